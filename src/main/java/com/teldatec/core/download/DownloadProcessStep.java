@@ -1,0 +1,64 @@
+package com.teldatec.core.download;
+
+import com.teldatec.core.setup.process.ProcessListener;
+import com.teldatec.core.setup.process.ProcessQueue;
+import com.teldatec.core.setup.process.SetupProcess;
+import com.teldatec.net.download.DownloadListener;
+import com.teldatec.net.download.DownloadRequest;
+
+/**
+ * A unit of a setup queue that may download a file and may then process it. Progress values run
+ * from 0 to 1, and nextStep chains the steps in order.
+ */
+public abstract class DownloadProcessStep {
+    public float downloadStartProgress;
+    public float downloadEndProgress;
+    public float processStartProgress;
+    public float processEndProgress;
+    public float downloadProgress;
+    public float processProgress;
+    public String mTitle;
+    SetupProcess process;
+    public DownloadStepListener listener;
+    public DownloadProcessStep nextStep;
+    DownloadRequest request;
+    DownloadListener downloadListener;
+    ProcessListener processListener;
+
+    protected abstract void download();
+
+    protected abstract void createProcess();
+
+    protected abstract void createDownloadListener();
+
+    protected abstract void createProcessListener();
+
+    protected abstract boolean needsDownload();
+
+    protected boolean isProcessOnly() {
+        return false;
+    }
+
+    public abstract void start();
+
+    /**
+     * A step is complete only when nothing needs downloading and no process-only work is pending.
+     */
+    public final boolean isCompleted() {
+        return !(needsDownload() || isProcessOnly());
+    }
+
+    /**
+     * A step that needs processing only is queued on the shared ProcessQueue. Any other step
+     * reports failure to the listener.
+     */
+    public void resume() {
+        if (isProcessOnly()) {
+            createProcess();
+            ProcessQueue.getInstance().add(process);
+            ProcessQueue.getInstance().start();
+        } else if (listener != null) {
+            listener.onStepFailed(this);
+        }
+    }
+}

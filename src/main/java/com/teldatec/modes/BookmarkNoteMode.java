@@ -1,0 +1,9 @@
+package com.teldatec.modes;
+
+/**
+ * Selects between bookmark handling and note handling.
+ */
+public enum BookmarkNoteMode {
+    BOOKMARK_MODE,
+    NOTE_MODE
+}

@@ -1,0 +1,8 @@
+package io.bayan.common.event;
+
+/**
+ * Ease identify event generator in linking!
+ *
+ */
+public class Event {
+}

@@ -1,0 +1,10 @@
+package io.bayan.common.layout;
+
+/**
+ * Something with a selected state that can be read and set.
+ */
+public interface Selectable {
+    boolean isSelected();
+
+    void setSelected(boolean selected);
+}

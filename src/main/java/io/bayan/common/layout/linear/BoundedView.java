@@ -1,0 +1,22 @@
+package io.bayan.common.layout.linear;
+
+import io.bayan.common.layout.Scene;
+
+public final class BoundedView extends TextView2 {
+    @Override
+    public final Scene getView() {
+        return (CompactHost) super.getLayoutHost();
+    }
+
+    /**
+     * Every instance is capped at 100 lines through its CompactHost as soon as it is built.
+     */
+    public BoundedView(CompactHost host) {
+        super(host);
+        ((CompactHost) super.getLayoutHost()).setMaxLines2(100);
+    }
+
+    public final CompactHost getHost() {
+        return (CompactHost) super.getLayoutHost();
+    }
+}

@@ -1,0 +1,4 @@
+package io.bayan.common.service.identity;
+
+public abstract class Identity {
+}

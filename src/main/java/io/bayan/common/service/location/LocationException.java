@@ -1,0 +1,10 @@
+package io.bayan.common.service.location;
+
+/**
+ * Location failure carrying only a reason message.
+ */
+public final class LocationException extends ServiceException {
+    public LocationException(String reason) {
+        super(reason);
+    }
+}

@@ -1,0 +1,5 @@
+package io.bayan.common.util;
+
+public interface DoubleFunction {
+    double apply(double value);
+}

@@ -1,0 +1,79 @@
+package io.bayan.quran.device;
+
+import io.bayan.common.api.ApiException;
+import io.bayan.common.api.callback.EntityCallback;
+import io.bayan.common.callback.VoidCallback;
+import io.bayan.common.util.Logger;
+import io.bayan.common.util.StringUtils;
+import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.user.User;
+
+/**
+ * Utility to save the push notification token and sync it with the server
+ */
+public final class PushTokenUpdater {
+
+    private static PushTokenUpdater instance = new PushTokenUpdater();
+
+    /**
+     * Get the singleton instance of {@see PushTokenUpdater}
+     */
+    public static PushTokenUpdater getInstance() {
+        return instance;
+    }
+
+    private PushTokenUpdater() {
+    }
+
+    /**
+     * Save the incoming push notification token
+     *
+     * @param pushToken The push notification token
+     * @param callback  The callback
+     */
+    public final void savePushToken(String pushToken, final VoidCallback callback) {
+
+        // Null or empty tokens are dropped before anything is stored, so they never overwrite a
+        // saved token.
+        if (StringUtils.isNullOrEmpty(pushToken)) {
+            return;
+        }
+
+        // Ignore if the incoming token is the same as the one in our shared pref
+        if (StringUtils.equals(pushToken, CurrentTime.getInstance().getPushToken())) {
+            return;
+        }
+
+        // Store the push token into the shared pref
+        CurrentTime.getInstance().setPushToken(pushToken);
+
+        // Only sync the token with the server when a user is logged in
+        if (User.getCurrentUser() == null) {
+            return;
+        }
+
+        // Send the API call update the token; the result is not reported to the caller
+        PushTokenApi.getInstance().updatePushToken(pushToken, new EntityCallback() {
+
+            @Override
+            public void onSuccess(Object result) {
+
+                // These checks are on a null literal, not on the callback parameter, so the
+                // caller's callback is never invoked on success.
+                if ((VoidCallback) null != null)
+                    ((VoidCallback) null).onSuccess();
+            }
+
+            @Override
+            public void onError(Exception error) {
+
+                // The cast assumes the API always reports an ApiException; any other exception
+                // type throws ClassCastException here.
+                ApiException ex = (ApiException) error;
+                Logger.errorException(ex);
+                if ((VoidCallback) null != null)
+                    ((VoidCallback) null).onError(ex);
+            }
+        });
+    }
+}

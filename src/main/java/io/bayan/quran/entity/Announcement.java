@@ -1,0 +1,89 @@
+package io.bayan.quran.entity;
+
+import io.bayan.common.api.ApiException;
+import io.bayan.common.api.ApiResponse;
+import io.bayan.common.api.callback.EntityCallback;
+import io.bayan.common.callback.VoidCallback;
+import io.bayan.common.entity.Entity;
+import io.bayan.common.entity.annotations.CacheOptions;
+import io.bayan.common.util.ListUtils;
+import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.entity.EntityStore;
+import io.bayan.quran.entity.base.AnnouncementEntity;
+import io.bayan.quran.image.ImageCache;
+import io.bayan.quran.service.api.AnnouncementSyncApi;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * An unbounded cache size, so every announcement loaded stays in memory.
+ */
+@CacheOptions(size = Integer.MAX_VALUE)
+public class Announcement extends AnnouncementEntity {
+
+    /**
+     * Sync all announcements
+     */
+    public static void syncAnnouncements(final VoidCallback callback) {
+        AnnouncementSyncApi announcementSyncApi = AnnouncementSyncApi.getInstance();
+        announcementSyncApi.fetchAnnouncements(new EntityCallback() {
+
+            @Override
+            public void onSuccess(Object result) {
+
+                ApiResponse response = (ApiResponse) result;
+                // Entities are read from the "announcements" key of the response; an empty list
+                // still ends in onSuccess.
+                List<Announcement> announcements = response.getEntityList(Announcement.class, "announcements");
+                if (ListUtils.isNotEmpty(announcements)) {
+
+                    for (Announcement announcement : announcements) {
+
+                        // Store the entity into entity store
+                        announcement.save(Entity.defaultContext);
+                        if (announcement.hasImage()) {
+
+                            // Download the image into the cache
+                            ImageCache.getInstance().downloadAnnouncementImage(announcement);
+                        }
+                    }
+                }
+
+                // The callback runs after the image downloads are started, not after they finish.
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+            }
+
+            @Override
+            public void onError(Exception ex) {
+                // The cast assumes an ApiException; any other error type throws before the
+                // callback is reached.
+                ApiException error = (ApiException) ex;
+                if (callback != null) {
+                    callback.onError(error);
+                }
+            }
+        });
+    }
+
+    /**
+     * Find all currently active announcements
+     *
+     * @return List of active announcements
+     */
+    public static List<Announcement> getActive() {
+        Date current = new Date();
+        // Active means startDate is before now and endDate is after now, both strictly; results
+        // are sorted by endDate, soonest first.
+        QueryBuilder builder = QueryBuilder.create()
+                .from(Announcement.class.getSimpleName())
+                .where().lessThan("startDate", current).and()
+                .greaterThan("endDate", current)
+                .orderBy("endDate");
+
+        return EntityStore.getInstance().applyOrder(Announcement.class, builder);
+    }
+
+}

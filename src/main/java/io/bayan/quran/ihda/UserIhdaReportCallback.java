@@ -1,0 +1,43 @@
+package io.bayan.quran.ihda;
+
+import io.bayan.common.api.ApiException;
+import io.bayan.common.api.ApiResponse;
+import io.bayan.common.api.callback.EntityCallback;
+import io.bayan.common.entity.Entity;
+import io.bayan.common.util.Logger;
+import io.bayan.common.callback.VoidCallback;
+import io.bayan.quran.entity.UserIhda;
+
+/**
+ * Saves the user ihda the server returns after a report to the default store, then notifies the
+ * caller. Errors are expected to be ApiException.
+ */
+public final class UserIhdaReportCallback implements EntityCallback {
+  final IhdaPurchaser purchaser;
+  final VoidCallback callback;
+
+  public UserIhdaReportCallback(IhdaPurchaser purchaser, VoidCallback callback) {
+    this.purchaser = purchaser;
+    this.callback = callback;
+  }
+
+  @Override
+  public final void onSuccess(Object object) {
+    ApiResponse response = (ApiResponse) object;
+    UserIhda entity = response.getEntity(UserIhda.class);
+    entity.save(Entity.DEFAULT_STORE);
+
+    if (callback != null) {
+      callback.onSuccess();
+    }
+  }
+
+  @Override
+  public final void onError(Exception error) {
+    ApiException exception = (ApiException) error;
+    Logger.errorException(exception);
+    if (callback != null) {
+      callback.onError(exception);
+    }
+  }
+}

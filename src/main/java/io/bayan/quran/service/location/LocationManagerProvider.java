@@ -1,0 +1,278 @@
+package io.bayan.quran.service.location;
+
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+
+import com.teldatec.core.app.BayanQuranApplication;
+import com.yayandroid.locationmanager.c.c;
+
+import io.bayan.android.app.BayanApplication;
+import io.bayan.common.callback.ValueCallback;
+import io.bayan.common.util.CollectionUtils;
+import io.bayan.common.util.Logger;
+import io.bayan.common.service.location.AccessException;
+import io.bayan.common.service.location.GeoLocation;
+import io.bayan.common.service.location.LocationException;
+import io.bayan.common.service.location.LocationProvider;
+import io.bayan.common.service.location.ParseException;
+import io.bayan.common.service.location.ServiceException;
+import io.bayan.quran.resource.Strings;
+
+import java.io.IOException;
+import java.util.List;
+
+public final class LocationManagerProvider implements LocationProvider
+{
+    /**
+     * Built eagerly when the class loads; the private constructor makes this the only instance.
+     */
+    private static LocationManagerProvider instance = new LocationManagerProvider();
+
+    public static LocationManagerProvider getInstance()
+    {
+        return instance;
+    }
+
+    private LocationManagerProvider()
+    {
+    }
+
+    /**
+     * Replaced on every requestLocation call, so it refers only to the most recent request's
+     * manager.
+     */
+    public com.yayandroid.locationmanager.a_2 locationManager;
+
+    @Override
+    public final void requestLocation(final ValueCallback<GeoLocation> callback)
+    {
+        c listener = new c()
+        {
+            @Override
+            public final void onLocationChanged(Location location)
+            {
+                // With no callback the fix is ignored entirely, and no geocoding is attempted.
+                if (callback != null)
+                {
+                    double longitude = location.getLongitude();
+                    double latitude = location.getLatitude();
+
+                    GeoLocation geoLocation;
+                    String countryName = null;
+                    String stateName = null;
+                    String cityName = null;
+
+                    boolean haveCountry = true;
+
+                    // Attempt to get Country, State and City
+                    List<Address> addresses = null;
+                    try
+                    {
+                        Geocoder geocoder = new Geocoder(BayanApplication.getInstance(), BayanApplication.getInstance().locale);
+                        // Asks for at most one address; this call blocks, so it runs on whatever
+                        // thread delivers the fix.
+                        addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                    }
+                    catch (IOException e1)
+                    {
+                        Logger.errorException(e1);
+                        haveCountry = false;
+                    }
+                    // Also covers the IOException path, where addresses stays null.
+                    if (CollectionUtils.isEmpty(addresses))
+                    {
+                        haveCountry = false;
+                    }
+                    else
+                    {
+                        // Country, state and city are read from address lines 0, 1 and 2 of the
+                        // first match; missing lines give null fields, not an error.
+                        countryName = addresses.get(0).getAddressLine(0);
+                        stateName = addresses.get(0).getAddressLine(1);
+                        cityName = addresses.get(0).getAddressLine(2);
+                    }
+
+                    // Final check
+                    // Without an address we don't have a valid location
+                    if (!haveCountry)
+                    {
+                        // A fix with no address is reported as an error, so a caller never
+                        // receives coordinates alone.
+                        if (callback != null)
+                        {
+                            callback.onError(new AccessException("Can not get (Country, State, City)!"));
+                        }
+                    }
+                    else
+                    {
+                        // Build GeoLocation
+                        geoLocation = new GeoLocation(longitude, latitude, cityName, stateName, countryName);
+                        if (callback != null)
+                        {
+                            callback.onSuccess(geoLocation);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public final void dt(int errType)
+            {
+                // Every code ends in exactly one onError call; only code 2 yields ParseException
+                // and code 3 LocationException, letting callers tell a permission refusal and
+                // disabled location apart from other failures.
+                switch (errType)
+                {
+                    case -1:
+                        Logger.error("Ops! Something went wrong when geting location!");
+                        if (callback != null)
+                        {
+                            callback.onError(new ServiceException(Strings.Prayer.LOCATION_ERROR_MESSAGE.value()));
+                        }
+                        break;
+
+                    case 2:
+                        Logger.error("Couldn't get location, because user didn't give permission!");
+                        if (callback != null)
+                        {
+                            callback.onError(new ParseException(Strings.Prayer.LOCATION_DENIED_NOTICE_MESSAGE.value()));
+                        }
+                        break;
+
+                    case 3:
+                        Logger.error("Couldn't get location, because network is not accessible!");
+                        if (callback != null)
+                        {
+                            callback.onError(new LocationException(Strings.Prayer.LOCATION_DISABLED_NOTICE_MESSAGE.value()));
+                        }
+                        break;
+
+                    case 4:
+                        Logger.error("Couldn't get location, because Google Play Services not available!");
+                        if (callback != null)
+                        {
+                            callback.onError(new ServiceException(Strings.Prayer.LOCATION_GOOGLE_PLAY_SERVICES_NOT_AVAILABLE.value()));
+                        }
+                        break;
+
+                    case 5:
+                        Logger.error("Couldn't get location, because Google Play Services connection failed!");
+                        if (callback != null)
+                        {
+                            callback.onError(new ServiceException(Strings.Prayer.LOCATION_ERROR_MESSAGE.value()));
+                        }
+                        break;
+
+                    case 6:
+                        Logger.error("Couldn't display settingsApi dialog!");
+                        if (callback != null)
+                        {
+                            callback.onError(new ServiceException(Strings.Prayer.LOCATION_ERROR_MESSAGE.value()));
+                        }
+                        break;
+
+                    case 7:
+                        Logger.error("Couldn't get location, because user didn't activate providers via settingsApi!");
+                        if (callback != null)
+                        {
+                            callback.onError(new ServiceException(Strings.Prayer.LOCATION_ERROR_MESSAGE.value()));
+                        }
+                        break;
+
+                    case 8:
+                        Logger.error("Couldn't get location, because in the process view was detached!");
+                        if (callback != null)
+                        {
+                            callback.onError(new ServiceException(Strings.Prayer.LOCATION_ERROR_MESSAGE.value()));
+                        }
+                        break;
+
+                    case 9:
+                        Logger.error("Couldn't get location, because view was not sufficient enough to fulfill given configuration!");
+                        if (callback != null)
+                        {
+                            callback.onError(new ServiceException(Strings.Prayer.LOCATION_ERROR_MESSAGE.value()));
+                        }
+                        break;
+
+                    // Codes not listed, including timeout, fall back to the generic error message.
+                    default:
+                        Logger.error("Couldn't get location, and timeout!");
+                        if (callback != null)
+                        {
+                            callback.onError(new ServiceException(Strings.Prayer.LOCATION_ERROR_MESSAGE.value()));
+                        }
+                        break;
+                }
+            }
+        };
+
+        // Create some simple dialog texts to use in case of no permission or not enabled location
+        String permissionMessage = Strings.Prayer.LOCATION_PERMISSION_MESSAGE.value() + " " + Strings.Prayer.LOCATION_PERMISSION_REQUEST_MESSAGE.value();
+        String locationServiceMessage = Strings.Prayer.LOCATION_PERMISSION_MESSAGE.value() + " " + Strings.Prayer.LOCATION_GPS_ENABLE_REQUEST_MESSAGE.value();
+
+        // Create the configurations to use in the flow
+        com.yayandroid.locationmanager.a.d.a_2 configurationBuilder = new com.yayandroid.locationmanager.a.d.a_2();
+        com.yayandroid.locationmanager.a.e.a_2 permissionBuilder = new com.yayandroid.locationmanager.a.e.a_2();
+        permissionBuilder.bdM = permissionMessage;
+        // The permission configuration is set here, so the null check further down never replaces
+        // it in this flow.
+        configurationBuilder.bdJ = permissionBuilder.uQ();
+        com.yayandroid.locationmanager.a.c.a_2 googlePlayServicesBuilder = new com.yayandroid.locationmanager.a.c.a_2();
+        // Both Google Play Services and default provider configurations are set, so the state
+        // exception below cannot fire here.
+        configurationBuilder.bdK = new com.yayandroid.locationmanager.a.c(googlePlayServicesBuilder, (byte) 0);
+        com.yayandroid.locationmanager.a.a_2.a_3 defaultProviderBuilder = new com.yayandroid.locationmanager.a.a_2.a_3();
+        defaultProviderBuilder.bdx = locationServiceMessage;
+        // Show a dialog with the GPS message when none is set
+        if (defaultProviderBuilder.bdw == null && com.yayandroid.locationmanager.b.b_2.j(defaultProviderBuilder.bdx))
+        {
+            defaultProviderBuilder.bdw = new com.yayandroid.locationmanager.d.a.b_2(defaultProviderBuilder.bdx);
+        }
+        configurationBuilder.bdL = new com.yayandroid.locationmanager.a.a_2(defaultProviderBuilder, (byte) 0);
+        // At least one provider configuration must exist before the configuration is built.
+        if (configurationBuilder.bdK == null && configurationBuilder.bdL == null)
+        {
+            throw new IllegalStateException("You need to specify one of the provider configurations. Please see GooglePlayServicesConfiguration and DefaultProviderConfiguration");
+        }
+        // Falls back to a permission configuration with a default provider when none was given.
+        if (configurationBuilder.bdJ == null)
+        {
+            com.yayandroid.locationmanager.a.e.a_2 fallbackPermissionBuilder = new com.yayandroid.locationmanager.a.e.a_2();
+            fallbackPermissionBuilder.bdn = new com.yayandroid.locationmanager.d.c.d();
+            configurationBuilder.bdJ = fallbackPermissionBuilder.uQ();
+        }
+        com.yayandroid.locationmanager.a.d configuration = new com.yayandroid.locationmanager.a.d(configurationBuilder, (byte) 0);
+
+        com.yayandroid.locationmanager.a_2.a_3 managerBuilder = new com.yayandroid.locationmanager.a_2.a_3(BayanQuranApplication.getContext());
+        managerBuilder.bdl = configuration;
+        // Binds the manager to the activity current at call time; a request made with no
+        // foreground activity has none to show dialogs on.
+        com.yayandroid.locationmanager.a_2.a_3 activityBuilder = managerBuilder.w(BayanQuranApplication.getQuranInstance().getCurrentActivity());
+        // The listener must be attached before the manager is built so that every result,
+        // including failures, reaches the callback.
+        activityBuilder.bdk = listener;
+        this.locationManager = activityBuilder.uN();
+
+        // Start the flow, asking for permission when it is missing
+        com.yayandroid.locationmanager.a_2 manager = this.locationManager;
+        // Starts immediately when permission is already granted.
+        if (manager.bdn.vn())
+        {
+            manager.aB(true);
+        }
+        else if (manager.bdn.vj())
+        {
+            com.yayandroid.locationmanager.b.a_2.bI("Waiting until we receive any callback from PermissionProvider...");
+        }
+        else
+        {
+            com.yayandroid.locationmanager.b.a_2.bI("Couldn't get permission, Abort!");
+            // Code 2 is routed to the listener's error method, so the caller receives the
+            // permission-denied ParseException.
+            manager.ds(2);
+        }
+    }
+
+}

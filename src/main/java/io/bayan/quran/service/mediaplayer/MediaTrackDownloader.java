@@ -1,0 +1,183 @@
+package io.bayan.quran.service.mediaplayer;
+
+import com.teldatec.core.downloads.manager.RecitationDownloadManager;
+import com.teldatec.downloader.task.DownloadTask;
+import com.teldatec.downloader.task.DownloadTaskListener;
+import com.teldatec.downloader.task.SegmentDownloadTask;
+
+import io.bayan.common.entity.Entity;
+import io.bayan.common.service.player.Availability;
+import io.bayan.common.service.player.TrackLoader;
+import io.bayan.common.service.player.track.Track;
+import io.bayan.common.util.Logger;
+import io.bayan.quran.entity.Surah;
+import io.bayan.quran.service.analytics.AnalyticsListSource;
+import io.bayan.quran.service.mediaplayer.target.RecitationSegment;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Downloads recitation segments on demand. Tracks sharing one file availability wait on a single
+ * download.
+ */
+public final class MediaTrackDownloader extends TrackLoader {
+    /**
+     * Tracks waiting for download to complete
+     */
+    Map<Availability, Set<Track>> pendingTracks = new HashMap<>();
+
+    /**
+     * Only RecitationSegment tracks are handled; any other track reports not loadable. A missing
+     * file counts as loadable because its download is started or already pending.
+     */
+    @Override
+    public synchronized boolean isLoadable(Track track) {
+        boolean loadable = false;
+
+        // only trigger downloading non-existing tracks
+        if (track instanceof RecitationSegment) {
+            if (track.getAvailability().isAvailable()) {
+                notifyLoaded(track, false, 0);
+                loadable = true;
+            } else {
+
+                // defer other tracks until after download completes
+                if (pendingTracks.containsKey(track.getAvailability())) {
+                    pendingTracks.get(track.getAvailability()).add(track);
+                } else {
+                    pendingTracks.put(track.getAvailability(), new HashSet<>(Collections.singletonList(track)));
+
+                    final RecitationSegment segment = (RecitationSegment) track; // helper final item
+
+                    DownloadTaskListener mListener = new DownloadTaskListener() {
+
+
+                        @Override
+                        public void taskDownloadStarted(DownloadTask task) {
+                        }
+
+                        @Override
+                        public void taskDownloadProgressed(DownloadTask task) {
+                        }
+
+                        @Override
+                        public void taskDownloadFinished(DownloadTask task) {
+                            Logger.debug("MediaTrackDownloader", "taskDownloadFinished: %s", task);
+
+                            Recitation recitation = segment.getRecitation();
+
+                            // update download progress
+                            Surah surah = segment.getSurah();
+
+                            // Downloaded size
+                            long downloadedSize = task.progress.to();
+
+                            AnalyticsListSource playerUsed = AnalyticsListSource.AUDIO_PLAYER;
+
+                            // update download sizes for non-phonics recitations
+                            if (recitation.getRecitationType() != RecitationType.PHONICS) {
+                                playerUsed = AnalyticsListSource.PHONICS_PLAYER;
+
+                                // update downloaded size
+                                recitation.updateDownloadProgress(recitation.getDownloadedSize() + downloadedSize);
+
+                                RecitationSurah recitationSurah = recitation.findSurah(surah);
+
+                                // The surah total adds this task's bytes to the surah's earlier
+                                // downloaded size.
+                                double downloadSoFar = recitationSurah.getDownloadedSize() + downloadedSize;
+                                if (!recitationSurah.hasDownload()) {
+                                    recitationSurah.download = recitationSurah.createDownload();
+                                }
+
+
+                                recitationSurah.download.updateDownloadProgress(downloadSoFar);
+
+                                // If the downloaded size greater or equal to the total size of the file
+                                // Mark as Complete
+                                if (recitationSurah.download.getDownloadedSize() >= recitationSurah.getQualitySize()) {
+                                    recitationSurah.download.setComplete(true);
+                                }
+
+                                // Save download object
+                                recitationSurah.download.save(Entity.DEFAULT_STORE);
+
+                            }
+
+
+                            String surahFilename = ((RecitationTrack) segment.getAvailability()).getFileName();
+
+                            if (surahFilename.contains("-")) {
+                                String fileIndex = surahFilename.substring(surahFilename.lastIndexOf('-') + 1, surahFilename.lastIndexOf('.'));
+                                int startIndex = Integer.valueOf(fileIndex);
+                            }
+
+                            // Only the segment that started the download is reported loaded; other
+                            // pending tracks for the same file are not notified here.
+                            notifyLoaded(segment, true, downloadedSize);
+                        }
+
+                        @Override
+                        public void taskDownloadFailed(DownloadTask task) {
+                            Logger.error("MediaTrackDownloader", task.error);
+                            notifyFailed(segment, task.error);
+                            // A failure clears every pending set, not just the one for this file.
+                            pendingTracks.clear();
+                        }
+                    };
+
+
+                    // start download task
+                    RecitationDownloadManager downloadManager = RecitationDownloadManager.getInstance();
+                    Recitation recitation = segment.getRecitation();
+                    SegmentDownloadTask downloadTask = new SegmentDownloadTask(recitation, segment);
+                    downloadTask.setListener(mListener);
+                    // Up to three retries before the failure callback runs.
+                    downloadTask.setRetryCount(3);
+                    downloadManager.downloadQueue.enqueue(downloadTask);
+                    downloadManager.downloadQueue.start();
+                    // The key pairs the recitation id with the availability's string form.
+                    String taskKey = recitation.getId() + "_" + segment.getAvailability();
+                    downloadManager.activeTasks.put(taskKey, downloadTask);
+
+                }
+
+
+                loadable = true; // Consume as prefetch, when pendingTracks is defined
+            }
+        }
+
+        return loadable;
+    }
+
+    @Override
+    public void cancelAll() {
+        // cancel all current downloads
+        RecitationDownloadManager.getInstance().cancelAll();
+        pendingTracks.clear();
+    }
+
+    @Override
+    protected synchronized void notifyLoaded(Track track, boolean wasDownloaded, long downloadedBytes) {
+        super.notifyLoaded(track, wasDownloaded, downloadedBytes);
+    }
+
+    @Override
+    protected synchronized void notifyFailed(Track track, Exception e) {
+        // Fail all queued tracks first
+        Set<Track> tracks = pendingTracks.get(track.getAvailability());
+
+        if (tracks == null) {
+            // no tracks are queued for this availability
+            super.notifyFailed(track, e);
+        } else
+            for (Track queued : tracks) {
+                super.notifyFailed(queued, e);
+            }
+    }
+
+}

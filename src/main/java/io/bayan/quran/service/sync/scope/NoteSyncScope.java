@@ -1,0 +1,33 @@
+package io.bayan.quran.service.sync.scope;
+
+import io.bayan.common.entity.Entity;
+import io.bayan.common.service.sync.SyncItemChange;
+import io.bayan.common.service.sync.keys.AbstractSyncKeys;
+import io.bayan.quran.entity.Note;
+
+/**
+ * Sync keys for notes, stored as embedded items under the "Notes" owner.
+ */
+public final class NoteSyncScope extends AbstractSyncKeys {
+
+    @Override
+    public final SyncItemChange buildItem(Entity entity, SyncItemChange.ChangeType changeType) {
+        if (entity == null) {
+            return null;
+        }
+
+        SyncItemChange sciChild = super.buildItem(entity, changeType);
+        // Exact class match only; other entities keep the base item.
+        if (entity.getClass().equals(Note.class)) {
+            sciChild.type = "Note";
+            sciChild.mPath = formatKey("Notes", "Note", entity.getId());
+            sciChild.dataType = SyncItemChange.DataType.EMBEDDED;
+        }
+        return sciChild;
+    }
+
+    @Override
+    public final String getOwnerType() {
+        return "Notes";
+    }
+}

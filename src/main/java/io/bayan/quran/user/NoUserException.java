@@ -1,0 +1,7 @@
+package io.bayan.quran.user;
+
+/**
+ * Thrown when no user was found.
+ */
+public class NoUserException extends Exception {
+}

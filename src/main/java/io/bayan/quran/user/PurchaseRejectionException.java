@@ -1,0 +1,7 @@
+package io.bayan.quran.user;
+
+/**
+ * Thrown if purchase was rejected.
+ */
+public class PurchaseRejectionException extends Exception {
+}

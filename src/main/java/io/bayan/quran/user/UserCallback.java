@@ -1,0 +1,6 @@
+package io.bayan.quran.user;
+
+import io.bayan.common.callback.ValueCallback;
+
+public interface UserCallback extends ValueCallback<User> {
+}

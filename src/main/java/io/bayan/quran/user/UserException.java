@@ -1,0 +1,4 @@
+package io.bayan.quran.user;
+
+public final class UserException extends Exception {
+}

@@ -1,0 +1,40 @@
+package io.bayan.quran.user;
+
+import io.bayan.common.api.ApiException;
+import io.bayan.common.api.ApiResponse;
+import io.bayan.common.api.callback.EntityCallback;
+import io.bayan.common.entity.Entity;
+import io.bayan.common.util.Logger;
+
+/**
+ * Saves the fetched user locally before handing it on. A response without a user throws
+ * NullPointerException at save.
+ */
+public final class UserFetchCallback implements EntityCallback {
+    final UserManager manager;
+    final UserCallback callback;
+
+    @Override
+    public final void onError(Exception e) {
+        ApiException apiException = (ApiException) e;
+        Logger.errorException(apiException);
+        if (callback != null) {
+            callback.onError(apiException);
+        }
+    }
+
+    @Override
+    public final void onSuccess(Object response) {
+        User entity = (User) ((ApiResponse) response).getEntity(User.class);
+        // Saved before the callback runs, so listeners can read the stored copy.
+        entity.save(Entity.DEFAULT_SAVE_MODE);
+        if (callback != null) {
+            callback.onSuccess(entity);
+        }
+    }
+
+    public UserFetchCallback(final UserManager manager, final UserCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,42 @@
+package io.bayan.quran.user;
+
+import io.bayan.common.api.ApiException;
+import io.bayan.common.api.ApiResponse;
+import io.bayan.common.api.callback.EntityCallback;
+import io.bayan.common.entity.Entity;
+import io.bayan.common.util.Logger;
+
+/**
+ * Marks the server's copy of the user as synced and saves it, so the sync layer does not push it
+ * back.
+ */
+public final class UserUpdateCallback implements EntityCallback {
+    final UserManager manager;
+    final UserCallback callback;
+
+    @Override
+    public final void onError(Exception e) {
+        ApiException apiException = (ApiException) e;
+        Logger.errorException(apiException);
+        if (callback != null) {
+            callback.onError(apiException);
+        }
+    }
+
+    @Override
+    public final void onSuccess(Object response) {
+        User entity = (User) ((ApiResponse) response).getEntity(User.class);
+        Logger.debug("success updating user info, new user info : %s", entity);
+        // Needs a user in the response; a null entity throws NullPointerException here.
+        entity.synced = true;
+        entity.save(Entity.DEFAULT_SAVE_MODE);
+        if (callback != null) {
+            callback.onSuccess(entity);
+        }
+    }
+
+    public UserUpdateCallback(final UserManager manager, final UserCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
+    }
+}

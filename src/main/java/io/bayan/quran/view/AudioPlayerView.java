@@ -1,0 +1,25 @@
+package io.bayan.quran.view;
+
+import io.bayan.common.layout.Scene;
+import io.bayan.common.callback.ValueCallback;
+import io.bayan.quran.service.mediaplayer.Recitation;
+
+/**
+ * Scene driven by the audio player: play state with position, current ayah, stop confirmation and
+ * the selected recitation.
+ */
+public interface AudioPlayerView extends Scene {
+
+    public void setPlaying(boolean playing, long currentPosition);
+
+    public void setCurrentAyah(final int number);
+
+    /**
+     * The answer is delivered through the callback rather than returned.
+     */
+    public void confirmStop(ValueCallback<Boolean> callback);
+
+    public void reset();
+
+    public void setSelectedRecitation(final Recitation recitation);
+}

@@ -1,0 +1,11 @@
+package io.bayan.quran.view;
+
+import io.bayan.common.layout.geometry.Size;
+
+/**
+ * Implemented by views that accept a size chosen from outside.
+ */
+public interface Measurable {
+
+    void applySize(Size size);
+}

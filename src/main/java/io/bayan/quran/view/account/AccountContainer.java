@@ -1,0 +1,102 @@
+package io.bayan.quran.view.account;
+
+import io.bayan.common.layout.Frame;
+import io.bayan.common.layout.Item;
+import io.bayan.common.layout.ThemeFactory;
+import io.bayan.common.layout.widget.Pager;
+import io.bayan.common.layout.widget.Panel;
+import io.bayan.common.util.Logger;
+import io.bayan.common.callback.VoidCallback;
+import io.bayan.quran.device.Device;
+import io.bayan.quran.user.User;
+import io.bayan.quran.view.color.ColorPalette;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Hosts the account screens in a pager and creates each screen once, on first demand.
+ */
+public final class AccountContainer extends Frame {
+  private Pager pager;
+  private Panel panel;
+  private Map<AccountContainer.Screen, AccountBaseView> screens;
+  AccountBaseView currentView;
+
+  public enum Screen {
+    USER_INFO, GUEST_INFO
+  }
+
+  public AccountContainer() {
+    super();
+    screens = new EnumMap<>(Screen.class);
+
+    setBackground(ColorPalette.screenBackground);
+
+    panel = ThemeFactory.createPanel();
+    addChild(panel);
+
+    pager = new Pager();
+    pager.setSwipeEnabled(true);
+    panel.addChild(pager);
+
+    showDefaultScreen();
+  }
+
+  @Override
+  public final void bringToFront2() {
+    super.bringToFront2();
+    panel.setFrame(getBounds());
+    panel.setPreferredSize(getBounds().getSize());
+    // Tablets get a pager clamped to ThemeFactory.defaultSize and positioned inside the panel;
+    // phones fill the bounds.
+    if (Device.isTablet()) {
+      pager.setSize(Math.min(getBounds().getWidth(), ThemeFactory.defaultSize.getWidth()),
+          Math.min(getBounds().getHeight(), ThemeFactory.defaultSize.getHeight()));
+      pager.setPosition(fitInside(panel, getInnerSize()));
+    } else {
+      pager.setFrame(getBounds());
+    }
+  }
+
+  public final void showDefaultScreen() {
+    showScreen(defaultScreen(), Pager.Transition.NONE, null);
+  }
+
+  public final void showScreen(AccountContainer.Screen screen, int transitions, VoidCallback callback) {
+    // Views are cached per screen, so a screen is built once and reused when shown again.
+    AccountBaseView view = screens.get(screen);
+    if (view == null) {
+      switch (screen) {
+        case USER_INFO:
+          view = new UserInfoView(this, Screen.USER_INFO);
+          break;
+        case GUEST_INFO:
+          view = new GuestInfoView(this, Screen.GUEST_INFO);
+          break;
+      }
+      if (view != null) {
+        screens.put(screen, view);
+      }
+    }
+    if (view == null) {
+      Logger.logError("No view is found for the given screen!");
+    } else if (view != pager.currentPage) {
+      currentView = view;
+      pager.show((Item) view, transitions, (VoidCallback) null);
+    }
+  }
+
+  static Screen defaultScreen() {
+    User user = User.getCurrentUser();
+    // No user and guest users both map to GUEST_INFO.
+    return (user == null || user.isGuest()) ? Screen.GUEST_INFO : Screen.USER_INFO;
+  }
+
+  public final void refresh() {
+    // Pick the right screen for the current user before refreshing it, since a sign-in or sign-out
+    // changes which view is current.
+    showDefaultScreen();
+    currentView.refresh();
+  }
+}

@@ -1,0 +1,46 @@
+package io.bayan.quran.view.account;
+
+import io.bayan.common.api.ApiException;
+import io.bayan.common.layout.ThemeFactory;
+import io.bayan.common.util.Logger;
+import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.resource.Strings;
+import io.bayan.quran.service.analytics.AnalyticsLogger;
+import io.bayan.quran.user.User;
+import io.bayan.quran.user.UserCallback;
+
+/**
+ * Final step of linking: records the linked provider and refreshes the screen so the button state
+ * follows the user.
+ */
+final class UserInfoView$3$1 implements UserCallback {
+  final UserInfoView$3 parent;
+
+  UserInfoView$3$1(UserInfoView$3 parent) {
+    this.parent = parent;
+  }
+
+  public final void onSuccess(Object result) {
+    AnalyticsLogger.logLinkAccount((User) result, this.parent.provider);
+    this.parent.userInfoView.refresh();
+    ThemeFactory.hideProgress();
+  }
+
+  public final void onError(Exception error) {
+    Logger.logErrorException(error);
+    // Runs the provider's login again on failure; only the phone provider does anything.
+    UserInfoView.prepareProvider(this.parent.provider);
+    ThemeFactory.hideProgress();
+    Logger.logErrorException(error);
+    if (error instanceof ApiException) {
+      ApiException e = (ApiException) error;
+      if (ApiBase.isUserFacing(e)) {
+        ThemeFactory.showMessage(Strings.Common.ERROR_TITLE.value(), e.getMessage());
+      } else {
+        ThemeFactory.showMessage(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+      }
+    } else {
+      ThemeFactory.showMessage(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+    }
+  }
+}

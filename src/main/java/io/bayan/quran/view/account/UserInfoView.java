@@ -1,0 +1,346 @@
+package io.bayan.quran.view.account;
+
+import io.bayan.common.event.Event;
+import io.bayan.common.event.EventBus;
+import io.bayan.common.layout.Frame;
+import io.bayan.common.layout.Item;
+import io.bayan.common.layout.ThemeFactory;
+import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.graphics.Insets;
+import io.bayan.common.graphics.ModeFlags;
+import io.bayan.common.layout.widget.Button;
+import io.bayan.common.layout.widget.Separator;
+import io.bayan.common.layout.widget.TextField;
+import io.bayan.common.registry.ServiceRegistry;
+import io.bayan.common.service.auth.AuthProvider;
+import io.bayan.common.service.auth.UserKey;
+import io.bayan.common.util.Logger;
+import io.bayan.common.util.StringUtilsHelper;
+import io.bayan.common.util.Units;
+import io.bayan.common.util.Validator;
+import io.bayan.common.callback.ValueCallback;
+import io.bayan.quran.app.AppBootstrap;
+import io.bayan.quran.navigation.Navigator;
+import io.bayan.quran.resource.Strings;
+import io.bayan.quran.service.analytics.ActionKey;
+import io.bayan.quran.service.analytics.AnalyticsListSource;
+import io.bayan.quran.service.analytics.AnalyticsLogger;
+import io.bayan.quran.user.User;
+import io.bayan.quran.user.UserManager;
+import io.bayan.quran.view.color.ColorPalette;
+
+import java.util.Locale;
+
+/**
+ * Account screen for a signed-in user: shows name, email and phone, saves edits, links social
+ * providers and signs out.
+ */
+public final class UserInfoView extends AccountBaseView {
+
+  private TextField firstNameField;
+  private TextField lastNameField;
+  private TextField emailField;
+  Button saveButton;
+  private Button signOutButton;
+  Button facebookButton;
+  Button googleButton;
+  TextField phoneField;
+  private Separator separator;
+
+  private TextChangeHandler textChangeHandler;
+  private SaveHandler saveHandler;
+  private SignOutHandler signOutHandler;
+  private LinkAccountHandler linkAccountHandler;
+
+  public UserInfoView(AccountContainer container, AccountContainer.Screen screen) {
+    super(container, screen);
+  }
+
+  @Override
+  public final void bringToFront2() {
+    // The base pass sets the frames first; the widths below are then clamped to the frame width or
+    // ThemeFactory.maxWidth, whichever is smaller.
+    super.bringToFront2();
+
+    double width = Math.min(contentLayout.getContentFrame().getWidth(), ThemeFactory.maxWidth);
+    firstNameField.setWidth(width);
+    lastNameField.setWidth(width);
+    emailField.setWidth(width);
+    phoneField.setWidth(width);
+    saveButton.setWidth(width);
+    facebookButton.setWidth(width);
+    googleButton.setWidth(width);
+    separator.setWidth(width);
+    signOutButton.setWidth(width);
+
+    // Lay out again after the widths change, then size the layout to its content so the root panel
+    // scrolls over the real height.
+    contentLayout.bringToFront2();
+    double contentHeight = contentLayout.getContentSize().getHeight();
+    contentLayout.setHeight(contentHeight);
+
+    rootPanel.setPreferredSize(new Size(contentLayout.getWidth(), contentLayout.getHeight()));
+  }
+
+  @Override
+  public final void refresh() {
+    // With no current user this screen has nothing to show, so control goes back to the
+    // container's default screen.
+    User user = User.getCurrentUser();
+    if (user == null) {
+      container.showDefaultScreen();
+    } else {
+      String firstName = user.getFirstName();
+      if (StringUtilsHelper.isNullOrEmpty(firstName)) {
+        firstNameField.setText("");
+      } else {
+        firstNameField.setText(firstName);
+      }
+
+      String lastName = user.getLastName();
+      if (StringUtilsHelper.isNullOrEmpty(lastName)) {
+        lastNameField.setText("");
+      } else {
+        lastNameField.setText(lastName);
+      }
+
+      String email = user.getEmailAddress();
+      if (StringUtilsHelper.isNullOrEmpty(email)) {
+        emailField.setText("");
+      } else {
+        emailField.setText(email);
+      }
+
+      String phone = user.getPhoneNumber();
+      if (StringUtilsHelper.isNullOrEmpty(phone)) {
+        phoneField.setText("");
+      } else {
+        // A phone that parses as a UserKey is shown in its serialized form; anything else is shown
+        // as stored.
+        UserKey userKey = UserKey.parse(phone);
+        phone = (userKey != null) ? userKey.serialize() : phone;
+        phoneField.setText(phone);
+      }
+
+      // A non-empty provider id shows the matching link button, otherwise the button is added to
+      // the layout.
+      if (!StringUtilsHelper.isNullOrEmpty(user.getFacebookId())) {
+        contentLayout.showChild(facebookButton);
+      } else {
+        contentLayout.addChild(facebookButton);
+      }
+      if (!StringUtilsHelper.isNullOrEmpty(user.getGoogleId())) {
+        contentLayout.showChild(googleButton);
+      } else {
+        contentLayout.addChild(googleButton);
+      }
+
+      // Relayout after the buttons are shown or added, since the content height may have changed.
+      bringToFront2();
+    }
+  }
+
+  @Override
+  protected final void createViews() {
+    super.createViews();
+
+    firstNameField = ThemeFactory.createTabStyle(TextField.Style.DEFAULT);
+    firstNameField.setInputType(TextField.Type.TEXT);
+    firstNameField.setHint(Strings.User.FIRST_NAME.value());
+    firstNameField.setMode(ModeFlags.MODE_TWO);
+    contentLayout.addChild(firstNameField);
+
+    lastNameField = ThemeFactory.createTabStyle(TextField.Style.DEFAULT);
+    lastNameField.setInputType(TextField.Type.TEXT);
+    lastNameField.setHint(Strings.User.LAST_NAME.value());
+    lastNameField.setMode(ModeFlags.MODE_TWO);
+    contentLayout.addChild(lastNameField);
+
+    emailField = ThemeFactory.createTabStyle(TextField.Style.DEFAULT);
+    emailField.setInputType(TextField.Type.EMAIL);
+    emailField.setHint(Strings.User.EMAIL_ADDRESS.value());
+    emailField.setMode(ModeFlags.MODE_TWO);
+    contentLayout.addChild(emailField);
+
+    phoneField = ThemeFactory.createTabStyle(TextField.Style.DEFAULT);
+    phoneField.setInputType(TextField.Type.TEXT);
+    phoneField.setHint(Strings.User.PHONE_NUMBER.value());
+    phoneField.setMode(ModeFlags.MODE_TWO);
+    contentLayout.addChild(phoneField);
+
+    saveButton = ThemeFactory.createButtonStyle(Button.Style.PRIMARY);
+    saveButton.setText(Strings.Common.SAVE.value());
+    // Save starts disabled and is only enabled by an edit in the first name, last name or email
+    // field.
+    saveButton.setEnabled(false);
+    saveButton.setMargin(new Insets(0.0, Units.scale(10.0), 0.0, 0.0));
+    contentLayout.addChild(saveButton);
+
+    facebookButton = ThemeFactory.createButtonStyle(Button.Style.PRIMARY);
+    facebookButton.setText(Strings.User.LINK_WITH_FACEBOOK.value());
+    facebookButton.setBackground(ColorPalette.darkBlue);
+    contentLayout.addChild(facebookButton);
+
+    googleButton = ThemeFactory.createButtonStyle(Button.Style.PRIMARY);
+    googleButton.setText(Strings.User.LINK_WITH_GOOGLE.value());
+    googleButton.setBackground(ColorPalette.brightBlue);
+    contentLayout.addChild(googleButton);
+
+    separator = ThemeFactory.createSeparator();
+    separator.setMode(ModeFlags.MODE_TWO);
+    separator.setHeight(Units.scale(1.0));
+    separator.setBackground(ColorPalette.separatorColor);
+    contentLayout.addChild(separator);
+
+    signOutButton = ThemeFactory.createButtonStyle(Button.Style.SECONDARY);
+    signOutButton.setText(Strings.User.SIGN_OUT.value());
+    contentLayout.addChild(signOutButton);
+
+    // Runs from the base constructor, so the fields are filled before bindListeners attaches the
+    // text handlers.
+    refresh();
+  }
+
+  @Override
+  protected final void bindListeners() {
+    textChangeHandler = new TextChangeHandler();
+    firstNameField.addListener(TextField.Event.TEXT_CHANGE, textChangeHandler);
+    lastNameField.addListener(TextField.Event.TEXT_CHANGE, textChangeHandler);
+    emailField.addListener(TextField.Event.TEXT_CHANGE, textChangeHandler);
+
+    saveHandler = new SaveHandler();
+    saveButton.addListener(Frame.Gesture.TAP, saveHandler);
+
+    signOutHandler = new SignOutHandler();
+    signOutButton.addListener(Frame.Gesture.TAP, signOutHandler);
+
+    linkAccountHandler = new LinkAccountHandler();
+    // The phone field is not edited as text: activating it starts a phone login, like the link
+    // buttons.
+    phoneField.addListener(TextField.Event.ACTIVATE, linkAccountHandler);
+    facebookButton.addListener(Frame.Gesture.TAP, linkAccountHandler);
+    googleButton.addListener(Frame.Gesture.TAP, linkAccountHandler);
+  }
+
+  /**
+   * Locks the form while an auth flow runs. The first and last name fields are never locked, and
+   * the provider buttons change only when they carry an icon.
+   */
+  void setFormEnabled(boolean enabled) {
+    emailField.setEnabled(enabled);
+    phoneField.setEnabled(enabled);
+    saveButton.setEnabled(enabled);
+    if (facebookButton.getIcon() != null) {
+      facebookButton.setEnabled(enabled);
+    }
+    if (googleButton.getIcon() != null) {
+      googleButton.setEnabled(enabled);
+    }
+    signOutButton.setEnabled(enabled);
+  }
+
+  /**
+   * Only the phone provider needs a login call before linking; every other provider is ignored
+   * here.
+   */
+  static void prepareProvider(AuthProvider provider) {
+    if (provider == AuthProvider.ACCOUNT_KIT_PHONE) {
+      ServiceRegistry.services.getAuthService().login(AuthProvider.ACCOUNT_KIT_PHONE);
+    }
+  }
+
+  private final class TextChangeHandler implements Item.ItemFilter {
+    public boolean onEvent(final Item target, final EventBus.EventKey name, final int source, final Event event) {
+      UserInfoView.this.saveButton.setEnabled(true);
+      return true;
+    }
+  }
+
+  private final class SaveHandler implements Item.ItemFilter {
+    @Override
+    public boolean onEvent(Item target, EventBus.EventKey name, int source, Event event) {
+      AnalyticsLogger.logTapItem(ActionKey.SAVE, AnalyticsListSource.USER_INFO);
+      if (AppBootstrap.checkInternetConnection()) {
+        User currentUser = User.getCurrentUser();
+        if (currentUser == null) {
+          container.showDefaultScreen();
+        } else {
+          // Email is lowercased with Locale.ROOT before validation, so the result does not depend
+          // on the device locale.
+          emailField.setText(emailField.getText().toLowerCase(Locale.ROOT));
+          final String firstName = firstNameField.getText();
+          final String lastName = lastNameField.getText();
+          final String email = emailField.getText();
+
+          if (!Validator.isValidEmail(email)) {
+            ThemeFactory.showMessage(Strings.User.INVALID_EMAIL_TITLE.value(), Strings.User.INVALID_EMAIL_MESSAGE.value());
+          } else {
+            // Edits go on a copy; the current user is only updated in the callback, after the
+            // server accepts the change.
+            final User clone = currentUser.copy();
+            clone.setFirstName(firstName);
+            clone.setLastName(lastName);
+            clone.setEmailAddress(email);
+
+            ThemeFactory.showProgress(Strings.User.UPDATING_INFO.value());
+            UserManager.getInstance().updateUser(clone, new UserInfoView$1(UserInfoView.this, currentUser));
+          }
+        }
+      }
+      return true;
+    }
+  }
+
+  private final class SignOutHandler implements Item.ItemFilter {
+    public final boolean onEvent(final Item item, final EventBus.EventKey eventKey, final int key, final Event event) {
+      AnalyticsLogger.logTapItem(ActionKey.SIGNOUT, AnalyticsListSource.USER_INFO);
+      ThemeFactory.showConfirmDialog(Strings.User.SIGN_OUT.value(), Strings.User.SIGN_OUT_MESSAGE.value(),
+          Strings.User.SIGN_OUT.value(), Strings.Common.CANCEL.value(), new ValueCallback() {
+            @Override
+            public final void onSuccess(final Object result) {
+              // The callback result is taken as a Boolean: true confirms sign-out, anything else
+              // does nothing.
+              if ((Boolean) result) {
+                UserManager.getInstance().signOut();
+                Navigator.navigateTo(Navigator.Stage.ON_BOARDING);
+              }
+            }
+
+            @Override
+            public final void onError(final Exception e) {
+              Logger.logErrorException(e);
+            }
+          });
+      return true;
+    }
+  }
+
+  private final class LinkAccountHandler implements Item.ItemFilter {
+    public boolean onEvent(Item item, EventBus.EventKey eventKey, int key, Event event) {
+      // One handler serves three sources, told apart by identity; any other source is ignored but
+      // still consumed.
+      if (item == UserInfoView.this.facebookButton) {
+        AnalyticsLogger.logTapItem(ActionKey.LINK_WITH_FACEBOOK, AnalyticsListSource.USER_INFO);
+        prepareProvider(AuthProvider.FACEBOOK);
+        setFormEnabled(false);
+
+        ServiceRegistry.services.getAuthService().loginWithListener(AuthProvider.FACEBOOK, new UserInfoView$2(UserInfoView.this, AuthProvider.FACEBOOK));
+      } else if (item == UserInfoView.this.googleButton) {
+        AnalyticsLogger.logTapItem(ActionKey.LINK_WITH_GOOGLE, AnalyticsListSource.USER_INFO);
+        prepareProvider(AuthProvider.GOOGLE);
+        setFormEnabled(false);
+
+        ServiceRegistry.services.getAuthService().loginWithListener(AuthProvider.GOOGLE, new UserInfoView$2(UserInfoView.this, AuthProvider.GOOGLE));
+      } else if (item == UserInfoView.this.phoneField) {
+        AnalyticsLogger.logTapItem(ActionKey.PHONE_NUMBER, AnalyticsListSource.USER_INFO);
+        prepareProvider(AuthProvider.ACCOUNT_KIT_PHONE);
+        setFormEnabled(false);
+
+        ServiceRegistry.services.getAuthService().loginWithListener(AuthProvider.ACCOUNT_KIT_PHONE, new UserInfoView$2(UserInfoView.this, AuthProvider.ACCOUNT_KIT_PHONE));
+        // Drops focus so the field does not stay active while the phone login runs.
+        phoneField.setFocused(false);
+      }
+      return true;
+    }
+  }
+}

@@ -1,0 +1,130 @@
+package io.bayan.quran.view.auth;
+
+import io.bayan.common.event.Event;
+import io.bayan.common.event.EventBus;
+import io.bayan.common.layout.Frame;
+import io.bayan.common.layout.Item;
+import io.bayan.common.layout.ThemeFactory;
+import io.bayan.common.ui.geometry.Point2;
+import io.bayan.common.ui.geometry.Size;
+import io.bayan.common.graphics.Color2;
+import io.bayan.common.graphics.Insets;
+import io.bayan.common.graphics.ModeFlags;
+import io.bayan.common.ui.widget.Button;
+import io.bayan.common.ui.widget.Label;
+import io.bayan.common.ui.widget.TextStyles;
+import io.bayan.common.util.Units;
+import io.bayan.quran.resource.Strings;
+import io.bayan.quran.user.UserSettings;
+import io.bayan.quran.view.color.ColorPalette;
+import io.bayan.quran.view.redeem.SubscriptionActivityView;
+
+/** Displays the subscription screen. */
+public final class SubscriptionView extends BaseScreen {
+  protected Label titleLabel;
+  protected SubscriptionActivityView footer;
+
+  protected Button signOutButton;
+  protected Button closeButton;
+
+  private TapListener tapListener;
+
+  public SubscriptionView(ScreenNavigator navigator,
+      ScreenNavigator.Screen screen) {
+    super(navigator, screen);
+  }
+
+  @Override protected void onInit() {
+    super.onInit();
+    root.setPadding(new Insets(0, 0, 0, Units.scale(30)));
+
+    signOutButton = ThemeFactory.createButton();
+    signOutButton.setTextSize(Units.scale(13));
+    signOutButton.setTextAlignment(ModeFlags.MODE_ONE);
+    signOutButton.setTextColor(ColorPalette.PINE_GREEN);
+    // The sign-out button shows only when going back leads to the introduction or the email
+    // screen, since going back to the introduction signs the user out.
+    ScreenNavigator.Screen prev = ScreenNavigator.getPreviousScreen(screen);
+    if (prev != null && (prev == ScreenNavigator.Screen.INTRODUCTION || prev == ScreenNavigator.Screen.JOIN_WITH_EMAIL)) {
+      signOutButton.setText(Strings.User.SIGN_OUT.value());
+    } else {
+      signOutButton.setVisibility(Button.Visibility.HIDDEN);
+    }
+    addSubview(signOutButton);
+
+    closeButton = ThemeFactory.createButton();
+    closeButton.setText("\u2715");
+    closeButton.setTextSize(Units.scale(22));
+    closeButton.setTextAlignment(ModeFlags.MODE_TWO);
+    closeButton.setTextColor(ColorPalette.PINE_GREEN);
+    closeButton.setSize(Units.scale(44), Units.scale(44));
+    closeButton.setHorizontalAlignment(ModeFlags.MODE_THREE);
+    addSubview(closeButton);
+
+
+    titleLabel = ThemeFactory.createTextStyle(TextStyles.Style.LARGE_TITLE);
+    titleLabel.setHorizontalAlignment(ModeFlags.MODE_TWO);
+    titleLabel.setText(Strings.Subscription.BAYAN_SUBSCRIPTION.value());
+    titleLabel.setTextAlignment(ModeFlags.MODE_TWO);
+    titleLabel.setHeight(Units.scale(36));
+    addSubview(titleLabel);
+
+    footer = new SubscriptionActivityView(true);
+    footer.setBackgroundColor(Color2.WHITE.withAlpha(0));
+    footer.setMargins(new Insets(0, Units.scale(70), 0, 0));
+    footer.setHorizontalAlignment(ModeFlags.MODE_TWO);
+
+    root.addSubview(footer);
+
+    // Set when the view is built, so needsSubscription turns false from then on and the screen is
+    // not offered again.
+    UserSettings.getInstance().setOnboardingSubscriptionScreenShown(true);
+  }
+
+  @Override protected void bindListeners() {
+    tapListener = new TapListener();
+    signOutButton.addListener(Frame.Gesture.TAP, tapListener);
+    closeButton.addListener(Frame.Gesture.TAP, tapListener);
+  }
+
+
+  @Override public void layoutContent() {
+    super.layoutContent();
+
+    double contentWidth = root.getContentFrame().getWidth();
+
+    signOutButton.setOrigin(new Point2(Units.scale(20), Units.scale(10)));
+    Size signOutSize = signOutButton.getPreferredSize();
+    signOutButton.resize(signOutSize);
+    // The close button is pinned to the top-right corner of this view, not of the root.
+    closeButton.setOrigin(new Point2(getWidth() - closeButton.getWidth(), 0));
+
+    titleLabel.sizeToFitWidth(contentWidth);
+    // The title is vertically centred on the sign-out button's row, even when that button is
+    // hidden.
+    titleLabel.setCenter(new Point2(root.getWidth() / 2, signOutButton.getCenter().getY()));
+
+    // The footer fills the root content area below its top margin.
+    footer.setSize(root.getContentFrame().getWidth(), root.getContentFrame().getHeight()
+        - footer.getMargins().top);
+
+    // The root lays out before the footer, so the footer lays out its own content at its final
+    // size.
+    root.layoutContent();
+    footer.layoutContent();
+  }
+
+  private final class TapListener implements Item.ItemFilter {
+    @Override public boolean onEvent(Item item, EventBus.EventKey key, int code,
+        Event event) {
+      if (item == signOutButton) {
+        // Switch to the previous screen to sign out.
+        navigator.returnToPreviousScreen();
+      } else if (item == closeButton){
+        // Closing skips the subscription and continues to the user's default screen.
+        navigator.advanceToNextScreen();
+      }
+      return true;
+    }
+  }
+}

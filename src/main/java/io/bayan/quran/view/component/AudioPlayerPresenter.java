@@ -1,0 +1,161 @@
+package io.bayan.quran.view.component;
+
+import android.view.View;
+
+import com.teldatec.core.audio.player.AudioPlayerManager;
+import com.teldatec.core.ui.UiUtils;
+import com.teldatec.views.AudioPlayerTabletView;
+import com.teldatec.views.PlayerView;
+
+import io.bayan.android.util.mainthread.MainThreadExecutor;
+import io.bayan.common.event.EventBus;
+import io.bayan.common.range.LongRange;
+import io.bayan.common.ui.UiComponent;
+import io.bayan.common.ui.event.SizeEventArgs;
+import io.bayan.common.ui.geometry.Size;
+import io.bayan.common.util.Logger;
+import io.bayan.common.callback.ValueCallback;
+import io.bayan.common.thread.TaskScheduler;
+import io.bayan.quran.entity.Page;
+import io.bayan.quran.entity.Surah;
+import io.bayan.quran.popover.PopoverLauncher;
+import io.bayan.quran.range.VerseRange;
+import io.bayan.quran.service.mediaplayer.Recitation;
+import io.bayan.quran.service.mediaplayer.RecitationPlayer;
+import io.bayan.quran.user.UserSettings;
+import io.bayan.quran.view.AudioPlayerComponent;
+import io.bayan.quran.view.AudioPlayerView;
+import io.bayan.quran.view.Measurable;
+
+/**
+ * Presenter for the audio player. Casts its view to PlayerView in most methods, so the view passed
+ * in must be one.
+ */
+public final class AudioPlayerPresenter extends BasePresenter implements AudioPlayerView {
+    Measurable sizeWillChangeListener;
+
+    public AudioPlayerPresenter(View view) {
+        super(view);
+    }
+
+    @Override
+    public final void setPlaybackLock(boolean locked, long duration) {
+        if (locked) {
+            UiUtils.lockPlayback(duration);
+        } else {
+            UiUtils.unlockPlayback(duration);
+        }
+    }
+
+    @Override
+    public final void bindRecitationImages(final ValueCallback<Boolean> selectedCallback) {
+        // The popover is anchored to a view, so it is posted to the UI thread. It casts the global
+        // audio player view to the tablet layout, which fails on any other layout.
+        TaskScheduler.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                PopoverLauncher.showRecitationList(((AudioPlayerTabletView) UiUtils.getAudioPlayerView()).getImageViewRecitations(), selectedCallback);
+            }
+        });
+    }
+
+    @Override
+    public final void setSelectedRecitation(Recitation recitation) {
+        ((PlayerView) getView()).setSelectedRecitation(recitation);
+    }
+
+    @Override
+    public final void performAudioAction(final int mode) {
+        TaskScheduler.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                // Modes other than AUDIO_PLAYER and PHONICS_PLAYER are ignored without an error.
+                switch (mode) {
+                    case AudioPlayerComponent.PlayerMode.AUDIO_PLAYER:
+                        ((PlayerView) getView()).switchToAudio();
+                        break;
+                    case AudioPlayerComponent.PlayerMode.PHONICS_PLAYER:
+                        ((PlayerView) getView()).switchToPhonics();
+                        break;
+                }
+
+            }
+        });
+    }
+
+    @Override
+    public final void reset() {
+        //Resets the Audio Player.
+        RecitationPlayer.getInstance().reset();
+        // State is cleared before the listeners hear onReset, so they observe the already cleared
+        // manager. The secondary listener is told before the primary one.
+        AudioPlayerManager.getInstance().clearState();
+        AudioPlayerManager manager = AudioPlayerManager.getInstance();
+        if (manager.secondaryListener != null)
+            manager.secondaryListener.onReset();
+        if (manager.primaryListener != null)
+            manager.primaryListener.onReset();
+        Recitation recitation = UserSettings.getInstance().getAudioPlayerSelectedRecitation();
+        // With no saved recitation the player keeps whatever recitation it had before the reset.
+        if (recitation != null)
+            RecitationPlayer.getInstance().setRecitation(recitation);
+
+        // The surah range comes from the page the navigator shows: its start surah, and its first
+        // and last verse numbers as a LongRange.
+        Page page = io.bayan.quran.entity.Page.findById(UserSettings.getInstance().getNavigatorPageNumber());
+        if (page != null) {
+            final Surah surah = page.getStartSurah();
+            VerseRange verseRange = page.getVerseRange();
+            if (surah != null) {
+                RecitationPlayer.getInstance().setSurahRange(surah, new LongRange(verseRange.getFirstVerse().getNumber(), verseRange.getLastVerse().getNumber()));
+            }
+        } else {
+            // If the saved page number matches no page, nothing beyond the log happens, and the
+            // player keeps no surah range.
+            Logger.error("Current page is null when resetting audio player!");
+        }
+    }
+
+    @Override
+    public final void setPlayerEnabled(final boolean enabled) {
+        TaskScheduler.runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                ((PlayerView) getView()).setViewEnabled(enabled);
+            }
+        });
+    }
+
+    @Override
+    public final void pausePlayback() {
+        ((PlayerView) getView()).refreshText();
+    }
+
+    @Override
+    protected final Size getIntrinsicSize() {
+        return getViewSize();
+    }
+
+    @Override
+    public final void handleEvent(final EventBus.EventKey eventKey) {
+        super.handleEvent(eventKey);
+        // The check and the listener registration only happen when this is already on the main
+        // thread. Otherwise the view never gets the size listener for this event.
+        MainThreadExecutor.getInstance().runIfMainThread(new Runnable() {
+            @Override
+            public void run() {
+                // The listener is created once, on the first SIZE_WILL_CHANGE. Later events reuse
+                // it instead of registering a new one.
+                if (eventKey.equals(AudioPlayerComponent.PlayerEvent.SIZE_WILL_CHANGE) && sizeWillChangeListener == null) {
+                    sizeWillChangeListener = new Measurable() {
+                        @Override
+                        public void applySize(Size size) {
+                            AudioPlayerPresenter.this.fireEvent(UiComponent.ComponentEvent.SIZE_CHANGE, new SizeEventArgs(size));
+                        }
+                    };
+                    ((PlayerView) getView()).setViewSizeWillChangeEventListener(sizeWillChangeListener);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,260 @@
+package io.bayan.quran.view.component;
+
+import android.graphics.Typeface;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teldatec.core.ui.UiUtils;
+
+import io.bayan.android.util.view.ViewUtils;
+import io.bayan.common.layout.Frame;
+import io.bayan.common.layout.component.TextFrame;
+import io.bayan.common.layout.component.TextFrameView;
+import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.layout.style.Color;
+import io.bayan.common.layout.style.FontStyle;
+import io.bayan.common.layout.style.TextAlignment;
+import io.bayan.common.util.StringUtils;
+import io.bayan.common.util.Units;
+
+/**
+ * Presenter for a TextView. Every view mutation is posted to the main thread, but measureText runs
+ * on the calling thread.
+ */
+public class TextComponent extends BasePresenter implements TextFrameView {
+    protected boolean allCaps;
+
+    @Override
+    public View getView() {
+        return getTextView();
+    }
+
+    @Override
+    public Object getViewObject() {
+        return getTextView();
+    }
+
+    public TextComponent(View view) {
+        super(view);
+        this.initView();
+
+        // Caches whether the view's XML set all caps, so measureText can uppercase the text and
+        // match what is drawn.
+        allCaps = getTextView().getTransformationMethod() instanceof android.support.v7.text.AllCapsTransformationMethod;
+
+        getTextView().setTypeface(Typeface.DEFAULT);
+    }
+
+    public TextView getTextView() {
+        return (TextView) super.getView();
+    }
+
+    @Override
+    public final void setText(final String text) {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Skips setText when the text is unchanged, which avoids a needless relayout.
+                if (!StringUtils.equals(getTextView().getText().toString(), text)) {
+                    getTextView().setText(text);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void setHtmlText(final String htmlText) {
+        // HTML text is never all caps. The flag is cleared here, before posting, so a measureText
+        // call made right after already sees it.
+        allCaps = false;
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                getTextView().setText(ViewUtils.fromHtml(htmlText));
+                getTextView().setAllCaps(allCaps);
+            }
+        });
+    }
+
+    @Override
+    public final void setTextColor(final Color color) {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                int androidColor = android.graphics.Color.argb(color.alpha,
+                        color.red, color.green, color.blue);
+
+                getTextView().setTextColor(androidColor);
+            }
+        });
+    }
+
+    @Override
+    public void setGravity(final int mode) {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                switch (mode) {
+                    case TextAlignment.CENTER:
+                        getTextView().setGravity(Gravity.CENTER);
+                        break;
+                    case TextAlignment.RIGHT:
+                        // Right and left alignment only take effect when the frame is a TextFrame;
+                        // any other frame leaves the gravity unchanged.
+                        Frame layoutView = getFrame();
+
+                        if (layoutView instanceof TextFrame) {
+                            // With relative alignment, END and START follow the layout direction
+                            // and flip in RTL. Without it, RIGHT and LEFT stay absolute.
+                            if (((TextFrame) layoutView).usesRelativeAlignment()) {
+                                getTextView().setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+                            } else {
+                                getTextView().setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+                            }
+                        }
+
+                        break;
+                    default:
+                        layoutView = getFrame();
+                        if (layoutView instanceof TextFrame) {
+                            if (((TextFrame) layoutView).usesRelativeAlignment()) {
+                                getTextView().setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+                            } else {
+                                getTextView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                            }
+                        }
+                        break;
+                }
+            }
+        });
+    }
+
+    @Override
+    public final void setTextSize(final double fontSize) {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Sizes are already in pixels, so the unit is forced to PX to skip a second
+                // scaling by density.
+                getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) fontSize);
+            }
+        });
+    }
+
+    @Override
+    public final void setFontStyle(int fontStyle) {
+        // The frame must be a TextFrame, or this cast throws.
+        applyTypeface(((TextFrame) getFrame()).getFontType(), fontStyle);
+    }
+
+    @Override
+    public void setMaxLines(final int maxLines) {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                // A value of 1 or less, including zero and negatives, falls back to a single line
+                // ellipsized at the end.
+                if (maxLines > 1) {
+                    getTextView().setMaxLines(maxLines);
+                    getTextView().setSingleLine(false);
+                } else {
+                    getTextView().setMaxLines(1);
+                    getTextView().setSingleLine();
+                    getTextView().setEllipsize(TextUtils.TruncateAt.END);
+                }
+            }
+        });
+    }
+
+    @Override
+    public final Size measureText(double maxWidth) {
+        // A width of zero or less cannot lay out text, so it measures as empty.
+        if (maxWidth <= 0) {
+            return Size.ZERO;
+        }
+
+        TextFrame model = (TextFrame) getFrame();
+
+        String text = model.getText();
+        if (allCaps) {
+            // Uppercasing here keeps the measurement matched to the all-caps transformation
+            // applied when drawing.
+            text = text.toUpperCase();
+        }
+
+        TextPaint textPaint = new TextPaint();
+        textPaint.setTextSize((float) ((TextFrame) getFrame()).getFontSize());
+        textPaint.setTypeface(getTextView().getTypeface());
+
+        StaticLayout staticLayout = new StaticLayout(text, textPaint, (int) maxWidth,
+                model.getAlignment() == TextAlignment.CENTER ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
+
+        // The width is the single-line run width plus a small scaled pad, capped at maxWidth
+        // below. Despite its name, this value is a width.
+        double maxHeight = getTextView().getPaint().measureText(text) + Units.scale(3);
+        // Adds the gap between the font's top and ascent, rounded up, so glyphs that rise above
+        // the ascent are not clipped.
+        double margin = Math.ceil(Math.abs(Math.abs(textPaint.getFontMetrics().ascent) - Math.abs(textPaint.getFontMetrics().top)));
+
+        // The height is the StaticLayout height plus the descent and that top margin.
+        return new Size(Math.min(maxHeight, maxWidth), staticLayout.getHeight() + textPaint.getFontMetrics().descent + margin);
+    }
+
+    @Override
+    public final void setFontType(int fontType) {
+        applyTypeface(fontType, ((TextFrame) getFrame()).getFontStyle());
+    }
+
+    @Override
+    protected Size measureDefault() {
+        return measureView();
+    }
+
+    /**
+     * Maps a FontStyle/FontType pair onto an Android typeface. An unknown style means normal, and
+     * an unknown type keeps the view's current typeface.
+     */
+    private void applyTypeface(int fontType, int fontStyle) {
+        final int typefaceStyle;
+        switch (fontStyle) {
+            case FontStyle.BOLD:
+                typefaceStyle = Typeface.BOLD;
+                break;
+            case FontStyle.ITALIC:
+                typefaceStyle = Typeface.ITALIC;
+                break;
+            case FontStyle.BOLD_ITALIC:
+                typefaceStyle = Typeface.BOLD_ITALIC;
+                break;
+            default:
+                typefaceStyle = Typeface.NORMAL;
+        }
+
+        final Typeface typeface;
+        switch (fontType) {
+            case TextFrame.FontType.SYSTEM:
+                typeface = Typeface.DEFAULT;
+                break;
+
+            case TextFrame.FontType.CUSTOM:
+                typeface = UiUtils.getAppTypeface();
+                break;
+
+            default:
+                typeface = getTextView().getTypeface();
+        }
+
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                getTextView().setTypeface(typeface, typefaceStyle);
+            }
+        });
+    }
+}

@@ -1,0 +1,16 @@
+package io.bayan.quran.view.content;
+
+import io.bayan.common.layout.Scene;
+import io.bayan.common.layout.geometry.Size;
+
+/**
+ * Scene that can be given an index and a size and be redrawn.
+ */
+public interface ContentView extends Scene {
+
+    void setIndex(int index);
+
+    void setSize(Size size);
+
+    void refresh();
+}

@@ -1,0 +1,17 @@
+package io.bayan.quran.view.k;
+
+public enum ZoomMode {
+    /** Page fits. */
+    NORMAL,
+    /** Page maximised. */
+    FULL_SCREEN,
+    /** Page zoomed. */
+    ZOOMED;
+
+    /**
+     * True for every mode except ZOOMED, where the page is zoomed.
+     */
+    public final boolean isNormalOrFullScreen() {
+        return this == NORMAL || this == FULL_SCREEN;
+    }
+}

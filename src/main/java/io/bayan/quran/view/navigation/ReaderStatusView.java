@@ -1,0 +1,92 @@
+package io.bayan.quran.view.navigation;
+
+import io.bayan.common.graphics.Color2;
+import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.ModeFlags;
+import io.bayan.common.util.Units;
+import io.bayan.common.layout.Frame;
+import io.bayan.common.layout.Scene;
+import io.bayan.common.layout.ThemeFactory;
+import io.bayan.common.layout.text.TextStyle;
+import io.bayan.common.layout.geometry.Corners;
+import io.bayan.quran.resource.Strings;
+import io.bayan.quran.view.color.ColorPalette;
+
+import java.util.Locale;
+
+/** Shows the reading progress and the page's display mode. */
+public final class ReaderStatusView extends Frame {
+
+  private TextStyle percentLabel;
+  private TextStyle modeLabel;
+
+  public ReaderStatusView() {
+    this(ThemeFactory.getSceneFactory());
+  }
+
+  private ReaderStatusView(Scene scene) {
+    super(scene);
+
+    setBackgroundColor(ColorPalette.PINE_GREEN.withAlpha(0xD8));
+
+    percentLabel = ThemeFactory.createTextStyle();
+    percentLabel.setTextMode(ModeFlags.FLEXIBLE);
+    percentLabel.setColor(Color2.WHITE);
+    percentLabel.setTextSize(Units.scale(18));
+    percentLabel.setAlignment(Layout2.CENTER);
+    percentLabel.setBackgroundColor(Color2.TRANSPARENT);
+    addItem(percentLabel);
+
+    modeLabel = ThemeFactory.createTextStyle();
+    modeLabel.setTextMode(ModeFlags.FLEXIBLE);
+    modeLabel.setColor(Color2.WHITE);
+    modeLabel.setTextSize(Units.scale(18));
+    modeLabel.setAlignment(Layout2.CENTER);
+    modeLabel.setBackgroundColor(Color2.TRANSPARENT);
+    addItem(modeLabel);
+  }
+
+  @Override
+  public final void layoutContent() {
+    super.layoutContent();
+
+    // The corner radius follows the width, for example 10 for a width of 100.
+    setCornerRadius(getWidth() * 0.1, Corners.ALL_CORNERS);
+
+    // Each label takes a quarter of the height and is centred at one third (percent) or two thirds
+    // (mode). For a height of 120, the percent label is 30 high with its top at 39.6 - 15 = 24.6.
+    percentLabel.setSize(getWidth(), getHeight() * 0.25);
+    percentLabel.setTop(getHeight() * 0.33 - percentLabel.getHeight() * 0.5);
+    // This overrides the fixed size set in the constructor, so the text is always 40% of the label
+    // height.
+    percentLabel.setTextSize(percentLabel.getHeight() * 0.4);
+
+    modeLabel.setSize(getWidth(), getHeight() * 0.25);
+    modeLabel.setTop(getHeight() * 0.66 - modeLabel.getHeight() * 0.5);
+    modeLabel.setTextSize(modeLabel.getHeight() * 0.4);
+  }
+
+  public final void setPercent(double percent) {
+    // The value is truncated, not rounded: 0.999 shows "99 %". Locale.ENGLISH keeps the digits
+    // Western.
+    String label = String.format(Locale.ENGLISH, "%d %%", (int)(percent * 100));
+    percentLabel.setText(label);
+  }
+
+  public final void setPageMode(PageMode mode) {
+    String label;
+    switch (mode) {
+      case FULL_SCREEN:
+        label = Strings.Quran.PAGE_MODE_FULL_SCREEN.value();
+        break;
+      case ZOOMED:
+        label = Strings.Quran.PAGE_MODE_ZOOMED.value();
+        break;
+      // Any mode other than full screen or zoomed is shown as normal.
+      default:
+        label = Strings.Quran.PAGE_MODE_NORMAL.value();
+    }
+    modeLabel.setText(label);
+  }
+
+}

@@ -1,0 +1,99 @@
+package io.bayan.quran.view.subscription;
+
+import io.bayan.common.layout.Frame;
+import io.bayan.common.layout.ThemeFactory;
+import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.layout.geometry.ViewBounds;
+import io.bayan.common.graphics.Insets;
+import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.ModeFlags;
+import io.bayan.common.layout.view.ImageView;
+import io.bayan.common.layout.view.LabelView;
+import io.bayan.common.layout.view.StackView;
+import io.bayan.common.layout.view.TextAppearance;
+import io.bayan.common.util.Units;
+import io.bayan.quran.resource.Strings;
+import io.bayan.quran.resource.images.NoticeIcon;
+import io.bayan.quran.view.color.ColorPalette;
+
+/**
+ * SubscriptionView implementation.
+ */
+public final class SubscriptionView extends Frame {
+    protected StackView contentPanel = new StackView(ViewBounds.VERTICAL);
+
+    private LabelView messageLabel;
+    private ImageView giftImageView;
+
+    public SubscriptionView() {
+        super(ThemeFactory.createScene());
+        contentPanel.setPadding(ThemeFactory.defaultPadding);
+        addSubview(contentPanel);
+
+        setTitle(Strings.Subscription.BAYAN_SUBSCRIPTION.value());
+
+        // content panel
+        contentPanel.setContentAlignment(ModeFlags.MODE_TWO);
+        contentPanel.setSpacing(Units.scale(100.0));
+
+        // display message to user
+        messageLabel = ThemeFactory.createTextStyle(TextAppearance.Style.BODY);
+        messageLabel.setText(Strings.Gift.GIFT_SENT_MESSAGE.value());
+        messageLabel.setAlignment(ModeFlags.MODE_TWO);
+        messageLabel.setTextAlignment(ModeFlags.MODE_TWO);
+        messageLabel.setTextColor(ColorPalette.PINE_GREEN);
+        messageLabel.setLineBreakMode(Layout2.VALUE_TWO);
+        // top margin of the label
+        messageLabel.setMargins(new Insets(0.0, Units.scale(20.0), 0.0, 0.0));
+        messageLabel.sizeToFit();
+        // add component to container
+        contentPanel.addSubview(messageLabel);
+
+        // show image
+        giftImageView = ThemeFactory.createImageView();
+        giftImageView.setImage(NoticeIcon.GIFT);
+        giftImageView.setTintColor(ColorPalette.PINE_GREEN);
+        giftImageView.setAlignment(ModeFlags.MODE_TWO);
+        contentPanel.addSubview(giftImageView);
+    }
+
+    @Override
+    public final void layoutSubviews() {
+        // The parent lays out first so getContentFrame() holds the current frame before
+        // contentPanel is placed.
+        super.layoutSubviews();
+
+        if (contentPanel != null) {
+            contentPanel.setFrame(getContentFrame());
+            // use the content frame width
+            double contentWidth = contentPanel.getContentFrame().getWidth();
+
+            // Width is capped at ThemeFactory.maxWidth, so wide screens do not stretch the label
+            // past it.
+            double labelWidth = Math.min(contentPanel.getContentFrame().getWidth(), ThemeFactory.maxWidth);
+
+            // cap the label width
+            messageLabel.setMaxWidth(labelWidth);
+
+            // original image size
+            Size originalSize = NoticeIcon.GIFT.getSize();
+            double originalHeight = originalSize.getHeight();
+
+            // scale the image down to the content width, keeping its aspect ratio
+            if (originalSize.getWidth() > contentWidth && originalHeight != 0) {
+                // here we use the ratio
+                double ratio = originalSize.getWidth() / originalHeight;
+                // The aspect ratio is kept: a 400x200 image in a 300-wide panel has ratio 2 and
+                // becomes 300x150.
+                originalSize = new Size(contentWidth, (1 / ratio) * contentWidth);
+            }
+
+            // apply it to image view
+            giftImageView.setSize(originalSize);
+
+            // Laid out again by hand because the label width and image size were changed after the
+            // parent's pass.
+            contentPanel.layoutSubviews();
+        }
+    }
+}
