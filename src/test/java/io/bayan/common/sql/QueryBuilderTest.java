@@ -1,0 +1,23 @@
+package io.bayan.common.sql;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class QueryBuilderTest {
+
+    @Test
+    public void conditionsBindTheirValuesInPlaceholderOrder() {
+        QueryBuilder query = QueryBuilder.selectFrom("verse")
+                .where().equal("surahId", 2)
+                .where().in("pageId", 3L, 4L)
+                .where().like("text", "%a%")
+                .orderBy("number");
+
+        assertEquals("SELECT verse.* FROM verse WHERE (surahId = ?) AND (pageId IN (?, ?))"
+                + " AND (text LIKE ?) ORDER BY number ASC", query.sql.toString());
+        assertEquals(Arrays.<Object>asList(2, 3L, 4L, "%a%"), query.args);
+    }
+}
