@@ -9,7 +9,7 @@ import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 
-import com.teldatec.reader.chunks.VerseChunk;
+import com.teldatec.userdata.VerseChunk;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.quran.R;

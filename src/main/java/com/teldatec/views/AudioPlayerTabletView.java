@@ -20,7 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.teldatec.core.images.BitmapLoader;
-import com.teldatec.core.listener.PhonicsSettingsListener;
+import com.teldatec.core.audio.PhonicsSettingsListener;
 import com.teldatec.core.notifications.NotificationHelper;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.core.ui.ViewStyles;
@@ -30,8 +30,8 @@ import com.teldatec.quran.R;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.android.util.DimenUtils;
-import io.bayan.common.layout.geometry.Bounds;
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.range.LongRange;
 import io.bayan.common.service.player.MediaPlayer;
 import io.bayan.common.service.player.PlaybackState;

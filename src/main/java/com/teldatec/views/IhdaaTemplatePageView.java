@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.ui.UiUtils;
-import com.teldatec.files.media.BitmapUtils;
+import io.bayan.android.util.BitmapUtils;
 import com.teldatec.quran.R;
 
 import io.bayan.android.util.DimenUtils;

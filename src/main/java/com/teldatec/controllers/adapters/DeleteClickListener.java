@@ -47,7 +47,7 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
                 for (RecitationMediaQuality quality : recitation.getMediaQualities()) {
                     VideoQuality videoQuality = quality.getQuality();
                     String recitationPath = ResourceLocator.getInstance().getRecitationPath(recitation, videoQuality);
-                    ServiceRegistry.INSTANCE.getFileService().delete(recitationPath);
+                    ServiceRegistry.services.getFileService().delete(recitationPath);
                     recitation.removeQuality(videoQuality);
                 }
 

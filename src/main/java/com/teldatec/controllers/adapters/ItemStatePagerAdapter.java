@@ -16,7 +16,7 @@ import java.util.List;
  * The fragments and titles lists are public and filled by callers. A title is used only when one
  * exists at the same index.
  */
-public final class ItemStatePagerAdapter extends android.support.v13.app.b_2 {
+public final class ItemStatePagerAdapter extends android.support.v13.app.FragmentStatePagerAdapter {
     public List<BaseFragment2> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
     private Context mContext;
@@ -31,7 +31,7 @@ public final class ItemStatePagerAdapter extends android.support.v13.app.b_2 {
     }
 
     @Override
-    public final Fragment G(int position) {
+    public final Fragment getItem(int position) {
         return getFragment(position);
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teldatec.controllers.model.MoreTabItem;
+import com.teldatec.controllers.menu.MoreTabItem;
 import com.teldatec.quran.R;
 
 import io.bayan.quran.app.AppBootstrap;

@@ -18,15 +18,15 @@ import com.teldatec.controllers.activities.QuranActivity;
 import com.teldatec.core.data.NoteStore;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
-import com.teldatec.data.model.NoteEntry;
+import com.teldatec.userdata.NoteEntry;
 import com.teldatec.quran.R;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.android.util.DimenUtils;
 import io.bayan.android.util.view.ViewUtils;
 import io.bayan.common.Language;
-import io.bayan.common.layout.geometry.Bounds;
-import io.bayan.common.layout.geometry.Point2;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.StringUtils;
 import io.bayan.common.util.Units;

@@ -21,7 +21,7 @@ import com.teldatec.controllers.activities.VideoListActivity;
 import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
-import com.teldatec.files.media.BitmapUtils;
+import io.bayan.android.util.BitmapUtils;
 import com.teldatec.quran.R;
 import com.teldatec.views.ProgressIndicator;
 

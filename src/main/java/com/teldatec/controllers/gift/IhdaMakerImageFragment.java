@@ -12,19 +12,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.teldatec.callbacks.IhdaPageCallback;
+import com.teldatec.messages.IhdaPageCallback;
 import com.teldatec.controllers.activities.IhdaMakerActivity;
 import com.teldatec.controllers.activities.IhdaScreenHelper;
-import com.teldatec.controllers.callbacks.IhdaFragmentCallback;
+import com.teldatec.controllers.menu.IhdaFragmentCallback;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
-import com.teldatec.files.media.BitmapUtils;
+import io.bayan.android.util.BitmapUtils;
 import com.teldatec.quran.R;
 import com.teldatec.views.IhdaaTemplatePageView;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.android.util.view.ViewUtils;
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.StringUtils;

@@ -8,9 +8,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.teldatec.callbacks.IhdaPageCallback;
+import com.teldatec.messages.IhdaPageCallback;
 import com.teldatec.controllers.activities.IhdaMakerActivity;
-import com.teldatec.controllers.callbacks.IhdaFragmentCallback;
+import com.teldatec.controllers.menu.IhdaFragmentCallback;
 import com.teldatec.quran.R;
 
 import io.bayan.quran.resource.Strings;

@@ -15,11 +15,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.teldatec.models.notes.NoteEntry;
-import com.teldatec.enums.BookmarkNoteMode;
+import com.teldatec.userdata.NoteEntry;
+import com.teldatec.modes.BookmarkNoteMode;
 import com.teldatec.controllers.adapters.NoteListAdapter;
 import com.teldatec.controllers.activities.QuranActivity;
-import com.teldatec.controllers.callbacks.IhdaFragmentCallback;
+import com.teldatec.controllers.menu.IhdaFragmentCallback;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.core.storage.NoteStore;

@@ -30,12 +30,12 @@ import com.countrycodes.picker.dialog.CountryCodeDialog;
 import com.countrycodes.picker.listener.OnCodeSelectedListener;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.teldatec.callbacks.IhdaPageCallback;
+import com.teldatec.messages.IhdaPageCallback;
 import com.teldatec.controllers.adapters.PackAdapter;
 import com.teldatec.controllers.adapters.TargetsAdapter;
 import com.teldatec.controllers.activities.ContactsPickerActivity;
 import com.teldatec.controllers.activities.IhdaMakerActivity;
-import com.teldatec.controllers.callbacks.IhdaFragmentCallback;
+import com.teldatec.controllers.menu.IhdaFragmentCallback;
 import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.app.PermissionHelper;
 import com.teldatec.core.images.BitmapLoader;
@@ -52,8 +52,8 @@ import io.bayan.android.util.view.ViewUtils;
 import io.bayan.common.api.ApiException;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.layout.ThemeFactory;
-import io.bayan.common.layout.geometry.MutableContentBox;
-import io.bayan.common.layout.geometry.Point2;
+import io.bayan.common.geometry.MutableContentBox;
+import io.bayan.common.geometry.Point2;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.auth.UserKey;
@@ -198,7 +198,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
          IhdaMakerImageFragment firstPageFragment =
            SendIhdaFragment.this.activity.firstPage;
          ResourceLocator.getInstance();
-         String tempDir = ServiceRegistry.instance.getRootPath() + "appData/temp/";
+         String tempDir = ServiceRegistry.services.getRootPath() + "appData/temp/";
          String imagePath = tempDir + "ihdaImage.png";
          // The rendered template is written to a fixed temp path and attached as the image's local
          // file. Every send overwrites the same file.
@@ -1108,7 +1108,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
        anchor.setY(y);
       }
 
-      ServiceRegistry.instance.getTooltipManager()
+      ServiceRegistry.services.getTooltipManager()
         .show(Strings.Gift.SEND_CAMPAIGN_NOTE.value(), anchor);
       AnalyticsLogger.logTapItem(ActionKey.CAMPAIGN_NOTE, AnalyticsListSource.GIFT_DETAILS);
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.teldatec.controllers.activities.QuranActivity;
 
 import io.bayan.android.util.view.ViewUtils;
-import io.bayan.common.layout.geometry.Bounds;
+import io.bayan.common.geometry.Bounds;
 import io.bayan.quran.view.component.BasePresenter;
 import io.bayan.quran.view.subscription.SubscriptionView;
 

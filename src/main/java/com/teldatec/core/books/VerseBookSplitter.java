@@ -1,6 +1,6 @@
 package com.teldatec.core.books;
 
-import com.teldatec.data.model.VerseChunk;
+import com.teldatec.userdata.VerseChunk;
 
 import io.bayan.common.util.ListUtils;
 import io.bayan.quran.range.VerseRange;

@@ -1,6 +1,6 @@
 package com.teldatec.core.download;
 
-import com.teldatec.core.setup.process.ProcessListener;
+import com.teldatec.core.process.task.ProcessListener;
 import com.teldatec.core.setup.process.ProcessQueue;
 import com.teldatec.core.setup.process.SetupProcess;
 import com.teldatec.net.download.DownloadListener;

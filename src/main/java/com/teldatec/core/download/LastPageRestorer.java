@@ -1,7 +1,7 @@
 package com.teldatec.core.download;
 
 import com.teldatec.core.app.AppPreferences;
-import com.teldatec.core.util.UiUtils;
+import com.teldatec.core.ui.UiUtils;
 
 import io.bayan.common.util.Logger;
 import io.bayan.quran.user.UserSettings;

@@ -4,14 +4,14 @@ import com.teldatec.core.app.AppPreferences;
 import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.setup.process.MushafDbProcess;
 import com.teldatec.core.setup.process.ProcessError;
-import com.teldatec.core.setup.process.ProcessListener;
+import com.teldatec.core.process.task.ProcessListener;
 import com.teldatec.core.setup.process.ProcessQueue;
-import com.teldatec.core.setup.process.ProcessTask;
+import com.teldatec.core.process.task.ProcessTask;
 import com.teldatec.net.download.DownloadListener;
 import com.teldatec.net.download.DownloadQueue;
 import com.teldatec.net.download.DownloadRequest;
-import com.teldatec.net.download.DownloadState;
-import com.teldatec.net.download.DownloadTask;
+import com.teldatec.download.DownloadState;
+import com.teldatec.download.DownloadTask;
 import com.teldatec.net.download.RequestMethod;
 import com.teldatec.exceptions.QuranException;
 

@@ -2,7 +2,7 @@ package com.teldatec.core.images;
 
 import android.graphics.Bitmap;
 
-import com.teldatec.files.media.BitmapUtils;
+import io.bayan.android.util.BitmapUtils;
 
 public final class BitmapEntry extends SizedValue
 {

@@ -16,11 +16,11 @@ import android.widget.ImageView;
 
 import com.aurelhubert.ahbottomnavigation.AHHelper;
 import com.google.common.base.CaseFormat;
-import com.teldatec.data.database.DatabaseHelper;
+import com.teldatec.database.DatabaseHelper;
 import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.app.StoragePaths;
 import com.teldatec.core.ui.ContentBookPanel;
-import com.teldatec.files.media.BitmapUtils;
+import io.bayan.android.util.BitmapUtils;
 
 import io.bayan.android.util.DimenUtils;
 import io.bayan.common.util.Logger;

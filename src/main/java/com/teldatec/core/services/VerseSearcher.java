@@ -1,6 +1,6 @@
 package com.teldatec.core.services;
 
-import com.teldatec.data.model.SearchResult;
+import com.teldatec.userdata.SearchResult;
 
 import io.bayan.common.entity.EntityCursor;
 import io.bayan.common.util.Logger;

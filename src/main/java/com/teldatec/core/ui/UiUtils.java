@@ -43,7 +43,7 @@ import com.teldatec.quran.R;
 import com.teldatec.ui.dialogs.AlertDialogs;
 import com.teldatec.views.AudioPlayerHandsetView;
 import com.teldatec.views.AudioPlayerTabletView;
-import com.teldatec.views.AudioPlayerView;
+import io.bayan.quran.view.AudioPlayerView;
 import com.teldatec.views.CustomTypefaceSpan;
 
 import io.bayan.android.app.BayanApplication;

@@ -42,7 +42,7 @@ public abstract class BayanApplication extends Application implements Applicatio
     public BayanApplication() {
         instance = this;
 
-        // The locale is taken once, here. getCountryCode keeps using this value even if the
+        // The locale is taken once, here. getDefaultRegion keeps using this value even if the
         // default locale changes later.
         locale = Locale.getDefault();
 
@@ -157,7 +157,7 @@ public abstract class BayanApplication extends Application implements Applicatio
         this.currentActivity = currentActivity;
     }
 
-    public static String getCountryCode() {
+    public static String getDefaultRegion() {
 
         String countryCode = null;
 

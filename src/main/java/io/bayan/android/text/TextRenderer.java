@@ -14,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.b.a.b_2;
-import org.b.a.e;
+import org.cryptonode.jncryptor.AES256JNCryptor;
+import org.cryptonode.jncryptor.CryptorException;
 
 /**
  * Renderer whose font ids and drawing live in the glyphs_renderer native library, which is loaded
@@ -27,7 +27,7 @@ public abstract class TextRenderer {
 	private final Object fontLock = new Object();
 
 	static {
-		System.loadLibrary("glyphs_renderer"); // name of the native library
+		GlyphsRenderer.loadLibrary("glyphs_renderer"); // name of the native library
 												// without lib in the begin and
 												// .so in the end
 	}
@@ -50,10 +50,10 @@ public abstract class TextRenderer {
 		try {
 			byte[] rawData = Files.toByteArray(new File(fontPath));
 			Logger.debug("Start decrypting font file %s", fontPath);
-			// The file bytes and the key characters go through b_2, and its result is what
+			// The file bytes and the key characters go through AES256JNCryptor.decryptData, and its result is what
 			// addFontData receives.
-			b_2 codec = new b_2();
-			byte[] ttfData = codec.a(rawData, fontKey.toCharArray());
+			AES256JNCryptor codec = new AES256JNCryptor();
+			byte[] ttfData = codec.decryptData(rawData, fontKey.toCharArray());
 			synchronized (fontLock) {
 				int id = addFontData(ttfData);
 				fontCache.put(fontPath, id);
@@ -61,7 +61,7 @@ public abstract class TextRenderer {
 			}
 		} catch (IOException e) {
 			Logger.errorException(e);
-		} catch (e e) {
+		} catch (CryptorException e) {
 			Logger.errorException(e);
 		}
 		return null;
@@ -89,7 +89,7 @@ public abstract class TextRenderer {
 				FontPoint fp = fontPoints.get(i);
 				int index = fp.point.getIndex();
 				// Example: index 1200 with glyph offset 1000 gives native glyph 200.
-				glyphsIndex[i] = index - (int) fp.findFont().getGlyphOffset();
+				glyphsIndex[i] = index - (int) fp.findFont().getBaseGlyphIndex();
 				glyphsPositions[0][i] = (float) fp.x;
 
 				// y is measured from the bottom of the bitmap
@@ -100,8 +100,8 @@ public abstract class TextRenderer {
 		}
 	}
 
-	private native int addFontData(byte[] ttfData);
+	private int addFontData(byte[] ttfData) { return GlyphsRenderer.addFontData(ttfData); }
 
-	private native void renderGlyphs(int[] glyphs, float[][] positions, int fontId, int lineColor, float[] threshold, Bitmap bmp);
+	private void renderGlyphs(int[] glyphs, float[][] positions, int fontId, int lineColor, float[] threshold, Bitmap bmp) { GlyphsRenderer.renderGlyphs(glyphs, positions, fontId, lineColor, threshold, bmp); }
 
 }

@@ -1,6 +1,8 @@
 package io.bayan.android.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -9,6 +11,10 @@ import io.bayan.common.geometry.Bounds;
 import io.bayan.common.geometry.Point2;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.util.Logger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 public final class BitmapUtils {
 	
@@ -80,6 +86,45 @@ public final class BitmapUtils {
 		p.setColor(color);
 		c.drawPath(path, p);
 		return bitmap;
+	}
+
+	/** Returns null when the file is missing or cannot be decoded. */
+	public static Bitmap decodeFileBitmap(String path) {
+		return BitmapFactory.decodeFile(path);
+	}
+
+	/** Decodes a drawable or raw image resource; returns null when it cannot be decoded. */
+	public static Bitmap decodeRawBitmap(Context context, int resourceId) {
+		return BitmapFactory.decodeResource(context.getResources(), resourceId);
+	}
+
+	/**
+	 * Writes the bitmap as a PNG file at the path, replacing any file there.
+	 * @return true when the whole image was written
+	 */
+	public static boolean saveBitmapAsPng(Bitmap bitmap, String path) {
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			Logger.errorException(e);
+			return false;
+		}
+	}
+
+	/**
+	 * Deletes a file, or a directory with everything inside it.
+	 * @return true when nothing is left at the path
+	 */
+	public static boolean delete(File file) {
+		if (file == null || !file.exists())
+			return true;
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		return file.delete();
 	}
 
 	public final static class ShapeType {

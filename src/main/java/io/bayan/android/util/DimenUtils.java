@@ -1,5 +1,6 @@
 package io.bayan.android.util;
 
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
@@ -22,6 +23,11 @@ public final class DimenUtils {
 
 	public static float getDensity() {
 		return displayMetrics.density;
+	}
+
+	/** The Android release name, such as "14". */
+	public static String getOsVersion() {
+		return Build.VERSION.RELEASE;
 	}
 
 	public static float getDefaultScale() {

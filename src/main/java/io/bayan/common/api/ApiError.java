@@ -2,7 +2,6 @@ package io.bayan.common.api;
 
 import java.util.List;
 
-import kit.base.common.api.ErrorOrigin;
 
 /**
  * Unchecked API failure tagged with a code and an origin; the factory methods fill both.

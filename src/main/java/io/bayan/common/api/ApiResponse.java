@@ -133,14 +133,14 @@ public final class ApiResponse {
      */
     private <T extends Entity> T parseEntity(Class<T> clazz, Object holder, Entity... entities) {
         T entity = null;
-        // An entity needs a map with an "id" key before Entity.create is tried.
+        // An entity needs a map with an "id" key before Entity.load is tried.
         if (!(holder instanceof Map)) {
             lastError = ApiException.createServerError(String.format("The expected entity isn't valid: %s", holder),
                 "ERROR_SERVER_GENERIC");
         } else if (!((Map<String, Object>) holder).containsKey("id")) {
             lastError = ApiException.createServerError("The field 'id' wasn't found in the entity response!",
                 "ERROR_SERVER_GENERIC");
-        } else if ((entity = Entity.create(clazz, new ContentValues((Map<String, Object>) holder),
+        } else if ((entity = Entity.load(clazz, new ContentValues((Map<String, Object>) holder),
                 entities)) == null) {
             lastError = ApiException.createServerError(String.format("Can't create entity object from the response: %s", holder),
                 "ERROR_CLIENT_GENERIC");

@@ -74,7 +74,7 @@ public abstract class BaseApiClient {
         Map<String, String> headers = buildHeaders();
         String url = getBaseUrl() + path;
         Logger.debug(String.format("[API] %s %s", method.name(), url));
-        ServiceRegistry.services.getCache().request(
+        ServiceRegistry.services.getApiRequester().request(
                 url, data, method, headers, new MapCallback()
                 {
                     // Every path through this callback tolerates a null caller callback, so

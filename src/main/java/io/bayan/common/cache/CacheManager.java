@@ -27,7 +27,7 @@ public final class CacheManager
         AppContext appContext = ServiceRegistry.services;
         if (appContext != null)
         {
-            Notifier notifier = appContext.getBundle();
+            Notifier notifier = appContext.getNotifier();
             Notifier.Listener listener = new Notifier.Listener()
             {
                 @Override
@@ -39,10 +39,10 @@ public final class CacheManager
                     {
                         // THIRD clears every enabled cache of any importance, FIRST clears only
                         // LOW ones, and any other phase clears LOW and NORMAL ones.
-                        case THIRD:
+                        case Notifier.Phase.THIRD:
                             evictUpTo(CacheImportance.HIGH);
                             break;
-                        case FIRST:
+                        case Notifier.Phase.FIRST:
                             evictUpTo(CacheImportance.LOW);
                             break;
                         default:

@@ -2,7 +2,7 @@ package io.bayan.common.device;
 
 import io.bayan.common.api.ApiRequester;
 import io.bayan.common.service.auth.AuthService;
-import io.bayan.common.service.crypto.Crypto;
+import io.bayan.common.service.notification.Crypto;
 import io.bayan.common.service.location.LocationProvider;
 import io.bayan.common.service.player.Availability;
 import io.bayan.common.service.player.Player;
@@ -16,7 +16,7 @@ import io.bayan.common.storage.sqlite.SqlConnection;
 import io.bayan.common.text.StringMatcher;
 import io.bayan.common.text.TextFormatter;
 import io.bayan.common.layout.ComponentFactory;
-import io.bayan.common.ui.transport.Transport;
+import io.bayan.common.layout.linear.Transport;
 import io.bayan.common.util.DoubleFunction;
 import io.bayan.common.util.LogSink;
 import io.bayan.common.thread.TaskRunner;
@@ -33,43 +33,43 @@ public interface AppContext {
      */
     DeviceInfo getDeviceInfo();
 
-    String getBaseUrl();
+    String getStoragePath();
 
-    String getUserAgent();
+    String getDatabasePath();
 
-    LogSink getLogger();
+    LogSink getLogSink();
 
     StringMatcher getStringMatcher();
 
-    TextFormatter getFormatter();
+    TextFormatter getTextFormatter();
 
-    DatabaseConfigProvider getAnalytics();
+    DatabaseConfigProvider getDatabaseConfigProvider();
 
-    ApiRequester getCache();
+    ApiRequester getApiRequester();
 
-    JsonCodec getStore();
+    JsonCodec getJsonCodec();
 
-    ResponseFormatter getRepository();
+    ResponseFormatter getResponseFormatter();
 
-    SyncKeyFactory getSyncState();
+    SyncKeyFactory getSyncKeyFactory();
 
     SyncClient getSyncClient();
 
-    TaskRunner getTimer();
+    TaskRunner getTaskRunner();
 
-    ComponentFactory getPaths();
+    ComponentFactory getComponentFactory();
 
-    Notifier getBundle();
+    Notifier getNotifier();
 
     Transport getTransport();
 
     DoubleFunction getScaler();
 
-    AuthService getFileStore();
+    AuthService getAuthService();
 
     Crypto getCrypto();
 
-    LocationProvider getRefresher();
+    LocationProvider getLocationProvider();
 
     /**
      * Returns a Player for the given availability.

@@ -1,6 +1,6 @@
 package io.bayan.common.device;
 
-import io.bayan.common.ui.geometry.Size;
+import io.bayan.common.geometry.Size;
 
 /**
  * Platform-supplied description of the device and the running app.

@@ -1,6 +1,8 @@
 package io.bayan.common.entity;
 
 import io.bayan.common.event.Event;
+import io.bayan.common.registry.ServiceRegistry;
+import io.bayan.common.service.sync.keys.SyncKeys;
 import io.bayan.common.storage.sqlite.ColumnType;
 import io.bayan.common.storage.sqlite.ContentValues;
 import io.bayan.common.sql.Condition;
@@ -97,7 +99,7 @@ public abstract class Entity implements ReferenceNamed, Cloneable {
         // When the input has only commas, no ids are parsed and the result is an empty list, not
         // null.
         List<T> entities = new ArrayList<>();
-        if (!ListUtils.isNullOrEmpty(ids)) {
+        if (!ListUtils.isEmpty(ids)) {
             entities = EntityStore.getInstance()
                     .findByFilters(clz, Collections.singletonList(new Condition("id",
                             QueryBuilder.ComparisonOperator.IN, ids.toArray())), parents);
@@ -251,9 +253,9 @@ public abstract class Entity implements ReferenceNamed, Cloneable {
     }
 
 
-    public abstract void setRelation(String name, Entity parent);
+    protected abstract void setRelation(String name, Entity parent);
 
-    public abstract Map<String,ColumnType> getColumnTypes();
+    protected abstract Map<String,ColumnType> getColumnTypes();
 
     public boolean save(Entity... parentEntities) {
         return saveInternal(recursive, parentEntities);
@@ -308,6 +310,15 @@ public abstract class Entity implements ReferenceNamed, Cloneable {
         return cloned;
     }
 
+    /**
+     * Syncable when the sync key factory knows an owner type for this entity, so its saves and
+     * deletes are queued for push.
+     */
+    final boolean isSyncable() {
+        SyncKeys keys = ServiceRegistry.services.getSyncKeyFactory().forEntity(this);
+        return keys != null && keys.getOwnerType() != null;
+    }
+
     public final Object getExtraValue(String key) {
         return extraAttributes.get(key);
     }
@@ -319,6 +330,14 @@ public abstract class Entity implements ReferenceNamed, Cloneable {
     public final Long getLongOrDefault(String key, Long defaultValue){
         Long value = attributes.getLong(key);
         return value != null ? value : defaultValue;
+    }
+
+    public final Long getLong(String key, Long defaultValue) {
+        return getLongOrDefault(key, defaultValue);
+    }
+
+    protected final Double getDouble(String key, Double defaultValue) {
+        return getDoubleOrDefault(key, defaultValue);
     }
 
     protected final Double getDoubleOrDefault(String key, Double defaultValue){
@@ -365,7 +384,7 @@ public abstract class Entity implements ReferenceNamed, Cloneable {
         }
     }
 
-    final void touch() {
+    protected final void prepareForSave() {
         if (attributes.get("createdDate") == null)
             setCreatedDate();
         setModifiedDate();

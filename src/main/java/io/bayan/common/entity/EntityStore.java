@@ -16,8 +16,8 @@ import io.bayan.common.storage.sqlite.Cursor;
 import io.bayan.common.storage.sqlite.Database;
 import io.bayan.common.storage.sqlite.DatabaseException;
 import io.bayan.common.storage.sqlite.DatabaseManager;
-import io.bayan.common.storage.sqlite.query.Condition;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.Condition;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
 import io.bayan.common.callback.VoidCallback;
@@ -50,9 +50,9 @@ public final class EntityStore {
         // Nothing to write: a stored entity with no changed columns, or a new entity with no
         // values at all. The result is then inDatabase, so an unchanged stored entity reports true
         // and an empty new one reports false.
-        if ((entity.inDatabase && entity.changedColumns.isEmpty()) || (!entity.inDatabase && entity.contentValues.values.isEmpty()))
+        if ((entity.bound && entity.changedFields.isEmpty()) || (!entity.bound && entity.attributes.values.isEmpty()))
         {
-            return entity.inDatabase;
+            return entity.bound;
         }
 
         // prepareForSave runs only after the no-op check, so entities that are skipped are never
@@ -61,11 +61,11 @@ public final class EntityStore {
 
         // Syncable entities also record a SyncPushQueueItem, so they take the transactional paths
         // below.
-        if (entity.syncable) {
-            return entity.inDatabase ? updateSyncable(entity, parents) : insertSyncable(entity, parents);
+        if (entity.isSyncable()) {
+            return entity.bound ? updateSyncable(entity, parents) : insertSyncable(entity, parents);
         }
 
-        return entity.inDatabase ? update(entity, parents) : insert(entity, parents);
+        return entity.bound ? update(entity, parents) : insert(entity, parents);
     }
 
     private boolean update(Entity entity, Entity... parents) {
@@ -76,14 +76,14 @@ public final class EntityStore {
             return false;
         }
         // Only the changed columns go into the UPDATE, and the row is matched by id.
-        ContentValues values = entity.getChangedValues();
+        ContentValues values = entity.popChanges();
         try {
-            database.update(QueryBuilder.update(entity.getClass().getSimpleName()).set(values).where().equal("id", entity.getId()));
+            database.update(QueryBuilder.update(entity.getClass().getSimpleName()).setValues(values).where().equal("id", entity.getId()));
         } catch (DatabaseException e) {
             Logger.errorException(e);
-            // On failure the pending change set is cleared, so the entity no longer reports these
-            // columns as changed. Its in-memory values are left as they are.
-            entity.clearChanges(values.keys());
+            // On failure the popped columns are marked changed again, so a later save retries
+            // them. Its in-memory values are left as they are.
+            entity.addChangedFields(values.keys());
             return false;
         }
         // The cache is refreshed only after the database write succeeded.
@@ -103,7 +103,7 @@ public final class EntityStore {
         final SyncPushQueueItem[] queueItems = new SyncPushQueueItem[1];
 
         // The change and any queued item for the same path are built before the transaction opens.
-        final SyncItemChange change = ServiceRegistry.services.getSyncProviders().providerFor(entity).createChange(entity, SyncItemChange.ChangeType.UPDATE);
+        final SyncItemChange change = ServiceRegistry.services.getSyncKeyFactory().forEntity(entity).buildItem(entity, SyncItemChange.ChangeType.UPDATE);
         final SyncPushQueueItem existingItem = SyncQueueManager.getInstance().findByPath(change.mPath);
 
         Database database = DatabaseManager.getInstance().getDatabaseForClass(entity.getClass(), parents);
@@ -112,8 +112,8 @@ public final class EntityStore {
             return false;
         }
 
-        final String db1 = ServiceRegistry.services.getDatabaseLocator().getDatabasePath(entity.getClass(), parents);
-        final String db2 = ServiceRegistry.services.getDatabaseLocator().getDatabasePath(SyncPushQueueItem.class, parents);
+        final String db1 = ServiceRegistry.services.getTextFormatter().formatClass(entity.getClass(), parents);
+        final String db2 = ServiceRegistry.services.getTextFormatter().formatClass(SyncPushQueueItem.class, parents);
 
         // The queue table can live in a different database file from the entity table. In that
         // case it is attached to the entity connection so one transaction covers both files.
@@ -131,7 +131,7 @@ public final class EntityStore {
             txDatabase = database;
         }
 
-        final ContentValues values = entity.getChangedValues();
+        final ContentValues values = entity.popChanges();
         final Set<String> updatedColumns = values.keys();
         // A change to modifiedDate alone still updates the entity row, but it creates or updates
         // no queue row.
@@ -141,7 +141,7 @@ public final class EntityStore {
             txDatabase.executeInTransaction(new Database.TransactionBody() {
                 @Override
                 public final boolean shouldCommit() {
-                    txDatabase.update(QueryBuilder.update(entity.getClass().getSimpleName()).set(values).where().equal("id", entity.getId()));
+                    txDatabase.update(QueryBuilder.update(entity.getClass().getSimpleName()).setValues(values).where().equal("id", entity.getId()));
 
                     // merge runs inside the transaction and combines the new change with any item
                     // already queued for the same path.
@@ -159,13 +159,13 @@ public final class EntityStore {
                         // generated id unless one was already set. Otherwise the existing row is
                         // updated by its own id.
                         if (existingItem == null) {
-                            final long id = txDatabase.insert(queueItemTableName, queueItems[0].contentValues);
+                            final long id = txDatabase.insert(queueItemTableName, ((Entity) queueItems[0]).attributes);
                             if (!queueItems[0].hasId()) {
                                 queueItems[0].setId(id);
                             }
-                            queueItems[0].inDatabase = true;
+                            queueItems[0].bound = true;
                         } else {
-                            txDatabase.update(QueryBuilder.update(queueItemTableName).set(queueItems[0].getUpdateValues()).where().equal("id", existingItem.getId()));
+                            txDatabase.update(QueryBuilder.update(queueItemTableName).setValues(queueItems[0].popChanges()).where().equal("id", existingItem.getId()));
                         }
                     }
 
@@ -175,8 +175,8 @@ public final class EntityStore {
             });
         } catch (DatabaseException e) {
             Logger.errorException(e);
-            // Like update, a failure clears the entity's pending change set.
-            entity.clearChanges(updatedColumns);
+            // Like update, a failure marks the popped columns changed again.
+            entity.addChangedFields(updatedColumns);
 
             // The alias is detached on the failure path too, so it is never left attached to the
             // connection.
@@ -215,7 +215,7 @@ public final class EntityStore {
         try {
             // insertOrReplace means that an entity carrying an id that already exists replaces
             // that row instead of failing.
-            id = database.insertOrReplace(entity.getClass().getSimpleName(), entity.contentValues);
+            id = database.insertOrReplace(entity.getClass().getSimpleName(), entity.attributes);
         } catch (DatabaseException e) {
             Logger.errorException(e);
             return false;
@@ -226,7 +226,7 @@ public final class EntityStore {
         }
 
         // Mark the entity row as stored in database
-        entity.inDatabase = true;
+        entity.bound = true;
 
         if (isCacheEnabled(entity.getClass())) {
             cacheEntity(entity);
@@ -241,7 +241,7 @@ public final class EntityStore {
     private boolean insertSyncable(Entity entity, Entity... parents) {
         final SyncPushQueueItem[] queueItems = new SyncPushQueueItem[1];
 
-        final SyncItemChange change = ServiceRegistry.services.getSyncProviders().providerFor(entity).createChange(entity, SyncItemChange.ChangeType.NEW);
+        final SyncItemChange change = ServiceRegistry.services.getSyncKeyFactory().forEntity(entity).buildItem(entity, SyncItemChange.ChangeType.NEW);
         final SyncPushQueueItem existingItem = SyncQueueManager.getInstance().findByPath(change.mPath);
 
         Database database = DatabaseManager.getInstance().getDatabaseForClass(entity.getClass(), parents);
@@ -250,8 +250,8 @@ public final class EntityStore {
             return false;
         }
 
-        final String db1 = ServiceRegistry.services.getDatabaseLocator().getDatabasePath(entity.getClass(), parents);
-        final String db2 = ServiceRegistry.services.getDatabaseLocator().getDatabasePath(SyncPushQueueItem.class, parents);
+        final String db1 = ServiceRegistry.services.getTextFormatter().formatClass(entity.getClass(), parents);
+        final String db2 = ServiceRegistry.services.getTextFormatter().formatClass(SyncPushQueueItem.class, parents);
 
         final boolean hasAttachment = !db1.equals(db2);
         final String tempName = "syncDb" + System.nanoTime();
@@ -271,13 +271,13 @@ public final class EntityStore {
                 public final boolean shouldCommit() {
                     // The entity row is written first, so the entity has its id before merge
                     // builds the queue item from it.
-                    final long id = txDatabase.insertOrReplace(entity.getClass().getSimpleName(), entity.contentValues);
+                    final long id = txDatabase.insertOrReplace(entity.getClass().getSimpleName(), entity.attributes);
                     if (!entity.hasId()) {
                         entity.setId(id);
                     }
 
                     // Mark the syncable entity row as stored in database
-                    entity.inDatabase = true;
+                    entity.bound = true;
 
                     queueItems[0] = SyncQueueManager.getInstance().merge(change, existingItem, entity);
                     // Returning false ends the transaction without a commit.
@@ -293,11 +293,11 @@ public final class EntityStore {
 
                     // Unlike updateSyncable, this path always inserts a queue row, even when an
                     // item for the path already exists.
-                    final long queueItemId = txDatabase.insert(queueItemTableName, queueItems[0].contentValues);
+                    final long queueItemId = txDatabase.insert(queueItemTableName, ((Entity) queueItems[0]).attributes);
                     if (!queueItems[0].hasId()) {
                         queueItems[0].setId(queueItemId);
                     }
-                    queueItems[0].inDatabase = true;
+                    queueItems[0].bound = true;
 
                     return true;
                 }
@@ -337,16 +337,16 @@ public final class EntityStore {
             return false;
         }
 
-        final String entitiesDb = ServiceRegistry.services.getDatabaseLocator().getDatabasePath(entity.getClass(), parents);
-        final String queueItemDb = ServiceRegistry.services.getDatabaseLocator().getDatabasePath(SyncPushQueueItem.class, parents);
+        final String entitiesDb = ServiceRegistry.services.getTextFormatter().formatClass(entity.getClass(), parents);
+        final String queueItemDb = ServiceRegistry.services.getTextFormatter().formatClass(SyncPushQueueItem.class, parents);
 
         // The alias is computed for every entity, but attachment happens only on the syncable
         // branch.
         final boolean hasAttachment = !entitiesDb.equals(queueItemDb);
         final String tempName = "syncDb" + System.nanoTime();
         try {
-            if (entity.syncable) {
-                final SyncItemChange change = ServiceRegistry.services.getSyncProviders().providerFor(entity).createChange(entity, SyncItemChange.ChangeType.DELETE);
+            if (entity.isSyncable()) {
+                final SyncItemChange change = ServiceRegistry.services.getSyncKeyFactory().forEntity(entity).buildItem(entity, SyncItemChange.ChangeType.DELETE);
                 final SyncPushQueueItem existingItem = SyncQueueManager.getInstance().findByPath(change.mPath);
                 final SyncPushQueueItem deleteItem = SyncQueueManager.getInstance().merge(change, existingItem, entity);
 
@@ -377,11 +377,11 @@ public final class EntityStore {
 
                                 // insertOrReplace lets the DELETE item overwrite a queue row that
                                 // has the same id.
-                                final long deleteItemId = txDatabase.insertOrReplace(queueItemTableName, deleteItem.contentValues);
+                                final long deleteItemId = txDatabase.insertOrReplace(queueItemTableName, ((Entity) deleteItem).attributes);
                                 if (!deleteItem.hasId()) {
                                     deleteItem.setId(deleteItemId);
                                 }
-                                deleteItem.inDatabase = true;
+                                deleteItem.bound = true;
                             }
 
                             return true;
@@ -406,7 +406,7 @@ public final class EntityStore {
         }
 
         // Once deleted, the entity counts as new again, and a later save inserts it.
-        entity.inDatabase = false;
+        entity.bound = false;
 
         if (isCacheEnabled(entity.getClass())) {
             // The entity is evicted from the cache so later lookups do not return the deleted
@@ -446,7 +446,7 @@ public final class EntityStore {
                 Logger.errorException(e);
                 return null;
             }
-            targetEntity.readValues(contentValues);
+            targetEntity.replaceValues(contentValues);
         } else {
             targetEntity.mergeValues(contentValues);
         }
@@ -532,7 +532,7 @@ public final class EntityStore {
 
                 // Only the columns of the related table are selected, so the result rows build
                 // relation entities.
-                query = QueryBuilder.select(relationTableName + ".*").from(tableName).join(relationTableName).on(userGivenRelationName, generatedRelationName);
+                query = QueryBuilder.select(relationTableName + ".*").from(tableName).innerJoin(relationTableName).on(userGivenRelationName, generatedRelationName);
                 fillRelation(entities, relation, query, parents);
             }
         }
@@ -574,7 +574,7 @@ public final class EntityStore {
                 String relationTableName = relation.type().getSimpleName();
                 String generatedRelationName = relationTableName + ".id";
                 String userGivenRelationName = tableName + "." + relation.name();
-                query = QueryBuilder.select(relationTableName + ".*").from(tableName).join(relationTableName).on(userGivenRelationName, generatedRelationName);
+                query = QueryBuilder.select(relationTableName + ".*").from(tableName).innerJoin(relationTableName).on(userGivenRelationName, generatedRelationName);
                 // The relation query repeats the same filters, so its rows line up with the main
                 // result.
                 if (!ListUtils.isEmpty(conditions)) {
@@ -589,7 +589,7 @@ public final class EntityStore {
                         // stay unambiguous in the join. Condition subclasses are applied
                         // unchanged.
                         if (condition.getClass().equals(Condition.class)) {
-                            query.compare(condition.operator, tableName + "." + condition.column, condition.value);
+                            query.addCondition(condition.operation, tableName + "." + condition.columnName, condition.values.toArray());
                         } else {
                             query.condition(condition);
                         }
@@ -613,7 +613,7 @@ public final class EntityStore {
         String entityClassWithId = targetEntityClass.getSimpleName() + "Id";
 
         String foreignKey = entityClassWithId;
-        if (relationType == RelationType.BELONGS_TO) {
+        if (relationType == EntityMode.SECOND) {
             foreignKey = relationClass.getSimpleName() + "Id";
         }
 
@@ -623,8 +623,8 @@ public final class EntityStore {
             return new ArrayList<>();
         }
 
-        String ownerTableName = ServiceRegistry.services.getDatabaseLocator().getDatabasePath(targetEntityClass);
-        final String dbName = ServiceRegistry.services.getDatabaseLocator().getDatabasePath(relationClass);
+        String ownerTableName = ServiceRegistry.services.getTextFormatter().formatClass(targetEntityClass);
+        final String dbName = ServiceRegistry.services.getTextFormatter().formatClass(relationClass);
         String dbPrefix = "";
         String attachName = "joinDatabase" + System.nanoTime();
 
@@ -640,13 +640,13 @@ public final class EntityStore {
 
         String m = targetEntityClass.getSimpleName(), s = relationClass.getSimpleName();
 
-        if (relationType == RelationType.BELONGS_TO) {
+        if (relationType == EntityMode.SECOND) {
             m = relationClass.getSimpleName();
             s = targetEntityClass.getSimpleName();
         }
 
         QueryBuilder joinQuery = QueryBuilder
-                .selectAllFrom(targetEntityClass.getSimpleName())
+                .selectFrom(targetEntityClass.getSimpleName())
                 .innerJoin(dbPrefix + relationClass.getSimpleName())
                 .on(m + ".id", dbPrefix + s + "." + foreignKey)
                 .where().equal(dbPrefix + relationClass.getSimpleName() + "." + relationName, id);
@@ -693,12 +693,12 @@ public final class EntityStore {
      * @param <T>               type of expected result model
      * @return a cursor to iterate between all results by load some parts in each time
      */
-    public final <T extends Entity> EntityPager<T> paginate(Class<T> targetEntityClass, QueryBuilder query, boolean distinct, Entity... parents) {
+    public final <T extends Entity> EntityCursor<T> paginate(Class<T> targetEntityClass, QueryBuilder query, boolean distinct, Entity... parents) {
         // Unlike query, the attachments stay open until the pager reports success or error.
         Database database = DatabaseManager.getInstance().getDatabaseForClass(targetEntityClass, parents);
         if (database == null) {
             Logger.error("Database is null when trying get query %s for class type %s", query, targetEntityClass);
-            return EntityPager.empty();
+            return EntityCursor.emptyCursor();
         }
 
         final Map attachedDatabases = attachDatabases(query, database, parents);
@@ -711,7 +711,7 @@ public final class EntityStore {
         countQuery.sql.append(" FROM (").append(query.sql.toString()).append(')').append(" AS ").append(innerQuery);
         // The inner query's bound arguments are copied in their original order, so its
         // placeholders still line up.
-        countQuery.arguments.addAll(query.arguments);
+        countQuery.args.addAll(query.args);
 
         long count = 0;
         Cursor cursor = txDb.query(countQuery);
@@ -721,7 +721,7 @@ public final class EntityStore {
         // The returned cursor is the real query. It runs on the same connection as the count.
         cursor = txDb.query(query);
 
-        return new EntityPager<T>(targetEntityClass, cursor, count, new VoidCallback() {
+        return new EntityCursor<T>(targetEntityClass, cursor, count, new VoidCallback() {
             @Override
             public final void onSuccess() {
                 detachDatabases(attachedDatabases, txDb);
@@ -739,7 +739,7 @@ public final class EntityStore {
      * once, under a nanoTime-suffixed alias.
      */
     private static Map<String, Database> attachDatabases(QueryBuilder query, Database target, Entity[] parents) {
-        final Set<String> databases = query.databaseNames;
+        final Set<String> databases = query.joinedTables;
         final Map<String, Database> attachedDatabases = new HashMap<>();
 
         Database mainTableDatabase = DatabaseManager.getInstance().getDatabaseByName(query.mTableName, parents);
@@ -813,7 +813,7 @@ public final class EntityStore {
             ArrayList<Long> relationIdArray = new ArrayList<>(relationIds);
             // If I have consecutive numbers use between
             if (ListUtils.last(relationIdArray) - ListUtils.first(relationIdArray) == relationIdArray.size() - 1) {
-                query.where().greaterOrEqual("id", ListUtils.first(relationIdArray)).and().lessOrEqual("id", ListUtils.last(relationIdArray));
+                query.where().greaterThanOrEqual("id", ListUtils.first(relationIdArray)).and().lessThanOrEqual("id", ListUtils.last(relationIdArray));
             } else {
                 // Otherwise use IN statement.
                 query.where().in("id", relationIdArray.toArray());
@@ -845,9 +845,9 @@ public final class EntityStore {
         OrderBy orderBy = AnnotatedEntityCache.getAnnotationCached(targetEntityClass, OrderBy.class);
         if (orderBy != null) {
             if (orderBy.direction() == OrderBy.Direction.ASCENDING) {
-                query.orderBy().addOrder("ASC", new String[]{orderBy.value()});
+                query.orderBy().appendOrder("ASC", new String[]{orderBy.value()});
             } else {
-                query.orderBy().addOrder("DESC", new String[]{orderBy.value()});
+                query.orderBy().appendOrder("DESC", new String[]{orderBy.value()});
             }
         }
     }
@@ -921,13 +921,13 @@ public final class EntityStore {
                         return null;
                     }
 
-                    targetEntity.readValues(values);
+                    targetEntity.replaceValues(values);
 
                     // Mark the entity row as stored in database
-                    targetEntity.inDatabase = true;
+                    targetEntity.bound = true;
 
                     if (isCacheEnabled(targetEntityClass)) {
-                        AnnotatedEntityCache.forEntity(targetEntityClass).put(targetEntity);
+                        AnnotatedEntityCache.forEntity(targetEntityClass).put2(targetEntity);
                     }
                 }
                 entities.add(targetEntity);
@@ -969,6 +969,6 @@ public final class EntityStore {
     }
 
     private static void cacheEntity(Entity entity) {
-        AnnotatedEntityCache.forEntity(entity.getClass()).put(entity);
+        AnnotatedEntityCache.forEntity(entity.getClass()).put2(entity);
     }
 }

@@ -8,11 +8,11 @@ import io.bayan.common.text.Togglable;
 @CacheOptions(size = Integer.MAX_VALUE)
 public class Font extends FontEntity implements Togglable {
     /**
-     * Active only when the font registry contains the id that the resolver gives for this font.
+     * Active only when the font file at the path the formatter gives for this font exists.
      */
     @Override
     public final boolean isActive() {
-        String fontId = ServiceRegistry.services.getFontResolver().resolve(this);
-        return ServiceRegistry.services.getFontRegistry().contains(fontId);
+        String fontId = ServiceRegistry.services.getTextFormatter().formatFont(this);
+        return ServiceRegistry.services.getTextFormatter().getFontByPath(fontId).exists();
     }
 }

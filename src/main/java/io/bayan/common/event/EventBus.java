@@ -1,7 +1,5 @@
 package io.bayan.common.event;
 
-import io.bayan.common.lib.core.RuntimeFlags;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -48,7 +46,6 @@ public abstract class EventBus {
      */
     public final boolean post(EventKey key, Event event) {
         boolean raised = false;
-        int flags = RuntimeFlags.flags;
         if (handlers != null) {
             Set<Handler2> handlerSet = handlers.get(key);
             if (handlerSet != null) {

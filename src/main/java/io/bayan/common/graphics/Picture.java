@@ -1,6 +1,6 @@
 package io.bayan.common.graphics;
 
-import io.bayan.common.ui.geometry.Size;
+import io.bayan.common.geometry.Size;
 
 public abstract class Picture {
     public abstract boolean exists();

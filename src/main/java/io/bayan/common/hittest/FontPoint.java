@@ -1,7 +1,7 @@
 package io.bayan.common.hittest;
 
 import io.bayan.common.entity.Font;
-import io.bayan.common.ui.geometry.Bounds;
+import io.bayan.common.geometry.Bounds;
 
 import java.util.TreeMap;
 
@@ -31,7 +31,7 @@ public final class FontPoint extends Placement {
      */
     public final Font findFont() {
         TreeMap<Integer, Font> map = new TreeMap<>();
-        for (Font font : Font.all()) {
+        for (Font font : Font.getAllFonts()) {
             map.put((int) font.getId(), font);
         }
         // floorEntry returns null when every font id exceeds the index, so getValue then throws.

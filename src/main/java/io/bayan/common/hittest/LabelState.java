@@ -1,6 +1,6 @@
 package io.bayan.common.hittest;
 
-import io.bayan.common.ui.geometry.Size;
+import io.bayan.common.geometry.Size;
 
 /**
  * Holds a size together with an enabled flag.

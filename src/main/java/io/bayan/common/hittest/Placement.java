@@ -1,7 +1,7 @@
 package io.bayan.common.hittest;
 
-import io.bayan.common.ui.geometry.Bounds;
-import io.bayan.common.ui.geometry.Point2;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
 
 /**
  * Base for hit-testable items that report their layout box.

@@ -1,14 +1,14 @@
 package io.bayan.common.layout;
 
-import io.bayan.common.layout.geometry.ViewBounds;
-import io.bayan.common.layout.widget.ButtonStyle;
-import io.bayan.common.layout.widget.ControlStyle;
-import io.bayan.common.layout.widget.Dialog;
-import io.bayan.common.layout.widget.Menu;
-import io.bayan.common.layout.widget.Panel;
-import io.bayan.common.layout.widget.Popup;
-import io.bayan.common.layout.widget.TabStyle;
-import io.bayan.common.layout.widget.TextStyle;
+import io.bayan.common.geometry.ViewBounds;
+import io.bayan.common.layout.linear.BoundedView;
+import io.bayan.common.layout.linear.CheckBox;
+import io.bayan.common.layout.linear.DraggableList;
+import io.bayan.common.layout.linear.FormView;
+import io.bayan.common.layout.linear.Painter;
+import io.bayan.common.layout.linear.RemoteLoader;
+import io.bayan.common.layout.linear.SimpleLinearView;
+import io.bayan.common.layout.linear.TextField;
 import io.bayan.common.callback.ValueCallback;
 
 /**
@@ -21,38 +21,41 @@ public interface ComponentFactory {
 
     Scene createScene();
 
-    Panel createPanel();
+    Painter createScrollView();
 
-    TextStyle createTextStyle();
+    BoundedView createTextView();
 
-    ButtonStyle createButtonStyle();
+    FormView createButton();
 
-    ControlStyle createControlStyle();
+    SimpleLinearView createImageView();
 
-    TabStyle createTabStyle();
+    TextField createAutoCompleteTextView();
 
-    Menu createMenu();
-
-    /**
-     * Returns the bare Dialog; ThemeFactory wraps it in a DialogView.
-     */
-    Dialog createDialog();
-
-    Popup createPopup(ViewBounds viewBounds);
+    CheckBox createPlaceholder();
 
     /**
-     * Stores a string value under the key in platform storage.
+     * Returns the bare RemoteLoader; ThemeFactory wraps it in a TooltipView.
      */
-    void saveValue(String key, String highValue);
+    RemoteLoader createWebView();
+
+    DraggableList createAdapter(ViewBounds viewBounds);
+
+    /**
+     * Shows a message with the given title and an OK button.
+     */
+    void showAlert(String title, String message);
 
     /**
      * The callback receives the user's choice as a Boolean, from a prompt using the given title,
      * message and button labels.
      */
-    void requestPermission(String title, String message, String positiveButton,
+    void showConfirm(String title, String message, String positiveButton,
                            String negativeButton, ValueCallback<Boolean> callback);
 
-    void openUrl(String siteUrl);
+    void showProgress(String message);
 
+    /**
+     * Dismisses the progress shown by showProgress.
+     */
     void clearCache();
 }

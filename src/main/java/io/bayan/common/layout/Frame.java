@@ -23,7 +23,7 @@ import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.layout.linear.Expandable;
 import io.bayan.common.layout.linear.FlexLayout;
 import io.bayan.common.layout.linear.ItemGroup;
-import io.bayan.common.registry.FrameworkRegistry;
+import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.text.FlagSet;
 import io.bayan.common.text.SingleFlag;
 import io.bayan.common.util.ListUtils;
@@ -101,7 +101,7 @@ public class Frame implements Item {
 
         frame = new MutableContentBox();
         // The starting size comes from the view, not from any bounds passed in.
-        frame.setSize(this.view.getInitialWidth(), this.view.getInitialHeight());
+        frame.setSize(this.view.getDefaultWidth(), this.view.getDefaultHeight());
 
         margins = new Insets();
         insets = new Insets();
@@ -114,7 +114,7 @@ public class Frame implements Item {
         this.borderWidth = 0;
         this.shadowSize = 0;
 
-        this.cursor = this.view.getDefaultCursor();
+        this.cursor = this.view.getBackgroundColor();
 
         // Fields start at Java defaults, so setAlpha(1) and setEnabled(true) differ from 0 and
         // false and reach the view. setHidden(false) and setTouchable(false) match the defaults
@@ -128,7 +128,7 @@ public class Frame implements Item {
         this.layerMode = ComponentStates.STATE_IDLE;
 
         // Notify that we probably should lay children out
-        this.view.enableEvent(EventType.SIZE_CHANGE);
+        this.view.addEventListener(EventType.SIZE_CHANGE);
     }
 
     // ************************************ BEGIN GETTER AND SETTERS ONLY ARE BELOW ************************************
@@ -197,7 +197,7 @@ public class Frame implements Item {
                 ((Frame)item).parent = this;
             }
             children.add(item);
-            view.addChildView(item.getView());
+            view.attachToScene(item.getView());
         }
     }
 
@@ -214,7 +214,7 @@ public class Frame implements Item {
                 ((Frame)Frame).parent = this;
             }
             children.add(0, Frame);
-            view.addChildView(Frame.getView());
+            view.attachToScene(Frame.getView());
         }
     }
 
@@ -235,7 +235,7 @@ public class Frame implements Item {
         }
         children.remove(child);
         if (child != null) {
-            view.removeChildView(child.getView());
+            view.detachFromScene(child.getView());
         }
     }
 
@@ -253,7 +253,7 @@ public class Frame implements Item {
     public final void setTouchable(boolean touchable) {
         if (touchable != this.touchable) {
             this.touchable = touchable;
-            this.view.setTouchable(touchable);
+            this.view.setClipping(touchable);
         }
     }
 
@@ -261,8 +261,8 @@ public class Frame implements Item {
         return this.touchable;
     }
 
-    public final void requestRedraw() {
-        view.requestRedraw();
+    public final void moveToBack() {
+        view.moveToBack();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class Frame implements Item {
 
             this.frame.set(frame);
 
-            this.view.setFrame(frame);
+            this.view.applyFrame(frame);
 
             // A pure move does not request a layout; only a size change does.
             if (resized) {
@@ -540,7 +540,7 @@ public class Frame implements Item {
         if (!this.changed || !this.frame.getMutableOrigin().equals(origin)) {
             this.changed = true;
             this.frame.setOrigin(origin);
-            this.view.setOrigin(origin);
+            this.view.setPosition(origin);
         }
     }
 
@@ -555,7 +555,7 @@ public class Frame implements Item {
         if (!this.changed || !this.frame.getMutableOrigin().equals(origin)) {
             this.changed = true;
             this.frame.setOrigin(origin);
-            this.view.animateOrigin(origin, duration, callback);
+            this.view.animatePosition(origin, duration, callback);
         } else {
             if (callback != null) {
                 callback.onSuccess();
@@ -574,7 +574,7 @@ public class Frame implements Item {
         if (!this.changed || Double.compare(getX(), x) != 0) {
             this.changed = true;
             this.frame.setOriginX(x);
-            this.view.setX(x);
+            this.view.setPositionX(x);
         }
     }
 
@@ -598,7 +598,7 @@ public class Frame implements Item {
         if (!this.changed || Double.compare(getY(), y) != 0) {
             this.changed = true;
             this.frame.setOriginY(y);
-            this.view.setY(y);
+            this.view.setPositionY(y);
         }
     }
 
@@ -665,15 +665,15 @@ public class Frame implements Item {
     }
 
     public final Point2 getAnchorPoint() {
-        return this.frame.getAnchorPoint();
+        return this.frame.getCenter();
     }
 
     public final void setAnchorPoint(Point2 pt) {
-        if (!this.frame.getAnchorPoint().equals(pt)) {
+        if (!this.frame.getCenter().equals(pt)) {
             // centerAt moves the origin and keeps the size, so only the origin is pushed to the
             // view. The changed flag is not touched.
             this.frame.centerAt(pt);
-            this.view.setOrigin(this.frame.getMutableOrigin());
+            this.view.setPosition(this.frame.getMutableOrigin());
         }
     }
 
@@ -683,7 +683,7 @@ public class Frame implements Item {
      * @param elevation The Z elevation.
      */
     public final void setElevation(final double elevation) {
-        this.view.setElevation(elevation);
+        this.view.setScale(elevation);
     }
 
     public final void animateElevation(double el, long duration) {
@@ -691,7 +691,7 @@ public class Frame implements Item {
     }
 
     public final void animateElevationWith(double el, long duration, final VoidCallback callback) {
-        this.view.animateElevation(el, duration, callback);
+        this.view.animateScale(el, duration, callback);
     }
 
     /**
@@ -707,7 +707,7 @@ public class Frame implements Item {
         this.cornerFlags = cornerFlags;
         this.cornerRadius = radius;
         // Notify the view that we changed the radius
-        this.view.updateCorners();
+        this.view.refreshCorners();
     }
 
     /**
@@ -764,18 +764,18 @@ public class Frame implements Item {
             newPt.add(this.frame.getMutableOrigin());
             retPt = this.parent.toScreenOrigin(newPt);
         } else {
-            retPt = this.view.toScreenOrigin(pt);
+            retPt = this.view.toAbsolutePosition(pt);
         }
         return retPt;
     }
 
     @Override
     public void bringToFront2() {
-        view.requestLayout();
+        view.onFrameUpdated();
     }
 
     public void attachCallback(final VoidCallback callback) {
-        this.view.attachCallback(callback);
+        this.view.notifyWhenReady(callback);
     }
 
     /**
@@ -792,7 +792,7 @@ public class Frame implements Item {
         // cursor must not be null, since equals is called on it.
         if (!cursor.equals(this.cursor)) {
             this.cursor = cursor;
-            this.view.setCursor(cursor);
+            this.view.onBackgroundChanged(cursor);
         }
     }
 
@@ -884,7 +884,7 @@ public class Frame implements Item {
         if (!MathUtils.equalsApprox(this.borderWidth, width)) {
             this.borderWidth = width;
             // Notify the view that we changed the border
-            this.view.updateBorderWidth();
+            this.view.refreshBorder();
         }
     }
 
@@ -896,7 +896,7 @@ public class Frame implements Item {
         if (!this.borderStyle.equals(style)) {
             this.borderStyle = style;
             // Notify the view that we changed the border
-            this.view.updateBorderStyle();
+            this.view.refreshBorder();
         }
     }
 
@@ -913,7 +913,7 @@ public class Frame implements Item {
         // No equality check: every call notifies the view.
         shadowSize = size;
         // Notify the view that we changed the shadow
-        this.view.updateShadow();
+        this.view.applyElevation();
     }
 
     @Override
@@ -923,14 +923,14 @@ public class Frame implements Item {
 
     public final void setTag(int tag) {
         mTag = tag;
-        this.view.setTag(tag);
+        this.view.setViewTag(tag);
     }
 
     /**
      * Does nothing by default; subtypes may override.
      */
     @Override
-    public void onReset() {
+    public void onChanged() {
     }
 
     /**
@@ -940,7 +940,7 @@ public class Frame implements Item {
      * @return The {@link ItemGroup}.
      */
     public final ItemGroup wrapInRef(Bounds bounds) {
-        Expandable ref = view.wrapInRef(bounds);
+        Expandable ref = view.createSnapshot(bounds);
         return new ItemGroup(ref);
     }
 
@@ -952,7 +952,7 @@ public class Frame implements Item {
      * @return The child node.
      */
     public final Item createChildView(Bounds bounds, String docked) {
-        Scene nativeView = view.createChildView(bounds, docked);
+        Scene nativeView = view.createSnapshotView(bounds, docked);
         // The new frame is not added to this frame's child list; the caller must add it. Its
         // constructor also links it to the new view if that view is a FrameItem.
         Frame childFrame = new Frame(nativeView);
@@ -1015,12 +1015,12 @@ public class Frame implements Item {
 
         // Need to determine a size based on the type of "dialog"
         // we're spinning up
-        Size areaSize = FrameworkRegistry.INSTANCE.getDisplay().getScreenSize();
+        Size areaSize = ServiceRegistry.services.getDeviceInfo().getScreenSize();
         switch (kind) {
-            case ItemKind.KIND_ONE:
+            case ItemKind.FIRST:
                 break;
-            case ItemKind.KIND_TWO:
-                DeviceType type = FrameworkRegistry.INSTANCE.getDisplay().getDeviceType();
+            case ItemKind.SECOND:
+                DeviceType type = ServiceRegistry.services.getDeviceInfo().getType();
 
                 if (type == DeviceType.HANDSET) {
                     // Full screen on phones
@@ -1038,7 +1038,7 @@ public class Frame implements Item {
                 }
 
                 break;
-            case ItemKind.KIND_THREE:
+            case ItemKind.THIRD:
                 double width = areaSize.getWidth();
                 double height = areaSize.getHeight();
                 child.setFrame(new Bounds(0, 0, width, height));
@@ -1048,13 +1048,13 @@ public class Frame implements Item {
 
         // The layer mode stays PRESENTING until the dismissal callback resets it to IDLE.
         child.setLayerMode(ComponentStates.STATE_PRESENTING);
-        this.view.presentChild(child.getView(), decorator, animate, new ItemListener() {
+        this.view.performTransition(child.getView(), decorator, animate, new ItemListener() {
             @Override
-            public final void onDismissed(Item item, boolean accepted, Object userData) {
+            public final void onItemEvent(Item item, boolean accepted, Object userData) {
                 // The caller's callback runs first, so inside it the item still has its host and
                 // PRESENTING mode.
                 if (onDismiss != null) {
-                    onDismiss.onDismissed(item, accepted, userData);
+                    onDismiss.onItemEvent(item, accepted, userData);
                 }
                 // Remove the host reference
                 if (item instanceof Frame) {
@@ -1093,10 +1093,10 @@ public class Frame implements Item {
 
     private TouchHandler createDismissHandler(final Item myChild) {
         TouchHandler selectedItem = new TouchHandler(
-                FrameworkRegistry.INSTANCE.getTheme().resolveFlagSet(FlagSet.FIRST),
-                FrameworkRegistry.INSTANCE.getTheme().resolveFlag(SingleFlag.SINGLE));
+                ServiceRegistry.services.getTextFormatter().getEntry(FlagSet.FIRST),
+                ServiceRegistry.services.getTextFormatter().getFontById(SingleFlag.SINGLE));
         // A tap asks the host to dismiss the child
-        selectedItem.addGestureHandler(TouchHandler.GestureType.TAP, new EventBus.Handler2() {
+        selectedItem.subscribe(TouchHandler.GestureType.TAP, new EventBus.Handler2() {
             @Override
             public final boolean handle(EventBus event) {
                 // Relies on the child's host, which is set only while the child is presented.
@@ -1117,7 +1117,7 @@ public class Frame implements Item {
     @Override
     public final void placeChild(Item item, Size size) {
         item.setSizeValue(size);
-        getView().placeChild(item.getView(), size);
+        getView().attachSnapshotSize(item.getView(), size);
     }
 
     /**
@@ -1131,7 +1131,7 @@ public class Frame implements Item {
         // Width and height are set separately, so each change can request its own layout.
         item.setWidth(size.getWidth());
         item.setHeight(size.getHeight());
-        getView().sizeAndPlaceChild(item.getView(), size);
+        getView().detachSnapshotSize(item.getView(), size);
     }
 
     /**
@@ -1148,7 +1148,7 @@ public class Frame implements Item {
         if (!(child instanceof Frame) || ((Frame)child).host == this) {
             // Non-Frame children are always forwarded; a Frame child is forwarded only while this
             // frame is its host.
-            view.dispatchChildEvent(child.getView(), held, uo);
+            view.performAction(child.getView(), held, uo);
         }
     }
 
@@ -1167,7 +1167,7 @@ public class Frame implements Item {
         }
         gestureListeners.add(listener);
         // The view is asked to deliver this event type on every add, not only the first.
-        this.view.enableEvent(slot);
+        this.view.addEventListener(slot);
     }
 
     @Override
@@ -1199,7 +1199,7 @@ public class Frame implements Item {
                 for (ItemFilter gl : gestureListeners) {
                     // |= rather than || so every listener is called even after one has consumed
                     // the event.
-                    pass |= gl.onEvent(this, id, state, eventDetails);
+                    pass |= gl.accept(this, id, state, eventDetails);
                 }
             }
         }

@@ -5,7 +5,7 @@ import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.thread.TaskScheduler;
 import io.bayan.common.event.Event;
 import io.bayan.common.event.EventBus.EventKey;
-import io.bayan.common.layout.geometry.Bounds;
+import io.bayan.common.geometry.Bounds;
 
 /**
  * Scene placed inside a frame; most queries fall back to defaults while it has no frame.
@@ -37,20 +37,20 @@ public abstract class FrameItem implements Scene {
     }
 
     /**
-     * Null when there is no frame, or the frame has no item.
+     * Null when there is no frame, or the frame has no parent.
      */
     public final Scene getOwner() {
         Frame frame = getFrame();
         if (frame != null) {
-            Item item = frame.getItem();
-            return item == null ? null : item.getScene();
+            Item item = frame.getParent();
+            return item == null ? null : item.getView();
         }
         return null;
     }
 
     private Bounds getBounds() {
         Frame frame = getFrame();
-        return frame == null ? null : frame.bounds;
+        return frame == null ? null : frame.frame;
     }
 
     /**
@@ -58,12 +58,12 @@ public abstract class FrameItem implements Scene {
      */
     public final double getOffsetX() {
         Bounds bounds = getBounds();
-        return bounds == null ? 0 : bounds.getOffsetX();
+        return bounds == null ? 0 : bounds.getX();
     }
 
     public final double getOffsetY() {
         Bounds bounds = getBounds();
-        return bounds == null ? 0 : bounds.getOffsetY();
+        return bounds == null ? 0 : bounds.getY();
     }
 
     @Override
@@ -82,12 +82,12 @@ public abstract class FrameItem implements Scene {
      */
     protected final boolean dispatchEvent(EventKey key, int flag, Event data) {
         Frame frame = getFrame();
-        return frame == null ? false : frame.dispatchEvent(key, flag, data);
+        return frame == null ? false : frame.dispatchEventInner(key, flag, data);
     }
 
     protected final boolean dispatchEvent(EventKey key, Event data) {
         Frame frame = getFrame();
-        return frame == null ? false : frame.dispatchEvent(key, data);
+        return frame == null ? false : frame.handleEvent(key, data);
     }
 
     @Override

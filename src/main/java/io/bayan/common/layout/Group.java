@@ -7,7 +7,7 @@ import java.util.List;
  * Group is a Container of TouchHandler items that also records which one is selected and carries a
  * title.
  */
-public final class Group extends Container<TouchHandler> {
+public final class Group extends ItemList<TouchHandler> {
     public TouchHandler selectedItem;
     public String mTitle;
 

@@ -1,32 +1,32 @@
 package io.bayan.common.layout;
 
-import io.bayan.common.layout.geometry.Area;
-import io.bayan.common.layout.geometry.Mode;
-import io.bayan.common.layout.geometry.Point2;
+import io.bayan.common.geometry.Distance;
+import io.bayan.common.geometry.Offset;
+import io.bayan.common.geometry.Point2;
 
 /**
- * Position queries for a touch or pointer point; the Area and Mode checks answer within an area in
- * the given view mode.
+ * Gesture callbacks for a touch or pointer point; the drag calls also carry the distance moved and
+ * the velocity.
  */
 public interface HitTester {
-    boolean isNear(Point2 position, double distance);
+    boolean onPinch(Point2 center, double scaleFactor);
 
-    boolean contains(Point2 point, Area area, Mode viewMode);
+    boolean onDrag(Point2 point, Distance offset, Offset movement);
 
     /**
-     * containsAll is a stricter form of contains over the same area and mode.
+     * onDragEnd ends the drag that onDrag reported, with the same distance and velocity.
      */
-    boolean containsAll(Point2 point, Area area, Mode viewMode);
+    boolean onDragEnd(Point2 point, Distance offset, Offset movement);
 
-    boolean isInside(Point2 point);
+    boolean onTap(Point2 point);
 
-    boolean isOver(Point2 point);
+    boolean onDoubleTap(Point2 point);
 
-    boolean isTouched(Point2 point);
+    boolean onLongPress(Point2 point);
 
-    boolean isPressed(Point2 point);
+    boolean onSwipe(Point2 point);
 
-    boolean isDragging(Point2 point);
+    boolean onDragStart(Point2 point);
 
     boolean isEnabled();
 }

@@ -2,10 +2,10 @@ package io.bayan.common.layout;
 
 import io.bayan.common.event.Event;
 import io.bayan.common.event.EventBus.EventKey;
-import io.bayan.common.layout.geometry.Bounds;
-import io.bayan.common.layout.geometry.Point2;
-import io.bayan.common.layout.geometry.Size;
-import io.bayan.common.layout.geometry.ViewBounds;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
+import io.bayan.common.geometry.Size;
+import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.service.listener.Listener;
@@ -46,70 +46,70 @@ public interface Item extends Listener {
         boolean accept(Item item, EventKey key, int keyCode, Event event);
     }
 
-    int hitTest(ViewBounds point);
+    int getSizingMode(ViewBounds point);
 
-    void animate(double mTranslationX, long duration, FinishCallback callback);
+    void animateAlphaWith(double mTranslationX, long duration, FinishCallback callback);
 
     /**
      * Only events passing the given filter reach this item for that key.
      */
-    void subscribe(EventKey key, ItemFilter filter);
+    void addListener(EventKey key, ItemFilter filter);
 
     /**
      * The overload without a callback gives no notice when the move ends.
      */
-    void moveTo(Point2 position, long duration);
+    void animateOrigin(Point2 position, long duration);
 
-    void moveTo(Point2 position, long duration, VoidCallback callback);
+    void animateOrigin(Point2 position, long duration, VoidCallback callback);
 
-    void resizeTo(Bounds viewBounds, long duration, VoidCallback callback);
+    void animateFrame(Bounds viewBounds, long duration, VoidCallback callback);
 
-    void setPadding(Insets padding);
+    void setContentInsets(Insets padding);
 
-    void setFilter(ItemFilter filter);
+    void removeListener(ItemFilter filter);
 
-    void setItemSize(Item item, Size size);
+    void placeChild(Item item, Size size);
 
-    void dispatch(Item item, boolean pressed, Object code);
+    void dispatchChildEvent(Item item, boolean pressed, Object code);
 
     void setHidden(boolean hidden);
 
-    void fadeTo(double mTranslationX, long duration);
+    void animateAlpha(double mTranslationX, long duration);
 
-    void setPosition(Point2 point);
+    void setOrigin(Point2 point);
 
-    void setBounds(Bounds bounds);
+    void setFrame(Bounds bounds);
 
-    void setBackground(Color2 transparent);
+    void setCursor(Color2 transparent);
 
     void removeChild(Item item);
 
-    void setChildSize(Item sceneItem, Size size);
+    void sizeAndPlaceChild(Item sceneItem, Size size);
 
     void bringToFront();
 
     /**
-     * Sets both offsets in one call; setOffsetX and setOffsetY change one at a time.
+     * Sets both dimensions in one call; setWidth and setHeight change one at a time.
      */
-    void setOffset(double offset, double v);
+    void setSize(double offset, double v);
 
-    Point2 localToGlobal(Point2 point);
+    Point2 toScreenOrigin(Point2 point);
 
-    void setSize(Size size);
+    void setSizeValue(Size size);
 
     void addChild(Item item);
 
-    void setZOrder(int zIndex);
+    void setLayerMode(int zIndex);
 
-    void setOffsetX(double offsetX);
+    void setX(double offsetX);
 
-    void setOffsetY(double offsetY);
+    void setY(double offsetY);
 
-    void setScaleX(double mBearing);
+    void setWidth(double mBearing);
 
-    void setScaleY(double mBearing);
+    void setHeight(double mBearing);
 
-    void setRotation(double rotation);
+    void setAlpha(double rotation);
 
     Bounds getContentFrame();
 
@@ -119,33 +119,33 @@ public interface Item extends Listener {
 
     boolean isHidden();
 
-    Bounds getFrame();
+    Bounds getBoundsRect();
 
-    double getOffsetX();
+    double getX();
 
-    double getOffsetY();
+    double getY();
 
-    Scene getScene();
+    Scene getView();
 
     Item getParent();
 
-    Insets getPadding();
+    Insets getContentInsets();
 
-    Size getSize();
+    Size getChildrenBounds();
 
-    Insets getMargin();
+    Insets getMargins();
 
-    boolean isVisible();
+    boolean isWrapContent();
 
-    double getAlpha();
+    double getFixedSize();
 
-    Point2 getPosition();
+    Point2 getOrigin();
 
-    double getScaleX();
+    double getWidth();
 
-    double getScaleY();
+    double getHeight();
 
     void bringToFront2();
 
-    Item getOwner();
+    Item getHost();
 }

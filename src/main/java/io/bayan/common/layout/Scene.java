@@ -1,11 +1,11 @@
 package io.bayan.common.layout;
 
 import io.bayan.common.event.EventBus.EventKey;
-import io.bayan.common.layout.geometry.Bounds;
-import io.bayan.common.layout.geometry.Point2;
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.graphics.Color2;
-import io.bayan.common.layout.widget.Node;
+import io.bayan.common.layout.linear.Expandable;
 import io.bayan.common.callback.FinishCallback;
 import io.bayan.common.callback.VoidCallback;
 
@@ -14,60 +14,56 @@ import io.bayan.common.callback.VoidCallback;
  * sized and removed through their parent.
  */
 public interface Scene {
-    void subscribe(EventKey key);
+    void addEventListener(EventKey key);
 
-    void addChild(Scene item);
+    void attachToScene(Scene item);
 
-    void addChild(Scene child, Size size);
+    void attachSnapshotSize(Scene child, Size size);
 
     /**
      * Links this scene to an owner and a Group; the listener receives events for this scene.
      */
-    void attach(Scene owner, Group group, boolean enabled, ItemListener listener);
+    void performTransition(Scene owner, Group group, boolean enabled, ItemListener listener);
 
-    void dispatch(Scene item, boolean pressed, Object o);
+    void performAction(Scene item, boolean pressed, Object o);
 
     void setHidden(boolean hidden);
 
     void setEnabled(boolean enabled);
 
-    void setVisible(boolean visible);
+    void setClipping(boolean visible);
 
-    Scene newChild(Bounds bounds, String s);
+    Scene createSnapshotView(Bounds bounds, String s);
 
-    /**
-     * The two animate overloads differ only in callback type, so a null callback argument must be
-     * cast to choose one.
-     */
-    void animate(double mTranslationX, long duration, FinishCallback callback);
+    void animateAlpha(double mTranslationX, long duration, FinishCallback callback);
 
-    void animate(double mBearing, long duration, VoidCallback callback);
+    void animateScale(double mBearing, long duration, VoidCallback callback);
 
     void notifyWhenReady(VoidCallback o);
 
     /**
-     * The callbacks on moveTo and resizeTo run when the timed change ends.
+     * The callbacks on animatePosition and animateFrame run when the timed change ends.
      */
-    void moveTo(Point2 position, long duration, VoidCallback callback);
+    void animatePosition(Point2 position, long duration, VoidCallback callback);
 
-    void resizeTo(Bounds bounds, long duration, VoidCallback callback);
+    void animateFrame(Bounds bounds, long duration, VoidCallback callback);
 
-    void removeChild(Scene item);
+    void detachFromScene(Scene item);
 
     /**
      * Changes the size of a scene already added as a child of this one.
      */
-    void setChildSize(Scene sceneItem, Size size);
+    void detachSnapshotSize(Scene sceneItem, Size size);
 
-    Point2 localToGlobal(Point2 point);
+    Point2 toAbsolutePosition(Point2 point);
 
-    void setBounds(Bounds bounds);
+    void applyFrame(Bounds bounds);
 
-    void setBackground(Color2 transparent);
+    void onBackgroundChanged(Color2 transparent);
 
-    void setZOrder(int zIndex);
+    void setViewTag(int zIndex);
 
-    Node findItem(Bounds bounds);
+    Expandable createSnapshot(Bounds bounds);
 
     void setPosition(Point2 point);
 
@@ -77,35 +73,35 @@ public interface Scene {
 
     void setAlpha(double alpha);
 
-    void setRotation(double rotation);
+    void setScale(double rotation);
 
-    void setScaleX(double scale);
+    void setPositionX(double scale);
 
-    void setScaleY(double scale);
+    void setPositionY(double scale);
 
-    void setPivotX(double pivotX);
+    void setWidth(double pivotX);
 
-    void setPivotY(double pivotY);
+    void setHeight(double pivotY);
 
     Object getData();
 
-    double getWidth();
+    double getDefaultWidth();
 
-    double getHeight();
+    double getDefaultHeight();
 
-    Color2 getBackground();
+    Color2 getBackgroundColor();
 
-    void show();
+    void moveToBack();
 
-    void hide();
+    void refreshCorners();
 
-    void layout();
+    void onFrameUpdated();
 
-    void invalidate();
+    void refreshShadow();
 
     void bringToFront();
 
-    void update();
+    void refreshBorder();
 
-    void reset();
+    void applyElevation();
 }

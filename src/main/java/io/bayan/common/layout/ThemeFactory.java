@@ -1,28 +1,28 @@
 package io.bayan.common.layout;
 
-import io.bayan.common.layout.geometry.Size;
-import io.bayan.common.layout.geometry.ViewBounds;
+import io.bayan.common.geometry.Size;
+import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Color2;
-import io.bayan.common.layout.graphics.FontWeight;
 import io.bayan.common.graphics.Insets;
+import io.bayan.common.graphics.Layout2;
 import io.bayan.common.graphics.ModeFlags;
-import io.bayan.common.layout.widget.ButtonStyle;
-import io.bayan.common.layout.widget.ControlStyle;
-import io.bayan.common.layout.widget.Dialog;
-import io.bayan.common.layout.widget.DialogView;
-import io.bayan.common.layout.widget.Menu;
-import io.bayan.common.layout.widget.Panel;
-import io.bayan.common.layout.widget.Popup;
-import io.bayan.common.layout.widget.TabStyle;
-import io.bayan.common.layout.widget.TextSpec;
-import io.bayan.common.layout.widget.TextStyle;
+import io.bayan.common.layout.linear.BoundedView;
+import io.bayan.common.layout.linear.CheckBox;
+import io.bayan.common.layout.linear.DraggableList;
+import io.bayan.common.layout.linear.FormView;
+import io.bayan.common.layout.linear.Painter;
+import io.bayan.common.layout.linear.RemoteLoader;
+import io.bayan.common.layout.linear.SimpleLinearView;
+import io.bayan.common.layout.linear.TextField;
+import io.bayan.common.layout.linear.TextView2;
+import io.bayan.common.layout.linear.TooltipView;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.util.Units;
 import io.bayan.common.callback.ValueCallback;
 
 /**
  * Static helpers that hand out platform widgets through the factory held by
- * ServiceRegistry.instance and apply the shared theme values.
+ * ServiceRegistry.services and apply the shared theme values.
  */
 public final class ThemeFactory {
     /**
@@ -47,145 +47,146 @@ public final class ThemeFactory {
 
     /**
      * Each call asks the registered factory for a new object; nothing is cached here, and
-     * ServiceRegistry.instance must be set before any of these run.
+     * ServiceRegistry.services must be set before any of these run.
      */
     public static Item getItemFactory() {
-        return ServiceRegistry.instance.getFactory().createItem();
+        return ServiceRegistry.services.getComponentFactory().createItem();
     }
 
 
     public static Scene getSceneFactory() {
-        return ServiceRegistry.instance.getFactory().createScene();
+        return ServiceRegistry.services.getComponentFactory().createScene();
     }
 
-    public static Panel createPanel() {
-        return ServiceRegistry.instance.getFactory().createPanel();
+    public static Painter createPainter() {
+        return ServiceRegistry.services.getComponentFactory().createScrollView();
     }
 
-    public static TextStyle createTextStyle() {
-        return ServiceRegistry.instance.getFactory().createTextStyle();
+    public static BoundedView createTextStyle() {
+        return ServiceRegistry.services.getComponentFactory().createTextView();
     }
 
     /**
      * Applies weight and color by level family, then size by level number. A level matching no
-     * PRIMARY or SECONDARY constant returns the factory default style unchanged.
+     * FontSize constant returns the factory default style unchanged.
      */
-    public static TextStyle createTextStyle(int style) {
-        TextStyle textStyle = createTextStyle();
-        if (style == TextSpec.Level.PRIMARY_1
-                || style == TextSpec.Level.PRIMARY_2
-                || style == TextSpec.Level.PRIMARY_3
-                || style == TextSpec.Level.PRIMARY_4
-                || style == TextSpec.Level.PRIMARY_5) {
-            textStyle.setWeight(FontWeight.VALUE_TWO);
-            textStyle.setTextColor(Color2.PINE_GREEN);
-        } else if (style == TextSpec.Level.SECONDARY_1
-                || style == TextSpec.Level.SECONDARY_2
-                || style == TextSpec.Level.SECONDARY_3
-                || style == TextSpec.Level.SECONDARY_4
-                || style == TextSpec.Level.SECONDARY_5) {
-            textStyle.setTextColor(Color2.DARK_GRAY);
+    public static BoundedView createTextStyle(int style) {
+        BoundedView textStyle = createTextStyle();
+        if (style == TextView2.FontSize.SIZE_1
+                || style == TextView2.FontSize.SIZE_2
+                || style == TextView2.FontSize.SIZE_3
+                || style == TextView2.FontSize.SIZE_4
+                || style == TextView2.FontSize.SIZE_5) {
+            textStyle.setLineBreak(Layout2.VALUE_TWO);
+            textStyle.setStyle(Color2.PINE_GREEN);
+        } else if (style == TextView2.FontSize.SIZE_6
+                || style == TextView2.FontSize.SIZE_7
+                || style == TextView2.FontSize.SIZE_8
+                || style == TextView2.FontSize.SIZE_9
+                || style == TextView2.FontSize.SIZE_10) {
+            textStyle.setStyle(Color2.DARK_GRAY);
         }
         // Sizes step down with the level number: level 1 is scale(22.0), level 5 is scale(11.0);
-        // primary and secondary share each size.
-        if (style == TextSpec.Level.PRIMARY_1 || style == TextSpec.Level.SECONDARY_1) {
+        // SIZE_1 to SIZE_5 (primary) and SIZE_6 to SIZE_10 (secondary) share each size.
+        if (style == TextView2.FontSize.SIZE_1 || style == TextView2.FontSize.SIZE_6) {
             textStyle.setTextSize(Units.scale(22.0));
-        } else if (style == TextSpec.Level.PRIMARY_2 || style == TextSpec.Level.SECONDARY_2) {
+        } else if (style == TextView2.FontSize.SIZE_2 || style == TextView2.FontSize.SIZE_7) {
             textStyle.setTextSize(Units.scale(18.0));
-        } else if (style == TextSpec.Level.PRIMARY_3 || style == TextSpec.Level.SECONDARY_3) {
+        } else if (style == TextView2.FontSize.SIZE_3 || style == TextView2.FontSize.SIZE_8) {
             textStyle.setTextSize(Units.scale(16.0));
-        } else if (style == TextSpec.Level.PRIMARY_4 || style == TextSpec.Level.SECONDARY_4) {
+        } else if (style == TextView2.FontSize.SIZE_4 || style == TextView2.FontSize.SIZE_9) {
             textStyle.setTextSize(Units.scale(14.0));
-        } else if (style == TextSpec.Level.PRIMARY_5 || style == TextSpec.Level.SECONDARY_5) {
+        } else if (style == TextView2.FontSize.SIZE_5 || style == TextView2.FontSize.SIZE_10) {
             textStyle.setTextSize(Units.scale(11.0));
         }
         return textStyle;
     }
 
-    public static ButtonStyle createButtonStyle() {
-        return ServiceRegistry.instance.getFactory().createButtonStyle();
+    public static FormView createFormView() {
+        return ServiceRegistry.services.getComponentFactory().createButton();
     }
 
     /**
      * The mode, text size, alignment, padding, corner and a pine-green background are set for
-     * every type; only PRIMARY and GHOST then set text and border.
+     * every type; only FIRST_MODE (primary) and SECOND_MODE (ghost) then
+     * set text and border.
      */
-    public static ButtonStyle createButtonStyle(int type) {
-        ButtonStyle button = createButtonStyle();
-        button.setMode(ModeFlags.MODE_TWO);
+    public static FormView createButtonStyle(int type) {
+        FormView button = createFormView();
+        button.setHorizontalSizing(ModeFlags.MODE_TWO);
         button.setTextSize(Units.scale(15.0));
         button.setAlignment(ModeFlags.MODE_TWO);
-        button.setPadding(smallMargin);
+        button.setContentInsets(new Insets(smallMargin, 0));
         button.setCornerRadius(cornerRadius);
-        button.setBackgroundColor(Color2.PINE_GREEN);
-        // A type that is neither PRIMARY nor GHOST keeps the shared settings with no text or
-        // border color set.
-        if (type == ButtonStyle.Variant.PRIMARY) {
-            button.setTextColor(Color2.WHITE);
-            button.setBorderColor(Color2.PINE_GREEN);
+        button.setCursor(Color2.PINE_GREEN);
+        // A type that is neither FIRST_MODE nor SECOND_MODE keeps the shared settings with no
+        // text or border color set.
+        if (type == FormView.FirstMode.FIRST_MODE) {
+            button.setStyle(Color2.WHITE);
+            button.setBorderStyle(Color2.PINE_GREEN);
             button.setBorderWidth(0.0);
-        } else if (type == ButtonStyle.Variant.GHOST) {
-            button.setTextColor(Color2.PINE_GREEN);
-            button.setBorderColor(Color2.TRANSPARENT);
+        } else if (type == FormView.FirstMode.SECOND_MODE) {
+            button.setStyle(Color2.PINE_GREEN);
+            button.setBorderStyle(Color2.TRANSPARENT);
             button.setBorderWidth(1.0);
         }
         return button;
 
     }
 
-    public static ControlStyle createControlStyle() {
-        return ServiceRegistry.instance.getFactory().createControlStyle();
+    public static SimpleLinearView createSimpleLinearView() {
+        return ServiceRegistry.services.getComponentFactory().createImageView();
     }
 
-    public static Menu createMenu() {
-        return ServiceRegistry.instance.getFactory().createMenu();
+    public static CheckBox createCheckBox() {
+        return ServiceRegistry.services.getComponentFactory().createPlaceholder();
     }
 
     /**
-     * The factory's Dialog is wrapped in a new DialogView on every call.
+     * The factory's RemoteLoader is wrapped in a new TooltipView on every call.
      */
-    public static DialogView createDialogView() {
-        Dialog dialog = ServiceRegistry.instance.getFactory().createDialog();
-        DialogView view = new DialogView(dialog);
+    public static TooltipView createTooltipView() {
+        RemoteLoader dialog = ServiceRegistry.services.getComponentFactory().createWebView();
+        TooltipView view = new TooltipView(dialog);
         return view;
     }
 
-    public static TabStyle createTabStyle(int style) {
-        TabStyle tabStyle = ServiceRegistry.instance.getFactory().createTabStyle();
-        tabStyle.setMode(ModeFlags.MODE_TWO);
-        tabStyle.setPadding(mediumMargin);
-        // Only SELECTED gets text size, text color and an indicator; other kinds get just mode and
+    public static TextField createTabStyle(int style) {
+        TextField tabStyle = ServiceRegistry.services.getComponentFactory().createAutoCompleteTextView();
+        tabStyle.setHorizontalSizing(ModeFlags.MODE_TWO);
+        tabStyle.setContentInsets(new Insets(mediumMargin, 0));
+        // Only DEFAULT gets text size, text color and an indicator; other kinds get just mode and
         // padding.
-        if (style == TabStyle.Kind.SELECTED) {
+        if (style == TextField.Alignment.DEFAULT) {
             tabStyle.setTextSize(Units.scale(14.0));
-            tabStyle.setTextColor(Color2.PINE_GREEN);
-            // The indicator color is stored on the style and also copied to its underline so both
+            tabStyle.setStyle(Color2.PINE_GREEN);
+            // The indicator color is stored on the field and also passed to its host underline so both
             // show gray.
-            Color2 indicatorColor = tabStyle.indicatorColor = Color2.GRAY;
-            tabStyle.getUnderline().setColor(indicatorColor);
+            Color2 indicatorColor = tabStyle.style2 = Color2.GRAY;
+            tabStyle.getHost3().setGravity(indicatorColor);
         }
         return tabStyle;
     }
 
-    public static Popup createPopup(ViewBounds viewBounds) {
-        return ServiceRegistry.instance.getFactory().createPopup(viewBounds);
+    public static DraggableList createDraggableList(ViewBounds viewBounds) {
+        return ServiceRegistry.services.getComponentFactory().createAdapter(viewBounds);
     }
 
-    public static void saveValue(String key, String highValue) {
-        ServiceRegistry.instance.getFactory().saveValue(key, highValue);
+    public static void showAlert(String title, String message) {
+        ServiceRegistry.services.getComponentFactory().showAlert(title, message);
     }
 
-    public static void requestPermission(String title, String message, String positiveButton,
+    public static void showConfirm(String title, String message, String positiveButton,
                                          String negativeButton, ValueCallback<Boolean> callback) {
-        ServiceRegistry.instance.getFactory().requestPermission(title, message,
+        ServiceRegistry.services.getComponentFactory().showConfirm(title, message,
                 positiveButton, negativeButton, callback);
     }
 
-    public static void openUrl(String siteUrl) {
-        ServiceRegistry.instance.getFactory().openUrl(siteUrl);
+    public static void showProgress(String message) {
+        ServiceRegistry.services.getComponentFactory().showProgress(message);
     }
 
-    public static void clearCache() {
-        ServiceRegistry.instance.getFactory().clearCache();
+    public static void hideProgress() {
+        ServiceRegistry.services.getComponentFactory().clearCache();
     }
 }

@@ -252,7 +252,8 @@ public final class QueryBuilder {
 
     /**
      * Each condition is wrapped in parentheses: equal("a", 1) gives " (a = ?)". Values are bound
-     * as arguments, except subqueries and MinMaxFunction, which are inlined.
+     * as arguments, except MinMaxFunction, which is inlined; a subquery's SQL is inlined with its
+     * arguments bound.
      */
     public final QueryBuilder addCondition(ComparisonOperator comp, String leg, Object... values) {
         sql.append(" (").append(leg);
@@ -272,10 +273,10 @@ public final class QueryBuilder {
                     sql.append(", ");
                 }
             }
-            // A subquery's text is inlined, so its arguments must be appended right here to keep
-            // the placeholders in order.
+            // A subquery's SQL is inlined with its own '?' placeholders, so its arguments are
+            // appended right here to keep the placeholders in order.
             if (val instanceof QueryBuilder) {
-                sql.append('(').append(val).append(')');
+                sql.append('(').append(((QueryBuilder) val).sql).append(')');
                 args.addAll(((QueryBuilder)val).args);
             } else if (val instanceof Date) {
                 sql.append('?');

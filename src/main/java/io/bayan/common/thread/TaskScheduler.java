@@ -12,7 +12,7 @@ public abstract class TaskScheduler {
     private static Timer timer = new Timer("Do");
 
     public static void runOnBackground(Runnable runnable) {
-        ServiceRegistry.instance.getTaskRunner().execute(runnable);
+        ServiceRegistry.services.getTaskRunner().execute(runnable);
     }
 
     /**
@@ -34,7 +34,7 @@ public abstract class TaskScheduler {
     }
 
     public static void runOnUi(Runnable runnable) {
-        ServiceRegistry.instance.getTaskRunner().executeOnUi(runnable);
+        ServiceRegistry.services.getTaskRunner().executeOnUi(runnable);
     }
 
     /**

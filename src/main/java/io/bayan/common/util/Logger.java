@@ -13,7 +13,7 @@ public abstract class Logger {
     private static boolean enabled = true;
 
     private static LogSink getSink() {
-        return ServiceRegistry.services.getLogger();
+        return ServiceRegistry.services.getLogSink();
     }
 
     public static void setEnabled(boolean enabled) {

@@ -162,26 +162,26 @@ public class AppBootstrap {
         // copy all db files
         AppBootstrap.appComponent.getResourceCatalog().copyDatabases();
 
-        DeviceInfo deviceInfo = ServiceRegistry.instance.getDeviceInfo();
+        DeviceInfo deviceInfo = ServiceRegistry.services.getDeviceInfo();
         CurrentTime.getSettings().setString("deviceId", deviceInfo.getDeviceId());
 
         String oldVersion = CurrentTime.getSettings().getString("appVersion", "1.0");
-        String newVersion = ServiceRegistry.instance.getDeviceInfo().getBuildNumber();
+        String newVersion = ServiceRegistry.services.getDeviceInfo().getBuildNumber();
         // On upgrade every bundled database must match its file; one failure leaves the old
         // version stored, so the check runs again on the next start.
         if (VersionUtils.isOlderVersion(oldVersion, newVersion)) {
             boolean success;
             String appDb = ResourceLocator.getInstance().getAppDbPath();
             // The && chain stops at the first failed match and skips the remaining comparisons.
-            success = ServiceRegistry.instance.getStringMatcher().matches(appDb, ResourceLocator.getInstance().getAppDbFile(), true);
+            success = ServiceRegistry.services.getStringMatcher().matches(appDb, ResourceLocator.getInstance().getAppDbFile(), true);
             String contentDb = ResourceLocator.getInstance().getContentDbPath();
-            success = success && ServiceRegistry.instance.getStringMatcher().matches(contentDb, ResourceLocator.getInstance().getContentDbFile(), true);
+            success = success && ServiceRegistry.services.getStringMatcher().matches(contentDb, ResourceLocator.getInstance().getContentDbFile(), true);
             String localizationDb = ResourceLocator.getInstance().getLocalizationDbPath();
-            success = success && ServiceRegistry.instance.getStringMatcher().matches(localizationDb, ResourceLocator.getInstance().getLocalizationDbFile(), true);
+            success = success && ServiceRegistry.services.getStringMatcher().matches(localizationDb, ResourceLocator.getInstance().getLocalizationDbFile(), true);
             String mediaDb = ResourceLocator.getInstance().getMediaDbPath();
-            success = success && ServiceRegistry.instance.getStringMatcher().matches(mediaDb, ResourceLocator.getInstance().getMediaDbFile(), true);
+            success = success && ServiceRegistry.services.getStringMatcher().matches(mediaDb, ResourceLocator.getInstance().getMediaDbFile(), true);
             String userDb = ResourceLocator.getInstance().getUserDbPath();
-            success = success && ServiceRegistry.instance.getStringMatcher().matches(userDb, ResourceLocator.getInstance().getUserTemplateDbFile(), true);
+            success = success && ServiceRegistry.services.getStringMatcher().matches(userDb, ResourceLocator.getInstance().getUserTemplateDbFile(), true);
 
             if ( success ) {
                 CurrentTime.getSettings().setString("appVersion", newVersion);
@@ -235,7 +235,7 @@ public class AppBootstrap {
         UserSettings.getInstance().reload();
 
         String oldVersion = UserSettings.getInstance().getString("appVersion", "1.0");
-        String newVersion = ServiceRegistry.instance.getDeviceInfo().getBuildNumber();
+        String newVersion = ServiceRegistry.services.getDeviceInfo().getBuildNumber();
         // a missing current user during the upgrade skips the bookmark cleanup and the version update
         versionUpgrade:
         {
@@ -448,7 +448,7 @@ public class AppBootstrap {
                         String imageUrl = DownloadUrls.getInstance().getVideoImageUrl(video);
                         String bufferPath = imagePath + ".temp";
 
-                        ServiceRegistry.instance.getCache().download(imageUrl, bufferPath, new CallbackAdapter<String>(
+                        ServiceRegistry.services.getCache().download(imageUrl, bufferPath, new CallbackAdapter<String>(
                                 new VideoDownloadCallback(downloadManager, imagePath, null)));
                     }
                 }
@@ -646,7 +646,7 @@ public class AppBootstrap {
      */
     public static boolean checkInternetConnection() {
         boolean online = true;
-        if (!ServiceRegistry.instance.getBundle().isAttached()) {
+        if (!ServiceRegistry.services.getBundle().isAttached()) {
             ThemeFactory.showAlert(Strings.System.INTERNET_OFF_TITLE.value(),
                     Strings.System.INTERNET_OFF_MESSAGE.value());
             online = false;

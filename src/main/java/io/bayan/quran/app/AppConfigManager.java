@@ -6,7 +6,7 @@ import io.bayan.common.api.HttpMethod;
 import io.bayan.common.api.callback.EntityCallback;
 import io.bayan.common.util.Logger;
 import io.bayan.common.callback.VoidCallback;
-import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.network.ApiBase;
 
 import java.util.HashMap;
 import java.util.Map;

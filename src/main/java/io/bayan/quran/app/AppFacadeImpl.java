@@ -7,8 +7,8 @@ import com.teldatec.core.download.LastPageRestorer;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.userdata.BookmarkManager;
 import com.teldatec.core.userdata.NoteManager;
-import com.teldatec.data.database.DatabaseHelper;
-import com.teldatec.data.model.NoteEntry;
+import com.teldatec.database.DatabaseHelper;
+import com.teldatec.userdata.NoteEntry;
 import com.teldatec.data.model.PendingBookmark;
 
 import io.bayan.android.app.BayanApplication;

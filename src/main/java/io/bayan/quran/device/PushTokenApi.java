@@ -3,7 +3,7 @@ package io.bayan.quran.device;
 import io.bayan.common.api.HttpMethod;
 import io.bayan.common.api.callback.EntityCallback;
 import io.bayan.common.util.MapUtils;
-import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.network.ApiBase;
 
 import java.util.Map;
 

@@ -13,7 +13,7 @@ import io.bayan.common.device.DeviceInfo;
 import io.bayan.common.device.DeviceType;
 import io.bayan.common.device.Orientation;
 import io.bayan.common.device.Platform;
-import io.bayan.common.graphics.geometry.Size;
+import io.bayan.common.geometry.Size;
 
 /**
  * Process-wide singleton created eagerly when the class loads; every getter reads live platform or

@@ -1,7 +1,7 @@
 package io.bayan.quran.download;
 
 import io.bayan.common.util.Logger;
-import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.book.Book;
 import io.bayan.quran.entity.Announcement;
 import io.bayan.quran.entity.IhdaImage;

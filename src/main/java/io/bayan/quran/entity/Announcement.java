@@ -7,7 +7,7 @@ import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.entity.annotations.CacheOptions;
 import io.bayan.common.util.ListUtils;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.entity.EntityStore;
 import io.bayan.quran.entity.base.AnnouncementEntity;
 import io.bayan.quran.image.ImageCache;

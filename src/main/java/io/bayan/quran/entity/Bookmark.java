@@ -11,7 +11,7 @@ import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
 import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.SyncScope;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.entity.store.BookmarkStore;
 import io.bayan.quran.entity.base.BookmarkEntity;

@@ -2,8 +2,8 @@ package io.bayan.quran.entity;
 
 import io.bayan.common.entity.EntityStore;
 import io.bayan.common.util.ListUtils;
-import io.bayan.common.storage.sqlite.query.Condition;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.Condition;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.quran.entity.base.DownloadEntity;
 
 import java.util.ArrayList;

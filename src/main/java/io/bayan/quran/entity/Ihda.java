@@ -6,7 +6,7 @@ import io.bayan.common.entity.EntityStore;
 import io.bayan.common.entity.annotations.OrderBy;
 import io.bayan.common.event.weak.WeakEventRegistry;
 import io.bayan.common.util.Logger;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.quran.app.AppFacade;
 import io.bayan.quran.entity.base.IhdaEntity;
 import io.bayan.quran.user.Product;

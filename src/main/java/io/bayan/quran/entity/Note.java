@@ -10,7 +10,7 @@ import io.bayan.common.entity.annotations.PrefetchRelations;
 import io.bayan.common.entity.annotations.Relation;
 import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.SyncScope;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.entity.base.NoteEntity;
 import io.bayan.quran.entity.store.NoteStore;

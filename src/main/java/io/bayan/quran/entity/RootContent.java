@@ -2,8 +2,8 @@ package io.bayan.quran.entity;
 
 import io.bayan.common.entity.EntityStore;
 import io.bayan.common.entity.annotations.CacheOptions;
-import io.bayan.common.storage.query.sql.Condition;
-import io.bayan.common.storage.query.sql.QueryBuilder;
+import io.bayan.common.sql.Condition;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.util.HtmlUtils;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;

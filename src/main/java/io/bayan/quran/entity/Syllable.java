@@ -2,7 +2,7 @@ package io.bayan.quran.entity;
 
 import io.bayan.common.entity.EntityStore;
 import io.bayan.common.range.LongRange;
-import io.bayan.common.storage.query.sql.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.quran.entity.base.SyllableEntity;
 
 import java.util.List;

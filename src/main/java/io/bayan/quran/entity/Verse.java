@@ -4,7 +4,7 @@ import io.bayan.common.cache.CacheKeyed;
 import io.bayan.common.entity.EntityStore;
 import io.bayan.common.entity.annotations.CacheOptions;
 import io.bayan.common.range.LongRange;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.util.ListUtils;
 import io.bayan.quran.entity.base.VerseEntity;
 

@@ -5,7 +5,7 @@ import io.bayan.common.entity.EntityStore;
 import io.bayan.common.entity.PagedResult;
 import io.bayan.common.entity.annotations.Exclude;
 import io.bayan.common.registry.ServiceRegistry;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.util.Joiner;
 import io.bayan.common.util.ListUtils;
 import io.bayan.quran.book.Book;

@@ -4,7 +4,7 @@ import io.bayan.common.cache.CacheKeyed;
 import io.bayan.common.entity.EntityStore;
 import io.bayan.common.entity.annotations.CacheOptions;
 import io.bayan.common.registry.ServiceRegistry;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.text.Togglable;
 import io.bayan.common.util.MapUtils;
 import io.bayan.quran.entity.base.VideoEntity;

@@ -6,7 +6,7 @@ import io.bayan.common.entity.Entity;
 import io.bayan.common.service.location.GeoLocation;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.MapUtils;
-import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.entity.Ihda;
 import io.bayan.quran.entity.IhdaCampaign;
 import io.bayan.quran.entity.IhdaImage;

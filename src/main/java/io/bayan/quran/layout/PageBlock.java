@@ -1,7 +1,7 @@
 package io.bayan.quran.layout;
 
 import io.bayan.common.hittest.LabelState;
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.Size;
 import io.bayan.quran.data.Content;
 
 /**

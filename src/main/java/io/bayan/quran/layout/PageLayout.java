@@ -1,7 +1,7 @@
 package io.bayan.quran.layout;
 
-import io.bayan.common.layout.geometry.MutableContentBox;
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.MutableContentBox;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.graphics.Insets;
 import io.bayan.quran.entity.Mushaf;
 import io.bayan.quran.entity.Page;

@@ -1,7 +1,7 @@
 package io.bayan.quran.layout2;
 
 import io.bayan.common.hittest.Placement;
-import io.bayan.common.layout.geometry.Bounds;
+import io.bayan.common.geometry.Bounds;
 import io.bayan.quran.entity.TextAlignment;
 import io.bayan.quran.entity.WordType;
 import io.bayan.quran.layout.word.WordLayout;

@@ -1,9 +1,9 @@
 package io.bayan.quran.layout2;
 
 import io.bayan.common.hittest.Placement;
-import io.bayan.common.layout.geometry.Bounds;
-import io.bayan.common.layout.geometry.MutableContentBox;
-import io.bayan.common.layout.geometry.Point2;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.MutableContentBox;
+import io.bayan.common.geometry.Point2;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.layout.word.WordLayout;
 

@@ -1,6 +1,6 @@
 package io.bayan.quran.layout2;
 
-import io.bayan.common.layout.geometry.Bounds;
+import io.bayan.common.geometry.Bounds;
 import io.bayan.quran.layout.PageMetrics;
 
 import java.util.List;

@@ -1,13 +1,12 @@
 package io.bayan.quran.prayer;
 
-import a.b_2;
-import a.c;
-import a.g;
-import a.h;
+import com.batoulapps.adhan.CalculationParameters;
+import com.batoulapps.adhan.Coordinates;
+import com.batoulapps.adhan.Qibla;
 
 import io.bayan.common.entity.Entity;
 import io.bayan.common.registry.ServiceRegistry;
-import io.bayan.common.service.alarm.AlarmData;
+import io.bayan.common.service.listener2.AlarmData;
 import io.bayan.common.service.location.GeoLocation;
 import io.bayan.common.util.CollectionUtils;
 import io.bayan.common.util.DateUtils;
@@ -48,7 +47,7 @@ public final class PrayerTimes2 {
     /**
      * Calculation parameters instance which defines the needed parameters to calculate prayer times
      */
-    public b_2 calculationParams;
+    public CalculationParameters calculationParams;
 
     /**
      * Indexed from zero in calendar order, so a month number from 1 to 12 maps to index month - 1.
@@ -134,9 +133,9 @@ public final class PrayerTimes2 {
         PrayerTimes prayerTimes = null;
         GeoLocation prayerTimesGeoLocation = UserSettings.getInstance().getPrayerTimesGeoLocation();
         if (prayerTimesGeoLocation != null) {
-            g today = createPrayerInstance(day);
+            com.batoulapps.adhan.PrayerTimes today = createPrayerInstance(day);
             // Tomorrow's calculator is needed because Isha runs until the next day's Fajr.
-            g tomorrow = createPrayerInstance(day.nextDay());
+            com.batoulapps.adhan.PrayerTimes tomorrow = createPrayerInstance(day.nextDay());
             if (today != null && tomorrow != null) {
                 // Filled in the declaration order of PrayerSlot, and each slot ends where the next
                 // one starts.
@@ -146,28 +145,28 @@ public final class PrayerTimes2 {
                     Date endTime = null;
                     switch (slot) {
                         case FAJR:
-                            startTime = today.L;
-                            endTime = today.M;
+                            startTime = today.fajr;
+                            endTime = today.sunrise;
                             break;
                         case SHUROUQ:
-                            startTime = today.M;
-                            endTime = today.N;
+                            startTime = today.sunrise;
+                            endTime = today.dhuhr;
                             break;
                         case DHUHR:
-                            startTime = today.N;
-                            endTime = today.O;
+                            startTime = today.dhuhr;
+                            endTime = today.asr;
                             break;
                         case ASR:
-                            startTime = today.O;
-                            endTime = today.P;
+                            startTime = today.asr;
+                            endTime = today.maghrib;
                             break;
                         case MAGHRIB:
-                            startTime = today.P;
-                            endTime = today.Q;
+                            startTime = today.maghrib;
+                            endTime = today.isha;
                             break;
                         case ISHA:
-                            startTime = today.Q;
-                            endTime = tomorrow.L;
+                            startTime = today.isha;
+                            endTime = tomorrow.fajr;
                             break;
                     }
                     // Each end is pulled back one second so it does not overlap the next slot's
@@ -401,7 +400,7 @@ public final class PrayerTimes2 {
      *
      * @return Calculation parameters based on user defined settings
      */
-    private synchronized b_2 getCalculationParams() {
+    private synchronized CalculationParameters getCalculationParams() {
         // Computed once and then cached. Later changes to the method or madhhab settings do not
         // take effect while this value is set.
         if (calculationParams != null) {
@@ -417,75 +416,75 @@ public final class PrayerTimes2 {
                 return null;
             } else {
                 // Convert app prayer calculation method to the internal calculation method
-                a.a_2 method;
+                com.batoulapps.adhan.CalculationMethod method;
                 // An unmatched app method falls back to MUSLIM_WORLD_LEAGUE, so the next switch
                 // never reaches its default case.
                 switch (calculationMethod) {
                     case KUWAIT:
-                        method = a.a_2.KUWAIT;
+                        method = com.batoulapps.adhan.CalculationMethod.KUWAIT;
                         break;
                     case EGYPTIAN:
-                        method = a.a_2.EGYPTIAN;
+                        method = com.batoulapps.adhan.CalculationMethod.EGYPTIAN;
                         break;
                     case KARACHI:
-                        method = a.a_2.KARACHI;
+                        method = com.batoulapps.adhan.CalculationMethod.KARACHI;
                         break;
                     case GULF:
-                        method = a.a_2.GULF;
+                        method = com.batoulapps.adhan.CalculationMethod.DUBAI;
                         break;
                     case QATAR:
-                        method = a.a_2.QATAR;
+                        method = com.batoulapps.adhan.CalculationMethod.QATAR;
                         break;
                     case UMM_AL_QURA:
-                        method = a.a_2.UMM_AL_QURA;
+                        method = com.batoulapps.adhan.CalculationMethod.UMM_AL_QURA;
                         break;
                     case NORTH_AMERICA:
-                        method = a.a_2.NORTH_AMERICA;
+                        method = com.batoulapps.adhan.CalculationMethod.NORTH_AMERICA;
                         break;
                     case MUSLIM_WORLD_LEAGUE:
-                        method = a.a_2.MUSLIM_WORLD_LEAGUE;
+                        method = com.batoulapps.adhan.CalculationMethod.MUSLIM_WORLD_LEAGUE;
                         break;
                     case MOON_SIGHTING_COMMITTEE:
-                        method = a.a_2.MOON_SIGHTING_COMMITTEE;
+                        method = com.batoulapps.adhan.CalculationMethod.MOON_SIGHTING_COMMITTEE;
                         break;
                     default:
-                        method = a.a_2.MUSLIM_WORLD_LEAGUE;
+                        method = com.batoulapps.adhan.CalculationMethod.MUSLIM_WORLD_LEAGUE;
                         break;
                 }
                 // Get the parameters for the calculation method
-                b_2 tempCalculationParams;
+                CalculationParameters tempCalculationParams;
                 switch (method) {
                     case MUSLIM_WORLD_LEAGUE:
-                        tempCalculationParams = new b_2(18d, 17d, method);
+                        tempCalculationParams = new CalculationParameters(18d, 17d, method);
                         break;
                     case EGYPTIAN:
-                        tempCalculationParams = new b_2(20d, 18d, method);
+                        tempCalculationParams = new CalculationParameters(20d, 18d, method);
                         break;
                     case KARACHI:
-                        tempCalculationParams = new b_2(18d, 18d, method);
+                        tempCalculationParams = new CalculationParameters(18d, 18d, method);
                         break;
                     case UMM_AL_QURA:
                         // A value of 90 is passed in place of a second angle for this method, as
-                        // also for GULF and QATAR.
-                        tempCalculationParams = new b_2(18.5d, 90, method);
+                        // also for DUBAI (the app's GULF) and QATAR.
+                        tempCalculationParams = new CalculationParameters(18.5d, 90, method);
                         break;
-                    case GULF:
-                        tempCalculationParams = new b_2(19.5d, 90, method);
+                    case DUBAI:
+                        tempCalculationParams = new CalculationParameters(19.5d, 90, method);
                         break;
                     case MOON_SIGHTING_COMMITTEE:
-                        tempCalculationParams = new b_2(18d, 18d, method);
+                        tempCalculationParams = new CalculationParameters(18d, 18d, method);
                         break;
                     case NORTH_AMERICA:
-                        tempCalculationParams = new b_2(15d, 15d, method);
+                        tempCalculationParams = new CalculationParameters(15d, 15d, method);
                         break;
                     case KUWAIT:
-                        tempCalculationParams = new b_2(18d, 17.5d, method);
+                        tempCalculationParams = new CalculationParameters(18d, 17.5d, method);
                         break;
                     case QATAR:
-                        tempCalculationParams = new b_2(18d, 90, method);
+                        tempCalculationParams = new CalculationParameters(18d, 90, method);
                         break;
                     case OTHER:
-                        tempCalculationParams = new b_2(0d, 0d, method);
+                        tempCalculationParams = new CalculationParameters(0d, 0d, method);
                         break;
                     default:
                         throw new IllegalArgumentException("Invalid CalculationMethod");
@@ -495,13 +494,13 @@ public final class PrayerTimes2 {
                     Logger.error("CalculationMathhab is null!");
                     return null;
                 } else {
-                    // Any other madhhab value leaves n at whatever b_2 sets by default.
+                    // Any other madhhab value leaves madhab at whatever CalculationParameters sets by default.
                     switch (mathhab) {
                         case HANAFI:
-                            tempCalculationParams.n = a.e.HANAFI;
+                            tempCalculationParams.madhab = com.batoulapps.adhan.Madhab.HANAFI;
                             break;
                         case SHAFI:
-                            tempCalculationParams.n = a.e.SHAFI;
+                            tempCalculationParams.madhab = com.batoulapps.adhan.Madhab.SHAFI;
                             break;
                     }
                     // Only a fully built result is cached. Failure paths return null and leave the
@@ -519,8 +518,8 @@ public final class PrayerTimes2 {
      * @param day Calendar day for prayer times instance
      * @return Prayer times calculator object to get the times for the given date
      */
-    private g createPrayerInstance(DateValue day) {
-        g prayerInstance = null;
+    private com.batoulapps.adhan.PrayerTimes createPrayerInstance(DateValue day) {
+        com.batoulapps.adhan.PrayerTimes prayerInstance = null;
 
         if (day == null) {
             Logger.error("Calendar day is null!");
@@ -530,7 +529,7 @@ public final class PrayerTimes2 {
                 Logger.warn("Can not create prayer instance because Geo location is null!");
             } else {
                 // Encapsulate the coordinates to create prayer times Calculator object
-                c coordinates = new c(prayerTimesGeoLocation.latitude, prayerTimesGeoLocation.longitude);
+                Coordinates coordinates = new Coordinates(prayerTimesGeoLocation.latitude, prayerTimesGeoLocation.longitude);
                 // Get the Java Date instance for the given date
                 Date date = DateUtils.toCalendar(day).getTime();
                 // Use Java Date instance to create the calculation date components
@@ -538,17 +537,17 @@ public final class PrayerTimes2 {
                 calendar.setTime(date);
                 // Calendar months start at 0, so one is added to target the desired month. For
                 // example, a March date gives YEAR, 3, and DAY_OF_MONTH.
-                a.a.b_2 calendarDate = new a.a.b_2(
+                com.batoulapps.adhan.data.DateComponents calendarDate = new com.batoulapps.adhan.data.DateComponents(
                         calendar.get(Calendar.YEAR),
                         // Date calendar starts from 0, add 1 to target the desired month
                         calendar.get(Calendar.MONTH) + 1,
                         calendar.get(Calendar.DAY_OF_MONTH));
                 // Get parameters for calculating prayer times
-                b_2 params = getCalculationParams();
+                CalculationParameters params = getCalculationParams();
                 if (params == null) {
                     Logger.error("Calculation parameters instance is null!");
                 } else {
-                    prayerInstance = new g(coordinates, calendarDate, params);
+                    prayerInstance = new com.batoulapps.adhan.PrayerTimes(coordinates, calendarDate, params);
                 }
             }
         }
@@ -564,8 +563,8 @@ public final class PrayerTimes2 {
      */
     public static double getQiblaDirection(GeoLocation geoLocation) {
         // The geoLocation must not be null, because it is dereferenced directly.
-        c coordinates = new c(geoLocation.latitude, geoLocation.longitude);
-        h qibla = new h(coordinates);
-        return qibla.S;
+        Coordinates coordinates = new Coordinates(geoLocation.latitude, geoLocation.longitude);
+        Qibla qibla = new Qibla(coordinates);
+        return qibla.direction;
     }
 }

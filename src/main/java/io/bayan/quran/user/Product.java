@@ -2,7 +2,7 @@ package io.bayan.quran.user;
 
 import io.bayan.common.entity.EntityStore;
 import io.bayan.common.entity.annotations.CacheOptions;
-import io.bayan.common.storage.sqlite.query.Condition;
+import io.bayan.common.sql.Condition;
 import io.bayan.common.storage.sqlite.query.operator.ComparisonOperator;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.MapUtils;

@@ -4,7 +4,7 @@ import io.bayan.common.entity.Entity;
 import io.bayan.common.entity.EntityStore;
 import io.bayan.common.event.Event;
 import io.bayan.common.event.weak.WeakEventRegistry;
-import io.bayan.common.storage.sqlite.query.Condition;
+import io.bayan.common.sql.Condition;
 import io.bayan.common.storage.sqlite.query.QueryBuilder.ComparisonOperator;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.MapUtils;

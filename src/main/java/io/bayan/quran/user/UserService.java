@@ -5,7 +5,7 @@ import io.bayan.common.api.callback.EntityCallback;
 import io.bayan.common.service.auth.AuthProvider;
 import io.bayan.common.util.MapUtils;
 import io.bayan.common.util.StringUtils;
-import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.app.CurrentTime;
 
 import java.util.HashMap;

@@ -10,7 +10,7 @@ import io.bayan.common.service.sync.SyncScope;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.MapUtils;
 import io.bayan.common.util.Units;
-import io.bayan.quran.card.model.CardState;
+import io.bayan.quran.card.CardState;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.entity.Session;
 import io.bayan.quran.entity.VerseBook;

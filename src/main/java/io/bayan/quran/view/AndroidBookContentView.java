@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import io.bayan.android.util.view.ViewUtils;
-import io.bayan.common.graphics.geometry.Bounds;
-import io.bayan.common.graphics.geometry.Offset;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Offset;
 
 /**
  * Image view that draws a prepared text layout inside an internal frame, scrolled by a rendering

@@ -11,7 +11,7 @@ import com.teldatec.quran.R;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.common.Language;
-import io.bayan.common.graphics.geometry.Point2;
+import io.bayan.common.geometry.Point2;
 import io.bayan.common.range.LongRange;
 import io.bayan.libraries.view.seekbar.SeekBar;
 import io.bayan.quran.app.AppBootstrap;

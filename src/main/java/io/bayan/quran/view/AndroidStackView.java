@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import io.bayan.android.util.view.ViewUtils;
-import io.bayan.common.math.geometry.Point2;
-import io.bayan.common.math.geometry.ViewBounds;
+import io.bayan.common.geometry.Point2;
+import io.bayan.common.geometry.ViewBounds;
 
 /**
  * View that stacks its children together.

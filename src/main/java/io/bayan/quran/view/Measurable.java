@@ -1,6 +1,6 @@
 package io.bayan.quran.view;
 
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.Size;
 
 /**
  * Implemented by views that accept a size chosen from outside.

@@ -414,7 +414,7 @@ public abstract class QuranView extends ItemList implements Listener {
                 final String snapshotPath = resLocator.getSessionSnapshotFile(currentUser, session);
                 // Creates the snapshot's parent directory before the path is passed to
                 // createChildView.
-                ServiceRegistry.INSTANCE.getFileSystem().createDirectory(new File(snapshotPath).getParent());
+                ServiceRegistry.services.getFileSystem().createDirectory(new File(snapshotPath).getParent());
 
                 // get session item frame
                 final MutableContentBox itemFrame = sizeRect.toMutable();
@@ -440,7 +440,7 @@ public abstract class QuranView extends ItemList implements Listener {
 
                 // The panel is built on the UI thread. It uses the final itemFrame, sizeRect and
                 // session captured here.
-                ServiceRegistry.INSTANCE.getTaskScheduler().runOnUi(new Runnable() {
+                ServiceRegistry.services.getTaskScheduler().runOnUi(new Runnable() {
 
                     @Override
                     public void run() {

@@ -20,7 +20,7 @@ import io.bayan.common.layout.ComponentFactory;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.Scene;
-import io.bayan.common.layout.geometry.ViewBounds;
+import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.layout.widget.AdapterItem;
 import io.bayan.common.layout.widget.AutoCompleteItem;
 import io.bayan.common.layout.widget.ButtonItem;

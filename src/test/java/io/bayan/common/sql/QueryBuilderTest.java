@@ -20,4 +20,19 @@ public class QueryBuilderTest {
                 + " AND (text LIKE ?) ORDER BY number ASC", query.sql.toString());
         assertEquals(Arrays.<Object>asList(2, 3L, 4L, "%a%"), query.args);
     }
+
+    @Test
+    public void subqueryKeepsItsPlaceholdersAndItsArgumentsFollowInOrder() {
+        QueryBuilder bookmarked = QueryBuilder.select("verseId").from("Bookmark")
+                .where().equal("sessionId", 5L);
+        QueryBuilder query = QueryBuilder.selectFrom("Verse")
+                .where().equal("surahId", 2)
+                .where().in("id", bookmarked)
+                .where().equal("number", 7);
+
+        assertEquals("SELECT Verse.* FROM Verse WHERE (surahId = ?)"
+                + " AND (id IN ((SELECT verseId FROM Bookmark WHERE (sessionId = ?))))"
+                + " AND (number = ?)", query.sql.toString());
+        assertEquals(Arrays.<Object>asList(2, 5L, 7), query.args);
+    }
 }

@@ -6,7 +6,7 @@ import com.teldatec.core.app.StoragePaths;
 import com.teldatec.exceptions.NetworkException;
 import com.teldatec.exceptions.ValidationException;
 import com.teldatec.userdata.PurchaseRecord;
-import com.teldatec.files.media.BitmapUtils;
+import io.bayan.android.util.BitmapUtils;
 
 import io.bayan.common.util.Logger;
 import io.bayan.quran.resource.Strings;

@@ -16,7 +16,7 @@ public final class AnimationUtils2 {
      */
     public static void fadeOut(final View view, long delay_millis) {
         Animation animation = new AlphaAnimation(1.0f, 0.0f);
-        animation.setInterpolator(new android.support.v4.view.b.a_2());
+        animation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animation.setDuration(200);
         view.clearAnimation();
         view.setAnimation(animation);
@@ -24,7 +24,7 @@ public final class AnimationUtils2 {
 
     public static void fadeIn(final View view, long delay_millis) {
         Animation animation = new AlphaAnimation(0.0f, 1.0f);
-        animation.setInterpolator(new android.support.v4.view.b.a_2());
+        animation.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animation.setDuration(200);
         view.clearAnimation();
         view.setAnimation(animation);

@@ -2,7 +2,7 @@ package io.bayan.android.util.animation;
 
 import android.animation.ValueAnimator;
 
-import io.bayan.common.graphics.geometry.Bounds;
+import io.bayan.common.geometry.Bounds;
 
 /**
  * Holds start and end bounds so a caller can compute in-between bounds for a given play time.

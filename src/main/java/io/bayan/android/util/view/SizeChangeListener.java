@@ -2,7 +2,7 @@ package io.bayan.android.util.view;
 
 import android.view.View;
 
-import io.bayan.common.graphics.geometry.MutableSize;
+import io.bayan.common.geometry.MutableSize;
 
 /**
  * Runs the action only when the width or height changes, not on every layout.

@@ -21,9 +21,9 @@ import android.widget.TextView;
 
 import io.bayan.common.callback.FinishCallback;
 import io.bayan.common.graphics.Color2;
-import io.bayan.common.graphics.geometry.Bounds;
-import io.bayan.common.graphics.geometry.Point2;
-import io.bayan.common.graphics.geometry.Size;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
+import io.bayan.common.geometry.Size;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import io.bayan.common.callback.Callback;
  *            is correctly processed otherwise an error will be called with the
  *            raised error
  */
-public interface ApiCallback<T> extends Callback<ApiException> {
+public interface ApiCallback<T> extends Callback<T, ApiException> {
 
     /**
      * Invoked when the call has succeeded.

@@ -43,7 +43,7 @@ public abstract class AppSyncScopeEntity extends Entity implements Evictable {
      * Final, so subclasses cannot add columns beyond this shared map.
      */
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
@@ -51,7 +51,7 @@ public abstract class AppSyncScopeEntity extends Entity implements Evictable {
      * These entities have no cached member fields, so any call here only logs a warning.
      */
     @Override
-    protected final void setCachedMember(String fieldName, Entity model) {
+    protected final void setRelation(String fieldName, Entity model) {
         Logger.warn("No cached member for the given member name!");
     }
 

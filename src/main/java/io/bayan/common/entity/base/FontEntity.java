@@ -98,7 +98,7 @@ public abstract class FontEntity extends Entity implements Evictable {
     public static Font getFontById(long _id) {
         refreshCache();
 
-        return fontCache.get(_id);
+        return (Font) fontCache.get(_id);
 
     }
 
@@ -122,12 +122,12 @@ public abstract class FontEntity extends Entity implements Evictable {
     }
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
     @Override
-    protected final void setCachedMember(String fieldName, Entity model) {
+    protected final void setRelation(String fieldName, Entity model) {
         Logger.warn("No cached member for the given member name!");
     }
 

@@ -51,7 +51,7 @@ public abstract class SyncPushQueueItemEntity extends Entity implements Evictabl
 
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
@@ -59,7 +59,7 @@ public abstract class SyncPushQueueItemEntity extends Entity implements Evictabl
      * This entity has no cached member fields, so calls here only log a warning.
      */
     @Override
-    protected final void setCachedMember(String fieldName, Entity model) {
+    protected final void setRelation(String fieldName, Entity model) {
         Logger.warn("No cached member for the given member name!");
     }
 

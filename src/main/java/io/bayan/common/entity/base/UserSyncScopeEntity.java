@@ -39,7 +39,7 @@ public abstract class UserSyncScopeEntity extends Entity implements Evictable {
 	}
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
@@ -47,7 +47,7 @@ public abstract class UserSyncScopeEntity extends Entity implements Evictable {
      * This entity has no cached member fields, so calls here only log a warning.
      */
     @Override
-    protected final void setCachedMember(String fieldName, Entity model) {
+    protected final void setRelation(String fieldName, Entity model) {
         Logger.warn("No cached member for the given member name!");
     }
 

@@ -26,14 +26,14 @@ public final class WeakEventRegistry {
      *
      */
     public interface Subscriber {
-        boolean notify(Target target, Event event);
+        boolean notify(Target2 target, Event event);
     }
 
     /**
      * A target for subscribers...
      *
      */
-    public interface Target {
+    public interface Target2 {
     }
 
     /**
@@ -41,7 +41,7 @@ public final class WeakEventRegistry {
      */
     public static final Object globalKey = new Object();
 
-    public static final class Bucket extends ConcurrentHashMap<Target, ConcurrentMap<Subscriber, Boolean>> {
+    public static final class Bucket extends ConcurrentHashMap<Target2, ConcurrentMap<Subscriber, Boolean>> {
         private Bucket() {
         }
     }
@@ -53,7 +53,7 @@ public final class WeakEventRegistry {
     public ConcurrentMap<Object, Bucket> buckets = new MapMaker()
             .concurrencyLevel(1).weakKeys().makeMap();
 
-    public final void register(Target target, Subscriber subscriber) {
+    public final void register(Target2 target, Subscriber subscriber) {
         // Registrations always land in the global bucket, never in a bucket of their own sender.
         final Object subscribeTo = globalKey;
 
@@ -93,7 +93,7 @@ public final class WeakEventRegistry {
     /**
      * Sender-specific subscribers are notified first, and then those in the global bucket.
      */
-    public final void dispatch(Object sender, Target target, Event event) {
+    public final void dispatch(Object sender, Target2 target, Event event) {
         if (target == null) {
             return;
         }
@@ -116,7 +116,7 @@ public final class WeakEventRegistry {
 
     private void dispatchTo(
             final Object sender,
-            final Target target,
+            final Target2 target,
             final Event event,
             boolean forceToMain,
             Bucket _bucket
@@ -156,7 +156,7 @@ public final class WeakEventRegistry {
 
     protected static void invokeAll(
             Object sender,
-            Target target,
+            Target2 target,
             Event event,
             List<Subscriber> bin
     ) {
@@ -173,7 +173,7 @@ public final class WeakEventRegistry {
      * Takes the subscriber off the bin for the given poster key and target; missing keys are
      * ignored.
      */
-    public void dispatch(Object posterID, Target target, Subscriber subscriber) {
+    public void dispatch(Object posterID, Target2 target, Subscriber subscriber) {
         // if there exists such poster_id key!
         if (buckets.containsKey(posterID)) {
             // bucket exists!

@@ -5,7 +5,7 @@ import io.bayan.common.layout.Scene;
 public final class BoundedView extends TextView2 {
     @Override
     public final Scene getView() {
-        return (CompactHost) super.getLayoutHost();
+        return (CompactHost) super.getTextPeer();
     }
 
     /**
@@ -13,10 +13,10 @@ public final class BoundedView extends TextView2 {
      */
     public BoundedView(CompactHost host) {
         super(host);
-        ((CompactHost) super.getLayoutHost()).setMaxLines2(100);
+        ((CompactHost) super.getTextPeer()).setMaxLines2(100);
     }
 
-    public final CompactHost getHost() {
-        return (CompactHost) super.getLayoutHost();
+    public final CompactHost getTextPeer() {
+        return (CompactHost) super.getTextPeer();
     }
 }

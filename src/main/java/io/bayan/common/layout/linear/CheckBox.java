@@ -25,7 +25,7 @@ public final class CheckBox extends Frame {
      */
     public CheckBox(Pressable checkBox) {
         super(checkBox);
-        checkBox.registerEvent(ChangeType.VALUE_CHANGE);
+        checkBox.addEventListener(ChangeType.VALUE_CHANGE);
     }
 
     public final void check(boolean value) {

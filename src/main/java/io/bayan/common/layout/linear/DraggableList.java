@@ -41,7 +41,7 @@ public final class DraggableList extends OrientedLayout {
      */
     final class DragHandler  implements Item.ItemFilter {
         @Override
-        public final boolean onEvent(Item item, EventBus.EventKey eventKey, int phase, Event event) {
+        public final boolean accept(Item item, EventBus.EventKey eventKey, int phase, Event event) {
             boolean handled = false;
 
             switch((Frame.EventType) eventKey) {
@@ -60,7 +60,7 @@ public final class DraggableList extends OrientedLayout {
                         }
 
                         if(selected) {
-                            DraggableList.this.dispatchEvent(DraggableList.SelectionType.ITEM_SELECT, new OffsetEvent(child));
+                            DraggableList.this.handleEvent(DraggableList.SelectionType.ITEM_SELECT, new OffsetEvent(child));
                             handled = true;
                         }
                     }
@@ -68,10 +68,10 @@ public final class DraggableList extends OrientedLayout {
                     break;
                 case DRAG:
                     TouchEvent touchEvent = (TouchEvent)event;
-                    if(phase == Phase.MOVE) {
+                    if(phase == Phase.STATE_2) {
                         DraggableList.this.pushItems(touchEvent.distance, false, false, (VoidCallback)null);
                         handled = true;
-                    } else if(phase == Phase.END) {
+                    } else if(phase == Phase.STATE_3) {
                         // A fling starts only when settle moves nothing. Otherwise the snap-back
                         // takes precedence.
                         if(!DraggableList.this.settle(true, (VoidCallback)null)) {

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class FlexLayout extends OrientedLayout {
     protected double spacing = Units.scale(10.0d);
-    protected int distribution = ModeFlags.START;
+    protected int distribution = ModeFlags.MODE_ONE;
 
     public FlexLayout(ViewBounds orientation) {
         super(orientation);
@@ -68,7 +68,7 @@ public class FlexLayout extends OrientedLayout {
             List<Item> reversed = new ArrayList<>();
             // END children are packed from the far end, everything else from the start.
             for (Item child2 : this.children) {
-                if (child2.getSizing(this.orientation) == ModeFlags.END) {
+                if (child2.getSizingMode(this.orientation) == ModeFlags.MODE_THREE) {
                     reversed.add(child2);
                 } else {
                     normal.add(child2);
@@ -123,10 +123,10 @@ public class FlexLayout extends OrientedLayout {
             // 300, children 200, three children, spacing 10: extra 80, so CENTER moves the start
             // by 40.
             double extra = freeSpace3 - (((double) (children - 1)) * spacing);
-            if (this.distribution == ModeFlags.CENTER) {
+            if (this.distribution == ModeFlags.MODE_TWO) {
                 offset += extra / 2.0d;
                 maxSize -= extra / 2.0d;
-            } else if (this.distribution == ModeFlags.END) {
+            } else if (this.distribution == ModeFlags.MODE_THREE) {
                 offset += extra;
             }
             // Each start child advances offset by its margins, its size and one spacing.
@@ -189,7 +189,7 @@ public class FlexLayout extends OrientedLayout {
         } else {
             cross = ViewBounds.HORIZONTAL;
         }
-        switch (item.getSizing(cross)) {
+        switch (item.getSizingMode(cross)) {
             case 1:
                 if (isVertical()) {
                     neworigin.setX(getContentInsets().left + item.getMargins().left);

@@ -29,9 +29,9 @@ public final class FormView extends TextView2 {
 
     @Override
     public final Scene getView() {
-        // The constructor only accepts a LinearViewHost, so this cast relies on getLayoutHost
+        // The constructor only accepts a LinearViewHost, so this cast relies on getTextPeer
         // returning that same host.
-        return (LinearViewHost) super.getLayoutHost();
+        return (LinearViewHost) super.getTextPeer();
     }
 
     public FormView(LinearViewHost host) {
@@ -40,22 +40,22 @@ public final class FormView extends TextView2 {
 
     public final void setTextStyle(Picture textStyle) {
         this.textStyle = textStyle;
-        ((LinearViewHost) super.getLayoutHost()).applyTextStyle(textStyle);
+        ((LinearViewHost) super.getTextPeer()).applyTextStyle(textStyle);
     }
 
     public final void setAlignment(Color2 alignment) {
         alignment2 = alignment;
-        ((LinearViewHost) super.getLayoutHost()).onAlignmentChanged();
+        ((LinearViewHost) super.getTextPeer()).onAlignmentChanged();
     }
 
     public final void setItemSpacing(int itemSpacing) {
         this.itemSpacing = itemSpacing;
-        ((LinearViewHost) super.getLayoutHost()).applySpacing(this.itemSpacing);
+        ((LinearViewHost) super.getTextPeer()).applySpacing(this.itemSpacing);
     }
 
     @Override
     public final Size getChildrenBounds() {
-        return ((LinearViewHost) super.getLayoutHost()).getContentBounds();
+        return ((LinearViewHost) super.getTextPeer()).getContentBounds();
     }
 
     /**

@@ -49,7 +49,7 @@ public class OrientedLayout extends Frame {
         } else {
             loc.setX(coordinate);
         }
-        item.animateOriginWith(loc, animation ? 500L : 0L, callback);
+        item.animateOrigin(loc, animation ? 500L : 0L, callback);
     }
 
     protected final double getFrameSize(Item item) {

@@ -28,7 +28,7 @@ public final class SelectableList extends OrientedLayout {
 
     public SelectableList() {
         super(ViewBounds.VERTICAL);
-        this.group.setColor(Color2.TRANSPARENT);
+        this.group.setCursor(Color2.TRANSPARENT);
         // super.addChild is used because addChild here is overridden to add into the group.
         super.addChild(this.group);
         this.listener = new SelectionListener();
@@ -44,7 +44,7 @@ public final class SelectableList extends OrientedLayout {
         // A child already in the group is ignored, so the tap listener is registered once.
         if (!this.group.hasChild(child)) {
             this.group.addChild(child);
-            Item last = ListUtils.getLast(new ArrayList<>(this.group.getChildren()));
+            Item last = ListUtils.last(new ArrayList<>(this.group.getChildren()));
             double offset;
             if (last != null) {
                 // The offset is the last item's origin, size and end margin plus the new child's
@@ -145,9 +145,9 @@ public final class SelectableList extends OrientedLayout {
             double left = getContentInsets().left;
             double startPos = (getContentFrame().getWidth() - item.getWidth()) / 2.0d + left;
             if (isVertical()) {
-                item.animateOriginWith(new Point2(startPos, coordinate), animation, countingCallback);
+                item.animateOrigin(new Point2(startPos, coordinate), animation, countingCallback);
             } else {
-                item.animateOriginWith(new Point2(coordinate, startPos), animation, countingCallback);
+                item.animateOrigin(new Point2(coordinate, startPos), animation, countingCallback);
             }
             // The next item starts from this item's current origin plus its size and end margin.
             offset = getOuterSize(item) + getFrameSize(item) + getMarginEnd(item);

@@ -38,7 +38,7 @@ public final class SwipeBehavior extends Frame {
     public final void bringToFront2() {
         super.bringToFront2();
 
-        if (item != null) item.setBounds(getSizeRect());
+        if (item != null) item.setFrame(getSizeRect());
     }
 
     /**
@@ -74,7 +74,7 @@ public final class SwipeBehavior extends Frame {
             final MutableContentBox rect = getSizeRect().toMutable();
             rect.setOriginX(startMargin);
 
-            item.setBounds(rect);
+            item.setFrame(rect);
 
             // Means we just added new item.
             if (previousItem == null) {

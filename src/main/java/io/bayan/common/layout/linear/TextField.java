@@ -41,7 +41,7 @@ public final class TextField extends TextView2 {
     public TextField(EditableHost peer) {
         super(peer);
         // Only TEXT_CHANGE is registered on the peer here. ACTIVATE is not.
-        peer.registerEvent(TextType.TEXT_CHANGE);
+        peer.addEventListener(TextType.TEXT_CHANGE);
     }
 
     /**

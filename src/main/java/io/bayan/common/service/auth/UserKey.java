@@ -39,7 +39,7 @@ public final class UserKey {
     }
 
     public final String serialize() {
-        return ServiceRegistry.INSTANCE.getUserKeySerializer().serialize(this);
+        return ServiceRegistry.services.getResponseFormatter().format(this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package io.bayan.common.service.location;
 /**
  * Location failure carrying only a reason message.
  */
-public final class LocationException extends ServiceException {
+public class LocationException extends ServiceException {
     public LocationException(String reason) {
         super(reason);
     }

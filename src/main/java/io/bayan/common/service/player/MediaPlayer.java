@@ -4,8 +4,8 @@ import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.player.playlist.Playlist;
 import io.bayan.common.service.player.track.Track;
 import io.bayan.common.service.player.track.TrackMarker;
-import io.bayan.common.util.Equality;
 import io.bayan.common.util.Logger;
+import io.bayan.common.util.ObjectUtils;
 import io.bayan.common.util.Scheduler;
 
 import java.util.Collections;
@@ -100,7 +100,7 @@ public class MediaPlayer {
      * from the current playlist throws on addListener.
      */
     public final void setPlaylist(Playlist playlist2) {
-        if (!Equality.equal(this.playlist, playlist2)) {
+        if (!ObjectUtils.equal(this.playlist, playlist2)) {
             if (this.playlist != null) {
                 this.playlist.removeListener(this.eventRelay);
             }
@@ -376,7 +376,7 @@ public class MediaPlayer {
 
                 // A new Player is created only when the marked source changes; tracks sharing a
                 // source reuse the player.
-                if (this.currentTrack == null || !newTrack.getMarkedSource().equals(this.currentTrack.getMarkedSource())) {
+                if (this.currentTrack == null || !newTrack.getAvailability().equals(this.currentTrack.getAvailability())) {
                     Logger.debug("MediaPlayer", "MediaPlayer.internalPlay: New player");
 
                     if (this.player != null) {
@@ -385,7 +385,7 @@ public class MediaPlayer {
                     }
 
                     Logger.debug("MediaPlayer", "MediaPlayer.createMediaSourcePlayer: %s", newTrack);
-                    this.player = ServiceRegistry.services.createPlayer(newTrack.getMarkedSource());
+                    this.player = ServiceRegistry.services.dispatch(newTrack.getAvailability());
                     this.player.setListener(this.eventRelay);
                 }
 
@@ -459,7 +459,7 @@ public class MediaPlayer {
      */
     boolean tryRepeatCurrentTrack() {
         if (this.playlist.getCurrentTrack() != null
-                && this.trackRepeatCount < this.playlist.getCurrentTrack().getRepeatCount()) {
+                && this.trackRepeatCount < this.playlist.getCurrentTrack().getPlayTimes()) {
             this.trackRepeatCount++;
             Logger.debug("MediaPlayer", "MediaPlayer.tryRepeatCurrentTrack: Track repeat++ %d", this.trackRepeatCount);
             internalPlay(this.playlist.getCurrentTrack());
@@ -476,7 +476,7 @@ public class MediaPlayer {
      * @return true if next track exists (taking repeat count in account)
      */
     boolean tryPlayNextTrack() {
-        Track nextTrack = this.playlist.nextTrack();
+        Track nextTrack = this.playlist.moveToNext();
 
         if (nextTrack == null) {
             // At the end of the list, rewinds while fewer passes than the playlist's repeat count

@@ -18,13 +18,13 @@ public abstract class TrackLoader {
     /**
      * Does nothing when no listener is set.
      */
-    public void notifyLoaded(Track track, boolean downloaded, long progressMilliseconds) {
+    protected void notifyLoaded(Track track, boolean downloaded, long progressMilliseconds) {
         if (this.listener != null) {
             this.listener.onLoadProgress(track, downloaded, progressMilliseconds);
         }
     }
 
-    public void notifyFailed(Track track, Exception error) {
+    protected void notifyFailed(Track track, Exception error) {
         if (this.listener != null) {
             this.listener.onLoadFailed(track, error);
         }

@@ -125,7 +125,7 @@ public final class SyncBatch {
           // Queued changes are bucketed by the key type taken from their path, and each bucket
           // becomes one group change whose type is that key type. Order across buckets follows the
           // HashMap, so it is not fixed.
-          SyncKeys syncKeys = ServiceRegistry.services.getSyncRegistry().getSyncKeys(scopeType);
+          SyncKeys syncKeys = ServiceRegistry.services.getSyncKeyFactory().forOwnerType(scopeType);
           for (SyncItemChange syncItemChange : syncItemChanges) {
             String subScope = syncKeys.getKeyType(syncItemChange.mPath);
             if (subScopeMap.containsKey(subScope)) {

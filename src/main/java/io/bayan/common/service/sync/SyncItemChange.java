@@ -76,10 +76,10 @@ public final class SyncItemChange {
   public SyncItemChange(SyncPushQueueItem queueItem) {
     this.id = queueItem.getId();
     this.mPath = queueItem.getPath();
-    this.changeType = queueItem.getChangeType2();
+    this.changeType = queueItem.getParsedChangeType();
     Map<String, Object> rawData = null;
     try {
-      rawData = ServiceRegistry.services.getJsonSerializer().fromJson(queueItem.getRawData());
+      rawData = ServiceRegistry.services.getJsonCodec().parseMap(queueItem.getRawData());
     } catch (StorageException e) {
       Logger.errorException(e);
     }
@@ -202,7 +202,7 @@ public final class SyncItemChange {
         this.mPath = (String) map.get("path");
       } else if (map.containsKey("scopeType")) {
         String scopeType = (String) map.get("scopeType");
-        SyncKeys syncKeys = ServiceRegistry.services.getSyncRegistry().getSyncKeys(scopeType);
+        SyncKeys syncKeys = ServiceRegistry.services.getSyncKeyFactory().forOwnerType(scopeType);
         if (syncKeys == null) {
           Logger.error("Can't get ChangeGenerator for item of type '%s'", this.type);
         } else {
@@ -238,7 +238,7 @@ public final class SyncItemChange {
   }
 
   public final String toJson() {
-    return ServiceRegistry.services.getJsonSerializer().toJson(this.toMap());
+    return ServiceRegistry.services.getJsonCodec().encodeMap(this.toMap());
   }
 
   public final Map<String, Object> toMap() {

@@ -1,9 +1,9 @@
 package io.bayan.common.service.sync;
 
-import io.bayan.common.data.content.EntityValues;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.entity.EntityStore;
 import io.bayan.common.entity.base.SyncPushQueueItemEntity;
+import io.bayan.common.storage.sqlite.ContentValues;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.MapUtils;
@@ -22,8 +22,8 @@ public class SyncPushQueueItem extends SyncPushQueueItemEntity {
             return null;
         }
         // mapSkippingNulls leaves out a null path instead of storing it.
-        SyncPushQueueItem newItem = Entity.newInstance(SyncPushQueueItem.class, new EntityValues(MapUtils.mapSkippingNulls("path", itemChange.mPath, "changeType", itemChange.changeType.toString(), "rawData", itemChange.toJson())), parents);
-        newItem.initialize();
+        SyncPushQueueItem newItem = Entity.load(SyncPushQueueItem.class, new ContentValues(MapUtils.mapSkippingNulls("path", itemChange.mPath, "changeType", itemChange.changeType.toString(), "rawData", itemChange.toJson())), parents);
+        newItem.prepareForSave();
         newItem.save();
         return newItem;
     }
@@ -70,7 +70,7 @@ public class SyncPushQueueItem extends SyncPushQueueItemEntity {
     }
 
     public final long getTimestamp() {
-        // Builds a full SyncItemChange from the raw data just to read its timestamp.
-        return new SyncItemChange(this).timestamp;
+        // Builds a full SyncItemChange from the raw data just to read its record id.
+        return new SyncItemChange(this).id;
     }
 }

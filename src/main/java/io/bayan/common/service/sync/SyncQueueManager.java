@@ -42,7 +42,7 @@ public final class SyncQueueManager {
     public final List<SyncPushQueueItem> findItems(String ownerTypePrefix, List<SyncItemChange.ChangeType> changeTypes, Entity... parents) {
         // Returns null when no keys are registered for the prefix, and an empty list when the
         // queue is empty.
-        SyncKeys syncKeys = ServiceRegistry.INSTANCE.getSyncKeysRegistry().getSyncKeys(ownerTypePrefix);
+        SyncKeys syncKeys = ServiceRegistry.services.getSyncKeyFactory().forOwnerType(ownerTypePrefix);
         if (syncKeys == null) {
             return null;
         }
@@ -85,7 +85,7 @@ public final class SyncQueueManager {
             if (mergeType == ChangeType.NEW) {
                 Logger.error("Must not have such case, A change of type 'NEW' can't be folowed by another change of type 'NEW'");
             } else if (mergeType == ChangeType.UPDATE) {
-                syncableChange.data = changedEntity.toSyncData();
+                syncableChange.data = changedEntity.toMap();
                 itemToBeMerged.setRawData(syncableChange.toJson());
                 return itemToBeMerged;
             } else if (mergeType == ChangeType.DELETE) {
@@ -95,7 +95,7 @@ public final class SyncQueueManager {
             if (mergeType == ChangeType.NEW) {
                 Logger.error("Must not have such case, A change of type 'UPDATE' can't be folowed by another change of type 'NEW'");
             } else if (mergeType == ChangeType.UPDATE) {
-                syncableChange.data = changedEntity.toSyncData();
+                syncableChange.data = changedEntity.toMap();
                 itemToBeMerged.setRawData(syncableChange.toJson());
                 return itemToBeMerged;
             } else if (mergeType == ChangeType.DELETE) {

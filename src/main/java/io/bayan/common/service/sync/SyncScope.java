@@ -3,8 +3,7 @@ package io.bayan.common.service.sync;
 import io.bayan.common.entity.Entity;
 
 /**
- * Versioned sync scope identified by type; matches decides whether it belongs to the given parent
- * entities.
+ * Versioned sync scope identified by type; save stores it for the given parent entities.
  */
 public interface SyncScope {
     String getType();
@@ -13,7 +12,7 @@ public interface SyncScope {
 
     boolean isNewerThan(SyncScope other);
 
-    boolean matches(Entity... parents);
+    boolean save(Entity... parents);
 
     void setVersion(long version);
 }

@@ -24,7 +24,7 @@ public final class AttachableDatabase extends Database
         logSql("ATTACH Database: %s as %s", filePath, alias);
         // The attached file gets its own config, looked up by its path, so it may use a different
         // encryption key from the main database.
-        DatabaseConfig config = ServiceRegistry.services.getAnalytics().getConfig(filePath);
+        DatabaseConfig config = ServiceRegistry.services.getDatabaseConfigProvider().getConfig(filePath);
         connection.attachDatabase(filePath, alias, config);
     }
 

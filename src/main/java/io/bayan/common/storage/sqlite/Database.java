@@ -3,7 +3,7 @@ package io.bayan.common.storage.sqlite;
 import io.bayan.common.device.Platform;
 import io.bayan.common.util.Logger;
 import io.bayan.common.registry.ServiceRegistry;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 
 import java.io.Closeable;
 import java.io.File;
@@ -32,13 +32,13 @@ public class Database implements Closeable
     private static SqlConnection createConnection(String path)
     {
         // Checks the file exists first, so opening never creates a new database file.
-        if (!ServiceRegistry.services.getStringMatcher().fileExists(path))
+        if (!new File(path).exists())
         {
             Logger.error("Database file doesn't exist: %s", path);
             return null;
         }
 
-        DatabaseConfig config = ServiceRegistry.services.getAnalytics().getConfig(path);
+        DatabaseConfig config = ServiceRegistry.services.getDatabaseConfigProvider().getConfig(path);
         return ServiceRegistry.services.request(path, config);
     }
 
@@ -112,7 +112,7 @@ public class Database implements Closeable
 
     public final long insert(String tableName, ContentValues values)
     {
-        QueryBuilder builder = QueryBuilder.insert(tableName, false, new String[0]).withValues(values);
+        QueryBuilder builder = QueryBuilder.insert(tableName, false, new String[0]).setValues(values);
         logSql(builder.toString());
         long result = connection.executeInsert(builder.sql.toString(), builder.args.toArray());
 
@@ -128,7 +128,7 @@ public class Database implements Closeable
     public final long insertOrReplace(String tableName, ContentValues values)
     {
         // Same as insert, but built in replace mode so a conflicting row is overwritten.
-        QueryBuilder builder = QueryBuilder.insert(tableName, true, new String[0]).withValues(values);
+        QueryBuilder builder = QueryBuilder.insert(tableName, true, new String[0]).setValues(values);
         logSql(builder.toString());
         long result = connection.executeInsert(builder.sql.toString(), builder.args.toArray());
 

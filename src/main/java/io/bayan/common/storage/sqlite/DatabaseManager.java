@@ -64,7 +64,7 @@ public final class DatabaseManager
     public final Database getDatabaseForClass(Class<?> entityClass, Entity... itemsToReference)
     {
         // The path may depend on the given items as well as on the class.
-        String fullPath = ServiceRegistry.services.getFormatter().getDatabasePathForClass(entityClass, itemsToReference);
+        String fullPath = ServiceRegistry.services.getTextFormatter().formatClass(entityClass, itemsToReference);
         if (fullPath == null)
         {
             Logger.error("App resource locator failed with returning database path for %s", entityClass);
@@ -82,7 +82,7 @@ public final class DatabaseManager
     public final Database getDatabaseByName(String name, Entity... itemsToReference)
     {
         // A null path is logged and gives null, like a failed open.
-        String fullPath = ServiceRegistry.services.getFormatter().getDatabasePathForName(name, itemsToReference);
+        String fullPath = ServiceRegistry.services.getTextFormatter().formatString(name, itemsToReference);
         if (fullPath == null)
         {
             Logger.error("App resource locator failed with returning database path for %s", name);

@@ -49,7 +49,7 @@ public abstract class MushafEntity extends Entity implements Evictable  {
         
         // Skipped before the service registry exists, so entities built during startup do not
         // trigger a store load.
-        if(allItemsCache == null  && ServiceRegistry.instance != null) {
+        if(allItemsCache == null  && ServiceRegistry.services != null) {
             refreshCache();
         }
 

@@ -50,7 +50,7 @@ public abstract class PageEntity extends Entity implements Evictable  {
     protected PageEntity(){
         // Skipped until the service registry exists so pages created before startup finishes do
         // not query the store.
-        if(allItemsCache == null  && ServiceRegistry.instance != null) {
+        if(allItemsCache == null  && ServiceRegistry.services != null) {
             refreshCache();
         }
     }

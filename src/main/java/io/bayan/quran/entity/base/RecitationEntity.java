@@ -203,7 +203,7 @@ public abstract class RecitationEntity extends Entity implements Evictable {
 	protected RecitationEntity() {
 		// Loads the shared cache on first construction, but only once the service registry exists,
 		// so entities built earlier do not touch the store.
-		if (allRecitationsCache == null && ServiceRegistry.instance != null) {
+		if (allRecitationsCache == null && ServiceRegistry.services != null) {
 			refreshCache();
 		}
 	}

@@ -137,7 +137,7 @@ public abstract class RecitationMediaQualityEntity extends Entity implements Evi
 	// region Constructors
 	protected RecitationMediaQualityEntity() {
 		// Fills the static cache on first construction once the service registry exists.
-		if (mediaQualityCache == null && ServiceRegistry.instance != null) {
+		if (mediaQualityCache == null && ServiceRegistry.services != null) {
 			refreshCache();
 		}
 	}

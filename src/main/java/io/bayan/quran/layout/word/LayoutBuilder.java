@@ -1,8 +1,8 @@
 package io.bayan.quran.layout.word;
 
-import io.bayan.common.layout.geometry.Bounds;
-import io.bayan.common.layout.geometry.MutableContentBox;
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.MutableContentBox;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.graphics.Padding;

@@ -1,6 +1,6 @@
 package io.bayan.quran.layout.word;
 
-import io.bayan.common.layout.geometry.Bounds;
+import io.bayan.common.geometry.Bounds;
 import io.bayan.common.hittest.Placement;
 
 /**

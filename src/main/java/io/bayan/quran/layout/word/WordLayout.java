@@ -4,7 +4,7 @@ import com.google.j2objc.annotations.Weak;
 
 import io.bayan.common.entity.EntityStore;
 import io.bayan.common.entity.JoinType;
-import io.bayan.common.layout.geometry.Bounds;
+import io.bayan.common.geometry.Bounds;
 import io.bayan.common.hittest.FontPoint;
 import io.bayan.common.hittest.IndexedPoint;
 import io.bayan.common.hittest.Placement;

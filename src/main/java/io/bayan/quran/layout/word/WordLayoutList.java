@@ -1,7 +1,7 @@
 package io.bayan.quran.layout.word;
 
-import io.bayan.common.layout.geometry.Bounds;
-import io.bayan.common.layout.geometry.Point2;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
 import io.bayan.common.hittest.Placement;
 import io.bayan.common.util.ListUtils;
 import io.bayan.quran.entity.Word;

@@ -4,11 +4,11 @@ import io.bayan.common.Language;
 import io.bayan.common.cache.CacheKeyed;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.MapUtils;
-import io.bayan.common.layout.view.ViewBounds;
+import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.auth.AuthProvider;
 import io.bayan.quran.app.AppBootstrap;
-import io.bayan.quran.app.card.AnnouncementCard;
+import io.bayan.quran.card.AnnouncementCard;
 import io.bayan.quran.card.CardAction;
 import io.bayan.quran.card.CardHelper;
 import io.bayan.quran.card.ReceivedIhdaCard;
@@ -662,7 +662,7 @@ public abstract class AnalyticsLogger {
         for (Map.Entry<AnalyticsParam, Object> entry : params.entrySet()) {
             AnalyticsParam key = entry.getKey();
             // In debug builds, reject parameters the event does not declare
-            if (ServiceRegistry.INSTANCE.getEnvironment().isDebug()) {
+            if (ServiceRegistry.services.getEnvironment().isDebug()) {
                 // In debug builds each event checks every key against its declared list and throws
                 // on the first undeclared one; release builds send it unchecked.
                 if (!eventType.mParameters.contains(key)) {

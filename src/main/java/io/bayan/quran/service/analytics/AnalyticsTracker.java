@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Eagerly created singleton. It sends every event, user id and user property to Firebase first and
- * then to b_2.gD().
+ * then to Amplitude.
  */
 public final class AnalyticsTracker extends AnalyticsLogger {
     private static AnalyticsTracker sInstance = new AnalyticsTracker();
@@ -54,19 +54,19 @@ public final class AnalyticsTracker extends AnalyticsLogger {
 
         // Firebase is called first; if it throws, the second sink never sees the event.
         getFirebaseAnalytics().logEvent(name, firebaseParams);
-        com.a.a.b_2.gD().a(name, new JSONObject(jsonParams));
+        com.amplitude.api.Amplitude.getInstance().logEvent(name, new JSONObject(jsonParams));
     }
 
     @Override
     protected final void setUserId(final String userId) {
         getFirebaseAnalytics().setUserId(userId);
-        com.a.a.b_2.gD().l(userId);
+        com.amplitude.api.Amplitude.getInstance().setUserId(userId);
     }
 
     @Override
     protected final void setUserProperty(final String name, final String value) {
         getFirebaseAnalytics().setUserProperty(name, value);
-        com.a.a.h userProperty = new com.a.a.h().f(name,value);
-        com.a.a.b_2.gD().a(userProperty);
+        com.amplitude.api.Identify userProperty = new com.amplitude.api.Identify().set(name,value);
+        com.amplitude.api.Amplitude.getInstance().identify(userProperty);
     }
 }

@@ -4,17 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.accountkit.AccessToken;
+import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.facebook.accountkit.ui.AccountKitConfiguration;
-import com.facebook.accountkit.ui.u;
-import com.facebook.e;
-import com.facebook.g;
-import com.facebook.i;
-import com.facebook.internal.z;
-import com.facebook.login.f$1;
+import com.facebook.accountkit.ui.LoginType;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -81,9 +82,9 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
 
             switch (authMethod) {
                 case ACCOUNT_KIT_PHONE:
-                    com.facebook.accountkit.a_2.a(BayanApplication.getContext(), new com.facebook.accountkit.a_2.a_3() {
+                    AccountKit.initialize(BayanApplication.getContext(), new AccountKit.InitializeCallback() {
                         @Override
-                        public final void jX() {
+                        public final void onInitialized() {
                             if (listener != null) {
                                 listener.onSuccess();
                             }
@@ -115,10 +116,10 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
             switch (authMethod) {
                 case ACCOUNT_KIT_PHONE: {
                     final AuthProvider ACCOUNT_KIT_PHONE = AuthProvider.ACCOUNT_KIT_PHONE;
-                    u loginType;
+                    LoginType loginType;
 
                     // The switch is on the constant ACCOUNT_KIT_PHONE rather than on the method
-                    // parameter, so only the PHONE branch can run and loginType is always u.PHONE
+                    // parameter, so only the PHONE branch can run and loginType is always LoginType.PHONE
                     // here. The FACEBOOK/GOOGLE branch and the default branch cannot be reached
                     // from this call site.
                     switch (ACCOUNT_KIT_PHONE) {
@@ -129,42 +130,33 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                             notifyError(new Exception(message));
                             return;
                         case ACCOUNT_KIT_PHONE:
-                            loginType = u.PHONE;
+                            loginType = LoginType.PHONE;
                             break;
                         default:
                             loginType = null;
                             break;
                     }
 
-                    final AccessToken accessToken = com.facebook.accountkit.a_2.jU();
+                    final AccessToken accessToken = AccountKit.getCurrentAccessToken();
                     // An existing AccountKit access token ends the login at once with that token,
                     // and no activity is launched.
                     if (accessToken != null) {
-                        notifySuccess(accessToken.agW);
+                        notifySuccess(accessToken.getToken());
                         break;
                     }
 
-                    final AccountKitConfiguration.a_2 configurationBuilder = new AccountKitConfiguration.a_2(loginType,
-                            AccountKitActivity.a_2.TOKEN);
+                    final AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder = new AccountKitConfiguration.AccountKitConfigurationBuilder(loginType,
+                            AccountKitActivity.ResponseType.TOKEN);
 
-                    // These two flags are read back from the built configuration below as apt and
-                    // apu. They decide whether the READ_PHONE_STATE and RECEIVE_SMS requests are
-                    // added to the chain.
-                    configurationBuilder.apt = true;
-                    configurationBuilder.apu = true;
+                    // These two flags are read back from the built configuration below. They decide
+                    // whether the READ_PHONE_STATE and RECEIVE_SMS requests are added to the chain.
+                    configurationBuilder.setReadPhoneStateEnabled(true);
+                    configurationBuilder.setReceiveSMS(true);
 
-                    // The configuration is built by passing every builder field to the constructor
-                    // in this fixed order. Adding or reordering a builder field means changing
-                    // this argument list to match.
-                    final AccountKitConfiguration configuration = new AccountKitConfiguration(configurationBuilder.apn,
-                            configurationBuilder.apo, configurationBuilder.app, configurationBuilder.aoo,
-                            configurationBuilder.apq, configurationBuilder.apr, configurationBuilder.aps,
-                            configurationBuilder.apt, configurationBuilder.apu, configurationBuilder.apv,
-                            configurationBuilder.apw, configurationBuilder.apx, configurationBuilder.theme,
-                            configurationBuilder.apy, (byte) 0);
+                    final AccountKitConfiguration configuration = configurationBuilder.build();
                     final BaseActivity activity = this.getActivity();
                     final Intent intent = new Intent(activity, AccountKitActivity.class);
-                    intent.putExtra(AccountKitActivity.aoQ, configuration);
+                    intent.putExtra(AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION, configuration);
 
                     BooleanCallback firstStep = new BooleanCallback() {
                         @Override
@@ -181,7 +173,7 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                             // then RECEIVE_SMS, then the AccountKit activity. Each wrapper calls
                             // the next step whatever its result is, so a denied permission never
                             // stops the login.
-                            if (configuration.apu) {
+                            if (configuration.isReceiveSMSEnabled()) {
                                 final BooleanCallback callback = firstStep;
 
                                 firstStep = new BooleanCallback() {
@@ -195,7 +187,7 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                                 };
                             }
 
-                            if (configuration.apt) {
+                            if (configuration.isReadPhoneStateEnabled()) {
                                 final BooleanCallback callback = firstStep;
 
                                 firstStep = new BooleanCallback() {
@@ -250,12 +242,12 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                     break;
                 }
                 case FACEBOOK: {
-                    final e callbackManager = BayanQuranApplication.getInstance().callbackManager;
-                    final com.facebook.login.f loginManager = com.facebook.login.f.nl();
-                    final g facebookCallback = new g() {
+                    final CallbackManager callbackManager = BayanQuranApplication.getInstance().callbackManager;
+                    final LoginManager loginManager = LoginManager.getInstance();
+                    final FacebookCallback facebookCallback = new FacebookCallback() {
                         @Override
                         public final void onSuccess(Object result) {
-                            final String token = ((com.facebook.login.g) result).akB.agW;
+                            final String token = ((LoginResult) result).getAccessToken().getToken();
                             notifySuccess(token);
                         }
 
@@ -265,22 +257,16 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                         }
 
                         @Override
-                        public final void a(i error) {
+                        public final void onError(FacebookException error) {
                             notifyError(new AuthException(error));
                         }
                     };
 
-                    // Registers the login callback with the callback manager
-                    if (!(callbackManager instanceof com.facebook.internal.e)) {
-                        throw new i("Unexpected CallbackManager, please use the provided Factory.");
-                    }
-                    final com.facebook.internal.e callbackManagerImpl = (com.facebook.internal.e) callbackManager;
-                    final int requestCode = com.facebook.internal.e.b_2.Login.mA();
-                    final f$1 loginCallback = new f$1(loginManager, facebookCallback);
-                    z.c(loginCallback, "callback");
-                    callbackManagerImpl.asJ.put(requestCode, loginCallback);
+                    // Registers the login callback with the callback manager (it throws a
+                    // FacebookException unless the manager is a CallbackManagerImpl)
+                    loginManager.registerCallback(callbackManager, facebookCallback);
 
-                    com.facebook.login.f.nl().a(this.getActivity(), Collections.singletonList("email"));
+                    LoginManager.getInstance().logInWithReadPermissions(this.getActivity(), Collections.singletonList("email"));
 
                     break;
                 }
@@ -334,11 +320,11 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
     public final void logout(AuthProvider authMethod) {
         switch (authMethod) {
             case ACCOUNT_KIT_PHONE:
-                if (com.facebook.accountkit.a_2.isInitialized()) {
+                if (AccountKit.isInitialized()) {
                     try {
                         // Errors from the AccountKit logout are logged and swallowed so that
                         // logging out of the remaining providers still continues.
-                        com.facebook.accountkit.a_2.jS();
+                        AccountKit.logOut();
                     } catch (Exception e) {
                         Logger.errorException(e);
                     }
@@ -346,7 +332,7 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                 break;
             case FACEBOOK:
                 if (FacebookSdk.isInitialized()) {
-                    com.facebook.login.f.nl().jS();
+                    LoginManager.getInstance().logOut();
                 }
                 break;
 
@@ -435,21 +421,21 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                 // stays open.
                 if (requestCode == BaseActivity.WindowType.ACCOUNT_KIT_AUTHENTICATION.get()) {
                     final AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
-                    if (loginResult.kb() != null) {
-                        final String toastMessage = loginResult.kb().alL.message;
+                    if (loginResult.getError() != null) {
+                        final String toastMessage = loginResult.getError().getErrorType().getMessage();
                         notifyError(new AuthException(toastMessage));
-                    } else if (loginResult.kc()) {
+                    } else if (loginResult.wasCancelled()) {
                         notifyError(new AuthCancelledException());
                     } else {
-                        if (loginResult.jZ() != null) {
-                            notifySuccess(loginResult.jZ().agW);
+                        if (loginResult.getAccessToken() != null) {
+                            notifySuccess(loginResult.getAccessToken().getToken());
                         } else {
                             // Only the first 10 characters of the authorization code are logged.
                             // An authorization code shorter than 10 characters would make
                             // substring throw.
                             final String message = String.format(Locale.ENGLISH,
                                     "Success in signin using account kit but received AuthorizationCode '%s' instead of AccessToken",
-                                    loginResult.ka().substring(0, 10));
+                                    loginResult.getAuthorizationCode().substring(0, 10));
 
                             Logger.warn(message);
                             notifyError(new AuthException(message));
@@ -460,7 +446,7 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                 break;
             case FACEBOOK:
 
-                final e callbackManager = BayanQuranApplication.getInstance().callbackManager;
+                final CallbackManager callbackManager = BayanQuranApplication.getInstance().callbackManager;
                 if (callbackManager != null) {
                     // Facebook results go through the callback manager to the callback registered
                     // at login. That callback calls notifySuccess or notifyError.

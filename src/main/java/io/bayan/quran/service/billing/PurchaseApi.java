@@ -2,7 +2,7 @@ package io.bayan.quran.service.billing;
 
 import io.bayan.common.api.HttpMethod;
 import io.bayan.common.api.callback.EntityCallback;
-import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.user.Product;
 
 import java.util.ArrayList;

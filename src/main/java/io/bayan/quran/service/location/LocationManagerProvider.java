@@ -5,7 +5,7 @@ import android.location.Geocoder;
 import android.location.Location;
 
 import com.teldatec.core.app.BayanQuranApplication;
-import com.yayandroid.locationmanager.c.c;
+import com.yayandroid.locationmanager.listener.LocationListener;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.common.callback.ValueCallback;
@@ -42,12 +42,12 @@ public final class LocationManagerProvider implements LocationProvider
      * Replaced on every requestLocation call, so it refers only to the most recent request's
      * manager.
      */
-    public com.yayandroid.locationmanager.a_2 locationManager;
+    public com.yayandroid.locationmanager.LocationManager locationManager;
 
     @Override
     public final void requestLocation(final ValueCallback<GeoLocation> callback)
     {
-        c listener = new c()
+        LocationListener listener = new LocationListener()
         {
             @Override
             public final void onLocationChanged(Location location)
@@ -117,7 +117,7 @@ public final class LocationManagerProvider implements LocationProvider
             }
 
             @Override
-            public final void dt(int errType)
+            public final void onLocationFailed(int errType)
             {
                 // Every code ends in exactly one onError call; only code 2 yields ParseException
                 // and code 3 LocationException, letting callers tell a permission refusal and
@@ -213,65 +213,65 @@ public final class LocationManagerProvider implements LocationProvider
         String locationServiceMessage = Strings.Prayer.LOCATION_PERMISSION_MESSAGE.value() + " " + Strings.Prayer.LOCATION_GPS_ENABLE_REQUEST_MESSAGE.value();
 
         // Create the configurations to use in the flow
-        com.yayandroid.locationmanager.a.d.a_2 configurationBuilder = new com.yayandroid.locationmanager.a.d.a_2();
-        com.yayandroid.locationmanager.a.e.a_2 permissionBuilder = new com.yayandroid.locationmanager.a.e.a_2();
-        permissionBuilder.bdM = permissionMessage;
+        com.yayandroid.locationmanager.configuration.LocationConfiguration.Builder configurationBuilder = new com.yayandroid.locationmanager.configuration.LocationConfiguration.Builder();
+        com.yayandroid.locationmanager.configuration.PermissionConfiguration.Builder permissionBuilder = new com.yayandroid.locationmanager.configuration.PermissionConfiguration.Builder();
+        permissionBuilder.rationaleMessage = permissionMessage;
         // The permission configuration is set here, so the null check further down never replaces
         // it in this flow.
-        configurationBuilder.bdJ = permissionBuilder.uQ();
-        com.yayandroid.locationmanager.a.c.a_2 googlePlayServicesBuilder = new com.yayandroid.locationmanager.a.c.a_2();
+        configurationBuilder.permissionConfiguration = permissionBuilder.build();
+        com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration.Builder googlePlayServicesBuilder = new com.yayandroid.locationmanager.configuration.GooglePlayServicesConfiguration.Builder();
         // Both Google Play Services and default provider configurations are set, so the state
         // exception below cannot fire here.
-        configurationBuilder.bdK = new com.yayandroid.locationmanager.a.c(googlePlayServicesBuilder, (byte) 0);
-        com.yayandroid.locationmanager.a.a_2.a_3 defaultProviderBuilder = new com.yayandroid.locationmanager.a.a_2.a_3();
-        defaultProviderBuilder.bdx = locationServiceMessage;
+        configurationBuilder.googlePlayServicesConfiguration = googlePlayServicesBuilder.build();
+        com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration.Builder defaultProviderBuilder = new com.yayandroid.locationmanager.configuration.DefaultProviderConfiguration.Builder();
+        defaultProviderBuilder.gpsMessage = locationServiceMessage;
         // Show a dialog with the GPS message when none is set
-        if (defaultProviderBuilder.bdw == null && com.yayandroid.locationmanager.b.b_2.j(defaultProviderBuilder.bdx))
+        if (defaultProviderBuilder.gpsDialogProvider == null && com.yayandroid.locationmanager.helper.StringUtils.isNotEmpty(defaultProviderBuilder.gpsMessage))
         {
-            defaultProviderBuilder.bdw = new com.yayandroid.locationmanager.d.a.b_2(defaultProviderBuilder.bdx);
+            defaultProviderBuilder.gpsDialogProvider = new com.yayandroid.locationmanager.providers.dialogprovider.SimpleMessageDialogProvider(defaultProviderBuilder.gpsMessage);
         }
-        configurationBuilder.bdL = new com.yayandroid.locationmanager.a.a_2(defaultProviderBuilder, (byte) 0);
+        configurationBuilder.defaultProviderConfiguration = defaultProviderBuilder.build();
         // At least one provider configuration must exist before the configuration is built.
-        if (configurationBuilder.bdK == null && configurationBuilder.bdL == null)
+        if (configurationBuilder.googlePlayServicesConfiguration == null && configurationBuilder.defaultProviderConfiguration == null)
         {
             throw new IllegalStateException("You need to specify one of the provider configurations. Please see GooglePlayServicesConfiguration and DefaultProviderConfiguration");
         }
         // Falls back to a permission configuration with a default provider when none was given.
-        if (configurationBuilder.bdJ == null)
+        if (configurationBuilder.permissionConfiguration == null)
         {
-            com.yayandroid.locationmanager.a.e.a_2 fallbackPermissionBuilder = new com.yayandroid.locationmanager.a.e.a_2();
-            fallbackPermissionBuilder.bdn = new com.yayandroid.locationmanager.d.c.d();
-            configurationBuilder.bdJ = fallbackPermissionBuilder.uQ();
+            com.yayandroid.locationmanager.configuration.PermissionConfiguration.Builder fallbackPermissionBuilder = new com.yayandroid.locationmanager.configuration.PermissionConfiguration.Builder();
+            fallbackPermissionBuilder.permissionProvider = new com.yayandroid.locationmanager.providers.permissionprovider.StubPermissionProvider();
+            configurationBuilder.permissionConfiguration = fallbackPermissionBuilder.build();
         }
-        com.yayandroid.locationmanager.a.d configuration = new com.yayandroid.locationmanager.a.d(configurationBuilder, (byte) 0);
+        com.yayandroid.locationmanager.configuration.LocationConfiguration configuration = configurationBuilder.build();
 
-        com.yayandroid.locationmanager.a_2.a_3 managerBuilder = new com.yayandroid.locationmanager.a_2.a_3(BayanQuranApplication.getContext());
-        managerBuilder.bdl = configuration;
+        com.yayandroid.locationmanager.LocationManager.Builder managerBuilder = new com.yayandroid.locationmanager.LocationManager.Builder(BayanQuranApplication.getContext());
+        managerBuilder.configuration = configuration;
         // Binds the manager to the activity current at call time; a request made with no
         // foreground activity has none to show dialogs on.
-        com.yayandroid.locationmanager.a_2.a_3 activityBuilder = managerBuilder.w(BayanQuranApplication.getQuranInstance().getCurrentActivity());
+        com.yayandroid.locationmanager.LocationManager.Builder activityBuilder = managerBuilder.activity(BayanQuranApplication.getQuranInstance().getCurrentActivity());
         // The listener must be attached before the manager is built so that every result,
         // including failures, reaches the callback.
-        activityBuilder.bdk = listener;
-        this.locationManager = activityBuilder.uN();
+        activityBuilder.listener = listener;
+        this.locationManager = activityBuilder.build();
 
         // Start the flow, asking for permission when it is missing
-        com.yayandroid.locationmanager.a_2 manager = this.locationManager;
+        com.yayandroid.locationmanager.LocationManager manager = this.locationManager;
         // Starts immediately when permission is already granted.
-        if (manager.bdn.vn())
+        if (manager.permissionProvider.hasPermission())
         {
-            manager.aB(true);
+            manager.permissionGranted(true);
         }
-        else if (manager.bdn.vj())
+        else if (manager.permissionProvider.requestPermissions())
         {
-            com.yayandroid.locationmanager.b.a_2.bI("Waiting until we receive any callback from PermissionProvider...");
+            com.yayandroid.locationmanager.helper.LogUtils.logI("Waiting until we receive any callback from PermissionProvider...");
         }
         else
         {
-            com.yayandroid.locationmanager.b.a_2.bI("Couldn't get permission, Abort!");
+            com.yayandroid.locationmanager.helper.LogUtils.logI("Couldn't get permission, Abort!");
             // Code 2 is routed to the listener's error method, so the caller receives the
             // permission-denied ParseException.
-            manager.ds(2);
+            manager.failed(2);
         }
     }
 

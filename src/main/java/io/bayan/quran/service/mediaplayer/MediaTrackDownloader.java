@@ -1,7 +1,7 @@
 package io.bayan.quran.service.mediaplayer;
 
 import com.teldatec.core.downloads.manager.RecitationDownloadManager;
-import com.teldatec.downloader.task.DownloadTask;
+import com.teldatec.download.DownloadTask;
 import com.teldatec.downloader.task.DownloadTaskListener;
 import com.teldatec.downloader.task.SegmentDownloadTask;
 

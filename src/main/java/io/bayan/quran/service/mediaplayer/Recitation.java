@@ -3,7 +3,7 @@ package io.bayan.quran.service.mediaplayer;
 import io.bayan.common.cache.CacheKeyed;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.entity.EntityStore;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.MapUtils;
 import io.bayan.quran.entity.Download;

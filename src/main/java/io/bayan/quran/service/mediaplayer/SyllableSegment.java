@@ -1,8 +1,8 @@
 package io.bayan.quran.service.mediaplayer;
 
 import io.bayan.common.entity.EntityStore;
-import io.bayan.common.storage.sqlite.query.Condition;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.Condition;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.entity.Syllable;

@@ -1,8 +1,8 @@
 package io.bayan.quran.service.mediaplayer;
 
 import io.bayan.common.entity.EntityStore;
-import io.bayan.common.storage.sqlite.query.Condition;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.Condition;
+import io.bayan.common.sql.QueryBuilder;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.entity.base.VerseSegmentEntity;
 import io.bayan.quran.model.VerseRange;

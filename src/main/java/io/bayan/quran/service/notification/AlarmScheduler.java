@@ -10,7 +10,7 @@ import android.os.Build;
 import com.teldatec.core.app.BayanQuranApplication;
 
 import io.bayan.android.app.BayanApplication;
-import io.bayan.common.service.notification.AlarmData;
+import io.bayan.common.service.listener2.AlarmData;
 import io.bayan.common.service.notification.Crypto;
 import io.bayan.common.util.MapUtils;
 

@@ -14,7 +14,7 @@ import io.bayan.common.util.Logger;
 import io.bayan.common.util.MapUtils;
 import io.bayan.common.callback.ListCallback;
 import io.bayan.common.callback.ValueCallback;
-import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.user.User;
 
 import java.util.ArrayList;

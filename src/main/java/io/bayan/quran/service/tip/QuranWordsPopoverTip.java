@@ -1,8 +1,8 @@
 package io.bayan.quran.service.tip;
 
 import io.bayan.common.util.Logger;
-import io.bayan.common.layout.geometry.Bounds;
-import io.bayan.common.layout.geometry.Point2;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.UserSettings;

@@ -1,6 +1,6 @@
 package io.bayan.quran.service.tip;
 
-import io.bayan.common.layout.geometry.Bounds;
+import io.bayan.common.geometry.Bounds;
 
 /**
  * A tip decides whether it may show, gives its text, may give an anchor, and records that it was

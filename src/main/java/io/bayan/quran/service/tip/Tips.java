@@ -2,7 +2,7 @@ package io.bayan.quran.service.tip;
 
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.StringUtils;
-import io.bayan.common.layout.geometry.Bounds;
+import io.bayan.common.geometry.Bounds;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.entity.Page;

@@ -1,7 +1,7 @@
 package io.bayan.quran.service.tip;
 
-import io.bayan.common.ui.geometry.Bounds;
-import io.bayan.common.ui.geometry.Point2;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.resource.Strings;

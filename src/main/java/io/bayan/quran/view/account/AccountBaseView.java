@@ -4,7 +4,7 @@ import com.google.j2objc.annotations.Weak;
 
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.ThemeFactory;
-import io.bayan.common.layout.geometry.ViewBounds;
+import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.layout.widget.Layout;
 import io.bayan.common.layout.widget.Panel;
 

@@ -3,7 +3,7 @@ package io.bayan.quran.view.account;
 import io.bayan.common.api.ApiException;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.util.Logger;
-import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
 import io.bayan.quran.user.User;

@@ -6,7 +6,7 @@ import io.bayan.common.service.auth.AuthProvider;
 import io.bayan.common.service.auth.AuthService;
 import io.bayan.common.util.Logger;
 import io.bayan.common.callback.ValueCallback;
-import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.UserManager;
 

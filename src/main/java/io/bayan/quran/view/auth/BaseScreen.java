@@ -9,7 +9,7 @@ import io.bayan.common.layout.geometry.Orientation;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.layout.widget.LinearLayout;
 import io.bayan.common.util.Logger;
-import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.resource.Strings;
 
 /**

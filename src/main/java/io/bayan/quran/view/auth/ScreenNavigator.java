@@ -1,6 +1,6 @@
 package io.bayan.quran.view.auth;
 
-import io.bayan.common.app.AppContext;
+import io.bayan.common.device.AppContext;
 import io.bayan.common.device.Platform;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;

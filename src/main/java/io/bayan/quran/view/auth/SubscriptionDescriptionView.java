@@ -6,7 +6,7 @@ import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.ui.geometry.Orientation;
-import io.bayan.common.ui.geometry.Size;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.ui.widget.Button;

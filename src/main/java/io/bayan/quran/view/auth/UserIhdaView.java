@@ -4,7 +4,7 @@ import io.bayan.common.event.Event;
 import io.bayan.common.event.EventBus.EventKey;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ThemeFactory;
-import io.bayan.common.layout.geometry.Point2;
+import io.bayan.common.geometry.Point2;
 import io.bayan.common.layout.style.Alignment;
 import io.bayan.common.layout.widget.ActionButton;
 import io.bayan.common.util.Logger;

@@ -5,14 +5,14 @@ import android.view.View;
 import com.teldatec.core.audio.player.AudioPlayerManager;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.views.AudioPlayerTabletView;
-import com.teldatec.views.PlayerView;
+import io.bayan.quran.view.PlayerView;
 
 import io.bayan.android.util.mainthread.MainThreadExecutor;
 import io.bayan.common.event.EventBus;
 import io.bayan.common.range.LongRange;
 import io.bayan.common.ui.UiComponent;
 import io.bayan.common.ui.event.SizeEventArgs;
-import io.bayan.common.ui.geometry.Size;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.util.Logger;
 import io.bayan.common.callback.ValueCallback;
 import io.bayan.common.thread.TaskScheduler;

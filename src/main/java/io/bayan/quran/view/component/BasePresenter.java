@@ -52,7 +52,7 @@ import io.bayan.common.thread.TaskScheduler;
 import io.bayan.quran.controller.activity.PopoverActivity;
 import io.bayan.quran.popover.PopoverLauncher;
 import io.bayan.quran.view.RoundedCornerFrameLayout;
-import io.bayan.quran.view.gesture.GestureHandler;
+import io.bayan.quran.view.navigation.GestureHandler;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import io.bayan.android.util.mainthread.MainThreadExecutor;
-import io.bayan.common.ui.geometry.Bounds;
+import io.bayan.common.geometry.Bounds;
 import io.bayan.common.ui.geometry.Point;
 import io.bayan.common.graphics.Padding;
 import io.bayan.common.util.StringUtils;

@@ -7,7 +7,7 @@ import android.widget.Button;
 import io.bayan.android.util.mainthread.MainThreadExecutor;
 import io.bayan.common.ui.control.ButtonComponentView;
 import io.bayan.common.ui.control.ButtonModel;
-import io.bayan.common.ui.geometry.Size;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.ui.graphics.HorizontalAlignment;
 import io.bayan.common.graphics.Picture;
 import io.bayan.common.util.StringUtils;

@@ -14,9 +14,9 @@ import java.util.LinkedList;
 import java.util.List;
 
 import io.bayan.android.util.DimenUtils;
-import io.bayan.common.layout.geometry.Bounds;
-import io.bayan.common.layout.geometry.Point2;
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.layout.style.Color;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.callback.FinishCallback;

@@ -2,7 +2,7 @@ package io.bayan.quran.view.component;
 
 import io.bayan.android.util.mainthread.MainThreadExecutor;
 import io.bayan.common.event.EventBus;
-import io.bayan.common.ui.geometry.Size;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.thread.TaskScheduler;
 import io.bayan.quran.view.AndroidIhdaImageView;

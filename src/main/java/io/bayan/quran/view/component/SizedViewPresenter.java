@@ -3,7 +3,7 @@ package io.bayan.quran.view.component;
 import android.view.View;
 
 import io.bayan.android.util.mainthread.MainThreadExecutor;
-import io.bayan.common.ui.geometry.Size;
+import io.bayan.common.geometry.Size;
 import io.bayan.quran.view.content.ContentView;
 
 /**

@@ -16,7 +16,7 @@ import io.bayan.android.util.view.ViewUtils;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.component.TextFrame;
 import io.bayan.common.layout.component.TextFrameView;
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.layout.style.Color;
 import io.bayan.common.layout.style.FontStyle;
 import io.bayan.common.layout.style.TextAlignment;

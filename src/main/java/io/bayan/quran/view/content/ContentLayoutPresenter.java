@@ -2,7 +2,7 @@ package io.bayan.quran.view.content;
 
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.layout.Scene;
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.Size;
 import io.bayan.common.callback.VoidCallback;
 
 /**

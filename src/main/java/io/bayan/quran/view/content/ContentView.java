@@ -1,7 +1,7 @@
 package io.bayan.quran.view.content;
 
 import io.bayan.common.layout.Scene;
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.Size;
 
 /**
  * Scene that can be given an index and a size and be redrawn.

@@ -2,9 +2,9 @@ package io.bayan.quran.view.content;
 
 import io.bayan.common.hittest.Placement;
 import io.bayan.common.layout.Scene;
-import io.bayan.common.layout.geometry.Bounds;
-import io.bayan.common.layout.geometry.MutableContentBox;
-import io.bayan.common.layout.geometry.Point2;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.MutableContentBox;
+import io.bayan.common.geometry.Point2;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
 import io.bayan.common.callback.VoidCallback;

@@ -1,6 +1,6 @@
 package io.bayan.quran.view.content;
 
-import io.bayan.common.layout.geometry.Size;
+import io.bayan.common.geometry.Size;
 import io.bayan.quran.entity.Word;
 import io.bayan.quran.layout.LineFactory;
 import io.bayan.quran.layout.word.LineLayout;

@@ -1,6 +1,6 @@
 package io.bayan.quran.view.home;
 
-import io.bayan.common.layout.geometry.ViewBounds;
+import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.layout.view.BaseView;
 import io.bayan.common.layout.view.StackView;

@@ -4,14 +4,14 @@ import android.graphics.drawable.Drawable;
 
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
-import com.teldatec.files.media.BitmapUtils;
+import io.bayan.android.util.BitmapUtils;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.android.util.view.ViewUtils;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.graphics.Picture;
-import io.bayan.common.layout.geometry.Size;
-import io.bayan.quran.resource.icons.Icons;
+import io.bayan.common.geometry.Size;
+import io.bayan.quran.resource.Icons;
 
 import java.io.File;
 

@@ -4,7 +4,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.teldatec.core.images.BitmapLoader;
-import com.teldatec.files.media.BitmapUtils;
+import io.bayan.android.util.BitmapUtils;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.common.layout.Item;

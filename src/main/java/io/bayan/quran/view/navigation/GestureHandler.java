@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.Button;
 import io.bayan.android.util.DimenUtils;
 import io.bayan.common.layout.HitTester;
-import io.bayan.common.layout.geometry.Offset;
-import io.bayan.common.layout.geometry.Point2;
+import io.bayan.common.geometry.Offset;
+import io.bayan.common.geometry.Point2;
 import io.bayan.common.layout.geometry.Velocity;
 
 /**

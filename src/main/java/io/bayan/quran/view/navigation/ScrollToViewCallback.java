@@ -2,7 +2,7 @@ package io.bayan.quran.view.navigation;
 
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.util.Logger;
-import io.bayan.common.layout.geometry.Point2;
+import io.bayan.common.geometry.Point2;
 import io.bayan.quran.view.content.ContentBlockView;
 
 import java.util.concurrent.atomic.AtomicBoolean;

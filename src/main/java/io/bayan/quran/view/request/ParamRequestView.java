@@ -4,7 +4,7 @@ import io.bayan.common.layout.view.NativeWebView;
 import io.bayan.common.layout.view.WebView;
 import io.bayan.common.util.MapUtils;
 import io.bayan.common.callback.VoidCallback;
-import io.bayan.quran.api.ApiBase;
+import io.bayan.quran.network.ApiBase;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -333,7 +333,7 @@ public final class SessionItemView extends Frame implements Selectable {
 			ResourceLocator resourceLocator = ResourceLocator.getInstance();
 			file = resourceLocator.getSessionSnapshotFile(user, session);
 		}
-		if(file != null && ServiceRegistry.instance.getFileStore().exists(file)){
+		if(file != null && ServiceRegistry.services.getFileStore().exists(file)){
 			Picture picture = AppBootstrap.getAppComponent().getImageCache().loadPicture(file);
 			// Use the snapshot only when its orientation fits the device
 			if((Device.getPlatformInfo().isTablet() && picture.getAspectRatio() > 1.0)

@@ -2,8 +2,8 @@ package io.bayan.quran.view.subscription;
 
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.ThemeFactory;
-import io.bayan.common.layout.geometry.Size;
-import io.bayan.common.layout.geometry.ViewBounds;
+import io.bayan.common.geometry.Size;
+import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.graphics.Layout2;
 import io.bayan.common.graphics.ModeFlags;

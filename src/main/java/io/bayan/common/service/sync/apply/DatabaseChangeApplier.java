@@ -9,7 +9,7 @@ import io.bayan.common.service.sync.SyncScope;
 import io.bayan.common.storage.sqlite.ContentValues;
 import io.bayan.common.storage.sqlite.Database;
 import io.bayan.common.storage.sqlite.DatabaseException;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public abstract class DatabaseChangeApplier extends BaseChangeApplier {
       }
 
       // Called only when at least one change was applied.
-      scope.matches(entities);
+      scope.save(entities);
     }
   }
 
@@ -112,13 +112,13 @@ public abstract class DatabaseChangeApplier extends BaseChangeApplier {
           contentValuesMap.put("id", change.id);
           ContentValues contentValues1 = new ContentValues(contentValuesMap);
           Class<? extends Entity> entityClass = getEntityClass();
-          Entity data = Entity.create(entityClass, contentValues1);
+          Entity data = Entity.load(entityClass, contentValues1);
           ContentValues finalValue = new ContentValues(data.toMap());
           // The table name is the change type, and NEW and UPDATE both upsert.
           database.insertOrReplace(change.type, finalValue);
         break;
       case DELETE:
-          database.delete(QueryBuilder.newQuery()
+          database.delete(QueryBuilder.delete()
                   .from(change.type)
                   .where()
                   .equal("id", change.id));

@@ -9,7 +9,7 @@ import io.bayan.common.service.sync.SyncQueueManager;
 import io.bayan.common.service.sync.UserSyncScope;
 import io.bayan.common.storage.sqlite.Database;
 import io.bayan.common.storage.sqlite.DatabaseException;
-import io.bayan.common.storage.sqlite.query.QueryBuilder;
+import io.bayan.common.sql.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public abstract class UserScopeChangeApplier extends DatabaseChangeApplier {
         resolveConflict(pair);
       }
 
-      scope.matches(entities);
+      scope.save(entities);
     }
   }
 
@@ -139,7 +139,7 @@ public abstract class UserScopeChangeApplier extends DatabaseChangeApplier {
           break;
       }
 
-      directQueueItem.update(entities);
+      directQueueItem.save(entities);
     }
     // remote is at least as recent as local
     else {
@@ -172,7 +172,7 @@ public abstract class UserScopeChangeApplier extends DatabaseChangeApplier {
       }
 
       // Drops the local queued push so that it is not sent after remote wins.
-      database.delete(QueryBuilder.newQuery()
+      database.delete(QueryBuilder.delete()
               .from(SyncPushQueueItem.class.getSimpleName())
               .where()
               .equal("id", directChange.id));
@@ -189,7 +189,7 @@ public abstract class UserScopeChangeApplier extends DatabaseChangeApplier {
 
       // When there are conflicts, applyConflicts has already called matches.
       if (ListUtils.isEmpty(conflicts)) {
-        scope.matches(entities);
+        scope.save(entities);
       }
     }
   }

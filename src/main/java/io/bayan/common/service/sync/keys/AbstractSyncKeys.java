@@ -18,7 +18,7 @@ public abstract class AbstractSyncKeys implements SyncKeys {
                 item.data = entity.toMap();
                 break;
             case UPDATE:
-                item.data = entity.getChangeSet().changedValues;
+                item.data = entity.getChanges().values;
                 break;
             case DELETE:
                 // A delete sends no field values except modifiedDate.

@@ -3,7 +3,7 @@ package io.bayan.quran.service.share.content;
 import android.text.Html;
 import android.text.Spanned;
 
-import com.teldatec.reader.chunk.VerseChunk;
+import com.teldatec.userdata.VerseChunk;
 
 import io.bayan.common.Language;
 import io.bayan.quran.entity.Verse;

@@ -68,7 +68,7 @@ final class SyncPullListener implements ValueCallback<SyncBatch> {
                     new StringBuilder("SyncTask: scope {").append(remoteScope).append(
                             "} changes will be applied locally");
 
-                    SyncApplier applier = ServiceRegistry.instance.getApplierFactory().createApplier(localScope, change);
+                    SyncApplier applier = ServiceRegistry.services.getApplierFactory().createApplier(localScope, change);
                     if (applier == null) {
                         Logger.error("Can't create an applier for this change: %s", change);
                         // Skips this change's push, but listeners are still notified by the
