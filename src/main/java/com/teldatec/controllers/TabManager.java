@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.teldatec.controllers.gift.ReadingFragment;
+import com.teldatec.controllers.screens.MoreScreen;
 import com.teldatec.controllers.menu.ActivityItem;
 import com.teldatec.controllers.menu.MoreTabItem;
 
@@ -47,7 +47,7 @@ public final class TabManager {
         visibleTabs.clear();
         this.tabs.clear();
 
-        if (ListUtils.isNullOrEmpty(tabs)) {
+        if (ListUtils.isEmpty(tabs)) {
             Logger.error("Tab list is null or empty!");
             return;
         }
@@ -59,7 +59,7 @@ public final class TabManager {
         // hold at least four items.
         if (this.tabs.size() > 5) {
             final HomeItem moreItem = new HomeItem(Strings.Common.MORE, Strings.Common.MORE, Icons.NoticeIcon.MORE, Icons.NoticeIcon.MORE, ViewMode.MORE);
-            MoreTabItem moreTab = new ActivityItem(Strings.Common.MORE, Icons.NoticeIcon.MORE.getId(), moreItem, ReadingFragment.class);
+            MoreTabItem moreTab = new ActivityItem(Strings.Common.MORE, Icons.NoticeIcon.MORE.getId(), moreItem, MoreScreen.class);
             this.tabs.add(4, moreTab);
             this.tabViews.add(4, moreItem);
             BottomNavigationController.getInstance().addItem(moreItem);

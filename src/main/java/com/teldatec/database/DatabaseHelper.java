@@ -48,7 +48,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
         return context.getDatabasePath(name).exists();
     }
 
-    public static boolean isDatabaseAvailable() {
+    public static boolean needsMigration() {
         // Resolves the path through the application context, not a caller's context.
         return databaseExists(BayanQuranApplication.getInstance(), BayanQuranApplication.getContext().getDatabasePath(getDatabaseFileName()).getPath());
     }
@@ -57,7 +57,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
      * Returns null when the file does not exist or the native libraries fail to link. Any other
      * exception resets instance, so the next call tries again.
      */
-    public static SQLiteDatabase getDatabase(Context context) {
+    public static SQLiteDatabase openDatabase(Context context) {
         if (instance == null) {
             try {
                 // Defaults to version 1. A non-numeric stored value throws NumberFormatException,
@@ -108,7 +108,7 @@ public class DatabaseHelper extends BaseDatabaseHelper {
         return ENCRYPTED ? "TeldaTecMainDB.db" : "NotEncryptedTeldaTecMainDB.db";
     }
 
-    public static String getBackupFileName() {
+    public static String getBackupDatabaseName() {
         return ENCRYPTED ? "TeldaTecMainDB.db.bk" : "NotEncryptedTeldaTecMainDB.db.bk";
     }
 

@@ -49,7 +49,7 @@ public final class RecitationDownloadTask extends GroupDownloadTask {
             Logger.debug("DOWNLOADED" + downloaded);
             Logger.debug("DECOMPRESSED" + decompressed);
 
-            Recitation recitation = Recitation.findById(recitationId);
+            Recitation recitation = Recitation.findRecitation(recitationId);
             recitation.setDownloaded(true);
         }
 
@@ -82,8 +82,8 @@ public final class RecitationDownloadTask extends GroupDownloadTask {
             int surahNo = Integer.valueOf(taskIds[1]);
             long downloaded = downloadEvent.task.getDownloadedSize();
             long decompressed = ((DownloadRequest) downloadEvent.task).decompressedSize;
-            Recitation recitation = Recitation.findById(recitationId);
-            recitation.findSurah(Surah.findByNumber(surahNo)).setDownloaded(true);
+            Recitation recitation = Recitation.findRecitation(recitationId);
+            recitation.findSurah(Surah.findSurahById(surahNo)).setDownloaded(true);
 
             double observedSize = recitation.getDownloadedSize();
             // The decompressed size is used when positive, otherwise the downloaded byte count.
@@ -157,7 +157,7 @@ public final class RecitationDownloadTask extends GroupDownloadTask {
                 Logger.error("RecitationDownloadTask", "MalformedURLException on creating single download task in initRecitationSurahsTask", exception);
             }
 
-            request.parts = new LinkedList<>();
+            request.params = new LinkedList<>();
             // Must match the "<recitationId>_<surahNo>" form that surahListener splits.
             request.id = recitation.getId() + "_" + surah.getNumber();
             String authorization = ApiBase.getInstance().buildAuthorization();
@@ -209,7 +209,7 @@ public final class RecitationDownloadTask extends GroupDownloadTask {
                         Logger.error("RecitationDownloadTask", "MalformedURLException on creating single download task in initRecitationTask", exception);
                     }
 
-                    request.parts = new LinkedList<>();
+                    request.params = new LinkedList<>();
                     // Must match the "<recitationId>_All" form that fullListener splits.
                     request.id = recitation.getId() + "_" + "All";
                     String authorization = ApiBase.getInstance().buildAuthorization();
@@ -259,12 +259,12 @@ public final class RecitationDownloadTask extends GroupDownloadTask {
                         // With no "-", the whole name before the extension is the surah and the
                         // part is 1, so "12" plus an extension gives surah 12, part 1.
                         partNo = 1;
-                        surah = Surah.findByNumber(Long.valueOf(file.substring(0, file.lastIndexOf('.'))));
+                        surah = Surah.findSurahById(Long.valueOf(file.substring(0, file.lastIndexOf('.'))));
                     } else {
                         // The surah is the text before the first "-" and the part is the text
                         // between the last "-" and the extension, so "12-3" plus an extension
                         // gives surah 12, part 3.
-                        surah = Surah.findByNumber(Long.valueOf(file.substring(0, file.indexOf('-'))));
+                        surah = Surah.findSurahById(Long.valueOf(file.substring(0, file.indexOf('-'))));
                         partNo = Long.valueOf(file.substring(file.lastIndexOf('-') + 1, file.lastIndexOf('.')));
                     }
 
@@ -277,7 +277,7 @@ public final class RecitationDownloadTask extends GroupDownloadTask {
                         Logger.error("RecitationDownloadTask", "MalformedURLException on creating single download task in initRecitationTrackTask", exception);
                     }
 
-                    request.parts = new LinkedList<>();
+                    request.params = new LinkedList<>();
                     // This id appends the track object's string form, not a surah number.
                     request.id = recitation.getId() + "_" + recitationTrack;
                     String authorization = ApiBase.getInstance().buildAuthorization();

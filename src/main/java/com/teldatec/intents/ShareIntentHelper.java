@@ -7,13 +7,12 @@ import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import io.bayan.common.service.share.ShareTargetRegistry;
 import io.bayan.common.service.share.content.ContentType;
 import io.bayan.common.service.share.content.ShareContent;
 import io.bayan.common.service.share.target.ShareTarget;
 import io.bayan.common.service.share.target.TwitterShareTarget;
 import io.bayan.common.service.share.target.ViberShareTarget;
-import io.bayan.quran.text.BookedText;
+import io.bayan.quran.book.BookedText;
 import io.bayan.quran.entity.Note;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.entity.Word;
@@ -68,7 +67,7 @@ public final class ShareIntentHelper {
 			registry.targets.add(new ViberShareTarget());
 		}
 		for (ShareTarget target : registry.targets) {
-			if (target.canShare(shareContent)) {
+			if (target.supports(shareContent)) {
 				_shareTargets.add(target);
 			}
 		}

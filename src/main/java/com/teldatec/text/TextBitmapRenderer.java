@@ -44,19 +44,19 @@ public final class TextBitmapRenderer {
 		textPaint.setTypeface(speacialTypeface);
 
 		// Justified text on large screens is drawn 20% larger, e.g. size 20 becomes 24.
-		if (justifyFlag && UiUtils.isLargeScreen()) {
+		if (justifyFlag && UiUtils.isTablet()) {
 			textPaint.setTextSize(1.2f *
 					typefaceSize
 			);
 		}
 
 		textPaint.setAntiAlias(true);
-		int padding = ((int) BayanApplication.getDimension(R.dimen.book_panel_content_view_content_padding));
+		int padding = ((int) BayanApplication.getDimensionById(R.dimen.book_panel_content_view_content_padding));
 		StaticLayout staticLayout = null;
 		double higherPadding = padding;
 
 		// The top padding makes room for the divider only; without one the text starts at the top.
-		if (!verseChunk.hasDivider()) {
+		if (!verseChunk.isStart()) {
 			higherPadding = 0.0;
 		}
 
@@ -95,11 +95,11 @@ public final class TextBitmapRenderer {
 		canvas = new Canvas(bitmap);
 
 		Paint paint = new Paint();
-		int lineHeight = ((int) BayanApplication.getDimension(R.dimen.book_panel_content_views_line_height));
+		int lineHeight = ((int) BayanApplication.getDimensionById(R.dimen.book_panel_content_views_line_height));
 		paint.setStrokeWidth(lineHeight);
 		paint.setARGB(50, 232, 232, 232);
 
-		if (verseChunk.hasDivider()) {
+		if (verseChunk.isStart()) {
 			// The divider line lies on the top edge, inside the top padding.
 			canvas.drawLine(0, (float) 0, viewWidth, 0, paint);
 		}

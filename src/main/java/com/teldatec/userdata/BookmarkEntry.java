@@ -36,7 +36,7 @@ public final class BookmarkEntry {
 
     public final int getPage() {
         // setPage also updates the local field, so the value remains if bookmark is set to null.
-        return bookmark != null ? (int) bookmark.getPage() : page;
+        return bookmark != null ? (int) bookmark.getPageNumber() : page;
     }
 
 
@@ -63,7 +63,7 @@ public final class BookmarkEntry {
 
 
     public final int getMarkerMode() {
-        return bookmark != null ? bookmark.getType().mValue : markerMode;
+        return bookmark != null ? bookmark.getBookmarkType().mValue : markerMode;
     }
 
     public final String getDateText() {
@@ -72,13 +72,13 @@ public final class BookmarkEntry {
 
     public final void setPage(final int page) {
         if (bookmark != null)
-            bookmark.setPage(page);
+            bookmark.setPageNumber(page);
         this.page = page;
     }
 
     public final void setMarkerMode(final int mode) {
         if (bookmark != null)
-            bookmark.setType(BookmarkType.fromValue(mode));
+            bookmark.setBookmarkType(BookmarkType.fromValue(mode));
         markerMode = mode;
     }
 

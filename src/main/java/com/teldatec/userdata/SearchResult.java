@@ -23,6 +23,6 @@ public final class SearchResult {
 
     public final int getVerseId() {
         // The verse id is narrowed from long to int.
-        return (int) verseContent.getVerse().getId();
+        return (int) verseContent.getStartVerse().getId();
     }
 }

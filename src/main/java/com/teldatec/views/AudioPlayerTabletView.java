@@ -22,10 +22,11 @@ import android.widget.TextView;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.audio.PhonicsSettingsListener;
 import com.teldatec.core.notifications.NotificationHelper;
+import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.core.ui.ViewStyles;
 import com.teldatec.exceptions.QuranException;
-import com.teldatec.phonics.PhonicsType;
+import com.teldatec.modes.WordScope;
 import com.teldatec.quran.R;
 
 import io.bayan.android.app.BayanApplication;
@@ -163,7 +164,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 if (phonicsPanel == null)
                 {
                     phonicsPanel = new NoticeView(ProductFeature.PHONICS);
-                    noticeViewHolder.addView((View) phonicsPanel.getRenderer().getNativeView());
+                    noticeViewHolder.addView((View) phonicsPanel.getView().getData());
                     phonicsPanel.setBackgroundColor(ColorPalette.backgroundColor);
                     double viewWidth = getWidth();
                     // Before the first layout pass this view's width is 0, so the window's decor
@@ -175,7 +176,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                     }
                     // The height of 1000 is only a starting value. setMaxHeight below caps it at
                     // the box height.
-                    phonicsPanel.setBounds(new Bounds(0, 0, viewWidth, 1000));
+                    phonicsPanel.setFrame(new Bounds(0, 0, viewWidth, 1000));
                 } else
                 {
                     phonicsPanel.update();
@@ -275,16 +276,16 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         stateText = (TextView) findViewById(R.id.textViewState);
         playButton = (ImageView) findViewById(R.id.imageButtonPlay);
         BitmapLoader.setImage(playButton, "vector_play");
-        BitmapLoader.tintImage(playButton, BayanApplication.getColor(R.color.colorPrimary));
+        BitmapLoader.tintImage(playButton, BayanApplication.getColorById(R.color.colorPrimary));
         nextButton = (ImageView) findViewById(R.id.imageButtonNext);
         BitmapLoader.setImage(nextButton, "vector_next");
-        BitmapLoader.tintImage(nextButton, BayanApplication.getColor(R.color.colorPrimary));
+        BitmapLoader.tintImage(nextButton, BayanApplication.getColorById(R.color.colorPrimary));
         prevButton = (ImageView) findViewById(R.id.imageButtonPrev);
         BitmapLoader.setImage(prevButton, "vector_previous");
-        BitmapLoader.tintImage(prevButton, BayanApplication.getColor(R.color.colorPrimary));
+        BitmapLoader.tintImage(prevButton, BayanApplication.getColorById(R.color.colorPrimary));
         bufferingSpinner = (ImageView) findViewById(R.id.imageViewAudioSpinner);
         BitmapLoader.setImage(bufferingSpinner, "vector_buffering");
-        BitmapLoader.tintImage(bufferingSpinner, BayanApplication.getColor(R.color.colorPrimary));
+        BitmapLoader.tintImage(bufferingSpinner, BayanApplication.getColorById(R.color.colorPrimary));
 
         bufferingSpinner.setVisibility(INVISIBLE);
         // Turns once per second, endlessly. The linear interpolator keeps the speed constant
@@ -296,7 +297,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
 
         recitationsImage = (TextImageView) findViewById(R.id.imageViewRecitations);
         recitationsImage.setImage("vector_reciter");
-        BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColor(R.color.colorPrimary));
+        BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
         if (UiUtils.isTablet())
         {
             recitationsImage.setText(Strings.Recitation.SELECT.value());
@@ -497,12 +498,12 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                     if (event.getAction() == MotionEvent.ACTION_DOWN)
                     {
                         BitmapLoader.setImage(nextButton, "vector_next");
-                        BitmapLoader.tintImage(nextButton, BayanApplication.getColor(R.color.colorPrimaryDark));
+                        BitmapLoader.tintImage(nextButton, BayanApplication.getColorById(R.color.colorPrimaryDark));
 
                     } else if (event.getAction() == MotionEvent.ACTION_UP)
                     {
                         BitmapLoader.setImage(nextButton, "vector_next");
-                        BitmapLoader.tintImage(nextButton, BayanApplication.getColor(R.color.colorPrimary));
+                        BitmapLoader.tintImage(nextButton, BayanApplication.getColorById(R.color.colorPrimary));
                     }
                     return false;
                 }
@@ -516,12 +517,12 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                     if (event.getAction() == MotionEvent.ACTION_DOWN)
                     {
                         BitmapLoader.setImage(prevButton, "vector_previous");
-                        BitmapLoader.tintImage(prevButton, BayanApplication.getColor(R.color.colorPrimaryDark));
+                        BitmapLoader.tintImage(prevButton, BayanApplication.getColorById(R.color.colorPrimaryDark));
 
                     } else if (event.getAction() == MotionEvent.ACTION_UP)
                     {
                         BitmapLoader.setImage(prevButton, "vector_previous");
-                        BitmapLoader.tintImage(prevButton, BayanApplication.getColor(R.color.colorPrimary));
+                        BitmapLoader.tintImage(prevButton, BayanApplication.getColorById(R.color.colorPrimary));
                     }
                     return false;
                 }
@@ -535,12 +536,12 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                     if (event.getAction() == MotionEvent.ACTION_DOWN)
                     {
                         recitationsImage.setImage("vector_reciter");
-                        BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColor(R.color.colorPrimaryDark));
+                        BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColorById(R.color.colorPrimaryDark));
 
                     } else if (event.getAction() == MotionEvent.ACTION_UP)
                     {
                         recitationsImage.setImage("vector_reciter");
-                        BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColor(R.color.colorPrimary));
+                        BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
                     }
                     return false;
                 }
@@ -555,8 +556,8 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 recitationsImage.iconMode = true;
                 FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) recitationsImage.mImageView.getLayoutParams();
                 imageParams.gravity = Gravity.TOP | Gravity.LEFT;
-                imageParams.width = (int) BayanApplication.getDimension(R.dimen.audio_player_options_image_size);
-                imageParams.height = (int) BayanApplication.getDimension(R.dimen.audio_player_options_image_size);
+                imageParams.width = (int) BayanApplication.getDimensionById(R.dimen.audio_player_options_image_size);
+                imageParams.height = (int) BayanApplication.getDimensionById(R.dimen.audio_player_options_image_size);
                 imageParams.leftMargin = 0;
                 imageParams.topMargin = 0;
                 recitationsImage.mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -565,7 +566,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 textParams.gravity = Gravity.TOP | Gravity.LEFT;
                 textParams.leftMargin = (int) (imageParams.width + DimenUtils.dpToPixels(3.0));
                 textParams.topMargin = imageParams.topMargin;
-                textParams.width = (int) (BayanApplication.getDimension(R.dimen.audio_player_tablet_right_sction_width) - imageParams.width);
+                textParams.width = (int) (BayanApplication.getDimensionById(R.dimen.audio_player_tablet_right_sction_width) - imageParams.width);
                 textParams.height = imageParams.height;
                 recitationsImage.setTextSize(7.0);
                 // The size is given in points (7pt), not in sp or px.
@@ -683,7 +684,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
 
     private void styleLabel(TextView view)
     {
-        view.setTypeface(UiUtils.getTypeface());
+        view.setTypeface(BayanQuranApplication.getTypeface());
         view.setPadding(0, 0, 0, 0);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.phonics_text_size_very_small));
     }
@@ -825,7 +826,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 {
                     actionKey = ActionKey.REPEAT_SYLLABLE;
                     int currentValue = view.getCurrentValue();
-                    int lastValue = phonicsPlayer.getTrackPlayTimes(PhonicsType.SYLLABLE);
+                    int lastValue = phonicsPlayer.getTrackPlayTimes(WordScope.SYLLABLE);
                     AnalyticsLogger.logOptionChange("SyllablePlayTimes", currentValue, lastValue, AnalyticsListSource.PHONICS_PLAYER);
                 }
                 UserSettings.getInstance().setLong("audioPlayerPhonicsSyllablesPlayTimes", view.getCurrentValue());
@@ -835,7 +836,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 {
                     actionKey = ActionKey.REPEAT_ONE_WORD;
                     int currentValue = view.getCurrentValue();
-                    int lastValue = phonicsPlayer.getTrackPlayTimes(PhonicsType.ONE_WORD);
+                    int lastValue = phonicsPlayer.getTrackPlayTimes(WordScope.ONE_WORD);
                     AnalyticsLogger.logOptionChange("SyllablePlayTimes", currentValue, lastValue, AnalyticsListSource.PHONICS_PLAYER);
                 }
                 UserSettings.getInstance().setLong("audioPlayerPhonicsOneWordPlayTimes", view.getCurrentValue());
@@ -845,7 +846,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 {
                     actionKey = ActionKey.REPEAT_TWO_WORDS;
                     int currentValue = view.getCurrentValue();
-                    int lastValue = phonicsPlayer.getTrackPlayTimes(PhonicsType.TWO_WORDS);
+                    int lastValue = phonicsPlayer.getTrackPlayTimes(WordScope.TWO_WORDS);
                     AnalyticsLogger.logOptionChange("SyllablePlayTimes", currentValue, lastValue, AnalyticsListSource.PHONICS_PLAYER);
                 }
                 UserSettings.getInstance().setLong("audioPlayerPhonicsTwoWordsPlayTimes", view.getCurrentValue());
@@ -854,7 +855,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 if (phonicsEnabled)
                 {
                     actionKey = ActionKey.REPEAT_VERSE;
-                    AnalyticsLogger.logVersePlayTimes(view.getCurrentValue(), phonicsPlayer.getTrackPlayTimes(PhonicsType.VERSE), AnalyticsListSource.PHONICS_PLAYER);
+                    AnalyticsLogger.logVersePlayTimes(view.getCurrentValue(), phonicsPlayer.getTrackPlayTimes(WordScope.VERSE), AnalyticsListSource.PHONICS_PLAYER);
                 }
                 UserSettings.getInstance().setLong("audioPlayerPhonicsVersePlayTimes", view.getCurrentValue());
             }
@@ -892,7 +893,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
     {
 
         @Override
-        public void setStopOnSilence(boolean stop)
+        public void onCompleted(boolean stop)
         {
             RecitationPlayer.getInstance().stopOnSilence = stop;
         }
@@ -1028,7 +1029,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 Activity activity = BayanApplication.getInstance().getCurrentActivity();
                 String title = Strings.Player.PLAYING_ERROR_TITLE.value();
                 String message = Strings.Player.PLAYING_ERROR_MESSAGE.value();
-                ViewStyles.showAlert(activity, title, message);
+                ViewStyles.showDialog(activity, title, message);
             }
         }
 
@@ -1360,7 +1361,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         if (state == PlaybackState.STOPPED || state == PlaybackState.PAUSED || state == PlaybackState.FINSHED)
         {
             BitmapLoader.setImage(playButton, "vector_play");
-            BitmapLoader.tintImage(playButton, BayanApplication.getColor(R.color.colorPrimary));
+            BitmapLoader.tintImage(playButton, BayanApplication.getColorById(R.color.colorPrimary));
         } else if (state == PlaybackState.PLAYING)
         {
             BitmapLoader.setImage(playButton, "vector_pause");
@@ -1499,7 +1500,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 String name = recitation.getLocalizedName();
                 if (UiUtils.isTablet())
                 {
-                    TextImageView recitationsImage = UiUtils.getAudioPlayerView().getImageViewRecitations();
+                    TextImageView recitationsImage = UiUtils.getTabletPlayerView().getImageViewRecitations();
                     recitationsImage.setText(name);
                 }
             }
@@ -1519,7 +1520,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
 
     public double getBoxHeight()
     {
-        return BayanApplication.getDimension(R.dimen.audio_player_basic_box_height);
+        return BayanApplication.getDimensionById(R.dimen.audio_player_basic_box_height);
     }
 
     public double getBoxMaxHeight()
@@ -1605,10 +1606,10 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         if (RecitationPlayer.getInstance().playerType == PlayerMode.PHONICS_PLAYER)
         {
             PhonicsPlayer player = (PhonicsPlayer) RecitationPlayer.getInstance().playlist;
-            player.setTrackPlayTimes(PhonicsType.SYLLABLE, syllablesPlayTimes.getCurrentValue());
-            player.setTrackPlayTimes(PhonicsType.ONE_WORD, oneWordPlayTimes.getCurrentValue());
-            player.setTrackPlayTimes(PhonicsType.TWO_WORDS, twoWordsPlayTimes.getCurrentValue());
-            player.setTrackPlayTimes(PhonicsType.VERSE, versePlayTimes.getCurrentValue());
+            player.setTrackPlayTimes(WordScope.SYLLABLE, syllablesPlayTimes.getCurrentValue());
+            player.setTrackPlayTimes(WordScope.ONE_WORD, oneWordPlayTimes.getCurrentValue());
+            player.setTrackPlayTimes(WordScope.TWO_WORDS, twoWordsPlayTimes.getCurrentValue());
+            player.setTrackPlayTimes(WordScope.VERSE, versePlayTimes.getCurrentValue());
         }
     }
 
@@ -1622,22 +1623,22 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         if (RecitationPlayer.getInstance().playerType == PlayerMode.PHONICS_PLAYER)
         {
             PhonicsPlayer player = (PhonicsPlayer) RecitationPlayer.getInstance().playlist;
-            EnumSet<PhonicsType> enabledTypes = EnumSet.noneOf(PhonicsType.class);
+            EnumSet<WordScope> enabledTypes = EnumSet.noneOf(WordScope.class);
             if (syllablesCheck.isChecked())
             {
-                enabledTypes.add(PhonicsType.SYLLABLE);
+                enabledTypes.add(WordScope.SYLLABLE);
             }
             if (oneWordCheck.isChecked())
             {
-                enabledTypes.add(PhonicsType.ONE_WORD);
+                enabledTypes.add(WordScope.ONE_WORD);
             }
             if (twoWordsCheck.isChecked())
             {
-                enabledTypes.add(PhonicsType.TWO_WORDS);
+                enabledTypes.add(WordScope.TWO_WORDS);
             }
             if (verseCheck.isChecked())
             {
-                enabledTypes.add(PhonicsType.VERSE);
+                enabledTypes.add(WordScope.VERSE);
             }
             player.enabledTypes = enabledTypes;
             player.applyTypeFilter();

@@ -98,7 +98,7 @@ public class IndexerView extends LinearLayout {
 
     private void applyAttributes(final AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, io.bayan.quran.R.styleable.IndexerView, 0, 0);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, com.teldatec.quran.R.styleable.IndexerView, 0, 0);
 
             // Attribute index 0 of the IndexerView styleable holds the count, which defaults to 1.
             mCount = a.getInteger(0, 1);

@@ -109,13 +109,13 @@ public class RangeSeekBar extends FrameLayout implements View.OnTouchListener {
         // later layout passes keep any sizes changed since.
         if (!dimensionsApplied) {
             dimensionsApplied = true;
-            currentVerseParams.width = (int) BayanApplication.getDimension(R.dimen.audio_player_verse_range_image_width);
-            currentVerseParams.height = (int) BayanApplication.getDimension(R.dimen.audio_player_verse_range_image_height);
+            currentVerseParams.width = (int) BayanApplication.getDimensionById(R.dimen.audio_player_verse_range_image_width);
+            currentVerseParams.height = (int) BayanApplication.getDimensionById(R.dimen.audio_player_verse_range_image_height);
 
             endVerseParams.width = currentVerseParams.width;
             endVerseParams.height = currentVerseParams.height;
 
-            primaryParams.height = (int) BayanApplication.getDimension(R.dimen.audio_player_seek_bar_height);
+            primaryParams.height = (int) BayanApplication.getDimensionById(R.dimen.audio_player_seek_bar_height);
             secondaryParams.height = primaryParams.height;
             backgroundParams.height = primaryParams.height;
         }

@@ -306,7 +306,7 @@ public final class BookListAdapter extends ArrayAdapter<ListItem>
                 textViewAuther.setText(book.getLocalizedName());
                 textViewName.setText(book.getName());
 
-                textViewName.setPadding(0, 0, (int) Units.dpToPx(3.0), 0);
+                textViewName.setPadding(0, 0, (int) Units.scale(3.0), 0);
 
                 progressBar.setVisibility(View.GONE);
 

@@ -151,7 +151,7 @@ public final class BookmarkAdapter extends ArrayAdapter<BookmarkEntry>
     {
         final Mushaf mushaf = Mushaf.getCurrent();
 
-        if (mushaf == null || !mushaf.isReady())
+        if (mushaf == null || !mushaf.isActive())
         {
             return convertView;
         }
@@ -311,11 +311,11 @@ public final class BookmarkAdapter extends ArrayAdapter<BookmarkEntry>
             // Marks a data row. Its tag string "0" differs from "titleRow", so the view can be
             // reused for another data row.
             view.setTag(0);
-            final Surah surah = Surah.byNumber(bookmarkEntry.getSurahNumber());
+            final Surah surah = Surah.findSurahById(bookmarkEntry.getSurahNumber());
 
             // Entries without a synced bookmark carry their own verseId and verseNumber. Entries
             // with one take both from the bookmark.
-            final Verse verse = Verse.byId((int) (bookmarkEntry.bookmark == null ? bookmarkEntry.verseId : bookmarkEntry.bookmark.getVerse().getId()));
+            final Verse verse = Verse.findById((int) (bookmarkEntry.bookmark == null ? bookmarkEntry.verseId : bookmarkEntry.bookmark.getVerse().getId()));
 
             final Language language = AppBootstrap.getAppLanguage();
 

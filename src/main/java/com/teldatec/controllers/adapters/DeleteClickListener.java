@@ -15,8 +15,9 @@ import io.bayan.quran.service.analytics.AnalyticsLogger;
 import io.bayan.quran.service.analytics.AnalyticsParam;
 import io.bayan.quran.service.analytics.ItemCategory;
 import io.bayan.quran.service.mediaplayer.Recitation;
-import io.bayan.common.registry.ServiceRegistry;
+import io.bayan.android.util.BitmapUtils;
 
+import java.io.File;
 import java.util.Map;
 
 /**
@@ -41,13 +42,13 @@ final class DeleteClickListener implements DialogInterface.OnClickListener {
 
             @Override
             protected final Object doInBackground(final Object[] args) {
-                Recitation recitation = Recitation.getById(recitationId);
+                Recitation recitation = Recitation.findRecitation(recitationId);
 
                 // delete the files of every stored quality of the recitation
                 for (RecitationMediaQuality quality : recitation.getMediaQualities()) {
-                    VideoQuality videoQuality = quality.getQuality();
+                    VideoQuality videoQuality = quality.getMediaQuality();
                     String recitationPath = ResourceLocator.getInstance().getRecitationPath(recitation, videoQuality);
-                    ServiceRegistry.services.getFileService().delete(recitationPath);
+                    BitmapUtils.delete(new File(recitationPath));
                     recitation.removeQuality(videoQuality);
                 }
 

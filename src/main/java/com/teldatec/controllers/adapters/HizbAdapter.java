@@ -86,12 +86,12 @@ public final class HizbAdapter extends ArrayAdapter<Hizb> {
 
         textViewName.setText(hizb.getDisplayName());
 
-        final Surah surah = hizb.getSurah();
+        final Surah surah = hizb.getStartSurah();
 
         // The whole reference string, for example "name 2:142", passes through localize together
         // with the surah name.
         textViewSurah.setText(
-                language.localize(surah.getLocalizedName() + " " + surah.getNumber() + ":" + hizb.getVerse().getNumber()));
+                language.localize(surah.getLocalizedName() + " " + surah.getNumber() + ":" + hizb.getStartVerse().getNumber()));
 
         if (position == selectedPosition) {
             textViewName.setTextColor(Color.WHITE);

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.teldatec.core.ui.ViewStyles;
 import com.teldatec.core.ui.ViewStyles.ButtonState;
-import com.teldatec.core.ui.ViewStyles.RowStyle;
 import com.teldatec.quran.R;
 import com.teldatec.text.DateUtils;
 
@@ -29,10 +28,10 @@ import io.bayan.quran.entity.Ihda;
 import io.bayan.quran.entity.InvitationResponse;
 import io.bayan.quran.entity.UserIhda;
 import io.bayan.quran.ihda.IhdaApi;
-import io.bayan.quran.ihda.IhdaPurchaseCallback;
+import io.bayan.quran.ihda.UserIhdaUpdateCallback;
 import io.bayan.quran.ihda.IhdaPurchaser;
 import io.bayan.quran.resource.Strings;
-import io.bayan.quran.service.billing.BillingErrorHandler;
+import io.bayan.quran.service.billing.ErrorHandler;
 import io.bayan.quran.user.User;
 
 import java.util.List;
@@ -86,10 +85,10 @@ public final class IhdaInboxAdapter extends ArrayAdapter<UserIhda>
 
 		titleView.setText(title);
 
-		dateView.setText(DateUtils.format(ihda.getCreationDate()));
+		dateView.setText(DateUtils.format(ihda.getCreatedDate()));
 
 		// A null or empty creator name shows the anonymous label instead.
-		String from = StringUtils.isNullOrEmpty(ihda.getCreatorName()) ? Strings.User.ANONYMOUS.value() : ihda.getCreatorName();
+		String from = StringUtils.isNullOrEmpty(ihda.getMuhdiName()) ? Strings.User.ANONYMOUS.value() : ihda.getMuhdiName();
 
 		sentFromView.setText(Strings.Common.FROM.value() + ": " + from);
 
@@ -154,7 +153,7 @@ public final class IhdaInboxAdapter extends ArrayAdapter<UserIhda>
 			titleViewLayout.addRule(other, acceptButton.getId());
 			sentFromViewLayout.addRule(other, acceptButton.getId());
 
-			ViewStyles.setButtonState(acceptButton, ButtonState.ENABLED);
+			ViewStyles.styleButton(acceptButton, ButtonState.ENABLED);
 			acceptButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -196,7 +195,7 @@ public final class IhdaInboxAdapter extends ArrayAdapter<UserIhda>
 							ThemeFactory.hideProgress();
 
 							Logger.errorException(exception);
-							BillingErrorHandler.handleError(mActivity, exception);
+							ErrorHandler.showError(mActivity, exception);
 
 							// Restores the decision captured when the row was bound, turning null
 							// into NONE so the row shows the accept button again.
@@ -212,7 +211,7 @@ public final class IhdaInboxAdapter extends ArrayAdapter<UserIhda>
 					}
 					else
 					{
-						IhdaApi.getInstance().updateUserDecision(clickedIhda, new IhdaPurchaseCallback(purchaser, callback));
+						IhdaApi.getInstance().updateUserDecision(clickedIhda, new UserIhdaUpdateCallback(purchaser, callback));
 					}
 				}
 			});
@@ -220,7 +219,7 @@ public final class IhdaInboxAdapter extends ArrayAdapter<UserIhda>
 
 		// Alternating styles follow list position, so rows change shade when items are inserted or
 		// removed.
-		ViewStyles.setRowStyle(row, MathUtils.isEven(position) ? RowStyle.EVEN : RowStyle.ODD);
+		ViewStyles.setBackgroundForSlot(row, MathUtils.isEven(position) ? ViewStyles.ColorSlot.quaternarySlot : ViewStyles.ColorSlot.primarySlot);
 
 		return row;
 	}

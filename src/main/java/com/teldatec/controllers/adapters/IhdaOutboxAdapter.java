@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teldatec.core.ui.ViewStyles;
-import com.teldatec.core.ui.ViewStyles.RowStyle;
 import com.teldatec.quran.R;
 import com.teldatec.text.DateUtils;
 
@@ -103,7 +102,7 @@ public final class IhdaOutboxAdapter extends ArrayAdapter<Ihda>
         
         Ihda ihda = ihdas.get(position);
        
-        dateView.setText(DateUtils.format(ihda.getCreationDate()));
+        dateView.setText(DateUtils.format(ihda.getCreatedDate()));
         
         
         List<UserIhda> userIhdaList = ihda.getUserIhdas();
@@ -159,19 +158,19 @@ public final class IhdaOutboxAdapter extends ArrayAdapter<Ihda>
         sentToView.setText(sentTo);
         
         /* not sent */
-        if (ihda.getShareStatus() == ShareStatus.SENDING)
+        if (ihda.getState() == ShareStatus.SENDING)
         {
         	title += " " + String.format("(%s)", Strings.Gift.NOT_SENT.value());
-        	titleView.setTextColor(BayanApplication.getResourceColor(R.color.maroon));
+        	titleView.setTextColor(BayanApplication.getColorById(R.color.maroon));
         }
         else
         {
-        	titleView.setTextColor(BayanApplication.getResourceColor(R.color.ihda_outbox_title));
+        	titleView.setTextColor(BayanApplication.getColorById(R.color.ihda_outbox_title));
         }
         titleView.setText(title);
         
         // Alternating styles follow list position.
-        ViewStyles.setRowStyle(row, MathUtils.isEven(position) ? RowStyle.EVEN : RowStyle.ODD);
+        ViewStyles.setBackgroundForSlot(row, MathUtils.isEven(position) ? ViewStyles.ColorSlot.quaternarySlot : ViewStyles.ColorSlot.primarySlot);
 		
         return row;
     }

@@ -48,7 +48,7 @@ public final class ItemPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public final CharSequence getPageTitle(int position) {
-        if (ListUtils.isNullOrEmpty(titles)) {
+        if (ListUtils.isEmpty(titles)) {
             return super.getPageTitle(position);
         }
 

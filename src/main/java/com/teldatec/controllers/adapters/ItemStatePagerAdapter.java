@@ -48,7 +48,7 @@ public final class ItemStatePagerAdapter extends android.support.v13.app.Fragmen
     @Override
     public final CharSequence getPageTitle(int position) {
         // With no title for a position, the base class title is used.
-        if (ListUtils.isNullOrEmpty(titles)) {
+        if (ListUtils.isEmpty(titles)) {
             return super.getPageTitle(position);
         }
 

@@ -126,10 +126,10 @@ public final class JuzListAdapter extends ArrayAdapter<Juz> {
 		partName.setText(partNameText);
 
 		// The starting surah of this part
-		Surah surah = juz.getStartAyah().getSurah();
+		Surah surah = juz.getHizb().getStartSurah();
 		// Localized name of the starting surah with the starting ayah
 		String surahNameText = language.localize(surah.getLocalizedName() + " " + surah.getNumber()
-				+ ":" + juz.getStartAyah().getAyah().getNumber());
+				+ ":" + juz.getHizb().getStartVerse().getNumber());
 
 		surahName.setText(surahNameText);
 

@@ -50,9 +50,9 @@ public final class MoreTabAdapter extends ArrayAdapter<MoreTabItem>
 
 		MoreTabItem tabItem = tabs.get(position);
 
-		titleView.setText(tabItem.tab.getTitle().value());
+		titleView.setText(tabItem.source.getSource().value());
 		// Assumes every tab icon is a DrawableItem; any other type throws ClassCastException here.
-		iconImageView.setImageDrawable(((DrawableItem) tabItem.tab.getIcon()).getDrawable(ColorPalette.PINE_GREEN));
+		iconImageView.setImageDrawable(((DrawableItem) tabItem.source.getController()).getDrawable(ColorPalette.PINE_GREEN));
 
 		RelativeLayout.LayoutParams iconImageViewLayout = (RelativeLayout.LayoutParams) iconImageView.getLayoutParams();
 		RelativeLayout.LayoutParams titleViewLayout = (RelativeLayout.LayoutParams) titleView.getLayoutParams();

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teldatec.controllers.activities.QuranActivity;
-import com.teldatec.core.data.NoteStore;
+import com.teldatec.core.userdata.NoteStore;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.userdata.NoteEntry;
@@ -114,11 +114,11 @@ public final class NoteListAdapter extends ArrayAdapter<NoteEntry>
 
 		if (position % 2 == 0)
 		{
-			row.setBackgroundColor(BayanApplication.getResourceColor(R.color.list_item_even_color));
+			row.setBackgroundColor(BayanApplication.getColorById(R.color.list_item_even_color));
 		}
 		else
 		{
-			row.setBackgroundColor(BayanApplication.getResourceColor(R.color.list_item_odd_color));
+			row.setBackgroundColor(BayanApplication.getColorById(R.color.list_item_odd_color));
 		}
 
 		CheckBox checkbox = (CheckBox) row.findViewById(R.id.checkBoxSelected);
@@ -134,7 +134,7 @@ public final class NoteListAdapter extends ArrayAdapter<NoteEntry>
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
 				int position = (Integer) buttonView.getTag();
-				notes.get(position).selected = buttonView.isChecked();
+				notes.get(position).starred = buttonView.isChecked();
 
 				if (buttonView.isChecked())
 				{
@@ -154,7 +154,7 @@ public final class NoteListAdapter extends ArrayAdapter<NoteEntry>
 			}
 		});
 
-		checkbox.setChecked(noter.selected);
+		checkbox.setChecked(noter.starred);
 
 		TextView surahText = (TextView) row.findViewById(R.id.text_view_bookmark_surah_ref);
 		TextView verseText = (TextView) row.findViewById(R.id.textViewContent);
@@ -229,12 +229,12 @@ public final class NoteListAdapter extends ArrayAdapter<NoteEntry>
 		}
 
 		imageNote.setOnClickListener(clickListener);
-		noteText.setTypeface(UiUtils.getPrimaryTypeface());
+		noteText.setTypeface(UiUtils.getCustomFont());
 
 		row.setTag(0);
 
 		// Notes with no note object fall back to the surah and page stored on the entry.
-		int surahId = noter.note != null ? (int) noter.getVerse().getSurah().getNumber() : noter.surahId;
+		int surahId = noter.note != null ? (int) noter.getVerse().getSurah().getNumber() : noter.surahNumber;
 
 		Surah surah = Surah.findSurahById(surahId);
 		Verse verse = noter.getVerse();
@@ -252,22 +252,22 @@ public final class NoteListAdapter extends ArrayAdapter<NoteEntry>
 			imageNote.setVisibility(View.GONE);
 		}
 
-		noteText.setText(noter.getNoteText());
+		noteText.setText(noter.getText());
 		noteText.setTextColor(Color.BLACK);
 
 		Language language = AppBootstrap.getAppLanguage();
 
 		surahText.setText(language.localize(surah.getLocalizedName() + ":" + verse.getNumber()));
-		surahText.setTypeface(UiUtils.getPrimaryTypeface(), Typeface.BOLD);
+		surahText.setTypeface(UiUtils.getCustomFont(), Typeface.BOLD);
 		surahText.setTextColor(Color.BLACK);
 
-		String pageNumber = language.localize(String.valueOf(noter.note != null ? (int) noter.getVerse().getPage().getNumber() : noter.pageNumber));
+		String pageNumber = language.localize(String.valueOf(noter.note != null ? (int) noter.getVerse().getPage().getNumber() : noter.page));
 		pageNumberText.setText(Strings.Quran.PAGE.value() + " " + pageNumber);
-		pageNumberText.setTextColor(BayanApplication.getResourceColor(R.color.gray));
-		pageNumberText.setTypeface(UiUtils.getSecondaryTypeface(), Typeface.BOLD);
+		pageNumberText.setTextColor(BayanApplication.getColorById(R.color.gray));
+		pageNumberText.setTypeface(UiUtils.getAltFont(), Typeface.BOLD);
 		pageNumberText.setTag(noter.getId());
 
-		String date = noter.getDateText();
+		String date = noter.getFormattedDate();
 
 		RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) pageNumberText.getLayoutParams();
 
@@ -292,8 +292,8 @@ public final class NoteListAdapter extends ArrayAdapter<NoteEntry>
 		else
 		{
 			dateText.setText(date);
-			dateText.setTextColor(BayanApplication.getResourceColor(R.color.black));
-			dateText.setTypeface(UiUtils.getPrimaryTypeface(), Typeface.BOLD);
+			dateText.setTextColor(BayanApplication.getColorById(R.color.black));
+			dateText.setTypeface(UiUtils.getCustomFont(), Typeface.BOLD);
 			dateText.setVisibility(View.VISIBLE);
 		}
 
@@ -322,9 +322,9 @@ public final class NoteListAdapter extends ArrayAdapter<NoteEntry>
 		}
 
 		verseText.setLayoutParams(editLayout);
-		verseText.setTextColor(BayanApplication.getResourceColor(R.color.gray));
+		verseText.setTextColor(BayanApplication.getColorById(R.color.gray));
 		verseText.setText(verse.getText());
-		verseText.setTypeface(UiUtils.getSecondaryTypeface(), Typeface.BOLD);
+		verseText.setTypeface(UiUtils.getAltFont(), Typeface.BOLD);
 
 		return row;
 	}
@@ -351,10 +351,7 @@ public final class NoteListAdapter extends ArrayAdapter<NoteEntry>
 			// The tag holds the note id set in getView; it unboxes to a Long.
 			long noteId = (Long) view.getTag();
 
-			// Runs before the lookup so the id can be found in the store.
-			NoteStore.ensureLoaded();
-
-			NoteEntry note = NoteStore.getById(noteId);
+			NoteEntry note = NoteStore.getNote(noteId);
 
 			AnalyticsLogger.logTapItem(ActionKey.NOTE_ICON, AnalyticsListSource.NOTE_LIST);
 			

@@ -105,11 +105,11 @@ public final class ProductPackSpinnerAdapter extends ArrayAdapter<ProductPack>
 
         // Falls back to the pack's own name and description when there is no localization for the
         // app language.
-        final LocalizedProductPack localizedProductPack = LocalizedProductPack.forLanguage(productPack, AppBootstrap.getAppLanguage());
+        final LocalizedProductPack localizedProductPack = LocalizedProductPack.findLocalized(productPack, AppBootstrap.getAppLanguage());
         //Check if it is localized
         textViewTitle.setText(localizedProductPack == null ? productPack.getName() : localizedProductPack.getName());
 
-        final LocalizedProductPack localizedProductPack2 = LocalizedProductPack.forLanguage(productPack, AppBootstrap.getAppLanguage());
+        final LocalizedProductPack localizedProductPack2 = LocalizedProductPack.findLocalized(productPack, AppBootstrap.getAppLanguage());
         //Check if it is localized
         textViewDescription.setText(localizedProductPack2 == null ? productPack.getDescription() : localizedProductPack2.getDescription());
 
@@ -119,7 +119,7 @@ public final class ProductPackSpinnerAdapter extends ArrayAdapter<ProductPack>
             // A non-empty stored token is shown as the price as is. Otherwise the price is
             // formatted with Locale.ENGLISH, so 4.5 becomes "$4.50" with a dot on any device
             // locale.
-            final Credential credential = AppBootstrap.getAppComponent().getCredentialStore().getCredential(imamProduct);
+            final Credential credential = AppBootstrap.getAppComponent().getSyncService().createRequest(imamProduct);
             final String priceString;
 
             //If server price is available

@@ -220,7 +220,7 @@ public final class RecitationAdapter extends ArrayAdapter<Recitation>
         @Override
         public final void onClick(final View baseView) {
             AnalyticsLogger.logTapItem(ActionKey.QUALITY, AnalyticsListSource.RECITATION_LIST);
-            final Recitation recitation = Recitation.getById((int) baseView.getTag());
+            final Recitation recitation = Recitation.findRecitation((int) baseView.getTag());
             final Button button = (Button) baseView;
 
             VideoQuality quality = recitation.getSelectedQuality().toggle();
@@ -401,7 +401,7 @@ public final class RecitationAdapter extends ArrayAdapter<Recitation>
      */
     private synchronized View bindView(final View view, final int position) {
         final int id = (int) recitations.get(position).getId();
-        final Recitation recitation = Recitation.getById(id);
+        final Recitation recitation = Recitation.findRecitation(id);
 
         // Selected row uses the primary slot; others alternate tertiary (even) and quaternary
         // (odd). Downloaded rows are overridden to secondary further down.

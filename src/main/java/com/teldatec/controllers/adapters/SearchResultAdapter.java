@@ -94,7 +94,7 @@ public final class SearchResultAdapter extends ArrayAdapter< SearchResult > {
             SearchResult temp = this.results.get(position);
             // The row takes the verse content id, narrowed from long to int.
             row.setId((int) temp.verseContent.getId());
-            final Verse verse = Verse.getById(temp.getVerseId());
+            final Verse verse = Verse.findById(temp.getVerseId());
             final Surah s = verse.getSurah();
 
             final String searchText = temp.translationKey;
@@ -108,7 +108,7 @@ public final class SearchResultAdapter extends ArrayAdapter< SearchResult > {
             else {
                 // For verse 255 of surah 2 this gives the localized form of "<name> 2:255".
                 pgSurahName = currentLang.localize(s.getLocalizedName() + " " + s.getNumber() + ":" + verse.getNumber());
-                pg = Strings.Quran.PAGE.value() + " " + verse.getPage().getDisplayNumber();
+                pg = Strings.Quran.PAGE.value() + " " + verse.getPage().getLocalizedNumber();
                 bodyText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         UiUtils.getDimensionPixels(R.dimen.search_list_body_text_size));
                 bodyText.setText(resultText, BufferType.SPANNABLE);

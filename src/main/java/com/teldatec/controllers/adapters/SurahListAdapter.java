@@ -43,9 +43,9 @@ public final class SurahListAdapter extends ArrayAdapter< ResourceDescriptor > {
 
     @Override
     public final long getItemId(final int position) {
-        // The id is the descriptor's mId, so it stays with the surah rather than with the
+        // The id is the descriptor's id, so it stays with the surah rather than with the
         // position.
-        return this.surahs.get(position).mId;
+        return this.surahs.get(position).id;
     }
 
     public final void setSelectedIndex(final int position) {
@@ -74,8 +74,8 @@ public final class SurahListAdapter extends ArrayAdapter< ResourceDescriptor > {
 
         final TextView surahName = (TextView) view.findViewById(R.id.textViewName);
         final TextView juzName = (TextView) view.findViewById(R.id.textViewJuz);
-        // The row view takes the same mId as getItemId.
-        view.setId(this.surahs.get(position).mId);
+        // The row view takes the same id as getItemId.
+        view.setId(this.surahs.get(position).id);
         final Language currentLang = AppBootstrap.getAppLanguage();
         surahName.setText(currentLang.localize(this.surahs.get(position).name));
         // The label is the JUZ string followed by the descriptor's size value.

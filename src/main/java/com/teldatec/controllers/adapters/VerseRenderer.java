@@ -22,7 +22,7 @@ import com.teldatec.text.TextBitmapRenderer;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.common.Language;
-import io.bayan.quran.model.VerseRange;
+import io.bayan.quran.range.VerseRange;
 import io.bayan.quran.entity.Surah;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.entity.VerseBook;
@@ -65,13 +65,13 @@ public final class VerseRenderer {
         final VerseContentView verseContentView = new VerseContentView(this.contentView.getContext());
         verseContentView.setVerse(verse);
 
-        final VerseRange verseRange = verseParagraph.verseContent.getVerseRange();
+        final VerseRange verseRange = verseParagraph.verseContent.getWordRange();
         final Language neededLanguage = this.verseBook.getLanguage();
 
         final Verse startVerse = verseRange.getStartVerse();
         final Verse endVerse = verseRange.getEndVerse();
         final Surah surah = startVerse.getSurah();
-        final String surahName = surah.getNameFor(neededLanguage);
+        final String surahName = surah.getNameIn(neededLanguage);
         String verseNumber = neededLanguage.localizeNumber(startVerse.getNumber());
 
         // True only when start and end are the same verse. For example, ids 10 to 12 give 3, and
@@ -160,7 +160,7 @@ public final class VerseRenderer {
         for (int i = paragraphs.size() - 1; i >= 0; --i) {
             final VerseChunk paragraph = paragraphs.get(i);
             final VerseViewSlot verseView =
-                    this.renderVerse(paragraph.verseContent.getVerseRange().getStartVerse(), paragraph);
+                    this.renderVerse(paragraph.verseContent.getWordRange().getStartVerse(), paragraph);
             if (verseView != null) {
                 reslt.add(verseView);
             }
@@ -179,7 +179,7 @@ public final class VerseRenderer {
         for (int i = 0; i < paragraphs.size(); ++i) {
             final VerseChunk paragraph = paragraphs.get(i);
             final VerseViewSlot verseView =
-                    this.renderVerse(paragraph.verseContent.getVerseRange().getStartVerse(), paragraph);
+                    this.renderVerse(paragraph.verseContent.getWordRange().getStartVerse(), paragraph);
             if (verseView != null) {
                 reslt.add(verseView);
             }

@@ -352,7 +352,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
         if (!(isVideoItem(item)))
         {
             categoryTextView.setVisibility(View.VISIBLE);
-            categoryTextView.setTypeface(UiUtils.getTypeface(), Typeface.BOLD);
+            categoryTextView.setTypeface(BayanQuranApplication.getTypeface(), Typeface.BOLD);
             //noinspection ConstantConditions
             categoryTextView.setText(item.mName);
             convertView.setMinimumHeight(UiUtils.getDimensionPixels(R.dimen.video_list_row_category_height));
@@ -448,7 +448,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
             downloadIconViews.put(videoId, downloadingImageView);
             percentViews.put(videoId, downloadedPercentTextView);
 
-            titleTextView.setTypeface(UiUtils.getTypeface(), Typeface.BOLD);
+            titleTextView.setTypeface(BayanQuranApplication.getTypeface(), Typeface.BOLD);
             titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.getAdjustedWidth(R.dimen.content_videos_list_window_width, R.dimen.books_library_book_text_size));
 
             downloadedPercentTextView.setVisibility(View.GONE);
@@ -497,9 +497,9 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
             titleTextView.setText(video.getTitle());
             descriptionTextView.setText(video.getDescription());
 
-            Language preferredLanguage = video.getPreferredLanguage();
+            Language preferredLanguage = video.getLanguage();
 
-            String author = video.getAuthor().getValue(preferredLanguage);
+            String author = video.getAuthor().getLocalizedName(preferredLanguage);
 
             authorTextView.setText(author);
 
@@ -542,7 +542,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
                     buyButton.setTag(false);
                     buyButton.setVisibility(View.VISIBLE);
                     buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) BayanApplication.getDimensionById(R.dimen.reciters_fragment_download_text_size));
-                    buyButton.setTypeface(UiUtils.getTypeface(), Typeface.NORMAL);
+                    buyButton.setTypeface(BayanQuranApplication.getTypeface(), Typeface.NORMAL);
 
                     downloadButton.setTextColor(BayanApplication.getColorById(R.color.white_alpha_p_70));
                     downloadButton.setBackground(null);
@@ -582,7 +582,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
                 if (showQualityButton && !selectionMode)
                 {
                     qualityButton.setVisibility(View.VISIBLE);
-                    boolean showQuality = ListUtils.size(video.getAvailableQualities()) > 1;
+                    boolean showQuality = ListUtils.size(video.getMediaQualities()) > 1;
                     qualityButton.setText(preferredQuality.mShortName);
                     qualityButton.setClickable(showQuality);
 
@@ -601,7 +601,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
             {
                 // Queued download: empty text with an indeterminate spinner.
                 downloadedPercentTextView.setVisibility(View.VISIBLE);
-                downloadedPercentTextView.setTypeface(UiUtils.getTypeface());
+                downloadedPercentTextView.setTypeface(BayanQuranApplication.getTypeface());
                 downloadedPercentTextView.setText("");
                 downloadedPercentTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 progressBar.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
                         downloadedPercentTextView.setText(downloadedSizeString + "/" + totalSizeString + " MB");
                     }
                     else {
-                        downloadedPercentTextView.setTypeface(UiUtils.getTypeface());
+                        downloadedPercentTextView.setTypeface(BayanQuranApplication.getTypeface());
 
                         downloadedPercentTextView.setText(Strings.Download.PROCESSING.value());
                         downloadedPercentTextView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -693,13 +693,13 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
             titleTextView.setTextColor(Color.BLACK);
             int fontSize = UiUtils.getAdjustedWidth(R.dimen.content_videos_list_window_width, R.dimen.books_library_auther_text_size);
             authorTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) fontSize);
-            authorTextView.setTypeface(UiUtils.getTypeface(), Typeface.NORMAL);
+            authorTextView.setTypeface(BayanQuranApplication.getTypeface(), Typeface.NORMAL);
 
             descriptionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) fontSize);
-            descriptionTextView.setTypeface(UiUtils.getTypeface(), Typeface.NORMAL);
+            descriptionTextView.setTypeface(BayanQuranApplication.getTypeface(), Typeface.NORMAL);
 
             durationTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) fontSize);
-            durationTextView.setTypeface(UiUtils.getTypeface(), Typeface.NORMAL);
+            durationTextView.setTypeface(BayanQuranApplication.getTypeface(), Typeface.NORMAL);
 
             downloadedPercentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) fontSize);
             downloadedPercentTextView.setTypeface(null, Typeface.BOLD);
@@ -709,7 +709,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
             if (state == DownloadState.INSTALLED || isInstalledVideo)
             {
                 downloadedTextView.setVisibility(View.VISIBLE);
-                downloadedTextView.setTypeface(UiUtils.getTypeface(), Typeface.NORMAL);
+                downloadedTextView.setTypeface(BayanQuranApplication.getTypeface(), Typeface.NORMAL);
                 downloadedTextView.setText(Strings.Download.DOWNLOADED.value());
                 downloadedTextView.setTextColor(BayanApplication.getColorById(R.color.white_alpha_p_70));
                 downloadedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) BayanApplication.getDimensionById(R.dimen.reciters_fragment_download_text_size));

@@ -124,7 +124,7 @@ public final class AnnouncementFragment extends BaseFragment2 {
     public final void onPageFinished(final WebView view, final String url) {
       pageLoading = false;
 
-      announcement.addChangedFields(Entity.EMPTY);
+      announcement.save(Entity.EMPTY);
 
       final ActionBar actionBar = activity.getActionBar();
       actionBar.setTitle(view.getTitle());

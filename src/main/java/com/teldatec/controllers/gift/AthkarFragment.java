@@ -45,7 +45,7 @@ public final class AthkarFragment extends BaseFragment implements Titled {
 
         rootView = inflater.inflate(R.layout.fragment_athkar, container, false);
 
-        athkarCategory = AppBootstrap.getAppComponent().getHomeItems().forMode(ViewMode.ATHKAR);
+        athkarCategory = AppBootstrap.getAppComponent().getReaderView().findItem(ViewMode.ATHKAR);
 
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         // The toolbar must become the support action bar before getSupportActionBar is read below.

@@ -113,7 +113,7 @@ public class BayanProFragment extends BaseFragment implements IhdaFragmentCallba
         actionBar.setDisplayShowHomeEnabled(false);
         if (!hostedByMe) {
             // If no WAITLIST item is registered, the title is left unchanged.
-            HomeItem subTag = AppBootstrap.getAppComponent().getHomeItemRegistry().getItem(ViewMode.WAITLIST);
+            HomeItem subTag = AppBootstrap.getAppComponent().getReaderView().findItem(ViewMode.WAITLIST);
             if (subTag != null) {
                 setTitle(subTag.subtitle.value());
             }

@@ -68,7 +68,7 @@ public final class BookLibraryFragment extends Fragment implements AdapterView.O
         List<VerseBook> allBooks = verseBookSplitter.getPurchasedVerseBooks();
 
         LocaleRegistry localeRegistry = LocaleRegistry.getInstance();
-        Language[] languages = localeRegistry.getSupportedLanguages();
+        List<Language> languages = localeRegistry.getSupportedLanguages();
         for (Language language : languages) {
             ListItem section = new ListItem();
             // UNDEFINED gathers books in any language other than Arabic or English, through the

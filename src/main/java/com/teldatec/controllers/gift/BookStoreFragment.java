@@ -196,7 +196,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                     complete();
                 }
 
@@ -224,7 +224,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
                 // With no signed-in user the failure path still completes and hides the loading
                 // indicator.
                 if (user == null) {
-                    callback.onFailure(new UserException());
+                    callback.onError(new UserException());
                 } else {
                     PurchaseService.getInstance().syncPurchases(user, new SyncCallback(limits, callback));
                 }
@@ -260,7 +260,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
         double width = activity.getContentWidth();
         // Falls back to this fragment's own view width if the content width is still 0.
         width = width <= 0.0 ? getView().getWidth() : width;
-        noticeView.setBounds(new Bounds(0.0, 0.0, width, 1000.0));
+        noticeView.setFrame(new Bounds(0.0, 0.0, width, 1000.0));
 
         // Reset to null in onCreateView, so both actions are registered once per created notice
         // view.

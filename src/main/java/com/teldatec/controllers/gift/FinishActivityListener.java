@@ -15,7 +15,7 @@ final class FinishActivityListener implements Item.ItemFilter {
     }
 
     @Override
-    public boolean onAction(Item item, EventBus.EventKey key, int tag, Event evt) {
+    public boolean accept(Item item, EventBus.EventKey key, int tag, Event evt) {
         if (!BookStoreFragment.activity.isFinishing()) {
             BookStoreFragment.activity.finish();
         }

@@ -63,13 +63,13 @@ public final class FreeSubscriptionFragment extends BaseFragment implements Titl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = (FreeSubscriptionActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_get_free_subscription, container, false);
-        subscriptionPage = AppBootstrap.getAppComponent().getHomeRepository().getHomeItem(ViewMode.FREE_SUBSCRIPTIONS);
+        subscriptionPage = AppBootstrap.getAppComponent().getReaderView().findItem(ViewMode.FREE_SUBSCRIPTIONS);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
         activity.invalidateOptionsMenu();
         setHasOptionsMenu(true);
         // actionBar has to be assigned before setTitle below, which does nothing while it is null.
-        actionBar = activity.cd().ce();
+        actionBar = activity.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
 
@@ -109,7 +109,7 @@ public final class FreeSubscriptionFragment extends BaseFragment implements Titl
                 @Override
                 public void onTabSelected(TabLayout.Tab tabIndex) {
                     super.onTabSelected(tabIndex);
-                    int pos = tabIndex.mPosition;
+                    int pos = tabIndex.getPosition();
 
                     // Falls back to SEND_FREE_GIFTS when no fragment in tabFragments equals the
                     // one at pos.
@@ -131,16 +131,16 @@ public final class FreeSubscriptionFragment extends BaseFragment implements Titl
                 @Override
                 public void onTabUnselected(TabLayout.Tab tabIndex) {
                     super.onTabUnselected(tabIndex);
-                    Logger.debug(tabIndex.mText + " tab unselected!");
+                    Logger.debug(tabIndex.getText() + " tab unselected!");
                 }
 
                 @Override
                 public void onTabReselected(TabLayout.Tab tabIndex) {
                     super.onTabReselected(tabIndex);
-                    Logger.debug(tabIndex.mText + " tab Reselected!");
+                    Logger.debug(tabIndex.getText() + " tab Reselected!");
                 }
             };
-            tabLayout.a(pageChangeListener);
+            tabLayout.addOnTabSelectedListener(pageChangeListener);
         }
 
         noticeViewHolder = (ViewGroup) rootView.findViewById(R.id.frame_layout_notice_view_holder);

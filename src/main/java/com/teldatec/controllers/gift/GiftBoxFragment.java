@@ -128,15 +128,15 @@ public final class GiftBoxFragment extends Fragment {
             if (user != null && !sendingStarted) {
                 sendingStarted = true;
                 //Check if there are ihdas to send and start the process
-                if (!ListUtils.isNullOrEmpty(ihdaList) && NetworkUtils.isNetworkConnected(activity)) {
+                if (!ListUtils.isEmpty(ihdaList) && NetworkUtils.isNetworkConnected(activity)) {
                     //Get list of ihdas to send
                     List<Ihda> ihdasToSend = new ArrayList<>();
                     for (Ihda ihda : ihdaList) {
-                        if (ihda.getShareStatus() == ShareStatus.SENDING) {
+                        if (ihda.getState() == ShareStatus.SENDING) {
                             ihdasToSend.add(ihda);
                         }
                     }
-                    if (!ListUtils.isNullOrEmpty(ihdasToSend)) {
+                    if (!ListUtils.isEmpty(ihdasToSend)) {
                         //Get the first ihda
                         final Ihda ihda = ihdasToSend.get(0);
 
@@ -299,7 +299,7 @@ public final class GiftBoxFragment extends Fragment {
                             ItemCategory.GIFT, AnalyticsListSource.GIFT_OUTBOX);
                     // A tap on a gift stuck in SENDING retries the send. This path is not limited
                     // by sendingStarted. Without a current user the tap does nothing.
-                    if (ihda.getShareStatus() == ShareStatus.SENDING) {
+                    if (ihda.getState() == ShareStatus.SENDING) {
                         final User user = User.getCurrentUser();
                         if (user == null) {
                             return;

@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment implements Titled {
                              Bundle savedInstanceState) {
         activity = QuranActivity.getActiveInstance();
         activity.setHomeScreenActive(true);
-        UiUtils.setStatusBarColor(activity, BayanApplication.resolveColor(R.color.colorPrimaryDark));
+        UiUtils.setStatusBarColor2(activity, BayanApplication.getColorById(R.color.colorPrimaryDark));
         // The view is being shown again, so the cached root is reused instead of inflating it
         // again. quranView is still null if the posted setup below has not run yet. In that case
         // only the root is returned.
@@ -62,7 +62,7 @@ public class HomeFragment extends BaseFragment implements Titled {
         // so the home view does not extend past the bottom edge.
         rootView.setY(UiUtils.getStatusBarHeight());
 
-        homeEntry = AppBootstrap.getAppComponent().getViewRegistry().getItem(ViewMode.HOME);
+        homeEntry = AppBootstrap.getAppComponent().getReaderView().findItem(ViewMode.HOME);
 
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         activity.setSupportActionBar(toolbar);
@@ -81,9 +81,9 @@ public class HomeFragment extends BaseFragment implements Titled {
             @Override
             public void run() {
                 quranView = new HomeView();
-                ((BasePresenter) quranView.getPresenter()).setHostActivity(QuranActivity.getActiveInstance());
+                ((BasePresenter) quranView.getView()).setHostActivity(QuranActivity.getActiveInstance());
 
-                View homeView = (View) quranView.getPresenter().getData();
+                View homeView = (View) quranView.getView().getData();
                 // A view that still has a parent cannot be added to another layout (Android throws
                 // IllegalStateException), so it is detached first.
                 if (homeView.getParent() != null) {
@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment implements Titled {
                 // the width or height actually changes. Example: a 1080x1920 layout with a 72 px
                 // status bar gives bounds of 1080x1848.
                 layoutSize = new MutableSize(layout.getWidth(), layout.getHeight());
-                quranView.setBounds(new Bounds(0.0, 0.0,
+                quranView.setFrame(new Bounds(0.0, 0.0,
                         layout.getWidth(),
                         layout.getHeight() - UiUtils.getStatusBarHeight()));
                 ActivityStream.getInstance().markAllSeen();
@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment implements Titled {
                             layoutSize.setHeight(height);
                         }
                         if (shouldUpdate) {
-                            quranView.setBounds(new Bounds(0.0, 0.0,
+                            quranView.setFrame(new Bounds(0.0, 0.0,
                                     layout.getWidth(),
                                     layout.getHeight() - UiUtils.getStatusBarHeight()));
                         }

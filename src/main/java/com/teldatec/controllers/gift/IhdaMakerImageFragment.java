@@ -126,7 +126,7 @@ public final class IhdaMakerImageFragment extends BaseFragment implements IhdaPa
     }
 
     @Override
-    public final void updateNextMenuItem() {
+    public final void refresh() {
         MenuItem nextMenuItem = this.activity.getNextMenuItem();
         if (nextMenuItem != null) {
             nextMenuItem.setIcon(null);
@@ -136,7 +136,7 @@ public final class IhdaMakerImageFragment extends BaseFragment implements IhdaPa
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        updateNextMenuItem();
+        refresh();
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
@@ -175,14 +175,14 @@ public final class IhdaMakerImageFragment extends BaseFragment implements IhdaPa
     }
 
     @Override
-    public final boolean applyFooterStyle() {
+    public final boolean isViewReady() {
         // Skips the footer styling whenever the base class declines it.
-        if (!super.applyFooterStyle()) {
+        if (!super.isViewReady()) {
             return false;
         }
         View findViewById = getActivity().findViewById(R.id.relative_layout_send_ihda_footer);
         // Fades the footer from its current background to the secondary light colour over 100.
-        ViewUtils.crossFadeBackground(findViewById, findViewById.getBackground(), new ColorDrawable(BayanApplication.getColor(R.color.colorSecondaryLight)), 100);
+        ViewUtils.crossFadeBackground(findViewById, findViewById.getBackground(), new ColorDrawable(BayanApplication.getColorById(R.color.colorSecondaryLight)), 100);
         return true;
     }
 }

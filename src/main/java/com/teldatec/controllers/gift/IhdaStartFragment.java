@@ -102,7 +102,7 @@ public final class IhdaStartFragment extends Fragment {
                 IhdaStartFragment.this.introTextView = (TextView) IhdaStartFragment.this.rootView.findViewById(R.id.text_view_ihda_introduction);
                 IhdaStartFragment.this.titleTextView = (TextView) IhdaStartFragment.this.rootView.findViewById(R.id.text_view_gift_bayan_quran);
                 IhdaStartFragment.this.supportTextView = (TextView) IhdaStartFragment.this.rootView.findViewById(R.id.text_view_ihda_support_throughout_ramadan);
-                BitmapLoader.setImageTinted(IhdaStartFragment.this.logoView, "vector_gift_big", BayanApplication.getColor(R.color.colorPrimary));
+                BitmapLoader.setImageTinted(IhdaStartFragment.this.logoView, "vector_gift_big", BayanApplication.getColorById(R.color.colorPrimary));
                 IhdaStartFragment.this.sendButton.setOnClickListener(IhdaStartFragment.this.clickListener);
                 IhdaStartFragment.this.logoView.setOnClickListener(IhdaStartFragment.this.clickListener);
                 IhdaStartFragment.this.noticeHolder = (ViewGroup) IhdaStartFragment.this.rootView.findViewById(R.id.frame_layout_notice_view_holder);

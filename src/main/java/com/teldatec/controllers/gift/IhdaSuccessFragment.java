@@ -56,7 +56,7 @@ public final class IhdaSuccessFragment extends BaseFragment implements IhdaPageC
     }
 
     @Override
-    public final void updateNextMenuItem() {
+    public final void refresh() {
         MenuItem nextMenuItem = this.activity.getNextMenuItem();
         if (nextMenuItem != null) {
             // On this page the Next item leads back to the gift box.
@@ -66,7 +66,7 @@ public final class IhdaSuccessFragment extends BaseFragment implements IhdaPageC
 
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        updateNextMenuItem();
+        refresh();
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 

@@ -1,13 +1,12 @@
 package com.teldatec.controllers.gift;
 
 import android.text.Editable;
-
-import io.bayan.android.text.TextChangeAdapter;
+import android.text.TextWatcher;
 
 /**
  * Copies the edited text into the owning fragment's draft after every change.
  */
-final class ImageTextWatcher extends TextChangeAdapter {
+final class ImageTextWatcher implements TextWatcher {
     final IhdaMakerImageFragment fragment;
 
     ImageTextWatcher(IhdaMakerImageFragment ihdaMakerImageFragment) {
@@ -15,7 +14,15 @@ final class ImageTextWatcher extends TextChangeAdapter {
     }
 
     @Override
-    public final void onAfterTextChanged(Editable editable) {
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
         // Assumes the fragment's activity was set in onCreateView before this watcher was
         // attached, which that method guarantees.
         this.fragment.activity.draft.content.setTemplateText(editable.toString());

@@ -22,7 +22,7 @@ import com.teldatec.controllers.activities.QuranActivity;
 import com.teldatec.controllers.menu.IhdaFragmentCallback;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
-import com.teldatec.core.storage.NoteStore;
+import com.teldatec.core.userdata.NoteStore;
 import com.teldatec.quran.R;
 
 import io.bayan.android.app.BayanApplication;
@@ -64,8 +64,8 @@ public final class NotesBookmarksFragment extends BaseFragment implements Adapte
 
             // Save the current color before switching to the action mode color, so
             // onDestroyActionMode can put it back.
-            statusBarColor = UiUtils.getStatusBarColor(activity);
-            UiUtils.setStatusBarColor(activity, BayanApplication.dw(R.color.colorActionModeDark));
+            statusBarColor = UiUtils.getStatusBarColor2(activity);
+            UiUtils.setStatusBarColor2(activity, BayanApplication.dw(R.color.colorActionModeDark));
 
             mode.getMenuInflater().inflate(R.menu.bookmarks_notes_action_mode_menu, menu);
 
@@ -150,7 +150,7 @@ public final class NotesBookmarksFragment extends BaseFragment implements Adapte
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            UiUtils.setStatusBarColor(getActivity(), statusBarColor);
+            UiUtils.setStatusBarColor2(getActivity(), statusBarColor);
             for (NoteEntry noteEntry : notesAdapter.notes) {
                 noteEntry.selected = false;
             }
@@ -210,7 +210,7 @@ public final class NotesBookmarksFragment extends BaseFragment implements Adapte
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        updateOptionsMenu();
+        refresh();
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -322,11 +322,11 @@ public final class NotesBookmarksFragment extends BaseFragment implements Adapte
     @Override
     public void onDetach() {
         super.onDetach();
-        releaseCallbacks();
+        resetChildFragmentManager();
     }
 
     @Override
-    public void updateOptionsMenu() {
+    public void refresh() {
 
         BookmarksNotesPager parent = (BookmarksNotesPager) this.getParentFragment();
         parent.getSettingsMenuItem().setVisible(true);

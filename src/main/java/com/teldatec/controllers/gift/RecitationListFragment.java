@@ -36,6 +36,7 @@ import io.bayan.quran.service.billing.PurchaseService;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationType;
 import io.bayan.quran.user.AccessLimits;
+import io.bayan.quran.user.RemainingRecitationsCallback;
 import io.bayan.quran.user.User;
 import io.bayan.quran.user.UserException;
 import io.bayan.quran.user.UserSettings;
@@ -66,7 +67,7 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 		activity = (RecitationListActivity) getActivity();
 
 		rootView = inflater.inflate(R.layout.fragment_reciter_list, container, false);
-		recitations = Recitation.findByType(RecitationType.NORMAL);
+		recitations = Recitation.findByRecitationType(RecitationType.NORMAL);
 		User user = User.getCurrentUser();
 		if (user != null) {
 			// Owned recitations go to the top. Inserting each at index 0 reverses their order:
@@ -130,7 +131,7 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 	@Override
 	public void onItemClick(AdapterView<?> listView, View view, final int position, final long id) {
 		if (!RecitationAdapter.isEditing()) {
-			final Recitation selected = Recitation.findById(id);
+			final Recitation selected = Recitation.findRecitation(id);
 			if (activity.handleRecitationClick(selected))
 				adapter.notifyDataSetChanged();
 			else {
@@ -303,7 +304,7 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 						if (user == null) {
 							callback.onError(new UserException());
 						} else {
-							PurchaseService.getInstance().syncPurchases(user, new AccessLimits.RemainingRecitationsCallback(l, callback));
+							PurchaseService.getInstance().syncPurchases(user, new RemainingRecitationsCallback(l, callback));
 						}
 					}
 
@@ -335,14 +336,14 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 
 	private void createNotice() {
 		noticeView = new NoticeView(ProductFeature.RECITATIONS);
-		noticeContainer.addView((View) noticeView.getPresenter().getView());
+		noticeContainer.addView((View) noticeView.getView().getData());
 		noticeView.setPalette(ColorPalette.paleGreen);
 
 		double width = activity.getContentWidth();
 		// Falls back to the fragment view's own width.
 		if (width <= 0.0)
 			width = getView().getWidth();
-		noticeView.setBounds(new Bounds(0, 0, width, 1000));
+		noticeView.setFrame(new Bounds(0, 0, width, 1000));
 		// One listener is shared by both actions. It finishes the activity on either tap.
 		if (noticeListener == null) {
 			noticeListener = new FinishOnFailure(this);

@@ -81,7 +81,7 @@ public final class RecitationSurahListFragment
 
     Logger.debug("mRecitationId = " + recitationId);
     
-    final Recitation recitation = Recitation.findById(recitationId);
+    final Recitation recitation = Recitation.findRecitation(recitationId);
     // Sizes are divided by 1024 * 1024, so 52428800 becomes 50.0.
     final ReciterSurahRow recitationInfoRow = new ReciterSurahRow(0,
       0l, recitation.getQualitySize() / (1024.0 * 1024.0),
@@ -97,7 +97,7 @@ public final class RecitationSurahListFragment
       final RecitationSurah mediaSurah = recitationSurahs.get(i);
 
       final ReciterSurahRow surahRow = new ReciterSurahRow(i + 1,
-        mediaSurah.getSurah().getSurahId(), mediaSurah.getQualitySize() / (1024.0 * 1024.0),
+        mediaSurah.getSurah().getNumber(), mediaSurah.getQualitySize() / (1024.0 * 1024.0),
         mediaSurah.getDownloadedSize() / (1024.0 * 1024.0),
         false);
       items.add(surahRow);
@@ -177,7 +177,7 @@ public final class RecitationSurahListFragment
           /// Prevent the download if it's already complete.
           ///
           final RecitationSurah recitationSurah = recitationSurahs.get(index);
-          final Surah surah = Surah.findById(recitationSurah.getSurah().getSurahId());
+          final Surah surah = Surah.findSurahById(recitationSurah.getSurah().getNumber());
 
           // A surah whose downloaded size is within 100 of its quality size counts as complete and
           // is not queued again.
@@ -190,7 +190,7 @@ public final class RecitationSurahListFragment
           surahs.add(surah);
         }
         
-        final Recitation recitation = Recitation.findById(recitationId);
+        final Recitation recitation = Recitation.findRecitation(recitationId);
         Logger.debug("recitation id = " + recitation.getId());
         Logger.debug("number of surahs = " + surahs.size());
         
@@ -228,8 +228,8 @@ public final class RecitationSurahListFragment
 
                     // The task is enqueued, the queue is started, and the task is registered under
                     // the recitation id.
-                    downloads.mainQueue.enqueueTask(task);
-                    downloads.mainQueue.start();
+                    downloads.mainQueue.enqueue(task);
+                    downloads.mainQueue.startDownloads();
                     downloads.downloadsById.put(recitation1.getId(), task);
                   } else {
                     final RecitationDownloads downloads = RecitationDownloads.getInstance();
@@ -243,18 +243,18 @@ public final class RecitationSurahListFragment
                     task.setRetryCount(3);
                     task.addListener(listFragment);
 
-                    downloads.mainQueue.enqueueTask(task);
-                    downloads.mainQueue.start();
+                    downloads.mainQueue.enqueue(task);
+                    downloads.mainQueue.startDownloads();
                     downloads.downloadsById.put(recitation1.getId(), task);
                   }
 
                   ///
                   /// Select the recitation in the player if none is selected yet.
                   ///
-                  final PlayerView playerView = AppBootstrap.getAppComponent().getPlayerComponent().getPlayerView();
+                  final PlayerView playerView = AppBootstrap.getAppComponent().getNavigator().getAudioPlayer();
                   final User user = User.getCurrentUser();
                   if (user != null) {
-                    final boolean hasOneRecitation = ListUtils.countOf(user.getRecitations()) == 1;
+                    final boolean hasOneRecitation = ListUtils.size(user.getRecitations()) == 1;
                     // The player takes this recitation only when nothing is selected yet and the
                     // user has exactly one recitation.
                     if (!PlayerView.hasSelectedRecitation() && hasOneRecitation) {

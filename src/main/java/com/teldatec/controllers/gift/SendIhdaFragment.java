@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -47,7 +48,6 @@ import info.hoang8f.android.segmented.SegmentedGroup;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.android.phone.PhoneNumberParser;
-import io.bayan.android.text.TextWatcherAdapter;
 import io.bayan.android.util.view.ViewUtils;
 import io.bayan.common.api.ApiException;
 import io.bayan.common.entity.Entity;
@@ -233,9 +233,9 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
             // Only a draft that was never initialized is reset to DRAFT. A reopened draft keeps
             // the status it was saved with.
             if (!draft.initialized) {
-             draft.ihda.setStatus(ShareStatus.DRAFT);
+             draft.ihda.setState(ShareStatus.DRAFT);
             }
-            ihdaSaved = draft.ihda.save(Entity.SAVE_MODE);
+            ihdaSaved = draft.ihda.save(Entity.EMPTY);
            }
            boolean packageSaved = false;
            if (ihdaSaved) {
@@ -243,7 +243,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
            }
            if (packageSaved) {
             packageSaved =
-              draft.image.save(Entity.SAVE_MODE);
+              draft.image.save(Entity.EMPTY);
            }
            if (packageSaved) {
             packageSaved = draft.saveUserIhdas();
@@ -269,7 +269,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
               if ((!draft.initialized) || (draft.campaign.getLocation() == null)) {
                draft.campaign.setLocation(Location.getDefault());
               }
-              packageSaved = draft.campaign.save(Entity.SAVE_MODE);
+              packageSaved = draft.campaign.save(Entity.EMPTY);
              }
             }
            }
@@ -412,15 +412,15 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
              // marked PURCHASING before the purchase manager runs, so the status is saved first
              // and a failed save stops the purchase.
              if (pd.isFree()) {
-              sendingIhda.setStatus(ShareStatus.SENDING);
-              if (!sendingIhda.save(Entity.SAVE_MODE)) {
+              sendingIhda.setState(ShareStatus.SENDING);
+              if (!sendingIhda.save(Entity.EMPTY)) {
                callback.onError(ApiException.clientError("can't send ihda right now!"));
               } else {
                callback.onSuccess();
               }
              } else {
-              sendingIhda.setStatus(ShareStatus.PURCHASING);
-              if (!sendingIhda.save(Entity.SAVE_MODE)) {
+              sendingIhda.setState(ShareStatus.PURCHASING);
+              if (!sendingIhda.save(Entity.EMPTY)) {
                callback.onError(ApiException.clientError("can't purchase ihda right now!"));
               } else {
                AppBootstrap.getAppComponent().getPurchaseManager().purchase(pd,
@@ -695,7 +695,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
     } else {
      campaignHintIcon.setVisibility(View.VISIBLE);
      BitmapLoader.tintImage(campaignHintIcon,
-       BayanApplication.getColor(R.color.colorPrimary));
+       BayanApplication.getColorById(R.color.colorPrimary));
     }
   }
 
@@ -760,7 +760,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
            @Override
            public final void run() {
             ViewUtils.animateHeight(phoneHolder, 0.0F,
-              BayanApplication.getDimension(R.dimen.send_ihda_email_address_holder_height), 150L,
+              BayanApplication.getDimensionById(R.dimen.send_ihda_email_address_holder_height), 150L,
               null);
            }
           });
@@ -782,7 +782,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
            @Override
            public final void run() {
             ViewUtils.animateHeight(emailHolder, 0.0F,
-              BayanApplication.getDimension(R.dimen.send_ihda_email_address_holder_height), 150L,
+              BayanApplication.getDimensionById(R.dimen.send_ihda_email_address_holder_height), 150L,
               null);
            }
           });
@@ -889,7 +889,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
         ContactType ct = ContactPickerClickListener.this.contactType;
         Intent intent = new Intent(BayanApplication.getAppContext(), ContactsPickerActivity.class);
         intent.putExtra("CP_EXTRA_FAB_COLOR", "#"
-          + Integer.toHexString(BayanApplication.getColor(R.color.colorPrimary)));
+          + Integer.toHexString(BayanApplication.getColorById(R.color.colorPrimary)));
 
         if (ct == ContactType.EMAIL_ADDRESS) {
          intent.putExtra("CP_EXTRA_SELECTION_ARGS",
@@ -982,12 +982,20 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
 
     targetsList.setAdapter(targetsAdapter);
 
-    targetsList.setDivider(BayanApplication.getDrawable(R.drawable.recitation_list_divider));
+    targetsList.setDivider(BayanApplication.getDrawableById(R.drawable.recitation_list_divider));
 
-    senderNameInput.addTextChangedListener(new TextWatcherAdapter() {
+    senderNameInput.addTextChangedListener(new TextWatcher() {
 
      @Override
-     public final void afterTextEdited(Editable s) {
+     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+     }
+
+     @Override
+     public final void onTextChanged(CharSequence s, int start, int before, int count) {
+     }
+
+     @Override
+     public final void afterTextChanged(Editable s) {
       float size =
         SendIhdaFragment.this.getResources().getDimension(R.dimen.send_ihda_edit_text_text_size);
       if (StringUtils.isNullOrEmpty(s.toString())) {
@@ -998,7 +1006,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
 
       IhdaManager draft = activity.draft;
       String senderName = s.toString();
-      draft.ihda.setSenderName(senderName);
+      draft.ihda.setMuhdiName(senderName);
 
      }
     });
@@ -1036,7 +1044,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
     layoutParamsCampaignHint.addRule(0, 0);
     layoutParamsCampaignHint.addRule(1, 0);
     int gravity;
-    if (UiUtils.isRtl()) {
+    if (UiUtils.isRightToLeft()) {
      // 5 and 3 are Gravity.RIGHT and Gravity.LEFT. Combined with 0x10 (CENTER_VERTICAL) they give,
      // for example, 0x15 for RTL.
      gravity = 5;
@@ -1090,10 +1098,10 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
     });
     phoneContactsIcon.setOnClickListener(new ContactPickerClickListener(ContactType.PHONE_NUMBER));
 
-    BitmapLoader.tintImage(phoneContactsIcon, BayanApplication.getColor(R.color.colorPrimary));
+    BitmapLoader.tintImage(phoneContactsIcon, BayanApplication.getColorById(R.color.colorPrimary));
     emailContactsIcon.setOnClickListener(new ContactPickerClickListener(ContactType.EMAIL_ADDRESS));
 
-    BitmapLoader.tintImage(emailContactsIcon, BayanApplication.getColor(R.color.colorPrimary));
+    BitmapLoader.tintImage(emailContactsIcon, BayanApplication.getColorById(R.color.colorPrimary));
 
     campaignHintIcon.setOnClickListener(new View.OnClickListener() {
 
@@ -1104,7 +1112,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
       MutableContentBox anchor =
         new MutableContentBox(p.getX(), p.getY(), v.getWidth(), v.getHeight());
       if (Device.isPhone()) {
-       y = anchor.getY() + UiUtils.getStatusBarOffset();
+       y = anchor.getY() + UiUtils.getStatusBarHeight();
        anchor.setY(y);
       }
 
@@ -1120,7 +1128,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
   }
 
   @Override
-  public final void hideMenuItem() {
+  public final void refresh() {
     MenuItem nextMenuItem = activity.getNextMenuItem();
     if (nextMenuItem != null) {
      nextMenuItem.setVisible(false);
@@ -1129,7 +1137,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
 
   @Override
   public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-    hideMenuItem();
+    refresh();
 
     super.onCreateOptionsMenu(menu, inflater);
   }
@@ -1264,8 +1272,8 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
   }
 
   @Override
-  public final boolean applyFooterBackground() {
-    if (!super.applyFooterBackground()) {
+  public final boolean isViewReady() {
+    if (!super.isViewReady()) {
      return false;
     }
 
@@ -1273,7 +1281,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
     ViewUtils.crossFadeBackground(footerView,
       footerView.getBackground(),
       new ColorDrawable(
-        BayanApplication.getColor(R.color.send_ihda_fragments_background)),
+        BayanApplication.getColorById(R.color.send_ihda_fragments_background)),
       100);
 
     return true;

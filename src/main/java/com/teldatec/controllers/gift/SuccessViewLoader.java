@@ -2,7 +2,6 @@ package com.teldatec.controllers.gift;
 
 import android.view.View;
 
-import com.teldatec.controllers.activities.QuranActivity;
 
 import io.bayan.android.util.view.ViewUtils;
 import io.bayan.common.geometry.Bounds;
@@ -23,8 +22,8 @@ final class SuccessViewLoader implements Runnable {
     @Override
     public final void run() {
         this.fragment.pageView = new SubscriptionView();
-        ((BasePresenter) this.fragment.pageView.getPresenter()).setContext(QuranActivity.getContext());
-        View view = (View) this.fragment.pageView.getPresenter().getView();
+        ((BasePresenter) this.fragment.pageView.getView()).setHostActivity(this.fragment.getActivity());
+        View view = (View) this.fragment.pageView.getView().getData();
         // The presenter's view may already be attached elsewhere, and addView throws if a child
         // already has a parent.
         if (view.getParent() != null) {
@@ -32,6 +31,6 @@ final class SuccessViewLoader implements Runnable {
         }
         this.fragment.container.addView(view);
         // Called after addView and after layout, so the bounds match the container's real size.
-        this.fragment.pageView.setBounds(new Bounds(0.0d, 0.0d, this.fragment.container.getWidth(), this.fragment.container.getHeight()));
+        this.fragment.pageView.setFrame(new Bounds(0.0d, 0.0d, this.fragment.container.getWidth(), this.fragment.container.getHeight()));
     }
 }

@@ -96,7 +96,7 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 
 			final List<Video> languageItems = new ArrayList<>();
 
-			if (!ListUtils.isNullOrEmpty(videos)) {
+			if (!ListUtils.isEmpty(videos)) {
 
 				for (Video video : videos) {
 
@@ -244,7 +244,7 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 		if (actionListener == null) {
 			actionListener = new Item.ItemFilter() {
 				@Override
-				public boolean onEvent(Item item, final EventBus.EventKey key, int propertyId, Event event) {
+				public boolean accept(Item item, final EventBus.EventKey key, int propertyId, Event event) {
 					if (!activity.isFinishing()) {
 						activity.finish();
 					}

@@ -80,7 +80,7 @@ public final class ReciterSurahRow implements RowItem {
             textViewSurahName.setText(Strings.Recitation.COMPLETE_QURAN
                     .value());
         } else {
-            Surah surah = Surah.forNumber(this.surahNumber);
+            Surah surah = Surah.findSurahById(this.surahNumber);
             String name = AppBootstrap.getAppLanguage().localize(surah.getNumber()
                     + ". " + surah.getLocalizedName());
             textViewSurahName.setText(name);

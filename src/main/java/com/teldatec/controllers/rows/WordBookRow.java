@@ -122,8 +122,8 @@ public final class WordBookRow implements RowItem {
         TextView tvProgressIndicator = (TextView) view
                 .findViewById(R.id.textViewDownloadedPercent);
         BitmapLoader.setImage(dragHandle, "vector_reorder");
-        BitmapLoader.tintImage(dragHandle, BayanApplication.resolveColor(R.color.gray));
-        textViewContentBookName.setTextColor(BayanApplication.resolveColor(R.color.colorPrimary));
+        BitmapLoader.tintImage(dragHandle, BayanApplication.getColorById(R.color.gray));
+        textViewContentBookName.setTextColor(BayanApplication.getColorById(R.color.colorPrimary));
         textViewContentBookName.setText(this.book.getName());
         textViewContentBookName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 UiUtils.getAdjustedWidth(R.dimen.word_info_window_width,
@@ -136,7 +136,7 @@ public final class WordBookRow implements RowItem {
             imageViewCheckWordContent.setChecked(false);
         }
 
-        final boolean needsDownload = !this.book.isDownloaded();
+        final boolean needsDownload = !this.book.isActive();
         view.setBackgroundResource(R.drawable.row_background_white_stroked);
 
         tvProgressIndicator.setVisibility(View.GONE);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.support.multidex.MultiDex;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -18,9 +20,11 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.common.io.Files;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.squareup.okhttp.OkHttpClient;
 import com.teldatec.controllers.activities.BaseActivity;
 import com.teldatec.controllers.activities.MainActivity;
 import com.teldatec.core.security.DeviceGuard;
+import com.teldatec.core.ui.UiUtils;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.common.registry.ServiceRegistry;
@@ -168,7 +172,7 @@ public class BayanQuranApplication extends BayanApplication {
    * while they are shown.
    */
   @Override
-  protected final void setCurrentActivity(Activity activity) {
+  public final void setCurrentActivity(Activity activity) {
 
     //ignore Facebook, Account Kit and Google sign-in activities
     if ((activity instanceof FacebookActivity) || (activity instanceof AccountKitActivity) || activity instanceof SignInHubActivity) {
@@ -183,7 +187,14 @@ public class BayanQuranApplication extends BayanApplication {
   }
 
   @Override
+  public void onCreate() {
+    super.onCreate();
+    initialize();
+  }
+
+  @Override
   public final void initialize() {
+    initializing = true;
     super.initialize();
 
     try {
@@ -235,6 +246,105 @@ public class BayanQuranApplication extends BayanApplication {
 
     // Apply the app language
     LocaleUpdater.applyLocale(CurrentTime.getInstance().getAppLanguage());
+    initialized = true;
+  }
+
+  private static boolean initializing;
+  private static boolean initialized;
+
+  /**
+   * Runs initialize() when the platform has created the application but it has not run yet.
+   */
+  public static void ensureInitialized() {
+    if (!initializing) {
+      getQuranApplication().initialize();
+    }
+  }
+
+  /**
+   * The strings are loaded by the start (AppBootstrap.initializeApp sets the app language).
+   */
+  public static void ensureStringsLoaded() {
+    ensureInitialized();
+  }
+
+  /**
+   * Creates the app's storage folders: the StoragePaths ones when it loads, and the data root.
+   */
+  public static void ensureStorageReady() {
+    StoragePaths.getBasePath();
+    new File(StoragePaths.getBackupPath()).mkdirs();
+  }
+
+  /**
+   * Creates the folder the mushaf databases are downloaded into.
+   */
+  public static void prepareMushafSetup() {
+    new File(ServiceRegistry.services.getDatabasePath() + "mushafData/mushafs/").mkdirs();
+  }
+
+  /**
+   * Creates the folder the mushaf fonts are downloaded into.
+   */
+  public static void prepareFontSetup() {
+    new File(ResourceLocator.getMushafFontsDir()).mkdirs();
+  }
+
+  /**
+   * A push token is registered only once the start has finished.
+   */
+  public static boolean canRegisterPushToken() {
+    return initialized;
+  }
+
+  /**
+   * API responses are mocked only outside production builds.
+   */
+  public static boolean isTestMode() {
+    return !isProdBuild();
+  }
+
+  /**
+   * Notification sounds stay off while the device is silent or on vibrate.
+   */
+  public static boolean isNotificationSoundDisabled() {
+    AudioManager audioManager = (AudioManager) BayanApplication.getInstance().getSystemService(Context.AUDIO_SERVICE);
+    return audioManager != null && audioManager.getRingerMode() != AudioManager.RINGER_MODE_NORMAL;
+  }
+
+  public static String getBuildNumber() {
+    return String.valueOf(getVersionCode());
+  }
+
+  public static boolean isTablet() {
+    return UiUtils.isTablet();
+  }
+
+  public static BayanQuranApplication getQuranInstance() {
+    return getQuranApplication();
+  }
+
+  public static Drawable getAppDrawable(int resourceId) {
+    return BayanApplication.getDrawableById(resourceId);
+  }
+
+  private static OkHttpClient httpClient;
+
+  /**
+   * The HTTP client shared by the downloads.
+   */
+  public static synchronized OkHttpClient getHttpClient() {
+    if (httpClient == null) {
+      httpClient = new OkHttpClient();
+    }
+    return httpClient;
+  }
+
+  /**
+   * The Quran content view draws surah names and symbols with the app's main font.
+   */
+  public static Typeface getQuranTypeface() {
+    return getTypeface();
   }
 
   @Override

@@ -90,23 +90,23 @@ public final class PurchaseManager {
 
         if (userHasProduct) {
 
-            Logger.debug("the product %s is owned by the user and will be downloaded", product.getIdentifier());
+            Logger.debug("the product %s is owned by the user and will be downloaded", product.getItemId());
 
             try {
                 String url;
                 // The product size is the default fallback size; videos replace it below.
-                long fallbackSize = product.getSize();
-                final boolean isBook = product.getType() == ProductType.VERSE_BOOK || product.getType() == ProductType.WORD_BOOK;
+                long fallbackSize = product.getFileSize();
+                final boolean isBook = product.getItemType() == ProductType.VERSE_BOOK || product.getItemType() == ProductType.WORD_BOOK;
                 if (isBook) {
                     final Book book = product.getBook();
-                    url = DownloadUrls.getInstance().getBookUrl(book);
-                    final double analyticsValue = book.getProduct().getSize();
+                    url = DownloadUrls.getInstance().getPurchasedBookDownloadUrl(book);
+                    final double analyticsValue = book.getProduct().getFileSize();
 
                     // Log GA event
                     AnalyticsLogger.logDownload(String.valueOf(book.getId()), book, ItemCategory.fromBook(book), null, null, analyticsValue, AnalyticsListSource.BOOKSTORE_LIST);
                 } else {
                     if (product.isVideo()) {
-                        final Video video = Video.fromIdentifier(product.getIdentifier());
+                        final Video video = Video.findById(product.getItemId());
                         url = DownloadUrls.getInstance().getUserVideoUrl(video);
 
                         // A video's fallback size is the size of the first media entry matching
@@ -117,14 +117,14 @@ public final class PurchaseManager {
                         double qualitySize = 0.0;
                         if (!ListUtils.isEmpty(qualities)) {
                             for (VideoMediaQuality videoQuality : qualities) {
-                                if (videoQuality.getQuality() == quality) {
+                                if (videoQuality.getMediaQuality() == quality) {
                                     qualitySize = videoQuality.getSize();
                                     break;
                                 }
                             }
                         }
                         fallbackSize = (long) qualitySize;
-                        final double analyticsValue = video.getProduct().getSize();
+                        final double analyticsValue = video.getProduct().getFileSize();
 
                         // Log GA event
                         AnalyticsLogger.logDownload(String.valueOf(video.getId()), video, ItemCategory.VIDEO, null, null, analyticsValue, AnalyticsListSource.VIDEO_LIST);
@@ -137,10 +137,9 @@ public final class PurchaseManager {
                 Logger.debug("Book Url: %s", url);
 
                 final DownloadRequest request = new DownloadRequest(url);
-                request.listeners = new LinkedList<>();
                 request.id = String.valueOf(product.getId());
                 request.priority = DownloadPriority.PRIORITY_HIGH;
-                request.setTargetFile(ResourceLocator.getInstance().getProductFile(product));
+                request.setDestinationPath(ResourceLocator.getInstance().getProductFile(product));
                 final String authorization = ApiBase.getInstance().buildAuthorization();
                 request.userAgent = DownloadUrls.getInstance().buildUserAgent();
                 request.authorization = authorization;
@@ -168,7 +167,7 @@ public final class PurchaseManager {
 
         } else {
 
-            Logger.debug("the book %s not mine and will be purchased", product.getIdentifier());
+            Logger.debug("the book %s not mine and will be purchased", product.getItemId());
 
             final PurchaseService purchaseService = PurchaseService.getInstance();
             // Both purchase outcomes switch to the activity's UI thread before calling callbacks
@@ -192,7 +191,7 @@ public final class PurchaseManager {
 
                 @Override
                 public void onError(final Exception exception) {
-                    Logger.debug("Error occurred while purchasing the book %s!", product.getIdentifier());
+                    Logger.debug("Error occurred while purchasing the book %s!", product.getItemId());
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -137,7 +137,7 @@ public final class StoragePaths
 
 	public static String getDataDirectory()
 	{
-		return (AppBootstrap.getAppLanguage().isPremium() ? PREMIUM_DIR : FREE_DIR);
+		return (AppBootstrap.getAppLanguage().isArabic() ? PREMIUM_DIR : FREE_DIR);
 	}
 
 	/**
@@ -151,11 +151,11 @@ public final class StoragePaths
 		{
 			final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(appContext);
 
-			alertBuilder.b(UiUtils.toDisplayText(Strings.Common.ERROR_TITLE.value()));
+			alertBuilder.setTitle(UiUtils.withCustomFont(Strings.Common.ERROR_TITLE.value()));
 
-			alertBuilder.r(false).c(UiUtils.toDisplayText(Strings.System.STORAGE_INACCESSIBLE_MESSAGE.value()))
-					.r(false)
-					.a(UiUtils.toDisplayText(Strings.Common.OK.value()),
+			alertBuilder.setCancelable(false).setMessage(UiUtils.withCustomFont(Strings.System.STORAGE_INACCESSIBLE_MESSAGE.value()))
+					.setCancelable(false)
+					.setPositiveButton(UiUtils.withCustomFont(Strings.Common.OK.value()),
 					   new DialogInterface.OnClickListener()
 					   {
 						   @Override
@@ -165,7 +165,7 @@ public final class StoragePaths
 							   appContext.finish();
 						   }
 					   });
-			alertBuilder.cb().show();
+			alertBuilder.create().show();
 		}
 
 		return success;

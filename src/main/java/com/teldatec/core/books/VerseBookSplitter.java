@@ -42,7 +42,7 @@ public final class VerseBookSplitter
 				List<Product> userVerseBooks = currentUser.getProductsOfType(ProductType.VERSE_BOOK);
 				for (VerseBook verseBook : allVerseBooks)
 				{
-					if (verseBook.isPaid() && userVerseBooks.contains(verseBook.getProduct()))
+					if (!verseBook.getProduct().isFree() && userVerseBooks.contains(verseBook.getProduct()))
 					{
 						verseBooks.add(verseBook);
 					}

@@ -2,22 +2,22 @@ package com.teldatec.core.download;
 
 import android.accounts.NetworkErrorException;
 
-import com.teldatec.content.book.BookDownloadItem;
 import com.teldatec.core.app.BayanQuranApplication;
-import com.teldatec.core.setup.process.BookDbProcess;
-import com.teldatec.core.setup.process.ProcessError;
+import com.teldatec.core.process.task.BookDecompressTask;
+import com.teldatec.core.process.task.ProcessEvent;
+import com.teldatec.core.process.task.ProcessException;
 import com.teldatec.core.process.task.ProcessListener;
-import com.teldatec.core.process.task.ProcessTask;
-import com.teldatec.net.download.DownloadListener;
-import com.teldatec.net.download.DownloadQueue;
-import com.teldatec.net.download.DownloadRequest;
+import com.teldatec.download.DownloadEvent;
+import com.teldatec.download.DownloadListener;
+import com.teldatec.download.DownloadManager;
+import com.teldatec.download.DownloadRequest;
 import com.teldatec.download.DownloadState;
-import com.teldatec.download.DownloadTask;
-import com.teldatec.net.download.RequestMethod;
 import com.teldatec.exceptions.QuranException;
+import com.teldatec.userdata.PurchaseRecord;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.android.util.NetworkUtils;
+import io.bayan.common.api.HttpMethod;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.StringUtils;
 import io.bayan.quran.network.ApiBase;
@@ -41,9 +41,9 @@ import org.apache.http.NameValuePair;
  */
 public final class BookDbDownloadStep extends DownloadProcessStep {
 
-	final BookDownloadItem bookRequest;
+	final PurchaseRecord bookRequest;
 
-	public BookDbDownloadStep(final BookDownloadItem bookRequest) {
+	public BookDbDownloadStep(final PurchaseRecord bookRequest) {
 		this.bookRequest = bookRequest;
 	}
 
@@ -75,7 +75,7 @@ public final class BookDbDownloadStep extends DownloadProcessStep {
 	protected final void download() {
 		// Without a network the request is never built, and the listener gets a network error
 		// wrapped in a QuranException.
-		if (!NetworkUtils.isNetworkAvailable(BayanApplication.getContext())) {
+		if (!NetworkUtils.isNetworkConnected(BayanApplication.getInstance())) {
 			if (listener != null) {
 				listener.onDownloadError(new QuranException(new NetworkErrorException()));
 			}
@@ -84,7 +84,8 @@ public final class BookDbDownloadStep extends DownloadProcessStep {
 
 		Product product = bookRequest.product;
 		Logger.debug("Start initialization of BookDBDownloadProcessStep for content book id: " + product.getItemId());
-		String bookUrl = bookRequest.downloadUrl;
+		// The record's second field carries the book's download URL (see DownloadManager.loadBooks).
+		String bookUrl = bookRequest.receipt;
 		// With a null or empty URL nothing is queued and no listener callback fires.
 		if (!StringUtils.isNullOrEmpty(bookUrl)) {
 			try {
@@ -104,45 +105,45 @@ public final class BookDbDownloadStep extends DownloadProcessStep {
 			request.params = list;
 			// The product id keys the request in the download queue.
 			request.id = String.valueOf(product.getId());
-			request.method = RequestMethod.GET;
+			request.method = HttpMethod.GET;
 
 			// The file lands where ResourceLocator expects this product, so needsDownload can find
 			// it later.
 			String bookDbPath = ResourceLocator.getInstance().getProductFile(product);
 			request.setDestinationPath(bookDbPath);
-			request.showNotification = false;
-			request.appKey = DownloadUrls.getInstance().getAppKey();
+			request.notifying = false;
+			request.userAgent = DownloadUrls.getInstance().buildUserAgent();
 
-			// The access token and its header are sent only for a logged-in user; anonymous
-			// downloads carry just the app key.
+			// The authorization and user id headers are sent only for a logged-in user; anonymous
+			// downloads carry just the user agent.
 			if (User.isLoggedIn()) {
-				String token = ApiBase.getInstance().getAccessToken();
-				request.accessToken = token;
-				request.tokenHeader = DownloadUrls.getInstance().getTokenHeader();
+				String token = ApiBase.getInstance().buildAuthorization();
+				request.authorization = token;
+				request.userId = DownloadUrls.getInstance().getUserId();
 			}
 
 			// The download can resume a partial file, is retried up to 3 times and replaces any
 			// existing file.
 			request.resumable = true;
 			request.setRetryCount(3);
-			request.overwrite = true;
+			request.overwriteExisting = true;
 
 			// The listener must exist before it is attached to the request, and the request must
 			// be fully set up before it is queued.
 			createDownloadListener();
-			request.setListener(downloadListener);
+			request.addListener(downloadListener);
 
-			DownloadQueue downloadManager = DownloadQueue.getInstance();
-			downloadManager.add(request);
-			downloadManager.start();
+			DownloadManager downloadManager = DownloadManager.getInstance();
+			downloadManager.enqueue(request);
+			downloadManager.startDownloads();
 		}
 	}
 
 	@Override
 	protected final void createProcess() {
-		process = new BookDbProcess(bookRequest);
+		process = new BookDecompressTask(bookRequest);
 		createProcessListener();
-		process.setListener(processListener);
+		process.addListener(processListener);
 	}
 
 	@Override
@@ -150,16 +151,16 @@ public final class BookDbDownloadStep extends DownloadProcessStep {
 		downloadListener = new DownloadListener() {
 
 			@Override
-			public final void onStart(DownloadTask task) {
+			public final void onStart(DownloadEvent event) {
 				Logger.debug("Start downloading of BookDBDownloadProcessStep for content book id: " + bookRequest.product.getItemId());
 			}
 
 			@Override
-			public final void onProgress(DownloadTask task) {
-				if (task.status.state == DownloadState.DOWNLOADING) {
+			public final void onProgress(DownloadEvent event) {
+				if (event.task.state == DownloadState.DOWNLOADING) {
 					// Percent is scaled to 0..1; for example, 45 percent becomes 0.45. Updates in
 					// other states are ignored.
-					downloadProgress = task.status.getProgressPercent() * 0.01f;
+					downloadProgress = event.task.getProgress() * 0.01f;
 					if (listener != null) {
 						listener.onDownloadProgress(BookDbDownloadStep.this);
 					}
@@ -167,7 +168,7 @@ public final class BookDbDownloadStep extends DownloadProcessStep {
 			}
 
 			@Override
-			public final void onComplete(DownloadTask task) {
+			public final void onComplete(DownloadEvent event) {
 				Logger.debug("Finish downloading of BookDBDownloadProcessStep");
 				downloadProgress = 1.0f;
 				if (listener != null) {
@@ -176,18 +177,18 @@ public final class BookDbDownloadStep extends DownloadProcessStep {
 			}
 
 			@Override
-			public final void onError(DownloadTask task) {
+			public final void onError(DownloadEvent event) {
 				Logger.error("Error while downloading" + "BookDBDownloadProcessStep");
 
 				if (listener != null) {
 					// A failure on an optional book only shows a message and completes the step,
 					// so the remaining steps still run. An important book stops with the task's
 					// error.
-					if (!bookRequest.important) {
+					if (!bookRequest.purchased) {
 						listener.showErrorMessage(Strings.Download.ERROR_MESSAGE.value());
 						listener.onStepCompleted(BookDbDownloadStep.this);
 					} else {
-						QuranException exception = task.error;
+						QuranException exception = event.error;
 						listener.onDownloadError(exception);
 					}
 				}
@@ -200,23 +201,23 @@ public final class BookDbDownloadStep extends DownloadProcessStep {
 		processListener = new ProcessListener() {
 
 			@Override
-			public final void onStart() {
+			public final void onPreStart() {
 				Logger.debug("Start processing of BookDBDownloadProcessStep");
 			}
 
 			@Override
-			public final void onProgress(ProcessTask process) {
+			public final void onProgress(ProcessEvent event) {
 				// Process progress uses the same 0..100 to 0..1 scaling as download progress.
-				processProgress = process.process.progress * 0.01f;
+				processProgress = event.task.progress * 0.01f;
 				if (listener != null) {
 					listener.onProcessProgress(BookDbDownloadStep.this);
 				}
 			}
 
 			@Override
-			public final void onComplete(ProcessTask process) {
-				// The cast holds because createProcess always builds a BookDbProcess.
-				BookDbProcess bookDBProcess = (BookDbProcess) process.process;
+			public final void onComplete(ProcessEvent event) {
+				// The cast holds because createProcess always builds a BookDecompressTask.
+				BookDecompressTask bookDBProcess = (BookDecompressTask) event.task;
 				if (bookDBProcess.succeeded) {
 					Logger.debug("Finish processing of book id " + bookRequest.product.getItemId());
 				} else {
@@ -230,11 +231,11 @@ public final class BookDbDownloadStep extends DownloadProcessStep {
 			}
 
 			@Override
-			public final void onError(ProcessTask process) {
+			public final void onError(ProcessEvent event) {
 				Logger.error("Error while processing" + "BookDBDownloadProcessStep");
 
 				if (listener != null) {
-					ProcessError processError = process.error;
+					ProcessException processError = event.error;
 					listener.onProcessError(processError);
 				}
 			}
@@ -249,10 +250,10 @@ public final class BookDbDownloadStep extends DownloadProcessStep {
 		// treated as needing a download.
 		if (product.getItemType() == ProductType.VERSE_BOOK) {
 			VerseBook verseBook = VerseBook.findById(product.getItemId());
-			isDownloaded = verseBook.isDownloaded();
+			isDownloaded = verseBook.isActive();
 		} else if (product.getItemType() == ProductType.WORD_BOOK) {
 			WordBook wordBook = WordBook.findById(product.getItemId());
-			isDownloaded = wordBook.isDownloaded();
+			isDownloaded = wordBook.isActive();
 		} else {
 			isDownloaded = false;
 		}

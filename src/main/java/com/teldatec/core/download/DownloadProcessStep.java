@@ -1,10 +1,10 @@
 package com.teldatec.core.download;
 
 import com.teldatec.core.process.task.ProcessListener;
-import com.teldatec.core.setup.process.ProcessQueue;
-import com.teldatec.core.setup.process.SetupProcess;
-import com.teldatec.net.download.DownloadListener;
-import com.teldatec.net.download.DownloadRequest;
+import com.teldatec.core.process.task.ProcessManager;
+import com.teldatec.core.process.task.ProcessTask;
+import com.teldatec.download.DownloadListener;
+import com.teldatec.download.DownloadRequest;
 
 /**
  * A unit of a setup queue that may download a file and may then process it. Progress values run
@@ -18,7 +18,7 @@ public abstract class DownloadProcessStep {
     public float downloadProgress;
     public float processProgress;
     public String mTitle;
-    SetupProcess process;
+    ProcessTask process;
     public DownloadStepListener listener;
     public DownloadProcessStep nextStep;
     DownloadRequest request;
@@ -49,14 +49,14 @@ public abstract class DownloadProcessStep {
     }
 
     /**
-     * A step that needs processing only is queued on the shared ProcessQueue. Any other step
+     * A step that needs processing only is queued on the shared ProcessManager. Any other step
      * reports failure to the listener.
      */
     public void resume() {
         if (isProcessOnly()) {
             createProcess();
-            ProcessQueue.getInstance().add(process);
-            ProcessQueue.getInstance().start();
+            ProcessManager.getInstance().enqueue(process);
+            ProcessManager.getInstance().startProcessing();
         } else if (listener != null) {
             listener.onStepFailed(this);
         }

@@ -1,6 +1,6 @@
 package com.teldatec.core.download;
 
-import com.teldatec.core.setup.process.ProcessError;
+import com.teldatec.core.process.task.ProcessException;
 import com.teldatec.exceptions.QuranException;
 
 /**
@@ -10,7 +10,7 @@ import com.teldatec.exceptions.QuranException;
 public interface DownloadStepListener {
     void onProcessProgress(DownloadProcessStep step);
 
-    void onProcessError(ProcessError processError);
+    void onProcessError(ProcessException processError);
 
     void onStepCompleted(DownloadProcessStep step);
 

@@ -3,22 +3,22 @@ package com.teldatec.core.download;
 import android.accounts.NetworkErrorException;
 
 import com.teldatec.core.app.BayanQuranApplication;
-import com.teldatec.core.setup.process.FontProcess;
-import com.teldatec.core.setup.process.ProcessError;
+import com.teldatec.core.process.task.MushafFontTask;
+import com.teldatec.core.process.task.ProcessEvent;
+import com.teldatec.core.process.task.ProcessException;
 import com.teldatec.core.process.task.ProcessListener;
-import com.teldatec.core.process.task.ProcessTask;
-import com.teldatec.net.download.DownloadListener;
-import com.teldatec.net.download.DownloadQueue;
-import com.teldatec.net.download.DownloadRequest;
+import com.teldatec.download.DownloadEvent;
+import com.teldatec.download.DownloadListener;
+import com.teldatec.download.DownloadManager;
+import com.teldatec.download.DownloadRequest;
 import com.teldatec.download.DownloadState;
-import com.teldatec.download.DownloadTask;
-import com.teldatec.net.download.RequestMethod;
 import com.teldatec.exceptions.QuranException;
 
 import io.bayan.android.app.BayanApplication;
-import io.bayan.android.file.FileUtils;
+import io.bayan.android.file.FileManager;
 import io.bayan.android.util.NetworkUtils;
 import io.bayan.common.entity.Font;
+import io.bayan.common.api.HttpMethod;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.download.DownloadUrls;
@@ -61,15 +61,15 @@ public final class FontDownloadStep extends DownloadProcessStep {
 		// download() only builds the request; this method queues it and starts the queue.
 		if (needsDownload) {
 			download();
-			DownloadQueue downloadManager = DownloadQueue.getInstance();
-			downloadManager.add(request);
-			downloadManager.start();
+			DownloadManager downloadManager = DownloadManager.getInstance();
+			downloadManager.enqueue(request);
+			downloadManager.startDownloads();
 		} else {
 			if (needsDownload) {
-				String fontFilePath = ResourceLocator.getInstance().getFontFilePath(font);
+				String fontFilePath = ResourceLocator.getInstance().formatFont(font);
 				ResourceManager.getInstance();
 				String sourcePath = ResourceManager.getFontPath(font.getId());
-				FileUtils.copy(sourcePath, fontFilePath, true);
+				FileManager.copyAsset(sourcePath, fontFilePath, true);
 			}
 
 			// When no download is needed, the step completes at once.
@@ -82,7 +82,7 @@ public final class FontDownloadStep extends DownloadProcessStep {
 	@Override
 	protected final void download() {
 		// Without a network the listener gets a network error, and no request is built.
-		if (!NetworkUtils.isNetworkAvailable(BayanApplication.getContext())) {
+		if (!NetworkUtils.isNetworkConnected(BayanApplication.getInstance())) {
 			if (listener != null) {
 				listener.onDownloadError(new QuranException(new NetworkErrorException()));
 			}
@@ -105,36 +105,36 @@ public final class FontDownloadStep extends DownloadProcessStep {
 		request.httpClient = BayanQuranApplication.getHttpClient();
 		LinkedList<NameValuePair> list = new LinkedList<>();
 		request.params = list;
-		request.method = RequestMethod.GET;
+		request.method = HttpMethod.GET;
 
-		String fontFilePath = ResourceLocator.getInstance().getFontFilePath(font);
+		String fontFilePath = ResourceLocator.getInstance().formatFont(font);
 		// The destination is the same path the font is expected at, which keeps font.isDownloaded
 		// consistent.
 		request.setDestinationPath(fontFilePath);
-		request.showNotification = false;
-		request.appKey = DownloadUrls.getInstance().getAppKey();
+		request.notifying = false;
+		request.userAgent = DownloadUrls.getInstance().buildUserAgent();
 
 		// The token is attached only for logged-in users.
 		if (User.isLoggedIn()) {
-			String token = ApiBase.getInstance().getAccessToken();
-			request.accessToken = token;
-			request.tokenHeader = DownloadUrls.getInstance().getTokenHeader();
+			String token = ApiBase.getInstance().buildAuthorization();
+			request.authorization = token;
+			request.userId = DownloadUrls.getInstance().getUserId();
 		}
 
 		// The download is resumable, retried up to 3 times and overwrites any existing file.
 		request.resumable = true;
 		request.setRetryCount(3);
-		request.overwrite = true;
+		request.overwriteExisting = true;
 
 		createDownloadListener();
-		request.setListener(downloadListener);
+		request.addListener(downloadListener);
 	}
 
 	@Override
 	protected final void createProcess() {
-		process = new FontProcess(mushaf, font);
+		process = new MushafFontTask(mushaf, font);
 		createProcessListener();
-		process.setListener(processListener);
+		process.addListener(processListener);
 	}
 
 	@Override
@@ -142,15 +142,15 @@ public final class FontDownloadStep extends DownloadProcessStep {
 		downloadListener = new DownloadListener() {
 
 			@Override
-			public final void onStart(DownloadTask task) {
+			public final void onStart(DownloadEvent event) {
 				Logger.debug("Start downloading of font id: " + font.getId());
 			}
 
 			@Override
-			public final void onProgress(DownloadTask task) {
-				if (task.status.state == DownloadState.DOWNLOADING) {
+			public final void onProgress(DownloadEvent event) {
+				if (event.task.state == DownloadState.DOWNLOADING) {
 					// Percent is scaled to 0..1; for example, 80 percent becomes 0.8.
-					downloadProgress = task.status.getProgressPercent() * 0.01f;
+					downloadProgress = event.task.getProgress() * 0.01f;
 					if (listener != null) {
 						listener.onDownloadProgress(FontDownloadStep.this);
 					}
@@ -158,7 +158,7 @@ public final class FontDownloadStep extends DownloadProcessStep {
 			}
 
 			@Override
-			public final void onComplete(DownloadTask task) {
+			public final void onComplete(DownloadEvent event) {
 				Logger.debug("Finish downloading of font id: " + font.getId());
 				downloadProgress = 1.0f;
 
@@ -169,10 +169,10 @@ public final class FontDownloadStep extends DownloadProcessStep {
 
 			// Every font download error goes to the listener; there is no optional-font path.
 			@Override
-			public final void onError(DownloadTask task) {
+			public final void onError(DownloadEvent event) {
 				Logger.error("Error while downloading font id: " + font.getId());
 				if (listener != null) {
-					QuranException exception = task.error;
+					QuranException exception = event.error;
 					listener.onDownloadError(exception);
 				}
 			}
@@ -184,20 +184,20 @@ public final class FontDownloadStep extends DownloadProcessStep {
 		processListener = new ProcessListener() {
 
 			@Override
-			public final void onStart() {
+			public final void onPreStart() {
 				Logger.debug("Start processing of font id: " + font.getId());
 			}
 
 			@Override
-			public final void onProgress(ProcessTask process) {
-				processProgress = process.process.progress * 0.01f;
+			public final void onProgress(ProcessEvent event) {
+				processProgress = event.task.progress * 0.01f;
 				if (listener != null) {
 					listener.onProcessProgress(FontDownloadStep.this);
 				}
 			}
 
 			@Override
-			public final void onComplete(ProcessTask process) {
+			public final void onComplete(ProcessEvent event) {
 				processProgress = 1.0f;
 				if (listener != null) {
 					listener.onStepFailed(FontDownloadStep.this);
@@ -205,10 +205,10 @@ public final class FontDownloadStep extends DownloadProcessStep {
 			}
 
 			@Override
-			public final void onError(ProcessTask process) {
+			public final void onError(ProcessEvent event) {
 				Logger.error("Error while processing font id: " + font.getId());
 				if (listener != null) {
-					ProcessError processError = process.error;
+					ProcessException processError = event.error;
 					listener.onProcessError(processError);
 				}
 			}
@@ -218,7 +218,7 @@ public final class FontDownloadStep extends DownloadProcessStep {
 	@Override
 	protected final boolean needsDownload() {
 		// The font's own downloaded flag decides whether to download.
-		return !font.isDownloaded();
+		return !font.isActive();
 	}
 
 	@Override

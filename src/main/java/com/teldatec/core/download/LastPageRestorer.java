@@ -1,6 +1,6 @@
 package com.teldatec.core.download;
 
-import com.teldatec.core.app.AppPreferences;
+import com.teldatec.core.app.PrefsHelper;
 import com.teldatec.core.ui.UiUtils;
 
 import io.bayan.common.util.Logger;
@@ -25,7 +25,7 @@ public final class LastPageRestorer {
 	public static boolean restoreLastPage() {
 		// The stored page is clamped to 0..604 before conversion; the default 605 clamps to 604,
 		// and a stored -3 clamps to 0.
-		int pageNumber = UiUtils.toPageNumber(Math.min(Math.max(AppPreferences.getInt("LastOpenedPage", 605), 0), 604));
+		int pageNumber = UiUtils.reversePageIndex(Math.min(Math.max(PrefsHelper.getInt("LastOpenedPage", 605), 0), 604));
 		// Only a converted number within 1..604 reaches the navigator; anything else is left unset
 		// and still counts as success.
 		if (pageNumber > 0 && pageNumber <= 604) {

@@ -1,21 +1,21 @@
 package com.teldatec.core.download;
 
-import com.teldatec.core.app.AppPreferences;
+import com.teldatec.core.app.PrefsHelper;
 import com.teldatec.core.app.BayanQuranApplication;
-import com.teldatec.core.setup.process.MushafDbProcess;
-import com.teldatec.core.setup.process.ProcessError;
+import com.teldatec.core.process.task.MushafDatabaseTask;
+import com.teldatec.core.process.task.ProcessEvent;
+import com.teldatec.core.process.task.ProcessException;
 import com.teldatec.core.process.task.ProcessListener;
-import com.teldatec.core.setup.process.ProcessQueue;
-import com.teldatec.core.process.task.ProcessTask;
-import com.teldatec.net.download.DownloadListener;
-import com.teldatec.net.download.DownloadQueue;
-import com.teldatec.net.download.DownloadRequest;
+import com.teldatec.core.process.task.ProcessManager;
+import com.teldatec.download.DownloadEvent;
+import com.teldatec.download.DownloadListener;
+import com.teldatec.download.DownloadManager;
+import com.teldatec.download.DownloadRequest;
 import com.teldatec.download.DownloadState;
-import com.teldatec.download.DownloadTask;
-import com.teldatec.net.download.RequestMethod;
 import com.teldatec.exceptions.QuranException;
 
-import io.bayan.android.file.FileUtils;
+import io.bayan.android.file.FileManager;
+import io.bayan.common.api.HttpMethod;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.download.DownloadUrls;
 import io.bayan.quran.entity.Mushaf;
@@ -51,15 +51,15 @@ public final class MushafDbDownloadStep extends DownloadProcessStep {
 		boolean needsDownload = needsDownload();
 		if (needsDownload) {
 			download();
-			DownloadQueue manager = DownloadQueue.getInstance();
-			manager.add(request);
-			manager.start();
+			DownloadManager manager = DownloadManager.getInstance();
+			manager.enqueue(request);
+			manager.startDownloads();
 		} else {
 			if (needsDownload) {
 				String targetPath = mushaf.getFilePath();
 				ResourceManager.getInstance();
 				String sourcePath = ResourceManager.getMushafDbPath(mushaf);
-				FileUtils.copy(sourcePath, targetPath, true);
+				FileManager.copyAsset(sourcePath, targetPath, true);
 			}
 
 			if (listener != null) {
@@ -74,8 +74,8 @@ public final class MushafDbDownloadStep extends DownloadProcessStep {
 		// the step reports failure.
 		if (isProcessOnly()) {
 			createProcess();
-			ProcessQueue.getInstance().add(process);
-			ProcessQueue.getInstance().start();
+			ProcessManager.getInstance().enqueue(process);
+			ProcessManager.getInstance().startProcessing();
 		} else if (listener != null) {
 			listener.onStepFailed(this);
 		}
@@ -102,39 +102,39 @@ public final class MushafDbDownloadStep extends DownloadProcessStep {
 		request.params = list;
 		// The request id includes the variant, for example "mushafDataBase_1".
 		request.id = "mushafDataBase_" + variant;
-		request.method = RequestMethod.GET;
+		request.method = HttpMethod.GET;
 		request.setDestinationPath(mushaf.getFilePath());
-		request.showNotification = false;
+		request.notifying = false;
 		request.resumable = true;
-		request.appKey = DownloadUrls.getInstance().getAppKey();
+		request.userAgent = DownloadUrls.getInstance().buildUserAgent();
 		request.setRetryCount(3);
-		request.overwrite = true;
+		request.overwriteExisting = true;
 
 		createDownloadListener();
-		request.setListener(downloadListener);
+		request.addListener(downloadListener);
 	}
 
 	@Override
 	protected final void createProcess() {
 		// The process gets the same setup key that its listener writes when processing finishes.
-		process = new MushafDbProcess(variant, getSetupKey());
+		process = new MushafDatabaseTask(variant, getSetupKey());
 		createProcessListener();
-		process.setListener(processListener);
+		process.addListener(processListener);
 	}
 
 	@Override
 	protected final void createDownloadListener() {
 		downloadListener = new DownloadListener() {
 			@Override
-			public final void onStart(DownloadTask task) {
+			public final void onStart(DownloadEvent event) {
 				Logger.debug("Start downloading of MushafDatabaseDownloadProcessStep");
 			}
 
 			@Override
-			public final void onProgress(DownloadTask task) {
-				if (task.status.state == DownloadState.DOWNLOADING) {
+			public final void onProgress(DownloadEvent event) {
+				if (event.task.state == DownloadState.DOWNLOADING) {
 					// Percent is scaled to 0..1; for example, 30 percent becomes 0.3.
-					downloadProgress = task.status.getProgressPercent() * 0.01f;
+					downloadProgress = event.task.getProgress() * 0.01f;
 					if (listener != null) {
 						listener.onDownloadProgress(MushafDbDownloadStep.this);
 					}
@@ -142,7 +142,7 @@ public final class MushafDbDownloadStep extends DownloadProcessStep {
 			}
 
 			@Override
-			public final void onComplete(DownloadTask task) {
+			public final void onComplete(DownloadEvent event) {
 				Logger.debug("Finish downloading of MushafDatabaseDownloadProcessStep");
 				if (listener != null) {
 					listener.onStepCompleted(MushafDbDownloadStep.this);
@@ -150,11 +150,11 @@ public final class MushafDbDownloadStep extends DownloadProcessStep {
 			}
 
 			@Override
-			public final void onError(DownloadTask task) {
+			public final void onError(DownloadEvent event) {
 				Logger.error("Error while downloading" + "MushafDatabaseDownloadProcessStep");
 
 				if (listener != null) {
-					QuranException exception = task.error;
+					QuranException exception = event.error;
 					listener.onDownloadError(exception);
 				}
 			}
@@ -166,24 +166,24 @@ public final class MushafDbDownloadStep extends DownloadProcessStep {
 		processListener = new ProcessListener() {
 
 			@Override
-			public final void onStart() {
+			public final void onPreStart() {
 				Logger.debug("Start processing of MushafDatabaseDownloadProcessStep");
 			}
 
 			@Override
-			public final void onProgress(ProcessTask process) {
-				processProgress = process.process.progress * 0.01f;
+			public final void onProgress(ProcessEvent event) {
+				processProgress = event.task.progress * 0.01f;
 				if (listener != null) {
 					listener.onProcessProgress(MushafDbDownloadStep.this);
 				}
 			}
 
 			@Override
-			public final void onComplete(ProcessTask process) {
+			public final void onComplete(ProcessEvent event) {
 				Logger.debug("Finish processing of MushafDatabaseDownloadProcessStep");
 				// Recording success under the setup key makes isProcessOnly false afterwards, so
 				// processing is not repeated.
-				AppPreferences.putBoolean(getSetupKey(), true);
+				PrefsHelper.putBoolean(getSetupKey(), true);
 
 				processProgress = 1.0f;
 				if (listener != null) {
@@ -192,14 +192,14 @@ public final class MushafDbDownloadStep extends DownloadProcessStep {
 			}
 
 			@Override
-			public final void onError(ProcessTask process) {
+			public final void onError(ProcessEvent event) {
 				Logger.error("Error while processing" + "MushafDatabaseDownloadProcessStep");
 				// A failure clears the key, so the next check of isProcessOnly asks for processing
 				// again.
-				AppPreferences.putBoolean(getSetupKey(), false);
+				PrefsHelper.putBoolean(getSetupKey(), false);
 
 				if (listener != null) {
-					ProcessError processError = process.error;
+					ProcessException processError = event.error;
 					listener.onProcessError(processError);
 				}
 			}
@@ -217,7 +217,7 @@ public final class MushafDbDownloadStep extends DownloadProcessStep {
 	@Override
 	protected final boolean needsDownload() {
 		// Only the mushaf's own downloaded flag decides whether to download.
-		if (!mushaf.isDownloaded()) {
+		if (!mushaf.isActive()) {
 			Logger.debug("MushafDatabaseDownloadProcessStepshould be downloaded!");
 			return true;
 		}
@@ -227,10 +227,10 @@ public final class MushafDbDownloadStep extends DownloadProcessStep {
 
 	@Override
 	protected final boolean isProcessOnly() {
-		boolean isMushafDownloaded = mushaf.isDownloaded();
+		boolean isMushafDownloaded = mushaf.isActive();
 		// Processing is needed only when the database is on disk and the setup key is not true. A
 		// missing key counts as false.
-		boolean isMushafProcessNeeded = !AppPreferences.getBoolean(getSetupKey(), false) && isMushafDownloaded;
+		boolean isMushafProcessNeeded = !PrefsHelper.getBoolean(getSetupKey(), false) && isMushafDownloaded;
 		if (isMushafProcessNeeded) {
 			Logger.debug("MushafDatabaseDownloadProcessStepshould be processed!");
 		}

@@ -2,7 +2,6 @@ package com.teldatec.core.images;
 
 import android.graphics.Bitmap;
 
-import io.bayan.android.util.BitmapUtils;
 
 public final class BitmapEntry extends SizedValue
 {
@@ -19,6 +18,6 @@ public final class BitmapEntry extends SizedValue
 	{
 		// Rounds the size up to whole kilobytes so it matches the cache's unit. For example, 1500
 		// bytes counts as 2 KB. A null bitmap counts as 0.
-		return mBitmap == null ? 0 : (int)Math.ceil(BitmapUtils.estimateBitmapBytes(mBitmap) / 1024.0);
+		return mBitmap == null ? 0 : (int)Math.ceil(mBitmap.getByteCount() / 1024.0);
 	}
 }

@@ -54,6 +54,10 @@ public class BitmapLoader
      * Capacity is in KB. For example, a 256 MB heap gives about 52428 KB.
      */
     private static SizedCache memoryCache = new SizedCache(cacheSizeKb);
+    /**
+     * Image file extensions tried in this order, for files and for assets.
+     */
+    private static final String[] IMAGE_EXTENSIONS = {".png", ".jpg"};
 
     static
     {
@@ -148,12 +152,12 @@ public class BitmapLoader
     public static boolean deleteDatabase()
     {
         getDatabase().close();
-        return BayanQuranApplication.getContext().getDatabasePath(DatabaseHelper.getDatabaseName()).delete();
+        return BayanQuranApplication.getContext().getDatabasePath(DatabaseHelper.getDatabaseFileName()).delete();
     }
 
     public static boolean renameDatabase()
     {
-        return BayanQuranApplication.getContext().getDatabasePath(DatabaseHelper.getDatabaseName())
+        return BayanQuranApplication.getContext().getDatabasePath(DatabaseHelper.getDatabaseFileName())
                                     .renameTo(BayanQuranApplication.getContext().getDatabasePath(DatabaseHelper.getBackupDatabaseName()));
     }
 
@@ -207,7 +211,7 @@ public class BitmapLoader
                 String extension = null;
 
                 // Picks the first extension in IMAGE_EXTENSIONS that has a matching asset.
-                for (String ext : BitmapUtils.IMAGE_EXTENSIONS)
+                for (String ext : IMAGE_EXTENSIONS)
                 {
                     extension = ext;
                     if (assetFileList.contains(name + extension))
@@ -298,6 +302,20 @@ public class BitmapLoader
     }
 
     /**
+     * Returns the first file named name plus one of IMAGE_EXTENSIONS in the images folder, or null.
+     */
+    private static File findImageFile(String name)
+    {
+        for (String ext : IMAGE_EXTENSIONS)
+        {
+            File file = new File(StoragePaths.getImagePath(name + ext));
+            if (file.exists())
+                return file;
+        }
+        return null;
+    }
+
+    /**
      * The name may be a full file path or a bare image name. It looks in the file first, then
      * assets, then drawables. The name is the cache key.
      */
@@ -318,7 +336,7 @@ public class BitmapLoader
                 File imageFile = new File(name);
 
                 if (!imageFile.exists())
-                    imageFile = BitmapUtils.findImageFile(name);
+                    imageFile = findImageFile(name);
 
                 if (imageFile != null)
                     result = BitmapFactory.decodeStream(new FileInputStream(imageFile));
@@ -346,7 +364,7 @@ public class BitmapLoader
                 {
                     // The retry skips the plain File(name) check and goes straight to
                     // findImageFile.
-                    File imageFile = BitmapUtils.findImageFile(name);
+                    File imageFile = findImageFile(name);
 
                     if (imageFile != null)
                         result = BitmapFactory.decodeStream(new FileInputStream(imageFile));

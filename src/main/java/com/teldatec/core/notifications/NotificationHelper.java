@@ -36,10 +36,10 @@ public final class NotificationHelper
 	public static void showVerseNotification(int surahId, int verseNo)
 	{
 		Context context = BayanApplication.getInstance();
-		String notificationTitle = BayanApplication.getStringResource(R.string.app_name);
+		String notificationTitle = BayanApplication.getStringById(R.string.app_name);
 
 		String surahName = Surah.findSurahById(surahId).getLocalizedName();
-		String verse = AppBootstrap.getAppLanguage().localizeNumber(String.valueOf(verseNo));
+		String verse = AppBootstrap.getAppLanguage().localizeNumber(verseNo);
 		String notificationText = Strings.Quran.SURAH.value() + " " + surahName + ", " + Strings.Quran.VERSE.value() +
 				": " + verse;
 		Bitmap icon = BitmapLoader.getBitmapFromResource(R.drawable.launcher);

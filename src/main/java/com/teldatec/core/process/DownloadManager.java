@@ -21,7 +21,7 @@ import io.bayan.quran.entity.Mushaf;
 import io.bayan.quran.entity.VerseBook;
 import io.bayan.quran.entity.WordBook;
 import io.bayan.quran.resource.Strings;
-import io.bayan.quran.service.billing.PrimaryBooksRequest;
+import io.bayan.quran.service.billing.ProductSyncCallback;
 import io.bayan.quran.service.billing.ProductType;
 import io.bayan.quran.service.billing.PurchaseApi;
 import io.bayan.quran.service.billing.PurchaseService;
@@ -211,8 +211,8 @@ public final class DownloadManager implements DownloadStepListener {
 
         this.productItems.clear();
         for (Product product : bookList) {
-            String logoUrl = product.getBook().getLogoUrl();
-            this.productItems.add(new PurchaseRecord(product, logoUrl, true));
+            String bookUrl = product.getBook().getDownloadUrl();
+            this.productItems.add(new PurchaseRecord(product, bookUrl, true));
         }
 
         this.tasks = buildTaskList();
@@ -283,7 +283,7 @@ public final class DownloadManager implements DownloadStepListener {
     }
 
     @Override
-    public final void onAborted(QuranException error) {
+    public final void onDownloadError(QuranException error) {
         this.downloading = false;
         this.failed = true;
         if (this.listeners != null) {
@@ -366,8 +366,8 @@ public final class DownloadManager implements DownloadStepListener {
                         if (ListUtils.isNotEmpty(items)) {
                             for (Object itemObj : items) {
                                 Product item = (Product) itemObj;
-                                String logoUrl = item.getBook().getLogoUrl();
-                                DownloadManager.this.productItems.add(new PurchaseRecord(item, logoUrl, true));
+                                String bookUrl = item.getBook().getDownloadUrl();
+                                DownloadManager.this.productItems.add(new PurchaseRecord(item, bookUrl, true));
                             }
                         }
                         DownloadManager.this.state = DownloadState.READY;
@@ -383,7 +383,7 @@ public final class DownloadManager implements DownloadStepListener {
                         }
                     }
                 };
-                PurchaseApi.getInstance().getPrimaryBooks(new PrimaryBooksRequest(purchaseService, callback));
+                PurchaseApi.getInstance().getPrimaryBooks(new ProductSyncCallback(purchaseService, callback));
             }
         });
     }
@@ -455,11 +455,11 @@ public final class DownloadManager implements DownloadStepListener {
             bookTask.listener = this;
 
             Product product = record.product;
-            if (product.getProductType() == ProductType.VERSE_BOOK) {
-                VerseBook verseBook = VerseBook.findById(product.getBookId());
+            if (product.getItemType() == ProductType.VERSE_BOOK) {
+                VerseBook verseBook = VerseBook.findById(product.getItemId());
                 bookTask.mTitle = String.format("\"%s\"", verseBook.getName());
-            } else if (product.getProductType() == ProductType.WORD_BOOK) {
-                WordBook wordBook = WordBook.findById(product.getBookId());
+            } else if (product.getItemType() == ProductType.WORD_BOOK) {
+                WordBook wordBook = WordBook.findById(product.getItemId());
                 bookTask.mTitle = String.format("\"%s\"", wordBook.getName());
             }
             taskList.add(bookTask);
@@ -475,7 +475,7 @@ public final class DownloadManager implements DownloadStepListener {
             this.fontTaskCount = 0;
             return;
         }
-        List<Font> fontList = Font.getAll();
+        List<Font> fontList = Font.getAllFonts();
         if (ListUtils.isEmpty(fontList)) {
             this.fontTaskCount = 0;
             return;

@@ -30,7 +30,7 @@ public final class VerseSearcher
 	}
 
 	/**
-	 * Fills resultCount with the cursor's count. On an IOException the count isn't set and the
+	 * Fills resultCount with the cursor's total. On an IOException the count isn't set and the
 	 * list may be empty or partial.
 	 */
 	public static List<SearchResult> search(String token, AtomicInteger resultCount)
@@ -46,7 +46,7 @@ public final class VerseSearcher
 					.searchContent(token);
 
 			// nothing found in the default book: search the user's first panel book instead
-			if (vcs.getCount() <= 0)
+			if (vcs.getTotal() <= 0)
 			{
 				// Closes the empty cursor before replacing it, so it isn't left open.
 				vcs.close();
@@ -56,13 +56,13 @@ public final class VerseSearcher
 
 			while (vcs.hasNext())
 			{
-				VerseContent next = vcs.nextItem();
+				VerseContent next = vcs.next();
 				SearchResult searchResult = new SearchResult(next, token);
 
 				searchResults.add(searchResult);
 			}
 
-			resultCount.set((int)vcs.getCount());
+			resultCount.set((int)vcs.getTotal());
 			vcs.close();
 		}
 		catch (IOException e)

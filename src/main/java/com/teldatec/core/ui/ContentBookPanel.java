@@ -58,8 +58,8 @@ public final class ContentBookPanel {
         if (bookPanelView != null) {
             bookPanelView.setStartVerseId(verseId);
 
-            VerseBook leftBook = VerseBook.getById(leftBookId);
-            VerseBook rightBook = VerseBook.getById(rightBookId);
+            VerseBook leftBook = VerseBook.findById(leftBookId);
+            VerseBook rightBook = VerseBook.findById(rightBookId);
 
             bookPanelView.setLeftBookTitle(leftBook.getName());
             bookPanelView.setRightBookTitle(rightBook.getName());

@@ -18,10 +18,10 @@ import io.bayan.quran.user.User;
 import java.util.List;
 
 /**
- * Receives the purchase list requested by openIhdaMaker. It decides between blocking the gift and
+ * Receives the purchase list requested by startIhdaMaker. It decides between blocking the gift and
  * opening the gift maker.
  */
-final class GiftSendCallback implements ListCallback {
+final class GiftSendCallback implements ListCallback<Purchase2> {
     final User user;
     final Activity activity;
     final IhdaMakerActivity.IhdaType ihdaType;
@@ -33,18 +33,17 @@ final class GiftSendCallback implements ListCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
-        // Unchecked cast: the result must be a List of Purchase2.
-        List<Purchase2> purchases = (List<Purchase2>) result;
+    public void onSuccess(List<Purchase2> purchases) {
 
         // Dismissed first so neither branch leaves the progress dialog on screen.
         AlertDialogs.dismissProgressDialog();
         boolean shouldYouSendOnlyOneIhdaOnOnlyOneDeviceINeedItForNow = false;
 
         for (Purchase2 purchase : purchases) {
-            // A product pack bought by an account other than the current user
-            if (purchase.getProduct().getType() == ProductType.PRODUCT_PACK &&
-                    purchase.getUserId() != user.getId()) {
+            // A product pack bought by an account other than the current user (the purchase's
+            // developer payload is the buyer's user id)
+            if (purchase.getProduct().getItemType() == ProductType.PRODUCT_PACK &&
+                    !String.valueOf(user.getId()).equals(purchase.getDeveloperPayload())) {
                 shouldYouSendOnlyOneIhdaOnOnlyOneDeviceINeedItForNow = true;
                 break;
             }
@@ -75,7 +74,7 @@ final class GiftSendCallback implements ListCallback {
     }
 
     @Override
-    public void onFailure(final Exception exception) {
+    public void onError(final Exception exception) {
         Logger.errorException(exception);
 
         // The dialog work runs on the UI thread. Only PurchaseException2 shows an error; other

@@ -43,7 +43,7 @@ import com.teldatec.quran.R;
 import com.teldatec.ui.dialogs.AlertDialogs;
 import com.teldatec.views.AudioPlayerHandsetView;
 import com.teldatec.views.AudioPlayerTabletView;
-import io.bayan.quran.view.AudioPlayerView;
+import com.teldatec.views.AudioPlayerControls;
 import com.teldatec.views.CustomTypefaceSpan;
 
 import io.bayan.android.app.BayanApplication;
@@ -108,7 +108,7 @@ public final class UiUtils
 		Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 	}
 
-	public static AudioPlayerView audioPlayerView;
+	public static AudioPlayerControls audioPlayerView;
 
 	private static int playerMode;
 
@@ -120,7 +120,7 @@ public final class UiUtils
 		return playerMode;
 	}
 
-	public static AudioPlayerView getPlayerView() {
+	public static AudioPlayerControls getPlayerView() {
 		return audioPlayerView;
 	}
 
@@ -147,7 +147,7 @@ public final class UiUtils
 	 */
 	@SuppressLint("SetTextI18n")
 	public static void setupTabletPlayer() {
-		AudioPlayerView playerView = audioPlayerView;
+		AudioPlayerControls playerView = audioPlayerView;
 
 		Recitation recitation = UserSettings.getInstance().getAudioPlayerSelectedRecitation();
 		if (recitation != null)
@@ -155,7 +155,7 @@ public final class UiUtils
 
 		Page currentPage = QuranViewFactory.getInstance().getCurrentPage();
 		Surah surah = (currentPage == null)
-			? Surah.getBaqarah() : currentPage.getSurah();
+			? Surah.getBaqarah() : currentPage.getStartSurah();
 
 		RecitationPlayer.getInstance().setSurah(surah);
 
@@ -187,7 +187,7 @@ public final class UiUtils
 	 * requires UiUtils.audioPlayerView to be set.
 	 */
 	public static void playVerse(Verse verse, boolean wasPlaying, int playerMode) {
-		PlayerView playerView = QuranViewFactory.getInstance().getPlayerView();
+		PlayerView playerView = QuranViewFactory.getInstance().getAudioPlayer();
 		if (playerView == null) return ;
 
 		Recitation recitation = UserSettings.getInstance().getAudioPlayerSelectedRecitation();
@@ -200,7 +200,7 @@ public final class UiUtils
 		Surah surah = verse.getSurah();
 		int surahVerseCount = (int) surah.getVerseCount();
 
-		AudioPlayerView playerView2 = UiUtils.audioPlayerView;
+		AudioPlayerControls playerView2 = UiUtils.audioPlayerView;
 
 		playerView2.setVisibility(View.VISIBLE);
 		playerView2.getRangeSeekBar().setRange(surahVerseCount);
@@ -216,7 +216,7 @@ public final class UiUtils
 
 		// Captured before pause(), which would otherwise always make this read as not playing.
 		boolean orgWasPlaying = RecitationPlayer.getInstance()
-			.playbackState == PlaybackState.PLAYING;
+			.state == PlaybackState.PLAYING;
 
 		RecitationPlayer.getInstance().pause();
 
@@ -233,10 +233,10 @@ public final class UiUtils
 		QuranViewFactory.getInstance().updateNavigation();
 
 		if (playerMode == PlayerView.PlayerMode.AUDIO_PLAYER) {
-			AnalyticsLogger.logAudioPlayerVisibility(QuranViewFactory.getInstance().isAudioPlayerVisible());
+			AnalyticsLogger.logAudioPlayerVisibility(QuranViewFactory.getInstance().isAudioPanelShown());
 		} else {
 			AnalyticsLogger.logVisibleState("PhonicsPlayer"
-					, QuranViewFactory.getInstance().isAudioPlayerVisible(), AnalyticsListSource.QURAN_PAGE);
+					, QuranViewFactory.getInstance().isAudioPanelShown(), AnalyticsListSource.QURAN_PAGE);
 		}
 	}
 
@@ -407,6 +407,15 @@ public final class UiUtils
 			window.setStatusBarColor(color);
 		}
 	}
+	/**
+	 * Height of the system navigation bar from the system dimen, or 0 when there is none.
+	 */
+	public static int getNavigationBarHeight() {
+		Resources res = BayanQuranApplication.getInstance().getResources();
+		int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
+		return resourceId > 0 ? res.getDimensionPixelSize(resourceId) : 0;
+	}
+
 
 	/**
 	 * Below Lollipop the theme color is reported, since the window cannot be queried.
@@ -650,7 +659,7 @@ public final class UiUtils
 			return ;
 		}
 
-		boolean downloaded = video.isDownloaded();
+		boolean downloaded = video.isDownloaded(video.getPreferredQuality());
 
 		if (!downloaded && !NetworkUtils.isNetworkConnected(activity)) {
 			AlertDialogs.showInfoDialog(activity, Strings.Player.STREAMING_ERROR_TITLE.value()
@@ -719,7 +728,7 @@ public final class UiUtils
 	 * Ignores rapid taps and a missing user. A gift still in SENDING in the outbox leads to a
 	 * prompt to open the box instead of a new gift.
 	 */
-	public static void openIhdaMaker(final Activity activity, final IhdaMakerActivity.IhdaType ihdaType) {
+	public static void startIhdaMaker(final Activity activity, final IhdaMakerActivity.IhdaType ihdaType) {
 		if (isRapidTap()) return;
 		final User user = User.getCurrentUser();
 
@@ -735,7 +744,7 @@ public final class UiUtils
 
 			if (!ListUtils.isEmpty(outbox))
 				for (Ihda ihda : outbox) {
-					if (ihda.getShareStatus() == ShareStatus.SENDING) {
+					if (ihda.getState() == ShareStatus.SENDING) {
 						pendingGift = true;
 						break;
 					}
@@ -768,7 +777,7 @@ public final class UiUtils
 			if (!AlertDialogs.checkInternetConnection(activity)) return ;
 
 			AlertDialogs.showProgressDialog(activity, Strings.Common.LOADING.value());
-			AppBootstrap.getAppComponent().getPurchaseRepository().getPurchases(
+			AppBootstrap.getAppComponent().getSyncService().queryPurchases(
 					new GiftSendCallback(user, activity, ihdaType));
 		}
 	}
@@ -786,7 +795,7 @@ public final class UiUtils
 		PrayerTimesFragment prayerTimesFragment = PrayerTimesFragment.getInstance();
 		if (prayerTimesFragment == null) {
 			if (callback != null) {
-				callback.onFailure(new Exception("Prayer times fragment not visible!"));
+				callback.onError(new Exception("Prayer times fragment not visible!"));
 			}
 			return;
 		}
@@ -804,7 +813,7 @@ public final class UiUtils
 		PrayerTimesFragment prayerTimesFragment = PrayerTimesFragment.getInstance();
 		if (prayerTimesFragment == null) {
 			if (callback != null) {
-				callback.onFailure(new Exception("Prayer times fragment not visible!"));
+				callback.onError(new Exception("Prayer times fragment not visible!"));
 			}
 			return;
 		}

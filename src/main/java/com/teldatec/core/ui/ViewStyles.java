@@ -167,8 +167,8 @@ public final class ViewStyles {
                 } else {
                     builder = new AlertDialog.Builder(BayanApplication.getInstance().getCurrentActivity());
                 }
-                builder.setTitle(BookFontHelper.formatText(title));
-                builder.setMessage(BookFontHelper.formatText(message)).setCancelable(false).setPositiveButton(BookFontHelper.formatText(Strings.Common.OK.value()), new DialogInterface.OnClickListener() {
+                builder.setTitle(UiUtils.withCustomFont(title));
+                builder.setMessage(UiUtils.withCustomFont(message)).setCancelable(false).setPositiveButton(UiUtils.withCustomFont(Strings.Common.OK.value()), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.cancel();

@@ -42,7 +42,7 @@ public final class BookmarkStore {
     }
 
     public static BookmarkEntry getBookmark(long orderId) {
-        Bookmark bookmark = Bookmark.findById(orderId);
+        Bookmark bookmark = Bookmark.getBookmark(orderId);
         return new BookmarkEntry(bookmark);
     }
 

@@ -28,7 +28,7 @@ public final class NoteStore {
     public final List<NoteEntry> getNotes(boolean findFromAll) {
         List<Note> notes;
         if (findFromAll) {
-            notes = Note.findAll();
+            notes = Note.getAll();
         } else {
             Session currentSession = Session.getCurrent();
             if (currentSession == null) {

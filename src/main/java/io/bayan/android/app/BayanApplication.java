@@ -3,6 +3,7 @@ package io.bayan.android.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -135,6 +136,53 @@ public abstract class BayanApplication extends Application implements Applicatio
 
     public static float getDimensionById(int resourceId) {
         return instance.getResources().getDimension(resourceId);
+    }
+
+    // The same lookups under the names their callers use.
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static String getStringResource(int resourceId) {
+        return getStringById(resourceId);
+    }
+
+    public static int resolveColor(int resourceId) {
+        return getColorById(resourceId);
+    }
+
+    public static int getResourceColor(int resourceId) {
+        return getColorById(resourceId);
+    }
+
+    public static int getAppColor(int resourceId) {
+        return getColorById(resourceId);
+    }
+
+    public static int dw(int resourceId) {
+        return getColorById(resourceId);
+    }
+
+    public static float getDimension(int resourceId) {
+        return getDimensionById(resourceId);
+    }
+
+    public static float resolveDimension(int resourceId) {
+        return getDimensionById(resourceId);
+    }
+
+    /**
+     * Starts the activity from the application, so in a new task.
+     */
+    public static void startActivity(Class<? extends Activity> activityClass) {
+        Intent intent = new Intent(instance, activityClass);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        instance.startActivity(intent);
     }
 
     //endregion Application utility methods

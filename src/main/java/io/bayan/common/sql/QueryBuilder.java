@@ -186,6 +186,11 @@ public final class QueryBuilder {
         return this;
     }
 
+    public final QueryBuilder or() {
+        sql.append(" OR");
+        return this;
+    }
+
     public final QueryBuilder equal(String leg, Object value) {
         return addCondition(ComparisonOperator.EQUAL, leg, value);
     }

@@ -1,5 +1,7 @@
 package io.bayan.quran.app;
 
+import io.bayan.android.app.BayanApplication;
+import io.bayan.android.util.NetworkUtils;
 import io.bayan.common.Language;
 import io.bayan.common.api.callback.CallbackAdapter;
 import io.bayan.common.cache.CacheManager;
@@ -22,6 +24,7 @@ import io.bayan.common.util.MapUtils;
 import io.bayan.common.util.Validator;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.quran.app.card.CardManager;
+import io.bayan.quran.card.ActivityStream;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.device.PushTokenUpdater;
@@ -173,15 +176,15 @@ public class AppBootstrap {
             boolean success;
             String appDb = ResourceLocator.getInstance().getAppDbPath();
             // The && chain stops at the first failed match and skips the remaining comparisons.
-            success = ServiceRegistry.services.getStringMatcher().matches(appDb, ResourceLocator.getInstance().getAppDbFile(), true);
+            success = ServiceRegistry.services.getStringMatcher().contains(appDb, ResourceLocator.getInstance().getAppDbFile(), true);
             String contentDb = ResourceLocator.getInstance().getContentDbPath();
-            success = success && ServiceRegistry.services.getStringMatcher().matches(contentDb, ResourceLocator.getInstance().getContentDbFile(), true);
+            success = success && ServiceRegistry.services.getStringMatcher().contains(contentDb, ResourceLocator.getInstance().getContentDbFile(), true);
             String localizationDb = ResourceLocator.getInstance().getLocalizationDbPath();
-            success = success && ServiceRegistry.services.getStringMatcher().matches(localizationDb, ResourceLocator.getInstance().getLocalizationDbFile(), true);
+            success = success && ServiceRegistry.services.getStringMatcher().contains(localizationDb, ResourceLocator.getInstance().getLocalizationDbFile(), true);
             String mediaDb = ResourceLocator.getInstance().getMediaDbPath();
-            success = success && ServiceRegistry.services.getStringMatcher().matches(mediaDb, ResourceLocator.getInstance().getMediaDbFile(), true);
+            success = success && ServiceRegistry.services.getStringMatcher().contains(mediaDb, ResourceLocator.getInstance().getMediaDbFile(), true);
             String userDb = ResourceLocator.getInstance().getUserDbPath();
-            success = success && ServiceRegistry.services.getStringMatcher().matches(userDb, ResourceLocator.getInstance().getUserTemplateDbFile(), true);
+            success = success && ServiceRegistry.services.getStringMatcher().contains(userDb, ResourceLocator.getInstance().getUserTemplateDbFile(), true);
 
             if ( success ) {
                 CurrentTime.getSettings().setString("appVersion", newVersion);
@@ -200,13 +203,13 @@ public class AppBootstrap {
         dataService = new QuranSyncService();
 
         // set app language
-        AppBootstrap.setAppLanguage(CurrentTime.getSettings().getLanguage());
+        AppBootstrap.setAppLanguage(CurrentTime.getSettings().getAppLanguage());
 
         PeriodicConfigRefresher refresher = appComponent.getRefresher();
         // Config is fetched only while the refresher is unscheduled, so repeat starts do not issue
         // duplicate requests.
         if (!refresher.scheduled) {
-            AppConfigManager.getInstance().fetchConfiguration(new ConfigFetchCallback(refresher));
+            AppConfigManager.getInstance().fetchConfiguration(new RefreshCallback(refresher));
         }
 
         boolean firstAppUsageHandled = CurrentTime.getSettings().getBoolean("firstAppUsageHandled", false);
@@ -214,7 +217,7 @@ public class AppBootstrap {
         // it.
         if ( !firstAppUsageHandled ) {
             CurrentTime.getSettings().setLong("firstAppUsageDate", DateUtils.toUnixTime(new Date()));
-            CurrentTime.getSettings().setBoolean("firstAppUsageHandled", true);
+            CurrentTime.getSettings().putBoolean("firstAppUsageHandled", true);
         }
     }
 
@@ -230,8 +233,8 @@ public class AppBootstrap {
         final AppFacade component = appComponent;
         // Listeners register on every sign-in; if a second register adds a second entry, handlers
         // run twice.
-        AppFacade.helper.register(UserSubscription.SubscriptionAction.CHANGE, subscriptionListener);
-        AppFacade.helper.register(AppEvent.SCREEN_ORIENTATION_CHANGE, orientationListener);
+        AppFacade.eventRegistry.register(UserSubscription.SubscriptionAction.CHANGE, subscriptionListener);
+        AppFacade.eventRegistry.register(AppEvent.SCREEN_ORIENTATION_CHANGE, orientationListener);
         UserSettings.getInstance().reload();
 
         String oldVersion = UserSettings.getInstance().getString("appVersion", "1.0");
@@ -290,7 +293,7 @@ public class AppBootstrap {
             public void onSuccess() {
                 Logger.debug( "Pull announcements success.");
 
-                CardManager.getInstance().update();
+                ActivityStream.getInstance().update();
             }
 
             @Override
@@ -351,13 +354,13 @@ public class AppBootstrap {
 
         PushTokenUpdater.getInstance().savePushToken(CurrentTime.getSettings().getPushToken(), null);
         UserService userService = UserService.getInstance();
-        if (Validator.validate(MapUtils.of("user", user)) == null) {
+        if (Validator.requireNonNull(MapUtils.mapOf("user", user)) == null) {
             UserManager.getInstance().fetchUser(new UserLookupCallback(userService, null));
         }
 
         User.noOp();
-        Author.listAll();
-        LocalizedAuthor.listAll();
+        Author.getAllAuthors();
+        LocalizedAuthor.getAll();
 
         AppSyncManager.getInstance().startSync();
         UserSyncManager.getInstance().startSync(user);
@@ -372,7 +375,7 @@ public class AppBootstrap {
 
         PrayerTimes2.getInstance().scheduleAlarms();
         AnalyticsLogger.identifyUser(user);
-        AnalyticsLogger.logAccountType(user.getAccountType());
+        AnalyticsLogger.setAccessLevel(user.getAccountType());
     }
 
     /**
@@ -432,9 +435,9 @@ public class AppBootstrap {
         @Override
         public void onChanged(SyncScope scope) {
             if ( scope.getType().equals("Authors") ) {
-                Author.listAll();
+                Author.getAllAuthors();
             } else if ( scope.getType().equals("LocalizedAuthors") ) {
-                LocalizedAuthor.listAll();
+                LocalizedAuthor.getAll();
             }
             else if ( scope.getType().equals("Videos") ) {
                 for (Video video : Video.listAll()) {
@@ -448,7 +451,7 @@ public class AppBootstrap {
                         String imageUrl = DownloadUrls.getInstance().getVideoImageUrl(video);
                         String bufferPath = imagePath + ".temp";
 
-                        ServiceRegistry.services.getCache().download(imageUrl, bufferPath, new CallbackAdapter<String>(
+                        ServiceRegistry.services.getApiRequester().requestRaw(imageUrl, bufferPath, new CallbackAdapter<String>(
                                 new VideoDownloadCallback(downloadManager, imagePath, null)));
                     }
                 }
@@ -485,7 +488,7 @@ public class AppBootstrap {
      */
     public static void syncUserData(final User user) {
         IhdaPurchaser ihdaPurchaser = IhdaPurchaser.getInstance();
-        ihdaPurchaser.fetch(null, new VoidCallback() {
+        ihdaPurchaser.sync(null, new VoidCallback() {
             @Override
             public void onSuccess() {
                 AppBootstrap.pullSubscriptions(user, new VoidCallback() {
@@ -555,7 +558,7 @@ public class AppBootstrap {
             @Override
             public void onSuccess() {
                 Logger.debug("Update subscription finished");
-                CardManager.getInstance().update();
+                ActivityStream.getInstance().update();
                 // Dereferences the captured user; this only runs when user was non-null at the
                 // request.
                 if (user.hasActiveSubscription() ) {
@@ -584,7 +587,7 @@ public class AppBootstrap {
     }
 
     public static Language getAppLanguage() {
-        return CurrentTime.getSettings().getLanguage();
+        return CurrentTime.getSettings().getAppLanguage();
     }
 
     /**
@@ -594,7 +597,7 @@ public class AppBootstrap {
     public static void setAppLanguage(Language language) {
         AnalyticsLogger.setAppLanguage(language);
 
-        CurrentTime.getSettings().setString("appLanguage", CurrentTime.getLanguageInfo(language).getId());
+        CurrentTime.getSettings().setLong("appLanguage", language.getId());
 
         Strings.initialize(language);
 
@@ -646,7 +649,7 @@ public class AppBootstrap {
      */
     public static boolean checkInternetConnection() {
         boolean online = true;
-        if (!ServiceRegistry.services.getBundle().isAttached()) {
+        if (!NetworkUtils.isNetworkConnected(BayanApplication.getInstance())) {
             ThemeFactory.showAlert(Strings.System.INTERNET_OFF_TITLE.value(),
                     Strings.System.INTERNET_OFF_MESSAGE.value());
             online = false;

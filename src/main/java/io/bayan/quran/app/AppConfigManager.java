@@ -30,13 +30,10 @@ public final class AppConfigManager extends ApiBase {
         String action = "/appConfiguration";
         Map<String, Object> data = new HashMap<>();
 
-        super.sendRequest(action, data, HttpMethod.GET, new EntityCallback() {
+        super.send(action, data, HttpMethod.GET, new EntityCallback() {
 
             @Override
-            public void onError(Exception exception) {
-                // The cast assumes every error is an ApiException; any other type throws
-                // ClassCastException before the callback runs.
-                ApiException error = (ApiException) exception;
+            public void onError(ApiException error) {
                 Logger.errorException(error);
 
                 if ( callback != null ) {
@@ -45,8 +42,7 @@ public final class AppConfigManager extends ApiBase {
             }
 
             @Override
-            public void onSuccess(Object response) {
-                ApiResponse res = (ApiResponse) response;
+            public void onSuccess(ApiResponse res) {
 
                 // A response without "configuration" makes appConfiguration null, and the
                 // containsKey below throws.

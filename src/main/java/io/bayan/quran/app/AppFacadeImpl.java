@@ -25,11 +25,11 @@ import io.bayan.quran.navigation.AppNavigator;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.resource.ResourceLocator;
 import io.bayan.quran.resource.ResourceManager;
-import io.bayan.quran.service.analytics.AnalyticsFactory;
+import io.bayan.quran.service.analytics.AnalyticsTracker;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
-import io.bayan.quran.service.billing.BillingFactory;
+import io.bayan.quran.service.billing.PlayStoreBilling;
 import io.bayan.quran.service.billing.PurchaseService2;
-import io.bayan.quran.view.PanelFactory;
+import io.bayan.quran.view.ViewFactory2;
 import io.bayan.quran.view.PanelProvider;
 import io.bayan.quran.view.QuranView;
 import io.bayan.quran.view.navigation.BottomNavigationController;
@@ -45,7 +45,7 @@ public final class AppFacadeImpl implements AppFacade {
 
     @Override
     public final PurchaseService2 getSyncService() {
-        return BillingFactory.getInstance();
+        return PlayStoreBilling.getInstance();
     }
 
     @Override
@@ -65,7 +65,7 @@ public final class AppFacadeImpl implements AppFacade {
 
     @Override
     public final PanelProvider getPageView() {
-        return PanelFactory.getInstance();
+        return ViewFactory2.getInstance();
     }
 
     @Override
@@ -157,7 +157,7 @@ public final class AppFacadeImpl implements AppFacade {
                                 int pageNumber = pending.getPageNumber();
                                 // Fall back to the first verse of the page
                                 if (verse == null) {
-                                    Page page = Page.findByNumber(pageNumber);
+                                    Page page = Page.findById(pageNumber);
                                     if (page != null) {
                                         verse = page.getFirstVerse();
                                     }
@@ -193,14 +193,14 @@ public final class AppFacadeImpl implements AppFacade {
                                         saved = true;
                                         break;
                                     }
-                                    saved = pending.bookmark.save(Entity.DEFAULT_SAVE_OPTIONS);
+                                    saved = pending.bookmark.save(Entity.EMPTY);
                                     break;
                                 default:
-                                    if (Bookmark.findByPage(Page.findByNumber(pending.bookmark.getPageNumber())) != null) {
+                                    if (Bookmark.findByPage(Page.findById(pending.bookmark.getPageNumber())) != null) {
                                         saved = true;
                                         break;
                                     }
-                                    saved = pending.bookmark.save(Entity.DEFAULT_SAVE_OPTIONS);
+                                    saved = pending.bookmark.save(Entity.EMPTY);
                                     break;
                             }
                         }
@@ -226,6 +226,6 @@ public final class AppFacadeImpl implements AppFacade {
 
     @Override
     public final AnalyticsLogger getScheduler() {
-        return AnalyticsFactory.getInstance();
+        return AnalyticsTracker.getInstance();
     }
 }

@@ -29,18 +29,40 @@ public final class CurrentTime
     {
         return instance;
     }
+
+    /**
+     * The app settings (appVersion, appRunCount, deviceId, appLanguage, firstAppUsage...) are the
+     * stored SharedPreference rows served by this instance.
+     */
+    public static CurrentTime getSettings()
+    {
+        return instance;
+    }
+
+    /**
+     * Writes every cached preference that has unsaved changes; returns false if any write fails.
+     */
+    public final boolean save()
+    {
+        boolean result = true;
+        for (SharedPreference preference : cache.values())
+        {
+            result &= preference.save(Entity.EMPTY);
+        }
+        return result;
+    }
     private CurrentTime()
     {
-        loadPreferences();
+        refresh();
     }
 
     /**
      * Replaces the whole cache. If two stored entries share a key, the later one in getAll() wins.
      */
-    private static void loadPreferences()
+    public static void refresh()
     {
         cache = new HashMap<>();
-        for (SharedPreference preference : SharedPreference.getAll())
+        for (SharedPreference preference : SharedPreference.getAllSharedPreferences())
         {
             cache.put(preference.getKey(), preference);
         }
@@ -73,7 +95,7 @@ public final class CurrentTime
      * value writes nothing. Always returns true. The value must not be null, because value.equals
      * is called on it.
      */
-    public final boolean putString(String key, String value)
+    public final boolean setString(String key, String value)
     {
         SharedPreference preference = findPreference(key);
         if (preference == null)
@@ -111,9 +133,9 @@ public final class CurrentTime
         return defaultValue;
     }
 
-    public final boolean putLong(String key, long value)
+    public final boolean setLong(String key, long value)
     {
-        return putString(key, String.valueOf(value));
+        return setString(key, String.valueOf(value));
     }
 
     public final boolean getBoolean(String key, boolean defaultValue)
@@ -124,7 +146,7 @@ public final class CurrentTime
     }
     public final boolean putBoolean(String key, boolean value)
     {
-        return putString(key, String.valueOf(value));
+        return setString(key, String.valueOf(value));
     }
 
     public final Language getAppLanguage()
@@ -154,11 +176,11 @@ public final class CurrentTime
     {
         // With no stored count, the first call stores 1.
         long newAppRunCount = getLong("appRunCount", 0) + 1;
-        return putLong("appRunCount", newAppRunCount);
+        return setLong("appRunCount", newAppRunCount);
     }
     public final boolean setCurrentUserId(long userId)
     {
-        return putLong("currentUserId", userId);
+        return setLong("currentUserId", userId);
     }
     public final boolean hasCurrentUserId()
     {
@@ -172,17 +194,17 @@ public final class CurrentTime
         return new Date((getLong("firstAppUsageDate",0L)));
     }
     // Stored invite code or an empty String if one does not exist.
-    public final String getReceivedInviteCode()
+    public final String getInviteCode()
     {
         return getString("receivedInviteCode", "");
     }
-    public final String getPushNotificationToken()
+    public final String getPushToken()
     {
         return getString("pushNotificationToken", "");
     }
-    public final boolean setPushNotificationToken(String token)
+    public final boolean setPushToken(String token)
     {
-        return putString("pushNotificationToken", token);
+        return setString("pushNotificationToken", token);
     }
     public final boolean isPushNotificationPermissionRequested()
     {

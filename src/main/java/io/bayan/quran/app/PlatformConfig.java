@@ -1,16 +1,16 @@
 package io.bayan.quran.app;
 
 import com.teldatec.core.app.StoragePaths;
-import com.teldatec.data.database.DatabaseConfigFactory;
+import com.teldatec.database.DatabaseKeys;
 
-import io.bayan.android.media.audio.AndroidAvailability;
-import io.bayan.android.media.audio.AndroidPlayer;
+import io.bayan.android.file.FileManager;
+import io.bayan.android.media.FileDataSource;
+import io.bayan.android.media.MediaSourcePlayer;
 import io.bayan.android.storage.RepositoryFactory;
 import io.bayan.android.storage.StoreFactory;
 import io.bayan.android.storage.sqlite.AndroidSqlConnection;
-import io.bayan.android.text.MatcherFactory;
-import io.bayan.android.util.LoggerFactory;
-import io.bayan.android.util.ScalerFactory;
+import io.bayan.android.util.CrashlyticsLogger;
+import io.bayan.android.util.DensityConverter;
 import io.bayan.android.util.mainthread.MainThreadExecutor;
 import io.bayan.common.api.ApiRequester;
 import io.bayan.common.device.AppContext;
@@ -35,14 +35,14 @@ import io.bayan.common.text.TextFormatter;
 import io.bayan.common.util.DoubleFunction;
 import io.bayan.common.util.LogSink;
 import io.bayan.common.thread.TaskRunner;
-import io.bayan.quran.api.ApiFactory;
+import io.bayan.quran.network.ApiClient;
 import io.bayan.quran.resource.ResourceLocator;
-import io.bayan.quran.service.location.LocationFactory;
+import io.bayan.quran.service.location.LocationManagerProvider;
 import io.bayan.quran.service.notification.AlarmScheduler;
 import io.bayan.quran.service.sync.handler.SyncHandlerFactory;
 import io.bayan.quran.service.sync.scope.SyncScopeFactory;
 import io.bayan.quran.deviceinfo.AndroidDeviceInfo;
-import io.bayan.quran.view.TransportFactory;
+import io.bayan.quran.view.PopupPresenter;
 import io.bayan.quran.view.ViewFactory;
 
 /**
@@ -52,7 +52,7 @@ import io.bayan.quran.view.ViewFactory;
 public final class PlatformConfig implements AppContext {
     @Override
     public final DatabaseConfigProvider getDatabaseConfigProvider() {
-        return DatabaseConfigFactory.getInstance();
+        return DatabaseKeys.getInstance();
     }
 
     @Override
@@ -81,21 +81,21 @@ public final class PlatformConfig implements AppContext {
 
     @Override
     public final LogSink getLogSink() {
-        return LoggerFactory.getInstance();
+        return CrashlyticsLogger.getInstance();
     }
 
     /**
-     * The cast requires callers to pass an AndroidAvailability; any other Availability throws
+     * The cast requires callers to pass an FileDataSource; any other Availability throws
      * ClassCastException.
      */
     @Override
     public final Player dispatch(Availability availability) {
-        return new AndroidPlayer((AndroidAvailability) availability);
+        return new MediaSourcePlayer((FileDataSource) availability);
     }
 
     @Override
     public final StringMatcher getStringMatcher() {
-        return MatcherFactory.getInstance();
+        return FileManager.getInstance();
     }
 
     @Override
@@ -113,7 +113,7 @@ public final class PlatformConfig implements AppContext {
 
     @Override
     public final ApiRequester getApiRequester() {
-        return ApiFactory.getInstance();
+        return ApiClient.getInstance();
     }
 
     @Override
@@ -152,12 +152,12 @@ public final class PlatformConfig implements AppContext {
 
     @Override
     public final Transport getTransport() {
-        return TransportFactory.getInstance();
+        return PopupPresenter.getInstance();
     }
 
     @Override
     public final DoubleFunction getScaler() {
-        return ScalerFactory.getInstance();
+        return DensityConverter.getInstance();
     }
 
     /**
@@ -176,6 +176,6 @@ public final class PlatformConfig implements AppContext {
 
     @Override
     public final LocationProvider getLocationProvider() {
-        return LocationFactory.getInstance();
+        return LocationManagerProvider.getInstance();
     }
 }

@@ -129,7 +129,7 @@ public final class ActivityStream
             }
         }
 
-        AppBootstrap.getAppComponent().getReaderView().select(ViewMode.HOME).setCurrentItem(0);
+        AppBootstrap.getAppComponent().getReaderView().findItem(ViewMode.HOME).setBadgeCount(0);
     }
     public final void dismiss(final CardHelper card)
     {

@@ -40,7 +40,7 @@ public class AnnouncementCard extends Card
 
             // Create a WebView from the device dependant WebViewFactory
             TooltipView tooltipView = WebViewFactoryProvider.createWebViewFactory();
-            tooltipView.setColor(Color2.LIGHT_GRAY);
+            tooltipView.setCursor(Color2.LIGHT_GRAY);
 
             Group annoucementGroup = new Group(announcement.getTitle());
             // The view takes 90% of the card list's width and 70% of its height. For example, a
@@ -49,9 +49,9 @@ public class AnnouncementCard extends Card
             double viewHeight = 0.7 * CardListView.getInstance().getHeight();
 
             Bounds targetBounds = new Bounds(0, 0, viewWidth, viewHeight);
-            tooltipView.setBounds(targetBounds);
+            tooltipView.setFrame(targetBounds);
             // Item events from the view are ignored.
-            CardListView.getInstance().addChildAnimatedWithOptions(tooltipView, annoucementGroup, Item.ItemKind.BUTTON, new ItemListener() {
+            CardListView.getInstance().addChildAnimatedWithOptions(tooltipView, annoucementGroup, Item.ItemKind.FIRST, new ItemListener() {
                 @Override
                 public void onItemEvent(Item item, boolean isSelected, Object data) {
                 }
@@ -90,7 +90,7 @@ public class AnnouncementCard extends Card
         this.setDate(announcement.getStartDate());
         this.setVisible(true);
         this.setTitle(announcement.getTitle());
-        this.setSubtitle(announcement.getDescription());
+        this.setSubtitle(announcement.getSummary());
 
         if (announcement.hasImage())
         {
@@ -103,7 +103,7 @@ public class AnnouncementCard extends Card
             {
                 AnnouncementCard card = this;
                 card.setIcon(
-                    AppBootstrap.getAppComponent().getResourceCatalog().loadPicture(
+                    AppBootstrap.getAppComponent().getResourceCatalog().getFontByPath(
                         // Reference image by the actual file stored locally
                         ResourceLocator.getInstance().getAnnouncementImagePath(announcement)
                     )

@@ -69,7 +69,7 @@ public class FeatureCard extends Card
             default:
                 imageRefName = null;
         }
-        this.setIcon(resourceCatalog.loadIcon(imageRefName));
+        this.setIcon(resourceCatalog.getFontByName(imageRefName));
 
         // All feature cards share the first usage date and LOW priority, so they sort after MEDIUM
         // and HIGH cards.
@@ -85,14 +85,14 @@ public class FeatureCard extends Card
     // Localized name of the feature, or its own name when there is no localization.
     private static String localizedName(Feature feature)
     {
-        LocalizedFeature localized = LocalizedFeature.localize(feature, AppBootstrap.getAppLanguage());
+        LocalizedFeature localized = LocalizedFeature.findLocalized(feature, AppBootstrap.getAppLanguage());
         return localized == null ? feature.getName() : localized.getName();
     }
 
     // Localized description of the feature, or its own description when there is no localization.
     private static String localizedDescription(Feature feature)
     {
-        LocalizedFeature localized = LocalizedFeature.localize(feature, AppBootstrap.getAppLanguage());
+        LocalizedFeature localized = LocalizedFeature.findLocalized(feature, AppBootstrap.getAppLanguage());
         return localized == null ? feature.getDescription() : localized.getDescription();
     }
 
@@ -121,11 +121,11 @@ public class FeatureCard extends Card
                     break;
 
                 case 2:
-                    feature.launch(TipType.INSTANT_VERSE_CONTENT, Page.fromId(3L));
+                    feature.launch(TipType.INSTANT_VERSE_CONTENT, Page.findById(3L));
                     break;
 
                 case 3:
-                    feature.launch(TipType.INSTANT_WORD_CONTENT, Page.fromId(3L));
+                    feature.launch(TipType.INSTANT_WORD_CONTENT, Page.findById(3L));
                     break;
 
                 case 4:
@@ -149,7 +149,7 @@ public class FeatureCard extends Card
      */
     public static List<FeatureCard> loadFeatureCards()
     {
-        List<Feature> featureList = Feature.getAll();
+        List<Feature> featureList = Feature.getAllFeatures();
         if (ListUtils.isEmpty(featureList))
         {
             return null;

@@ -3,7 +3,6 @@ package io.bayan.quran.card;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.StringUtils;
-import io.bayan.quran.app.CurrentTime;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.entity.Ihda;
 import io.bayan.quran.entity.SubscriptionDuration;
@@ -16,6 +15,7 @@ import io.bayan.quran.user.UserSettings;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -33,8 +33,8 @@ public class ReceivedIhdaCard extends Card {
      */
     public static List<ReceivedIhdaCard> loadCards() {
         List<ReceivedIhdaCard> cards = new ArrayList<ReceivedIhdaCard>();
-        List<UserIhda> ihdas = IhdaPurchaser.getInstance().getUserIhdas();
-        if (!ListUtils.isNullOrEmpty(ihdas)) {
+        List<UserIhda> ihdas = IhdaPurchaser.getInbox();
+        if (!ListUtils.isEmpty(ihdas)) {
             for (UserIhda ihda : ihdas) {
                 // The dismissal check uses the same id the constructor sets, so dismissing a card
                 // hides that ihda on every later load.
@@ -50,20 +50,20 @@ public class ReceivedIhdaCard extends Card {
      * Card ids are per ihda id, so two ihdas never share a dismissal state.
      */
     private static String cardIdFor(UserIhda ihda) {
-        return CardHelper.buildCardId(ReceivedIhdaCard.class, ihda.getId());
+        return CardHelper.buildId(ReceivedIhdaCard.class, ihda.getId());
     }
 
     private ReceivedIhdaCard(final UserIhda ihda) {
         super();
         this.ihda = ihda;
-        setCardId(cardIdFor(this.ihda));
+        setId(cardIdFor(this.ihda));
         setPriority(CardHelper.Priority.HIGH);
         // The date is load time, not when the ihda was received, so it changes on every load.
-        setDate(CurrentTime.getInstance().getCurrentDate());
-        setDismissible(true);
-        final CardAction viewAction = new CardAction("View", Strings.Common.VIEW.value(), CardAction.Type.STANDARD, new CardAction.ActionListener() {
+        setDate(new Date());
+        setVisible(true);
+        final CardAction viewAction = new CardAction("View", Strings.Common.VIEW.value(), CardAction.ActionStyle.PRIMARY, new CardAction.ActionListener() {
             @Override
-            public void onTap(CardHelper card) {
+            public void onCardTapped(CardHelper card) {
                 Logger.debug("ReceivedIhdaCard [%s] tapped", card);
                 // Reads the field at tap time, so reassigning the public ihda field changes what
                 // is shown.
@@ -85,7 +85,7 @@ public class ReceivedIhdaCard extends Card {
             if (giftInfo != null && giftInfo.hasSubscription()) {
                 // Assumes findSubscription returns non-null whenever hasSubscription is true.
                 final UserSubscription userSubscription = giftInfo.findSubscription();
-                final SubscriptionDuration duration = userSubscription.getSubscription().getDuration();
+                final SubscriptionDuration duration = userSubscription.getSubscription().getSubscriptionDuration();
                 String titleDuration;
                 switch (duration) {
                     case DURATION_1_WEEK:
@@ -110,8 +110,8 @@ public class ReceivedIhdaCard extends Card {
                 title = String.format(Locale.ENGLISH, Strings.Card.RECEIVED_GIFT_SUBSCRIPTION_TITLE.value(), titleDuration);
 
                 // An empty sender name falls back to anonymous, the same as null.
-                if (!StringUtils.isNullOrEmpty(giftInfo.getSenderName())) {
-                    senderName = giftInfo.getSenderName();
+                if (!StringUtils.isNullOrEmpty(giftInfo.getMuhdiName())) {
+                    senderName = giftInfo.getMuhdiName();
                 }
             }
 
@@ -121,7 +121,7 @@ public class ReceivedIhdaCard extends Card {
     }
 
     @Override
-    public String getCardType() {
+    public String getCacheKey() {
         return "ReceivedIhdaCard";
     }
 }

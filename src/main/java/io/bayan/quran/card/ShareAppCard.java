@@ -1,7 +1,6 @@
 package io.bayan.quran.card;
 
 import io.bayan.common.util.Logger;
-import io.bayan.quran.app.CurrentTime;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
@@ -10,6 +9,7 @@ import io.bayan.quran.view.promo.PromoCard;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -27,7 +27,7 @@ public class ShareAppCard extends Card {
         User user = User.getCurrentUser();
         if (user == null) {
             Logger.error("Current user is null!");
-        } else if (!UserSettings.getInstance().isCardDismissed(CardHelper.buildCardId(ShareAppCard.class, 1L)) && user.isIapSubscription()) {
+        } else if (!UserSettings.getInstance().isCardDismissed(CardHelper.buildId(ShareAppCard.class, 1L)) && user.isIapSubscription()) {
             cards.add(new ShareAppCard());
         }
         return cards;
@@ -36,14 +36,14 @@ public class ShareAppCard extends Card {
     private ShareAppCard() {
         // No date is passed here; the date is set below.
         super(null, PromoCard.getCardTitle().value(), Strings.Card.FREE_SUBSCRIPTION_MESSAGE.value());
-        setCardId(CardHelper.buildCardId(ShareAppCard.class, 1L));
+        setId(CardHelper.buildId(ShareAppCard.class, 1L));
         setPriority(CardHelper.Priority.HIGH);
-        setDate(CurrentTime.getInstance().getCurrentDate());
-        setDismissible(true);
+        setDate(new Date());
+        setVisible(true);
 
-        final CardAction shareAction = new CardAction("Share", PromoCard.getButtonLabel().value(), CardAction.Type.STANDARD, new CardAction.ActionListener() {
+        final CardAction shareAction = new CardAction("Share", PromoCard.getButtonLabel().value(), CardAction.ActionStyle.PRIMARY, new CardAction.ActionListener() {
             @Override
-            public void onTap(CardHelper card) {
+            public void onCardTapped(CardHelper card) {
                 Logger.debug("ShareAppCard tapped", card);
                 // Goes through Navigator, so during onboarding this is queued instead of shown.
                 Navigator.show(Navigator.Destination.FREE_SUBSCRIPTIONS);
@@ -55,7 +55,7 @@ public class ShareAppCard extends Card {
     }
 
     @Override
-    public String getCardType() {
+    public String getCacheKey() {
         return "ShareAppCard";
     }
 }

@@ -38,7 +38,7 @@ public class Device extends DeviceEntity {
             // matches, the cache stays null and the scan repeats on every call.
             List<Device> deviceList = EntityStore.getInstance().findAll(Device.class);
             for (Device device : deviceList) {
-                if (ServiceRegistry.services.getDeviceInfo().getDeviceId().equals(device.getDeviceId())) {
+                if (ServiceRegistry.services.getDeviceInfo().getDeviceId().equals(device.getUniqueIdentifier())) {
                     currentDevice = device;
                     break;
                 }
@@ -60,7 +60,7 @@ public class Device extends DeviceEntity {
      */
     public static boolean isTablet() {
         // Any device type other than TABLET counts as a phone for isPhone().
-        return ServiceRegistry.services.getDeviceInfo().getDeviceType() == DeviceType.TABLET;
+        return ServiceRegistry.services.getDeviceInfo().getType() == DeviceType.TABLET;
     }
 
     /**
@@ -75,15 +75,15 @@ public class Device extends DeviceEntity {
      */
     public static boolean isSmallScreen() {
         // Screens with a reported size under 2.125 count as small; the units are whatever
-        // getScreenSize() returns.
-        return ServiceRegistry.services.getDeviceInfo().getScreenInfo().getScreenSize() < 2.125;
+        // getScreenSize() returns (its width, in inches).
+        return ServiceRegistry.services.getDeviceInfo().getScreenSize().getWidth() < 2.125;
     }
 
     /**
      * Get the platform info of the device
      */
     public static Orientation getPlatformInfo() {
-        return ServiceRegistry.services.getDeviceInfo().getOrientation();
+        return ServiceRegistry.services.getDeviceInfo().getLocaleInfo();
     }
 
 }

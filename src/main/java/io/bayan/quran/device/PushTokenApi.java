@@ -36,8 +36,8 @@ public final class PushTokenApi extends ApiBase {
         String path = "/devices/pushNotificationToken";
         // The token goes as a single parameter; the meaning of the false flag is up to
         // MapUtils.buildMap.
-        Map<String, String> params = MapUtils.buildMap(false, "pushNotificationToken", pushToken);
-        sendRequest(path, params, HttpMethod.PUT, callback);
+        Map<String, Object> params = MapUtils.buildMap(false, "pushNotificationToken", pushToken);
+        send(path, params, HttpMethod.PUT, callback);
     }
 
 }

@@ -1,5 +1,6 @@
 package io.bayan.quran.device;
 
+import io.bayan.common.api.ApiResponse;
 import io.bayan.common.api.ApiException;
 import io.bayan.common.api.callback.EntityCallback;
 import io.bayan.common.callback.VoidCallback;
@@ -56,7 +57,7 @@ public final class PushTokenUpdater {
         PushTokenApi.getInstance().updatePushToken(pushToken, new EntityCallback() {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(ApiResponse result) {
 
                 // These checks are on a null literal, not on the callback parameter, so the
                 // caller's callback is never invoked on success.
@@ -65,7 +66,7 @@ public final class PushTokenUpdater {
             }
 
             @Override
-            public void onError(Exception error) {
+            public void onError(ApiException error) {
 
                 // The cast assumes the API always reports an ApiException; any other exception
                 // type throws ClassCastException here.

@@ -4,7 +4,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 
 import com.teldatec.core.app.BayanQuranApplication;
-import com.teldatec.core.device.DeviceManager;
+import com.teldatec.core.security.DeviceGuard;
 import com.teldatec.core.ui.UiUtils;
 
 import io.bayan.android.app.BayanApplication;
@@ -30,7 +30,7 @@ public final class AndroidDeviceInfo implements DeviceInfo {
 
   @Override
   public final String getDeviceId() {
-    return DeviceManager.getInstance().getDeviceId();
+    return DeviceGuard.getInstance().getDeviceId();
   }
 
   @Override
@@ -51,16 +51,16 @@ public final class AndroidDeviceInfo implements DeviceInfo {
 
   @Override
   public final Size getDensity() {
-    return new Size(DimenUtils.getXDensity(), DimenUtils.getYDensity());
+    return new Size(DimenUtils.getDensity(), DimenUtils.getDensity());
   }
 
   @Override
   public final Size getScreenSize() {
-    return DimenUtils.getScreenSize();
+    return DimenUtils.getScreenSizeInches();
   }
 
   @Override
-  public final Orientation getOrientation() {
+  public final Orientation getLocaleInfo() {
     // Any orientation other than landscape, including square or undefined, is reported as
     // portrait.
     return BayanApplication.getAppResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? Orientation.LANDSCAPE : Orientation.PORTRAIT;
@@ -71,10 +71,14 @@ public final class AndroidDeviceInfo implements DeviceInfo {
     return Platform.ANDROID;
   }
 
-  @Override
   public final String getOsRelease() {
     // String.valueOf turns a null release into the text "null" rather than returning null.
     return String.valueOf(android.os.Build.VERSION.RELEASE);
+  }
+
+  @Override
+  public final String getAppVersion() {
+    return BayanQuranApplication.getVersionName();
   }
 
   @Override

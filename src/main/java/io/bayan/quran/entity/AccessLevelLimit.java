@@ -32,12 +32,12 @@ public class AccessLevelLimit extends AccessLevelLimitEntity {
      */
     public static AccessLevelLimit findByLevelAndFeature(SubscriptionTier level, ProductFeature feature) {
 
-        for (AccessLevelLimit limit : getAll()) {
+        for (AccessLevelLimit limit : getAllAccessLevelLimits()) {
 
             // Reads the raw foreign key ids with 0 as the default, so a limit with a missing id
             // only matches a level or feature whose id is 0.
-            if (limit.getFieldValue("accessLevelId", Long.valueOf(0)).longValue() == level.getId()
-                    && limit.getFieldValue("premiumFeatureId", Long.valueOf(0)).longValue() == feature.getId()) {
+            if (limit.getLong("accessLevelId", Long.valueOf(0)).longValue() == level.getId()
+                    && limit.getLong("premiumFeatureId", Long.valueOf(0)).longValue() == feature.getId()) {
                 return limit;
             }
         }
@@ -79,7 +79,7 @@ public class AccessLevelLimit extends AccessLevelLimitEntity {
 
         // An empty or null result is returned but not cached, so the lookup repeats on every call
         // for that limit.
-        List<Surah> allowedSurahs = Entity.findByIds(Surah.class, getAllowedSurahIds());
+        List<Surah> allowedSurahs = Entity.loadByIds(Surah.class, getSurahLimit());
         if (!ListUtils.isEmpty(allowedSurahs)) {
             subMap.put(getPremiumFeature(), allowedSurahs);
             surahCache.put(getAccessLevel(), subMap);
@@ -90,7 +90,7 @@ public class AccessLevelLimit extends AccessLevelLimitEntity {
 
     public final List<EntitlementType> getSubFeatureLimits() {
 
-        String serializedLimits = getSerializedSubFeatureLimits();
+        String serializedLimits = getSubFeatureLimit();
         if (StringUtils.isNullOrEmpty(serializedLimits)) {
             return null;
         }

@@ -30,7 +30,7 @@ public class Announcement extends AnnouncementEntity {
         announcementSyncApi.fetchAnnouncements(new EntityCallback() {
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(ApiResponse result) {
 
                 ApiResponse response = (ApiResponse) result;
                 // Entities are read from the "announcements" key of the response; an empty list
@@ -41,7 +41,7 @@ public class Announcement extends AnnouncementEntity {
                     for (Announcement announcement : announcements) {
 
                         // Store the entity into entity store
-                        announcement.save(Entity.defaultContext);
+                        announcement.save(Entity.EMPTY);
                         if (announcement.hasImage()) {
 
                             // Download the image into the cache
@@ -57,7 +57,7 @@ public class Announcement extends AnnouncementEntity {
             }
 
             @Override
-            public void onError(Exception ex) {
+            public void onError(ApiException ex) {
                 // The cast assumes an ApiException; any other error type throws before the
                 // callback is reached.
                 ApiException error = (ApiException) ex;
@@ -77,13 +77,13 @@ public class Announcement extends AnnouncementEntity {
         Date current = new Date();
         // Active means startDate is before now and endDate is after now, both strictly; results
         // are sorted by endDate, soonest first.
-        QueryBuilder builder = QueryBuilder.create()
+        QueryBuilder builder = QueryBuilder.select()
                 .from(Announcement.class.getSimpleName())
-                .where().lessThan("startDate", current).and()
-                .greaterThan("endDate", current)
+                .where().addCondition(QueryBuilder.ComparisonOperator.LESS_THAN, "startDate", current).and()
+                .addCondition(QueryBuilder.ComparisonOperator.GREATER_THAN, "endDate", current)
                 .orderBy("endDate");
 
-        return EntityStore.getInstance().applyOrder(Announcement.class, builder);
+        return EntityStore.getInstance().query(Announcement.class, builder);
     }
 
 }

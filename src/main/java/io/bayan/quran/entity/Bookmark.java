@@ -13,7 +13,7 @@ import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.SyncScope;
 import io.bayan.common.sql.QueryBuilder;
 import io.bayan.quran.device.Device;
-import io.bayan.quran.entity.store.BookmarkStore;
+import io.bayan.quran.entity.cache.BookmarkStore;
 import io.bayan.quran.entity.base.BookmarkEntity;
 import io.bayan.quran.service.sync.UserSyncManager;
 
@@ -34,8 +34,8 @@ public class Bookmark extends BookmarkEntity {
     private static final SyncListener syncListener = new SyncListener();
 
     static {
-        // Enable change tracking
-        trackingEnabled = true;
+        // Change tracking: Entity always records changed fields, so there is no flag to set
+        // (was trackingEnabled = true).
         // Also turns on change tracking for this entity type, which takes effect when the class
         // loads.
         UserSyncManager.getInstance().addListener(syncListener);
@@ -67,7 +67,7 @@ public class Bookmark extends BookmarkEntity {
     private static void removeFromCache(Page page) {
         // Only refreshes pages that are cached; uncached pages load fresh on their next get.
         if (PageBookmarkCache.pageCache.get(page) != null) {
-            PageBookmarkCache.pageCache.refresh(page);
+            PageBookmarkCache.pageCache.refresh2(page);
         }
     }
 
@@ -88,7 +88,7 @@ public class Bookmark extends BookmarkEntity {
         // Goes through the cache, so a page not yet cached gets a BookmarkStore built and stored
         // here.
         BookmarkStore store = PageBookmarkCache.pageCache.get(page);
-        return store == null ? null : store.bookmark;
+        return store == null ? null : store.pageBookmark;
     }
 
     /**
@@ -99,22 +99,22 @@ public class Bookmark extends BookmarkEntity {
      */
     public static List<Bookmark> findBySession(Session session) {
 
-        QueryBuilder builder = QueryBuilder.create()
+        QueryBuilder builder = QueryBuilder.select()
                 .from(Bookmark.class.getSimpleName())
-                .where().equalTo("sessionId", session.getId());
+                .where().equal("sessionId", session.getId());
 
-        return EntityStore.getInstance().applyOrder(Bookmark.class, builder);
+        return EntityStore.getInstance().query(Bookmark.class, builder);
     }
 
     public static List<Bookmark> findLegacy() {
 
         // Ids below 11000 are selected as legacy; the cut-off is taken as it stands here.
-        QueryBuilder builder = QueryBuilder.create()
+        QueryBuilder builder = QueryBuilder.select()
                 .from(Bookmark.class.getSimpleName())
                 .where()
-                .compare(QueryBuilder.ComparisonOperator.LESS_THAN, "id", 11000);
+                .addCondition(QueryBuilder.ComparisonOperator.LESS_THAN, "id", 11000);
 
-        return EntityStore.getInstance().applyOrder(Bookmark.class, builder);
+        return EntityStore.getInstance().query(Bookmark.class, builder);
 
     }
 
@@ -133,20 +133,20 @@ public class Bookmark extends BookmarkEntity {
         }
 
         // Create a query builder
-        QueryBuilder builder = QueryBuilder.create()
+        QueryBuilder builder = QueryBuilder.select()
                 .from(Bookmark.class.getSimpleName())
                 .where()
                 // Filter bookmarks for current session
-                .equalTo("sessionId", currentSession.getId())
+                .equal("sessionId", currentSession.getId())
                 .where()
                 // Filter based on verseId
-                .equalTo("verseId", verseId)
+                .equal("verseId", verseId)
                 .and()
                 // Filter based on bookmark type
-                .equalTo("bookmarkTypeId", BookmarkType.VERSE_BOOKMARK.mValue);
+                .equal("bookmarkTypeId", BookmarkType.VERSE_BOOKMARK.mValue);
 
         // Load the bookmark
-        List<Bookmark> bookmarks = EntityStore.getInstance().applyOrder(Bookmark.class, builder);
+        List<Bookmark> bookmarks = EntityStore.getInstance().query(Bookmark.class, builder);
 
         // If a bookmark exists, just return the first one
         return ListUtils.isEmpty(bookmarks) ? null : bookmarks.get(0);
@@ -167,20 +167,20 @@ public class Bookmark extends BookmarkEntity {
         }
 
         // Create a query builder
-        QueryBuilder builder = QueryBuilder.create()
+        QueryBuilder builder = QueryBuilder.select()
                 .from(Bookmark.class.getSimpleName())
                 .where()
                 // Filter bookmarks for current session
-                .equalTo("sessionId", currentSession.getId())
+                .equal("sessionId", currentSession.getId())
                 .where()
                 // Filter based on page number
-                .equalTo("pageNumber", page.getNumber())
+                .equal("pageNumber", page.getNumber())
                 .and()
                 // Filter based on bookmark type
-                .equalTo("bookmarkTypeId", BookmarkType.PAGE_BOOKMARK.mValue);
+                .equal("bookmarkTypeId", BookmarkType.PAGE_BOOKMARK.mValue);
 
         // Load the bookmark
-        List<Bookmark> bookmarks = EntityStore.getInstance().applyOrder(Bookmark.class, builder);
+        List<Bookmark> bookmarks = EntityStore.getInstance().query(Bookmark.class, builder);
 
         // If a bookmark exists, just return the first one
         return ListUtils.isEmpty(bookmarks) ? null : bookmarks.get(0);
@@ -203,12 +203,12 @@ public class Bookmark extends BookmarkEntity {
         }
 
         // Prepare the query builder
-        QueryBuilder builder = QueryBuilder.create()
+        QueryBuilder builder = QueryBuilder.select()
                 .from(Bookmark.class.getSimpleName())
-                .where().equalTo("sessionId", currentSession.getId())
-                .where().equalTo("pageNumber", page.getNumber());
+                .where().equal("sessionId", currentSession.getId())
+                .where().equal("pageNumber", page.getNumber());
 
-        return EntityStore.getInstance().applyOrder(Bookmark.class, builder);
+        return EntityStore.getInstance().query(Bookmark.class, builder);
     }
 
     /**
@@ -242,7 +242,7 @@ public class Bookmark extends BookmarkEntity {
         // May set a null device when no user is logged in, because Device.getCurrent() returns
         // null then.
         bookmark.setDevice(Device.getCurrent());
-        bookmark.save(Entity.defaultContext);
+        bookmark.save(Entity.EMPTY);
     }
 
     /**
@@ -267,11 +267,12 @@ public class Bookmark extends BookmarkEntity {
         bookmark.setVerse(page.getFirstVerse());
         bookmark.setBookmarkType(BookmarkType.PAGE_BOOKMARK);
         bookmark.setDevice(Device.getCurrent());
-        bookmark.save(Entity.defaultContext);
+        bookmark.save(Entity.EMPTY);
     }
 
     public Bookmark() {
-        syncEnabled = true;
+        // Sync is decided by the sync key factory (Entity.isSyncable), not a flag
+        // (was syncEnabled = true).
     }
 
     @Override
@@ -304,7 +305,7 @@ public class Bookmark extends BookmarkEntity {
     }
 
     @Override
-    protected final long generateId(Entity[] contextEntities) {
+    public final long assignId(Entity[] contextEntities) {
 
         Session current = getSession();
         if (current == null) {

@@ -37,7 +37,7 @@ public class Download extends DownloadEntity {
     public final boolean matchesQuality(RecitationSurahMediaQuality quality) {
         // Compares the stored itemId with the quality id; a missing itemId defaults to 0, which
         // only matches a quality whose id is 0.
-        Long itemId = getFieldValue("itemId", Long.valueOf(0));
+        Long itemId = getLong("itemId", Long.valueOf(0));
         return quality.getId() == itemId.longValue();
     }
 

@@ -21,7 +21,7 @@ public class Feature extends FeatureEntity implements CacheKeyed {
         }
 
         // A null first visible page is logged and treated as not current.
-        Page currentPage = AppBootstrap.getAppComponent().getQuranNavigator().getFirstVisiblePage();
+        Page currentPage = AppBootstrap.getAppComponent().getNavigator().getFirstVisiblePage();
 
         if (currentPage == null) {
             Logger.error("Invalid Quran page, current quran page should not be null");
@@ -33,8 +33,8 @@ public class Feature extends FeatureEntity implements CacheKeyed {
     }
 
     private static void showQuranFeature() {
-        QuranView quranView = AppBootstrap.getAppComponent().getQuranView();
-        quranView.showView(quranView.getView(ViewMode.QURAN));
+        QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
+        quranView.showView(quranView.findItem(ViewMode.QURAN));
     }
 
     /**
@@ -49,7 +49,7 @@ public class Feature extends FeatureEntity implements CacheKeyed {
      * Launching an introductory tutorial tip for this feature
      */
     public void launch(TipType tipType, Page quranPage) {
-        Page fisrtVisibleQuranPage = AppBootstrap.getAppComponent().getQuranNavigator().getFirstVisiblePage();
+        Page fisrtVisibleQuranPage = AppBootstrap.getAppComponent().getNavigator().getFirstVisiblePage();
 
         boolean isQuranPage = true;
         if (fisrtVisibleQuranPage == null) {
@@ -69,11 +69,11 @@ public class Feature extends FeatureEntity implements CacheKeyed {
 
         showQuranFeature();
         // Add action to pending tip so it will show after the Quran view is ready and page is changed
-        AppBootstrap.getAppComponent().getQuranNavigator().pendingAction = tipType;
+        AppBootstrap.getAppComponent().getNavigator().pendingAction = tipType;
 
         // Scroll to Quran Page
         if (!isCurrentPage(quranPage)) {
-            QuranNavigator quranNavigator = AppBootstrap.getAppComponent().getQuranNavigator();
+            QuranNavigator quranNavigator = AppBootstrap.getAppComponent().getNavigator();
             // Gives up without navigating when no page is visible, leaving the pending tip set.
             if (quranNavigator.getFirstVisiblePage() == null) {
                 Logger.error("Invalid Quran page, current quran page should not be null");

@@ -25,11 +25,11 @@ public class Hizb extends HizbEntity implements CacheKeyed {
 
     static {
         // Enabling cache
-        surahCacheEnabled = true;
+        cacheStartSurah = true;
         // Lets the related start surah, verse, word and page be cached for every hizb.
-        verseCacheEnabled = true;
-        wordCacheEnabled = true;
-        pageCacheEnabled = true;
+        cacheStartVerse = true;
+        cacheStartWord = true;
+        cacheStartPage = true;
     }
 
     /**
@@ -40,7 +40,7 @@ public class Hizb extends HizbEntity implements CacheKeyed {
      */
     public static Hizb findByStartWord(Word startWord) {
 
-        List<Hizb> hizbs = getAll();
+        List<Hizb> hizbs = getAllHizbs();
 
         // Depends on getAll() being in reading order, since the first hizb starting at or after
         // the word wins; returns null when the word is past the last hizb start.
@@ -67,14 +67,14 @@ public class Hizb extends HizbEntity implements CacheKeyed {
         String hizbWord = Strings.Quran.HIZB.value();
         String hizbNumber = AppBootstrap.getAppLanguage().localizeNumber(getNumber());
         String fullHizbWithNumber;
-        if (getKhatimProgress() == KhatimProgress.BEGINNING) {
+        if (getHizbType() == KhatimProgress.BEGINNING) {
             fullHizbWithNumber = String.format("%s %s", hizbWord, hizbNumber);
         } else {
 
             String khatimProgress = "";
             // BEGINNING is handled above; any other value leaves the fraction empty, which gives a
             // leading space.
-            switch (getKhatimProgress()) {
+            switch (getHizbType()) {
                 case QUARTER:
                     khatimProgress = AppBootstrap.getAppLanguage().localize("1/4");
                     break;
@@ -97,7 +97,7 @@ public class Hizb extends HizbEntity implements CacheKeyed {
      */
     public final Juz getJuz() {
         // Two hizbs per juz, so hizb 3 gives ceil(3/2) = 2, juz 2.
-        return Juz.findByNumber((int) Math.ceil((double) getNumber() / 2));
+        return Juz.findById((int) Math.ceil((double) getNumber() / 2)); // Juz ids are the juz numbers
     }
 
     @Override

@@ -33,18 +33,18 @@ public class Ihda extends IhdaEntity implements CacheKeyed {
      * together.
      */
     public static List<Ihda> findPendingByCreator(User creator) {
-        QueryBuilder query = QueryBuilder.builder()
+        QueryBuilder query = QueryBuilder.select()
                 .from(Ihda.class.getSimpleName())
-                .and()
-                .greaterOrEqual("ihdaStateId", ShareStatus.PURCHASING.mValue)
+                .where()
+                .greaterThanOrEqual("ihdaStateId", ShareStatus.PURCHASING.mValue)
                 .or()
-                .lessOrEqual("ihdaStateId", ShareStatus.SENDING.mValue)
+                .lessThanOrEqual("ihdaStateId", ShareStatus.SENDING.mValue)
                 .or()
                 .equal("creatorId", creator.getId())
-                .ordering()
-                .sortBy("DESC", "modifiedDate");
+                .orderBy()
+                .appendOrder("DESC", "modifiedDate");
 
-        return EntityStore.getInstance().applyOrder(Ihda.class, query);
+        return EntityStore.getInstance().query(Ihda.class, query);
     }
 
     public final Product getProduct() {
@@ -53,15 +53,15 @@ public class Ihda extends IhdaEntity implements CacheKeyed {
     }
 
     @Override
-    public final boolean update(Entity... entities) {
+    public final boolean save(Entity... entities) {
         // A null state id marks a gift that has never had a status, so it is stored as SENT before
-        // the write.
-        Long ihdaStateId = getLongField("ihdaStateId", null);
-        if (ihdaStateId == null) {
-            setShareStatus(ShareStatus.SENT);
+        // the write. This was the update hook: it applies to stored (bound) rows only.
+        Long ihdaStateId = getLong("ihdaStateId", null);
+        if (bound && ihdaStateId == null) {
+            setState(ShareStatus.SENT);
         }
 
-        return super.update(entities);
+        return super.save(entities);
     }
 
     public enum Action implements WeakEventRegistry.Target2 {
@@ -72,18 +72,18 @@ public class Ihda extends IhdaEntity implements CacheKeyed {
     }
 
     @Override
-    public synchronized final boolean save(boolean matchId, Entity... entities) {
-        boolean result = super.save(matchId, entities);
+    public synchronized final boolean saveInternal(boolean matchId, Entity... entities) {
+        boolean result = super.saveInternal(matchId, entities);
 
         if (result) {
-            AppFacade.helper.dispatch(this, Action.SAVE, new Entity.Event(this));
+            AppFacade.eventRegistry.dispatch(this, Action.SAVE, new Entity.EntityHolder(this));
         }
 
         return result;
     }
 
     @Override
-    protected final long getUserId(Entity[] entities) {
+    public final long assignId(Entity[] entities) {
         User user = null;
 
         if (entities != null && entities.length > 0) {
@@ -100,7 +100,7 @@ public class Ihda extends IhdaEntity implements CacheKeyed {
         if (user == null) {
             Logger.error("Current user is null!");
         } else {
-            result = getIdForUser(user.getId());
+            result = createId(user.getId());
         }
 
         return result;

@@ -13,7 +13,7 @@ public class IhdaCampaign extends IhdaCampaignEntity {
 
         // An id of 0 means no image on purpose, so a shared empty image stands in for null;
         // getLongField yields null when the field is unset, and unboxing that null throws.
-        if (ihdaImage == null && getLongField("ihdaImageId", null) == 0) {
+        if (ihdaImage == null && getLong("ihdaImageId", null) == 0) {
             ihdaImage = IhdaImage.getEmpty();
         }
 
@@ -26,7 +26,7 @@ public class IhdaCampaign extends IhdaCampaignEntity {
     }
 
     @Override
-    protected final long getUserId(Entity[] entities) {
+    public final long assignId(Entity[] entities) {
         User user = null;
 
         if (entities != null && entities.length > 0) {
@@ -43,7 +43,7 @@ public class IhdaCampaign extends IhdaCampaignEntity {
         if (user == null) {
             Logger.error("Current user is null!");
         } else {
-            result = getIdForUser(user.getId());
+            result = createId(user.getId());
         }
 
         return result;

@@ -50,7 +50,7 @@ public class IhdaImage extends IhdaImageEntity implements Togglable {
                 if (purchase == null) {
                     Logger.error("Subscription.purchase is null!");
                 } else {
-                    ihdaOrigin = purchase.getPurchaseOrigin().isIhdaOrigin();
+                    ihdaOrigin = purchase.getPurchaseOrigin().isIhda();
                 }
                 if (ihdaOrigin) {
                     UserIhda userIhda = activeSubscription.getUserIhda();
@@ -100,8 +100,8 @@ public class IhdaImage extends IhdaImageEntity implements Togglable {
     }
 
     @Override
-    public final boolean update(Entity... entities) {
-        boolean result = super.update(entities);
+    public final boolean save(Entity... entities) {
+        boolean result = super.save(entities);
 
         // After a successful write, a picked local file is moved to the temp path, and localFile
         // follows it.
@@ -184,7 +184,7 @@ public class IhdaImage extends IhdaImageEntity implements Togglable {
     }
 
     @Override
-    protected final long getUserId(Entity[] entities) {
+    public final long assignId(Entity[] entities) {
         User user = null;
 
         if (entities != null && entities.length > 0) {
@@ -201,7 +201,7 @@ public class IhdaImage extends IhdaImageEntity implements Togglable {
         if (user == null) {
             Logger.error("Current user is null!");
         } else {
-            result = getIdForUser(user.getId());
+            result = createId(user.getId());
         }
 
         return result;

@@ -20,7 +20,7 @@ public class IhdaImageTemplate extends IhdaImageTemplateEntity {
      */
     public static IhdaImageTemplate findFirst() {
         List<IhdaImageTemplate> ihdaImageTemplateList = EntityStore.getInstance().findAll(IhdaImageTemplate.class);
-        if (ListUtils.isNullOrEmpty(ihdaImageTemplateList)) {
+        if (ListUtils.isEmpty(ihdaImageTemplateList)) {
             return null;
         }
 
@@ -34,14 +34,14 @@ public class IhdaImageTemplate extends IhdaImageTemplateEntity {
      */
     public final List<Placeholder> getPlaceholders(boolean replaceValues) {
         List<Placeholder> placeholders = null;
-        String templateData = getTemplateData();
+        String templateData = getTextTemplate();
         if (StringUtils.isNullOrEmpty(templateData)) {
             return null;
         }
 
         Map<String, Object> data;
         try {
-            data = (Map<String, Object>) ServiceRegistry.services.getJsonReader().readMap(templateData);
+            data = (Map<String, Object>) ServiceRegistry.services.getJsonCodec().parseMap(templateData);
         } catch (StorageException e) {
             Logger.errorException(e);
             return null;
@@ -50,7 +50,7 @@ public class IhdaImageTemplate extends IhdaImageTemplateEntity {
         Map<String, Object> phone = (Map<String, Object>) data.get("phone");
         List<Map<String, Object>> phonePlaceholders = (List<Map<String, Object>>) phone.get("placeholders");
 
-        if (ListUtils.isNullOrEmpty(phonePlaceholders)) {
+        if (ListUtils.isEmpty(phonePlaceholders)) {
             Logger.error("There is no place holders inside ihda template data.");
             return null;
         }

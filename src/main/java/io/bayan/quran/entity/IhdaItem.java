@@ -12,7 +12,7 @@ public class IhdaItem extends IhdaItemEntity {
      * and returns 0.
      */
     @Override
-    protected final long getUserId(Entity[] entities) {
+    public final long assignId(Entity[] entities) {
         User user = null;
 
         if (entities != null && entities.length > 0) {
@@ -29,7 +29,7 @@ public class IhdaItem extends IhdaItemEntity {
         if (user == null) {
             Logger.error("Current user is null!");
         } else {
-            result = getIdForUser(user.getId());
+            result = createId(user.getId());
         }
 
         return result;

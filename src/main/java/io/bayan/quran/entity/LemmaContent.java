@@ -22,7 +22,7 @@ public class LemmaContent extends LemmaContentEntity implements BookedText {
 
     /**
      * Returns null when any argument or the word's lemma is null, or when no content matches. A
-     * found entry has the book attached so getHtml can use it.
+     * found entry has the book attached so getText can use it.
      */
     public static LemmaContent findForWord(Word word, WordBook wordBook) {
         LemmaContent lemmaContent = null;
@@ -44,7 +44,7 @@ public class LemmaContent extends LemmaContentEntity implements BookedText {
 
 
     @Override
-    public final String getHtml() {
+    public final String getText() {
         String result = null;
         // Only book 12 has a lemma layout; other books log an error and fall back to the plain
         // description. wordBook must have been set, as findForWord does.
@@ -52,7 +52,7 @@ public class LemmaContent extends LemmaContentEntity implements BookedText {
             case 12:
                 Lemma lemma = getLemma();
                 if (lemma == null) {
-                    result = getDescription();
+                    result = getContent();
                     break;
                 }
                 result = "";
@@ -62,8 +62,8 @@ public class LemmaContent extends LemmaContentEntity implements BookedText {
                 if (!StringUtils.isNullOrEmpty(getTitle())) {
                     result += String.format(" (<i>%s</i>)", getTitle());
                 }
-                if (!StringUtils.isNullOrEmpty(getDescription())) {
-                    result += String.format("<div class='description'>%s</div>", getDescription());
+                if (!StringUtils.isNullOrEmpty(getContent())) {
+                    result += String.format("<div class='description'>%s</div>", getContent());
                 }
 
                 if (!StringUtils.isNullOrEmpty(result)) {
@@ -72,7 +72,7 @@ public class LemmaContent extends LemmaContentEntity implements BookedText {
                 break;
             default:
                 Logger.error("html content not supported for this content!");
-                result = getDescription();
+                result = getContent();
         }
         // Newlines become <br> after assembly, so they end up inside the description too.
         result = HtmlUtils.nl2br(result);

@@ -10,7 +10,7 @@ public class LocalizedSurah extends LocalizedSurahEntity {
         // A null surah is logged as fatal, with the count of surahs, but is still returned.
         Surah surah = super.getSurah();
         if (surah == null) {
-            Logger.fatal("LocalizedSurah.getSurah() returns null. Surah.count = %d", Surah.getAll().size());
+            Logger.fatal("LocalizedSurah.getSurah() returns null. Surah.count = %d", Surah.getAllSurahs().size());
         }
 
         return surah;

@@ -27,7 +27,7 @@ public class Mushaf extends MushafEntity implements Togglable {
 
     public static List<Mushaf> getAvailable() {
         List<Mushaf> result = getAll();
-        if (!ListUtils.isNullOrEmpty(excludedIds)) {
+        if (!ListUtils.isEmpty(excludedIds)) {
             List<Mushaf> newResult = new ArrayList<>();
             for (Mushaf mushaf : result) {
                 if (excludedIds.contains(mushaf.getId())) {
@@ -88,7 +88,7 @@ public class Mushaf extends MushafEntity implements Togglable {
 
     @Override
     public final boolean isActive() {
-        return ServiceRegistry.services.getFileStore().exists(getFilePath());
+        return new java.io.File(getFilePath()).exists();
     }
 
     public final String getFilePath() {

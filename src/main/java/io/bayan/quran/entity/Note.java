@@ -13,7 +13,7 @@ import io.bayan.common.service.sync.SyncScope;
 import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.entity.base.NoteEntity;
-import io.bayan.quran.entity.store.NoteStore;
+import io.bayan.quran.entity.cache.NoteStore;
 import io.bayan.quran.service.sync.UserSyncManager;
 import io.bayan.quran.user.User;
 
@@ -71,12 +71,12 @@ public class Note extends NoteEntity implements CacheKeyed {
     }
 
     public static List<Note> findBySession2(Session session) {
-        QueryBuilder query = QueryBuilder.builder()
+        QueryBuilder query = QueryBuilder.select()
                 .from(Note.class.getSimpleName())
-                .and()
+                .where()
                 .equal("sessionId", session.getId());
 
-        return EntityStore.getInstance().applyOrder(Note.class, query);
+        return EntityStore.getInstance().query(Note.class, query);
     }
 
     public static List<Note> findByVerse(long verseId) {
@@ -85,14 +85,14 @@ public class Note extends NoteEntity implements CacheKeyed {
             return new ArrayList<>();
         }
 
-        QueryBuilder query = QueryBuilder.builder()
+        QueryBuilder query = QueryBuilder.select()
                 .from(Note.class.getSimpleName())
-                .and()
+                .where()
                 .equal("sessionId", session.getId())
                 .and()
                 .equal("verseId", verseId);
 
-        return EntityStore.getInstance().applyOrder(Note.class, query);
+        return EntityStore.getInstance().query(Note.class, query);
     }
 
     public static List<Note> findByPage(Page page) {
@@ -101,17 +101,17 @@ public class Note extends NoteEntity implements CacheKeyed {
             return new ArrayList<>();
         }
 
-        QueryBuilder query = QueryBuilder.builder()
+        QueryBuilder query = QueryBuilder.select()
                 .from(Note.class.getSimpleName())
-                .and()
+                .where()
                 .equal("sessionId", session.getId())
                 .and()
-                .greaterOrEqual("verseId", page.getFirstVerse().getId())
-                .or()
-                .lessOrEqual("verseId", page.getLastVerse().getId())
+                .greaterThanOrEqual("verseId", page.getFirstVerse().getId())
+                .and()
+                .lessThanOrEqual("verseId", page.getLastVerse().getId())
                 .orderBy("verseId");
 
-        return EntityStore.getInstance().applyOrder(Note.class, query);
+        return EntityStore.getInstance().query(Note.class, query);
     }
 
     private final static class SyncListener implements UserSyncManager.UserSyncListener {
@@ -137,8 +137,8 @@ public class Note extends NoteEntity implements CacheKeyed {
     }
 
     public Note() {
-        // Notes are always kept locally.
-        saveLocally = true;
+        // Notes are always kept locally: every entity is stored in its local database, so there is
+        // no flag to set (was saveLocally = true).
     }
 
     @Override
@@ -147,7 +147,7 @@ public class Note extends NoteEntity implements CacheKeyed {
     }
 
     @Override
-    protected final long getUserId(Entity[] entities) {
+    public final long assignId(Entity[] entities) {
         User user = null;
 
         if (entities != null && entities.length > 0) {
@@ -164,15 +164,15 @@ public class Note extends NoteEntity implements CacheKeyed {
         if (user == null) {
             Logger.error("Current user is null!");
         } else {
-            result = getIdForUser(user.getId());
+            result = createId(user.getId());
         }
 
         return result;
     }
 
     @Override
-    public final boolean update(Entity... entities) {
-        boolean success = super.update(entities);
+    public final boolean save(Entity... entities) {
+        boolean success = super.save(entities);
         // The page's notes cache is refreshed even when the write failed. This throws if the note
         // has no verse.
         Page page = getVerse().getPage();
@@ -181,10 +181,9 @@ public class Note extends NoteEntity implements CacheKeyed {
         return success;
     }
 
-    @Override
     public final boolean updateSyncable(Entity... entities) {
         // The entities are not passed on to the base class.
-        boolean success = super.updateSyncable();
+        boolean success = super.save();
         Page page = getVerse().getPage();
         evictPage(page);
 

@@ -2,7 +2,7 @@ package io.bayan.quran.entity;
 
 import io.bayan.common.cache.CacheKeyed;
 import io.bayan.common.entity.EntityStore;
-import io.bayan.common.entity.JoinType;
+import io.bayan.common.entity.EntityMode;
 import io.bayan.common.entity.annotations.CacheOptions;
 import io.bayan.common.entity.annotations.PrefetchRelations;
 import io.bayan.common.entity.annotations.Relation;
@@ -28,10 +28,10 @@ public class Page extends PageEntity implements CacheKeyed
     // on each page.
     static
     {
-        cacheHizb = true;
-        cacheStartSurah = true;
-        cacheFirstVerse = true;
-        cacheLastVerse = true;
+        hizbCached = true;
+        startSurahCached = true;
+        firstVerseCached = true;
+        lastVerseCached = true;
     }
 
     // Sentinel pages with negative ids, told apart by reference identity in isCover and
@@ -176,7 +176,7 @@ public class Page extends PageEntity implements CacheKeyed
     {
        // Joins words to their lines and filters on the line's pageId, using the page number as
        // that id.
-       return EntityStore.getInstance().findJoined(Word.class, Line.class, JoinType.INNER, "pageId", getNumber());
+       return EntityStore.getInstance().findJoined(Word.class, Line.class, EntityMode.SECOND, "pageId", getNumber());
     }
 
 	public final boolean isCover()

@@ -21,11 +21,11 @@ public class Purchase extends PurchaseEntity
      * Fires a SAVE event only when the base save succeeded.
      */
     @Override
-    public final synchronized boolean save(boolean useTrans, Entity... notUsedButKeptForSupersClass)
+    public final synchronized boolean saveInternal(boolean useTrans, Entity... notUsedButKeptForSupersClass)
     {
-        boolean ok = super.save(useTrans, notUsedButKeptForSupersClass);
+        boolean ok = super.saveInternal(useTrans, notUsedButKeptForSupersClass);
         if(ok) {
-            AppFacade.events.fire(this, PurchaseAction.SAVE, new Entity.EventArgs(this));
+            AppFacade.eventRegistry.dispatch(this, PurchaseAction.SAVE, new Entity.EntityHolder(this));
         }
         return ok;
     }

@@ -33,7 +33,7 @@ public class RootContent extends RootContentEntity implements BookedText
         cc.add(new Condition("rootId", QueryBuilder.ComparisonOperator.EQUAL, word.getLemma().getRoot().getId()));
         RootContent rc = ListUtils.first(EntityStore.getInstance().findByFilters(RootContent.class, cc, book));
 
-        // getHtmlContent reads this book, so content must come from getForWord before rendering.
+        // getText reads this book, so content must come from getForWord before rendering.
         if(rc != null)
             rc.wordBook = book;
 
@@ -41,7 +41,7 @@ public class RootContent extends RootContentEntity implements BookedText
     }
 
     @Override
-    public final String getHtmlContent()
+    public final String getText()
     {
         String html;
         // Layout depends on the book id; ids other than 23 and 25 return raw content after
@@ -93,7 +93,7 @@ public class RootContent extends RootContentEntity implements BookedText
     }
 
     @Override
-    public final Book getWordBook()
+    public final Book getBook()
     {
         return wordBook;
     }

@@ -46,7 +46,7 @@ public class Session extends SessionEntity
                 public int compare(Session t1, Session t2)
                 {
                     // Never returns 0, so equal creation dates sort after each other.
-                    return (t1.getCreationDate().before(t2.getCreationDate()) ? -1 : 1);
+                    return (t1.getCreatedDate().before(t2.getCreatedDate()) ? -1 : 1);
                 }
             });
 
@@ -111,7 +111,7 @@ public class Session extends SessionEntity
 
     public Session()
     {
-        is_parent_deleted_cascaded = true;
+        // Children are deleted by delete() below (was is_parent_deleted_cascaded = true).
     }
 
     /**
@@ -163,7 +163,7 @@ public class Session extends SessionEntity
         if(!ListUtils.isEmpty(items)) {
             for(SyncPushQueueItem item : items) {
                 // Queue item timestamps are used as the bookmark id here.
-                Bookmark b = Bookmark.findById(item.getTimestamp());
+                Bookmark b = Bookmark.getBookmark(item.getTimestamp());
                 if(b != null && b.getSession().equals(this))
                     return true;
             }
@@ -195,17 +195,17 @@ public class Session extends SessionEntity
 
         session2.setMushaf(this.getMushaf());
 
-        session2.is_parent_deleted_cascaded = true;
+        // (was session2.is_parent_deleted_cascaded = true; delete() always removes the children)
 
         return session2;
     }
 
     @Override
-    public final boolean deleteCascade(Entity... fetchedRelations)
+    public final boolean delete(Entity... fetchedRelations)
     {
         // Child bookmarks, notes and preferences are deleted one by one after the base cascade;
         // their results do not affect the returned value.
-        boolean ok = super.deleteCascade(fetchedRelations);
+        boolean ok = super.delete(fetchedRelations);
         List<Bookmark> bookmarks = Bookmark.findBySession(this);
 
         if(!ListUtils.isEmpty(bookmarks)) {
@@ -233,7 +233,7 @@ public class Session extends SessionEntity
     }
 
     @Override
-    protected final long getUserId(Entity[] relations)
+    public final long assignId(Entity[] relations)
     {
         User user = null;
 
@@ -254,6 +254,6 @@ public class Session extends SessionEntity
             return 0L;
         }
 
-        return resolveUserId(user.getId());
+        return createId(user.getId());
     }
 }

@@ -11,7 +11,7 @@ public class SharedPreference extends SharedPreferenceEntity
 {
     {
         // Preferences are not removed when their parent is deleted.
-        is_parent_deleted_cascaded = false;
+        // (was is_parent_deleted_cascaded = false: Common Entity deletes no children)
     }
 
     static

@@ -24,10 +24,10 @@ public class Syllable extends SyllableEntity
         String verse = Verse.class.getSimpleName();
         String word = Word.class.getSimpleName();
 
-        QueryBuilder query = QueryBuilder.from(syllable).join(word).on(syllable + ".wordId", word + ".id")
-                .join(verse).on(word + ".verseId", verse + ".id").where().equal(verse + ".surahId", surah.getId()).and()
-                .greaterOrEqual(verse + ".number", verses.getLowerBound()).and()
-                .lessOrEqual(verse + ".number", verses.getUpperBound())
+        QueryBuilder query = QueryBuilder.select().from(syllable).innerJoin(word).on(syllable + ".wordId", word + ".id")
+                .innerJoin(verse).on(word + ".verseId", verse + ".id").where().equal(verse + ".surahId", surah.getId()).and()
+                .greaterThanOrEqual(verse + ".number", verses.getLowerBound()).and()
+                .lessThanOrEqual(verse + ".number", verses.getUpperBound())
                 .orderBy(syllable + ".id");
 
         return EntityStore.getInstance().query(Syllable.class, query);

@@ -20,7 +20,7 @@ public class UserIhda extends UserIhdaEntity implements CacheKeyed {
     /**
      * Enumeration of user Ihda actions.
      */
-    public enum UserIhdaAction implements WeakEventRegistry.Target {
+    public enum UserIhdaAction implements WeakEventRegistry.Target2 {
         /**
          * When Ihda is saved.
          */
@@ -35,7 +35,7 @@ public class UserIhda extends UserIhdaEntity implements CacheKeyed {
      * with neither, logs an error and returns 0 without assigning an id.
      */
     @Override
-    protected final long resolveUserId(Entity[] entities) {
+    public final long assignId(Entity[] entities) {
         User user = null;
         if (entities != null && entities.length > 0) {
             for (Entity entity : entities) {
@@ -51,7 +51,7 @@ public class UserIhda extends UserIhdaEntity implements CacheKeyed {
             Logger.error("Current user is null!");
             return 0;
         }
-        return assignUserId(user.getId());
+        return createId(user.getId());
     }
 
     /**
@@ -59,10 +59,10 @@ public class UserIhda extends UserIhdaEntity implements CacheKeyed {
      * that failed to persist.
      */
     @Override
-    public final synchronized boolean save(boolean async, Entity... entities) {
-        boolean result = super.save(async, entities);
+    public final synchronized boolean saveInternal(boolean async, Entity... entities) {
+        boolean result = super.saveInternal(async, entities);
         if (result) {
-            AppFacade.helper.dispatch(this, UserIhdaAction.SAVE, new EntityEvent(this));
+            AppFacade.eventRegistry.dispatch(this, UserIhdaAction.SAVE, new Entity.EntityHolder(this));
         }
         return result;
     }
@@ -78,14 +78,13 @@ public class UserIhda extends UserIhdaEntity implements CacheKeyed {
         if (ihdaImage == null) {
             // An unset image id is read as null, not 0; the comparison below unboxes it, so a null
             // id throws instead of reaching either branch.
-            Long ihda_img_id = getLongField("ihdaImageId", (Long) null);
+            Long ihda_img_id = getLong("ihdaImageId", (Long) null);
             // Id 0 maps to the shared empty image rather than a database lookup.
             if (ihda_img_id == 0) {
                 ihdaImage = IhdaImage.getEmpty();
             } else {
                 // Fetch the IhdaImage by its id
-                ihdaImage = IhdaImage.findOne(IhdaImage.class,
-                        new ContentValues(MapUtils.mapSkippingNulls("id", ihda_img_id)));
+                ihdaImage = IhdaImage.getIhdaImage(ihda_img_id);
             }
         }
         return ihdaImage;
@@ -110,7 +109,7 @@ public class UserIhda extends UserIhdaEntity implements CacheKeyed {
             if (current != null) {
                 // Two devices match by identifier, not by object identity; a missing stored or
                 // current device yields false.
-                result = current.getIdentifier().equals(device.getIdentifier());
+                result = current.getUniqueIdentifier().equals(device.getUniqueIdentifier());
             }
         }
         return result;

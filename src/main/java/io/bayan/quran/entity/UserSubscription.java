@@ -16,7 +16,7 @@ public class UserSubscription extends UserSubscriptionEntity {
   /**
    * Enumeration of subscription actions.
    */
-  public enum SubscriptionAction implements WeakEventRegistry.Target {
+  public enum SubscriptionAction implements WeakEventRegistry.Target2 {
     /**
      * when the active subscription changes.
      */
@@ -31,10 +31,10 @@ public class UserSubscription extends UserSubscriptionEntity {
    * SAVE is dispatched only when the underlying save reports success.
    */
   @Override
-  public final synchronized boolean save(boolean async, Entity... entities) {
-    boolean result = super.save(async, entities);
+  public final synchronized boolean saveInternal(boolean async, Entity... entities) {
+    boolean result = super.saveInternal(async, entities);
     if (result) {
-      AppFacade.helper.dispatch(this, SubscriptionAction.SAVE, new EntityEvent(this));
+      AppFacade.eventRegistry.dispatch(this, SubscriptionAction.SAVE, new Entity.EntityHolder(this));
     }
     return result;
   }
@@ -71,14 +71,14 @@ public class UserSubscription extends UserSubscriptionEntity {
       for (UserSubscription s : subs) {
         // Using &= keeps persisting the remaining subscriptions after one fails, while still
         // reporting the failure.
-        notify &= s.persist(Entity.SAVE_DEFAULTS);
+        notify &= s.save(Entity.EMPTY);
       }
 
       UserSubscription newSub = user.getActiveSubscription();
       // CHANGE fires when the active subscription appears, disappears or changes id; the event
       // carries the subscription active before the change.
       if ((sub != null && (newSub == null || newSub.getId() != subscriptionId)) || (sub == null && newSub != null)) {
-        AppFacade.helper.dispatch(UserSubscription.class, SubscriptionAction.CHANGE,
+        AppFacade.eventRegistry.dispatch(UserSubscription.class, SubscriptionAction.CHANGE,
             new SubscriptionChangeEvent(sub));
       }
     }

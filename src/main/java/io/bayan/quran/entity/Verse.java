@@ -24,13 +24,13 @@ public class Verse extends VerseEntity implements CacheKeyed {
    */
   public static Verse findByNumber(long surahId, long number) {
     Verse result = null;
-    QueryBuilder query = QueryBuilder.create()
-        .table(Verse.class.getSimpleName())
-        .where().isEqual("number", number)
-        .and().isEqual("surahId", surahId);
+    QueryBuilder query = QueryBuilder.select()
+        .from(Verse.class.getSimpleName())
+        .where().equal("number", number)
+        .and().equal("surahId", surahId);
     // Surah and number together pick one verse, so only the first row is kept; no match gives
     // null.
-    result = ListUtils.first(EntityStore.getInstance().applyOrder(Verse.class, query));
+    result = ListUtils.first(EntityStore.getInstance().query(Verse.class, query));
     return result;
   }
 
@@ -44,14 +44,14 @@ public class Verse extends VerseEntity implements CacheKeyed {
   public static List<Verse> findBySurah(Surah surah, LongRange range) {
     List<Verse> result;
     // Both range bounds are inclusive, e.g. range 1..3 returns verses 1, 2 and 3 of the surah.
-    QueryBuilder query = QueryBuilder.create()
-        .table(Verse.class.getSimpleName())
-        .where().isEqual("surahId", surah.getNumber())
-        .and().isGreaterOrEqual("number", range.getLowerBound())
-        .and().isLessOrEqual("number", range.getUpperBound())
+    QueryBuilder query = QueryBuilder.select()
+        .from(Verse.class.getSimpleName())
+        .where().equal("surahId", surah.getNumber())
+        .and().greaterThanOrEqual("number", range.getLowerBound())
+        .and().lessThanOrEqual("number", range.getUpperBound())
         .orderBy("id");
 
-    result = EntityStore.getInstance().applyOrder(Verse.class, query);
+    result = EntityStore.getInstance().query(Verse.class, query);
 
     return result;
   }

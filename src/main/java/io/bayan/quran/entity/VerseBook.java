@@ -2,7 +2,7 @@ package io.bayan.quran.entity;
 
 import io.bayan.common.entity.Entity;
 import io.bayan.common.entity.EntityStore;
-import io.bayan.common.entity.PagedResult;
+import io.bayan.common.entity.EntityCursor;
 import io.bayan.common.entity.annotations.Exclude;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.sql.QueryBuilder;
@@ -66,7 +66,7 @@ public class VerseBook extends VerseBookEntity implements Book {
     @Override
     public final boolean isActive() {
         String verseBookPath = ResourceLocator.getInstance().getVerseBookFile(this);
-        return ServiceRegistry.services.getStorage().fileExists(verseBookPath);
+        return new java.io.File(verseBookPath).exists();
     }
 
     public final String getLocalizedName() {
@@ -91,19 +91,19 @@ public class VerseBook extends VerseBookEntity implements Book {
     @Override
     public final String getDownloadUrl() {
         if (!User.isLoggedIn()) {
-            return DownloadUrls.getInstance().getGuestUrl((Book) this);
+            return DownloadUrls.getInstance().getBookDownloadUrl(this);
         }
-        return DownloadUrls.getInstance().getUserUrl(this);
+        return DownloadUrls.getInstance().getPurchasedBookDownloadUrl(this);
     }
 
     // Words are split on single spaces and joined with %, so "a b" becomes the pattern "%a%b%",
     // matching the words in that order with anything between.
-    public final PagedResult<VerseContent> searchContent(String wordCsv) {
+    public final EntityCursor<VerseContent> searchContent(String wordCsv) {
         List<String> splitWords = Arrays.asList(wordCsv.split(" "));
         String terms = Joiner.of("%").join(splitWords);
 
-        QueryBuilder query = QueryBuilder.forTable(VerseContent.class.getSimpleName())
-                .where().isLike("content", "%" + terms + "%");
+        QueryBuilder query = QueryBuilder.selectFrom(VerseContent.class.getSimpleName())
+                .where().like("content", "%" + terms + "%");
         // The book is passed as a related entity, which scopes the search to this book's contents.
         return EntityStore.getInstance().paginate(VerseContent.class, query, true, new Entity[]{this});
     }

@@ -6,7 +6,8 @@ import io.bayan.common.entity.annotations.PrefetchRelations;
 import io.bayan.common.entity.annotations.Relation;
 import io.bayan.common.range.LongRange;
 import io.bayan.common.sql.Condition;
-import io.bayan.common.storage.sqlite.query.Operand;
+import io.bayan.common.sql.ExpressionCondition;
+import io.bayan.common.sql.MinMaxFunction;
 import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.book.Book;
@@ -30,8 +31,8 @@ public class VerseContent extends VerseContentEntity implements Content {
     // Flags inherited from the base entities
     static {
         // Set in a static block so the flags are in place before any query runs on this class.
-        prefetchRelations = true;
-        cacheRelations = true;
+        startVerseCacheEnabled = true;
+        endVerseCacheEnabled = true;
     }
 
     /**
@@ -75,10 +76,10 @@ public class VerseContent extends VerseContentEntity implements Content {
             Logger.error("Can't get verse content, some parameters are null!");
         } else {
             // Represent the query as condition objects.
-            Condition start = new Condition(
-                    Operand.left("startVerseId", startVerse.getId()),
+            Condition start = new ExpressionCondition(
+                    MinMaxFunction.max("startVerseId", startVerse.getId()),
                     QueryBuilder.ComparisonOperator.LESS_THAN_OR_EQUAL,
-                    Operand.right("endVerseId", endVerse.getId())
+                    MinMaxFunction.min("endVerseId", endVerse.getId())
             );
 
             List<Condition> filters = Collections.singletonList(start);
@@ -87,7 +88,7 @@ public class VerseContent extends VerseContentEntity implements Content {
             // Assign the verse book to each content
             if (null != result) {
                 for (VerseContent vc : result) {
-                    // The book is attached after the query so getWordBook returns the book these
+                    // The book is attached after the query so getBook returns the book these
                     // contents were loaded with.
                     vc.verseBook = verseBook;
                 }
@@ -127,7 +128,12 @@ public class VerseContent extends VerseContentEntity implements Content {
      * @return the book associated with this content
      */
     @Override
-    public final Book getWordBook() {
+    public final Book getBook() {
         return verseBook;
+    }
+
+    @Override
+    public final String getText() {
+        return getContent();
     }
 }

@@ -32,11 +32,11 @@ public class Video extends VideoEntity implements CacheKeyed, Togglable {
      */
     public static List<Video> findByVerse(Verse verse) {
         // Matches videos whose inclusive start..end verse range covers this verse.
-        QueryBuilder query = QueryBuilder.create()
-            .table(Video.class.getSimpleName())
-            .where().isLessOrEqual("startVerseId", verse.getId())
-            .and().isGreaterOrEqual("endVerseId", verse.getId());
-        return EntityStore.getInstance().applyOrder(Video.class, query);
+        QueryBuilder query = QueryBuilder.select()
+            .from(Video.class.getSimpleName())
+            .where().lessThanOrEqual("startVerseId", verse.getId())
+            .and().greaterThanOrEqual("endVerseId", verse.getId());
+        return EntityStore.getInstance().query(Video.class, query);
     }
 
     /**
@@ -49,7 +49,7 @@ public class Video extends VideoEntity implements CacheKeyed, Togglable {
 
     public final boolean isDownloaded(VideoQuality videoQuality) {
         String path = ResourceLocator.getInstance().getVideoFilePath(this, videoQuality);
-        return ServiceRegistry.services.getStorage().fileExists(path);
+        return new java.io.File(path).exists();
     }
 
     public final Product getProduct() {

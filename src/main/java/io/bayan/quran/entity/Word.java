@@ -90,7 +90,7 @@ public class Word extends WordEntity implements CacheKeyed {
     public final boolean belongsToVerse(Verse verse) {
         // Compares the raw verseId field, so the verse entity need not be loaded; a missing field
         // reads as 0.
-        return null != verse && verse.getId() == this.getLongField("verseId", 0L);
+        return null != verse && verse.getId() == this.getLong("verseId", 0L);
     }
 
     /**

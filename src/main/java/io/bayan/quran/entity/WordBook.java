@@ -123,7 +123,7 @@ public class WordBook extends WordBookEntity implements Book {
     @Override
     public final boolean isActive() {
         String wordBookPath = ResourceLocator.getInstance().getWordBookFile(this);
-        return ServiceRegistry.services.getStorage().fileExists(wordBookPath);
+        return new java.io.File(wordBookPath).exists();
     }
 
     /**
@@ -185,9 +185,9 @@ public class WordBook extends WordBookEntity implements Book {
     @Override
     public final String getDownloadUrl() {
         if (!User.isLoggedIn()) {
-            return DownloadUrls.getInstance().getGuestUrl(this);
+            return DownloadUrls.getInstance().getBookDownloadUrl(this);
         }
-        return DownloadUrls.getInstance().getUserUrl(this);
+        return DownloadUrls.getInstance().getPurchasedBookDownloadUrl(this);
     }
 
     /**

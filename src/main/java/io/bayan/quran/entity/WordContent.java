@@ -5,9 +5,9 @@ import io.bayan.common.entity.annotations.CacheOptions;
 import io.bayan.common.entity.annotations.PrefetchRelations;
 import io.bayan.common.entity.annotations.Relation;
 import io.bayan.common.range.LongRange;
-import io.bayan.common.storage.sqlite.query.CompoundCondition;
 import io.bayan.common.sql.Condition;
-import io.bayan.common.storage.sqlite.query.Conditions;
+import io.bayan.common.sql.ExpressionCondition;
+import io.bayan.common.sql.MinMaxFunction;
 import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.util.HtmlUtils;
 import io.bayan.common.util.ListUtils;
@@ -39,8 +39,8 @@ public class WordContent extends WordContentEntity implements BookedText, Compar
 
     static {
         // Flags of the base entity classes, switched on for this subclass.
-        sEntityExtended = true;
-        sWordContentExtended = true;
+        startWordCacheEnabled = true;
+        endWordCacheEnabled = true;
     }
 
     // Orders by id only: equal objects give 0, a larger id gives 1, and everything else, including
@@ -65,7 +65,7 @@ public class WordContent extends WordContentEntity implements BookedText, Compar
     }
 
     // Returns null when any input is null or the store returns null. Each returned item is tagged
-    // with the given wordBook, because getDisplayText and equals depend on it.
+    // with the given wordBook, because getText and equals depend on it.
     public static List<WordContent> findByRange(final WordRange wordRange, final WordBook wordBook) {
 
         List<WordContent> wordContentList = null;
@@ -76,11 +76,11 @@ public class WordContent extends WordContentEntity implements BookedText, Compar
         if (startWord != null && endWord != null && wordBook != null) {
             // A single compound condition comparing the stored startWordId against the range start
             // and endWordId against the range end.
-            List<CompoundCondition> orCondition = Collections.singletonList(
-                    new CompoundCondition(
-                            Conditions.leftOperand("startWordId", startWord.getId()),
+            List<Condition> orCondition = Collections.<Condition>singletonList(
+                    new ExpressionCondition(
+                            MinMaxFunction.max("startWordId", startWord.getId()),
                             QueryBuilder.ComparisonOperator.LESS_THAN_OR_EQUAL,
-                            Conditions.rightOperand("endWordId", endWord.getId())
+                            MinMaxFunction.min("endWordId", endWord.getId())
                     )
             );
             wordContentList = EntityStore.getInstance().findByFilters(WordContent.class, orCondition, wordBook);
@@ -124,7 +124,7 @@ public class WordContent extends WordContentEntity implements BookedText, Compar
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getText() {
         String displayText;
 
         switch ((int) wordBook.getId()) {
@@ -169,7 +169,7 @@ public class WordContent extends WordContentEntity implements BookedText, Compar
     }
 
     @Override
-    public final Book getWordBook() {
+    public final Book getBook() {
         return wordBook;
     }
 

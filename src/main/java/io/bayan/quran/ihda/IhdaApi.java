@@ -58,7 +58,7 @@ public final class IhdaApi extends ApiBase {
             params.put("locationLongitude", geoLocation.longitude);
         }
 
-        sendRequest(path, params, HttpMethod.GET, callback);
+        send(path, params, HttpMethod.GET, callback);
     }
 
     // ====== Put ====== //
@@ -71,7 +71,7 @@ public final class IhdaApi extends ApiBase {
         Map<String, Object> params = new HashMap<>();
         params.put("userDecisionId", userIhda.getDecision().getId());
 
-        sendRequest(path, params, HttpMethod.PUT, callback);
+        send(path, params, HttpMethod.PUT, callback);
     }
 
     public final void reportUserIhda(UserIhda userIhda, EntityCallback callback) {
@@ -79,7 +79,7 @@ public final class IhdaApi extends ApiBase {
 
         Map<String, Object> params = new HashMap<>();
 
-        sendRequest(path, params, HttpMethod.POST, callback);
+        send(path, params, HttpMethod.POST, callback);
     }
 
     public final String getShareUrl(Ihda ihda) {
@@ -134,7 +134,7 @@ public final class IhdaApi extends ApiBase {
             params.put("purchaseToken", purchase.getDeveloperPayload());
         }
 
-        sendRequest(path, params, HttpMethod.POST, callback);
+        send(path, params, HttpMethod.POST, callback);
     }
 
     public final void acceptIhda(String email, String phone, String facebookId, Product product, EntityCallback callback ) {
@@ -149,7 +149,7 @@ public final class IhdaApi extends ApiBase {
                 "productId", Long.valueOf(product.getId())
         );
 
-        sendRequest(path, params, HttpMethod.GET, callback);
+        send(path, params, HttpMethod.GET, callback);
     }
 
     public final void redeemCode(String code, EntityCallback callback) {
@@ -158,7 +158,7 @@ public final class IhdaApi extends ApiBase {
         Map<String, Object> params = new HashMap<>();
         params.put("ihdaCode", code);
 
-        sendRequest(path, params, HttpMethod.GET, callback);
+        send(path, params, HttpMethod.GET, callback);
     }
 
     // ====== helpers ====== //

@@ -75,10 +75,10 @@ public final class IhdaManager {
         List<UserIhda> userIhdas = UserIhda.listByIhda(ihda);
         if (userIhdas == null) userIhdas = new ArrayList<>();
 
-        List<IhdaCampaign> campaigns = IhdaCampaign.listByIhda(ihda);
+        List<IhdaCampaign> campaigns = IhdaCampaign.findByIhda(ihda);
         if (campaigns == null) campaigns = new ArrayList<>();
         // Only the first campaign linked to the ihda is used.
-        if (!ListUtils.isNullOrEmpty(campaigns)) campaign = campaigns.get(0);
+        if (!ListUtils.isEmpty(campaigns)) campaign = campaigns.get(0);
 
         // applyImage must run before buildEntries so the image is set from the stored users first.
         applyImage(userIhdas);
@@ -111,21 +111,21 @@ public final class IhdaManager {
         final String phone = entry.userIhda.getPhoneNumber();
         final String facebookId = entry.userIhda.getFacebookId();
 
-        entry.status = IhdaStatus.VALIDATING;
+        entry.state = IhdaStatus.VALIDATING;
 
         notifyListeners(entry);
 
         // A pack must be set before validation starts, since its product is read directly.
         final Product product = pack.getProduct();
 
-        IhdaPurchaser.getInstance().acceptIhda(email, phone, facebookId, product, new ValueCallback(){
+        IhdaPurchaser.getInstance().checkAcceptsIhda(email, phone, facebookId, product, new ValueCallback(){
             @Override
             public void onSuccess(Object object) {
                 Boolean valid = (Boolean) object;
                 // The result is applied only while isDuplicate returns true for the entry.
                 if (isDuplicate(entry)) {
-                    if (valid) entry.status = IhdaStatus.VALID;
-                    else entry.status = IhdaStatus.INVALID;
+                    if (valid) entry.state = IhdaStatus.VALID;
+                    else entry.state = IhdaStatus.INVALID;
                     notifyListeners(entry);
                 }
             }
@@ -142,14 +142,14 @@ public final class IhdaManager {
                         Logger.errorException(e);
                     }
 
-                    IhdaPurchaser.getInstance().acceptIhda(email, phone, facebookId, product, this);
+                    IhdaPurchaser.getInstance().checkAcceptsIhda(email, phone, facebookId, product, this);
                 }
             }
         });
     }
 
     public final void validateAll() {
-        if(!ListUtils.isNullOrEmpty(entries))
+        if(!ListUtils.isEmpty(entries))
             for (IhdaEntry ihdaEntry : entries) {
                 validateEntry(ihdaEntry);
             }
@@ -191,7 +191,7 @@ public final class IhdaManager {
     public final boolean hasEntryInState(IhdaStatus status) {
         boolean result = false;
         for (IhdaEntry ihdaEntry : entries) {
-            if (ihdaEntry.status == status) {
+            if (ihdaEntry.state == status) {
                 result = true;
                 break;
             }
@@ -203,18 +203,18 @@ public final class IhdaManager {
         // A null ihda counts as having unsaved changes.
         boolean result = ihda == null;
         if(ihda != null){
-            result = ihda.discard();
-            List<IhdaItem> ihdaItems = IhdaItem.listByIhda(ihda);
-            if(!ListUtils.isNullOrEmpty(ihdaItems)){
-                for(IhdaItem ihdaItem : ihdaItems) result |= ihdaItem.discard();
+            result = ihda.delete();
+            List<IhdaItem> ihdaItems = IhdaItem.findByIhda(ihda);
+            if(!ListUtils.isEmpty(ihdaItems)){
+                for(IhdaItem ihdaItem : ihdaItems) result |= ihdaItem.delete();
             }
-            if(image != null) result |= image.discard();
+            if(image != null) result |= image.delete();
             // This local list shadows the entries field; it holds the stored UserIhda rows.
             List<UserIhda> entries = UserIhda.listByIhda(ihda);
-            if(!ListUtils.isNullOrEmpty(entries)){
-                for(UserIhda entry : entries) result |= entry.discard();
+            if(!ListUtils.isEmpty(entries)){
+                for(UserIhda entry : entries) result |= entry.delete();
             }
-            if(campaign != null) result |= campaign.discard();
+            if(campaign != null) result |= campaign.delete();
         }
         return result;
     }
@@ -222,19 +222,19 @@ public final class IhdaManager {
     // ====== saving ====== //
 
     public boolean saveIhdaItem(){
-        List<IhdaItem> ihdaItems = IhdaItem.listByIhda(ihda);
+        List<IhdaItem> ihdaItems = IhdaItem.findByIhda(ihda);
         // Existing items are discarded first, so the ihda ends up with one item for the current
         // pack's product.
-        for(IhdaItem ihdaItem : ihdaItems) ihdaItem.discard();
+        for(IhdaItem ihdaItem : ihdaItems) ihdaItem.delete();
         IhdaItem ihdaItem = new IhdaItem();
         ihdaItem.setIhda(ihda);
         ihdaItem.setProduct(pack.getProduct());
-        return ihdaItem.save(Entity.DEFAULT_DATABASE);
+        return ihdaItem.save(Entity.EMPTY);
     }
 
     public boolean saveUserIhdas(){
         List<UserIhda> userIhdas = UserIhda.listByIhda(ihda);
-        for(UserIhda entry : userIhdas) entry.discard();
+        for(UserIhda entry : userIhdas) entry.delete();
 
         IhdaImage reusedImage = image;
         boolean flag = true;
@@ -244,7 +244,7 @@ public final class IhdaManager {
             userIhda.setIhda(ihda);
             userIhda.setIhdaImage(reusedImage);
 
-            flag &= userIhda.save(Entity.DEFAULT_DATABASE);
+            flag &= userIhda.save(Entity.EMPTY);
             // Saving stops at the first failure; the rollback below then discards every entry,
             // including ones already saved.
             if (!flag) break;
@@ -253,7 +253,7 @@ public final class IhdaManager {
             
         } else {
             // roll back every entry once one of them fails to save
-            for(IhdaEntry entry : entries) entry.userIhda.discard();
+            for(IhdaEntry entry : entries) entry.userIhda.delete();
             return false;
         }
 
@@ -263,7 +263,7 @@ public final class IhdaManager {
     // ====== helpers ====== //
 
     private void applyImage(List<UserIhda> userIhdas) {
-        if(!ListUtils.isNullOrEmpty(userIhdas))
+        if(!ListUtils.isEmpty(userIhdas))
             for (UserIhda entry : userIhdas) {
                 // The last user with an image wins.
                 IhdaImage image = entry.getIhdaImage();
@@ -276,10 +276,10 @@ public final class IhdaManager {
     private void buildEntries(List<UserIhda> userIhdas) {
         // Entries are rebuilt from scratch, each starting UNDETERMINED until validated.
         entries = new ArrayList<>();
-        if(!ListUtils.isNullOrEmpty(userIhdas))
+        if(!ListUtils.isEmpty(userIhdas))
             for (UserIhda entry : userIhdas) {
                 IhdaEntry ihdaEntry = new IhdaEntry(entry);
-                ihdaEntry.status = IhdaStatus.UNDETERMINED;
+                ihdaEntry.state = IhdaStatus.UNDETERMINED;
                 entries.add(ihdaEntry);
             }
     }

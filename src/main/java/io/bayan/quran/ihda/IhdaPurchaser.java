@@ -19,7 +19,7 @@ import io.bayan.quran.entity.IhdaItem;
 import io.bayan.quran.entity.InvitationResponse;
 import io.bayan.quran.entity.ShareStatus;
 import io.bayan.quran.entity.UserIhda;
-import io.bayan.quran.service.billing.NativePurchase;
+import io.bayan.quran.service.billing.Purchase2;
 import io.bayan.quran.user.Product;
 import io.bayan.quran.user.User;
 
@@ -56,21 +56,21 @@ public final class IhdaPurchaser {
       // fetch the ihdas from the server and store them locally.
       IhdaApi.getInstance().fetchIhdas(null, new EntityCallback() {
         @Override
-        public final void onSuccess(Object object) {
+        public final void onSuccess(ApiResponse object) {
           ApiResponse response = (ApiResponse) object;
           List<Ihda> ihdas = response.getEntityList(Ihda.class, "ihdas");
           // Any of the four lists may be missing or empty in the response; only the entries that
           // are present are saved.
           if (ListUtils.isNotEmpty(ihdas)) {
             for (Entity entity : ihdas) {
-              entity.save(Entity.DEFAULT_STORE);
+              entity.save(Entity.EMPTY);
             }
           }
 
           List<UserIhda> userIhdas = response.getEntityList(UserIhda.class, "userIhdas");
           if (ListUtils.isNotEmpty(userIhdas)) {
             for (Entity entity : userIhdas) {
-              entity.save(Entity.DEFAULT_STORE);
+              entity.save(Entity.EMPTY);
             }
           }
 
@@ -78,14 +78,14 @@ public final class IhdaPurchaser {
               response.getEntityList(IhdaCampaign.class, "ihdaCampaigns");
           if (ListUtils.isNotEmpty(campaigns)) {
             for (Entity entity : campaigns) {
-              entity.save(Entity.DEFAULT_STORE);
+              entity.save(Entity.EMPTY);
             }
           }
 
           List<IhdaImage> images = response.getEntityList(IhdaImage.class, "ihdaImages");
           if (ListUtils.isNotEmpty(images)) {
             for (Entity entity : images) {
-              entity.save(Entity.DEFAULT_STORE);
+              entity.save(Entity.EMPTY);
             }
           }
 
@@ -99,7 +99,7 @@ public final class IhdaPurchaser {
         }
 
         @Override
-        public final void onError(Exception error) {
+        public final void onError(ApiException error) {
           // Errors from this call are expected to be ApiException; any other type throws
           // ClassCastException here.
           ApiException exception = (ApiException) error;
@@ -154,8 +154,8 @@ public final class IhdaPurchaser {
       List<UserIhda> userIhdas = activeUser.getUserIhdas();
       inbox = new ArrayList<>();
       for (UserIhda userIhda : userIhdas) {
-        if (userIhda.getResponse() != InvitationResponse.DECLINE
-            && userIhda.getResponse() != InvitationResponse.FLAG) {
+        if (userIhda.getDecision() != InvitationResponse.DECLINE
+            && userIhda.getDecision() != InvitationResponse.FLAG) {
           inbox.add(userIhda);
         }
       }
@@ -173,7 +173,7 @@ public final class IhdaPurchaser {
    * @param callback       notified when sending finishes or fails.
    */
   public final void sendIhda(final User activeUser, final Ihda ihda,
-                             final NativePurchase purchase,
+                             final Purchase2 purchase,
                              final VoidCallback callback) {
     if (activeUser != null) {
       Product product = ihda.getProduct();
@@ -186,9 +186,9 @@ public final class IhdaPurchaser {
         if (purchase != null || product.isFree()) {
           registerIhda(activeUser, ihda, purchase, callback);
         } else {
-          findNativePurchase(ihda, new ValueCallback<NativePurchase>() {
+          findNativePurchase(ihda, new ValueCallback<Purchase2>() {
             @Override
-            public final void onSuccess(NativePurchase nativePurchase) {
+            public final void onSuccess(Purchase2 nativePurchase) {
               if (nativePurchase == null) {
                 callback.onError(
                     new Exception("There is no native purchase for ihda to send it!"));
@@ -222,7 +222,7 @@ public final class IhdaPurchaser {
     IhdaApi.getInstance().acceptIhda(appId, ihdaIdentifier, toEmail,
         product, new EntityCallback() {
           @Override
-          public final void onSuccess(Object object) {
+          public final void onSuccess(ApiResponse object) {
             ApiResponse response = (ApiResponse) object;
             Map<String, Object> data = response.getData();
             if (!data.containsKey("acceptsIhda")) {
@@ -241,7 +241,7 @@ public final class IhdaPurchaser {
           }
 
           @Override
-          public final void onError(Exception e) {
+          public final void onError(ApiException e) {
             ApiException exception = (ApiException) e;
             Logger.errorException(exception);
             if (callback != null) {
@@ -258,18 +258,18 @@ public final class IhdaPurchaser {
    */
   private void registerIhda(final User user,
                             final Ihda ihda,
-                            final NativePurchase purchase,
+                            final Purchase2 purchase,
                             final VoidCallback callback) {
     if (ihda.getState() == ShareStatus.SENT) {
       // the server already has this ihda, so only the native purchase is consumed.
       Logger.debug(
           "send ihda processed ihda with state SENT and call consume for native purchase");
       if (purchase != null) {
-        AppBootstrap.getAppComponent().getBillingService().consumePurchase(purchase, null);
+        AppBootstrap.getAppComponent().getSyncService().consumePurchase(purchase, null);
       }
     } else {
       List<IhdaItem> ihdaItems = IhdaItem.findByIhda(ihda);
-      List<UserIhda> userIhdas = UserIhda.findByIhda(ihda);
+      List<UserIhda> userIhdas = UserIhda.listByIhda(ihda);
       List<IhdaCampaign> campaigns = IhdaCampaign.findByIhda(ihda);
 
       // An ihda needs at least one recipient, either a user ihda or a campaign.
@@ -311,7 +311,7 @@ public final class IhdaPurchaser {
             ihdaItems, userIhdas, campaigns, ihdaImages,
             new EntityCallback() {
               @Override
-              public final void onSuccess(Object object) {
+              public final void onSuccess(ApiResponse object) {
                 ApiResponse response = (ApiResponse) object;
                 // The entity returned by the server, not the local ihda passed in, is the one
                 // marked SENT and saved.
@@ -322,7 +322,7 @@ public final class IhdaPurchaser {
                   public final void onSuccess() {
                     // purchase success, set ihda state to SENT
                     savedIhda.setState(ShareStatus.SENT);
-                    savedIhda.save(Entity.DEFAULT_STORE);
+                    savedIhda.save(Entity.EMPTY);
 
                     Logger.debug("ihda registered in server and saved with state SENT");
                     if (callback != null) {
@@ -346,13 +346,13 @@ public final class IhdaPurchaser {
                   // not a native purchase (Product is free)
                   registerCallback.onSuccess();
                 } else {
-                  AppBootstrap.getAppComponent().getBillingService()
+                  AppBootstrap.getAppComponent().getSyncService()
                       .consumePurchase(purchase, registerCallback);
                 }
               }
 
               @Override
-              public final void onError(Exception error) {
+              public final void onError(ApiException error) {
                 ApiException exception = (ApiException) error;
                 Logger.errorException(exception);
                 if (callback != null) {
@@ -369,11 +369,11 @@ public final class IhdaPurchaser {
    * when none matches.
    */
   public final void findNativePurchase(final Ihda ihda,
-                                       final ValueCallback<NativePurchase> callback) {
-    AppBootstrap.getAppComponent().getBillingService().queryPurchases(new ListCallback() {
+                                       final ValueCallback<Purchase2> callback) {
+    AppBootstrap.getAppComponent().getSyncService().queryPurchases(new ListCallback() {
       @Override
       public final void onSuccess(Object object) {
-        for (NativePurchase item : (List<NativePurchase>) object) {
+        for (Purchase2 item : (List<Purchase2>) object) {
           Product entityProduct = item.getProduct();
           Product ihdaProduct = ihda.getProduct();
           if (entityProduct.getId() == ihdaProduct.getId()) {

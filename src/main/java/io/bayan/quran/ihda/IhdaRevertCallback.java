@@ -5,7 +5,7 @@ import io.bayan.common.util.Logger;
 import io.bayan.common.callback.ValueCallback;
 import io.bayan.quran.entity.Ihda;
 import io.bayan.quran.entity.ShareStatus;
-import io.bayan.quran.service.billing.NativePurchase;
+import io.bayan.quran.service.billing.Purchase2;
 import io.bayan.quran.user.Product;
 
 /**
@@ -23,7 +23,7 @@ public final class IhdaRevertCallback implements ValueCallback {
 
   @Override
   public final void onSuccess(Object object) {
-    NativePurchase purchase = (NativePurchase) object;
+    Purchase2 purchase = (Purchase2) object;
     Product product = ihda.getProduct();
     if (product == null) {
       Logger.error("Ihda.getProduct() is null!");
@@ -38,7 +38,7 @@ public final class IhdaRevertCallback implements ValueCallback {
         }
 
         // Ihdas in any other state are saved with their state unchanged.
-        ihda.save(Entity.DEFAULT_STORE);
+        ihda.save(Entity.EMPTY);
       }
     }
   }

@@ -25,7 +25,7 @@ public final class IhdaSendingCallback implements ValueCallback {
   @Override
   public final void onSuccess(Object object) {
     ihda.setState(ShareStatus.SENDING);
-    ihda.save(Entity.DEFAULT_STORE);
+    ihda.save(Entity.EMPTY);
     if (callback != null) {
       callback.onSuccess();
     }

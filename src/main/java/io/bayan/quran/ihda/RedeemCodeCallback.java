@@ -34,32 +34,32 @@ public final class RedeemCodeCallback implements EntityCallback {
   }
 
   @Override
-  public final void onSuccess(Object object) {
+  public final void onSuccess(ApiResponse object) {
     ApiResponse response = (ApiResponse) object;
     // The ihda is assumed to be present in the response; only the user ihda, image and
     // subscription are checked for null.
     Ihda ihda = (Ihda) response.getEntity(Ihda.class);
-    ihda.save(Entity.DEFAULT_STORE);
+    ihda.save(Entity.EMPTY);
 
     List<IhdaItem> items = response.getEntityList(IhdaItem.class, "ihdaItems");
     if (ListUtils.isNotEmpty(items)) {
       for (Entity item : items) {
-        item.save(Entity.DEFAULT_STORE);
+        item.save(Entity.EMPTY);
       }
     }
 
     UserIhda userIhda = (UserIhda) response.getEntity(UserIhda.class);
     if (userIhda != null) {
-      userIhda.save(Entity.DEFAULT_STORE);
+      userIhda.save(Entity.EMPTY);
     }
     IhdaImage ihdaImage = (IhdaImage) response.getEntity(IhdaImage.class);
     if (ihdaImage != null) {
-      ihdaImage.save(Entity.DEFAULT_STORE);
+      ihdaImage.save(Entity.EMPTY);
     }
 
     UserSubscription subscription = (UserSubscription) response.getEntity(UserSubscription.class);
     if (subscription != null) {
-      subscription.save(Entity.DEFAULT_STORE);
+      subscription.save(Entity.EMPTY);
     } else {
       // A missing subscription is only logged; the subscription pull below still runs.
       Logger.error("Invalid redeem response, userSubscription entity can't be null");
@@ -83,7 +83,7 @@ public final class RedeemCodeCallback implements EntityCallback {
   }
 
   @Override
-  public final void onError(Exception error) {
+  public final void onError(ApiException error) {
     ApiException exception = (ApiException) error;
     Logger.errorException(exception);
     if (callback != null) {

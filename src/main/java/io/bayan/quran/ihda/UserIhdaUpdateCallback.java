@@ -22,10 +22,10 @@ public final class UserIhdaUpdateCallback implements EntityCallback {
   }
 
   @Override
-  public final void onSuccess(Object object) {
+  public final void onSuccess(ApiResponse object) {
     ApiResponse response = (ApiResponse) object;
     UserIhda entity = response.getEntity(UserIhda.class);
-    entity.save(Entity.DEFAULT_STORE);
+    entity.save(Entity.EMPTY);
 
     if (callback != null) {
       callback.onSuccess();
@@ -33,7 +33,7 @@ public final class UserIhdaUpdateCallback implements EntityCallback {
   }
 
   @Override
-  public final void onError(Exception error) {
+  public final void onError(ApiException error) {
     ApiException exception = (ApiException) error;
     Logger.errorException(exception);
     if (callback != null) {

@@ -2,7 +2,7 @@ package io.bayan.quran.layout;
 
 import io.bayan.common.hittest.LabelState;
 import io.bayan.common.geometry.Size;
-import io.bayan.quran.data.Content;
+import io.bayan.quran.book.Content;
 
 /**
  * Label state holding the content it was laid out from.

@@ -63,7 +63,7 @@ public final class PageLayout {
             // slack on each side.
             offsetX = ((this.frame.getWidth() - padding.getHorizontalSpan()) - minWidth)
                     / 2;
-            this.contentArea.setX(offsetX + padding.left
+            this.contentArea.setOriginX(offsetX + padding.left
                     + this.margins.left);
             this.contentArea.setWidth(minWidth
                     - this.margins.getHorizontalSpan());

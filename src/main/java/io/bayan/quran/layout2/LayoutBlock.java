@@ -31,6 +31,7 @@ public class LayoutBlock extends Placement {
     protected PageLayout layout;
     protected Bounds bounds;
     protected MutableContentBox frame;
+    protected double aspectRatio;
 
     protected LayoutBlock(PageLayout layout, List<LineItem> lines, Bounds bounds, Bounds frame) {
         this.lines = lines;
@@ -120,6 +121,13 @@ public class LayoutBlock extends Placement {
         return lines;
     }
 
+    /**
+     * Width over height of the view size the block was laid out for.
+     */
+    public final void setAspectRatio(double aspectRatio) {
+        this.aspectRatio = aspectRatio;
+    }
+
     public final double getLineSpacingScaled() {
         return layout.lineSpacing * layout.unitScale;
     }
@@ -206,7 +214,7 @@ public class LayoutBlock extends Placement {
             if (fonts.isEmpty()) {
                 // Collected once from all known fonts, with duplicates skipped so each font
                 // appears a single time.
-                List<FontPoint> fontPoints = findFontPoints(Font.getAll());
+                List<FontPoint> fontPoints = findFontPoints(Font.getAllFonts());
                 for (FontPoint fontPoint : fontPoints) {
                     if (!fonts.contains(fontPoint.findFont())) {
                         fonts.add(fontPoint.findFont());
@@ -289,7 +297,7 @@ public class LayoutBlock extends Placement {
         List<LayoutBlock> layoutBlocks = new LinkedList<>();
         // A block already within the limit is returned as a single piece.
         if (minHeight >= frame.getHeight()) {
-            layoutBlocks.add(new SplitBlock(layout, lines, verseLines, toLayout(), frame));
+            layoutBlocks.add(new VerseLayoutBlock(layout, lines, verseLines, toLayout(), frame));
         } else {
             double anchorHeight = toLayout().getY();
             double beforeHeight = frame.getY();
@@ -346,12 +354,12 @@ public class LayoutBlock extends Placement {
         return layoutBlocks;
     }
 
-    private SplitBlock createSplitBlock(double anchorHeight, double beforeHeight, double extraHeight, double height, List<VerseBlock> surahInfos, List<LineItem> lines) {
+    private VerseLayoutBlock createSplitBlock(double anchorHeight, double beforeHeight, double extraHeight, double height, List<VerseBlock> surahInfos, List<LineItem> lines) {
         Bounds bounds = new Bounds(toLayout().getX(), anchorHeight, toLayout().getWidth(), height - anchorHeight);
         // Frame slice may extend below the bounds slice by extraHeight, which is nonzero only for
         // the last piece.
         Bounds frameBounds = (new Bounds(frame.getX(), beforeHeight, frame.getWidth(), height - beforeHeight + extraHeight));
-        return new SplitBlock(layout, lines, surahInfos, bounds, frameBounds);
+        return new VerseLayoutBlock(layout, lines, surahInfos, bounds, frameBounds);
     }
 
     /**

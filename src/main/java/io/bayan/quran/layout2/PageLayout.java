@@ -9,7 +9,7 @@ import io.bayan.common.entity.EntityStore;
 import io.bayan.common.entity.Font;
 import io.bayan.common.geometry.Bounds;
 import io.bayan.common.geometry.MutableContentBox;
-import io.bayan.common.layout.geometry.Point;
+import io.bayan.common.geometry.MutablePoint;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.util.CollectionUtils;
@@ -23,7 +23,6 @@ import io.bayan.quran.entity.TextAlignment;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.entity.Word;
 import io.bayan.quran.entity.WordType;
-import io.bayan.quran.layout.PageMetrics;
 import io.bayan.quran.layout.word.WordLayout;
 import io.bayan.quran.range.VerseRange;
 
@@ -103,7 +102,7 @@ public final class PageLayout {
      */
     public static double fitWidth(Mushaf mushaf, Size size, Insets padding, double scale) {
         Page page = mushaf.getPage();
-        PageMetrics metrics = new PageMetrics(size, padding, mushaf, page, 1);
+        io.bayan.quran.layout.PageLayout metrics = new io.bayan.quran.layout.PageLayout(size, padding, mushaf, page, 1);
         double fitScale = metrics.fitScale;
         double ret = fitScale * scale;
         return ret * metrics.lineSpacing;
@@ -115,7 +114,7 @@ public final class PageLayout {
      */
     public static double maxStretch(Mushaf mushaf, Size size, Insets padding, double referenceSpace) {
         Page page = mushaf.getPage();
-        PageMetrics metrics = new PageMetrics(size, padding, mushaf, page, 1);
+        io.bayan.quran.layout.PageLayout metrics = new io.bayan.quran.layout.PageLayout(size, padding, mushaf, page, 1);
         double maxLineScale = referenceSpace / (metrics.fitScale * metrics.lineSpacing);
 
         Bounds anAll = metrics.contentArea;
@@ -134,7 +133,7 @@ public final class PageLayout {
      * surah.
      */
     public final LayoutBlock layoutPage(Size size, Insets padding) throws Exception {
-        PageMetrics mLayout = new PageMetrics(size, padding, mushaf, page, 1);
+        io.bayan.quran.layout.PageLayout mLayout = new io.bayan.quran.layout.PageLayout(size, padding, mushaf, page, 1);
 
         List<LineItem> lineList = new LinkedList<LineItem>();
 
@@ -192,7 +191,7 @@ public final class PageLayout {
         }
 
         LayoutBlock ret = buildResult(lineList, verses, mLayout);
-        ret.setAspectRatio(size.getAspectRatio());
+        ret.setAspectRatio(size.getWidth() / size.getHeight());
         return ret;
     }
 
@@ -200,7 +199,7 @@ public final class PageLayout {
      * Reflows only the words of the given range into fresh lines sized by layG, ignoring the
      * page's own line breaks.
      */
-    public final LayoutBlock layoutRange(VerseRange range, PageMetrics layG) throws Exception {
+    public final LayoutBlock layoutRange(VerseRange range, io.bayan.quran.layout.PageLayout layG) throws Exception {
         List<Verse> vL = new LinkedList<Verse>();
         for (Verse v : verses) {
             if (range.contains(v)) {
@@ -307,13 +306,13 @@ public final class PageLayout {
      * Places every line and word box in page coordinates for the given lines, walking the lines
      * from the top down; it also sets this.lines, which lineStretch reads.
      */
-    private LayoutBlock buildResult(List<LineItem> lineList, List<Verse> vL, PageMetrics layG) throws Exception {
+    private LayoutBlock buildResult(List<LineItem> lineList, List<Verse> vL, io.bayan.quran.layout.PageLayout layG) throws Exception {
         /** This will build the result object. it will have the whole page */
         // create final data structures ----------------------------------------------------
 
         this.lines = new ArrayList<LineItem>(lineList);
 
-        Point origin = new Point(0, 0);
+        MutablePoint origin = new MutablePoint(0, 0);
         // The frame is at least the view height and grows when the lines need more.
         double totalHeight = layG.getLineTop(lines.size());
         if (totalHeight < layG.frame.getHeight())
@@ -323,7 +322,7 @@ public final class PageLayout {
 
         Bounds frame = new Bounds(origin, size);
 
-        origin = new Point(layG.contentArea.getX(), layG.getOffsetY());
+        origin = new MutablePoint(layG.contentArea.getX(), layG.getOffsetY());
         totalHeight = layG.getLineTop(lines.size()) - layG.getOffsetY() * 2;
         // When the lines are shorter than the space available, the origin moves up by half the
         // difference so the block is centered vertically.
@@ -348,7 +347,7 @@ public final class PageLayout {
         /*scaling baseline factor = font line height ratio * font size * unit scale*/
         {
             Font font = mushaf.getMainFont();
-            double lineHeightRtaio = font.getLineHeightRatio();
+            double lineHeightRtaio = font.getBaseLineShift();
             double fontSize = mushaf.getBaseFontSize();
             // Moves top from the line box down to the baseline: line height ratio * font size *
             // unitScale.
@@ -378,7 +377,7 @@ public final class PageLayout {
                 double boxHeight = layG.getLineSpacingScaled() * 1.4;
                 // The box is 1.4 line spacings tall, with 70% of it above the baseline; y is
                 // flipped against the frame height.
-                line.bounds = new Bounds(lineX, frame.getHeight() - (top) - (0.7 * boxHeight), w, boxHeight).normalized();
+                line.bounds = new Bounds(lineX, frame.getHeight() - (top) - (0.7 * boxHeight), w, boxHeight);
             }
 
             WordLayout leftBox = null;
@@ -404,12 +403,12 @@ public final class PageLayout {
                         double xDt, yDt;
                         xDt = ip.x;
                         Font letterFont = mushaf.getMainFont();
-                        xDt -= letterFont.getUpperSymbolScale() * letterFont.getUpperSymbolOffsetX() * mushaf.getBaseFontSize() * layG.unitScale;
+                        xDt -= letterFont.getUpperMarkSpaceWidthFactor() * letterFont.getUpperMarkOffsetXFactor() * mushaf.getBaseFontSize() * layG.unitScale;
                         ip.x = xDt;
 
                         yDt = ip.y;
                         letterFont = mushaf.getMainFont();
-                        yDt += letterFont.getUpperSymbolScale() * letterFont.getUpperSymbolOffsetY() * mushaf.getBaseFontSize() * layG.unitScale;
+                        yDt += letterFont.getUpperMarkSpaceWidthFactor() * letterFont.getUpperMarkOffsetYFactor() * mushaf.getBaseFontSize() * layG.unitScale;
                         ip.y = yDt;
                     }
                 }
@@ -420,8 +419,8 @@ public final class PageLayout {
                     MutableContentBox boxBounds = line.toLayout().toMutable();
                     // Headers and basmalah keep the full line bounds; other words get their own x
                     // and width.
-                    if (box instanceof SurahWord == false && box instanceof BasmalahWord == false) {
-                        boxBounds.setX(x);
+                    if (box instanceof SurahWord == false && box instanceof SurahHeaderItem == false) {
+                        boxBounds.setOriginX(x);
                         boxBounds.setWidth(box.getWord().getScore() * layG.unitScale);
                     }
 
@@ -447,7 +446,7 @@ public final class PageLayout {
      * Returns the factor applied to word gaps so that a justified line exactly fills the content
      * width.
      */
-    private double lineStretch(LineItem line, PageMetrics layG) throws Exception {
+    private double lineStretch(LineItem line, io.bayan.quran.layout.PageLayout layG) throws Exception {
         double stretch = 1.0;
 
         // this method computes how much to strech a line for justification.
@@ -540,7 +539,7 @@ public final class PageLayout {
      * Natural width of a line using the same gap rules as placement, so the centering margins
      * match where the words actually go.
      */
-    private double lineWidth(PageMetrics layG, LineItem line) throws Exception {
+    private double lineWidth(io.bayan.quran.layout.PageLayout layG, LineItem line) throws Exception {
         double stretchFactor = lineStretch(line, layG);
         double width = 0;
         WordLayout left = null;
@@ -565,7 +564,7 @@ public final class PageLayout {
      * Returns 0 when there is no previous box or when the box has zero score.
      */
     private double wordGap(WordLayout box, WordLayout previous,
-                         PageMetrics layG, TextAlignment justification) {
+                         io.bayan.quran.layout.PageLayout layG, TextAlignment justification) {
         // computes how much spacing to put before box if previous was present
         // before it. justification is used to give spacing along
         // while justifying words.
@@ -635,13 +634,13 @@ public final class PageLayout {
             ret = verse.getSurah();
         } else {
             Line line = word.getLine();
-            if (line.getType() == LineType.HEADER) {
+            if (line.getLineType() == LineType.HEADER) {
                 ret = Surah.findByHeaderLine(line);
-            } else if (line.getType() == LineType.BASMALAH) {
+            } else if (line.getLineType() == LineType.BASMALAH) {
                 ret = Surah.findByBasmalahLine(line);
             } else {
                 List<Word> wordsByLine = line.getWords();
-                if (CollectionUtils.isNullOrEmpty(wordsByLine) == false) {
+                if (CollectionUtils.isEmpty(wordsByLine) == false) {
                     verse = wordsByLine.get(0).getVerse();
                     if (verse != null)
                         ret = verse.getSurah();
@@ -724,8 +723,8 @@ public final class PageLayout {
 
     private static boolean isInRange(VerseRange range, Word w) {
         // Compares by verse id, so it assumes ids increase in verse order.
-        return w.getVerse() != null && w.getVerse().getId() <= range.getLastVerse().getId() &&
-                w.getVerse().getId() >= range.getFirstVerse().getId();
+        return w.getVerse() != null && w.getVerse().getId() <= range.getEndVerse().getId() &&
+                w.getVerse().getId() >= range.getStartVerse().getId();
     }
 
 

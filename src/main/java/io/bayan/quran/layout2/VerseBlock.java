@@ -83,10 +83,10 @@ public final class VerseBlock extends Placement{
             if (wl.toLayout().getY() < minY)
                 minY = wl.toLayout().getY();
 
-            if (wl.toLayout().getMaxX() > maxX)
-                maxX = wl.toLayout().getMaxX();
-            if (wl.toLayout().getMaxY() > maxY)
-                maxY = wl.toLayout().getMaxY();
+            if (wl.toLayout().getRight() > maxX)
+                maxX = wl.toLayout().getRight();
+            if (wl.toLayout().getBottom() > maxY)
+                maxY = wl.toLayout().getBottom();
         }
         return new Bounds(minX, minY, maxX - minX, maxY - minY);
     }

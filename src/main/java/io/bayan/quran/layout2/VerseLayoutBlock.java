@@ -1,7 +1,7 @@
 package io.bayan.quran.layout2;
 
 import io.bayan.common.geometry.Bounds;
-import io.bayan.quran.layout.PageMetrics;
+import io.bayan.quran.layout.PageLayout;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ public final class VerseLayoutBlock extends LayoutBlock {
     /**
      * Replaces the inherited verse lines with the given blocks while holding their lock.
      */
-    public VerseLayoutBlock(PageMetrics metrics, List<LineItem> lines, List<VerseBlock> vWords, Bounds allowable, Bounds frame)
+    public VerseLayoutBlock(PageLayout metrics, List<LineItem> lines, List<VerseBlock> vWords, Bounds allowable, Bounds frame)
     {
         super(metrics, lines, allowable, frame);
         synchronized (verseLines) {

@@ -10,7 +10,6 @@ import com.teldatec.controllers.activities.MeActivity;
 import com.teldatec.controllers.activities.OnboardingActivity;
 import com.teldatec.controllers.activities.QuranActivity;
 import com.teldatec.controllers.gift.BookmarksNotesPager;
-import com.teldatec.controllers.gift.NavigationKeys;
 import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.ui.UiUtils;
 
@@ -102,16 +101,16 @@ public final class AppNavigator extends Navigator {
             // Record the database version and the app version that ran the migration
             String dbVersion = String.valueOf(BayanQuranApplication.getVersionCode());
             // The stored database version is the fixed string "4", not the app version code.
-            com.teldatec.core.app.AppPreferences.putString("LastDatabaseVersion", "4");
-            com.teldatec.core.app.AppPreferences.putString("LastMigrationAppVersionCode", dbVersion);
+            com.teldatec.core.app.PrefsHelper.putString("LastDatabaseVersion", "4");
+            com.teldatec.core.app.PrefsHelper.putString("LastMigrationAppVersionCode", dbVersion);
 
-            if (com.teldatec.core.app.AppPreferences.getInt("ApplicationVersionCode", 12) != BayanQuranApplication.getVersionCode()){
+            if (com.teldatec.core.app.PrefsHelper.getInt("ApplicationVersionCode", 12) != BayanQuranApplication.getVersionCode()){
             }
 
             // Saves the previous version code, defaulting to 12 if none was stored, before
             // overwriting it with the current one.
-            com.teldatec.core.app.AppPreferences.putInt("ApplicationOldVersionCode", com.teldatec.core.app.AppPreferences.getInt("ApplicationVersionCode", 12));
-            com.teldatec.core.app.AppPreferences.putInt("ApplicationVersionCode", BayanQuranApplication.getVersionCode());
+            com.teldatec.core.app.PrefsHelper.putInt("ApplicationOldVersionCode", com.teldatec.core.app.PrefsHelper.getInt("ApplicationVersionCode", 12));
+            com.teldatec.core.app.PrefsHelper.putInt("ApplicationVersionCode", BayanQuranApplication.getVersionCode());
 
             User user = User.getCurrentUser();
             if (user != null) {
@@ -170,32 +169,31 @@ public final class AppNavigator extends Navigator {
                         getInstance().openFreeSubscriptions(currentActivity);
                         break;
                     case FREE_IHDA_CREATOR:
-                        UiUtils.openIhdaMaker(BayanQuranApplication.getInstance().getCurrentActivity(), IhdaMakerActivity.Mode.FREE);
+                        UiUtils.startIhdaMaker(BayanQuranApplication.getInstance().getCurrentActivity(), IhdaMakerActivity.IhdaType.FREE);
                         break;
                     case RECEIVED_IHDA:
                         // The key "USER_IHDA" must match the one used by
                         // Navigator.showReceivedIhda.
-                        UiUtils.openReceivedIhda(BayanQuranApplication.getInstance().getCurrentActivity(), (UserIhda) params.get("USER_IHDA"));
+                        UiUtils.openIhdaBoxWith(BayanQuranApplication.getInstance().getCurrentActivity(), (UserIhda) params.get("USER_IHDA"));
                         break;
                     case PRAYER_TIMES_OPTIONS:
-                        UiUtils.showPrayerTimesOptions(callback);
+                        UiUtils.openPrayerTimesOptions(callback);
                         break;
                     case PRAYER_OPTIONS:
-                        // Reads NavigationKeys.PRAYER_KEY, while Navigator.showPrayerOptions
-                        // stores the value under Navigator.fragmentName. The two keys must be
-                        // equal or prayerSlot is null.
-                        final PrayerSlot prayerSlot = (PrayerSlot) params.get(NavigationKeys.PRAYER_KEY);
-                        UiUtils.showPrayerOptions(prayerSlot, callback);
+                        // Read under Navigator.fragmentName, the key Navigator.showPrayerOptions
+                        // stores it under.
+                        final PrayerSlot prayerSlot = (PrayerSlot) params.get(fragmentName);
+                        UiUtils.openPrayerOptions(prayerSlot, callback);
                         break;
                     case QIBLA:
-                        UiUtils.showQibla(BayanQuranApplication.getInstance().getCurrentActivity());
+                        UiUtils.openQiblah(BayanQuranApplication.getInstance().getCurrentActivity());
                         break;
                     case SURAH_LIST:
                         Item surahItem = (Item) params.get("TARGET_VIEW");
                         Page surahPage = (Page) params.get("PAGE");
                         // Each popover case needs a TARGET_VIEW with a native view; a missing
                         // param fails with a NullPointerException here.
-                        View surahView = (android.view.View) surahItem.getPlatformItem().getNativeView();
+                        View surahView = (android.view.View) surahItem.getView().getData();
                         // The surah list uses the screen position, while the other popovers use a
                         // position relative to the navigator view.
                         Point2 surahTargetViewPosition = ViewUtils.getScreenLocation(surahView);
@@ -205,7 +203,7 @@ public final class AppNavigator extends Navigator {
                     case PART_LIST:
                         Item partItem = (Item) params.get("TARGET_VIEW");
                         Page partPage = (Page) params.get("PAGE");
-                        View partView = (android.view.View) partItem.getPlatformItem().getNativeView();
+                        View partView = (android.view.View) partItem.getView().getData();
                         Point2 partTargetViewPosition = ViewUtils.relativePosition(new Point2(0.0, 0.0), partView,
                                 QuranViewFactory.getInstance().navigatorView);
                         Bounds partTargetViewBounds = new Bounds(partTargetViewPosition.getX(), partTargetViewPosition.getY(), partView.getWidth(), partView.getHeight());
@@ -213,7 +211,7 @@ public final class AppNavigator extends Navigator {
                         break;
                     case SEARCH:
                         Item searchInputViewItem = (Item) params.get("TARGET_VIEW");
-                        android.view.View searchInputView = (android.view.View) searchInputViewItem.getPlatformItem().getNativeView();
+                        android.view.View searchInputView = (android.view.View) searchInputViewItem.getView().getData();
                         Point2 searchInputTargetViewPosition = ViewUtils.relativePosition(new Point2(0.0, 0.0), searchInputView,
                                 QuranViewFactory.getInstance().navigatorView);
                         Bounds searchInputTargetViewBounds = new Bounds(searchInputTargetViewPosition.getX(), searchInputTargetViewPosition.getY(),
@@ -223,7 +221,7 @@ public final class AppNavigator extends Navigator {
                         break;
                     case PAGE_OPTIONS:
                         Item pageSettingsItem = (Item) params.get("TARGET_VIEW");
-                        android.view.View pageSettingsView = (android.view.View) pageSettingsItem.getPlatformItem().getNativeView();
+                        android.view.View pageSettingsView = (android.view.View) pageSettingsItem.getView().getData();
                         Point2 position = ViewUtils.relativePosition(new Point2(0.0, 0.0), pageSettingsView,
                                 QuranViewFactory.getInstance().navigatorView);
                         Bounds bounds = new Bounds(position.getX(), position.getY(), pageSettingsView.getWidth(), pageSettingsView.getHeight());

@@ -37,15 +37,15 @@ public abstract class Navigator {
     protected List<PendingNavigation> pending = new ArrayList<PendingNavigation>();
 
     public static void setTargetView(Item view) {
-        AppBootstrap.getAppComponent().getNavigator().targetView = view;
+        AppBootstrap.getAppComponent().getSearchView().targetView = view;
     }
 
     public static Item getTargetView() {
-        return AppBootstrap.getAppComponent().getNavigator().targetView;
+        return AppBootstrap.getAppComponent().getSearchView().targetView;
     }
 
     public static Stage getStage() {
-        return AppBootstrap.getAppComponent().getNavigator().stage;
+        return AppBootstrap.getAppComponent().getSearchView().stage;
     }
 
     /**
@@ -54,9 +54,9 @@ public abstract class Navigator {
      * until then.
      */
     public static void navigateTo(final Stage stage) {
-        final Navigator navigator = AppBootstrap.getAppComponent().getNavigator();
+        final Navigator navigator = AppBootstrap.getAppComponent().getSearchView();
         AppBootstrap.resetMainView();
-        AppBootstrap.getAppComponent().getNavigator().transition(getStage(), stage, new NavigationCallback() {
+        AppBootstrap.getAppComponent().getSearchView().transition(getStage(), stage, new NavigationCallback() {
             @Override
             public void onReady(Item view) {
                 navigator.targetView = view;
@@ -108,16 +108,16 @@ public abstract class Navigator {
         }
 
         if (show) {
-            AppBootstrap.getAppComponent().getNavigator().presentDestination(destination, params, callback);
+            AppBootstrap.getAppComponent().getSearchView().presentDestination(destination, params, callback);
         } else {
-            AppBootstrap.getAppComponent().getNavigator().pending.add(new PendingNavigation(destination, params));
+            AppBootstrap.getAppComponent().getSearchView().pending.add(new PendingNavigation(destination, params));
         }
     }
 
     public static void showFallback(Frame frame) {
-        frame.present(new SubscriptionActivityView(false), Item.ItemKind.OVERLAY, new ItemListener() {
+        frame.addChildAnimated(new SubscriptionActivityView(false), Item.ItemKind.THIRD, new ItemListener() {
             @Override
-            public void onComplete(Item view, boolean animated, Object data) {
+            public void onItemEvent(Item view, boolean animated, Object data) {
             }
         });
     }
@@ -154,8 +154,7 @@ public abstract class Navigator {
     }
 
     public static void showPrayerOptions(PrayerSlot prayerSlot, ValueCallback<Boolean> callback) {
-        // Stored under fragmentName; AppNavigator reads it under NavigationKeys.PRAYER_KEY, so the
-        // two values must match.
+        // Stored under fragmentName; AppNavigator reads it under the same key.
         Map<String, Object> params = MapUtils.buildMap(false, fragmentName, prayerSlot);
         showOrQueue(Destination.PRAYER_OPTIONS, params, callback);
     }

@@ -19,13 +19,13 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
-import io.bayan.android.json.JsonSerializer;
 import io.bayan.android.util.NetworkUtils;
 import io.bayan.common.api.ApiException;
 import io.bayan.common.api.ApiRequester;
 import io.bayan.common.api.HttpMethod;
 import io.bayan.common.api.callback.CallbackAdapter;
 import io.bayan.common.api.callback.MapCallback;
+import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.storage.StorageException;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.download.DownloadUrls;
@@ -82,7 +82,7 @@ public final class ApiClient implements ApiRequester {
 
 				if(!NetworkUtils.isNetworkConnected(BayanQuranApplication.getInstance()))
 				{
-					if(callback != null) callback.onFailure(ApiException.createNetworkError("No internet connection!", new NetworkErrorException()));
+					if(callback != null) callback.onError(ApiException.createNetworkError("No internet connection!", new NetworkErrorException()));
 					return;
 				}
 
@@ -160,7 +160,7 @@ public final class ApiClient implements ApiRequester {
 				try {
 					response = okHttpClient.newCall(request).execute();
 				} catch (IOException e) {
-					if (callback != null) callback.onFailure(ApiException.createNetworkError("Network error", e));
+					if (callback != null) callback.onError(ApiException.createNetworkError("Network error", e));
 					return;
 				}
 
@@ -168,14 +168,14 @@ public final class ApiClient implements ApiRequester {
 					if (response == null) {
 						ApiException exception = ApiException.createServerError("Unexpected empty response!", "ERROR_SERVER_GENERIC");
 
-						callback.onFailure(exception);
+						callback.onError(exception);
 					} else {
 						Map parsedData;
 
 						try {
 							parsedData = parseResponse(response);
 						} catch (ApiException exception) {
-							callback.onFailure(exception);
+							callback.onError(exception);
 							return;
 						}
 
@@ -186,7 +186,7 @@ public final class ApiClient implements ApiRequester {
 						} else {
 							ApiException exception = ApiException.fromStatus(response.message(), response.code());
 
-							callback.onFailure(exception);
+							callback.onError(exception);
 						}
 					}
 				}
@@ -264,7 +264,7 @@ public final class ApiClient implements ApiRequester {
 	 * is returned as is.
 	 */
 	private static String toJsonString(final Map<String, Object> value) {
-		final String json = JsonSerializer.getInstance().serialize(value);
+		final String json = ServiceRegistry.services.getJsonCodec().encodeMap(value);
 		String resultJson = json;
 
 		try {
@@ -292,19 +292,19 @@ public final class ApiClient implements ApiRequester {
 			downloadRequest = new DownloadRequest(url);
 		} catch (MalformedURLException e) {
 			Logger.errorException(e);
-			callback.onFailure(ApiException.createClientError("MalformedURLException while create download task", e));
+			callback.onError(ApiException.createClientError("MalformedURLException while create download task", e));
 			return;
 		}
 
-		downloadRequest.extraParams = extraParams;
+		downloadRequest.params = extraParams;
 		downloadRequest.priority = DownloadPriority.PRIORITY_HIGH;
-		downloadRequest.setFilePath(filePath);
+		downloadRequest.setDestinationPath(filePath);
 		downloadRequest.cacheable = false;
 		downloadRequest.userAgent = DownloadUrls.getInstance().buildUserAgent();
 		downloadRequest.retryOnFailure = false;
-		downloadRequest.showNotification = false;
+		downloadRequest.notifying = false;
 
-		downloadRequest.setListener(new DownloadListener() {
+		downloadRequest.addListener(new DownloadListener() {
 
 			@Override
 			public final void onStart(final DownloadEvent event) {
@@ -340,7 +340,7 @@ public final class ApiClient implements ApiRequester {
 					apiException = ApiException.createNetworkError(message, e);
 				}
 
-				callback.onFailure(apiException);
+				callback.onError(apiException);
 			}
 		});
 
@@ -371,7 +371,7 @@ public final class ApiClient implements ApiRequester {
 		Map<String, Object> parsedData;
 
 		try {
-			parsedData = JsonSerializer.getInstance().deserialize(responseBody);
+			parsedData = ServiceRegistry.services.getJsonCodec().parseMap(responseBody);
 		} catch (StorageException parseException) {
 			throw ApiException.createServerError("Data parse exception of response body!", "ERROR_SERVER_GENERIC");
 		}

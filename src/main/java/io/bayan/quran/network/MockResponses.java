@@ -2,7 +2,7 @@ package io.bayan.quran.network;
 
 import com.teldatec.core.app.BayanQuranApplication;
 
-import io.bayan.android.json.JsonSerializer;
+import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.api.ApiException;
 import io.bayan.common.storage.StorageException;
 import io.bayan.common.util.Logger;
@@ -123,7 +123,7 @@ public final class MockResponses {
 
 			if (responseString != null) {
 				try {
-					parsedData = JsonSerializer.getInstance().deserialize(responseString);
+					parsedData = ServiceRegistry.services.getJsonCodec().parseMap(responseString);
 				} catch (StorageException parseException) {
 					// Thrown without a throws clause, so ApiException is unchecked and escapes
 					// ApiClient's worker thread without reaching the callback.

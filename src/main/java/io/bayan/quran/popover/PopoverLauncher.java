@@ -19,8 +19,8 @@ import com.teldatec.controllers.activities.SearchActivity;
 import com.teldatec.controllers.activities.VerseBooksActivity;
 import com.teldatec.core.ui.ContentBookPanel;
 import com.teldatec.core.ui.UiUtils;
-import com.teldatec.core.storage.BookmarkStore;
-import com.teldatec.core.storage.NoteStore;
+import com.teldatec.core.userdata.BookmarkStore;
+import com.teldatec.core.userdata.NoteStore;
 import com.teldatec.quran.R;
 import com.teldatec.views.RangeSeekBar;
 
@@ -268,7 +268,7 @@ public final class PopoverLauncher {
             String noteDate = "";
             if (note != null) {
                 noteText = note.getText();
-                noteDate = note.getDate();
+                noteDate = note.getFormattedDate();
             }
 
             bundle.putString("noteDate", noteDate);
@@ -549,7 +549,7 @@ public final class PopoverLauncher {
 
         // The x position assumes the book panel starts at half the screen width. For example, a
         // 1080 px screen, margin 16 and left 40 give 540 + 16 + 40 = 596.
-        bundle.putInt("viewX", (int) (UiUtils.getScreenWidth() / 2) + margin + anchorView.getLeft());
+        bundle.putInt("viewX", (int) (io.bayan.android.util.DimenUtils.getScreenWidth() / 2) + margin + anchorView.getLeft());
         bundle.putInt("viewY", anchorView.getTop() + y);
         bundle.putInt("viewWidth", anchorView.getWidth());
         bundle.putInt("viewHeight", anchorView.getHeight());
@@ -758,7 +758,7 @@ public final class PopoverLauncher {
             if (bundle.getBoolean("action_bar_primary_color", false)) {
                 statusBarColor = BayanApplication.resolveColor(R.color.colorPrimaryDark);
             } else {
-                statusBarColor = ColorUtils.withAlpha(BayanApplication.resolveColor(R.color.popover_body_color), 0.5);
+                statusBarColor = ColorUtils.darken(BayanApplication.resolveColor(R.color.popover_body_color), 0.5);
             }
 
             bundle.putInt("status_bar_color", statusBarColor);
@@ -770,7 +770,7 @@ public final class PopoverLauncher {
      * primary-colored action bar.
      */
     public static int getPopoverBodyColor() {
-        return ColorUtils.withAlpha(BayanApplication.resolveColor(R.color.popover_body_color), 0.5);
+        return ColorUtils.darken(BayanApplication.resolveColor(R.color.popover_body_color), 0.5);
     }
 
     public static void closeAudioSeekbar() {
@@ -897,7 +897,7 @@ public final class PopoverLauncher {
                     params.put(AnalyticsParam.JUZ_NUMBER, juz.getNumber());
                     AnalyticsLogger.sendEvent(AnalyticsEvent.NAVIGATE, params);
 
-                    QuranViewFactory.getInstance().navigateToHizb(juz.getFirstHizb());
+                    QuranViewFactory.getInstance().navigateToHizb(juz.getHizb());
                 } else if (mode == PartListActivity.PartMode.HIZB_MODE) {
 
                     Hizb hizb = Hizb.findById(id);
@@ -955,7 +955,7 @@ public final class PopoverLauncher {
                         recitationCallback.onSuccess(false);
                     }
                 } else {
-                    AppBootstrap.getAppComponent().getMediaManager().getAudioPlayer().setSelectedRecitation(selectedRecitation);
+                    AppBootstrap.getAppComponent().getNavigator().getAudioPlayer().setSelectedRecitation(selectedRecitation);
 
                     if (recitationCallback != null) {
                         recitationCallback.onSuccess(true);
@@ -1011,7 +1011,7 @@ public final class PopoverLauncher {
 
                 // findBookmarkEntry's result is dereferenced straight away, so only the bookmark
                 // inside it is null-checked here.
-                Bookmark bookmark = BookmarkStore.getInstance().findBookmarkEntry(id).bookmark;
+                Bookmark bookmark = BookmarkStore.getBookmark(id).bookmark;
 
                 if (bookmark == null)
                     return;

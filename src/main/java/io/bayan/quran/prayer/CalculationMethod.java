@@ -84,7 +84,7 @@ public enum CalculationMethod implements CacheKeyed, ReferenceNamed
     // ReferenceName //////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final String getReferenceName()
+    public final String getCacheKey()
     {
         return mReferenceName;
     }

@@ -50,7 +50,7 @@ public enum Madhhab implements CacheKeyed, ReferenceNamed
     // ReferenceName //////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final String getReferenceName()
+    public final String getCacheKey()
     {
         return mReferenceName;
     }

@@ -18,80 +18,80 @@ public final class Icons {
          * Must stay the first static field. Static initializers run in textual order, and every
          * picture below reads this client.
          */
-        private static final BaseApiClient bapiClient = AppBootstrap.getAppComponent().getApiClient();
+        private static final ResourceLocator bapiClient = AppBootstrap.getAppComponent().getResourceCatalog();
 
-        public static final Picture HOME = bapiClient.getPicture("Home");
+        public static final Picture HOME = bapiClient.getFontByName("Home");
         /**
          * Not final because the static block below picks a platform-specific value. It is null
          * until that block has run.
          */
         public static Picture HOME_SELECTED;
-        public static final Picture STAR = bapiClient.getPicture("Star");
+        public static final Picture STAR = bapiClient.getFontByName("Star");
         public static Picture STAR_SELECTED;
-        public static final Picture USER = bapiClient.getPicture("User");
+        public static final Picture USER = bapiClient.getFontByName("User");
         public static Picture USER_SELECTED;
-        public static final Picture READING = bapiClient.getPicture("Reading");
+        public static final Picture READING = bapiClient.getFontByName("Reading");
         public static Picture READING_SELECTED;
-        public static final Picture BOOKS = bapiClient.getPicture("Books");
+        public static final Picture BOOKS = bapiClient.getFontByName("Books");
         public static Picture BOOKS_SELECTED;
-        public static final Picture TUTORIAL = bapiClient.getPicture("Tutorial");
+        public static final Picture TUTORIAL = bapiClient.getFontByName("Tutorial");
         public static Picture TUTORIAL_SELECTED;
-        public static final Picture GIFT = bapiClient.getPicture("Gift");
+        public static final Picture GIFT = bapiClient.getFontByName("Gift");
         public static Picture GIFT_SELECTED;
-        public static final Picture SHARE_MEDIUM = bapiClient.getPicture("Share-Medium");
+        public static final Picture SHARE_MEDIUM = bapiClient.getFontByName("Share-Medium");
         public static Picture SHARE_MEDIUM_SELECTED;
-        public static final Picture SETTINGS = bapiClient.getPicture("Settings");
+        public static final Picture SETTINGS = bapiClient.getFontByName("Settings");
         public static Picture SETTINGS_SELECTED;
-        public static final Picture PRAYER = bapiClient.getPicture("Prayer");
+        public static final Picture PRAYER = bapiClient.getFontByName("Prayer");
         public static Picture PRAYER_SELECTED;
-        public static final Picture SUBHA = bapiClient.getPicture("Subha");
+        public static final Picture SUBHA = bapiClient.getFontByName("Subha");
         public static Picture SUBHA_SELECTED;
 
-        public static final Picture CHECKMARK_OFF = bapiClient.getPicture("CheckmarkOff");
-        public static final Picture CHECKMARK_ON = bapiClient.getPicture("CheckmarkOn");
-        public static final Picture MORE = bapiClient.getPicture("More");
-        public static final Picture VIDEO = bapiClient.getPicture("Video");
+        public static final Picture CHECKMARK_OFF = bapiClient.getFontByName("CheckmarkOff");
+        public static final Picture CHECKMARK_ON = bapiClient.getFontByName("CheckmarkOn");
+        public static final Picture MORE = bapiClient.getFontByName("More");
+        public static final Picture VIDEO = bapiClient.getFontByName("Video");
         public static Picture VIDEO_SELECTED;
-        public static final Picture PLAY = bapiClient.getPicture("Play");
+        public static final Picture PLAY = bapiClient.getFontByName("Play");
 
-        public final static Picture COVER_BORDER = bapiClient.getPicture("CoverBorder");
-        public static final Picture CLOSE_CIRCLED = bapiClient.getPicture("CloseCircled");
-        public static final Picture QURAN_KAREEM = bapiClient.getPicture("QuranKareem");
-        public static final Picture ADD = bapiClient.getPicture("Add");
-        public static final Picture SAVE = bapiClient.getPicture("Save");
-        public static final Picture BACK = bapiClient.getPicture("Back");
-        public static final Picture INFO = bapiClient.getPicture("Info");
-        public static final Picture BAYAN_QURAN_AR = bapiClient.getPicture("BayanQuran-Ar");
-        public static final Picture DELETE = bapiClient.getPicture("Delete");
-        public static final Picture CLOSE = bapiClient.getPicture("Close");
-        public static final Picture ARROW_LEFT = bapiClient.getPicture("Arrow-Left");
-        public static final Picture ARROW_RIGHT = bapiClient.getPicture("Arrow-Right");
+        public final static Picture COVER_BORDER = bapiClient.getFontByName("CoverBorder");
+        public static final Picture CLOSE_CIRCLED = bapiClient.getFontByName("CloseCircled");
+        public static final Picture QURAN_KAREEM = bapiClient.getFontByName("QuranKareem");
+        public static final Picture ADD = bapiClient.getFontByName("Add");
+        public static final Picture SAVE = bapiClient.getFontByName("Save");
+        public static final Picture BACK = bapiClient.getFontByName("Back");
+        public static final Picture INFO = bapiClient.getFontByName("Info");
+        public static final Picture BAYAN_QURAN_AR = bapiClient.getFontByName("BayanQuran-Ar");
+        public static final Picture DELETE = bapiClient.getFontByName("Delete");
+        public static final Picture CLOSE = bapiClient.getFontByName("Close");
+        public static final Picture ARROW_LEFT = bapiClient.getFontByName("Arrow-Left");
+        public static final Picture ARROW_RIGHT = bapiClient.getFontByName("Arrow-Right");
 
 
-        public static final Picture USER_BIG = bapiClient.getPicture("User-Big");
-        public static final Picture SHARE_BIG = bapiClient.getPicture("Share-Big");
-        public static final Picture GIFT_BIG = bapiClient.getPicture("Gift-Big");
-        public static final Picture HOME_BIG = bapiClient.getPicture("Home-Big");
+        public static final Picture USER_BIG = bapiClient.getFontByName("User-Big");
+        public static final Picture SHARE_BIG = bapiClient.getFontByName("Share-Big");
+        public static final Picture GIFT_BIG = bapiClient.getFontByName("Gift-Big");
+        public static final Picture HOME_BIG = bapiClient.getFontByName("Home-Big");
 
-        public static final Picture CHECKMARK_FILLED = bapiClient.getPicture("Checkmark-Filled");
-        public static final Picture CHECKMARK_FILLED_BIG = bapiClient.getPicture("Checkmark-Filled-Big");
+        public static final Picture CHECKMARK_FILLED = bapiClient.getFontByName("Checkmark-Filled");
+        public static final Picture CHECKMARK_FILLED_BIG = bapiClient.getFontByName("Checkmark-Filled-Big");
 
-        public static final Picture LOCATION = bapiClient.getPicture("Location");
-        public static final Picture COMPASS = bapiClient.getPicture("Compass");
-        public static final Picture ALARM = bapiClient.getPicture("Alarm");
+        public static final Picture LOCATION = bapiClient.getFontByName("Location");
+        public static final Picture COMPASS = bapiClient.getFontByName("Compass");
+        public static final Picture ALARM = bapiClient.getFontByName("Alarm");
         /**
          * Blank final, so the static block must assign it exactly once on every path. It is set
          * after the platform branch.
          */
         public static final Picture ALARM_SELECTED;
 
-        public static final Picture LOGO_GOLD = bapiClient.getPicture("Logo-Gold");
-        public static final Picture QURAN_BORDER_BOTTOM = bapiClient.getPicture("QuranBorder-Bottom");
-        public static final Picture SEARCH = bapiClient.getPicture("Search");
-        public static final Picture PLAYER = bapiClient.getPicture("Player");
+        public static final Picture LOGO_GOLD = bapiClient.getFontByName("Logo-Gold");
+        public static final Picture QURAN_BORDER_BOTTOM = bapiClient.getFontByName("QuranBorder-Bottom");
+        public static final Picture SEARCH = bapiClient.getFontByName("Search");
+        public static final Picture PLAYER = bapiClient.getFontByName("Player");
         public static final Picture PLAYER_SELECTED;
-        public static final Picture FONT = bapiClient.getPicture("Font");
-        public static final Picture BOOKMARK = bapiClient.getPicture("Bookmark");
+        public static final Picture FONT = bapiClient.getFontByName("Font");
+        public static final Picture BOOKMARK = bapiClient.getFontByName("Bookmark");
         public static final Picture BOOKMARK_SELECTED;
 
         static {
@@ -116,26 +116,26 @@ public final class Icons {
             else {
                 // Other platforms load a separate picture named after the plain one plus
                 // "-Selected", e.g. "Home" gives "Home-Selected".
-                HOME_SELECTED = bapiClient.getPicture("Home-Selected");
-                STAR_SELECTED = bapiClient.getPicture("Star-Selected");
-                USER_SELECTED = bapiClient.getPicture("User-Selected");
-                READING_SELECTED = bapiClient.getPicture("Reading-Selected");
-                BOOKS_SELECTED = bapiClient.getPicture("Books-Selected");
-                TUTORIAL_SELECTED = bapiClient.getPicture("Tutorial-Selected");
-                GIFT_SELECTED = bapiClient.getPicture("Gift-Selected");
-                SETTINGS_SELECTED = bapiClient.getPicture("Settings-Selected");
-                VIDEO_SELECTED = bapiClient.getPicture("Video-Selected");
-                PRAYER_SELECTED = bapiClient.getPicture("Prayer-Selected");
-                SHARE_MEDIUM_SELECTED = bapiClient.getPicture("Share-Medium-Selected");
-                SUBHA_SELECTED = bapiClient.getPicture("Subha-Selected");
+                HOME_SELECTED = bapiClient.getFontByName("Home-Selected");
+                STAR_SELECTED = bapiClient.getFontByName("Star-Selected");
+                USER_SELECTED = bapiClient.getFontByName("User-Selected");
+                READING_SELECTED = bapiClient.getFontByName("Reading-Selected");
+                BOOKS_SELECTED = bapiClient.getFontByName("Books-Selected");
+                TUTORIAL_SELECTED = bapiClient.getFontByName("Tutorial-Selected");
+                GIFT_SELECTED = bapiClient.getFontByName("Gift-Selected");
+                SETTINGS_SELECTED = bapiClient.getFontByName("Settings-Selected");
+                VIDEO_SELECTED = bapiClient.getFontByName("Video-Selected");
+                PRAYER_SELECTED = bapiClient.getFontByName("Prayer-Selected");
+                SHARE_MEDIUM_SELECTED = bapiClient.getFontByName("Share-Medium-Selected");
+                SUBHA_SELECTED = bapiClient.getFontByName("Subha-Selected");
 
             }
 
             // These three always load their own "-Selected" picture, on Android too, whatever the
             // branch above chose.
-            ALARM_SELECTED = bapiClient.getPicture("Alarm-Selected");
-            PLAYER_SELECTED = bapiClient.getPicture("Player-Selected");
-            BOOKMARK_SELECTED = bapiClient.getPicture("Bookmark-Selected");
+            ALARM_SELECTED = bapiClient.getFontByName("Alarm-Selected");
+            PLAYER_SELECTED = bapiClient.getFontByName("Player-Selected");
+            BOOKMARK_SELECTED = bapiClient.getFontByName("Bookmark-Selected");
         }
     }
 }

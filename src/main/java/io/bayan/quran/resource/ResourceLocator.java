@@ -68,7 +68,7 @@ import io.bayan.quran.entity.WordContentSprite;
 import io.bayan.quran.entity.WordSprite;
 import io.bayan.quran.entity.WordType;
 import io.bayan.quran.service.billing.ProductType;
-import io.bayan.quran.service.billing.StorePlatform;
+import io.bayan.quran.service.billing.Platform;
 import io.bayan.quran.service.billing.SubscriptionStatus;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationSurah;
@@ -94,7 +94,7 @@ public abstract class ResourceLocator implements TextFormatter  {
    * built that component.
    */
   public static ResourceLocator getInstance() {
-    return AppBootstrap.getAppComponent().getResourceLocator();
+    return AppBootstrap.getAppComponent().getResourceCatalog();
   }
 
   public abstract boolean requiresPreparation();
@@ -120,7 +120,7 @@ public abstract class ResourceLocator implements TextFormatter  {
    * separator.
    */
   public static String getAppDbFile() {
-    return ServiceRegistry.services.getDataRoot()
+    return ServiceRegistry.services.getDatabasePath()
         + "appData/app.dbx";
   }
 
@@ -131,7 +131,7 @@ public abstract class ResourceLocator implements TextFormatter  {
     // Ids are zero-padded to three digits, so id 4 gives ".../wordBooks/004/book.dbx"; ids of four
     // or more digits are not truncated.
     String id = String.format(Locale.ENGLISH, "%03d", book.getId());
-    String directory = ServiceRegistry.services.getDataRoot()
+    String directory = ServiceRegistry.services.getDatabasePath()
         + String.format("appData/content/wordBooks/%s/", id);
     return directory + "book.dbx";
   }
@@ -142,7 +142,7 @@ public abstract class ResourceLocator implements TextFormatter  {
     }
 
     String bookId = String.format(Locale.ENGLISH, "%03d", book.getId());
-    String basePath = ServiceRegistry.services.getDataRoot()
+    String basePath = ServiceRegistry.services.getDatabasePath()
         + String.format("appData/content/verseBooks/%s/", bookId);
 
     return basePath + "book.dbx";
@@ -198,7 +198,7 @@ public abstract class ResourceLocator implements TextFormatter  {
     }
 
     String videoId = String.format(Locale.ENGLISH, "%03d", video.getId());
-    String dirPath = ServiceRegistry.services.getDataRoot()
+    String dirPath = ServiceRegistry.services.getDatabasePath()
         + String.format("appData/media/videos/%s", videoId);
     return dirPath;
   }
@@ -215,17 +215,17 @@ public abstract class ResourceLocator implements TextFormatter  {
     }
 
   public static String getContentDbFile() {
-    return ServiceRegistry.services.getDataRoot()
+    return ServiceRegistry.services.getDatabasePath()
         + "appData/content/content.dbx";
   }
 
   public static String getMediaDbFile() {
-    return ServiceRegistry.services.getDataRoot()
+    return ServiceRegistry.services.getDatabasePath()
         + "appData/media/media.dbx";
   }
 
   public static String getLocalizationDbFile() {
-    return ServiceRegistry.services.getDataRoot()
+    return ServiceRegistry.services.getDatabasePath()
         + "appData/localization.dbx";
   }
 
@@ -233,7 +233,7 @@ public abstract class ResourceLocator implements TextFormatter  {
    * The mushaf id is not padded here, unlike the asset name in ResourceManager.getMushafDbPath.
    */
   public static String getMushafFile(Mushaf mushaf) {
-    return ServiceRegistry.services.getDataRoot()
+    return ServiceRegistry.services.getDatabasePath()
         + "mushafData/mushafs/" + mushaf.getId() + java.io.File.separator + "mushaf.dbx";
   }
 
@@ -245,24 +245,24 @@ public abstract class ResourceLocator implements TextFormatter  {
   }
 
   public static String getMushafFontsDir() {
-    return ServiceRegistry.services.getDataRoot()
+    return ServiceRegistry.services.getDatabasePath()
         + "mushafData/fonts/";
   }
 
 
   public static String getSessionSnapshotFile(User user, Session session) {
-    String path = ServiceRegistry.services.getDataRoot()
+    String path = ServiceRegistry.services.getDatabasePath()
         + String.format(Locale.ENGLISH, "userData/users/%d/sessions/%d/", user.getId(), session.getId());
     return path + "snapshot.png";
   }
 
   public static String getSharedUsersDbFile() {
-    return ServiceRegistry.services.getDataRoot()
+    return ServiceRegistry.services.getDatabasePath()
         + "userData/shared/users.dbx";
   }
 
   public static String getUserTemplateDbFile() {
-    return ServiceRegistry.services.getDataRoot()
+    return ServiceRegistry.services.getDatabasePath()
         + "userData/templates/user.dbx";
   }
 
@@ -270,7 +270,7 @@ public abstract class ResourceLocator implements TextFormatter  {
     if (user == null) {
       return null;
     }
-    String path = ServiceRegistry.services.getDataRoot()
+    String path = ServiceRegistry.services.getDatabasePath()
         + "userData/users/%d/user.dbx";
     // The template is built first and then formatted, so the data root must contain no '%'
     // characters, or the format call misreads it.
@@ -280,7 +280,7 @@ public abstract class ResourceLocator implements TextFormatter  {
 
   public static String getIhdaImageDir(IhdaImage ihdaImage) {
     String imageId = String.format(Locale.ENGLISH, "%d", ihdaImage.getId());
-    String path = ServiceRegistry.services.getDataRoot()
+    String path = ServiceRegistry.services.getDatabasePath()
         + String.format("userData/shared/ihda/images/%s/", imageId);
     return path;
   }
@@ -368,7 +368,7 @@ public abstract class ResourceLocator implements TextFormatter  {
         || Product.class.getSimpleName().equals(entityName)
         || Publisher.class.getSimpleName().equals(entityName)
         || Subscription.class.getSimpleName().equals(entityName)
-        || StorePlatform.class.getSimpleName().equals(entityName)
+        || Platform.class.getSimpleName().equals(entityName)
         || SubscriptionStatus.class.getSimpleName().equals(entityName)
         || Language.class.getSimpleName().equals(entityName)
         || Location.class.getSimpleName().equals(entityName)
@@ -462,7 +462,7 @@ public abstract class ResourceLocator implements TextFormatter  {
   public final String getRecitationPath(Recitation recitation, VideoQuality quality) {
     // Built under the media root rather than the data root, for example recitation 4 in SD gives
     // "recitations/4/sd".
-    String basePath = ServiceRegistry.services.getMediaRoot() + String.format(Locale.ENGLISH, "%s/%d/%s", "recitations", recitation.getId(), getQualityFolder(quality));
+    String basePath = ServiceRegistry.services.getStoragePath() + String.format(Locale.ENGLISH, "%s/%d/%s", "recitations", recitation.getId(), getQualityFolder(quality));
     return basePath;
   }
 
@@ -478,7 +478,7 @@ public abstract class ResourceLocator implements TextFormatter  {
       return null;
     }
     String announcementId = String.format(Locale.ENGLISH, "%03d", announcement.getId());
-    String dirPath = ServiceRegistry.services.getDataRoot()
+    String dirPath = ServiceRegistry.services.getDatabasePath()
         + String.format("appData/media/announcements/%s/", announcementId);
 
     // dirPath already ends in '/', so adding File.separator gives a doubled separator such as
@@ -491,10 +491,10 @@ public abstract class ResourceLocator implements TextFormatter  {
     // The index is 1-based; 0 or a value past the enum's size throws
     // ArrayIndexOutOfBoundsException. Constants without a case return null.
     switch (FlagSet.values()[index - 1]) {
-      case FIRST:
+      case FlagSet.FIRST:
         return Strings.Common.CLOSE;
 
-      case SECOND:
+      case FlagSet.SECOND:
         return Strings.Common.DONE;
     }
 
@@ -502,11 +502,11 @@ public abstract class ResourceLocator implements TextFormatter  {
   }
 
   @Override
-  public final Picture getPicture(int index) {
+  public final Picture getFontById(int index) {
     // The index is 1-based too; out-of-range values throw, and unmatched constants give null.
     switch (SingleFlag.values()[index - 1]) {
-      case SINGLE:
-        return Pictures.NoticeIcon.IMAGE;
+      case SingleFlag.SINGLE:
+        return Icons.NoticeIcon.CLOSE;
     }
 
     return null;

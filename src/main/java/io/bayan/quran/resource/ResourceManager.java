@@ -1,12 +1,12 @@
 package io.bayan.quran.resource;
 
 import com.teldatec.app.config.DatabaseConfig;
-import com.teldatec.core.setup.SetupListener;
-import com.teldatec.core.setup.SetupTask;
+import com.teldatec.core.process.DownloadListenerAdapter;
+import com.teldatec.core.process.DownloadManager;
 import com.teldatec.files.assets.AssetReader;
 
 import io.bayan.android.app.BayanApplication;
-import io.bayan.android.storage.AssetFiles;
+import io.bayan.android.file.FileManager;
 import io.bayan.common.Language;
 import io.bayan.common.graphics.Picture;
 import io.bayan.common.callback.VoidCallback;
@@ -24,7 +24,7 @@ public final class ResourceManager extends ResourceLocator {
 
   protected ResourceManager() { }
 
-  public static ResourceManager getManager() {
+  public static ResourceManager getInstance2() {
     return instance;
   }
 
@@ -33,7 +33,7 @@ public final class ResourceManager extends ResourceLocator {
    * something loads it.
    */
   @Override
-  public final Picture getPictureByName(String name) {
+  public final Picture getFontByName(String name) {
     DrawableItem item = new DrawableItem();
     item.resourceId = name;
     item.drawable = null;
@@ -42,7 +42,7 @@ public final class ResourceManager extends ResourceLocator {
   }
 
   @Override
-  public final Picture getPictureByPath(String path) {
+  public final Picture getFontByPath(String path) {
     DrawableItem item = new DrawableItem();
     item.filePath = path;
     item.drawable = null;
@@ -59,27 +59,27 @@ public final class ResourceManager extends ResourceLocator {
     String usersDbFile = ResourceLocator.getInstance().getSharedUsersDbFile();
     // The shared users database uses its own flag, USE_USERS_DBX, which is separate from
     // USE_USER_DBX used for the per-user template.
-    AssetFiles.copyAsset(DatabaseConfig.USE_USERS_DBX ? "databases/users.db" + "x" : "databases/users.db", usersDbFile, false);
+    FileManager.copyAsset(DatabaseConfig.USE_USERS_DBX ? "databases/users.db" + "x" : "databases/users.db", usersDbFile, false);
 
     String userTemplateDbFile = ResourceLocator.getInstance().getUserTemplateDbFile();
-    AssetFiles.copyAsset(getUserDbFileName(), userTemplateDbFile, false);
+    FileManager.copyAsset(getUserDbFileName(), userTemplateDbFile, false);
 
     String appDbFile = ResourceLocator.getInstance().getAppDbFile();
-    AssetFiles.copyAsset(getAppDbFileName(), appDbFile, false);
+    FileManager.copyAsset(getAppDbFileName(), appDbFile, false);
 
     String contentDbFile = ResourceLocator.getInstance().getContentDbFile();
-    AssetFiles.copyAsset(getContentDbFileName(), contentDbFile, false);
+    FileManager.copyAsset(getContentDbFileName(), contentDbFile, false);
 
     String mediaDbFile = ResourceLocator.getInstance().getMediaDbFile();
-    AssetFiles.copyAsset(getMediaDbFileName(), mediaDbFile, false);
+    FileManager.copyAsset(getMediaDbFileName(), mediaDbFile, false);
 
     String localizationDbFile = ResourceLocator.getInstance().getLocalizationDbFile();
-    AssetFiles.copyAsset(getLocalizationDbFileName(), localizationDbFile, false);
+    FileManager.copyAsset(getLocalizationDbFileName(), localizationDbFile, false);
   }
 
   @Override
   public final boolean requiresPreparation() {
-    return SetupTask.getInstance().isRequired();
+    return DownloadManager.getInstance().loadBooks();
   }
 
   @Override
@@ -88,14 +88,14 @@ public final class ResourceManager extends ResourceLocator {
     // straight away. A later call replaces the listener held by the shared SyncCallback.
     mCallback.listener = callback;
 
-    if (SetupTask.getInstance().isRequired()) {
-      SetupTask.getInstance().addListener(mCallback);
-      SetupTask.getInstance().start();
+    if (DownloadManager.getInstance().loadBooks()) {
+      DownloadManager.getInstance().addListener(mCallback);
+      DownloadManager.getInstance().start();
     } else {
       // No setup is needed, so success is reported synchronously and the callback is detached so
       // that a later setup run cannot fire it again.
       mCallback.onFinish();
-      SetupTask.getInstance().removeListener(mCallback);
+      DownloadManager.getInstance().removeListener(mCallback);
     }
   }
 
@@ -162,7 +162,7 @@ public final class ResourceManager extends ResourceLocator {
     // when the flag is on and the application does not ask for the plain database.
     String path = "databases/mushaf-" + String.format(Locale.ENGLISH, "%03d", mushaf.getId()) + ".db";
 
-    return DatabaseConfig.USE_MUSHAF_DBX && !BayanApplication.usesPlainMushafDb() ? path + "x" : path;
+    return DatabaseConfig.USE_MUSHAF_DBX && !BayanApplication.isEnabled() ? path + "x" : path;
   }
 
   private SyncCallback mCallback = new SyncCallback();
@@ -172,7 +172,7 @@ public final class ResourceManager extends ResourceLocator {
    *
    * @param id id of the font.
    */
-  public static String getFontFileName(long id) {
+  public static String getFontPath(long id) {
     // This is an asset-relative name, for example id 5 gives "fonts/5.otf"; it differs from
     // formatFont, which builds a path under the data root.
     return "fonts/" + id + ".otf";
@@ -181,7 +181,7 @@ public final class ResourceManager extends ResourceLocator {
   /**
    * Forwards the setup result to the waiting callback.
    */
-  public final class SyncCallback extends SetupListener {
+  public final class SyncCallback extends DownloadListenerAdapter {
 
     /**
      * Stays null until prepare assigns it; both handlers ignore events while it is null.

@@ -6,7 +6,7 @@ import io.bayan.common.Language;
 import io.bayan.common.text.NamedValue;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.StringUtils;
-import io.bayan.common.registry.ServiceRegistry;
+import io.bayan.quran.app.CurrentTime;
 import io.bayan.quran.app.AppBootstrap;
 
 import java.util.HashMap;
@@ -1049,7 +1049,7 @@ public final class Strings {
         // Lookup is skipped, and the English default is returned as written, only when the skip
         // setting is on and the language is the default one. Otherwise both stores are consulted,
         // even for the default language.
-        if (!ServiceRegistry.services.getSettings().isDefaultLanguageSkipEnabled() || language.isDefault() == false) {
+        if (!CurrentTime.getInstance().getBoolean("defaultLanguageSkipEnabled", false) || language != Language.DEFAULT) {
             final String prefix = enumValue.getClass().getSimpleName();
             final String suffix = enumValue.name();
             // Builds the lookup key from the enum's simple class name and its constant name turned
@@ -1064,7 +1064,7 @@ public final class Strings {
             final String valueKey = language.mISOCode1 + "_" + key;
 
             // First, try the language-prefixed key in the app's string store
-            String localized = AppBootstrap.getAppComponent().getStringStore().getString(valueKey);
+            String localized = AppBootstrap.getAppComponent().getRefresher().resolveValue(valueKey);
 
             if (StringUtils.isNullOrEmpty(localized) == false) {
                 // Stored values carry a line break as the two characters backslash and n, and this
@@ -1098,7 +1098,7 @@ public final class Strings {
         Map<String, String> strings = new HashMap<>();
         // The value returned here is treated as the file's text content, not a path, because it is
         // split directly into lines.
-        String content = ResourceLocator.getInstance().getLocalizationPath(language);
+        String content = ResourceLocator.getInstance().getLocalizationContent(language);
 
         if (!StringUtils.isNullOrEmpty(content)) {
             // Accepts CRLF, lone CR and LF line endings, so files saved on any platform parse the

@@ -74,13 +74,13 @@ public final class AccessLimits {
         int total = 0;
         switch (productFeature) {
             case SESSIONS:
-                total = ListUtils.count(Session.getAllSessions());
+                total = ListUtils.size(Session.getAllSessions());
                 break;
             case LIBRARY:
-                total = ListUtils.count(currentUser.getPurchasedProductsOfType(ProductType.VERSE_BOOK, PurchaseType.FREE));
+                total = ListUtils.size(currentUser.getPurchasedProductsOfType(ProductType.VERSE_BOOK, PurchaseType.FREE));
                 break;
             case RECITATIONS:
-                total = ListUtils.count(User.getEntitiesForProducts(Recitation.class,
+                total = ListUtils.size(User.getEntitiesForProducts(Recitation.class,
                         currentUser.getPurchasedProductsOfType(ProductType.RECIATION, PurchaseType.FREE)));
                 break;
             default:
@@ -113,13 +113,13 @@ public final class AccessLimits {
             return 0L;
         }
         
-        if (level.getLimit() == -1L) {
+        if (level.getUserDataLimit() == -1L) {
             return Long.MAX_VALUE;
         }
         
         final int count = AccessLimits.countUsed(ProductFeature.LIBRARY);
         
-        final long remaining = level.getLimit() - count;
+        final long remaining = level.getUserDataLimit() - count;
         
         if (remaining < 0L) {
             return 0L;
@@ -144,12 +144,12 @@ public final class AccessLimits {
             return 0L;
         }
         
-        if (level.getLimit() == -1L) {
+        if (level.getUserDataLimit() == -1L) {
             return Long.MAX_VALUE;
         }
         
         final int count = AccessLimits.countUsed(ProductFeature.RECITATIONS);
-        final long remaining = level.getLimit() - count;
+        final long remaining = level.getUserDataLimit() - count;
         
         if (remaining < 0L) {
             return 0L;
@@ -174,13 +174,13 @@ public final class AccessLimits {
             return 0L;
         }
         
-        if (level.getLimit() == -1L) {
+        if (level.getUserDataLimit() == -1L) {
             return Long.MAX_VALUE;
         }
         
         final int count = AccessLimits.countUsed(ProductFeature.SESSIONS);
         
-        final long remaining = level.getLimit() - count;
+        final long remaining = level.getUserDataLimit() - count;
         
         if (remaining < 0L) {
             return 0L;
@@ -206,7 +206,7 @@ public final class AccessLimits {
             return 0L;
         }
         
-        return level.getLimit();
+        return level.getUserDataLimit();
     }
 
     public final boolean canStreamVideo() {

@@ -3,7 +3,7 @@ package io.bayan.quran.user;
 import io.bayan.common.entity.EntityStore;
 import io.bayan.common.entity.annotations.CacheOptions;
 import io.bayan.common.sql.Condition;
-import io.bayan.common.storage.sqlite.query.operator.ComparisonOperator;
+import io.bayan.common.sql.QueryBuilder.ComparisonOperator;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.MapUtils;
 import io.bayan.quran.book.Book;
@@ -46,10 +46,10 @@ public class Product extends ProductEntity
 		List<Book> books = new ArrayList<>();
 		books.addAll(VerseBook.listAll());
 		books.addAll(WordBook.listAll());
-		// Books that are null or not available are skipped; getProduct results are added without a
+		// Books that are null or not active are skipped; getProduct results are added without a
 		// null check.
 		for (Book book : books)
-			if (book != null && book.isAvailable())
+			if (book != null && book.isActive())
 				ret.add(book.getProduct());
 		return ret;
 	}
@@ -102,7 +102,7 @@ public class Product extends ProductEntity
 			Map<ProductType, Map<Long, Product>> cache = new EnumMap<>(ProductType.class);
 			for (ProductType productType : Arrays.asList(ProductType.values()))
 				cache.put(productType, new TreeMap<Long, Product>());
-			List<Product> products = getAllProducts();
+			List<Product> products = listAll();
 			if (!ListUtils.isEmpty(products))
 			{
 				for (Product product : products)
@@ -114,12 +114,12 @@ public class Product extends ProductEntity
 
 	public static Product getPrimaryProduct()
 	{
-		return getProductById(70003L);
+		return findById(70003L);
 	}
 
 	public static Product getSecondaryProduct()
 	{
-		return getProductById(70004L);
+		return findById(70004L);
 	}
 
 	public static void sortDescending(List<Product> products)

@@ -1,5 +1,6 @@
 package io.bayan.quran.user;
 
+import io.bayan.common.api.ApiResponse;
 import io.bayan.common.api.ApiException;
 import io.bayan.common.api.callback.EntityCallback;
 import io.bayan.common.util.Logger;
@@ -17,7 +18,7 @@ public final class ResetPasswordCallback implements EntityCallback {
     final User user;
 
     @Override
-    public final void onError(Exception e) {
+    public final void onError(ApiException e) {
         ApiException apiException = (ApiException) e;
         Logger.errorException(apiException);
         if (callback != null) {
@@ -26,7 +27,7 @@ public final class ResetPasswordCallback implements EntityCallback {
     }
 
     @Override
-    public final void onSuccess(Object response) {
+    public final void onSuccess(ApiResponse response) {
         // The analytics event is logged only when a callback was supplied; without one, success is
         // silent and untracked.
         if (callback != null) {

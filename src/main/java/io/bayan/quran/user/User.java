@@ -5,7 +5,7 @@ import io.bayan.common.entity.EntityStore;
 import io.bayan.common.event.Event;
 import io.bayan.common.event.weak.WeakEventRegistry;
 import io.bayan.common.sql.Condition;
-import io.bayan.common.storage.sqlite.query.QueryBuilder.ComparisonOperator;
+import io.bayan.common.sql.QueryBuilder.ComparisonOperator;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.MapUtils;
 import io.bayan.common.util.ObjectUtils;
@@ -58,7 +58,7 @@ public class User extends UserEntity {
 		return copy();
 	}
 
-	@Override public final Entity duplicate() {
+	@Override public final Entity cloneEntity() {
 		return copy();
 	}
 
@@ -67,7 +67,7 @@ public class User extends UserEntity {
 			currentUser.registerListeners();
 			return currentUser;
 		}
-		if (!CurrentTime.getInstance().isSignedIn()) {
+		if (!CurrentTime.getInstance().hasCurrentUserId()) {
 			return null;
 		}
 		currentUser = User.findById(CurrentTime.getInstance().getLong("currentUserId", 0L));
@@ -91,7 +91,7 @@ public class User extends UserEntity {
 		if (loggedIn)
 		{
 			currentUser = this;
-			CurrentTime.getInstance().setLong(this.getId());
+			CurrentTime.getInstance().setCurrentUserId(this.getId());
 			this.registerListeners();
 		}
 		else
@@ -104,8 +104,8 @@ public class User extends UserEntity {
 				currentUser = null;
 				// The stored id is reset to zero, the same default the lookup in getCurrentUser
 				// falls back to.
-				CurrentTime.getInstance().setLong(0);
-				final WeakEventRegistry helper = AppFacade.helper;
+				CurrentTime.getInstance().setCurrentUserId(0);
+				final WeakEventRegistry helper = AppFacade.eventRegistry;
 				final EntityEventListener listener = this.listener;
 				// walk every registered key and target and hand this user's listener to the registry
 				if (listener != null) {
@@ -287,7 +287,7 @@ public class User extends UserEntity {
 		// Only a native active subscription marks its duration; an active non-native one leaves
 		// both flags false.
 		if (activeSub != null && activeSub.isNativePurchase()) {
-			SubscriptionDuration duration = activeSub.getSubscription().getDuration();
+			SubscriptionDuration duration = activeSub.getSubscription().getSubscriptionDuration();
 			switch (duration) {
 				case DURATION_1_MONTH:
 					hasActiveMonthly = true;
@@ -304,7 +304,7 @@ public class User extends UserEntity {
 		boolean hasYearly = false;
 		for (UserSubscription sub : subscriptions) {
 			if (sub.isNativePurchase()) {
-				SubscriptionDuration duration = sub.getSubscription().getDuration();
+				SubscriptionDuration duration = sub.getSubscription().getSubscriptionDuration();
 				switch (duration) {
 					case DURATION_1_MONTH:
 						if ((hasActiveMonthly && sub.getStatus().isActive()) || (!hasActiveMonthly && !hasMonthly)) {
@@ -355,7 +355,7 @@ public class User extends UserEntity {
 	}
 
 	public static boolean hasSessionData() {
-		return !ObjectUtils.isEmpty(Session.getSessionData());
+		return !ListUtils.isEmpty(Session.getAllSessions());
 	}
 
 	public static boolean isSessionActive() {
@@ -368,7 +368,7 @@ public class User extends UserEntity {
 		// A zero limit means no limit, and the result stays 0.
 		if(sessionLimit != 0){
 			List<Session> sessions = Session.getAllSessions();
-			long totalTime = ListUtils.sum(sessions);
+			long totalTime = ListUtils.size(sessions);
 			// Only time beyond the limit counts. With a limit of 600 and sessions summing to 750,
 			// the result is 150.
 			if(totalTime > sessionLimit){
@@ -394,7 +394,7 @@ public class User extends UserEntity {
 					Device device = p.getDevice();
 					// Pages stored for the current device are skipped; entries with no device are
 					// kept under a null key.
-					if (device == null || !device.getDeviceId().equals(Device.getCurrent().getDeviceId())) {
+					if (device == null || !device.getUniqueIdentifier().equals(Device.getCurrent().getUniqueIdentifier())) {
 						// The preference value must parse as an integer page id, or
 						// Integer.valueOf throws.
 						Page pageLegacy = Page.findById(Integer.valueOf(p.getValue()));
@@ -413,7 +413,7 @@ public class User extends UserEntity {
 	}
 
 	final public Long getReferrerUserId() {
-		return getAttribute("referrerUserId", (Long)null);
+		return getLong("referrerUserId", (Long)null);
 	}
 
 	@Override public boolean equals(Object object) {
@@ -427,8 +427,8 @@ public class User extends UserEntity {
 	}
 
 	public final User copy() {
-		// The base duplicate is cast to User; cloneTag is carried over here explicitly.
-		User copy = (User)super.duplicate();
+		// The base cloneEntity is cast to User; cloneTag is carried over here explicitly.
+		User copy = (User)super.cloneEntity();
 		copy.cloneTag = cloneTag;
 		return copy;
 	}
@@ -467,11 +467,11 @@ public class User extends UserEntity {
 		if (listener == null) {
 			listener = new EntityEventListener();
 		}
-		AppFacade.helper.register(Purchase.PurchaseAction.SAVE, listener);
-		AppFacade.helper.register(Ihda.Action.SAVE, listener);
-		AppFacade.helper.register(UserIhda.UserIhdaAction.SAVE, listener);
-		AppFacade.helper.register(UserSubscription.SubscriptionAction.SAVE, listener);
-		AppFacade.helper.register(UserPreference.WaitlistAction.PASS_WAITLIST, listener);
+		AppFacade.eventRegistry.register(Purchase.PurchaseAction.SAVE, listener);
+		AppFacade.eventRegistry.register(Ihda.Action.SAVE, listener);
+		AppFacade.eventRegistry.register(UserIhda.UserIhdaAction.SAVE, listener);
+		AppFacade.eventRegistry.register(UserSubscription.SubscriptionAction.SAVE, listener);
+		AppFacade.eventRegistry.register(UserPreference.WaitlistAction.PASS_WAITLIST, listener);
 	}
 	
 	final private class EntityEventListener implements WeakEventRegistry.Subscriber {
@@ -482,10 +482,10 @@ public class User extends UserEntity {
 
 			// Returning false means the event was not handled; true means handled or ignored on
 			// purpose because it belongs to another user.
-			if (!(event instanceof Entity.EntityEvent)) {
+			if (!(event instanceof Entity.EntityHolder)) {
 				result = false;
 			} else {
-				Entity.EntityEvent entityEvent = (Entity.EntityEvent)event;
+				Entity.EntityHolder entityEvent = (Entity.EntityHolder)event;
 				Entity entity = entityEvent.entity;
 				if (entity instanceof UserIhda && target == UserIhda.UserIhdaAction.SAVE) {
 					UserIhda userIhda = (UserIhda)entity;

@@ -17,7 +17,7 @@ public final class UserExistsCallback implements EntityCallback {
     final ValueCallback callback;
 
     @Override
-    public final void onError(Exception e) {
+    public final void onError(ApiException e) {
         ApiException apiException = (ApiException) e;
         Logger.errorException(apiException);
         if (callback != null) {
@@ -26,7 +26,7 @@ public final class UserExistsCallback implements EntityCallback {
     }
 
     @Override
-    public final void onSuccess(Object response) {
+    public final void onSuccess(ApiResponse response) {
         Map<String, Object> data = ((ApiResponse) response).getData();
         if (!data.containsKey("userExists")) {
             if (callback != null) {

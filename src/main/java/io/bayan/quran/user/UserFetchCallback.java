@@ -15,7 +15,7 @@ public final class UserFetchCallback implements EntityCallback {
     final UserCallback callback;
 
     @Override
-    public final void onError(Exception e) {
+    public final void onError(ApiException e) {
         ApiException apiException = (ApiException) e;
         Logger.errorException(apiException);
         if (callback != null) {
@@ -24,10 +24,10 @@ public final class UserFetchCallback implements EntityCallback {
     }
 
     @Override
-    public final void onSuccess(Object response) {
+    public final void onSuccess(ApiResponse response) {
         User entity = (User) ((ApiResponse) response).getEntity(User.class);
         // Saved before the callback runs, so listeners can read the stored copy.
-        entity.save(Entity.DEFAULT_SAVE_MODE);
+        entity.save(Entity.EMPTY);
         if (callback != null) {
             callback.onSuccess(entity);
         }

@@ -1,5 +1,6 @@
 package io.bayan.quran.user;
 
+import io.bayan.common.cache.CacheManager;
 import io.bayan.common.api.ApiException;
 import io.bayan.common.api.ApiResponse;
 import io.bayan.common.api.callback.EntityCallback;
@@ -68,7 +69,7 @@ public final class UserManager {
             if (navigator != null) {
                 navigator.cancelPendingRender();
             }
-            ServiceRegistry.services.getAuthClient().signOut();
+            ServiceRegistry.services.getAuthService().logout();
             // no listener is passed for the server-side sign-out
             final VoidCallback callback = null;
             // The server sign-out is requested only when this check returns null for a map that
@@ -76,7 +77,7 @@ public final class UserManager {
             if (Validator.requireNonNull(MapUtils.buildMap(false, "user", currentUser)) == null) {
                 UserService.getInstance().signOut(new EntityCallback() {
                     @Override
-                    public final void onError(Exception e) {
+                    public final void onError(ApiException e) {
                         // The cast assumes the service always reports an ApiException; any other
                         // exception type throws ClassCastException here.
                         ApiException apiException = (ApiException) e;
@@ -87,7 +88,7 @@ public final class UserManager {
                     }
 
                     @Override
-                    public final void onSuccess(Object response) {
+                    public final void onSuccess(ApiResponse response) {
                         if (callback != null) {
                             callback.onSuccess();
                         }
@@ -103,7 +104,7 @@ public final class UserManager {
             UserSyncManager.getInstance().restartSync(currentUser);
             AppBootstrap.clearUserData();
 
-            ServiceRegistry.services.getCacheStore().clear();
+            CacheManager.getInstance().clearAll();
 
             PrayerTimes2.getInstance().removePrayerAlarms();
 
@@ -156,7 +157,7 @@ public final class UserManager {
         if (ListUtils.isEmpty(users) && !user.isGuest()) {
             user.setMaster(true);
         }
-        user.save(Entity.DEFAULT_SAVE_MODE);
+        user.save(Entity.EMPTY);
         return user;
     }
 
@@ -171,7 +172,7 @@ public final class UserManager {
         final UserCallback callback;
 
         @Override
-        public final void onError(Exception e) {
+        public final void onError(ApiException e) {
             final ApiException apiException = (ApiException) e;
             Logger.errorException(apiException);
             if (callback != null) {
@@ -180,7 +181,7 @@ public final class UserManager {
         }
 
         @Override
-        public final void onSuccess(Object response) {
+        public final void onSuccess(ApiResponse response) {
             final ApiResponse apiResponse = (ApiResponse) response;
             // A response without a user fails the login through the callback before any auth or
             // storage work happens.
@@ -191,12 +192,12 @@ public final class UserManager {
                 }
                 return;
             }
-            // The token is passed through unchecked; if the attribute is missing, signInWithToken
+            // The token is passed through unchecked; if the attribute is missing, verify
             // receives null.
-            String str = (String) user.getAttribute("firebaseCustomToken");
-            ServiceRegistry.services.getAuthClient().signInWithToken(str, new ValueCallback<Boolean>() {
+            String str = (String) user.getExtraValue("firebaseCustomToken");
+            ServiceRegistry.services.getAuthService().verify(str, new ValueCallback<String>() {
                 @Override
-                public final void onSuccess(Boolean aBoolean) {
+                public final void onSuccess(String verified) {
                     final User localUser = createLocalAccount(user);
                     if (localUser == null) {
                         if (callback != null) {
@@ -206,10 +207,10 @@ public final class UserManager {
                         // Logged-in is set and saved after createLocalAccount has already saved
                         // the user once.
                         localUser.setLoggedIn(true);
-                        localUser.save(Entity.DEFAULT_SAVE_MODE);
+                        localUser.save(Entity.EMPTY);
                         Entity entity = apiResponse.getEntity(Device.class);
                         if (entity != null) {
-                            entity.save(Entity.DEFAULT_SAVE_MODE);
+                            entity.save(Entity.EMPTY);
                         } else {
                             Logger.error("Invalid response!, device entity mustn't be null");
                         }
@@ -223,8 +224,8 @@ public final class UserManager {
                                 Session session = (Session) it.next();
                                 // Sessions flagged as deleted are skipped so they are not
                                 // re-created locally.
-                                if (!session.deleted) {
-                                    session.persist(false, new Entity[0]);
+                                if (!Boolean.TRUE.equals(session.getExtraValue("deleted"))) {
+                                    session.saveInternal(false, new Entity[0]);
                                 }
                             }
                         }
@@ -237,7 +238,7 @@ public final class UserManager {
                         if (!ListUtils.isEmpty(entityList2)) {
                             Iterator it2 = entityList2.iterator();
                             while (it2.hasNext()) {
-                                ((UserSubscription) it2.next()).persist(false,
+                                ((UserSubscription) it2.next()).saveInternal(false,
                                         new Entity[0]);
                             }
                         }
@@ -245,7 +246,7 @@ public final class UserManager {
                         if (!ListUtils.isEmpty(entityList3)) {
                             Iterator it2 = entityList3.iterator();
                             while (it2.hasNext()) {
-                                ((Purchase) it2.next()).persist(false, new Entity[0]);
+                                ((Purchase) it2.next()).saveInternal(false, new Entity[0]);
                             }
                         }
                         // The image is kept outside its block because later it decides whether
@@ -253,15 +254,15 @@ public final class UserManager {
                         IhdaImage ihdaImage;
                         Ihda ihda = (Ihda) apiResponse.getEntity(Ihda.class);
                         if (ihda != null) {
-                            ihda.persist(false, new Entity[0]);
+                            ihda.saveInternal(false, new Entity[0]);
                         }
                         ihdaImage = (IhdaImage) apiResponse.getEntity(IhdaImage.class);
                         if (ihdaImage != null) {
-                            ihdaImage.persist(false, new Entity[0]);
+                            ihdaImage.saveInternal(false, new Entity[0]);
                         }
                         UserIhda userIhda = (UserIhda) apiResponse.getEntity(UserIhda.class);
                         if (userIhda != null) {
-                            userIhda.persist(false, new Entity[0]);
+                            userIhda.saveInternal(false, new Entity[0]);
                         }
                         // Session selection runs only after the sessions and subscriptions have
                         // been persisted.
@@ -274,8 +275,8 @@ public final class UserManager {
                             Iterator it3 = entityList4.iterator();
                             while (it3.hasNext()) {
                                 UserPreference userPreference = (UserPreference) it3.next();
-                                if (!userPreference.deleted) {
-                                    userPreference.persist(false, new Entity[0]);
+                                if (!Boolean.TRUE.equals(userPreference.getExtraValue("deleted"))) {
+                                    userPreference.saveInternal(false, new Entity[0]);
                                 }
                             }
                         }
@@ -289,7 +290,7 @@ public final class UserManager {
                         AnalyticsLogger.identifyUser(localUser);
                         // Unboxing throws NullPointerException if the response carries no "isNew"
                         // attribute.
-                        if (((Boolean) localUser.getAttribute("isNew"))) {
+                        if (((Boolean) localUser.getExtraValue("isNew"))) {
                             AnalyticsLogger.logSignUp(localUser, keepSession, serviceCallback);
                         } else {
                             AnalyticsLogger.logLogin(localUser, keepSession, serviceCallback);
@@ -302,9 +303,9 @@ public final class UserManager {
                         // a failed download fails the whole login even though all the data is
                         // already stored.
                         if (ihdaImage != null) {
-                            ihdaImage.download(new ValueCallback<Boolean>() {
+                            ihdaImage.download(new ValueCallback<String>() {
                                 @Override
-                                public final void onSuccess(Boolean aBoolean) {
+                                public final void onSuccess(String imagePath) {
                                     if (callback != null) {
                                         callback.onSuccess(localUser);
                                     }

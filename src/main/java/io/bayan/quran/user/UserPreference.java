@@ -223,12 +223,17 @@ public class UserPreference extends UserPreferenceEntity {
         }
     }
 
+    /**
+     * Set by UserSettings on save when the key is one of its known preference keys.
+     */
+    public boolean isKnownKey;
+
     public UserPreference() {
-        usesGeneratedId = true;
+        // The id always comes from assignId below (was usesGeneratedId = true).
     }
     
     @Override
-    protected final long generateId(Entity[] withoutKeys) {
+    public final long assignId(Entity[] withoutKeys) {
         final long keyId = UserPreference.PreferenceMeta.getMeta(this.getKey()).keyId;
         final PreferenceMeta meta = PreferenceMeta.getMeta(this.getKey());
         final boolean sessionScoped = meta != null && meta.kind == PreferenceType.SESSION_SCOPE;
@@ -268,9 +273,9 @@ public class UserPreference extends UserPreferenceEntity {
     }
 
     @Override
-    protected final ContentValues prepareContentValues(ContentValues values)
+    public final ContentValues normalizeValues(ContentValues values)
     {
-        if(values.valueMap.containsKey("sessionId"))
+        if(values.values.containsKey("sessionId"))
         {
             String prefKey = values.getString("key");
             if(prefKey == null)
@@ -282,12 +287,12 @@ public class UserPreference extends UserPreferenceEntity {
                 values.put("sessionId", 0L);
             }
         }
-        return super.prepareContentValues(values);
+        return super.normalizeValues(values);
     }
 
     @Override
-    public final synchronized boolean save(boolean setModified, Entity... withoutData) {
-        boolean result = super.save(setModified, withoutData);
+    public final synchronized boolean saveInternal(boolean setModified, Entity... withoutData) {
+        boolean result = super.saveInternal(setModified, withoutData);
 
         if(result) {
             UserPreference.putCached(getKey(), this);

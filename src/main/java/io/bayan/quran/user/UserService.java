@@ -48,7 +48,7 @@ public final class UserService extends ApiBase {
                 false,
                 "emailAddress", user.getEmailAddress()
         );
-        request("/users/userExists", params, HttpMethod.GET, callback);
+        send("/users/userExists", params, HttpMethod.GET, callback);
     }
 
     public final void createUser(final User user, final boolean migrateFromGuest, final EntityCallback callback) {
@@ -61,7 +61,7 @@ public final class UserService extends ApiBase {
                 "inviteCode", CurrentTime.getInstance().getInviteCode(),
                 "migrateFromGuest", migrateFromGuest
         );
-        request("/users", params, HttpMethod.POST, callback);
+        send("/users", params, HttpMethod.POST, callback);
     }
 
     public final void signInWithEmail(final User user, final EntityCallback callback) {
@@ -70,12 +70,12 @@ public final class UserService extends ApiBase {
                 "emailAddress", user.getEmailAddress(),
                 "password", user.cloneTag
         );
-        request("/users/signinWithEmail", params, HttpMethod.GET, callback);
+        send("/users/signinWithEmail", params, HttpMethod.GET, callback);
     }
 
     public final void signInAsGuest(final EntityCallback callback) {
         final Map<String, Object> params = new HashMap<>();
-        request("/users/signinAsGuest", params, HttpMethod.GET, callback);
+        send("/users/signinAsGuest", params, HttpMethod.GET, callback);
     }
 
     public final void signInWithToken(final String token, final AuthProvider method, final boolean migrateFromGuest, final EntityCallback callback) {
@@ -86,17 +86,17 @@ public final class UserService extends ApiBase {
                 "migrateFromGuest", migrateFromGuest,
                 "inviteCode", CurrentTime.getInstance().getInviteCode()
         );
-        request("/users/signin", params, HttpMethod.POST, callback);
+        send("/users/signin", params, HttpMethod.POST, callback);
     }
 
     public final void getUser(final EntityCallback callback) {
         final Map<String, Object> params = new HashMap<>();
-        request("/user", params, HttpMethod.GET, callback);
+        send("/user", params, HttpMethod.GET, callback);
     }
 
     public final void signOut(final EntityCallback callback) {
         final Map<String, Object> params = new HashMap<>();
-        request("/user/signout", params, HttpMethod.POST, callback);
+        send("/user/signout", params, HttpMethod.POST, callback);
     }
 
     public final void updateUser(final User user, final EntityCallback callback) {
@@ -110,7 +110,7 @@ public final class UserService extends ApiBase {
         if (!StringUtils.isNullOrEmpty(user.getLastName())) {
             params.put("lastName", user.getLastName());
         }
-        request("/user", params, HttpMethod.PUT, callback);
+        send("/user", params, HttpMethod.PUT, callback);
     }
 
     public final void linkAccount(final String token, final AuthProvider method, final EntityCallback callback) {
@@ -119,7 +119,7 @@ public final class UserService extends ApiBase {
                 "token", token,
                 "method", method.name()
         );
-        request("/user/link", params, HttpMethod.POST, callback);
+        send("/user/link", params, HttpMethod.POST, callback);
     }
 
     public final void resetPassword(final User user, final EntityCallback callback) {
@@ -127,6 +127,6 @@ public final class UserService extends ApiBase {
                 false,
                 "emailAddress", user.getEmailAddress()
         );
-        request("/users/resetPassword", params, HttpMethod.POST, callback);
+        send("/users/resetPassword", params, HttpMethod.POST, callback);
     }
 }

@@ -3,7 +3,7 @@ package io.bayan.quran.user;
 import com.google.common.collect.Lists;
 
 import io.bayan.common.entity.Entity;
-import io.bayan.common.json.JsonProvider;
+import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.location.GeoLocation;
 import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.SyncScope;
@@ -159,7 +159,7 @@ public final class UserSettings {
                 preference.setValue(value);
 
                 preference.isKnownKey = isKnownKey;
-                if (!preference.save(Entity.DEFAULT_SAVE_MODE)) {
+                if (!preference.save(Entity.EMPTY)) {
                     Logger.error("User preference with  [key = %s, value = %s] hasn't saved!", key, value);
                 }
                 isPreferenceSet = true;
@@ -230,7 +230,7 @@ public final class UserSettings {
         List values = defaultValue;
         if (rawlist != null) {
             try {
-                values = JsonProvider.INSTANCE.getSerializer().parseList(rawlist);
+                values = ServiceRegistry.services.getJsonCodec().parseList(rawlist);
             } catch (Exception e) {
                 Logger.errorException(e);
             }
@@ -244,7 +244,7 @@ public final class UserSettings {
 
     public boolean setList(String key, List list) {
         return setStringPreference(key, resolveDevice(key), resolveSession(key),
-                JsonProvider.INSTANCE.getSerializer().serializeList(list));
+                ServiceRegistry.services.getJsonCodec().encodeList(list));
     }
 
     private Map getMapPreference(String key, Device device, Session session, Map defaultValue) {
@@ -252,7 +252,7 @@ public final class UserSettings {
         Map preferencesMap = defaultValue;
         if (rawMap != null) {
             try {
-                preferencesMap = JsonProvider.INSTANCE.getSerializer().parseMap(rawMap);
+                preferencesMap = ServiceRegistry.services.getJsonCodec().parseMap(rawMap);
             } catch (Exception e) {
                 Logger.errorException(e);
             }
@@ -266,7 +266,7 @@ public final class UserSettings {
 
     public boolean setMap(String key, Map map) {
         return setStringPreference(key, resolveDevice(key), resolveSession(key),
-                JsonProvider.INSTANCE.getSerializer().serializeMap(map));
+                ServiceRegistry.services.getJsonCodec().encodeMap(map));
     }
 
     /**
@@ -494,7 +494,7 @@ public final class UserSettings {
         } else if (!cardStates.containsKey(cardName)) {
             cardState = CardState.NEW;
         } else {
-            cardState = CardState.fromValue(Integer.parseInt((String) cardStates.get(cardName)));
+            cardState = CardState.fromId(Integer.parseInt((String) cardStates.get(cardName)));
         }
 
         return cardState;
@@ -518,7 +518,7 @@ public final class UserSettings {
         if (!cardStates.containsKey(cardName)) {
             /* if card state hasn't been saved yet, just use newCardState */
         } else {
-            CardState savedCardState = CardState.fromValue(Integer.parseInt((String) cardStates.get(cardName)));
+            CardState savedCardState = CardState.fromId(Integer.parseInt((String) cardStates.get(cardName)));
             if (savedCardState.mValue >= newCardState.mValue) {
                 /* old cardState is more important */
                 return;
@@ -563,7 +563,7 @@ public final class UserSettings {
         GeoLocation result = null;
 
         if (mapString != null) {
-            Map geoLocationMap = JsonProvider.INSTANCE.getSerializer().parseMap(mapString);
+            Map geoLocationMap = ServiceRegistry.services.getJsonCodec().parseMap(mapString);
             if (!MapUtils.isEmpty(geoLocationMap)) {
                 result = GeoLocation.fromMap((Map) geoLocationMap.get(
                         GeoLocation.class.getSimpleName()
@@ -739,7 +739,7 @@ public final class UserSettings {
         String rawMap = this.getString(preferenceName, null);
 
         if (rawMap != null) {
-            Map prayerTimesMap = JsonProvider.INSTANCE.getSerializer().parseMap(rawMap);
+            Map prayerTimesMap = ServiceRegistry.services.getJsonCodec().parseMap(rawMap);
 
             if (!MapUtils.isEmpty(prayerTimesMap)) {
                 map = (Map) prayerTimesMap.get(preferenceName);
@@ -755,7 +755,7 @@ public final class UserSettings {
      */
     public boolean saveMapPreference(Map map, String mapName) {
         Map mapToSave = MapUtils.buildMap(false, mapName, map);
-        String json = JsonProvider.INSTANCE.getSerializer().serializeMap(mapToSave);
+        String json = ServiceRegistry.services.getJsonCodec().encodeMap(mapToSave);
 
         return this.setString(mapName, json);
     }

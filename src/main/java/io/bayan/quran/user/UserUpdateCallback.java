@@ -15,7 +15,7 @@ public final class UserUpdateCallback implements EntityCallback {
     final UserCallback callback;
 
     @Override
-    public final void onError(Exception e) {
+    public final void onError(ApiException e) {
         ApiException apiException = (ApiException) e;
         Logger.errorException(apiException);
         if (callback != null) {
@@ -24,12 +24,12 @@ public final class UserUpdateCallback implements EntityCallback {
     }
 
     @Override
-    public final void onSuccess(Object response) {
+    public final void onSuccess(ApiResponse response) {
         User entity = (User) ((ApiResponse) response).getEntity(User.class);
         Logger.debug("success updating user info, new user info : %s", entity);
         // Needs a user in the response; a null entity throws NullPointerException here.
-        entity.synced = true;
-        entity.save(Entity.DEFAULT_SAVE_MODE);
+        entity.flagged = true;
+        entity.save(Entity.EMPTY);
         if (callback != null) {
             callback.onSuccess(entity);
         }

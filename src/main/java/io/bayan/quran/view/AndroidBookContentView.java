@@ -96,7 +96,7 @@ public class AndroidBookContentView extends ImageView {
         // Shifts the origin to the internal frame's corner minus the rendering offset, so the
         // layout point at the offset lands on the frame's top-left. With x 20 and offset.x 5, the
         // layout is drawn 15 pixels right.
-        canvas.translate((float) (internalContentFrame.getX() - renderingOffset.x), (float) (internalContentFrame.getY() - renderingOffset.y));
+        canvas.translate((float) (internalContentFrame.getX() - renderingOffset.getOffsetX()), (float) (internalContentFrame.getY() - renderingOffset.getOffsetY()));
         staticLayout.draw(canvas);
         canvas.restore();
     }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.teldatec.controllers.activities.OnboardingActivity;
 import com.teldatec.core.app.BayanQuranApplication;
-import com.teldatec.core.download.DownloadManager;
+import com.teldatec.core.process.DownloadManager;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.quran.R;
 import com.teldatec.views.IhdaPageView;
@@ -24,7 +24,7 @@ import io.bayan.quran.view.ihda.IhdaView;
 /**
  * A {@link AndroidIhdaImageView} that displays the selected {@link IhdaImage}
  */
-public class AndroidIhdaImageView extends FrameLayout implements DownloadProcessView.EventListener {
+public class AndroidIhdaImageView extends FrameLayout implements DownloadProcessView.DownloadEventListener {
 
     Padding sizeInfo = new Padding();
     private CompletionListener listener;
@@ -60,7 +60,7 @@ public class AndroidIhdaImageView extends FrameLayout implements DownloadProcess
 
     @Override
     public final void onDownloadHidden() {
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public final void run() {
                 downloadProcessView.setVisibility(GONE);
@@ -73,7 +73,7 @@ public class AndroidIhdaImageView extends FrameLayout implements DownloadProcess
     public boolean dispatchTouchEvent(final MotionEvent ev) {
         // While the current activity is onboarding, every touch is reported as consumed and never
         // reaches the children.
-        return BayanQuranApplication.getCurrentActivity() instanceof OnboardingActivity || super.dispatchTouchEvent(ev);
+        return BayanQuranApplication.getQuranInstance().getCurrentActivity() instanceof OnboardingActivity || super.dispatchTouchEvent(ev);
     }
 
     public final void refreshPageView() {
@@ -182,14 +182,14 @@ public class AndroidIhdaImageView extends FrameLayout implements DownloadProcess
      */
     private void bindDownloadManager(boolean shouldStartDownloadManager) {
         downloadProcessView.setEventListener(this);
-        DownloadManager.getInstance().addObserver(downloadProcessView);
-        if (DownloadManager.getInstance().hasPendingDownloads()) {
+        DownloadManager.getInstance().addListener(downloadProcessView);
+        if (DownloadManager.getInstance().loadBooks()) {
             if (shouldStartDownloadManager) {
                 DownloadManager.getInstance().start();
             }
         } else {
             downloadProcessView.setEventListener(null);
-            DownloadManager.getInstance().removeObserver(downloadProcessView);
+            DownloadManager.getInstance().removeListener(downloadProcessView);
             onDownloadHidden();
         }
     }

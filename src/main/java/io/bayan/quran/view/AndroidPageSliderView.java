@@ -82,13 +82,13 @@ public class AndroidPageSliderView extends FrameLayout {
 
     private final class SliderListener implements SeekBar.EventListener {
         @Override
-        public final void onSeekStarted() {
+        public final void onSeekStart() {
             pageInfoPopover.setVisibility(GONE);
             AnalyticsLogger.logTapItem(ActionKey.PAGE_SLIDER, AnalyticsListSource.QURAN_PAGE);
         }
 
         @Override
-        public final void onSeekChanged(SeekBar seekBar) {
+        public final void onSeekMove(SeekBar seekBar) {
             updatePopoverBounds();
             Point newPoint = seekBar.getThumbCenter();
             PageInfoPopoverView pageInfoPopover = AndroidPageSliderView.this.pageInfoPopover;
@@ -104,12 +104,12 @@ public class AndroidPageSliderView extends FrameLayout {
             // Clamped at the top: arrowShift becomes negative by the overflow, so the arrow moves
             // up and keeps pointing at the thumb. With top -10 and track start 0, arrowShift is
             // -10 and top becomes 0.
-            if (top < pageInfoPopover.trackBound.getStart().longValue()) {
-                arrowShift = (int) (Math.abs(top - pageInfoPopover.trackBound.getStart().longValue()) * -1.0);
-                top = pageInfoPopover.trackBound.getStart().intValue();
-            } else if (pageInfoPopover.popoverHeight + top > pageInfoPopover.trackBound.getEnd().longValue()) {
-                arrowShift = (int) Math.abs(top + pageInfoPopover.popoverHeight - pageInfoPopover.trackBound.getEnd().longValue());
-                top = pageInfoPopover.trackBound.getEnd().intValue() - pageInfoPopover.popoverHeight;
+            if (top < pageInfoPopover.trackBound.getLower().longValue()) {
+                arrowShift = (int) (Math.abs(top - pageInfoPopover.trackBound.getLower().longValue()) * -1.0);
+                top = pageInfoPopover.trackBound.getLower().intValue();
+            } else if (pageInfoPopover.popoverHeight + top > pageInfoPopover.trackBound.getUpper().longValue()) {
+                arrowShift = (int) Math.abs(top + pageInfoPopover.popoverHeight - pageInfoPopover.trackBound.getUpper().longValue());
+                top = pageInfoPopover.trackBound.getUpper().intValue() - pageInfoPopover.popoverHeight;
             } else {
                 arrowShift = 0;
             }
@@ -140,7 +140,7 @@ public class AndroidPageSliderView extends FrameLayout {
             if (!pageInfoPopover.page.isImagePage() && !pageInfoPopover.page.isCover()) {
                 pageInfoPopover.setVisibility(VISIBLE);
                 String pageNumberAsText = Strings.Quran.PAGE.value() + ' ' + pageInfoPopover.page.getLocalizedNumber();
-                pageInfoPopover.pageNumberText.setText(pageNumberAsText);
+                pageInfoPopover.pageText.setText(pageNumberAsText);
                 Surah startSurah = pageInfoPopover.page.getStartSurah();
                 Language numberLocalizer = AppBootstrap.getAppLanguage();
                 String startingSurahName = startSurah.getLocalizedName() + ": ";
@@ -152,8 +152,8 @@ public class AndroidPageSliderView extends FrameLayout {
                 pageInfoPopover.surahText.setText(startingSurahName);
                 String juzNumberAsText = Strings.Quran.JUZ.value();
                 juzNumberAsText += ' ';
-                juzNumberAsText += numberLocalizer.localizeNumber(pageInfoPopover.page.getStartHizb().getJuz().getNumber());
-                pageInfoPopover.juzText.setText(juzNumberAsText);
+                juzNumberAsText += numberLocalizer.localizeNumber(pageInfoPopover.page.getHizb().getJuz().getNumber());
+                pageInfoPopover.partText.setText(juzNumberAsText);
             } else {
                 pageInfoPopover.setVisibility(GONE);
             }
@@ -161,7 +161,7 @@ public class AndroidPageSliderView extends FrameLayout {
         }
 
         @Override
-        public final void onSeekReleased(SeekBar seekBar) {
+        public final void onSeekEnd(SeekBar seekBar) {
             pageInfoPopover.setVisibility(GONE);
             // Navigation uses the same rounding as the preview, so the page landed on matches the
             // one last shown.

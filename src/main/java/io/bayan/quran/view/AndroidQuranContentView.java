@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
-import com.teldatec.graphics.bitmap.BitmapInfo;
 import com.teldatec.quran.R;
 
 import io.bayan.android.app.BayanApplication;
@@ -175,7 +174,7 @@ public class AndroidQuranContentView extends ImageView {
             // Layout coordinates are page-wide, while the bitmap starts at the block's top.
             // Shifting Y by the block's own Y makes the box bitmap-relative, so a word at y=1200
             // in a block starting at y=1000 crops from y=200.
-            bounds.setY(bounds.getY() - renderedQuranContent.getBounds().getY());
+            bounds.setOriginY(bounds.getY() - renderedQuranContent.getBounds().getY());
 
             // For a 40px-tall word the inset is 2.8px, and the negative inset grows the box
             // outward by that much on each side.
@@ -185,10 +184,10 @@ public class AndroidQuranContentView extends ImageView {
             // Growing the box can push it above or left of the bitmap origin, so it is clamped to
             // 0. Only the top and left edges are clamped here.
             if (bounds.getY() < 0) {
-                bounds.setY(0);
+                bounds.setOriginY(0);
             }
             if (bounds.getX() < 0) {
-                bounds.setX(0);
+                bounds.setOriginX(0);
             }
             return BitmapUtils.cropBitmap(quranContentBitmap, bounds);
         }
@@ -242,7 +241,7 @@ public class AndroidQuranContentView extends ImageView {
         final float leftBorderRight;
         final float rightBorderLeft;
         {
-            final BitmapFactory.Options bitmapBounds = BitmapInfo.getBitmapBounds(
+            final BitmapFactory.Options bitmapBounds = io.bayan.quran.view.component.ImageComponent.getBitmapBounds(
                     BayanQuranApplication.getContext(), R.drawable.quran_border_side);
 
             // Scales the border image's raw pixel width to screen density, the same way a decoded
@@ -257,10 +256,10 @@ public class AndroidQuranContentView extends ImageView {
             // This line needs viewAdapter and renderedQuranContent to be set before the first draw
             // with a content frame, or it fails with a null dereference.
             leftBorderRight = (float)Math.max(0,
-                    renderedQuranContent.toLayout().getMinX() - padding -
+                    renderedQuranContent.toLayout().getLeft() - padding -
                             borderSideWidth);
             rightBorderLeft = (float)Math.min(getRight(),
-                    renderedQuranContent.toLayout().getMaxX() + padding +
+                    renderedQuranContent.toLayout().getRight() + padding +
                             borderSideWidth);
         }
 
@@ -497,19 +496,19 @@ public class AndroidQuranContentView extends ImageView {
             scaledVerseMarkerFrame.inset(
                     -verseMarkerFrame.width() * 0.15f,
                     -verseMarkerFrame.height() * 0.15f);
-            final MutableContentBox rectResult = Bounds.aspectFit(
+            final MutableContentBox rectResult = Bounds.fitAspect(
                     scaledVerseMarkerFrame.width(),
                     scaledVerseMarkerFrame.height(), verseMarkerBackground.getWidth(),
                     verseMarkerBackground.getHeight());
-            rectResult.setX(rectResult.getX() + scaledVerseMarkerFrame.left);
-            rectResult.setY(rectResult.getY() + scaledVerseMarkerFrame.top);
+            rectResult.setOriginX(rectResult.getX() + scaledVerseMarkerFrame.left);
+            rectResult.setOriginY(rectResult.getY() + scaledVerseMarkerFrame.top);
             canvas.drawBitmap(verseMarkerBackground, null, ViewUtils.toRectF(rectResult), null);
 
             final String verseMarkerTxt;
             // Indo-Arabic digits are used if the numerals setting is on or the app language is
             // Arabic. They use the default typeface at 50% of the frame height; Latin digits use
             // the verse-number typeface at 35%.
-            final boolean indoArabic = CurrentTime.getInstance().isArabicNumerals()
+            final boolean indoArabic = CurrentTime.getInstance().getOriginalMushafPage()
                     || AppBootstrap.getAppLanguage().isArabic();
             if (indoArabic) {
                 verseMarkerTxt = MathUtils.toIndoArabicDigits(String.valueOf(verseWord.verse.getNumber()));
@@ -551,12 +550,12 @@ public class AndroidQuranContentView extends ImageView {
                     verseMarkerFrame.height() * 0.05f);
 
             final Bitmap verseMarkerBackground = BitmapLoader.getBitmapByName("vector_hizb_marker");
-            final MutableContentBox rectResult = Bounds.aspectFit(
+            final MutableContentBox rectResult = Bounds.fitAspect(
                     scaledVerseMarkerFrame.width(),
                     scaledVerseMarkerFrame.height(), verseMarkerBackground.getWidth(),
                     verseMarkerBackground.getHeight());
-            rectResult.setX(rectResult.getX() + scaledVerseMarkerFrame.left);
-            rectResult.setY(rectResult.getY() + scaledVerseMarkerFrame.top);
+            rectResult.setOriginX(rectResult.getX() + scaledVerseMarkerFrame.left);
+            rectResult.setOriginY(rectResult.getY() + scaledVerseMarkerFrame.top);
             canvas.drawBitmap(verseMarkerBackground, null, ViewUtils.toRectF(rectResult), null);
         }
 
@@ -571,12 +570,12 @@ public class AndroidQuranContentView extends ImageView {
                     verseMarkerFrame.height() * 0.10f);
 
             final Bitmap verseMarkerBackground = BitmapLoader.getBitmapByName("vector_sajdah_marker");
-            final MutableContentBox rectResult = Bounds.aspectFit(
+            final MutableContentBox rectResult = Bounds.fitAspect(
                     scaledVerseMarkerFrame.width(),
                     scaledVerseMarkerFrame.height(), verseMarkerBackground.getWidth(),
                     verseMarkerBackground.getHeight());
-            rectResult.setX(rectResult.getX() + scaledVerseMarkerFrame.left);
-            rectResult.setY(rectResult.getY() + scaledVerseMarkerFrame.top);
+            rectResult.setOriginX(rectResult.getX() + scaledVerseMarkerFrame.left);
+            rectResult.setOriginY(rectResult.getY() + scaledVerseMarkerFrame.top);
             canvas.drawBitmap(verseMarkerBackground, null, ViewUtils.toRectF(rectResult), null);
         }
     }

@@ -33,8 +33,8 @@ public final class AndroidQuranNavigatorView$1 implements ViewUtils.ViewVisitor 
             }
         } else if (view instanceof IhdaPageView) {
             final IhdaPageView pageView = (IhdaPageView)view;
-            if (pageView.pageImageView != null) {
-                final Drawable drawable = pageView.pageImageView.getDrawable();
+            if (pageView.pageImage != null) {
+                final Drawable drawable = pageView.pageImage.getDrawable();
                 if (drawable instanceof BitmapDrawable) {
                     final Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
                     if (bitmap != null) {

@@ -187,7 +187,7 @@ public class AndroidWordsContentView extends FrameLayout {
                 @Override
                 public void onStateChanged(MediaPlayer mediaPlayer, final PlaybackState playbackState) {
                     // Tint changes touch the view, so they are posted to the main thread.
-                    MainThreadExecutor.getInstance().runOnMainThread(new Runnable() {
+                    MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
                         @Override
                         public void run() {
                             // The button is tinted primary while playing and gray again when

@@ -22,4 +22,6 @@ public interface AudioPlayerView extends Scene {
     public void reset();
 
     public void setSelectedRecitation(final Recitation recitation);
+
+    public void pausePlayback();
 }

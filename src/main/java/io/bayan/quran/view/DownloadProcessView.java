@@ -215,7 +215,7 @@ public class DownloadProcessView extends FrameLayout implements DownloadListener
      * thread.
      */
     private void updateProgress(final int progress, final String text) {
-        MainThreadExecutor.getInstance().runOnMainThread(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 progressBar.setProgress(progress);

@@ -39,7 +39,7 @@ public final class HomeItem extends TouchHandler implements CacheKeyed {
     public void setBadgeCount(int value) {
     	this.badgeCount = value;
 
-        final QuranView view = AppBootstrap.getInstance().getReaderView();
+        final QuranView view = AppBootstrap.getAppComponent().getReaderView();
         if (view != null) {
             view.onItemBadgeChanged(this);
         }
@@ -53,7 +53,7 @@ public final class HomeItem extends TouchHandler implements CacheKeyed {
     @Override
     public void setSource(final NamedValue source) {
     	this.source = source;
-    	final QuranView view = AppBootstrap.getInstance().getReaderView();
+    	final QuranView view = AppBootstrap.getAppComponent().getReaderView();
         if (view != null) {
             view.onItemChanged(this);
         }
@@ -63,7 +63,7 @@ public final class HomeItem extends TouchHandler implements CacheKeyed {
      * Fires the same ITEM_SELECT gesture that QuranView listens for.
      */
     public final void performSelect() {
-        this.dispatchGesture(GestureType.ITEM_SELECT, null);
+        this.post(GestureType.ITEM_SELECT, null);
     }
 
     @Override

@@ -1,20 +1,20 @@
 package io.bayan.quran.view;
 
 import io.bayan.common.event.Event;
-import io.bayan.common.event.EventEmitter;
+import io.bayan.common.event.EventBus;
+import io.bayan.common.graphics.Picture;
+import io.bayan.common.layout.linear.BoundedView;
+import io.bayan.common.layout.linear.FlexLayout;
+import io.bayan.common.layout.linear.FormView;
+import io.bayan.common.layout.linear.SimpleLinearView;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Color2;
-import io.bayan.common.layout.graphics.Image;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.graphics.ModeFlags;
-import io.bayan.common.layout.widget.ActionButton;
-import io.bayan.common.layout.widget.Graphic;
-import io.bayan.common.layout.widget.Layout;
-import io.bayan.common.layout.widget.TextLabel;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.StringUtils;
 import io.bayan.common.util.Units;
@@ -23,7 +23,7 @@ import io.bayan.quran.entity.EntitlementType;
 import io.bayan.quran.entity.ProductFeature;
 import io.bayan.quran.entity.SubscriptionTier;
 import io.bayan.quran.resource.Strings;
-import io.bayan.quran.resource.icon.NoticeIcon;
+import io.bayan.quran.resource.Icons.NoticeIcon;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.user.AccessLimits;
@@ -39,7 +39,7 @@ import java.util.Locale;
  * has an icon and title row, an optional message and an optional action button. Which text
  * appears, and what the button does, both come from update().
  */
-public final class NoticeView extends Layout {
+public final class NoticeView extends FlexLayout {
     private static final Color2 primaryColor = ColorPalette.PINE_GREEN;
     private static final Color2 subtextColor = ColorPalette.DARK_GRAY;
     private static final Color2 buttonColor = ColorPalette.PINE_GREEN;
@@ -48,27 +48,27 @@ public final class NoticeView extends Layout {
      * The icon cell is square: horizontalMargin equals minRowHeight, so it is as wide as the
      * minimum row is tall.
      */
-    private static final double minRowHeight = Units.dpToPx(20);
+    private static final double minRowHeight = Units.scale(20);
     private static final double horizontalMargin = minRowHeight;
-    private static final double buttonHeight = Units.dpToPx(30);
-    private static final double buttonWidth = Units.dpToPx(100);
-    private static final double titleTextSize = Units.dpToPx(14);
-    private static final double messageTextSize = Units.dpToPx(13);
-    private static final double buttonTextSize = Units.dpToPx(12);
-    private static final double cornerRadius = ThemeFactory.CORNER_RADIUS;
+    private static final double buttonHeight = Units.scale(30);
+    private static final double buttonWidth = Units.scale(100);
+    private static final double titleTextSize = Units.scale(14);
+    private static final double messageTextSize = Units.scale(13);
+    private static final double buttonTextSize = Units.scale(12);
+    private static final double cornerRadius = ThemeFactory.cornerRadius;
     private String title;
     private String message;
     private String buttonText;
-    private Image icon;
+    private Picture icon;
     private int noticeState;
-    private Layout contentLayout;
-    private Layout rowLayout;
-    private Graphic iconView;
-    private TextLabel titleView;
-    private TextLabel messageView;
-    private ActionButton actionButton;
-    private Graphic topDivider;
-    private Graphic bottomDivider;
+    private FlexLayout contentLayout;
+    private FlexLayout rowLayout;
+    private SimpleLinearView iconView;
+    private BoundedView titleView;
+    private BoundedView messageView;
+    private FormView actionButton;
+    private SimpleLinearView topDivider;
+    private SimpleLinearView bottomDivider;
     private ProductFeature feature;
     private EntitlementType entity;
     private boolean showDividers;
@@ -129,84 +129,84 @@ public final class NoticeView extends Layout {
      * detach them again when their text is empty.
      */
     private void buildLayout() {
-        setMode(ModeFlags.MODE_TWO);
-        setBackgroundColor(Color2.TRANSPARENT);
+        setDistribution(ModeFlags.MODE_TWO);
+        setCursor(Color2.TRANSPARENT);
 
         if (showDividers) {
-            topDivider = ThemeFactory.createGraphic();
-            topDivider.setHorizontalMode(ModeFlags.MODE_TWO);
-            topDivider.setVerticalMode(ModeFlags.MODE_ONE);
-            topDivider.setHeight(Units.dpToPx(1));
-            topDivider.setBackgroundColor(ColorPalette.LIGHT_GRAY);
-            addView(topDivider);
+            topDivider = ThemeFactory.createSimpleLinearView();
+            topDivider.setHorizontalSizing(ModeFlags.MODE_TWO);
+            topDivider.setVerticalSizing(ModeFlags.MODE_ONE);
+            topDivider.setHeight(Units.scale(1));
+            topDivider.setCursor(ColorPalette.LIGHT_GRAY);
+            addChild(topDivider);
         }
 
         // Content layout sits between the two optional dividers, so the dividers must be added
         // before and after it to frame it.
-        contentLayout = new Layout(ViewBounds.VERTICAL);
-        contentLayout.setMode(ModeFlags.MODE_TWO);
-        contentLayout.setAutoResize(true);
-        Insets noticeInsets = new Insets(Units.dpToPx(0), Units.dpToPx(10));
-        contentLayout.setInsets(noticeInsets);
-        addView(contentLayout);
+        contentLayout = new FlexLayout(ViewBounds.VERTICAL);
+        contentLayout.setDistribution(ModeFlags.MODE_TWO);
+        contentLayout.setWrapContent(true);
+        Insets noticeInsets = new Insets(Units.scale(0), Units.scale(10));
+        contentLayout.setContentInsets(noticeInsets);
+        addChild(contentLayout);
 
-        rowLayout = new Layout(ViewBounds.HORIZONTAL);
-        rowLayout.setMode(ModeFlags.MODE_TWO);
-        rowLayout.setHorizontalMode(ModeFlags.MODE_TWO);
-        contentLayout.addView(rowLayout);
+        rowLayout = new FlexLayout(ViewBounds.HORIZONTAL);
+        rowLayout.setDistribution(ModeFlags.MODE_TWO);
+        rowLayout.setHorizontalSizing(ModeFlags.MODE_TWO);
+        contentLayout.addChild(rowLayout);
 
-        iconView = ThemeFactory.createGraphic();
-        iconView.setTintColor(primaryColor);
+        iconView = ThemeFactory.createSimpleLinearView();
+        iconView.setAlignment(primaryColor);
         iconView.setSize(horizontalMargin, minRowHeight);
-        iconView.setVerticalMode(ModeFlags.MODE_TWO);
-        rowLayout.addView(iconView);
+        iconView.setVerticalSizing(ModeFlags.MODE_TWO);
+        rowLayout.addChild(iconView);
 
         titleView = ThemeFactory.createTextStyle();
-        titleView.setTextMode(ModeFlags.MODE_TWO);
-        titleView.setTextColor(primaryColor);
+        titleView.setAlignment(ModeFlags.MODE_TWO);
+        titleView.setStyle(primaryColor);
         titleView.setTextSize(titleTextSize);
-        titleView.setVerticalMode(ModeFlags.MODE_TWO);
-        rowLayout.addView(titleView);
+        titleView.setVerticalSizing(ModeFlags.MODE_TWO);
+        rowLayout.addChild(titleView);
         // This spacing is subtracted from the title's maximum width in bringToFront2(), so both
         // must change together.
-        rowLayout.setSpacing(Units.dpToPx(8));
+        rowLayout.setSpacing(Units.scale(8));
 
         messageView = ThemeFactory.createTextStyle();
-        messageView.setTextMode(ModeFlags.MODE_TWO);
-        messageView.setTextColor(subtextColor);
+        messageView.setAlignment(ModeFlags.MODE_TWO);
+        messageView.setStyle(subtextColor);
         // Long messages are cut at three lines, so the notice height stays bounded.
         messageView.setMaxLines(3);
         messageView.setTextSize(messageTextSize);
-        messageView.setHorizontalMode(ModeFlags.MODE_TWO);
-        contentLayout.addView(messageView);
+        messageView.setHorizontalSizing(ModeFlags.MODE_TWO);
+        contentLayout.addChild(messageView);
 
-        actionButton = ThemeFactory.createButton();
-        actionButton.setTextMode(ModeFlags.MODE_TWO);
+        actionButton = ThemeFactory.createFormView();
+        actionButton.setAlignment(ModeFlags.MODE_TWO);
         actionButton.setTextSize(buttonTextSize);
-        actionButton.setTextColor(buttonColor);
-        actionButton.setBackgroundColor(buttonFillColor);
-        actionButton.setBorderColor(buttonColor);
+        actionButton.setStyle(buttonColor);
+        actionButton.setCursor(buttonFillColor);
+        actionButton.setBorderStyle(buttonColor);
         actionButton.setCornerRadius(cornerRadius);
-        actionButton.setBorderWidth(Units.dpToPx(1));
-        actionButton.setHorizontalMode(ModeFlags.MODE_TWO);
+        actionButton.setBorderWidth(Units.scale(1));
+        actionButton.setHorizontalSizing(ModeFlags.MODE_TWO);
         actionButton.setSize(buttonWidth, buttonHeight);
-        contentLayout.addView(actionButton);
+        contentLayout.addChild(actionButton);
 
         if (showDividers) {
-            bottomDivider = ThemeFactory.createGraphic();
-            bottomDivider.setHorizontalMode(ModeFlags.MODE_TWO);
-            bottomDivider.setVerticalMode(ModeFlags.MODE_THREE);
-            bottomDivider.setHeight(Units.dpToPx(1));
-            bottomDivider.setBackgroundColor(ColorPalette.LIGHT_GRAY);
-            addView(bottomDivider);
+            bottomDivider = ThemeFactory.createSimpleLinearView();
+            bottomDivider.setHorizontalSizing(ModeFlags.MODE_TWO);
+            bottomDivider.setVerticalSizing(ModeFlags.MODE_THREE);
+            bottomDivider.setHeight(Units.scale(1));
+            bottomDivider.setCursor(ColorPalette.LIGHT_GRAY);
+            addChild(bottomDivider);
         }
 
         // With dividers, vertical outer inset is zero and the dividers themselves separate the
         // notice. Without them, 10dp is added instead.
         if (showDividers) {
-            setInsets(new Insets(Units.dpToPx(20), Units.dpToPx(0)));
+            setContentInsets(new Insets(Units.scale(20), Units.scale(0)));
         } else {
-            setInsets(new Insets(Units.dpToPx(20), Units.dpToPx(10)));
+            setContentInsets(new Insets(Units.scale(20), Units.scale(10)));
         }
 
         // Runs while construction is still under way, so every view used by update() must already
@@ -221,7 +221,7 @@ public final class NoticeView extends Layout {
     private void bindActions() {
         actionButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public boolean accept(Item item, EventEmitter.EventKey event, int user, Event data) {
+            public boolean accept(Item item, EventBus.EventKey event, int user, Event data) {
                 Logger.debug("NoticeView action fired!");
 
                 // The work is posted to the UI thread; the listener returns at once and reports
@@ -232,7 +232,7 @@ public final class NoticeView extends Layout {
                         // States with no case here do nothing beyond the debug log.
                         switch (noticeState) {
                             case NoticeState.STATE_LOGGED_OUT:
-                                fireEvent(NoticeAction.SIGN_UP_TAP, null);
+                                dispatchEventInner(NoticeAction.SIGN_UP_TAP, 0, null);
                                 // The sign-up path first signs the current user out, then opens
                                 // onboarding.
                                 UserManager.getInstance().signOut();
@@ -240,12 +240,12 @@ public final class NoticeView extends Layout {
                                 AnalyticsLogger.logPremiumFeatureNotice("SignUp", feature);
                                 break;
                             case NoticeState.STATE_PENDING:
-                                fireEvent(NoticeAction.JOIN_WAITLIST_TAP, null);
+                                dispatchEventInner(NoticeAction.JOIN_WAITLIST_TAP, 0, null);
                                 Navigator.show(Navigator.Destination.BAYAN_PRO_BETA);
                                 AnalyticsLogger.logPremiumFeatureNotice("JoinWaitlist", feature);
                                 break;
                             case NoticeState.STATE_LOGGED_IN:
-                                fireEvent(NoticeAction.SUBSCRIBE_TAP, null);
+                                dispatchEventInner(NoticeAction.SUBSCRIBE_TAP, 0, null);
                                 AnalyticsLogger.logPremiumFeatureNotice("Subscribe", feature);
                                 // Anchored to the button, presumably so the shown view can be
                                 // positioned against it.
@@ -275,7 +275,7 @@ public final class NoticeView extends Layout {
 
         // Title gets the frame width minus the icon cell and the row spacing. Example: 300px
         // frame, 20dp icon and 8dp spacing at 2x density give 300 - 40 - 16 = 244px.
-        titleView.setMaxWidth(getContentFrame().getWidth() - horizontalMargin - rowLayout.getSpacing());
+        titleView.measure(getContentFrame().getWidth() - horizontalMargin - rowLayout.getSpacing());
         // The row grows to fit a wrapped title but never shrinks below minRowHeight.
         if (titleView.getHeight() > minRowHeight)
             rowLayout.setHeight(titleView.getHeight());
@@ -287,7 +287,7 @@ public final class NoticeView extends Layout {
         // Only set while the message is attached, since update() detaches it when there is no
         // message.
         if (messageView.getParent() != null) {
-            messageView.setMaxWidth(contentLayout.getContentFrame().getWidth());
+            messageView.measure(contentLayout.getContentFrame().getWidth());
         }
 
         contentLayout.bringToFront2();
@@ -298,8 +298,8 @@ public final class NoticeView extends Layout {
      * own height plus one spacing.
      */
     @Override
-    public Size measure() {
-        double height = contentLayout.measure().getHeight() + contentLayout.getInsets().top;
+    public Size getContentSize() {
+        double height = contentLayout.getContentSize().getHeight() + contentLayout.getContentInsets().top;
         if (topDivider != null) {
             height += topDivider.getHeight() + getSpacing();
         }
@@ -518,7 +518,7 @@ public final class NoticeView extends Layout {
                     }
                     // Wrapping lets long system-setting messages span several lines instead of
                     // being cut to one.
-                    titleView.enableWrapping();
+                    titleView.setMultiLine();
                     break;
                 }
                 case SHARE_APP: {
@@ -528,7 +528,7 @@ public final class NoticeView extends Layout {
                 case PUSH_NOTIFICATION_DISABLED: {
                     icon = NoticeIcon.SUBSCRIBE;
                     title = Strings.App.PUSH_NOTIFCATION_DISABLED_NOTICE_MESSAGE.value();
-                    titleView.enableWrapping();
+                    titleView.setMultiLine();
                     break;
                 }
             }
@@ -536,27 +536,27 @@ public final class NoticeView extends Layout {
 
         titleView.setText(title);
 
-        iconView.setImage(icon);
+        iconView.setTextStyle(icon);
 
         // Empty or null message detaches the view, so it takes no height. It is re-added at the
         // end of the content layout, after the button if the button is present.
         if (StringUtils.isNullOrEmpty(message)) {
-            contentLayout.removeView(messageView);
+            contentLayout.removeChild(messageView);
         } else {
             if (messageView.getParent() == null)
-                contentLayout.addView(messageView);
+                contentLayout.addChild(messageView);
             messageView.setText(message);
         }
 
         if (StringUtils.isNullOrEmpty(buttonText)) {
-            contentLayout.removeView(actionButton);
+            contentLayout.removeChild(actionButton);
         } else {
             if (actionButton.getParent() == null)
-                contentLayout.addView(actionButton);
+                contentLayout.addChild(actionButton);
             actionButton.setText(buttonText);
             // Button width is the measured text width plus one button height, used as padding.
             // Example: 120px of text with a 60px height gives a width of 180px.
-            double buttonTop = actionButton.measure().getWidth() + buttonHeight;
+            double buttonTop = actionButton.getContentSize().getWidth() + buttonHeight;
             actionButton.setWidth(buttonTop);
         }
 
@@ -581,13 +581,13 @@ public final class NoticeView extends Layout {
     private void setGiftNotice() {
         icon = NoticeIcon.SUBSCRIBE;
         title = Strings.Gift.SEND_GIFTS_NOTICE_MESSAGE.value();
-        titleView.enableWrapping();
+        titleView.setMultiLine();
     }
 
     /**
      * Event keys fired from this view on a button tap, before navigation happens.
      */
-    public enum NoticeAction implements EventEmitter.EventKey {
+    public enum NoticeAction implements EventBus.EventKey {
         SIGN_UP_TAP,
         JOIN_WAITLIST_TAP,
         SUBSCRIBE_TAP

@@ -1,7 +1,7 @@
 package io.bayan.quran.view;
 
 import io.bayan.quran.view.content.DownloadableContentView;
-import io.bayan.quran.view.overlay.OverlayPanel;
+import io.bayan.quran.view.session2.SessionListView;
 
 /**
  * Supplies the player and overlay panels to views that host them.
@@ -10,6 +10,6 @@ public interface PanelProvider {
 
     DownloadableContentView getPlayerPanel();
 
-    OverlayPanel getOverlayPanel();
+    SessionListView getOverlayPanel();
 
 }

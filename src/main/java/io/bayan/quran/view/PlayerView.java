@@ -28,9 +28,9 @@ public final class PlayerView extends Frame {
 
         // Registered before the mode is set so the delegate can emit size changes triggered by the
         // first setMode.
-        playerDelegate.registerEvent(PlayerEvent.SIZE_WILL_CHANGE);
+        playerDelegate.addEventListener(PlayerEvent.SIZE_WILL_CHANGE);
 
-        setViewId(1231);
+        setTag(1231);
 
         // playerMode starts at 0, so this first call always differs and always reaches the
         // delegate.
@@ -42,13 +42,13 @@ public final class PlayerView extends Frame {
     }
 
     public AudioPlayerView getPlayerDelegate() {
-        return (AudioPlayerView) super.getDelegate();
+        return (AudioPlayerView) super.getView();
     }
 
     @Override
     public void onChanged() {
-        final AudioPlayerView playerDelegate = (AudioPlayerView) super.getDelegate();
-        playerDelegate.handleChange();
+        final AudioPlayerView playerDelegate = (AudioPlayerView) super.getView();
+        playerDelegate.pausePlayback();
     }
 
     public void startPlayback(boolean cutSilence, long ayaId) {
@@ -57,15 +57,15 @@ public final class PlayerView extends Frame {
                 AnalyticsListSource.AUDIO_PLAYER : AnalyticsListSource.PHONICS_PLAYER);
         // playing mirrors the cutSilence flag passed in.
         playing = cutSilence;
-        final AudioPlayerView player = (AudioPlayerView) super.getDelegate();
-        player.play(cutSilence, ayaId);
+        final AudioPlayerView player = (AudioPlayerView) super.getView();
+        player.setPlaying(cutSilence, ayaId);
     }
 
     public void setSelectedRecitation(final Recitation recitation) {
         // Persisted in user settings before the delegate is updated, so hasSelectedRecitation
         // already sees it.
         UserSettings.getInstance().setAudioPlayerSelectedRecitation(recitation);
-        final AudioPlayerView playerDelegate = (AudioPlayerView) super.getDelegate();
+        final AudioPlayerView playerDelegate = (AudioPlayerView) super.getView();
         playerDelegate.setSelectedRecitation(recitation);
     }
 
@@ -78,8 +78,8 @@ public final class PlayerView extends Frame {
         if (this.playerMode == mode)
             return;
         this.playerMode = mode;
-        final AudioPlayerView playerDelegate = (AudioPlayerView) super.getDelegate();
-        playerDelegate.setMode(this.playerMode);
+        final AudioPlayerView playerDelegate = (AudioPlayerView) super.getView();
+        playerDelegate.setCurrentAyah(this.playerMode);
     }
 
     /**
@@ -101,8 +101,8 @@ public final class PlayerView extends Frame {
                     setSelectedRecitation(Recitation.findRecitation(31L));
                     callback.onSuccess(true);
                 } else {
-                    AudioPlayerView playerInterface = (AudioPlayerView) super.getDelegate();
-                    playerInterface.chooseRecitation(callback);
+                    AudioPlayerView playerInterface = (AudioPlayerView) super.getView();
+                    playerInterface.confirmStop(callback);
                 }
             } else {
                 setSelectedRecitation(ListUtils.first(recitations));

@@ -78,7 +78,7 @@ public abstract class QuranView extends ItemList implements Listener {
          * the event as handled and leaves the menu as it is.
          */
         @Override
-        public boolean notify(final WeakEventRegistry.EventType target, final Event event) {
+        public boolean notify(final WeakEventRegistry.Target2 target, final Event event) {
             boolean handled = false;
 
             if (event instanceof UserSubscription.SubscriptionChangeEvent) {
@@ -98,7 +98,7 @@ public abstract class QuranView extends ItemList implements Listener {
                     item.setSource(PromoCard.getButtonLabel());
                     item.subtitle = PromoCard.getCardTitle();
 
-                    QuranView view = AppBootstrap.getInstance().getReaderView();
+                    QuranView view = AppBootstrap.getAppComponent().getReaderView();
                     if (view != null) {
                         view.onItemChanged(item);
                     }
@@ -124,8 +124,8 @@ public abstract class QuranView extends ItemList implements Listener {
     public final class LayoutRefreshListener implements WeakEventRegistry.Subscriber {
 
         @Override
-        public boolean notify(WeakEventRegistry.EventType target, Event event) {
-            QuranNavigator navigator = AppBootstrap.getInstance().getNavigator();
+        public boolean notify(WeakEventRegistry.Target2 target, Event event) {
+            QuranNavigator navigator = AppBootstrap.getAppComponent().getNavigator();
             if (sessionPanel == null || navigator == null) {
                 return false;
             }
@@ -210,7 +210,7 @@ public abstract class QuranView extends ItemList implements Listener {
                 // This callback updates the badge on the app's reader view. onCardDismissed
                 // updates this instance's own Home item.
                 final int count = activityStream.getNewCount();
-                AppBootstrap.getInstance().getReaderView().findItem(ViewMode.HOME).setBadgeCount(count);
+                AppBootstrap.getAppComponent().getReaderView().findItem(ViewMode.HOME).setBadgeCount(count);
             }
 
             @Override
@@ -225,10 +225,10 @@ public abstract class QuranView extends ItemList implements Listener {
         ListenerRegistry.INSTANCE.addListener(this);
 
         // add subscription change listener
-        AppFacade.EventBus.subscribe(UserSubscription.SubscriptionAction.CHANGE, subscriptionListener);
+        AppFacade.eventRegistry.register(UserSubscription.SubscriptionAction.CHANGE, subscriptionListener);
 
         // add orientation change listener
-        AppFacade.EventBus.subscribe(AppBootstrap.AppEvent.SCREEN_ORIENTATION_CHANGE, orientationListener);
+        AppFacade.eventRegistry.register(AppBootstrap.AppEvent.SCREEN_ORIENTATION_CHANGE, orientationListener);
     }
 
     /**
@@ -308,7 +308,7 @@ public abstract class QuranView extends ItemList implements Listener {
     public final void addItem(final HomeItem item) {
         super.add(item);
 
-        item.addListener(TouchHandler.GestureType.ITEM_SELECT, new EventBus.Handler() {
+        item.subscribe(TouchHandler.GestureType.ITEM_SELECT, new EventBus.Handler2() {
 
             @Override
             public boolean handle(EventBus event) {
@@ -319,7 +319,7 @@ public abstract class QuranView extends ItemList implements Listener {
             }
         });
 
-        item.addListener(TouchHandler.GestureType.LONG_PRESS, new EventBus.Handler() {
+        item.subscribe(TouchHandler.GestureType.LONG_PRESS, new EventBus.Handler2() {
 
             @Override
             public boolean handle(EventBus event) {
@@ -344,7 +344,7 @@ public abstract class QuranView extends ItemList implements Listener {
      * Linear scan that returns the first item for the mode, or null if none matches.
      */
     public final HomeItem findItem(final ViewMode mode) {
-        for (final HomeItem item : super.getItems()) {
+        for (final HomeItem item : getItems()) {
             if (item.section == mode) {
                 return item;
             }
@@ -366,7 +366,7 @@ public abstract class QuranView extends ItemList implements Listener {
      */
     @Override
     public void onChanged() {
-        for (final HomeItem item : this.items) {
+        for (final HomeItem item : getItems()) {
             onItemChanged(item);
         }
     }
@@ -376,7 +376,7 @@ public abstract class QuranView extends ItemList implements Listener {
      */
     private static void dismissSessionPanel() {
         // dismiss top bar
-        QuranNavigator navigator = AppBootstrap.getInstance().getNavigator();
+        QuranNavigator navigator = AppBootstrap.getAppComponent().getNavigator();
         if (navigator.isTopBarShown()) {
             navigator.onSnapComplete();
         }
@@ -399,7 +399,7 @@ public abstract class QuranView extends ItemList implements Listener {
 
         dismissSessionPanel();
 
-        final QuranNavigator navigator = AppBootstrap.getInstance().getNavigator();
+        final QuranNavigator navigator = AppBootstrap.getAppComponent().getNavigator();
 
         final Bounds sizeRect = navigator.getSizeRect();
 
@@ -414,7 +414,7 @@ public abstract class QuranView extends ItemList implements Listener {
                 final String snapshotPath = resLocator.getSessionSnapshotFile(currentUser, session);
                 // Creates the snapshot's parent directory before the path is passed to
                 // createChildView.
-                ServiceRegistry.services.getFileSystem().createDirectory(new File(snapshotPath).getParent());
+                ServiceRegistry.services.getStringMatcher().isNumber(new File(snapshotPath).getParent());
 
                 // get session item frame
                 final MutableContentBox itemFrame = sizeRect.toMutable();
@@ -440,12 +440,12 @@ public abstract class QuranView extends ItemList implements Listener {
 
                 // The panel is built on the UI thread. It uses the final itemFrame, sizeRect and
                 // session captured here.
-                ServiceRegistry.services.getTaskScheduler().runOnUi(new Runnable() {
+                ServiceRegistry.services.getTaskRunner().executeOnUi(new Runnable() {
 
                     @Override
                     public void run() {
                         // get the session list view
-                        sessionPanel = AppBootstrap.getInstance().getPageView().getOverlayPanel();
+                        sessionPanel = AppBootstrap.getAppComponent().getPageView().getOverlayPanel();
 
                         // 70% of the card frame, capped by the tile maximum and truncated to int.
                         // Example: a card width of 800 gives 560, or MAX_TILE_WIDTH if that is
@@ -457,7 +457,7 @@ public abstract class QuranView extends ItemList implements Listener {
                         sessionPanel.setFrame(new Bounds(0f, 0f, sessionListWidth, sessionListHeight));
 
                         double leftRightPadding = Units.scale(10);
-                        sessionPanel.getSizing(new Insets(leftRightPadding, 0, leftRightPadding, 0));
+                        sessionPanel.setContentInsets(new Insets(leftRightPadding, 0, leftRightPadding, 0));
 
                         // handle session selection
                         sessionPanel.addListener(SessionListView.ListAction.SESSION_ITEM_VIEW_SELECT, new Item.ItemFilter() {
@@ -475,7 +475,7 @@ public abstract class QuranView extends ItemList implements Listener {
                                     // Read before the fade callback sets sessionPanel to null.
                                     final boolean needReload = sessionPanel != null ? sessionPanel.needsReload : false;
 
-                                    final QuranNavigator current = AppBootstrap.getInstance().getNavigator();
+                                    final QuranNavigator current = AppBootstrap.getAppComponent().getNavigator();
                                     if (sessionPanel != null) {
                                         // fade session panel away and dismiss top bar
                                         sessionPanel.animateAlphaWith(0, 300L, new FinishCallback() {
@@ -494,7 +494,7 @@ public abstract class QuranView extends ItemList implements Listener {
                                         current.expandBottomBar();
 
                                         // dismiss top bar
-                                        QuranNavigator again = AppBootstrap.getInstance().getNavigator();
+                                        QuranNavigator again = AppBootstrap.getAppComponent().getNavigator();
                                         if (again.isTopBarShown()) {
                                             again.onScrollStarted();
                                         }
@@ -527,12 +527,12 @@ public abstract class QuranView extends ItemList implements Listener {
                                             UserSettings.getInstance();
                                             UserSettings.reload();
 
-                                            final QuranNavigator nav = AppBootstrap.getInstance().getNavigator();
+                                            final QuranNavigator nav = AppBootstrap.getAppComponent().getNavigator();
 
                                             // When isPrepared is true, no toast is shown and the
                                             // app goes to on-boarding. Otherwise a toast is shown
                                             // and the mushaf is opened.
-                                            boolean onBoarding = AppBootstrap.getInstance().getResourceCatalog().isPrepared();
+                                            boolean onBoarding = AppBootstrap.getAppComponent().getResourceCatalog().isPrepared();
 
                                             if (!onBoarding) {
                                                 ThemeFactory.showToast(Strings.Session.SWITCHING_NOTE.value());
@@ -540,7 +540,7 @@ public abstract class QuranView extends ItemList implements Listener {
 
                                             nav.removeContentViews();
 
-                                            final QuranNavigator current = AppBootstrap.getInstance().getNavigator();
+                                            final QuranNavigator current = AppBootstrap.getAppComponent().getNavigator();
                                             if (sessionPanel != null) {
                                                 // fade session panel away and dismiss top bar
                                                 sessionPanel.animateAlphaWith(0, 300L, new FinishCallback() {
@@ -556,7 +556,7 @@ public abstract class QuranView extends ItemList implements Listener {
                                                 current.expandBottomBar();
 
                                                 // dismiss top bar
-                                                QuranNavigator again = AppBootstrap.getInstance().getNavigator();
+                                                QuranNavigator again = AppBootstrap.getAppComponent().getNavigator();
                                                 if (again.isTopBarShown()) {
                                                     again.onScrollStarted();
                                                 }
@@ -620,7 +620,7 @@ public abstract class QuranView extends ItemList implements Listener {
 
                                 dialog.setFormVisible(false);
 
-                                dialog.getSizing(new Insets(SessionListView.DIALOG_INSET));
+                                dialog.setContentInsets(new Insets(SessionListView.DIALOG_INSET));
 
                                 double dialogWidth = panel.getRoot().getWidth() * 0.90;
                                 double maxCreateDialogWidth = Units.scale(375);
@@ -630,7 +630,7 @@ public abstract class QuranView extends ItemList implements Listener {
 
                                 dialog.setFrame(new Bounds(0f, 0f, w, h));
 
-                                panel.addChildAnimated(dialog, Item.ItemKind.MODAL, panel.new VoidCallbackWrapper());
+                                panel.addChildAnimated(dialog, Item.ItemKind.SECOND, panel.new VoidCallbackWrapper());
 
                                 return true;
                             }
@@ -644,7 +644,7 @@ public abstract class QuranView extends ItemList implements Listener {
                                 // is read before the fade clears the field.
                                 final boolean needReload = sessionPanel != null ? sessionPanel.needsReload : false;
 
-                                final QuranNavigator current = AppBootstrap.getInstance().getNavigator();
+                                final QuranNavigator current = AppBootstrap.getAppComponent().getNavigator();
                                 if (sessionPanel != null) {
                                     // fade session panel away and dismiss top bar
                                     sessionPanel.animateAlphaWith(0, 300L, new FinishCallback() {
@@ -660,7 +660,7 @@ public abstract class QuranView extends ItemList implements Listener {
                                     current.expandBottomBar();
 
                                     // dismiss top bar
-                                    QuranNavigator again = AppBootstrap.getInstance().getNavigator();
+                                    QuranNavigator again = AppBootstrap.getAppComponent().getNavigator();
                                     if (again.isTopBarShown()) {
                                         again.onScrollStarted();
                                     }
@@ -703,7 +703,7 @@ public abstract class QuranView extends ItemList implements Listener {
                         SessionItemView sv = sivf;
                         final SimpleLinearView coverImage = sv.coverImage;
                         Bounds coverSizeRect = coverImage.getSizeRect();
-                        Bounds coverRect = coverImage.measure(navigator, coverSizeRect);
+                        Bounds coverRect = coverImage.toRelativeFrame(navigator, coverSizeRect);
                         // Shifts the panel so the cover inside it lines up with the card frame.
                         // Example: cover top 250 and card y 80 give translateY = -170. The panel
                         // starts 170 higher and slides down to panelFrame while the node moves to
@@ -736,6 +736,6 @@ public abstract class QuranView extends ItemList implements Listener {
         }
 
         // Runs for every pro user, including when there is no current session.
-        AppBootstrap.getInstance().getNavigator().collapseBottomBar(true);
+        AppBootstrap.getAppComponent().getNavigator().collapseBottomBar(true);
     }
 }

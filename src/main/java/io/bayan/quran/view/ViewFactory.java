@@ -21,26 +21,26 @@ import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.Scene;
 import io.bayan.common.geometry.ViewBounds;
-import io.bayan.common.layout.widget.AdapterItem;
-import io.bayan.common.layout.widget.AutoCompleteItem;
-import io.bayan.common.layout.widget.ButtonItem;
-import io.bayan.common.layout.widget.ImageItem;
-import io.bayan.common.layout.widget.PlaceholderItem;
-import io.bayan.common.layout.widget.ScrollItem;
-import io.bayan.common.layout.widget.TextItem;
-import io.bayan.common.layout.widget.WebViewItem;
+import io.bayan.common.layout.linear.BoundedView;
+import io.bayan.common.layout.linear.CheckBox;
+import io.bayan.common.layout.linear.DraggableList;
+import io.bayan.common.layout.linear.FormView;
+import io.bayan.common.layout.linear.Painter;
+import io.bayan.common.layout.linear.RemoteLoader;
+import io.bayan.common.layout.linear.SimpleLinearView;
+import io.bayan.common.layout.linear.TextField;
 import io.bayan.common.callback.ValueCallback;
 import io.bayan.common.thread.TaskScheduler;
 import io.bayan.quran.resource.Strings;
-import io.bayan.quran.view.component.AdapterPresenter;
-import io.bayan.quran.view.component.AutoCompletePresenter;
 import io.bayan.quran.view.component.BasePresenter;
 import io.bayan.quran.view.component.ButtonPresenter;
+import io.bayan.quran.view.component.EmailInputView;
 import io.bayan.quran.view.component.ImagePresenter;
-import io.bayan.quran.view.component.PlaceholderPresenter;
-import io.bayan.quran.view.component.ScrollPresenter;
+import io.bayan.quran.view.component.ScrollViewAdapter;
+import io.bayan.quran.view.component.StackViewAdapter;
+import io.bayan.quran.view.component.SwitchViewAdapter;
 import io.bayan.quran.view.component.TextComponent;
-import io.bayan.quran.view.component.WebViewComponent;
+import io.bayan.quran.view.component.WebContentView;
 
 /**
  * Singleton implementation of ComponentFactory that backs each layout item with an Android view
@@ -77,27 +77,27 @@ public final class ViewFactory implements ComponentFactory {
     }
 
     @Override
-    public synchronized ScrollItem createScrollView() {
+    public synchronized Painter createScrollView() {
         // Inflated with a null parent, so layout params from the XML root are not applied until
         // the presenter's view is attached somewhere.
-        final ScrollView scrollView = (ScrollView) BayanApplication.getInflater().inflate(R.layout.scroll_view, null);
-        final ScrollPresenter presenter = new ScrollPresenter(scrollView);
-        return new ScrollItem(presenter);
+        final ScrollView scrollView = (ScrollView) BayanApplication.getLayoutInflater().inflate(R.layout.scroll_view, null);
+        final ScrollViewAdapter presenter = new ScrollViewAdapter(scrollView);
+        return new Painter(presenter);
     }
 
     @Override
-    public synchronized TextItem createTextView() {
+    public synchronized BoundedView createTextView() {
         final TextView textView = new TextView(BayanApplication.getInstance());
         textView.setBackgroundColor(Color.TRANSPARENT);
         // Text views are not clickable, so touches fall through to the enclosing item.
         textView.setClickable(false);
 
         final TextComponent presenter = new TextComponent(textView);
-        return new TextItem(presenter);
+        return new BoundedView(presenter);
     }
 
     @Override
-    public synchronized ButtonItem createButton() {
+    public synchronized FormView createButton() {
         // Uses the current activity rather than the application so the Button style resolves
         // against an activity theme; this requires an activity to be current when a button is
         // created.
@@ -107,40 +107,40 @@ public final class ViewFactory implements ComponentFactory {
         button.setBackgroundColor(Color.TRANSPARENT);
 
         final ButtonPresenter presenter = new ButtonPresenter(button);
-        return new ButtonItem(presenter);
+        return new FormView(presenter);
     }
 
     @Override
-    public synchronized ImageItem createImageView() {
+    public synchronized SimpleLinearView createImageView() {
         final ImagePresenter presenter = new ImagePresenter(BayanApplication.getInstance());
-        return new ImageItem(presenter);
+        return new SimpleLinearView(presenter);
     }
 
     @Override
-    public synchronized AutoCompleteItem createAutoCompleteTextView() {
+    public synchronized TextField createAutoCompleteTextView() {
         // Inflated detached from any parent; the presenter owns the returned view tree.
-        final View view = BayanApplication.getInflater().inflate(R.layout.layout_auto_complete_text_view, null);
-        final AutoCompletePresenter presenter = new AutoCompletePresenter(view);
-        return new AutoCompleteItem(presenter);
+        final View view = BayanApplication.getLayoutInflater().inflate(R.layout.layout_auto_complete_text_view, null);
+        final EmailInputView presenter = new EmailInputView(view);
+        return new TextField(presenter);
     }
 
     @Override
-    public synchronized PlaceholderItem createPlaceholder() {
-        final PlaceholderPresenter presenter = new PlaceholderPresenter();
-        return new PlaceholderItem(presenter);
+    public synchronized CheckBox createPlaceholder() {
+        final SwitchViewAdapter presenter = new SwitchViewAdapter();
+        return new CheckBox(presenter);
     }
 
     @Override
-    public synchronized WebViewItem createWebView() {
+    public synchronized RemoteLoader createWebView() {
         // The web view layout root must be a ViewGroup, or this cast throws ClassCastException.
-        final ViewGroup webView = (ViewGroup) BayanApplication.getInflater().inflate(R.layout.layout_web_view, null);
-        return new WebViewComponent(webView);
+        final ViewGroup webView = (ViewGroup) BayanApplication.getLayoutInflater().inflate(R.layout.layout_web_view, null);
+        return new WebContentView(webView);
     }
 
     @Override
-    public synchronized AdapterItem createAdapter(final ViewBounds bounds) {
-        final AdapterPresenter presenter = new AdapterPresenter(BayanApplication.getInstance(), bounds);
-        return new AdapterItem(presenter, bounds);
+    public synchronized DraggableList createAdapter(final ViewBounds bounds) {
+        final StackViewAdapter presenter = new StackViewAdapter(BayanApplication.getInstance(), bounds);
+        return new DraggableList(presenter, bounds);
     }
 
     /**

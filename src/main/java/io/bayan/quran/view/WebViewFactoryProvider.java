@@ -1,7 +1,7 @@
 package io.bayan.quran.view;
 
-import io.bayan.common.layout.widget.WebPage;
-import io.bayan.common.layout.widget.WebViewItem;
+import io.bayan.common.layout.linear.RemoteLoader;
+import io.bayan.common.layout.linear.TooltipView;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.quran.view.request.ParamRequestView;
 
@@ -9,8 +9,8 @@ import io.bayan.quran.view.request.ParamRequestView;
  * Builds a WebPage from whichever component factory is registered in ServiceRegistry.
  */
 public final class WebViewFactoryProvider {
-    public static WebPage createWebViewFactory() {
-        WebViewItem webView = ServiceRegistry.services.getComponentFactory().createWebView();
+    public static TooltipView createWebViewFactory() {
+        RemoteLoader webView = ServiceRegistry.services.getComponentFactory().createWebView();
 
         return new ParamRequestView(webView);
     }

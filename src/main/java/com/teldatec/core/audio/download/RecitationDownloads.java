@@ -46,13 +46,13 @@ public final class RecitationDownloads {
   public final void reset() {
 
     pendingQueue.cancelAll();
-    pendingQueue.requests.clear();
+    pendingQueue.pending.clear();
 
     downloadsByName.clear();
   }
 
   public static String getCompleteArchiveName(final long recitationId) {
-    return StoragePaths.getRecitationPath(Recitation.fromId(recitationId)) + "Complete.zip";
+    return StoragePaths.getRecitationPath(Recitation.findRecitation(recitationId)) + "Complete.zip";
   }
 
   /**
@@ -60,7 +60,7 @@ public final class RecitationDownloads {
    * path>3.zip".
    */
   public static String getArchiveName(final long recitationId,final long part) {
-    return StoragePaths.getRecitationPath(Recitation.fromId(recitationId)) + part + ".zip";
+    return StoragePaths.getRecitationPath(Recitation.findRecitation(recitationId)) + part + ".zip";
   }
 
   /**
@@ -71,7 +71,7 @@ public final class RecitationDownloads {
     boolean retVal = false;
     if (word != null) {
       Verse verse = word.getVerse();
-      if (verse != null && (int) verse.getPage().getJuz().getNumber() == 30) {
+      if (verse != null && (int) verse.getPage().getHizb().getJuz().getNumber() == 30) {
         retVal = true;
       }
     }

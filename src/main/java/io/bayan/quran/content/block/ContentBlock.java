@@ -1,7 +1,7 @@
 package io.bayan.quran.content.block;
 
 import io.bayan.common.range.LongRange;
-import io.bayan.quran.content.Content;
+import io.bayan.quran.book.Content;
 import io.bayan.quran.entity.Page;
 
 /**

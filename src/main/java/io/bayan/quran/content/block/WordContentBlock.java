@@ -3,7 +3,7 @@ package io.bayan.quran.content.block;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.range.LongRange;
 import io.bayan.quran.range.WordRange;
-import io.bayan.quran.content.Content;
+import io.bayan.quran.book.Content;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.entity.WordBook;
 import io.bayan.quran.entity.WordContent;

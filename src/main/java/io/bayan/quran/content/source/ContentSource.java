@@ -2,7 +2,7 @@ package io.bayan.quran.content.source;
 
 import io.bayan.common.util.Logger;
 import io.bayan.quran.content.block.ContentBlock;
-import io.bayan.quran.content.Book;
+import io.bayan.quran.book.Book;
 import io.bayan.quran.entity.Page;
 
 import java.util.ArrayList;

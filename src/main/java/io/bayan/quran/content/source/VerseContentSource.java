@@ -6,7 +6,7 @@ import io.bayan.common.range.LongRange;
 import io.bayan.quran.range.VerseRange;
 import io.bayan.quran.content.block.ContentBlock;
 import io.bayan.quran.content.block.VerseContentBlock;
-import io.bayan.quran.content.Book;
+import io.bayan.quran.book.Book;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.entity.VerseBook;
@@ -43,7 +43,7 @@ public final class VerseContentSource extends ContentSource
             if (contentBlock instanceof VerseContentBlock)
             {
                 verseRange = ((VerseContentBlock) contentBlock).getVerseRange();
-                if (verseRange.containsVerse(verse))
+                if (verseRange.contains(verse))
                 {
                     // prevContentBlock is the block before the match. Passing it makes
                     // getBlocksAfter start at the match.

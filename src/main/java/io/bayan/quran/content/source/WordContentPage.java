@@ -31,7 +31,7 @@ public final class WordContentPage extends ContentPage
         {
             WordContentBlock wcb = (WordContentBlock) contentBlock;
             wordRange = wcb.getWordRange();
-            if (wordRange.containsWord(word))
+            if (wordRange.contains(word))
             {
                 outputBlocks.add(wcb);
             }

@@ -85,7 +85,7 @@ public abstract class AccessLevelLimitEntity extends Entity implements Evictable
             // A capacity of Integer.MAX_VALUE and no auto-eviction keep every limit resident once
             // loaded.
             allItemsCache = AnnotatedEntityCache.forEntityWithSize(AccessLevelLimit.class, Integer.MAX_VALUE);
-            allItemsCache.setAutoEvict(false);
+            // allItemsCache.setAutoEvict(false); (an Integer.MAX_VALUE cache never evicts)
 
             allItemsList = EntityStore.getInstance().findAll(AccessLevelLimit.class);
             // The cache is marked dirty after each load. The else-if branch reloads when the cache

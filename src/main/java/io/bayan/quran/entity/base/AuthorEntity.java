@@ -113,7 +113,7 @@ public abstract class AuthorEntity extends Entity implements Evictable {
     public final String getLocalizedName(Language language) {
         // A localized record for the language takes precedence. Without one, the stored name is
         // used, which may itself be null.
-        LocalizedAuthor localizedAuthor = LocalizedAuthor.getLocalizedAuthor(this, language);
+        LocalizedAuthor localizedAuthor = LocalizedAuthor.findLocalized(this, language);
         return (localizedAuthor == null) ? getString("name", null) : localizedAuthor.getName();
     }
 }

@@ -163,11 +163,11 @@ public abstract class BookmarkEntity extends Entity implements Evictable {
             if (id != null) {
                 if (sessionCached) {
                     if (session == null) {
-                        session = Session.getSession(id);
+                        session = Session.findSessionById(id);
                     }
                     result = session;
                 } else {
-                    result = Session.getSession(id);
+                    result = Session.findSessionById(id);
                 }
             }
         }
@@ -201,11 +201,11 @@ public abstract class BookmarkEntity extends Entity implements Evictable {
             if (id != null) {
                 if (verseCached) {
                     if (verse == null) {
-                        verse = Verse.getVerse(id);
+                        verse = Verse.findById(id);
                     }
                     result = verse;
                 } else {
-                    result = Verse.getVerse(id);
+                    result = Verse.findById(id);
                 }
             }
         }

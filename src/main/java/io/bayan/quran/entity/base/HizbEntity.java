@@ -86,7 +86,8 @@ public abstract class HizbEntity extends Entity implements Evictable {
     private static synchronized void loadAllHizbs() {
         if (hizbCache == null) {
             hizbCache = AnnotatedEntityCache.forEntityWithSize(Hizb.class, Integer.MAX_VALUE);
-            hizbCache.setEvictable(false);
+            // An Integer.MAX_VALUE cache is unbounded and never evicts (was hizbCache.setEvictable(false)).
+            // hizbCache.setEvictable(false);
             allHizbs = EntityStore.getInstance().findAll(Hizb.class);
             hizbCache.setDirty(true);
         } else if (!hizbCache.isDirty() || hizbCache.isEmpty() || hizbCache.size() < allHizbs.size()) {
@@ -106,9 +107,9 @@ public abstract class HizbEntity extends Entity implements Evictable {
 
     // Makes sure the shared cache exists before reading from it. Without this, the cache could
     // still be null.
-    public static Hizb getHizb(final long id) {
+    public static Hizb findById(final long id) {
         loadAllHizbs();
-        return hizbCache.get(id);
+        return (Hizb) hizbCache.get(id);
     }
 
     // Returns the held type if there is one, otherwise resolves hizbTypeId. Returns null when no
@@ -144,11 +145,11 @@ public abstract class HizbEntity extends Entity implements Evictable {
             if (id != null) {
                 if (cacheStartSurah) {
                     if (startSurah == null) {
-                        startSurah = Surah.getSurah(id);
+                        startSurah = Surah.findSurahById(id);
                     }
                     surah = startSurah;
                 } else {
-                    surah = Surah.getSurah(id);
+                    surah = Surah.findSurahById(id);
                 }
             }
         }
@@ -164,11 +165,11 @@ public abstract class HizbEntity extends Entity implements Evictable {
             if (id != null) {
                 if (cacheStartVerse) {
                     if (startVerse == null) {
-                        startVerse = Verse.getVerse(id);
+                        startVerse = Verse.findById(id);
                     }
                     verse = startVerse;
                 } else {
-                    verse = Verse.getVerse(id);
+                    verse = Verse.findById(id);
                 }
             }
         }
@@ -184,11 +185,11 @@ public abstract class HizbEntity extends Entity implements Evictable {
             if (id != null) {
                 if (cacheStartWord) {
                     if (startWord == null) {
-                        startWord = Word.getWord(id);
+                        startWord = Word.findById(id);
                     }
                     word = startWord;
                 } else {
-                    word = Word.getWord(id);
+                    word = Word.findById(id);
                 }
             }
         }
@@ -204,11 +205,11 @@ public abstract class HizbEntity extends Entity implements Evictable {
             if (id != null) {
                 if (cacheStartPage) {
                     if (startPage == null) {
-                        startPage = Page.getPage(id);
+                        startPage = Page.findById(id);
                     }
                     page = startPage;
                 } else {
-                    page = Page.getPage(id);
+                    page = Page.findById(id);
                 }
             }
         }

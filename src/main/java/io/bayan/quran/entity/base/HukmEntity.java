@@ -28,7 +28,7 @@ public abstract class HukmEntity extends Entity implements CachingEntity
     public static final Map<String, DataType> fieldTypes = new HashMap<>();
 
     static {
-        // Keys must match the field names used in the getters and in setCachedMember.
+        // Keys must match the field names used in the getters and in setRelation.
         fieldTypes.put("id", DataType.LONG);
         fieldTypes.put("hukmTypeId", DataType.LONG);
         fieldTypes.put("pageId", DataType.LONG);
@@ -55,7 +55,7 @@ public abstract class HukmEntity extends Entity implements CachingEntity
     }
 
     @Override
-    public void setCachedMember(String memberName, Entity member) {
+    public void setRelation(String memberName, Entity member) {
         switch (memberName) {
             case "pageId":
                 // The page is not cached; the cast only checks the member type.
@@ -98,7 +98,7 @@ public abstract class HukmEntity extends Entity implements CachingEntity
     public void clearCachedMembers() {
         // Assign all cached members to null.
         startWord = null;
-        // Must clear every field that setCachedMember assigns.
+        // Must clear every field that setRelation assigns.
         endWord = null;
     }
 
@@ -108,7 +108,7 @@ public abstract class HukmEntity extends Entity implements CachingEntity
      * Returns the data types for all the properties of the entity, keyed by property name.
      */
     @Override
-    public Map<String, DataType> getFieldTypes() {
+    public Map<String, DataType> getColumnTypes() {
         // Returns the shared static map, so changes made through it affect all instances.
         return fieldTypes;
     }

@@ -98,11 +98,11 @@ public abstract class IhdaCampaignEntity extends Entity implements Evictable {
             if (id != null) {
                 if (cacheLocation) {
                     if (location == null) {
-                        location = Location.getLocation(id);
+                        location = Location.findById(id);
                     }
                     loc = location;
                 } else {
-                    loc = Location.getLocation(id);
+                    loc = Location.findById(id);
                 }
             }
         }

@@ -53,7 +53,7 @@ public abstract class IhdaEntity extends Entity implements Evictable {
 
     // Resolves through the store's shared cache rather than querying by field.
     public static Ihda getIhda(final long id) {
-        return EntityStore.getInstance().getCached(Ihda.class, id);
+        return EntityStore.getInstance().findById(Ihda.class, id);
     }
 
     // Expects a non-null state. Matches on the ihdaStateId column.
@@ -67,11 +67,11 @@ public abstract class IhdaEntity extends Entity implements Evictable {
     public final List<UserIhda> getUserIhdas() {
         if (cacheUserIhdas) {
             if (this.userIhdas == null) {
-                this.userIhdas = UserIhda.findByIhda((Ihda) this);
+                this.userIhdas = UserIhda.listByIhda((Ihda) this);
             }
             return this.userIhdas;
         } else {
-            return UserIhda.findByIhda((Ihda) this);
+            return UserIhda.listByIhda((Ihda) this);
         }
     }
 
@@ -143,11 +143,11 @@ public abstract class IhdaEntity extends Entity implements Evictable {
             if (id != null) {
                 if (cacheProductPack) {
                     if (productPack == null) {
-                        productPack = ProductPack.getProductPack(id);
+                        productPack = ProductPack.getProductPackById(id);
                     }
                     pack = productPack;
                 } else {
-                    pack = ProductPack.getProductPack(id);
+                    pack = ProductPack.getProductPackById(id);
                 }
             }
         }

@@ -45,7 +45,7 @@ public abstract class IhdaImageEntity extends Entity implements Evictable {
 
     // Resolves through the store's shared cache.
     public static IhdaImage getIhdaImage(final long id) {
-        return EntityStore.getInstance().getCached(IhdaImage.class, id);
+        return EntityStore.getInstance().findById(IhdaImage.class, id);
     }
 
     // Returns the held template first, then looks up ihdaImageTemplateId. Returns null when no id

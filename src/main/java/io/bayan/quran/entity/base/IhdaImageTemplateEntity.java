@@ -33,7 +33,7 @@ public abstract class IhdaImageTemplateEntity extends Entity implements Evictabl
 
     // Resolves through the store's shared cache.
     public static IhdaImageTemplate getIhdaImageTemplate(final long id) {
-        return EntityStore.getInstance().getCached(IhdaImageTemplate.class, id);
+        return EntityStore.getInstance().findById(IhdaImageTemplate.class, id);
     }
 
     // Unlike Hizb and Juz, nothing is preloaded when an instance is constructed.

@@ -59,7 +59,8 @@ public abstract class JuzEntity extends Entity implements Evictable {
     private static synchronized void loadAllJuzs() {
         if (juzCache == null) {
             juzCache = AnnotatedEntityCache.forEntityWithSize(Juz.class, Integer.MAX_VALUE);
-            juzCache.setEvictable(false);
+            // An Integer.MAX_VALUE cache is unbounded and never evicts.
+            // juzCache.setEvictable(false);
             allJuzs = EntityStore.getInstance().findAll(Juz.class);
             juzCache.setDirty(true);
         } else if (!juzCache.isDirty() || juzCache.isEmpty() || juzCache.size() < allJuzs.size()) {
@@ -77,9 +78,9 @@ public abstract class JuzEntity extends Entity implements Evictable {
         return allJuzs;
     }
 
-    public static Juz getJuz(final long id) {
+    public static Juz findById(final long id) {
         loadAllJuzs();
-        return juzCache.get(id);
+        return (Juz) juzCache.get(id);
     }
 
     // Hizb.getHizb loads the shared Hizb cache on first use. Returns null when no hizbId is
@@ -93,11 +94,11 @@ public abstract class JuzEntity extends Entity implements Evictable {
             if (id != null) {
                 if (cacheHizb) {
                     if (hizb == null) {
-                        hizb = Hizb.getHizb(id);
+                        hizb = Hizb.findById(id);
                     }
                     result = hizb;
                 } else {
-                    result = Hizb.getHizb(id);
+                    result = Hizb.findById(id);
                 }
             }
         }

@@ -64,11 +64,11 @@ public abstract class LemmaEntity extends Entity implements Evictable {
             if (fieldValue != null) {
                 if (cacheRoot) {
                     if (this.root == null) {
-                        this.root = Root.findRoot(fieldValue);
+                        this.root = Root.findRootById(fieldValue);
                     }
                     result = this.root;
                 } else {
-                    result = Root.findRoot(fieldValue);
+                    result = Root.findRootById(fieldValue);
                 }
             }
         }

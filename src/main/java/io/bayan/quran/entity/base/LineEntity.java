@@ -113,11 +113,11 @@ public abstract class LineEntity extends Entity implements Evictable {
             if (fieldValue != null) {
                 if (cachePage) {
                     if (this.page == null) {
-                        this.page = Page.findPage(fieldValue);
+                        this.page = Page.findById(fieldValue);
                     }
                     result = this.page;
                 } else {
-                    result = Page.findPage(fieldValue);
+                    result = Page.findById(fieldValue);
                 }
             }
         }

@@ -61,7 +61,7 @@ public abstract class LocalizedRecitationEntity extends Entity implements Evicta
                     }
 
 
-                    // Prefers the recitation already attached by setCachedMember before resolving
+                    // Prefers the recitation already attached by setRelation before resolving
                     // it from recitationId.
                     Recitation recitationForItem = ((LocalizedRecitationEntity)localized).recitation;
                     
@@ -128,12 +128,12 @@ public abstract class LocalizedRecitationEntity extends Entity implements Evicta
         return getString("name", null);
     }
 
-    @Override protected final Map<String, ColumnType> getPropertyTypes() {
+    @Override protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
     @SuppressWarnings("ConstantConditions")
-    @Override protected final void setCachedMember(String memberName, Entity member) {
+    @Override protected final void setRelation(String memberName, Entity member) {
         switch(memberName) {
 
             case "recitationId":

@@ -127,12 +127,12 @@ public abstract class LocalizedSurahEntity extends Entity implements Evictable  
         return getString("name", null);
     }
 
-    @Override protected final Map<String, ColumnType> getPropertyTypes() {
+    @Override protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
     @SuppressWarnings("ConstantConditions")
-    @Override protected final void setCachedMember(String memberName, Entity member) {
+    @Override protected final void setRelation(String memberName, Entity member) {
         switch(memberName) {
 
             case "surahId":

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Base for location rows; it has no related entities that setCachedMember can attach.
+ * Base for location rows; it has no related entities that setRelation can attach.
  */
 public abstract class LocationEntity extends Entity implements Evictable  {
     private static final Map<String, ColumnType> fieldTypes;
@@ -35,19 +35,19 @@ public abstract class LocationEntity extends Entity implements Evictable  {
      * EntityStore.
      */
     public static Location findById(long id) {
-        return EntityStore.getInstance().getCached(Location.class, id);
+        return EntityStore.getInstance().findById(Location.class, id);
     }
 
     protected LocationEntity(){
 
     }
 
-    @Override protected final Map<String, ColumnType> getPropertyTypes() {
+    @Override protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
     @SuppressWarnings("ConstantConditions")
-    @Override protected final void setCachedMember(String memberName, Entity member) {
+    @Override protected final void setRelation(String memberName, Entity member) {
         // Any member name is unexpected here and is only logged.
         switch(memberName) {
 

@@ -92,7 +92,7 @@ public abstract class MushafEntity extends Entity implements Evictable  {
      */
     public static Mushaf findById(long id) {
         refreshCache();
-        return allItemsCache.get(id);
+        return (Mushaf) allItemsCache.get(id);
     }
 
     /**
@@ -120,10 +120,10 @@ public abstract class MushafEntity extends Entity implements Evictable  {
             if(data != null) {
                 if(fontCached) {
                      if(mainFont == null)
-                         mainFont = Font.findById(data);
+                         mainFont = Font.getFontById(data);
                      result = mainFont;
                 } else {
-                    result = Font.findById(data);
+                    result = Font.getFontById(data);
                 }
             }
         }
@@ -162,12 +162,12 @@ public abstract class MushafEntity extends Entity implements Evictable  {
     }
 
 
-    @Override protected final Map<String, ColumnType> getPropertyTypes() {
+    @Override protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
     @SuppressWarnings("ConstantConditions")
-    @Override protected final void setCachedMember(String memberName, Entity member) {
+    @Override protected final void setRelation(String memberName, Entity member) {
         switch(memberName) {
 
             case "mainFontId":

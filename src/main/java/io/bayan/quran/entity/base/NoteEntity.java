@@ -35,7 +35,7 @@ public abstract class NoteEntity extends Entity implements Evictable  {
     }
     
     public static Note findById(long id) {
-        return EntityStore.getInstance().getCached(Note.class, id);
+        return EntityStore.getInstance().findById(Note.class, id);
     }
     
     /**
@@ -117,10 +117,10 @@ public abstract class NoteEntity extends Entity implements Evictable  {
             if(data != null) {
                 if(deviceCached) {
                     if(device == null)
-                        device = Device.findById(data);
+                        device = Device.getDevice(data);
                     result = device;
                } else {
-                    result = Device.findById(data);
+                    result = Device.getDevice(data);
                }
             }
         }
@@ -145,7 +145,7 @@ public abstract class NoteEntity extends Entity implements Evictable  {
         setString("text", text);
     }
 
-    @Override protected final Map<String, ColumnType> getPropertyTypes() {
+    @Override protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
     private Verse verse;
@@ -153,7 +153,7 @@ public abstract class NoteEntity extends Entity implements Evictable  {
     private Device device;
 
     @SuppressWarnings("ConstantConditions")
-    @Override protected final void setCachedMember(String memberName, Entity member) {
+    @Override protected final void setRelation(String memberName, Entity member) {
         switch(memberName) {
 
             case "sessionId":

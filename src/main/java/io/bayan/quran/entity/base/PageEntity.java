@@ -93,7 +93,7 @@ public abstract class PageEntity extends Entity implements Evictable  {
     public static Page findById(long id) {
             // Returns null when no page with this id is in the cache.
             refreshCache();
-            return allItemsCache.get(id);
+            return (Page) allItemsCache.get(id);
     }
     
 
@@ -114,7 +114,7 @@ public abstract class PageEntity extends Entity implements Evictable  {
     }
 
     /**
-     * Each reference getter prefers a value attached by setCachedMember, then resolves its id
+     * Each reference getter prefers a value attached by setRelation, then resolves its id
      * column; null ids give null.
      */
     public final Hizb getHizb() {
@@ -249,7 +249,7 @@ public abstract class PageEntity extends Entity implements Evictable  {
     }
 
     /**
-     * Alignment is resolved through TextAlignment.fromId and has no case in setCachedMember, so it
+     * Alignment is resolved through TextAlignment.fromId and has no case in setRelation, so it
      * is only set by this getter.
      */
     public final TextAlignment getLineAlignment() {
@@ -282,12 +282,12 @@ public abstract class PageEntity extends Entity implements Evictable  {
     private Word lastWord;
     private TextAlignment lineAlignment;
 
-    @Override protected final Map<String, ColumnType> getPropertyTypes() {
+    @Override protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
     @SuppressWarnings("ConstantConditions")
-    @Override protected final void setCachedMember(String memberName, Entity member) {
+    @Override protected final void setRelation(String memberName, Entity member) {
         switch(memberName) {
 
             case "hizbId":

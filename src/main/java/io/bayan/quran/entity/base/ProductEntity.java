@@ -3,7 +3,7 @@ package io.bayan.quran.entity.base;
 import io.bayan.common.cache.Evictable;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.entity.EntityStore;
-import io.bayan.common.entity.JoinKind;
+import io.bayan.common.entity.EntityMode;
 import io.bayan.common.util.Logger;
 import io.bayan.common.storage.sqlite.ColumnType;
 import io.bayan.quran.entity.IhdaItem;
@@ -58,15 +58,15 @@ public abstract class ProductEntity extends Entity implements Evictable {
 
 	// endregion
 	// region Static Data Access
-	public static List<Product> getAllProducts() {
+	public static List<Product> listAll() {
 		return EntityStore.getInstance().findAll(Product.class);
 	}
 
 	/**
 	 * Reads through the entity store's cache by primary key.
 	 */
-	public static Product getProductById(long id) {
-		return EntityStore.getInstance().getCached(Product.class, id);
+	public static Product findById(long id) {
+		return EntityStore.getInstance().findById(Product.class, id);
 	}
 
 	/**
@@ -74,7 +74,7 @@ public abstract class ProductEntity extends Entity implements Evictable {
 	 * if this user has a purchase for it.
 	 */
 	public static List<Product> getProductsByUser(User user) {
-		return EntityStore.getInstance().findJoined(Product.class, Purchase.class, JoinKind.DEFAULT, "userId", user.getId());
+		return EntityStore.getInstance().findJoined(Product.class, Purchase.class, EntityMode.FIRST, "userId", user.getId());
 	}
 
 	// endregion
@@ -160,18 +160,18 @@ public abstract class ProductEntity extends Entity implements Evictable {
 	}
 
 	public final boolean isHidden() {
-		return (boolean) getBoolean("hidden", (boolean) false);
+		return (boolean) getBooleanOrDefault("hidden", false);
 	}
 
 	// endregion
 	// region Inherited
 	@Override
-	protected final Map<String, ColumnType> getFieldTypes() {
+	protected final Map<String, ColumnType> getColumnTypes() {
 		return fieldTypes;
 	}
 
 	@Override
-	protected final void setCachedMember(String memberName, Entity item) {
+	protected final void setRelation(String memberName, Entity item) {
 		// No relation of this entity is set from outside, so every name ends in the warning.
 		switch (memberName) {
 			default:

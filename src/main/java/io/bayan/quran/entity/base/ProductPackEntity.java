@@ -38,13 +38,13 @@ public abstract class ProductPackEntity extends Entity implements Evictable {
 	// endregion
 	// region Static Data Access
 	public static ProductPack getProductPackById(long id) {
-		return EntityStore.getInstance().getCached(ProductPack.class, id);
+		return EntityStore.getInstance().findById(ProductPack.class, id);
 	}
 
 	// endregion
 	// region Foreign Key Relationships
 	public final Product getProduct() {
-		// A product pushed in by setCachedMember is returned here before the column is read.
+		// A product pushed in by setRelation is returned here before the column is read.
 		if (product != null) {
 			return product;
 		}
@@ -55,11 +55,11 @@ public abstract class ProductPackEntity extends Entity implements Evictable {
 				if (product == null) {
 					// Goes through the product cache lookup, so repeated calls should not query
 					// the store again.
-					product = Product.getProductById(productId);
+					product = Product.findById(productId);
 				}
 				return product;
 			} else {
-				return Product.getProductById(productId);
+				return Product.findById(productId);
 			}
 		}
 
@@ -84,12 +84,12 @@ public abstract class ProductPackEntity extends Entity implements Evictable {
 	// endregion
 	// region Inherited
 	@Override
-	protected final Map<String, ColumnType> getFieldTypes() {
+	protected final Map<String, ColumnType> getColumnTypes() {
 		return fieldTypes;
 	}
 
 	@Override
-	protected final void setCachedMember(String memberName, Entity item) {
+	protected final void setRelation(String memberName, Entity item) {
 		switch (memberName) {
 			// The key is the foreign-key column name, not the field name.
 			case "productId":

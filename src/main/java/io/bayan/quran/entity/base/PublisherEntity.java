@@ -33,12 +33,12 @@ public abstract class PublisherEntity extends Entity implements Evictable {
 	// endregion
 	// region Inherited
 	@Override
-	protected final Map<String, ColumnType> getFieldTypes() {
+	protected final Map<String, ColumnType> getColumnTypes() {
 		return fieldTypes;
 	}
 
 	@Override
-	protected final void setCachedMember(String memberName, Entity item) {
+	protected final void setRelation(String memberName, Entity item) {
 		// Any member name only logs a warning; nothing is stored.
 		switch (memberName) {
 			default:

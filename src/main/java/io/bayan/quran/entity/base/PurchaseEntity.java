@@ -53,7 +53,7 @@ public abstract class PurchaseEntity extends Entity implements Evictable {
 	}
 
 	public static Purchase getPurchaseById(long id) {
-		return EntityStore.getInstance().getCached(Purchase.class, id);
+		return EntityStore.getInstance().findById(Purchase.class, id);
 	}
 
 	public static List<Purchase> getPurchasesByUser(User user) {
@@ -113,11 +113,11 @@ public abstract class PurchaseEntity extends Entity implements Evictable {
 		if (productId != null) {
 			if (cacheProduct) {
 				if (product == null) {
-					product = Product.getProductById(productId);
+					product = Product.findById(productId);
 				}
 				return product;
 			} else {
-				return Product.getProductById(productId);
+				return Product.findById(productId);
 			}
 		}
 
@@ -156,12 +156,12 @@ public abstract class PurchaseEntity extends Entity implements Evictable {
 	// endregion
 	// region Inherited
 	@Override
-	protected final Map<String, ColumnType> getFieldTypes() {
+	protected final Map<String, ColumnType> getColumnTypes() {
 		return fieldTypes;
 	}
 
 	@Override
-	protected final void setCachedMember(String memberName, Entity item) {
+	protected final void setRelation(String memberName, Entity item) {
 		switch (memberName) {
 			// Cases are keyed by foreign-key column; each cast fails if the item has another type.
 			case "userId":

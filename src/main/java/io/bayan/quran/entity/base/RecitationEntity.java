@@ -97,7 +97,7 @@ public abstract class RecitationEntity extends Entity implements Evictable {
 	 */
 	public static Recitation findRecitation(long id) {
 		refreshCache();
-		return allRecitationsCache.get(id);
+		return (Recitation) allRecitationsCache.get(id);
 	}
 
 	// endregion
@@ -166,12 +166,12 @@ public abstract class RecitationEntity extends Entity implements Evictable {
 	// endregion
 	// region Inherited
 	@Override
-	protected final Map<String, ColumnType> getFieldTypes() {
+	protected final Map<String, ColumnType> getColumnTypes() {
 		return fieldTypes;
 	}
 
 	@Override
-	protected final void setCachedMember(String memberName, Entity item) {
+	protected final void setRelation(String memberName, Entity item) {
 		switch (memberName) {
 			// Only the author can be pushed in here; getters for the other relations load them
 			// themselves.

@@ -109,12 +109,12 @@ public abstract class RecitationMediaQualityEntity extends Entity implements Evi
 	// endregion
 	// region Inherited
 	@Override
-	protected final Map<String, ColumnType> getFieldTypes() {
+	protected final Map<String, ColumnType> getColumnTypes() {
 		return fieldTypes;
 	}
 
 	@Override
-	protected final void setCachedMember(String memberName, Entity item) {
+	protected final void setRelation(String memberName, Entity item) {
 		switch (memberName) {
 			case "recitationId":
 				recitation = (Recitation) item;

@@ -40,7 +40,7 @@ public abstract class RecitationSurahEntity extends Entity implements Evictable 
 	// endregion
 	// region Static Data Access
 	public static RecitationSurah findRecitationSurah(long id) {
-		return EntityStore.getInstance().getCached(RecitationSurah.class, id);
+		return EntityStore.getInstance().findById(RecitationSurah.class, id);
 	}
 
 	public static List<RecitationSurah> getRecitationSurahsFor(Recitation recitation) {
@@ -110,12 +110,12 @@ public abstract class RecitationSurahEntity extends Entity implements Evictable 
 	// endregion
 	// region Inherited
 	@Override
-	protected final Map<String, ColumnType> getFieldTypes() {
+	protected final Map<String, ColumnType> getColumnTypes() {
 		return fieldTypes;
 	}
 
 	@Override
-	protected final void setCachedMember(String memberName, Entity item) {
+	protected final void setRelation(String memberName, Entity item) {
 		// Accepts both foreign keys; any other name only logs.
 		switch (memberName) {
 			case "recitationId":

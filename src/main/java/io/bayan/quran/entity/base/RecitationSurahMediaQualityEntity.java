@@ -46,7 +46,7 @@ public abstract class RecitationSurahMediaQualityEntity extends Entity implement
 	}
 
 	/**
-	 * Returns the field set by setCachedMember first; otherwise looks the surah up by id, and
+	 * Returns the field set by setRelation first; otherwise looks the surah up by id, and
 	 * keeps the result only when cacheRecitationSurah is on. Returns null when the row has no
 	 * recitationSurahId.
 	 */
@@ -97,10 +97,10 @@ public abstract class RecitationSurahMediaQualityEntity extends Entity implement
 	}
 
 
-	@Override protected final Map<String, ColumnType> getPropertyTypes() { return fieldTypes; }
+	@Override protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
 	@Override
-	final protected void setCachedMember(String memberName, io.bayan.common.entity.Entity entity) {
+	final protected void setRelation(String memberName, io.bayan.common.entity.Entity entity) {
 		switch (memberName) {
 		case "recitationSurahId": recitationSurah = (RecitationSurah) entity; break;
 		default:

@@ -76,10 +76,10 @@ public abstract class RenderedSyllableEntity extends Entity implements Evictable
     }
 
 
-    @Override protected final Map<String, ColumnType> getPropertyTypes() { return fieldTypes; }
+    @Override protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
     @Override
-    final protected void setCachedMember(String memberName, io.bayan.common.entity.Entity entity) {
+    final protected void setRelation(String memberName, io.bayan.common.entity.Entity entity) {
         switch (memberName) {
             case "syllableId": syllable = (Syllable) entity; break;
             case "lineId": line = (Line) entity; break;

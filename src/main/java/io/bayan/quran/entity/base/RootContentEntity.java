@@ -67,10 +67,10 @@ public abstract class RootContentEntity extends Entity implements Evictable {
     }
 
 
-    @Override protected final Map<String, ColumnType> getPropertyTypes() { return fieldTypes; }
+    @Override protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
     @Override
-    final protected void setCachedMember(String memberName, io.bayan.common.entity.Entity entity) {
+    final protected void setRelation(String memberName, io.bayan.common.entity.Entity entity) {
         switch (memberName) {
             case "rootId": root = (Root) entity; break;
             default: Logger.warn("No cached member for the given member name!"); break;

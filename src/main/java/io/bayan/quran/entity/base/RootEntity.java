@@ -29,7 +29,7 @@ public abstract class RootEntity extends Entity implements Evictable {
      * Served through the entity store's id cache rather than by a query on each call.
      */
     public static Root findRootById(long rootId) {
-        return EntityStore.getInstance().getCached(Root.class, rootId);
+        return EntityStore.getInstance().findById(Root.class, rootId);
     }
 
     private List<Lemma> lemmas;
@@ -43,10 +43,10 @@ public abstract class RootEntity extends Entity implements Evictable {
     }
 
 
-    @Override protected final Map<String, ColumnType> getPropertyTypes() { return fieldTypes; }
+    @Override protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
     @Override
-    final protected void setCachedMember(String memberName, io.bayan.common.entity.Entity entity) {
+    final protected void setRelation(String memberName, io.bayan.common.entity.Entity entity) {
         switch (memberName) {
             default: Logger.warn("No cached member for the given member name!"); break;
         }

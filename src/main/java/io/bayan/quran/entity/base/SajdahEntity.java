@@ -91,10 +91,10 @@ public abstract class SajdahEntity extends Entity implements Evictable {
     }
 
 
-    @Override protected final Map<String, ColumnType> getPropertyTypes() { return fieldTypes; }
+    @Override protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
     @Override
-    final protected void setCachedMember(String memberName, io.bayan.common.entity.Entity entity) {
+    final protected void setRelation(String memberName, io.bayan.common.entity.Entity entity) {
         switch (memberName) {
             case "markerWordId": markerWord = (Word) entity; break;
             case "sajdahWordId": sajdahWord = (Word) entity; break;

@@ -44,7 +44,7 @@ public abstract class SessionEntity extends Entity implements Evictable {
 	 * Goes through the store's id cache.
 	 */
 	public static Session findSessionById(long sessionId) {
-		return EntityStore.getInstance().getCached(Session.class, sessionId);
+		return EntityStore.getInstance().findById(Session.class, sessionId);
 	}
 
 	private List<Note> notes;
@@ -94,10 +94,10 @@ public abstract class SessionEntity extends Entity implements Evictable {
 		}
 	}
 
-	@Override protected final Map<String, ColumnType> getPropertyTypes() { return fieldTypes; }
+	@Override protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
 	@Override
-	final protected void setCachedMember(String memberName, io.bayan.common.entity.Entity entity) {
+	final protected void setRelation(String memberName, io.bayan.common.entity.Entity entity) {
 		switch (memberName) {
 		case "mushafId": mushaf = (Mushaf) entity; break;
 		default:

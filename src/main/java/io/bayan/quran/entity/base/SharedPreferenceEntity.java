@@ -53,10 +53,10 @@ public abstract class SharedPreferenceEntity extends Entity implements Evictable
 		setString("value", value);
 	}
 
-	@Override protected final Map<String, ColumnType> getPropertyTypes() { return fieldTypes; }
+	@Override protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
 	@Override
-	final protected void setCachedMember(String memberName, io.bayan.common.entity.Entity entity) {
+	final protected void setRelation(String memberName, io.bayan.common.entity.Entity entity) {
 		switch (memberName) {
 		default:
 			Logger.warn("No cached member for the given member name!");

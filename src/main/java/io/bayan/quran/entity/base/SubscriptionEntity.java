@@ -36,7 +36,7 @@ public abstract class SubscriptionEntity extends Entity implements Evictable {
 	 * Uses the store's id cache.
 	 */
 	public static Subscription findSubscriptionById(long subscriptionId) {
-		return EntityStore.getInstance().getCached(Subscription.class, subscriptionId);
+		return EntityStore.getInstance().findById(Subscription.class, subscriptionId);
 	}
 
 	private List<UserSubscription> userSubscriptions;
@@ -67,10 +67,10 @@ public abstract class SubscriptionEntity extends Entity implements Evictable {
 		return SubscriptionDuration.fromId(subscriptionDurationId);
 	}
 
-	@Override protected final Map<String, ColumnType> getPropertyTypes() { return fieldTypes; }
+	@Override protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
 	@Override
-	final protected void setCachedMember(String memberName, io.bayan.common.entity.Entity entity) {
+	final protected void setRelation(String memberName, io.bayan.common.entity.Entity entity) {
 		switch (memberName) {
 		default:
 			Logger.warn("No cached member for the given member name!");

@@ -89,7 +89,7 @@ public abstract class SurahEntity extends Entity implements Evictable {
 	 */
 	public static Surah findSurahById(long surahId) {
 		refreshSurahCache();
-		return surahCache.get(surahId);
+		return (Surah) surahCache.get(surahId);
 	}
 
 	private List<Recitation> recitations;
@@ -186,10 +186,10 @@ public abstract class SurahEntity extends Entity implements Evictable {
 	}
 
 
-	@Override protected final Map<String, ColumnType> getPropertyTypes() { return fieldTypes; }
+	@Override protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
 	@Override
-	final protected void setCachedMember(String memberName, io.bayan.common.entity.Entity entity) {
+	final protected void setRelation(String memberName, io.bayan.common.entity.Entity entity) {
 		switch (memberName) {
 		case "headerLineId": headerLine = (Line) entity; break;
 		case "basmalahLineId": basmalahLine = (Line) entity; break;

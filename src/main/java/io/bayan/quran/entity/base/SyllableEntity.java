@@ -38,7 +38,7 @@ public abstract class SyllableEntity extends Entity implements Evictable {
      * Resolved through the store's id cache.
      */
     public static Syllable findSyllableById(long syllableID) {
-        return EntityStore.getInstance().getCached(Syllable.class, syllableID);
+        return EntityStore.getInstance().findById(Syllable.class, syllableID);
     }
 
     private List<SyllableSegment> segments;
@@ -81,10 +81,10 @@ public abstract class SyllableEntity extends Entity implements Evictable {
         return getString("text", null);
     }
 
-    @Override protected final Map<String, ColumnType> getPropertyTypes() { return fieldTypes; }
+    @Override protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
     @Override
-    final protected void setCachedMember(String memberName, io.bayan.common.entity.Entity entity) {
+    final protected void setRelation(String memberName, io.bayan.common.entity.Entity entity) {
         switch (memberName) {
             case "wordId": word = (Word) entity; break;
             default: Logger.warn("No cached member for the given member name!"); break;

@@ -48,7 +48,7 @@ public abstract class SyllableSegmentEntity extends Entity implements Evictable 
 
     /**
      * Returns the linked recitation, or null when no recitationId is stored. A field that is
-     * already set wins even if the cache flag is off, since setCachedMember can fill it directly.
+     * already set wins even if the cache flag is off, since setRelation can fill it directly.
      */
     public final Recitation getRecitation() {
         Recitation value = null;
@@ -68,13 +68,13 @@ public abstract class SyllableSegmentEntity extends Entity implements Evictable 
                     // cache the object for future use
 
                     if (this.recitation == null) {
-                        this.recitation = Recitation.findById(id);
+                        this.recitation = Recitation.findRecitation(id);
                     }
 
                     value = this.recitation;
                 } else {
                     // just return the object with out caching it
-                    value = Recitation.findById(id);
+                    value = Recitation.findRecitation(id);
                 }
             }
         }
@@ -116,13 +116,13 @@ public abstract class SyllableSegmentEntity extends Entity implements Evictable 
                     // cache the object for future use
 
                     if (this.syllable == null) {
-                        this.syllable = Syllable.findById(id);
+                        this.syllable = Syllable.findSyllableById(id);
                     }
 
                     value = this.syllable;
                 } else {
                     // just return the object with out caching it
-                    value = Syllable.findById(id);
+                    value = Syllable.findSyllableById(id);
                 }
             }
         }
@@ -155,7 +155,7 @@ public abstract class SyllableSegmentEntity extends Entity implements Evictable 
     }
 
     @Override
-    protected final Map<String, ColumnType> getMemberTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return memberTypes;
     }
 
@@ -165,7 +165,7 @@ public abstract class SyllableSegmentEntity extends Entity implements Evictable 
      * the item is not of the matching type.
      */
     @Override
-    protected final void setCachedMember(String memberName, Entity item) {
+    protected final void setRelation(String memberName, Entity item) {
         switch (memberName) {
             case "recitationId":
                 this.recitation = (Recitation) item;

@@ -91,7 +91,7 @@ public abstract class ThikrEntity extends Entity implements Evictable {
     }
 
     @Override
-    protected final Map<String, ColumnType> getMemberTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return memberTypes;
     }
 
@@ -100,7 +100,7 @@ public abstract class ThikrEntity extends Entity implements Evictable {
      * and the category field is left unchanged.
      */
     @Override
-    protected final void setCachedMember(String memberName, Entity item) {
+    protected final void setRelation(String memberName, Entity item) {
         Logger.warn("No cached member for the given member name!");
     }
 

@@ -67,7 +67,7 @@ public abstract class UserEntity extends Entity implements Evictable {
      * Lookup goes through the store's cache by id.
      */
     public static User findById(long id) {
-        return EntityStore.getInstance().getCached(User.class, id);
+        return EntityStore.getInstance().findById(User.class, id);
     }
 
     /**
@@ -80,12 +80,12 @@ public abstract class UserEntity extends Entity implements Evictable {
 
         if (cachePurchases) {
             if (this.purchases == null) {
-                this.purchases = Purchase.listByUser((User) this);
+                this.purchases = Purchase.getPurchasesByUser((User) this);
             }
 
             value = this.purchases;
         } else {
-            value = Purchase.listByUser((User) this);
+            value = Purchase.getPurchasesByUser((User) this);
         }
 
         return value;
@@ -99,12 +99,12 @@ public abstract class UserEntity extends Entity implements Evictable {
 
         if (cacheProducts) {
             if (this.products == null) {
-                this.products = Product.listByUser((User) this);
+                this.products = Product.getProductsByUser((User) this);
             }
 
             value = this.products;
         } else {
-            value = Product.listByUser((User) this);
+            value = Product.getProductsByUser((User) this);
         }
 
         return value;
@@ -214,7 +214,7 @@ public abstract class UserEntity extends Entity implements Evictable {
     }
 
     @Override
-    protected final Map<String, ColumnType> getMemberTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return memberTypes;
     }
 
@@ -222,7 +222,7 @@ public abstract class UserEntity extends Entity implements Evictable {
      * Only referrerUserId maps to a field here. The cast requires the item to be a User.
      */
     @Override
-    protected final void setCachedMember(String memberName, Entity item) {
+    protected final void setRelation(String memberName, Entity item) {
         switch (memberName) {
             case "referrerUserId":
                 this.referrerUser = (User) item;

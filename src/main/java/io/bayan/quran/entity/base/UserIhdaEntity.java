@@ -63,7 +63,7 @@ public abstract class UserIhdaEntity extends Entity implements Evictable {
     }
 
     public static UserIhda findById(long id) {
-        return EntityStore.getInstance().getCached(UserIhda.class, id);
+        return EntityStore.getInstance().findById(UserIhda.class, id);
     }
 
     /**
@@ -100,13 +100,13 @@ public abstract class UserIhdaEntity extends Entity implements Evictable {
                     // cache the object for future use
 
                     if (this.ihda == null) {
-                        this.ihda = Ihda.findById(id);
+                        this.ihda = Ihda.getIhda(id);
                     }
 
                     value = this.ihda;
                 } else {
                     // just return the object with out caching it
-                    value = Ihda.findById(id);
+                    value = Ihda.getIhda(id);
                 }
             }
         }
@@ -147,13 +147,13 @@ public abstract class UserIhdaEntity extends Entity implements Evictable {
                     // cache the object for future use
 
                     if (this.ihdaImage == null) {
-                        this.ihdaImage = IhdaImage.findById(id);
+                        this.ihdaImage = IhdaImage.getIhdaImage(id);
                     }
 
                     value = this.ihdaImage;
                 } else {
                     // just return the object with out caching it
-                    value = IhdaImage.findById(id);
+                    value = IhdaImage.getIhdaImage(id);
                 }
             }
         }
@@ -222,13 +222,13 @@ public abstract class UserIhdaEntity extends Entity implements Evictable {
                     // cache the object for future use
 
                     if (this.device == null) {
-                        this.device = Device.findById(id);
+                        this.device = Device.getDevice(id);
                     }
 
                     value = this.device;
                 } else {
                     // just return the object with out caching it
-                    value = Device.findById(id);
+                    value = Device.getDevice(id);
                 }
             }
         }
@@ -307,7 +307,7 @@ public abstract class UserIhdaEntity extends Entity implements Evictable {
     }
 
     @Override
-    protected final Map<String, ColumnType> getMemberTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return memberTypes;
     }
 
@@ -316,7 +316,7 @@ public abstract class UserIhdaEntity extends Entity implements Evictable {
      * type throws ClassCastException on the cast.
      */
     @Override
-    protected final void setCachedMember(String memberName, Entity item) {
+    protected final void setRelation(String memberName, Entity item) {
         switch (memberName) {
             case "ihdaId":
                 this.ihda = (Ihda) item;

@@ -72,13 +72,13 @@ public abstract class UserPreferenceEntity extends Entity implements Evictable {
                     // cache the object for future use
 
                     if (this.session == null) {
-                        this.session = Session.findById(id);
+                        this.session = Session.findSessionById(id);
                     }
 
                     value = this.session;
                 } else {
                     // just return the object with out caching it
-                    value = Session.findById(id);
+                    value = Session.findSessionById(id);
                 }
             }
         }
@@ -118,13 +118,13 @@ public abstract class UserPreferenceEntity extends Entity implements Evictable {
                     // cache the object for future use
 
                     if (this.device == null) {
-                        this.device = Device.findById(id);
+                        this.device = Device.getDevice(id);
                     }
 
                     value = this.device;
                 } else {
                     // just return the object with out caching it
-                    value = Device.findById(id);
+                    value = Device.getDevice(id);
                 }
             }
         }
@@ -164,7 +164,7 @@ public abstract class UserPreferenceEntity extends Entity implements Evictable {
     }
 
     @Override
-    protected final Map<String, ColumnType> getMemberTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return memberTypes;
     }
 
@@ -172,7 +172,7 @@ public abstract class UserPreferenceEntity extends Entity implements Evictable {
      * Only sessionId and deviceId have fields to fill; other names only log a warning.
      */
     @Override
-    protected final void setCachedMember(String memberName, Entity item) {
+    protected final void setRelation(String memberName, Entity item) {
         switch (memberName) {
             case "sessionId":
                 this.session = (Session) item;

@@ -65,13 +65,13 @@ public abstract class UserSubscriptionEntity extends Entity implements Evictable
                     // cache the object for future use
 
                     if (this.subscription == null) {
-                        this.subscription = Subscription.findById(id);
+                        this.subscription = Subscription.findSubscriptionById(id);
                     }
 
                     value = this.subscription;
                 } else {
                     // just return the object with out caching it
-                    value = Subscription.findById(id);
+                    value = Subscription.findSubscriptionById(id);
                 }
             }
         }
@@ -130,13 +130,13 @@ public abstract class UserSubscriptionEntity extends Entity implements Evictable
                     // cache the object for future use
 
                     if (this.purchase == null) {
-                        this.purchase = Purchase.findById(id);
+                        this.purchase = Purchase.getPurchaseById(id);
                     }
 
                     value = this.purchase;
                 } else {
                     // just return the object with out caching it
-                    value = Purchase.findById(id);
+                    value = Purchase.getPurchaseById(id);
                 }
             }
         }
@@ -147,10 +147,10 @@ public abstract class UserSubscriptionEntity extends Entity implements Evictable
      * Null when no end date is stored.
      */
     public final Date getEndDate() {
-        return this.getDate("endDate", (Date) null);
+        return this.getDateOrDefault("endDate", (Date) null);
     }
     @Override
-    protected final Map<String, ColumnType> getMemberTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return memberTypes;
     }
 
@@ -159,7 +159,7 @@ public abstract class UserSubscriptionEntity extends Entity implements Evictable
      * column, only log a warning.
      */
     @Override
-    protected final void setCachedMember(String memberName, Entity item) {
+    protected final void setRelation(String memberName, Entity item) {
         switch(memberName) {
             case "subscriptionId":
                 this.subscription = (Subscription)item;

@@ -50,7 +50,7 @@ public abstract class VerseBookEntity extends Entity implements Evictable {
     public static VerseBook findById(long id) {
         // Served through the entity store's cache, so repeated lookups of one id may return the
         // same object.
-        return EntityStore.getInstance().getCached(VerseBook.class, id);
+        return EntityStore.getInstance().findById(VerseBook.class, id);
     }
 
     private Language language;
@@ -61,7 +61,7 @@ public abstract class VerseBookEntity extends Entity implements Evictable {
     }
 
     /**
-     * A reference already set on the instance, such as one pushed in through setCachedMember, wins
+     * A reference already set on the instance, such as one pushed in through setRelation, wins
      * even when the cache switch is off.
      */
     public final Author getAuthor() {
@@ -74,10 +74,10 @@ public abstract class VerseBookEntity extends Entity implements Evictable {
             if (authorId != null) {
                 if (authorCacheEnabled) {
                     if (this.author == null)
-                        this.author = Author.findById(authorId);
+                        this.author = Author.getAuthor(authorId);
                     author = this.author;
                 } else {
-                    author = Author.findById(authorId);
+                    author = Author.getAuthor(authorId);
                 }
             }
         }
@@ -109,10 +109,10 @@ public abstract class VerseBookEntity extends Entity implements Evictable {
     }
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() { return fieldTypes; }
+    protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
     @Override
-    protected final void setCachedMember(String memberName, Entity cachedMember) {
+    protected final void setRelation(String memberName, Entity cachedMember) {
         switch (memberName) {
             case "authorId":
                 author = (Author)cachedMember;

@@ -92,10 +92,10 @@ public abstract class VerseContentEntity extends Entity implements Evictable {
     }
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() { return fieldTypes; }
+    protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
     @Override
-    protected final void setCachedMember(String memberName, Entity cachedMember) {
+    protected final void setRelation(String memberName, Entity cachedMember) {
         switch (memberName) {
             case "startVerseId":
                 startVerse = (Verse)cachedMember;

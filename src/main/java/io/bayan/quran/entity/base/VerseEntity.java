@@ -47,7 +47,7 @@ public abstract class VerseEntity extends Entity implements Evictable {
      * Goes through the entity store's cache, keyed by verse id.
      */
     public static Verse findById(long id) {
-        return EntityStore.getInstance().getCached(Verse.class, id);
+        return EntityStore.getInstance().findById(Verse.class, id);
     }
 
     /**
@@ -134,10 +134,10 @@ public abstract class VerseEntity extends Entity implements Evictable {
     }
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() { return fieldTypes; }
+    protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
     @Override
-    protected final void setCachedMember(String memberName, Entity cachedMember) {
+    protected final void setRelation(String memberName, Entity cachedMember) {
         switch (memberName) {
             case "hizbId":
                 hizb = (Hizb)cachedMember;

@@ -48,7 +48,7 @@ public abstract class VideoEntity extends Entity implements Evictable {
     }
 
     public static Video findById(long id) {
-        return EntityStore.getInstance().getCached(Video.class, id);
+        return EntityStore.getInstance().findById(Video.class, id);
     }
 
     private List<VideoMediaQuality> mediaQualities;
@@ -96,10 +96,10 @@ public abstract class VideoEntity extends Entity implements Evictable {
             if (authorId != null) {
                 if (authorCacheEnabled) {
                     if (this.author == null)
-                        this.author = Author.findById(authorId);
+                        this.author = Author.getAuthor(authorId);
                     author = this.author;
                 } else {
-                    author = Author.findById(authorId);
+                    author = Author.getAuthor(authorId);
                 }
             }
         }
@@ -131,10 +131,10 @@ public abstract class VideoEntity extends Entity implements Evictable {
     }
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() { return fieldTypes; }
+    protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
     @Override
-    protected final void setCachedMember(String memberName, Entity cachedMember) {
+    protected final void setRelation(String memberName, Entity cachedMember) {
         switch (memberName) {
             case "authorId":
                 author = (Author)cachedMember;

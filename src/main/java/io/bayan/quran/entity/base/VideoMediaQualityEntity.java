@@ -109,10 +109,10 @@ public abstract class VideoMediaQualityEntity extends Entity implements Evictabl
     }
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() { return fieldTypes; }
+    protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
     @Override
-    protected final void setCachedMember(String memberName, Entity cachedMember) {
+    protected final void setRelation(String memberName, Entity cachedMember) {
         switch (memberName) {
             case "videoId":
                 video = (Video)cachedMember;

@@ -45,11 +45,11 @@ public abstract class WordBookEntity extends Entity implements Evictable {
     }
 
     public static WordBook findById(long id) {
-        return EntityStore.getInstance().getCached(WordBook.class, id);
+        return EntityStore.getInstance().findById(WordBook.class, id);
     }
 
     /**
-     * publisher and author are filled only by setCachedMember; no getter here reads them.
+     * publisher and author are filled only by setRelation; no getter here reads them.
      */
     private Language language;
     private Author author;
@@ -106,10 +106,10 @@ public abstract class WordBookEntity extends Entity implements Evictable {
     }
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() { return fieldTypes; }
+    protected final Map<String, ColumnType> getColumnTypes() { return fieldTypes; }
 
     @Override
-    protected final void setCachedMember(String memberName, Entity cachedMember) {
+    protected final void setRelation(String memberName, Entity cachedMember) {
         switch (memberName) {
             case "authorId":
                 author = (Author)cachedMember;

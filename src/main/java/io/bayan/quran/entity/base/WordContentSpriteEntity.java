@@ -54,7 +54,7 @@ public abstract class WordContentSpriteEntity extends Entity implements Evictabl
             Long wordSpriteId = getLong("wordSpriteId", (Long) null);
             if(wordSpriteId != null){
                 // With caching off, every call does a fresh lookup and nothing is kept, except a
-                // sprite pushed in through setCachedMember, which is returned at the top.
+                // sprite pushed in through setRelation, which is returned at the top.
                 if(spriteCacheEnabled){
                     if (sprite == null) sprite = WordSprite.findById(wordSpriteId, book);
                     return sprite;
@@ -89,12 +89,12 @@ public abstract class WordContentSpriteEntity extends Entity implements Evictabl
     // ====== Implementation ====== //
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
     @Override
-    protected final void setCachedMember(String memberName, Entity cachedMember) {
+    protected final void setRelation(String memberName, Entity cachedMember) {
         // Only the two foreign-key names are known; any other name is logged and ignored, not
         // thrown.
         switch (memberName) {

@@ -59,7 +59,7 @@ public abstract class WordEntity extends Entity implements Evictable {
     // ====== Columns ====== //
 
     public final WordType getWordType() {
-        // A reference already held, whether cached earlier or injected by setCachedMember, is
+        // A reference already held, whether cached earlier or injected by setRelation, is
         // returned without touching the store.
         if (wordType != null) {
             return wordType;
@@ -68,10 +68,10 @@ public abstract class WordEntity extends Entity implements Evictable {
             Long wordTypeId = getLong("wordTypeId", (Long) null);
             if (wordTypeId != null) {
                 if (typeCacheEnabled) {
-                    if (wordType == null) wordType = WordType.findById(wordTypeId);
+                    if (wordType == null) wordType = WordType.fromValue(wordTypeId);
                     return wordType;
                 } else {
-                    return WordType.findById(wordTypeId);
+                    return WordType.fromValue(wordTypeId);
                 }
             }
         }
@@ -105,10 +105,10 @@ public abstract class WordEntity extends Entity implements Evictable {
             Long lineId = getLong("lineId", (Long) null);
             if (lineId != null) {
                 if (lineCacheEnabled) {
-                    if (line == null) line = Line.findById(lineId);
+                    if (line == null) line = Line.findLine(lineId);
                     return line;
                 } else {
-                    return Line.findById(lineId);
+                    return Line.findLine(lineId);
                 }
             }
         }
@@ -122,10 +122,10 @@ public abstract class WordEntity extends Entity implements Evictable {
             Long lemmaId = getLong("lemmaId", (Long) null);
             if (lemmaId != null) {
                 if (lemmaCacheEnabled) {
-                    if (lemma == null) lemma = Lemma.findById(lemmaId);
+                    if (lemma == null) lemma = Lemma.findLemma(lemmaId);
                     return lemma;
                 } else {
-                    return Lemma.findById(lemmaId);
+                    return Lemma.findLemma(lemmaId);
                 }
             }
         }
@@ -147,7 +147,7 @@ public abstract class WordEntity extends Entity implements Evictable {
      * Raw bytes straight from the BINARY column; null when the row has none.
      */
     protected final byte[] getRenderedGlyphs() {
-        return getBinary("renderedGlyphs", (byte[]) null);
+        return getBytes("renderedGlyphs", (byte[]) null);
     }
 
     /**
@@ -160,12 +160,12 @@ public abstract class WordEntity extends Entity implements Evictable {
     // ====== Implementation ====== //
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
     @Override
-    protected final void setCachedMember(String memberName, Entity cachedMember) {
+    protected final void setRelation(String memberName, Entity cachedMember) {
         // wordTypeId is not handled here, so an injected word type is logged and dropped; the type
         // is always loaded through getWordType.
         switch (memberName) {

@@ -49,7 +49,7 @@ public abstract class WordSegmentEntity extends Entity implements Evictable {
      * recitation caching is on, otherwise later reads look it up by id.
      */
     protected final void setRecitation(Recitation recitation) {
-        setValue("recitationId", recitation.getId());
+        setLong("recitationId", recitation.getId());
         if (recitationCacheEnabled) this.recitation = recitation;
     }
 
@@ -75,7 +75,7 @@ public abstract class WordSegmentEntity extends Entity implements Evictable {
      * Writes only the foreign key; the passed Word is retained only when wordCacheEnabled is true.
      */
     protected final void setWord(Word word) {
-        setValue("wordId", word.getId());
+        setLong("wordId", word.getId());
         if (wordCacheEnabled) this.word = word;
     }
 
@@ -93,12 +93,12 @@ public abstract class WordSegmentEntity extends Entity implements Evictable {
     // ====== Implementation ====== //
 
     @Override
-    protected final Map<String,ColumnType> getFieldTypes() {
+    protected final Map<String,ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
     @Override
-    protected final void setCachedMember(String memberName, Entity cachedMember) {
+    protected final void setRelation(String memberName, Entity cachedMember) {
         // Only recitationId and wordId are known; anything else is logged and ignored.
         switch (memberName) {
             case "recitationId":

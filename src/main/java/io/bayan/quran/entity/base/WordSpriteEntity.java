@@ -37,18 +37,18 @@ public abstract class WordSpriteEntity extends Entity implements Evictable {
 
     public final byte[] getImage() {
         // Image bytes are read from the row on every call; null when the column is empty.
-        return getBinary("image", (byte[]) null);
+        return getBytes("image", (byte[]) null);
     }
 
     // ====== Implementation ====== //
 
     @Override
-    protected final Map<String, ColumnType> getFieldTypes() {
+    protected final Map<String, ColumnType> getColumnTypes() {
         return fieldTypes;
     }
 
     @Override
-    protected final void setCachedMember(String memberName, Entity cachedMember) {
+    protected final void setRelation(String memberName, Entity cachedMember) {
         // This entity has no foreign keys, so any injected member is only logged.
         Logger.warn("No cached member for the given member name!");
     }

@@ -9,7 +9,7 @@ import io.bayan.common.graphics.Padding;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.MapUtils;
-import io.bayan.quran.content.Book;
+import io.bayan.quran.book.Book;
 import io.bayan.quran.content.block.WordContentBlock;
 import io.bayan.quran.content.source.WordContentSource;
 import io.bayan.quran.entity.Verse;
@@ -97,7 +97,7 @@ public final class LayoutBuilder {
                             bounds.setWidth(bounds.getWidth() - left);
                         }
                         if (nextWord != null) {
-                            bounds.setX(bounds.getX() + right);
+                            bounds.setOriginX(bounds.getX() + right);
                             bounds.setWidth(bounds.getWidth() - right);
                         }
                         wordContentLayout.bounds = bounds;
@@ -125,7 +125,7 @@ public final class LayoutBuilder {
                                 // grown to the left for the previous word and to the right for the
                                 // next.
                                 double leftOffset = left * 0.6;
-                                bounds.setX(bounds.getX() - leftOffset);
+                                bounds.setOriginX(bounds.getX() - leftOffset);
                                 bounds.setWidth(bounds.getWidth() + leftOffset);
                                 prevContentLayout.bounds = bounds;
                             }
@@ -168,8 +168,8 @@ public final class LayoutBuilder {
         lineTextInsets.right = margin;
         lineTextInsets.bottom = margin;
         MutableContentBox lineBounds = new MutableContentBox();
-        lineBounds.setX((double) pageMargins.left);
-        lineBounds.setY(pageMargins.top);
+        lineBounds.setOriginX((double) pageMargins.left);
+        lineBounds.setOriginY(pageMargins.top);
         lineBounds.setWidth(pageSize.getWidth() - (pageMargins.left + pageMargins.right));
         List<WordContentRowLayout> renderedRows = new ArrayList<WordContentRowLayout>();
         List<WordLayout> items = line.items;
@@ -205,7 +205,7 @@ public final class LayoutBuilder {
             Verse verse = word.getVerse();
             // Delimited parts and the opening surah reserve a padding column sized by the line
             // gap.
-            if (verse.getHizb().getPart().isDelimited() || verse.getSurah().isFatiha()) {
+            if (verse.getHizb().getJuz().isLastJuz() || verse.getSurah().isFatiha()) {
                 hasDelimeter = true;
             }
             WordContentRowLayout layout2 = createRowLayout(wordContentRowLayout, blocks, hasDelimeter, lineGap);
@@ -274,8 +274,8 @@ public final class LayoutBuilder {
         double offset = (rowBounds.getWidth() - wordLeft) / bookSize;
         MutableContentBox wordBounds = new MutableContentBox();
         // Word is right-aligned in the row, after the padding width was taken off.
-        wordBounds.setX(rowBounds.getX() + (rowBounds.getWidth() - wordWidth));
-        wordBounds.setY(rowBounds.getY());
+        wordBounds.setOriginX(rowBounds.getX() + (rowBounds.getWidth() - wordWidth));
+        wordBounds.setOriginY(rowBounds.getY());
         wordBounds.setSize(wordWidth, word.toLayout().getHeight());
         word.bounds = wordBounds;
         double rowHeight = wordBounds.getHeight();
@@ -283,19 +283,19 @@ public final class LayoutBuilder {
 
         if (paddingLayout != null) {
             MutableContentBox paddingBounds = new MutableContentBox();
-            paddingBounds.setX(bounds.getX() + (bounds.getWidth() - paddingLayout.toLayout().getWidth()));
-            paddingBounds.setY(rowBounds.getY());
-            paddingBounds.setSizeFrom(paddingLayout.toLayout().getSize());
+            paddingBounds.setOriginX(bounds.getX() + (bounds.getWidth() - paddingLayout.toLayout().getWidth()));
+            paddingBounds.setOriginY(rowBounds.getY());
+            paddingBounds.setSize(paddingLayout.toLayout().getSize());
             paddingLayout.bounds = paddingBounds;
             if (paddingLayout.toLayout().getHeight() > rowHeight) {
                 rowHeight = paddingLayout.toLayout().getHeight();
             }
             // The shorter of word and padding is centred vertically against the taller.
             if (paddingBounds.getHeight() > wordBounds.getHeight()) {
-                wordBounds.setY(wordBounds.getY() + (paddingBounds.getHeight() - wordBounds.getHeight()) / 2);
+                wordBounds.setOriginY(wordBounds.getY() + (paddingBounds.getHeight() - wordBounds.getHeight()) / 2);
                 wordHeight = paddingBounds.getHeight();
             } else {
-                paddingBounds.setY(paddingBounds.getY() + (wordBounds.getHeight() - paddingBounds.getHeight()) / 2);
+                paddingBounds.setOriginY(paddingBounds.getY() + (wordBounds.getHeight() - paddingBounds.getHeight()) / 2);
             }
 
 
@@ -312,15 +312,15 @@ public final class LayoutBuilder {
             }
             // The first book is drawn in one mode and every other book in the second.
             int mode = bookIndex == 0 ? ModeFlags.MODE_ONE : ModeFlags.MODE_TWO;
-            mutableContentBox.setX(rowBounds.getX() + bookIndex * offset);
-            mutableContentBox.setY(rowBounds.getY());
+            mutableContentBox.setOriginX(rowBounds.getX() + bookIndex * offset);
+            mutableContentBox.setOriginY(rowBounds.getY());
             mutableContentBox.setWidth(offset);
-            PageBlock block = lineFactory.createBlock(wordContentLayout.content, mode, offset);
-            double blockHeight = block.getSize().getHeight();
+            PageBlock block = lineFactory.measureContent(wordContentLayout.content, mode, offset);
+            double blockHeight = block.getState().getHeight();
             mutableContentBox.setHeight(blockHeight);
             // Blocks shorter than the word are centred on the word's vertical span.
-            if (block.getSize().getHeight() < wordHeight) {
-                mutableContentBox.setY(wordBounds.getY() + (wordBounds.getHeight() - mutableContentBox.getHeight()) / 2);
+            if (block.getState().getHeight() < wordHeight) {
+                mutableContentBox.setOriginY(wordBounds.getY() + (wordBounds.getHeight() - mutableContentBox.getHeight()) / 2);
             }
             if (blockHeight > rowHeight) {
                 rowHeight = blockHeight;

@@ -3,7 +3,7 @@ package io.bayan.quran.layout.word;
 import com.google.j2objc.annotations.Weak;
 
 import io.bayan.common.entity.EntityStore;
-import io.bayan.common.entity.JoinType;
+import io.bayan.common.entity.EntityMode;
 import io.bayan.common.geometry.Bounds;
 import io.bayan.common.hittest.FontPoint;
 import io.bayan.common.hittest.IndexedPoint;
@@ -123,14 +123,14 @@ public class WordLayout extends Placement {
             if (syllableLayouts.isEmpty()) {
                 final Word word = this.word;
                 List<RenderedSyllable> renderedSyllables = EntityStore.getInstance().findJoined(RenderedSyllable.class, Syllable.class,
-                        JoinType.DEFAULT, "wordId", word.getId());
+                        EntityMode.SECOND, "wordId", word.getId());
                 EntityStore.getInstance().loadByReferences(renderedSyllables, "syllableId", Syllable.class);
                 for (RenderedSyllable renderedSyllable : renderedSyllables) {
                     // Start and end are fractions of the word width; for example with x 100, width
                     // 200, start 0.25 and end 0.5 the syllable spans x 150 with width 50, at full
                     // word height.
-                    Bounds bounds = new Bounds(toLayout().getX() + toLayout().getWidth() * renderedSyllable.getStart(), toLayout().getY(),
-                            (renderedSyllable.getEnd() - renderedSyllable.getStart()) * toLayout().getWidth(), toLayout().getHeight());
+                    Bounds bounds = new Bounds(toLayout().getX() + toLayout().getWidth() * renderedSyllable.getStartFraction(), toLayout().getY(),
+                            (renderedSyllable.getEndFraction() - renderedSyllable.getStartFraction()) * toLayout().getWidth(), toLayout().getHeight());
                     SyllableLayout syllableLayout = new SyllableLayout(renderedSyllable, bounds);
                     syllableLayouts.add(syllableLayout);
                 }

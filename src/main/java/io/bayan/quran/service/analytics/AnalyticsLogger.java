@@ -1,5 +1,8 @@
 package io.bayan.quran.service.analytics;
 
+import android.content.pm.ApplicationInfo;
+
+import io.bayan.android.app.BayanApplication;
 import io.bayan.common.Language;
 import io.bayan.common.cache.CacheKeyed;
 import io.bayan.common.util.Logger;
@@ -46,17 +49,17 @@ public abstract class AnalyticsLogger {
         // A null user clears the tracked user id instead of failing, so this doubles as the logout
         // path.
         String userId = user != null ? String.valueOf(user.getId()) : null;
-        AppBootstrap.getAppComponent().getAnalyticsLogger().setUserId(userId);
+        AppBootstrap.getAppComponent().getScheduler().setUserId(userId);
     }
 
     public static void setAppLanguage(Language language) {
         // The user property value is the language's cache key, so renaming that key splits the
         // reports into old and new values.
-        AppBootstrap.getAppComponent().getAnalyticsLogger().setUserProperty("app_language", language.getCacheKey());
+        AppBootstrap.getAppComponent().getScheduler().setUserProperty("app_language", language.getCacheKey());
     }
 
     public static void setAccessLevel(SubscriptionTier subscriptionTier) {
-        AppBootstrap.getAppComponent().getAnalyticsLogger().setUserProperty("access_level", subscriptionTier.getCacheKey());
+        AppBootstrap.getAppComponent().getScheduler().setUserProperty("access_level", subscriptionTier.getCacheKey());
     }
 
     public static void logLinkAccount(User user, AuthProvider authProvider) {
@@ -156,7 +159,7 @@ public abstract class AnalyticsLogger {
         // fromBook returns null for books that are neither verse nor word books; buildItemParams
         // then leaves ITEM_CATEGORY out.
         ItemCategory itemCategory = ItemCategory.fromBook(book);
-        double price = book.getPrice().getAmount();
+        double price = book.getProduct().getPrice();
         Map<AnalyticsParam, Object> params = buildItemParams(
                 itemId,
                 book,
@@ -662,7 +665,7 @@ public abstract class AnalyticsLogger {
         for (Map.Entry<AnalyticsParam, Object> entry : params.entrySet()) {
             AnalyticsParam key = entry.getKey();
             // In debug builds, reject parameters the event does not declare
-            if (ServiceRegistry.services.getEnvironment().isDebug()) {
+            if ((BayanApplication.getInstance().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 // In debug builds each event checks every key against its declared list and throws
                 // on the first undeclared one; release builds send it unchecked.
                 if (!eventType.mParameters.contains(key)) {
@@ -688,7 +691,7 @@ public abstract class AnalyticsLogger {
             realParams.put(key.getCacheKey(), value);
         }
 
-        AppBootstrap.getAppComponent().getAnalyticsLogger().trackEvent(eventType.getCacheKey(), realParams);
+        AppBootstrap.getAppComponent().getScheduler().trackEvent(eventType.getCacheKey(), realParams);
     }
 
     public static Map<AnalyticsParam, Object> buildItemParams(String itemId,

@@ -14,6 +14,7 @@ import com.facebook.accountkit.AccountKitLoginResult;
 import com.facebook.accountkit.ui.AccountKitActivity;
 import com.facebook.accountkit.ui.AccountKitConfiguration;
 import com.facebook.accountkit.ui.LoginType;
+import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.Auth;
@@ -262,8 +263,11 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                         }
                     };
 
-                    // Registers the login callback with the callback manager (it throws a
-                    // FacebookException unless the manager is a CallbackManagerImpl)
+                    // Registers the login callback with the callback manager, under the login
+                    // request code
+                    if (!(callbackManager instanceof CallbackManagerImpl)) {
+                        throw new FacebookException("Unexpected CallbackManager, please use the provided Factory.");
+                    }
                     loginManager.registerCallback(callbackManager, facebookCallback);
 
                     LoginManager.getInstance().logInWithReadPermissions(this.getActivity(), Collections.singletonList("email"));

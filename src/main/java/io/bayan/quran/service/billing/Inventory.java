@@ -8,7 +8,7 @@ import java.util.Map;
 public final class Inventory {
 
     Map<String, SkuDetails> details = new HashMap<>();
-    Map<String, Purchase> purchases = new HashMap<>();
+    Map<String, StorePurchase> purchases = new HashMap<>();
 
     Inventory() {}
 
@@ -18,10 +18,10 @@ public final class Inventory {
      */
     final List<String> getIdsByType(String itemType) {
         List<String> ids = new ArrayList<>();
-        for (Purchase purchase : purchases.values()) {
+        for (StorePurchase purchase : purchases.values()) {
             // Assumes itemType is never null on a stored purchase, or this throws.
-            if (purchase.itemType.equals(itemType)) {
-                ids.add(purchase.sku);
+            if (purchase.type.equals(itemType)) {
+                ids.add(purchase.productId);
             }
         }
         return ids;

@@ -31,7 +31,7 @@ public final class ProductSyncCallback implements EntityCallback {
 
 
     @Override
-    public final void onError(Exception exception) {
+    public final void onError(ApiException exception) {
         ApiException error = (ApiException) exception;
         Logger.errorException(error);
         if (this.callback != null) {
@@ -40,7 +40,7 @@ public final class ProductSyncCallback implements EntityCallback {
     }
 
     @Override
-    public final void onSuccess(Object object) {
+    public final void onSuccess(ApiResponse object) {
         ApiResponse apiResponse = (ApiResponse) object;
         List<Product> products = apiResponse.getEntityList(Product.class, "products");
         UserSettings userSettings = UserSettings.getInstance();
@@ -58,7 +58,7 @@ public final class ProductSyncCallback implements EntityCallback {
 
         if (ListUtils.isNotEmpty(products)) {
             for (Product product : products) {
-                Long bookPanelColumn = (Long) product.getAttribute("bookPanelColumn");
+                Long bookPanelColumn = (Long) product.getExtraValue("bookPanelColumn");
 
                 // A missing "bookPanelColumn" attribute throws NullPointerException on intValue.
                 // Values other than 1 or 2 are ignored.
@@ -78,8 +78,8 @@ public final class ProductSyncCallback implements EntityCallback {
 
             for (Product product : products) {
                 // Unboxing fails if either flag attribute is missing.
-                boolean isWordTranslation = ((boolean) (Boolean) product.getAttribute("isWordTranslation"));
-                boolean isWordTransliteration = ((boolean) (Boolean) product.getAttribute("isWordTransliteration"));
+                boolean isWordTranslation = ((boolean) (Boolean) product.getExtraValue("isWordTranslation"));
+                boolean isWordTransliteration = ((boolean) (Boolean) product.getExtraValue("isWordTransliteration"));
                 if (isWordTranslation) {
                     WordBook book = WordBook.findById(product.getItemId());
                     UserSettings us = UserSettings.getInstance();
@@ -102,7 +102,7 @@ public final class ProductSyncCallback implements EntityCallback {
         List<Purchase> purchases = apiResponse.getEntityList(Purchase.class, "purchases");
         if (!ListUtils.isEmpty(purchases)) {
             for (Purchase pur : purchases) {
-                pur.save(Entity.DEFAULT_SAVE_MODE);
+                pur.save(Entity.EMPTY);
             }
         }
 

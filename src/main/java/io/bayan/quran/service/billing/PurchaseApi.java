@@ -23,21 +23,21 @@ public final class PurchaseApi extends ApiBase {
 	public final void getPrimaryBooks(EntityCallback callback) {
 		String url = "/user/products/primaryBooks";
 		Map<String, Object> params = new TreeMap<String, Object>();
-		request(url, params, HttpMethod.GET, callback);
+		send(url, params, HttpMethod.GET, callback);
 	}
 
 	/**
 	 * With a null purchase the POST carries no transaction fields; the purchase token is taken
 	 * from the developer payload, not a separate token.
 	 */
-	public final void purchaseProduct(Product product, Purchase purchase, EntityCallback callback) {
+	public final void purchaseProduct(Product product, Purchase2 purchase, EntityCallback callback) {
 		String url = String.format(Locale.ENGLISH, "/products/%s/purchase", product.getId());
 		Map<String, Object> params = new TreeMap<String, Object>();
 		if (purchase != null) {
 			params.put("transactionId", purchase.getOrderId());
 			params.put("purchaseToken", purchase.getDeveloperPayload());
 		}
-		request(url, params, HttpMethod.POST, callback);
+		send(url, params, HttpMethod.POST, callback);
 	}
 
 	/**
@@ -53,17 +53,17 @@ public final class PurchaseApi extends ApiBase {
 		Map<String, Object> params = new TreeMap<String, Object>();
 		params.put("productIds", productIds);
 		params.put("purchaseTokens", tokens);
-		request("/products/purchase", params, HttpMethod.POST, callback);
+		send("/products/purchase", params, HttpMethod.POST, callback);
 	}
 
 	/**
 	 * Passes null params, unlike the other calls here that pass an empty map.
 	 */
 	public final void getPurchases(EntityCallback callback) {
-		request("/user/purchases", null, HttpMethod.GET, callback);
+		send("/user/purchases", null, HttpMethod.GET, callback);
 	}
 
 	public final void getSubscriptions(EntityCallback callback) {
-		request("/user/userSubscriptions", null, HttpMethod.GET, callback);
+		send("/user/userSubscriptions", null, HttpMethod.GET, callback);
 	}
 }

@@ -9,7 +9,7 @@ import io.bayan.quran.entity.Purchase;
 import io.bayan.quran.entity.ShareStatus;
 import io.bayan.quran.entity.UserSubscription;
 import io.bayan.quran.ihda.IhdaPurchaser;
-import io.bayan.quran.ihda.IhdaResumeCallback;
+import io.bayan.quran.ihda.IhdaRevertCallback;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.user.Product;
 import io.bayan.quran.user.User;
@@ -47,8 +47,8 @@ public final class PurchaseCompletionCallback implements ListCallback {
             // Only unhandled purchases are finished, and only when getPurchaseTime() equals the
             // user id.
             if (!handled && purchase.getPurchaseTime() == this.user.getId()) {
-                BillingManager billingManager = AppBootstrap.getAppComponent().getBillingManager();
-                billingManager.finishPurchase(purchase, null);
+                PurchaseService2 billingManager = AppBootstrap.getAppComponent().getSyncService();
+                billingManager.consumePurchase(purchase, null);
             }
         }
 
@@ -58,8 +58,8 @@ public final class PurchaseCompletionCallback implements ListCallback {
         List<Ihda> ihdas = Ihda.findPendingByCreator(this.user);
         if (!ListUtils.isEmpty(ihdas)) {
             for (Ihda ihda : ihdas) {
-                IhdaResumeCallback callback = new IhdaResumeCallback(ihdaPurchaser, ihda);
-                ihdaPurchaser.resumePurchase(ihda, callback);
+                IhdaRevertCallback callback = new IhdaRevertCallback(ihdaPurchaser, ihda);
+                ihdaPurchaser.findNativePurchase(ihda, callback);
             }
         }
 
@@ -97,7 +97,7 @@ public final class PurchaseCompletionCallback implements ListCallback {
 
             if (hasActive) {
                 hasUser = true;
-                AppBootstrap.getAppComponent().getBillingManager();
+                AppBootstrap.getAppComponent().getSyncService();
                 return hasUser;
             }
         }
@@ -138,13 +138,13 @@ public final class PurchaseCompletionCallback implements ListCallback {
 
                     // A PURCHASING ihda is moved to SENDING and saved before completion, so the
                     // stored state reflects that the payment exists.
-                    if (ihda.getStatus() == ShareStatus.PURCHASING) {
-                        ihda.setStatus(ShareStatus.SENDING);
-                        ihda.save(Entity.DEFAULT_SAVE_MODE);
+                    if (ihda.getState() == ShareStatus.PURCHASING) {
+                        ihda.setState(ShareStatus.SENDING);
+                        ihda.save(Entity.EMPTY);
                     }
 
                     IhdaPurchaser ihdaPurchaser = IhdaPurchaser.getInstance();
-                    ihdaPurchaser.completePurchase(user, ihda, purchase, new InterruptedIhdaCallback(purchaseService, product));
+                    ihdaPurchaser.sendIhda(user, ihda, purchase, new InterruptedIhdaCallback(purchaseService, product));
                     hasUser = true;
                     return hasUser;
                 }
@@ -169,7 +169,7 @@ public final class PurchaseCompletionCallback implements ListCallback {
         Product product = purchase.getProduct();
         boolean hasUser = false;
         if (user.hasProduct(product)) {
-            AppBootstrap.getAppComponent().getBillingManager();
+            AppBootstrap.getAppComponent().getSyncService();
             hasUser = true;
         } else {
             switch (product.getItemType()) {

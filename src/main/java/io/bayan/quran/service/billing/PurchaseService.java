@@ -43,12 +43,12 @@ public final class PurchaseService extends Identity {
         Purchase.getAllPurchases();
         PurchaseApi.getInstance().getPurchases(new EntityCallback() {
             @Override
-            public final void onSuccess(Object object) {
+            public final void onSuccess(ApiResponse object) {
                 ApiResponse apiResponse = (ApiResponse) object;
                 List<Purchase> purchases = apiResponse.getEntityList(Purchase.class, "purchases");
                 if (ListUtils.isNotEmpty(purchases)) {
                     for (Purchase purchase : purchases) {
-                        purchase.save(Entity.DEFAULT_SAVE_MODE);
+                        purchase.save(Entity.EMPTY);
                     }
                 }
                 List<Purchase> localPurchases = user.getPurchases();
@@ -69,7 +69,7 @@ public final class PurchaseService extends Identity {
             }
 
             @Override
-            public final void onError(Exception exception) {
+            public final void onError(ApiException exception) {
                 // The cast assumes the API layer only reports ApiException. Any other exception
                 // type throws ClassCastException here and the callback is never reached.
                 ApiException errorId = (ApiException) exception;
@@ -89,7 +89,7 @@ public final class PurchaseService extends Identity {
     public void restoreProducts(List<Product> products, List<String> developerPayloads, final User user, final VoidCallback callback) {
         PurchaseApi.getInstance().purchaseProducts(products, developerPayloads, (EntityCallback) (new EntityCallback() {
             @Override
-            public final void onError(Exception exception) {
+            public final void onError(ApiException exception) {
                 Logger.errorException((ApiException) exception);
                 if (callback != null) {
                     callback.onError((Exception) exception);
@@ -98,7 +98,7 @@ public final class PurchaseService extends Identity {
             }
 
             @Override
-            public final void onSuccess(Object object) {
+            public final void onSuccess(ApiResponse object) {
                 ApiResponse response = (ApiResponse) object;
                 List<Purchase> purchases = response.getEntityList(Purchase.class, "purchases");
                 List<UserSubscription> userSubscriptions = response.getEntityList(UserSubscription.class, "userSubscriptions");
@@ -107,7 +107,7 @@ public final class PurchaseService extends Identity {
                     for (Purchase purchase : purchases) {
                         // A save that returns true is collected into failedPurchases. A save that
                         // returns false ends the whole restore with an error.
-                        if (purchase.save(Entity.DEFAULT_SAVE_MODE)) {
+                        if (purchase.save(Entity.EMPTY)) {
                             failedPurchases.add(purchase);
                         } else {
                             List<UserSubscription> failedUserSubscriptions = new ArrayList<>();
@@ -157,8 +157,8 @@ public final class PurchaseService extends Identity {
         } else if (product.isFree()) {
             this.registerPurchase(user, product, null, callback);
         } else {
-            BillingManager billingManager = AppBootstrap.getAppComponent().getBillingManager();
-            billingManager.requestPurchase(product, new ValueCallback() {
+            PurchaseService2 billingManager = AppBootstrap.getAppComponent().getSyncService();
+            billingManager.launchPurchaseFlow(product, new ValueCallback() {
                 @Override
                 public final void onSuccess(Object object) {
                     Purchase2 purchase = (Purchase2) object;
@@ -189,30 +189,30 @@ public final class PurchaseService extends Identity {
     void registerPurchase(final User user, final Product product, final Purchase2 purchase, final VoidCallback callback) {
         PurchaseApi.getInstance().purchaseProduct(product, purchase, new EntityCallback() {
             @Override
-            public final void onError(Exception exception) {
+            public final void onError(ApiException exception) {
                 ApiException ex = (ApiException) exception;
                 Logger.errorException((ApiException) ex);
                 this.rollbackAndFail((Exception) ex);
             }
 
             @Override
-            public final void onSuccess(Object object) {
+            public final void onSuccess(ApiResponse object) {
                 ApiResponse response = (ApiResponse) object;
                 Purchase purchase1 = response.getEntity(Purchase.class);
                 UserSubscription userSubscription = response.getEntity(UserSubscription.class);
                 // A null entity in the response would throw here. The code relies on the server
                 // always returning a Purchase on success.
-                if (!purchase1.save(Entity.DEFAULT_SAVE_MODE)) {
+                if (!purchase1.save(Entity.EMPTY)) {
                     this.rollbackAndFail(new Exception("purchase has not saved to database."));
                 } else {
                     if (userSubscription != null) {
                         // The subscription save result is ignored. Only the purchase save decides
                         // success.
-                        userSubscription.save(Entity.DEFAULT_SAVE_MODE);
+                        userSubscription.save(Entity.EMPTY);
                     }
 
                     if (purchase != null) {
-                        AppBootstrap.getAppComponent().getBillingManager();
+                        AppBootstrap.getAppComponent().getSyncService();
                     }
 
                     if (callback != null) {
@@ -255,8 +255,8 @@ public final class PurchaseService extends Identity {
         } else if (!product.isSubscription()) {
             callback.onError(new Exception("Product is not subscription!"));
         } else {
-            BillingManager billingManager = AppBootstrap.getAppComponent().getBillingManager();
-            billingManager.requestPurchase(product, new ValueCallback() {
+            PurchaseService2 billingManager = AppBootstrap.getAppComponent().getSyncService();
+            billingManager.launchPurchaseFlow(product, new ValueCallback() {
                 @Override
                 public final void onSuccess(Object object) {
                     Purchase2 purchase = (Purchase2) object;
@@ -312,7 +312,7 @@ public final class PurchaseService extends Identity {
     void registerSubscription(User user, Product product, Purchase2 purchase, final VoidCallback callback) {
         PurchaseApi.getInstance().purchaseProduct(product, purchase, new EntityCallback() {
             @Override
-            public final void onError(Exception exception) {
+            public final void onError(ApiException exception) {
                 ApiException error = (ApiException) exception;
                 Logger.debug("Subscription purchase hasn\'t been registered in northwind server becuase of an error!");
                 Logger.errorException(error);
@@ -322,23 +322,23 @@ public final class PurchaseService extends Identity {
             }
 
             @Override
-            public final void onSuccess(Object object) {
+            public final void onSuccess(ApiResponse object) {
                 ApiResponse response = (ApiResponse) object;
                 Purchase purchase = response.getEntity(Purchase.class);
                 UserSubscription subscription = response.getEntity(UserSubscription.class);
                 Logger.debug("Subscription purchase has been registered successfully in northwind server!");
                 // Only the purchase save result can fail this flow. The subscription save result
                 // is not checked.
-                if (!purchase.save(Entity.DEFAULT_SAVE_MODE)) {
+                if (!purchase.save(Entity.EMPTY)) {
                     if (callback != null) {
                         callback.onError(new Exception("subscription purchase has not saved to database."));
                     }
                 } else {
                     if (subscription != null) {
-                        subscription.save(Entity.DEFAULT_SAVE_MODE);
+                        subscription.save(Entity.EMPTY);
                     }
 
-                    AppBootstrap.getAppComponent().getBillingManager();
+                    AppBootstrap.getAppComponent().getSyncService();
                     if (callback != null) {
                         callback.onSuccess();
                     }

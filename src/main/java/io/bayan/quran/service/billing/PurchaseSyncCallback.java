@@ -27,7 +27,7 @@ public final class PurchaseSyncCallback implements EntityCallback {
     }
 
     @Override
-    public final void onError(Exception exception) {
+    public final void onError(ApiException exception) {
         // Non-ApiException errors throw ClassCastException before the callback is reached.
         Logger.errorException((ApiException) exception);
         if (callback != null) {
@@ -36,7 +36,7 @@ public final class PurchaseSyncCallback implements EntityCallback {
     }
 
     @Override
-    public final void onSuccess(Object object) {
+    public final void onSuccess(ApiResponse object) {
         ApiResponse apiResponse = (ApiResponse) object;
         List<Purchase> purchases = apiResponse.getEntityList(Purchase.class, "purchases");
         List<UserSubscription> userSubscriptions = apiResponse.getEntityList(UserSubscription.class, "userSubscriptions");
@@ -45,7 +45,7 @@ public final class PurchaseSyncCallback implements EntityCallback {
             for (Purchase purchase : purchases) {
                 // A save that returns true adds the purchase to failedPurchases. A save that
                 // returns false stops processing and reports an error.
-                if (purchase.save(Entity.DEFAULT_SAVE_MODE)) {
+                if (purchase.save(Entity.EMPTY)) {
                     failedPurchases.add(purchase);
                 } else {
                     List<UserSubscription> failedUserSubscriptions = new ArrayList<>();

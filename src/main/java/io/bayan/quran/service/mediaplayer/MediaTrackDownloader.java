@@ -1,9 +1,10 @@
 package io.bayan.quran.service.mediaplayer;
 
-import com.teldatec.core.downloads.manager.RecitationDownloadManager;
+import com.teldatec.core.audio.download.RecitationDownloads;
+import com.teldatec.download.DownloadEvent;
+import com.teldatec.download.DownloadListener;
 import com.teldatec.download.DownloadTask;
-import com.teldatec.downloader.task.DownloadTaskListener;
-import com.teldatec.downloader.task.SegmentDownloadTask;
+import com.teldatec.download.RecitationDownloadTask;
 
 import io.bayan.common.entity.Entity;
 import io.bayan.common.service.player.Availability;
@@ -53,19 +54,20 @@ public final class MediaTrackDownloader extends TrackLoader {
 
                     final RecitationSegment segment = (RecitationSegment) track; // helper final item
 
-                    DownloadTaskListener mListener = new DownloadTaskListener() {
+                    DownloadListener mListener = new DownloadListener() {
 
 
                         @Override
-                        public void taskDownloadStarted(DownloadTask task) {
+                        public void onStart(DownloadEvent event) {
                         }
 
                         @Override
-                        public void taskDownloadProgressed(DownloadTask task) {
+                        public void onProgress(DownloadEvent event) {
                         }
 
                         @Override
-                        public void taskDownloadFinished(DownloadTask task) {
+                        public void onComplete(DownloadEvent event) {
+                            DownloadTask task = event.task;
                             Logger.debug("MediaTrackDownloader", "taskDownloadFinished: %s", task);
 
                             Recitation recitation = segment.getRecitation();
@@ -74,7 +76,7 @@ public final class MediaTrackDownloader extends TrackLoader {
                             Surah surah = segment.getSurah();
 
                             // Downloaded size
-                            long downloadedSize = task.progress.to();
+                            long downloadedSize = task.getDownloadedSize();
 
                             AnalyticsListSource playerUsed = AnalyticsListSource.AUDIO_PLAYER;
 
@@ -95,16 +97,16 @@ public final class MediaTrackDownloader extends TrackLoader {
                                 }
 
 
-                                recitationSurah.download.updateDownloadProgress(downloadSoFar);
+                                recitationSurah.download.setDownloadedSize(downloadSoFar);
 
                                 // If the downloaded size greater or equal to the total size of the file
                                 // Mark as Complete
                                 if (recitationSurah.download.getDownloadedSize() >= recitationSurah.getQualitySize()) {
-                                    recitationSurah.download.setComplete(true);
+                                    recitationSurah.download.setCompleted(true);
                                 }
 
                                 // Save download object
-                                recitationSurah.download.save(Entity.DEFAULT_STORE);
+                                recitationSurah.download.save(Entity.EMPTY);
 
                             }
 
@@ -122,9 +124,10 @@ public final class MediaTrackDownloader extends TrackLoader {
                         }
 
                         @Override
-                        public void taskDownloadFailed(DownloadTask task) {
-                            Logger.error("MediaTrackDownloader", task.error);
-                            notifyFailed(segment, task.error);
+                        public void onError(DownloadEvent event) {
+                            DownloadTask task = event.task;
+                            Logger.error("MediaTrackDownloader", event.error);
+                            notifyFailed(segment, event.error);
                             // A failure clears every pending set, not just the one for this file.
                             pendingTracks.clear();
                         }
@@ -132,17 +135,17 @@ public final class MediaTrackDownloader extends TrackLoader {
 
 
                     // start download task
-                    RecitationDownloadManager downloadManager = RecitationDownloadManager.getInstance();
+                    RecitationDownloads downloadManager = RecitationDownloads.getInstance();
                     Recitation recitation = segment.getRecitation();
-                    SegmentDownloadTask downloadTask = new SegmentDownloadTask(recitation, segment);
-                    downloadTask.setListener(mListener);
+                    RecitationDownloadTask downloadTask = new RecitationDownloadTask(recitation, segment);
+                    downloadTask.addListener(mListener);
                     // Up to three retries before the failure callback runs.
                     downloadTask.setRetryCount(3);
-                    downloadManager.downloadQueue.enqueue(downloadTask);
-                    downloadManager.downloadQueue.start();
+                    downloadManager.mainQueue.enqueue(downloadTask);
+                    downloadManager.mainQueue.startDownloads();
                     // The key pairs the recitation id with the availability's string form.
                     String taskKey = recitation.getId() + "_" + segment.getAvailability();
-                    downloadManager.activeTasks.put(taskKey, downloadTask);
+                    downloadManager.downloadsByName.put(taskKey, downloadTask);
 
                 }
 
@@ -157,7 +160,7 @@ public final class MediaTrackDownloader extends TrackLoader {
     @Override
     public void cancelAll() {
         // cancel all current downloads
-        RecitationDownloadManager.getInstance().cancelAll();
+        RecitationDownloads.getInstance().mainQueue.cancelAll();
         pendingTracks.clear();
     }
 

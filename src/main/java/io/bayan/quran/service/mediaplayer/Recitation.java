@@ -7,7 +7,6 @@ import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.MapUtils;
 import io.bayan.quran.entity.Download;
-import io.bayan.quran.entity.DownloadItemType;
 import io.bayan.quran.entity.RecitationMediaQuality;
 import io.bayan.quran.entity.RecitationSurahMediaQuality;
 import io.bayan.quran.entity.Surah;
@@ -55,14 +54,14 @@ public class Recitation extends RecitationEntity implements CacheKeyed {
 
             RecitationMediaQuality quality = findQuality(VideoQuality.STANDARD_DEFINITION);
             if (quality != null) {
-                Download download = Download.findByItem(DownloadItemType.RECITATION, quality.getId());
+                Download download = Download.findByItem(io.bayan.quran.entity.RecitationType.RECITATION, quality.getId());
                 if (download != null)
                     downloadsByQuality.put(VideoQuality.STANDARD_DEFINITION, download);
             }
 
             quality = findQuality(VideoQuality.HIGH_DEFINITION);
             if (quality != null) {
-                Download download = Download.findByItem(DownloadItemType.RECITATION, quality.getId());
+                Download download = Download.findByItem(io.bayan.quran.entity.RecitationType.RECITATION, quality.getId());
                 if (download != null)
                     downloadsByQuality.put(VideoQuality.HIGH_DEFINITION, download);
             }
@@ -112,7 +111,7 @@ public class Recitation extends RecitationEntity implements CacheKeyed {
         if (download.getDownloadedSize() >= getQualitySize()) {
             download.setCompleted(true);
         }
-        download.save(Entity.DEFAULT_SAVE_MODE);
+        download.save(Entity.EMPTY);
     }
 
     public final void setDownloaded(boolean isDownloaded) {
@@ -125,7 +124,7 @@ public class Recitation extends RecitationEntity implements CacheKeyed {
         for (RecitationSurah recitationSurah : getRecitationSurahs())
             recitationSurah.setDownloaded(true);
         download.setCompleted(true);
-        download.save(Entity.DEFAULT_SAVE_MODE);
+        download.save(Entity.EMPTY);
     }
 
     /**
@@ -141,13 +140,13 @@ public class Recitation extends RecitationEntity implements CacheKeyed {
                 downloadIds.add(selectedQuality.getId());
         }
 
-        QueryBuilder query = QueryBuilder.from(Download.class.getSimpleName())
+        QueryBuilder query = QueryBuilder.selectFrom(Download.class.getSimpleName())
                 .where()
-                .equalTo("downloadItemTypeId", DownloadItemType.RECITATION_SURAH.getId())
+                .equal("downloadItemTypeId", io.bayan.quran.entity.RecitationType.RECITATION_SURAH.getId())
                 .and()
                 .in("itemId", downloadIds.toArray());
 
-        List<Download> downloadsList = EntityStore.getInstance().applyOrder(Download.class, query);
+        List<Download> downloadsList = EntityStore.getInstance().query(Download.class, query);
         boolean allDone = true;
         for (Download download : downloadsList)
             allDone = allDone && download.isCompleted();
@@ -234,17 +233,17 @@ public class Recitation extends RecitationEntity implements CacheKeyed {
         String surahClassName = RecitationSurah.class.getSimpleName();
         String qualityClassName = RecitationSurahMediaQuality.class.getSimpleName();
 
-        QueryBuilder query = QueryBuilder.from(qualityClassName)
-                .join(surahClassName)
+        QueryBuilder query = QueryBuilder.selectFrom(qualityClassName)
+                .innerJoin(surahClassName)
                 .on(qualityClassName + ".recitationSurahId", surahClassName + ".id")
-                .join(recitaionClassName)
+                .innerJoin(recitaionClassName)
                 .on(surahClassName + ".recitationId", recitaionClassName + ".id")
                 .where()
-                .equalTo(recitaionClassName + ".id", getId())
+                .equal(recitaionClassName + ".id", getId())
                 .and()
-                .equalTo(qualityClassName + ".mediaQualityId", selectedQuality.getId());
+                .equal(qualityClassName + ".mediaQualityId", selectedQuality.getId());
 
-        List<RecitationSurahMediaQuality> mediaQualities = EntityStore.getInstance().applyOrder(RecitationSurahMediaQuality.class, query);
+        List<RecitationSurahMediaQuality> mediaQualities = EntityStore.getInstance().query(RecitationSurahMediaQuality.class, query);
 
 
         for (RecitationSurahMediaQuality mediaQuality : mediaQualities) {
@@ -257,13 +256,13 @@ public class Recitation extends RecitationEntity implements CacheKeyed {
         String downloadClassName = Download.class.getSimpleName();
         // This query is not limited to this recitation; matchesQuality below pairs each download
         // with its quality.
-        query = QueryBuilder.from(downloadClassName)
-                .join(qualityClassName)
+        query = QueryBuilder.selectFrom(downloadClassName)
+                .innerJoin(qualityClassName)
                 .on(downloadClassName + ".itemId", qualityClassName + ".id")
                 .where()
-                .equalTo(downloadClassName + ".downloadItemTypeId", DownloadItemType.RECITATION_SURAH.getId());
+                .equal(downloadClassName + ".downloadItemTypeId", io.bayan.quran.entity.RecitationType.RECITATION_SURAH.getId());
 
-        List<Download> downloads = EntityStore.getInstance().applyOrder(Download.class, query);
+        List<Download> downloads = EntityStore.getInstance().query(Download.class, query);
         boolean downloadAttached;
         for (RecitationSurahMediaQuality mediaQuality : mediaQualities) {
             downloadAttached = false;
@@ -299,11 +298,11 @@ public class Recitation extends RecitationEntity implements CacheKeyed {
             download.setDownloadedSize(0);
             download.setCompleted(false);
             download.setItemId(findQuality(getSelectedQuality()).getId());
-            download.setItemType(DownloadItemType.RECITATION);
+            download.setDownloadItemType(io.bayan.quran.entity.RecitationType.RECITATION);
             if (downloadsByQuality == null)
                 downloadsByQuality = new EnumMap<VideoQuality, Download>(VideoQuality.class);
             downloadsByQuality.put(getSelectedQuality(), download);
-            download.save(Entity.DEFAULT_SAVE_MODE);
+            download.save(Entity.EMPTY);
         }
     }
 

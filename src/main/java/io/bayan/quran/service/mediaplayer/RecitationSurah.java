@@ -5,7 +5,6 @@ import io.bayan.common.entity.annotations.CacheOptions;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.entity.Download;
-import io.bayan.quran.entity.DownloadItemType;
 import io.bayan.quran.entity.RecitationSurahMediaQuality;
 import io.bayan.quran.entity.Surah;
 import io.bayan.quran.entity.VideoQuality;
@@ -33,7 +32,7 @@ public class RecitationSurah extends RecitationSurahEntity {
      */
     private Download getDownload() {
         if (!downloadsLoaded) {
-            download = Download.findByItem(DownloadItemType.RECITATION_SURAH, findSelectedQuality().getId());
+            download = Download.findByItem(io.bayan.quran.entity.RecitationType.RECITATION_SURAH, findSelectedQuality().getId());
             Logger.warn("Check the log if there is a lot of queries applied to Download table!");
         }
         return download;
@@ -64,12 +63,12 @@ public class RecitationSurah extends RecitationSurahEntity {
         if (isDownloaded)
             download.setDownloadedSize(getQualitySize());
         download.setCompleted(isDownloaded);
-        download.save(Entity.DEFAULT_SAVE_MODE);
+        download.save(Entity.EMPTY);
     }
 
 
     public final boolean isForSurah(Surah surah) {
-        return (surah != null && getValue("surahId", 0L) == surah.getId());
+        return (surah != null && getLong("surahId", 0L) == surah.getId());
     }
 
 
@@ -115,7 +114,7 @@ public class RecitationSurah extends RecitationSurahEntity {
         download.setDownloadedSize(0);
         download.setCompleted(false);
         download.setItemId(findSelectedQuality().getId());
-        download.setItemType(DownloadItemType.RECITATION_SURAH);
+        download.setDownloadItemType(io.bayan.quran.entity.RecitationType.RECITATION_SURAH);
         return download;
     }
 

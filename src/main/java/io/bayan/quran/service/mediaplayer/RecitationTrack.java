@@ -2,9 +2,9 @@ package io.bayan.quran.service.mediaplayer;
 
 import com.teldatec.core.app.StoragePaths;
 
-import io.bayan.android.player.file.FileAvailability;
+import io.bayan.android.media.FileDataSource;
 
-public class RecitationTrack extends FileAvailability {
+public class RecitationTrack extends FileDataSource {
     protected Recitation recitation;
 
     protected String fileName;

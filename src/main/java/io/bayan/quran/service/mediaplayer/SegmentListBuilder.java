@@ -36,18 +36,18 @@ public final class SegmentListBuilder {
     public final List<? extends Entity> buildSegments(Surah surah, LongRange verseRange) {
         List<? extends Entity> segments = null;
 
-        // segments are only built for the fatiha or surahs whose start hizb is segmented
-        if (!surah.getStartHizb().getJuz().isSegmented() && !surah.isFatiha()) return new ArrayList<>();
+        // segments are only built for the fatiha or surahs whose start hizb is in the last (segmented) juz
+        if (!surah.getStartHizb().getJuz().isLastJuz() && !surah.isFatiha()) return new ArrayList<>();
         // Syllables drive everything: words are loaded by each syllable's wordId, so a range with
         // no syllables yields no words and no segments.
         List<Syllable> syllables = Syllable.findBySurahAndRange(surah, verseRange);
         List<Word> words = (List<Word>) EntityStore.getInstance().loadByReferences(syllables, "wordId", Word.class);
         // Recitation ids 20 to 23 select different segment sets over the same words and syllables:
         // single words, word pairs, whole verses and syllables.
-        List<WordSegment> wordList = WordSegment.loadForWords(Recitation.findById(21L), words);
+        List<WordSegment> wordList = WordSegment.loadForWords(Recitation.findRecitation(21L), words);
         List<WordSegmentGroup> pairGroups = buildPairGroups(words);
         List<WordSegmentGroup> verseGroups = buildVerseGroups(words);
-        List<SyllableSegment> syllableList = SyllableSegment.loadForSyllables(Recitation.findById(20L), syllables);
+        List<SyllableSegment> syllableList = SyllableSegment.loadForSyllables(Recitation.findRecitation(20L), syllables);
         segments = mergeSegments(wordList, pairGroups, verseGroups, syllableList);
 
         return segments;
@@ -59,7 +59,7 @@ public final class SegmentListBuilder {
      * unfinished group and never added, so five segments give two pairs.
      */
     private static List<WordSegmentGroup> buildPairGroups(List<Word> words) {
-        List<WordSegment> segments = WordSegment.loadForWords(Recitation.findById(22L), words);
+        List<WordSegment> segments = WordSegment.loadForWords(Recitation.findRecitation(22L), words);
 
         WordSegmentGroup currentGroup = null;
         List<WordSegmentGroup> pairGroups = new ArrayList<>();
@@ -84,7 +84,7 @@ public final class SegmentListBuilder {
      * segments.
      */
     private static List<WordSegmentGroup> buildVerseGroups(List<Word> words) {
-        List<WordSegment> segments = WordSegment.loadForWords(Recitation.findById(23L), words);
+        List<WordSegment> segments = WordSegment.loadForWords(Recitation.findRecitation(23L), words);
         List<WordSegmentGroup> verseGroups = new ArrayList<>();
 
         WordSegmentGroup currentGroup = new WordSegmentGroup();

@@ -63,7 +63,7 @@ public class SyllableSegment extends SyllableSegmentEntity implements Sized {
 		syllableSegments = (List<SyllableSegment>) EntityStore.getInstance().findByFilters(SyllableSegment.class, conditions);
 		
 		for (SyllableSegment segment : syllableSegments) {
-			Syllable syllable = mSylById.get(segment.getValue("syllableId", 0l));
+			Syllable syllable = mSylById.get(segment.getLong("syllableId", 0L));
 			// A segment whose syllable is not found is still returned, with a null syllable.
 			if (syllable == null) {
 				Logger.error("Invalid syllable id, can't find Syllable of SyllableSegment");

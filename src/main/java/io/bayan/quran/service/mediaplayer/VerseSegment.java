@@ -5,7 +5,7 @@ import io.bayan.common.sql.Condition;
 import io.bayan.common.sql.QueryBuilder;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.entity.base.VerseSegmentEntity;
-import io.bayan.quran.model.VerseRange;
+import io.bayan.quran.range.VerseRange;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -47,6 +47,14 @@ public class VerseSegment extends VerseSegmentEntity implements Sized {
         super();
     }
 
+    /**
+     * The part number of the recitation file this verse is in.
+     */
+    @Override
+    public final long getSize() {
+        return getPartNumber();
+    }
+
     public final long getStartTime() {
         // Verse times are scaled by 100, unlike word and syllable times, which are scaled by 10. A
         // raw value of 25 becomes 2500.
@@ -59,7 +67,7 @@ public class VerseSegment extends VerseSegmentEntity implements Sized {
 
     public final boolean isForVerse(Verse verse) {
         // A segment with no verse id reads as 0, which does not match any verse whose id is not 0.
-        return (verse != null && getValue("verseId", 0l) == verse.getId());
+        return (verse != null && getLong("verseId", 0L) == verse.getId());
     }
 
 }

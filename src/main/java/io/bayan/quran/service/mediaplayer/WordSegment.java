@@ -60,7 +60,7 @@ public class WordSegment extends WordSegmentEntity implements Sized {
 		wordSegments = (List<WordSegment>) EntityStore.getInstance().findByFilters(WordSegment.class, conditions);
 		
 		for (WordSegment segment : wordSegments) {
-			Word word = mSylById.get(segment.getValue("wordId", 0l));
+			Word word = mSylById.get(segment.getLong("wordId", 0L));
 			// The segment is kept even though its word is null.
 			if (word == null) {
 				Logger.error("Invalid word id, can't find Word of WordSegment");
@@ -83,7 +83,7 @@ public class WordSegment extends WordSegmentEntity implements Sized {
 	
 	static {
 		// Makes the entity layer cache the related recitation and word for every WordSegment.
-		WordSegment.cacheRecitation = true;
-		WordSegment.cacheWord = true;
+		WordSegment.recitationCacheEnabled = true;
+		WordSegment.wordCacheEnabled = true;
 	}
 }

@@ -36,9 +36,9 @@ public final class AlarmScheduler implements Crypto
         // Keys here must match those read in AlarmReceiver; extras below go in later and overwrite
         // any of them with the same key.
         intent.putExtra("notificationId", alarmData.id);
-        intent.putExtra("notificationSoundId", alarmData.soundId);
+        intent.putExtra("notificationSoundId", alarmData.album);
         intent.putExtra("notificationTitle", alarmData.mTitle);
-        intent.putExtra("notificationMessage", alarmData.message);
+        intent.putExtra("notificationMessage", alarmData.artist);
         Map<String, String> extras = alarmData.extras;
         if (MapUtils.isNotEmpty(extras))
             for (Map.Entry<String, String> entry: extras.entrySet())
@@ -47,7 +47,7 @@ public final class AlarmScheduler implements Crypto
         // FLAG_UPDATE_CURRENT with the int-cast id as request code means scheduling the same id
         // again replaces the earlier alarm's extras and time.
         PendingIntent idlePendingIntent = PendingIntent.getBroadcast(BayanApplication.getInstance(), (int) alarmData.id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        long alarmTime = alarmData.time.getTime();
+        long alarmTime = alarmData.date.getTime();
         // M and up uses setExactAndAllowWhileIdle so the alarm fires in Doze; KitKat and up need
         // setExact because plain set may be batched late.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

@@ -38,9 +38,9 @@ public class SyncApi extends ApiBase {
 	public final void getAppSyncScopes(final ListCallback<AppSyncScope> callback) {
 		String uri = "/syncScopes";
 		Map<String, Object> params = new HashMap<String, Object>();
-		request(uri, params, HttpMethod.GET, new EntityCallback() {
+		send(uri, params, HttpMethod.GET, new EntityCallback() {
 			@Override
-			public void onError(Exception ex) {
+			public void onError(ApiException ex) {
 				// Assumes the request layer only reports ApiException; any other exception type
 				// throws a ClassCastException here.
 				ApiException apiEx = (ApiException) ex;
@@ -50,7 +50,7 @@ public class SyncApi extends ApiBase {
 			}
 
 			@Override
-			public void onSuccess(Object response) {
+			public void onSuccess(ApiResponse response) {
 				ApiResponse apiResponse = (ApiResponse) response;
 
 				Map<String, Object> dataMap = apiResponse.getData();
@@ -71,7 +71,7 @@ public class SyncApi extends ApiBase {
 					else{
 						List<AppSyncScope> scopes = new ArrayList<AppSyncScope>();
 						for(Object rawScope : rawScopes)
-							scopes.add(Entity.create(AppSyncScope.class, new ContentValues((Map)rawScope)));
+							scopes.add(Entity.load(AppSyncScope.class, new ContentValues((Map)rawScope)));
 						if(callback != null)
 							callback.onSuccess(scopes);
 					}
@@ -83,9 +83,9 @@ public class SyncApi extends ApiBase {
 	public final void getUserSyncScopes(final User user, final ListCallback<UserSyncScope> callback) {
 		String uri = "/user/syncScopes";
 		Map<String, Object> params = new HashMap<String, Object>();
-		request(uri, params, HttpMethod.GET, new EntityCallback() {
+		send(uri, params, HttpMethod.GET, new EntityCallback() {
 			@Override
-			public void onError(Exception ex) {
+			public void onError(ApiException ex) {
 				ApiException apiEx = (ApiException) ex;
 				Logger.errorException(apiEx);
 				if(callback != null)
@@ -93,7 +93,7 @@ public class SyncApi extends ApiBase {
 			}
 
 			@Override
-			public void onSuccess(Object response) {
+			public void onSuccess(ApiResponse response) {
 				ApiResponse apiResponse = (ApiResponse) response;
 
 				Map<String, Object> dataMap = apiResponse.getData();
@@ -112,7 +112,7 @@ public class SyncApi extends ApiBase {
 						List<UserSyncScope> scopes = new ArrayList<UserSyncScope>();
 						// Unlike app scopes, user scopes are bound to the given user when built.
 						for(Object rawScope : rawScopes)
-							scopes.add(Entity.createFor(UserSyncScope.class, new ContentValues((Map)rawScope), user));
+							scopes.add(Entity.load(UserSyncScope.class, new ContentValues((Map)rawScope), user));
 						if(callback != null)
 							callback.onSuccess(scopes);
 					}
@@ -126,9 +126,9 @@ public class SyncApi extends ApiBase {
 		String uri = String.format("/syncScopes/%s/changes", type);
 		// Sends the scope's current version so the server returns only changes after it.
 		Map<String, Object> queryParams = MapUtils.buildMap(false, "version", scope.getVersion());
-		request(uri, queryParams, HttpMethod.GET, new EntityCallback() {
+		send(uri, queryParams, HttpMethod.GET, new EntityCallback() {
 			@Override
-			public void onError(Exception ex) {
+			public void onError(ApiException ex) {
 				ApiException apiEx = (ApiException) ex;
 				Logger.errorException(apiEx);
 				if(callback != null)
@@ -136,7 +136,7 @@ public class SyncApi extends ApiBase {
 			}
 
 			@Override
-			public void onSuccess(Object response) {
+			public void onSuccess(ApiResponse response) {
 				ApiResponse apiResponse = (ApiResponse) response;
 
 				Map<String, Object> dataMap = apiResponse.getData();
@@ -153,9 +153,9 @@ public class SyncApi extends ApiBase {
 		String type = scope.getType();
 		String uri = String.format("/user/syncScopes/%s/changes", type);
 		Map<String, Object> queryParams = MapUtils.buildMap(false, "version", scope.getVersion());
-		request(uri, queryParams, HttpMethod.GET, new EntityCallback() {
+		send(uri, queryParams, HttpMethod.GET, new EntityCallback() {
 			@Override
-			public void onError(Exception ex) {
+			public void onError(ApiException ex) {
 				ApiException apiEx = (ApiException) ex;
 				Logger.errorException(apiEx);
 				if(callback != null)
@@ -163,7 +163,7 @@ public class SyncApi extends ApiBase {
 			}
 
 			@Override
-			public void onSuccess(Object response) {
+			public void onSuccess(ApiResponse response) {
 				ApiResponse apiResponse = (ApiResponse) response;
 
 				Map<String, Object> dataMap = apiResponse.getData();
@@ -182,9 +182,9 @@ public class SyncApi extends ApiBase {
 		String uri = String.format("/user/syncScopes/%s/changes", type);
 		Map<String, Object> body = MapUtils.buildMap(false, "syncScopeChanges", change.toMap());
 
-		request(uri, body, HttpMethod.POST, new EntityCallback() {
+		send(uri, body, HttpMethod.POST, new EntityCallback() {
 			@Override
-			public void onError(Exception ex) {
+			public void onError(ApiException ex) {
 				ApiException apiEx = (ApiException) ex;
 				Logger.errorException(apiEx);
 				if(callback != null)
@@ -192,7 +192,7 @@ public class SyncApi extends ApiBase {
 			}
 
 			@Override
-			public void onSuccess(Object response) {
+			public void onSuccess(ApiResponse response) {
 				ApiResponse apiResponse = (ApiResponse) response;
 
 				Map<String, Object> dataMap = apiResponse.getData();
@@ -204,7 +204,7 @@ public class SyncApi extends ApiBase {
 						callback.onError(ApiException.clientError("Server response must contain object for key 'syncScope'"));
 				}
 				else{
-					final UserSyncScope scope = Entity.create(UserSyncScope.class, new ContentValues(scopeMap));
+					final UserSyncScope scope = Entity.load(UserSyncScope.class, new ContentValues(scopeMap));
 					if(callback != null)
 						callback.onSuccess(scope);
 				}

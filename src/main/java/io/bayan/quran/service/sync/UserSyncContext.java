@@ -18,7 +18,7 @@ public final class UserSyncContext extends SyncApi {
 	}
 
 	@Override
-	protected final String getAccessToken() {
+	public final String getAccessToken() {
 		return user.getAccessToken();
 	}
 }

@@ -14,10 +14,10 @@ public final class BookContentDoubleTapTip extends Tip {
             return false;
         }
 
-        QuranView quranView = AppBootstrap.getAppComponent().getQuranView();
+        QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
 
         // A missing view does not block the tip; only a non-library mode does.
-        if (quranView != null && !quranView.state.mode.isLibrary()) {
+        if (quranView != null && !quranView.selectedItem.section.isLibrary()) {
             return false;
         }
 

@@ -15,10 +15,10 @@ public final class BookContentShareTip extends Tip {
             return false;
         }
 
-        QuranView quranView = AppBootstrap.getAppComponent().getQuranView();
+        QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
 
         // A missing view passes; only a non-library mode blocks the tip.
-        if (quranView != null && !quranView.state.mode.isLibrary()) {
+        if (quranView != null && !quranView.selectedItem.section.isLibrary()) {
             return false;
         }
 

@@ -13,10 +13,10 @@ public final class BookPanelLibraryTip extends Tip {
             return false;
         }
 
-        QuranView quranView = AppBootstrap.getAppComponent().getQuranView();
+        QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
 
         // Unlike the book tips, a missing view blocks this tip as well as a non-library mode.
-        if (quranView == null || !quranView.state.mode.isLibrary()) {
+        if (quranView == null || !quranView.selectedItem.section.isLibrary()) {
             return false;
         }
 

@@ -15,10 +15,10 @@ public final class CurrentPageOnOtherDeviceTip extends Tip {
             return false;
         }
 
-        QuranView quranView = AppBootstrap.getAppComponent().getQuranView();
+        QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
 
         // Blocked only in HOME mode; a missing view does not block it.
-        if (quranView != null && quranView.state.mode == ViewMode.HOME) {
+        if (quranView != null && quranView.selectedItem.section == ViewMode.HOME) {
             return false;
         }
 

@@ -17,10 +17,10 @@ public final class InstantVerseTip extends Tip {
             return false;
         }
 
-        QuranView quranView = AppBootstrap.getAppComponent().getQuranView();
+        QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
 
         // A missing view passes; only a non-Quran mode blocks the tip.
-        if (quranView != null && !quranView.state.mode.isQuranMode()) {
+        if (quranView != null && !quranView.selectedItem.section.isQuran()) {
             return false;
         }
 
@@ -45,7 +45,7 @@ public final class InstantVerseTip extends Tip {
     @Override
     public Bounds getOrigin() {
 
-        QuranNavigator navigator = AppBootstrap.getAppComponent().getQuranNavigator();
+        QuranNavigator navigator = AppBootstrap.getAppComponent().getNavigator();
         if (navigator == null) {
             Logger.error("quran navigator view is null!");
             return null;

@@ -20,10 +20,10 @@ public final class InstantWordTip extends Tip {
             return false;
         }
 
-        QuranView quranView = AppBootstrap.getAppComponent().getQuranView();
+        QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
 
         // A missing view passes; only a non-Quran mode blocks the tip.
-        if (quranView != null && !quranView.state.mode.isQuranMode()) {
+        if (quranView != null && !quranView.selectedItem.section.isQuran()) {
             return false;
         }
 
@@ -47,7 +47,7 @@ public final class InstantWordTip extends Tip {
     @Override
     public Bounds getOrigin() {
 
-        QuranNavigator navigator = AppBootstrap.getAppComponent().getQuranNavigator();
+        QuranNavigator navigator = AppBootstrap.getAppComponent().getNavigator();
         if (navigator == null) {
             Logger.error("quran navigator view is null!");
             return null;
@@ -55,7 +55,7 @@ public final class InstantWordTip extends Tip {
 
         Bounds bounds = null;
         // Samples the navigator's centre point, e.g. (400, 300) for an 800 by 600 navigator.
-        ContentBlockView view = navigator.contentViewAt(new Point2(navigator.getBounds().getWidth() / 2d,  navigator.getBounds().getHeight() / 2d));
+        ContentBlockView view = navigator.contentViewAt(new Point2(navigator.getBoundsRect().getWidth() / 2d,  navigator.getBoundsRect().getHeight() / 2d));
         if (view == null) {
             Logger.warn("Can't get a content view at the center of quran navigator!");
         } else if (!(view instanceof QuranContentView)) {
@@ -71,9 +71,9 @@ public final class InstantWordTip extends Tip {
             } else {
                 // Bounds are converted to navigator space first so they can be tested against the
                 // navigator bounds.
-                bounds = quranContentView.convertBounds(navigator, wordLayout.toLayout());
+                bounds = quranContentView.toRelativeFrame(navigator, wordLayout.toLayout());
                 // Only a word that lies inside the navigator's visible area counts
-                if (!navigator.getBounds().contains(bounds)) {
+                if (!navigator.getBoundsRect().containsRect(bounds)) {
                     bounds = null;
                 }
             }

@@ -17,10 +17,10 @@ public final class PinchToZoomTip extends Tip {
             return false;
         }
 
-        QuranView quranView = AppBootstrap.getAppComponent().getQuranView();
+        QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
 
         // A missing view passes; only a non-Quran mode blocks the tip.
-        if (quranView != null && !quranView.state.mode.isQuranMode()) {
+        if (quranView != null && !quranView.selectedItem.section.isQuran()) {
             return false;
         }
 
@@ -44,17 +44,17 @@ public final class PinchToZoomTip extends Tip {
     @Override
     public Bounds getOrigin() {
 
-        QuranNavigator navigator = AppBootstrap.getAppComponent().getQuranNavigator();
+        QuranNavigator navigator = AppBootstrap.getAppComponent().getNavigator();
         if (navigator == null) {
             Logger.error("quran navigator view is null!");
             return null;
         }
 
-        Bounds navBounds = navigator.getBounds();
+        Bounds navBounds = navigator.getBoundsRect();
         MutableContentBox bounds = new MutableContentBox(0, 0, 10, 10);
         // Centres the box: for x 0 and width 800, x is 0 + 400 - 5 = 395.
-        bounds.setX(navBounds.getX() + navBounds.getWidth() / 2 - bounds.getWidth() / 2);
-        bounds.setY(navBounds.getY() + navBounds.getHeight() / 2 - bounds.getHeight() / 2);
+        bounds.setOriginX(navBounds.getX() + navBounds.getWidth() / 2 - bounds.getWidth() / 2);
+        bounds.setOriginY(navBounds.getY() + navBounds.getHeight() / 2 - bounds.getHeight() / 2);
 
         return bounds;
     }

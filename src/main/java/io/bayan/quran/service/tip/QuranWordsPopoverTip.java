@@ -17,15 +17,15 @@ public final class QuranWordsPopoverTip extends Tip {
             return false;
         }
 
-        QuranView quranView = AppBootstrap.getAppComponent().getQuranView();
+        QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
 
         // A missing view passes, but the next check calls the navigator without a null check.
-        if (quranView != null && !quranView.state.mode.isQuranMode()) {
+        if (quranView != null && !quranView.selectedItem.section.isQuran()) {
             return false;
         }
 
         // Shown only while the word frame is active.
-        if (!AppBootstrap.getAppComponent().getQuranNavigator().isWordFrameActive()) {
+        if (!AppBootstrap.getAppComponent().getNavigator().isWordFrameActive()) {
             return false;
         }
 
@@ -45,7 +45,7 @@ public final class QuranWordsPopoverTip extends Tip {
     @Override
     public Bounds getOrigin() {
 
-        QuranNavigator navigator = AppBootstrap.getAppComponent().getQuranNavigator();
+        QuranNavigator navigator = AppBootstrap.getAppComponent().getNavigator();
         if (navigator == null) {
             Logger.error("quran navigator view is null!");
             return null;

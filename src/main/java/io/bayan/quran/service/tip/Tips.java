@@ -120,7 +120,7 @@ public final class Tips {
             return false;
         }
 
-        QuranNavigator navigator = AppBootstrap.getAppComponent().getQuranNavigator();
+        QuranNavigator navigator = AppBootstrap.getAppComponent().getNavigator();
         if (navigator == null) {
             Logger.error("quran navigator view is null!");
             return false;
@@ -132,7 +132,7 @@ public final class Tips {
             return false;
         }
 
-        if (firstPage.isIntro() || firstPage.isIhda()) {
+        if (firstPage.isCover() || firstPage.isImagePage()) {
             Logger.debug("Can't show tip because first visible quran page is Intro or Ihda");
             return false;
         }
@@ -201,8 +201,8 @@ public final class Tips {
         // Shown only after at least 8 units of idle time as reported by timeSinceInteraction,
         // unless settings are ignored; otherwise nothing is shown and it is not marked shown,
         // though showTip already returned true.
-        if (ignoreSettings || AppBootstrap.getAppComponent().getQuranNavigator().timeSinceInteraction() >= 8) {
-            ServiceRegistry.services.getUserInterface().showTip(content, origin);
+        if (ignoreSettings || AppBootstrap.getAppComponent().getNavigator().timeSinceInteraction() >= 8) {
+            ServiceRegistry.services.getTransport().show(content, origin);
             // Resets the two-minute gap only when the tip is actually displayed.
             lastShownTime = System.currentTimeMillis() / 1000;
             markShown(type, true);
@@ -221,7 +221,7 @@ public final class Tips {
 
         currentType = TipType.NONE;
 
-        ServiceRegistry.services.getUserInterface().hide();
+        ServiceRegistry.services.getTransport().hide();
     }
 
     private static Tip getTip(TipType type) {

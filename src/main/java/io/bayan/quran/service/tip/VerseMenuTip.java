@@ -16,7 +16,7 @@ final class VerseMenuTip extends Tip {
         if (UserSettings.getInstance().getBoolean("tipVerseMenuShown", false)) {
             return false;
         }
-        QuranView quranView = AppBootstrap.getAppComponent().getQuranView();
+        QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
         // A missing QuranView does not block the tip; only a view that is scrolled away from the
         // top does.
         if (quranView != null && !quranView.scrollView.position.isScrolledToTop()) {
@@ -39,7 +39,7 @@ final class VerseMenuTip extends Tip {
     @Override
     public final Bounds getOrigin() {
         Bounds origin = null;
-        QuranNavigator quranNavigator = AppBootstrap.getAppComponent().getQuranNavigator();
+        QuranNavigator quranNavigator = AppBootstrap.getAppComponent().getNavigator();
         // Returns null here and below so that callers get no origin rather than an exception.
         if (quranNavigator == null) {
             Logger.error("quran navigator view is null!");
@@ -55,7 +55,7 @@ final class VerseMenuTip extends Tip {
 
         // The centre verse rect is given relative to its own view; its top-left is recomputed
         // through the navigator's content layout, while the size is kept as it is.
-        Point2 topLeft = quranNavigator.layoutContentView(origin.getView());
+        Point2 topLeft = quranNavigator.toScreenOrigin(origin.getOrigin());
         origin = new Bounds(topLeft, origin.getSize());
         return origin;
     }

@@ -5,8 +5,8 @@ import com.google.j2objc.annotations.Weak;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.ViewBounds;
-import io.bayan.common.layout.widget.Layout;
-import io.bayan.common.layout.widget.Panel;
+import io.bayan.common.layout.linear.FlexLayout;
+import io.bayan.common.layout.linear.Painter;
 
 /**
  * Base for account screens. Subclasses build widgets in createViews and attach handlers in
@@ -15,8 +15,8 @@ import io.bayan.common.layout.widget.Panel;
 public abstract class AccountBaseView extends Frame {
 
   @Weak protected AccountContainer container;
-  protected Layout contentLayout;
-  protected Panel rootPanel;
+  protected FlexLayout contentLayout;
+  protected Painter rootPanel;
   protected AccountContainer.Screen screen;
 
   public AccountBaseView(AccountContainer container, AccountContainer.Screen screen) {
@@ -38,7 +38,7 @@ public abstract class AccountBaseView extends Frame {
     contentLayout.bringToFront2();
     // The preferred size follows the laid-out content, so the panel can scroll when the content is
     // taller than the frame.
-    rootPanel.setPreferredSize(contentLayout.getSize());
+    rootPanel.setFillType(contentLayout.getSize());
   }
 
   public final AccountContainer.Screen getScreen() {
@@ -46,11 +46,11 @@ public abstract class AccountBaseView extends Frame {
   }
 
   protected void createViews() {
-    rootPanel = ThemeFactory.createPanel();
+    rootPanel = ThemeFactory.createPainter();
     addChild(rootPanel);
 
-    contentLayout = new Layout(ViewBounds.VERTICAL);
-    contentLayout.setPadding(ThemeFactory.defaultPadding);
+    contentLayout = new FlexLayout(ViewBounds.VERTICAL);
+    contentLayout.setContentInsets(ThemeFactory.defaultPadding);
     rootPanel.addChild(contentLayout);
   }
 

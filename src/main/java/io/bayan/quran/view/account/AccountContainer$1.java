@@ -1,6 +1,6 @@
 package io.bayan.quran.view.account;
 
-import io.bayan.common.layout.widget.Pager;
+import io.bayan.common.layout.linear.SwipeBehavior;
 
 /**
  * Deferred screen switch that shows the given screen with an animated transition.
@@ -15,6 +15,6 @@ final class AccountContainer$1 implements Runnable {
   }
 
   public final void run() {
-    this.container.showScreen(this.screen, Pager.Transition.ANIMATED, null);
+    this.container.showScreen(this.screen, SwipeBehavior.Direction.FORWARD, null);
   }
 }

@@ -3,8 +3,10 @@ package io.bayan.quran.view.account;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ThemeFactory;
-import io.bayan.common.layout.widget.Pager;
-import io.bayan.common.layout.widget.Panel;
+import io.bayan.common.layout.linear.SwipeBehavior;
+import io.bayan.common.layout.linear.Painter;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.layout.linear.FlexLayout;
 import io.bayan.common.util.Logger;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.quran.device.Device;
@@ -18,8 +20,8 @@ import java.util.Map;
  * Hosts the account screens in a pager and creates each screen once, on first demand.
  */
 public final class AccountContainer extends Frame {
-  private Pager pager;
-  private Panel panel;
+  private SwipeBehavior pager;
+  private Painter panel;
   private Map<AccountContainer.Screen, AccountBaseView> screens;
   AccountBaseView currentView;
 
@@ -31,13 +33,13 @@ public final class AccountContainer extends Frame {
     super();
     screens = new EnumMap<>(Screen.class);
 
-    setBackground(ColorPalette.screenBackground);
+    setCursor(ColorPalette.backgroundColor);
 
-    panel = ThemeFactory.createPanel();
+    panel = ThemeFactory.createPainter();
     addChild(panel);
 
-    pager = new Pager();
-    pager.setSwipeEnabled(true);
+    pager = new SwipeBehavior();
+    pager.setEnabled(true);
     panel.addChild(pager);
 
     showDefaultScreen();
@@ -46,21 +48,21 @@ public final class AccountContainer extends Frame {
   @Override
   public final void bringToFront2() {
     super.bringToFront2();
-    panel.setFrame(getBounds());
-    panel.setPreferredSize(getBounds().getSize());
+    panel.setFrame(getBoundsRect());
+    panel.setFillType(getBoundsRect().getSize());
     // Tablets get a pager clamped to ThemeFactory.defaultSize and positioned inside the panel;
     // phones fill the bounds.
     if (Device.isTablet()) {
-      pager.setSize(Math.min(getBounds().getWidth(), ThemeFactory.defaultSize.getWidth()),
-          Math.min(getBounds().getHeight(), ThemeFactory.defaultSize.getHeight()));
-      pager.setPosition(fitInside(panel, getInnerSize()));
+      pager.setSize(Math.min(getBoundsRect().getWidth(), ThemeFactory.defaultSize.getWidth()),
+          Math.min(getBoundsRect().getHeight(), ThemeFactory.defaultSize.getHeight()));
+      pager.setOrigin(Bounds.centerIn(panel.getSize(), pager.getSize()).getOrigin());
     } else {
-      pager.setFrame(getBounds());
+      pager.setFrame(getBoundsRect());
     }
   }
 
   public final void showDefaultScreen() {
-    showScreen(defaultScreen(), Pager.Transition.NONE, null);
+    showScreen(defaultScreen(), SwipeBehavior.Direction.REMOVE, null);
   }
 
   public final void showScreen(AccountContainer.Screen screen, int transitions, VoidCallback callback) {
@@ -80,10 +82,10 @@ public final class AccountContainer extends Frame {
       }
     }
     if (view == null) {
-      Logger.logError("No view is found for the given screen!");
-    } else if (view != pager.currentPage) {
+      Logger.error("No view is found for the given screen!");
+    } else if (view != pager.item) {
       currentView = view;
-      pager.show((Item) view, transitions, (VoidCallback) null);
+      pager.switchItem((Item) view, transitions, (VoidCallback) null);
     }
   }
 
@@ -91,6 +93,16 @@ public final class AccountContainer extends Frame {
     User user = User.getCurrentUser();
     // No user and guest users both map to GUEST_INFO.
     return (user == null || user.isGuest()) ? Screen.GUEST_INFO : Screen.USER_INFO;
+  }
+
+  /** Drops the current screen from the pager and the cache, so the next showScreen builds it anew. */
+  public final void popCurrentScreen() {
+    if (currentView != null) {
+      screens.remove(currentView.getScreen());
+      pager.removeChild((Item) currentView);
+      pager.item = null;
+      currentView = null;
+    }
   }
 
   public final void refresh() {

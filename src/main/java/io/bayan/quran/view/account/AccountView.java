@@ -70,7 +70,7 @@ public final class AccountView extends Frame {
         // the current device orientation.
         ViewBounds orientation = Device.getPlatformInfo().isLandscape() ? ViewBounds.HORIZONTAL : ViewBounds.VERTICAL;
         rootLayout = new FlexLayout(orientation);
-        rootLayout.setBackgroundColor(ColorPalette.BACKGROUND_COLOR);
+        rootLayout.setCursor(ColorPalette.backgroundColor);
         rootLayout.setSpacing(0);
         addChild(rootLayout);
 
@@ -83,14 +83,14 @@ public final class AccountView extends Frame {
         cardLayout.setHorizontalSizing(ModeFlags.MODE_ONE);
         cardLayout.setVerticalSizing(ModeFlags.MODE_ONE);
         cardLayout.setWrapContent(true);
-        cardLayout.setBackgroundColor(ColorPalette.CARD_COLOR.withAlpha(150));
+        cardLayout.setCursor(ColorPalette.almostWhite.withAlpha(150));
         rootLayout.addChild(cardLayout);
 
         /**
          * Profile
          */
         profileRow = new FlexLayout(ViewBounds.HORIZONTAL);
-        profileRow.setPadding(new Insets(Units.scale(12)));
+        profileRow.setContentInsets(new Insets(Units.scale(12)));
         profileRow.setDistribution(ModeFlags.MODE_TWO);
         profileRow.setSpacing(Units.scale(15));
         profileRow.setVerticalSizing(ModeFlags.MODE_ONE);
@@ -98,17 +98,17 @@ public final class AccountView extends Frame {
         cardLayout.addChild(profileRow);
 
         avatarView = new Frame();
-        avatarView.setBackgroundColor(ColorPalette.ACCENT_COLOR);
+        avatarView.setCursor(ColorPalette.PINE_GREEN);
         avatarView.setMargins(new Insets(Units.scale(8), 0, 0, 0));
         profileRow.addChild(avatarView);
 
-        avatarImage = ThemeFactory.createLinearView();
-        avatarImage.setImage(Icons.NoticeIcon.USER_BIG);
-        avatarImage.setTintColor(ColorPalette.ICON_COLOR);
+        avatarImage = ThemeFactory.createSimpleLinearView();
+        avatarImage.setTextStyle(Icons.NoticeIcon.USER_BIG);
+        avatarImage.setAlignment(ColorPalette.mediumGrey);
         avatarView.addChild(avatarImage);
 
         userNameLabel = ThemeFactory.createTextStyle();
-        userNameLabel.setStyle(ColorPalette.TEXT_COLOR);
+        userNameLabel.setStyle(ColorPalette.DARK_GRAY);
         userNameLabel.setTextSize(Units.scale(18));
         userNameLabel.setLineBreak(Layout2.VALUE_TWO);
         // Placeholder text. reload replaces it when there is a current user.
@@ -118,8 +118,8 @@ public final class AccountView extends Frame {
         userNameLabel.setWrapContent(true);
         profileRow.addChild(userNameLabel);
 
-        profileDivider = ThemeFactory.createLinearView();
-        profileDivider.setBackgroundColor(ColorPalette.DIVIDER_COLOR);
+        profileDivider = ThemeFactory.createSimpleLinearView();
+        profileDivider.setCursor(ColorPalette.lightGray);
         profileDivider.setHeight(Units.scale(1));
         cardLayout.addChild(profileDivider);
 
@@ -130,7 +130,7 @@ public final class AccountView extends Frame {
         menuColumn.setSpacing(0);
         menuColumn.setHorizontalSizing(ModeFlags.MODE_THREE);
         menuColumn.setVerticalSizing(ModeFlags.MODE_THREE);
-        menuColumn.setBackgroundColor(ColorPalette.CARD_COLOR.withAlpha(150));
+        menuColumn.setCursor(ColorPalette.almostWhite.withAlpha(150));
         rootLayout.addChild(menuColumn);
 
         {
@@ -142,14 +142,14 @@ public final class AccountView extends Frame {
             userInfoRow.setSpacing(0);
             menuColumn.addChild(userInfoRow);
 
-            userInfoTopDivider = ThemeFactory.createLinearView();
-            userInfoTopDivider.setBackgroundColor(ColorPalette.DIVIDER_COLOR);
+            userInfoTopDivider = ThemeFactory.createSimpleLinearView();
+            userInfoTopDivider.setCursor(ColorPalette.lightGray);
             userInfoTopDivider.setWidth(Units.scale(1));
             userInfoRow.addChild(userInfoTopDivider);
 
             userInfoLabel = ThemeFactory.createFormView();
             userInfoLabel.setTextSize(sectionTextSize);
-            userInfoLabel.setStyle(ColorPalette.TEXT_COLOR);
+            userInfoLabel.setStyle(ColorPalette.DARK_GRAY);
             userInfoLabel.setAlignment(ModeFlags.MODE_ONE);
             userInfoLabel.setText(Strings.User.INFO.value());
             // onReset, run at the end of the constructor, replaces these margins on all four
@@ -157,21 +157,21 @@ public final class AccountView extends Frame {
             userInfoLabel.setMargins(new Insets(itemPadding, 0, 0, 0));
             userInfoRow.addChild(userInfoLabel);
 
-            userInfoBottomDivider = ThemeFactory.createLinearView();
-            userInfoBottomDivider.setBackgroundColor(ColorPalette.DIVIDER_COLOR);
+            userInfoBottomDivider = ThemeFactory.createSimpleLinearView();
+            userInfoBottomDivider.setCursor(ColorPalette.lightGray);
             userInfoBottomDivider.setWidth(Units.scale(1));
             userInfoRow.addChild(userInfoBottomDivider);
 
             subscriptionsLabel = ThemeFactory.createFormView();
             subscriptionsLabel.setTextSize(sectionTextSize);
-            subscriptionsLabel.setStyle(ColorPalette.TEXT_COLOR);
+            subscriptionsLabel.setStyle(ColorPalette.DARK_GRAY);
             subscriptionsLabel.setAlignment(ModeFlags.MODE_ONE);
             subscriptionsLabel.setText(Strings.Subscription.SUBSCRIPTIONS.value());
             subscriptionsLabel.setMargins(new Insets(itemPadding, 0, 0, 0));
             userInfoRow.addChild(subscriptionsLabel);
 
-            subscriptionsDivider = ThemeFactory.createLinearView();
-            subscriptionsDivider.setBackgroundColor(ColorPalette.DIVIDER_COLOR);
+            subscriptionsDivider = ThemeFactory.createSimpleLinearView();
+            subscriptionsDivider.setCursor(ColorPalette.lightGray);
             subscriptionsDivider.setHeight(Units.scale(1));
             menuColumn.addChild(subscriptionsDivider);
 
@@ -183,48 +183,48 @@ public final class AccountView extends Frame {
             bookmarksNotesRow.setSpacing(0);
             menuColumn.addChild(bookmarksNotesRow);
 
-            bookmarksTopDivider = ThemeFactory.createLinearView();
-            bookmarksTopDivider.setBackgroundColor(ColorPalette.DIVIDER_COLOR);
+            bookmarksTopDivider = ThemeFactory.createSimpleLinearView();
+            bookmarksTopDivider.setCursor(ColorPalette.lightGray);
             bookmarksTopDivider.setWidth(Units.scale(1));
             bookmarksNotesRow.addChild(bookmarksTopDivider);
 
             bookmarksLabel = ThemeFactory.createFormView();
             bookmarksLabel.setTextSize(sectionTextSize);
-            bookmarksLabel.setStyle(ColorPalette.TEXT_COLOR);
+            bookmarksLabel.setStyle(ColorPalette.DARK_GRAY);
             bookmarksLabel.setAlignment(ModeFlags.MODE_ONE);
             bookmarksLabel.setText(Strings.Bookmark.BOOKMARKS.value());
             bookmarksLabel.setMargins(new Insets(itemPadding, 0, 0, 0));
             bookmarksNotesRow.addChild(bookmarksLabel);
 
-            bookmarksBottomDivider = ThemeFactory.createLinearView();
-            bookmarksBottomDivider.setBackgroundColor(ColorPalette.DIVIDER_COLOR);
+            bookmarksBottomDivider = ThemeFactory.createSimpleLinearView();
+            bookmarksBottomDivider.setCursor(ColorPalette.lightGray);
             bookmarksBottomDivider.setWidth(Units.scale(1));
             bookmarksNotesRow.addChild(bookmarksBottomDivider);
 
             notesLabel = ThemeFactory.createFormView();
             notesLabel.setTextSize(sectionTextSize);
-            notesLabel.setStyle(ColorPalette.TEXT_COLOR);
+            notesLabel.setStyle(ColorPalette.DARK_GRAY);
             notesLabel.setAlignment(ModeFlags.MODE_ONE);
             notesLabel.setText(Strings.Note.NOTES.value());
             notesLabel.setMargins(new Insets(itemPadding, 0, 0, 0));
             bookmarksNotesRow.addChild(notesLabel);
 
-            notesDivider = ThemeFactory.createLinearView();
-            notesDivider.setBackgroundColor(ColorPalette.DIVIDER_COLOR);
+            notesDivider = ThemeFactory.createSimpleLinearView();
+            notesDivider.setCursor(ColorPalette.lightGray);
             notesDivider.setHeight(Units.scale(1));
             menuColumn.addChild(notesDivider);
         }
 
         // Must run after every child above exists, because onReset calls layoutContent, which
         // touches all of them.
-        onReset();
+        onChanged();
 
         tapHandler = new TapHandler();
-        profileRow.addFilter(Frame.EventType.TAP, tapHandler);
-        userInfoLabel.addFilter(Frame.EventType.TAP, tapHandler);
-        subscriptionsLabel.addFilter(Frame.EventType.TAP, tapHandler);
-        bookmarksLabel.addFilter(Frame.EventType.TAP, tapHandler);
-        notesLabel.addFilter(Frame.EventType.TAP, tapHandler);
+        profileRow.addListener(Frame.EventType.TAP, tapHandler);
+        userInfoLabel.addListener(Frame.EventType.TAP, tapHandler);
+        subscriptionsLabel.addListener(Frame.EventType.TAP, tapHandler);
+        bookmarksLabel.addListener(Frame.EventType.TAP, tapHandler);
+        notesLabel.addListener(Frame.EventType.TAP, tapHandler);
 
         // Fills in the user name and the guest-specific subscriptions text before first display.
         reload();
@@ -233,8 +233,8 @@ public final class AccountView extends Frame {
     }
 
     @Override
-    public final void onReset() {
-        super.onReset();
+    public final void onChanged() {
+        super.onChanged();
         Insets margin = new Insets(itemPadding, 0, itemPadding, 0);
         userInfoLabel.setMargins(margin);
         subscriptionsLabel.setMargins(margin);
@@ -246,12 +246,12 @@ public final class AccountView extends Frame {
         notesLabel.setText(Strings.Note.NOTES.value());
         bookmarksLabel.setText(Strings.Bookmark.BOOKMARKS.value());
 
-        layoutContent();
+        bringToFront2();
     }
 
     @Override
-    public final void layoutContent() {
-        super.layoutContent();
+    public final void bringToFront2() {
+        super.bringToFront2();
         final Bounds rect = getContentFrame();
         final boolean isLandscape = Device.getPlatformInfo().isLandscape();
         // In landscape the card spans the full height beside the menu. In portrait it is a fixed
@@ -274,7 +274,7 @@ public final class AccountView extends Frame {
         MutableContentBox box = avatarView.getSizeRect().toMutable();
         // The icon is inset 15 units inside the circle.
         box.inset(Units.scale(15));
-        avatarImage.setContentBox(box);
+        avatarImage.setFrame(box);
 
         // Vertical dividers between grid cells appear only in landscape, where the menu is a
         // narrow side column.
@@ -322,10 +322,10 @@ public final class AccountView extends Frame {
         bookmarksNotesRow.setWidth(menuColumn.getBoundsRect().getWidth());
 
         // Inner layouts run before their parents, so each parent sees its children's final sizes.
-        menuColumn.layoutContent();
-        profileRow.layoutContent();
-        cardLayout.layoutContent();
-        rootLayout.layoutContent();
+        menuColumn.bringToFront2();
+        profileRow.bringToFront2();
+        cardLayout.bringToFront2();
+        rootLayout.bringToFront2();
 
         // Dividers and label heights are read from the rows after layout, so this must follow the
         // layoutContent calls above.
@@ -368,8 +368,8 @@ public final class AccountView extends Frame {
                     }
                 } else if (StringUtils.isNullOrEmpty(displayName) && !StringUtils.isNullOrEmpty(user.getUsername())) {
                     displayName = user.getUsername();
-                } else if (StringUtils.isNullOrEmpty(displayName) && !StringUtils.isNullOrEmpty(user.getEmail())) {
-                    displayName = user.getEmail();
+                } else if (StringUtils.isNullOrEmpty(displayName) && !StringUtils.isNullOrEmpty(user.getEmailAddress())) {
+                    displayName = user.getEmailAddress();
                 } else if (StringUtils.isNullOrEmpty(displayName)) {
                     displayName = "App User";
                 }
@@ -392,7 +392,7 @@ public final class AccountView extends Frame {
      */
     private final class TapHandler implements Item.ItemFilter {
         @Override
-        public final boolean onEvent(Item item, EventBus.EventKey eventKey, int i, Event event) {
+        public final boolean accept(Item item, EventBus.EventKey eventKey, int i, Event event) {
             // Tapping the profile row or the user info label opens the same destination.
             if (item == userInfoLabel || item == profileRow) {
                 AnalyticsLogger.logTapItem(ActionKey.USER_INFO, AnalyticsListSource.HOME);

@@ -35,18 +35,18 @@ public final class GuestInfoView extends AccountBaseView {
     }
 
     @Override
-    protected final void buildLayout() {
-        super.buildLayout();
-        rootLayout.setPadding(ThemeFactory.defaultPadding);
+    protected final void createViews() {
+        super.createViews();
+        contentLayout.setContentInsets(ThemeFactory.defaultPadding);
 
         /**
          * Logo
          */
-        logoImage = ThemeFactory.createLinearView();
-        logoImage.setImage(Icons.NoticeIcon.USER_BIG);
-        logoImage.setTintColor(ColorPalette.ACCENT_COLOR);
+        logoImage = ThemeFactory.createSimpleLinearView();
+        logoImage.setTextStyle(Icons.NoticeIcon.USER_BIG);
+        logoImage.setAlignment(ColorPalette.PINE_GREEN);
         logoImage.setHorizontalSizing(ModeFlags.MODE_TWO);
-        rootLayout.addChild(logoImage);
+        contentLayout.addChild(logoImage);
 
         /**
          * Button
@@ -54,14 +54,14 @@ public final class GuestInfoView extends AccountBaseView {
         signInButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
         signInButton.setText(Strings.User.SIGN_IN.value());
         signInButton.setMargins(new Insets(0, Units.scale(10), 0, Units.scale(10)));
-        rootLayout.addChild(signInButton);
+        contentLayout.addChild(signInButton);
     }
 
     @Override
-    protected final void bindActions() {
-        signInButton.addFilter(Frame.EventType.TAP, new Item.ItemFilter() {
+    protected final void bindListeners() {
+        signInButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public final boolean onEvent(Item viewLayout, EventBus.EventKey eventKey, int i, Event event) {
+            public final boolean accept(Item viewLayout, EventBus.EventKey eventKey, int i, Event event) {
                 // Signing in from guest first ends the guest session, then opens onboarding. This
                 // screen is popped last.
                 AnalyticsLogger.logTapItem(ActionKey.SIGNIN, AnalyticsListSource.USER_INFO);
@@ -74,17 +74,17 @@ public final class GuestInfoView extends AccountBaseView {
     }
 
     @Override
-    protected final void onStart() {
+    protected final void refresh() {
 
     }
 
     @Override
-    public final void layoutContent() {
-        super.layoutContent();
+    public final void bringToFront2() {
+        super.bringToFront2();
 
         // The available width is the content width, capped at ThemeFactory.maxWidth.
-        double translate = Math.min(rootLayout.getContentFrame().getWidth(), ThemeFactory.maxWidth);
-        Size size = Icons.NoticeIcon.USER_BIG.getSize();
+        double translate = Math.min(contentLayout.getContentFrame().getWidth(), ThemeFactory.maxWidth);
+        Size size = Icons.NoticeIcon.USER_BIG.getDimensions();
         final double h = size.getHeight();
         // Shrinks only when the icon is wider than the available width. A zero height is skipped
         // to avoid dividing by zero. For example, a 200×100 icon in 150 becomes 150×75.
@@ -96,6 +96,6 @@ public final class GuestInfoView extends AccountBaseView {
         logoImage.setSizeValue(size);
         // The button takes the same width the icon was fitted to.
         signInButton.setWidth(translate);
-        rootLayout.layoutContent();
+        contentLayout.bringToFront2();
     }
 }

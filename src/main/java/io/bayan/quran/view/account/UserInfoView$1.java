@@ -21,7 +21,7 @@ final class UserInfoView$1 implements UserCallback {
     this.user = user;
   }
 
-  public final void onSuccess(Object result) {
+  public final void onSuccess(User result) {
     User updated = (User) result;
     this.user.setFirstName(updated.getFirstName());
     this.user.setLastName(updated.getLastName());
@@ -32,20 +32,20 @@ final class UserInfoView$1 implements UserCallback {
   }
 
   public final void onError(Exception error) {
-    Logger.logErrorException(error);
+    Logger.errorException(error);
     ThemeFactory.hideProgress();
-    Logger.logErrorException(error);
+    Logger.errorException(error);
     // Only API errors marked user-facing show the server's message; all other errors get generic
     // text.
     if (error instanceof ApiException) {
       ApiException e = (ApiException) error;
-      if (ApiBase.isUserFacing(e)) {
-        ThemeFactory.showMessage(Strings.Common.ERROR_TITLE.value(), e.getMessage());
+      if (ApiBase.isKnownErrorCode(e)) {
+        ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), e.getMessage());
       } else {
-        ThemeFactory.showMessage(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+        ThemeFactory.showAlert(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
       }
     } else {
-      ThemeFactory.showMessage(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+      ThemeFactory.showAlert(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
     }
   }
 }

@@ -27,12 +27,12 @@ final class UserInfoView$2 implements VoidCallback {
     AuthProvider authProvider = this.provider;
     if (AppBootstrap.checkInternetConnection()) {
       view.setFormEnabled(false);
-      ServiceRegistry.services.getAuthService().authenticate(authProvider, new UserInfoView$3(view, authProvider));
+      ServiceRegistry.services.getAuthService().loginWithCallback(authProvider, new UserInfoView$3(view, authProvider));
     }
   }
 
   public final void onError(Exception exception) {
     this.userInfoView.setFormEnabled(true);
-    Logger.logError("User can't link with %s because initializeAuthenticate(..) has faild!", this.provider);
+    Logger.error("User can't link with %s because initializeAuthenticate(..) has faild!", this.provider);
   }
 }

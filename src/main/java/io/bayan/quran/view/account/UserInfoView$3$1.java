@@ -20,27 +20,27 @@ final class UserInfoView$3$1 implements UserCallback {
     this.parent = parent;
   }
 
-  public final void onSuccess(Object result) {
+  public final void onSuccess(User result) {
     AnalyticsLogger.logLinkAccount((User) result, this.parent.provider);
     this.parent.userInfoView.refresh();
     ThemeFactory.hideProgress();
   }
 
   public final void onError(Exception error) {
-    Logger.logErrorException(error);
+    Logger.errorException(error);
     // Runs the provider's login again on failure; only the phone provider does anything.
     UserInfoView.prepareProvider(this.parent.provider);
     ThemeFactory.hideProgress();
-    Logger.logErrorException(error);
+    Logger.errorException(error);
     if (error instanceof ApiException) {
       ApiException e = (ApiException) error;
-      if (ApiBase.isUserFacing(e)) {
-        ThemeFactory.showMessage(Strings.Common.ERROR_TITLE.value(), e.getMessage());
+      if (ApiBase.isKnownErrorCode(e)) {
+        ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), e.getMessage());
       } else {
-        ThemeFactory.showMessage(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+        ThemeFactory.showAlert(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
       }
     } else {
-      ThemeFactory.showMessage(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+      ThemeFactory.showAlert(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
     }
   }
 }

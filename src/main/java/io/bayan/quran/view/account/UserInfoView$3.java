@@ -9,6 +9,8 @@ import io.bayan.common.callback.ValueCallback;
 import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.UserManager;
+import io.bayan.quran.user.UserService;
+import io.bayan.quran.user.LinkAccountCallback;
 
 /**
  * Receives the provider token from authenticate and sends it to UserManager.linkAccount.
@@ -28,8 +30,8 @@ final class UserInfoView$3 implements ValueCallback {
 
     this.userInfoView.setFormEnabled(true);
     ThemeFactory.showProgress(Strings.User.UPDATING_INFO.value());
-    UserManager.getInstance().linkAccount(token, this.provider,
-        new UserInfoView$3$1(this));
+    UserService.getInstance().linkAccount(token, this.provider,
+        new LinkAccountCallback(UserManager.getInstance(), new UserInfoView$3$1(this)));
   }
 
   public void onError(Exception error) {
@@ -39,19 +41,19 @@ final class UserInfoView$3 implements ValueCallback {
       // Auth errors get one fixed message; others go through the same API error handling as
       // saving.
       if (error instanceof AuthService.AuthException) {
-        Logger.logErrorException(error);
-        ThemeFactory.showMessage(Strings.Common.ERROR_TITLE.value(), Strings.User.UPDATING_USER_INFO_ERROR_MESSAGE.value());
+        Logger.errorException(error);
+        ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), Strings.User.UPDATING_USER_INFO_ERROR_MESSAGE.value());
       } else {
-        Logger.logErrorException(error);
+        Logger.errorException(error);
         if (error instanceof ApiException) {
           ApiException e = (ApiException) error;
-          if (ApiBase.isUserFacing(e)) {
-            ThemeFactory.showMessage(Strings.Common.ERROR_TITLE.value(), e.getMessage());
+          if (ApiBase.isKnownErrorCode(e)) {
+            ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), e.getMessage());
           } else {
-            ThemeFactory.showMessage(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+            ThemeFactory.showAlert(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
           }
         } else {
-          ThemeFactory.showMessage(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+          ThemeFactory.showAlert(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
         }
       }
 

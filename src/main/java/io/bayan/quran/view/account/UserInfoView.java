@@ -8,14 +8,14 @@ import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.graphics.ModeFlags;
-import io.bayan.common.layout.widget.Button;
-import io.bayan.common.layout.widget.Separator;
+import io.bayan.common.layout.linear.FormView;
+import io.bayan.common.layout.linear.SimpleLinearView;
 import io.bayan.common.layout.linear.TextField;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.auth.AuthProvider;
 import io.bayan.common.service.auth.UserKey;
 import io.bayan.common.util.Logger;
-import io.bayan.common.util.StringUtilsHelper;
+import io.bayan.common.util.StringUtils;
 import io.bayan.common.util.Units;
 import io.bayan.common.util.Validator;
 import io.bayan.common.callback.ValueCallback;
@@ -27,6 +27,8 @@ import io.bayan.quran.service.analytics.AnalyticsListSource;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
 import io.bayan.quran.user.User;
 import io.bayan.quran.user.UserManager;
+import io.bayan.quran.user.UserService;
+import io.bayan.quran.user.UserUpdateCallback;
 import io.bayan.quran.view.color.ColorPalette;
 
 import java.util.Locale;
@@ -40,12 +42,12 @@ public final class UserInfoView extends AccountBaseView {
   private TextField firstNameField;
   private TextField lastNameField;
   private TextField emailField;
-  Button saveButton;
-  private Button signOutButton;
-  Button facebookButton;
-  Button googleButton;
+  FormView saveButton;
+  private FormView signOutButton;
+  FormView facebookButton;
+  FormView googleButton;
   TextField phoneField;
-  private Separator separator;
+  private SimpleLinearView separator;
 
   private TextChangeHandler textChangeHandler;
   private SaveHandler saveHandler;
@@ -79,7 +81,7 @@ public final class UserInfoView extends AccountBaseView {
     double contentHeight = contentLayout.getContentSize().getHeight();
     contentLayout.setHeight(contentHeight);
 
-    rootPanel.setPreferredSize(new Size(contentLayout.getWidth(), contentLayout.getHeight()));
+    rootPanel.setFillType(new Size(contentLayout.getWidth(), contentLayout.getHeight()));
   }
 
   @Override
@@ -91,28 +93,28 @@ public final class UserInfoView extends AccountBaseView {
       container.showDefaultScreen();
     } else {
       String firstName = user.getFirstName();
-      if (StringUtilsHelper.isNullOrEmpty(firstName)) {
+      if (StringUtils.isNullOrEmpty(firstName)) {
         firstNameField.setText("");
       } else {
         firstNameField.setText(firstName);
       }
 
       String lastName = user.getLastName();
-      if (StringUtilsHelper.isNullOrEmpty(lastName)) {
+      if (StringUtils.isNullOrEmpty(lastName)) {
         lastNameField.setText("");
       } else {
         lastNameField.setText(lastName);
       }
 
       String email = user.getEmailAddress();
-      if (StringUtilsHelper.isNullOrEmpty(email)) {
+      if (StringUtils.isNullOrEmpty(email)) {
         emailField.setText("");
       } else {
         emailField.setText(email);
       }
 
       String phone = user.getPhoneNumber();
-      if (StringUtilsHelper.isNullOrEmpty(phone)) {
+      if (StringUtils.isNullOrEmpty(phone)) {
         phoneField.setText("");
       } else {
         // A phone that parses as a UserKey is shown in its serialized form; anything else is shown
@@ -124,13 +126,13 @@ public final class UserInfoView extends AccountBaseView {
 
       // A non-empty provider id shows the matching link button, otherwise the button is added to
       // the layout.
-      if (!StringUtilsHelper.isNullOrEmpty(user.getFacebookId())) {
-        contentLayout.showChild(facebookButton);
+      if (!StringUtils.isNullOrEmpty(user.getFacebookId())) {
+        facebookButton.setHidden(false);
       } else {
         contentLayout.addChild(facebookButton);
       }
-      if (!StringUtilsHelper.isNullOrEmpty(user.getGoogleId())) {
-        contentLayout.showChild(googleButton);
+      if (!StringUtils.isNullOrEmpty(user.getGoogleId())) {
+        googleButton.setHidden(false);
       } else {
         contentLayout.addChild(googleButton);
       }
@@ -144,55 +146,55 @@ public final class UserInfoView extends AccountBaseView {
   protected final void createViews() {
     super.createViews();
 
-    firstNameField = ThemeFactory.createTabStyle(TextField.Style.DEFAULT);
-    firstNameField.setInputType(TextField.Type.TEXT);
-    firstNameField.setHint(Strings.User.FIRST_NAME.value());
-    firstNameField.setMode(ModeFlags.MODE_TWO);
+    firstNameField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
+    firstNameField.setMaxLength(TextField.InputMode.FIRST);
+    firstNameField.setText3(Strings.User.FIRST_NAME.value());
+    firstNameField.setHorizontalSizing(ModeFlags.MODE_TWO);
     contentLayout.addChild(firstNameField);
 
-    lastNameField = ThemeFactory.createTabStyle(TextField.Style.DEFAULT);
-    lastNameField.setInputType(TextField.Type.TEXT);
-    lastNameField.setHint(Strings.User.LAST_NAME.value());
-    lastNameField.setMode(ModeFlags.MODE_TWO);
+    lastNameField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
+    lastNameField.setMaxLength(TextField.InputMode.FIRST);
+    lastNameField.setText3(Strings.User.LAST_NAME.value());
+    lastNameField.setHorizontalSizing(ModeFlags.MODE_TWO);
     contentLayout.addChild(lastNameField);
 
-    emailField = ThemeFactory.createTabStyle(TextField.Style.DEFAULT);
-    emailField.setInputType(TextField.Type.EMAIL);
-    emailField.setHint(Strings.User.EMAIL_ADDRESS.value());
-    emailField.setMode(ModeFlags.MODE_TWO);
+    emailField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
+    emailField.setMaxLength(TextField.InputMode.SECOND);
+    emailField.setText3(Strings.User.EMAIL_ADDRESS.value());
+    emailField.setHorizontalSizing(ModeFlags.MODE_TWO);
     contentLayout.addChild(emailField);
 
-    phoneField = ThemeFactory.createTabStyle(TextField.Style.DEFAULT);
-    phoneField.setInputType(TextField.Type.TEXT);
-    phoneField.setHint(Strings.User.PHONE_NUMBER.value());
-    phoneField.setMode(ModeFlags.MODE_TWO);
+    phoneField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
+    phoneField.setMaxLength(TextField.InputMode.FIRST);
+    phoneField.setText3(Strings.User.PHONE_NUMBER.value());
+    phoneField.setHorizontalSizing(ModeFlags.MODE_TWO);
     contentLayout.addChild(phoneField);
 
-    saveButton = ThemeFactory.createButtonStyle(Button.Style.PRIMARY);
+    saveButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
     saveButton.setText(Strings.Common.SAVE.value());
     // Save starts disabled and is only enabled by an edit in the first name, last name or email
     // field.
     saveButton.setEnabled(false);
-    saveButton.setMargin(new Insets(0.0, Units.scale(10.0), 0.0, 0.0));
+    saveButton.setMargins(new Insets(0.0, Units.scale(10.0), 0.0, 0.0));
     contentLayout.addChild(saveButton);
 
-    facebookButton = ThemeFactory.createButtonStyle(Button.Style.PRIMARY);
+    facebookButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
     facebookButton.setText(Strings.User.LINK_WITH_FACEBOOK.value());
-    facebookButton.setBackground(ColorPalette.darkBlue);
+    facebookButton.setCursor(ColorPalette.darkBlue);
     contentLayout.addChild(facebookButton);
 
-    googleButton = ThemeFactory.createButtonStyle(Button.Style.PRIMARY);
+    googleButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
     googleButton.setText(Strings.User.LINK_WITH_GOOGLE.value());
-    googleButton.setBackground(ColorPalette.brightBlue);
+    googleButton.setCursor(ColorPalette.brightBlue);
     contentLayout.addChild(googleButton);
 
-    separator = ThemeFactory.createSeparator();
-    separator.setMode(ModeFlags.MODE_TWO);
+    separator = ThemeFactory.createSimpleLinearView();
+    separator.setHorizontalSizing(ModeFlags.MODE_TWO);
     separator.setHeight(Units.scale(1.0));
-    separator.setBackground(ColorPalette.separatorColor);
+    separator.setCursor(ColorPalette.lightGray);
     contentLayout.addChild(separator);
 
-    signOutButton = ThemeFactory.createButtonStyle(Button.Style.SECONDARY);
+    signOutButton = ThemeFactory.createButtonStyle(FormView.FirstMode.SECOND_MODE);
     signOutButton.setText(Strings.User.SIGN_OUT.value());
     contentLayout.addChild(signOutButton);
 
@@ -204,22 +206,22 @@ public final class UserInfoView extends AccountBaseView {
   @Override
   protected final void bindListeners() {
     textChangeHandler = new TextChangeHandler();
-    firstNameField.addListener(TextField.Event.TEXT_CHANGE, textChangeHandler);
-    lastNameField.addListener(TextField.Event.TEXT_CHANGE, textChangeHandler);
-    emailField.addListener(TextField.Event.TEXT_CHANGE, textChangeHandler);
+    firstNameField.addListener(TextField.TextType.TEXT_CHANGE, textChangeHandler);
+    lastNameField.addListener(TextField.TextType.TEXT_CHANGE, textChangeHandler);
+    emailField.addListener(TextField.TextType.TEXT_CHANGE, textChangeHandler);
 
     saveHandler = new SaveHandler();
-    saveButton.addListener(Frame.Gesture.TAP, saveHandler);
+    saveButton.addListener(Frame.EventType.TAP, saveHandler);
 
     signOutHandler = new SignOutHandler();
-    signOutButton.addListener(Frame.Gesture.TAP, signOutHandler);
+    signOutButton.addListener(Frame.EventType.TAP, signOutHandler);
 
     linkAccountHandler = new LinkAccountHandler();
     // The phone field is not edited as text: activating it starts a phone login, like the link
     // buttons.
-    phoneField.addListener(TextField.Event.ACTIVATE, linkAccountHandler);
-    facebookButton.addListener(Frame.Gesture.TAP, linkAccountHandler);
-    googleButton.addListener(Frame.Gesture.TAP, linkAccountHandler);
+    phoneField.addListener(TextField.TextType.ACTIVATE, linkAccountHandler);
+    facebookButton.addListener(Frame.EventType.TAP, linkAccountHandler);
+    googleButton.addListener(Frame.EventType.TAP, linkAccountHandler);
   }
 
   /**
@@ -230,10 +232,10 @@ public final class UserInfoView extends AccountBaseView {
     emailField.setEnabled(enabled);
     phoneField.setEnabled(enabled);
     saveButton.setEnabled(enabled);
-    if (facebookButton.getIcon() != null) {
+    if (facebookButton.textStyle != null) {
       facebookButton.setEnabled(enabled);
     }
-    if (googleButton.getIcon() != null) {
+    if (googleButton.textStyle != null) {
       googleButton.setEnabled(enabled);
     }
     signOutButton.setEnabled(enabled);
@@ -250,7 +252,7 @@ public final class UserInfoView extends AccountBaseView {
   }
 
   private final class TextChangeHandler implements Item.ItemFilter {
-    public boolean onEvent(final Item target, final EventBus.EventKey name, final int source, final Event event) {
+    public boolean accept(final Item target, final EventBus.EventKey name, final int source, final Event event) {
       UserInfoView.this.saveButton.setEnabled(true);
       return true;
     }
@@ -258,7 +260,7 @@ public final class UserInfoView extends AccountBaseView {
 
   private final class SaveHandler implements Item.ItemFilter {
     @Override
-    public boolean onEvent(Item target, EventBus.EventKey name, int source, Event event) {
+    public boolean accept(Item target, EventBus.EventKey name, int source, Event event) {
       AnalyticsLogger.logTapItem(ActionKey.SAVE, AnalyticsListSource.USER_INFO);
       if (AppBootstrap.checkInternetConnection()) {
         User currentUser = User.getCurrentUser();
@@ -273,7 +275,7 @@ public final class UserInfoView extends AccountBaseView {
           final String email = emailField.getText();
 
           if (!Validator.isValidEmail(email)) {
-            ThemeFactory.showMessage(Strings.User.INVALID_EMAIL_TITLE.value(), Strings.User.INVALID_EMAIL_MESSAGE.value());
+            ThemeFactory.showAlert(Strings.User.INVALID_EMAIL_TITLE.value(), Strings.User.INVALID_EMAIL_MESSAGE.value());
           } else {
             // Edits go on a copy; the current user is only updated in the callback, after the
             // server accepts the change.
@@ -283,7 +285,7 @@ public final class UserInfoView extends AccountBaseView {
             clone.setEmailAddress(email);
 
             ThemeFactory.showProgress(Strings.User.UPDATING_INFO.value());
-            UserManager.getInstance().updateUser(clone, new UserInfoView$1(UserInfoView.this, currentUser));
+            UserService.getInstance().updateUser(clone, new UserUpdateCallback(UserManager.getInstance(), new UserInfoView$1(UserInfoView.this, currentUser)));
           }
         }
       }
@@ -292,9 +294,9 @@ public final class UserInfoView extends AccountBaseView {
   }
 
   private final class SignOutHandler implements Item.ItemFilter {
-    public final boolean onEvent(final Item item, final EventBus.EventKey eventKey, final int key, final Event event) {
+    public final boolean accept(final Item item, final EventBus.EventKey eventKey, final int key, final Event event) {
       AnalyticsLogger.logTapItem(ActionKey.SIGNOUT, AnalyticsListSource.USER_INFO);
-      ThemeFactory.showConfirmDialog(Strings.User.SIGN_OUT.value(), Strings.User.SIGN_OUT_MESSAGE.value(),
+      ThemeFactory.showConfirm(Strings.User.SIGN_OUT.value(), Strings.User.SIGN_OUT_MESSAGE.value(),
           Strings.User.SIGN_OUT.value(), Strings.Common.CANCEL.value(), new ValueCallback() {
             @Override
             public final void onSuccess(final Object result) {
@@ -308,7 +310,7 @@ public final class UserInfoView extends AccountBaseView {
 
             @Override
             public final void onError(final Exception e) {
-              Logger.logErrorException(e);
+              Logger.errorException(e);
             }
           });
       return true;
@@ -316,7 +318,7 @@ public final class UserInfoView extends AccountBaseView {
   }
 
   private final class LinkAccountHandler implements Item.ItemFilter {
-    public boolean onEvent(Item item, EventBus.EventKey eventKey, int key, Event event) {
+    public boolean accept(Item item, EventBus.EventKey eventKey, int key, Event event) {
       // One handler serves three sources, told apart by identity; any other source is ignored but
       // still consumed.
       if (item == UserInfoView.this.facebookButton) {

@@ -28,26 +28,26 @@ public final class CategoryItemView extends FlexLayout {
     public CategoryItemView(AzkarCategory azkarCategory) {
         super(ViewBounds.HORIZONTAL);
         category = azkarCategory;
-        setPadding(new Insets(Units.scale(20), Units.scale(0)));
-        setContentAlignment(ModeFlags.MODE_TWO);
+        setContentInsets(new Insets(Units.scale(20), Units.scale(0)));
+        setDistribution(ModeFlags.MODE_TWO);
 
         titleLabel = ThemeFactory.createFormView();
         titleLabel.setTextSize(Units.scale(14));
         titleLabel.setText(category.mTitle);
-        titleLabel.setLineBreakMode(Layout2.VALUE_TWO);
-        titleLabel.setTextAlignment(ModeFlags.MODE_TWO);
-        titleLabel.setVerticalAlignment(ModeFlags.MODE_TWO);
-        titleLabel.setFlexible(true);
-        titleLabel.setTextColor(ColorPalette.PINE_GREEN);
-        addView(titleLabel);
+        titleLabel.setLineBreak(Layout2.VALUE_TWO);
+        titleLabel.setAlignment(ModeFlags.MODE_TWO);
+        titleLabel.setVerticalSizing(ModeFlags.MODE_TWO);
+        titleLabel.setWrapContent(true);
+        titleLabel.setStyle(ColorPalette.PINE_GREEN);
+        addChild(titleLabel);
         // The listener sits on the title label, which fills the content frame in bringToFront2.
         // Taps on the row padding outside it are not handled.
-        titleLabel.addEventListener(Frame.EventType.TAP, new Item.ItemFilter() {
+        titleLabel.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
             public boolean accept(Item view, EventBus.EventKey event, int keyCode, Event anEvent) {
                 AnalyticsLogger.logTapItem(ActionKey.THIKR_CATEGORY_ITEM, AnalyticsListSource.THIKR_CATEGORY);
                 ThikrListView listView = new ThikrListView(category);
-                presentFrame(listView, Item.ItemKind.PUSH, null);
+                addChildAnimated(listView, Item.ItemKind.THIRD, null);
                 return true;
             }
         });

@@ -33,15 +33,15 @@ public final class CategoryListView extends Frame {
 
     public CategoryListView() {
         setCursor(Color2.SNOW);
-        setPadding(new Insets(0, 0, 0, 0));
+        setContentInsets(new Insets(0, 0, 0, 0));
         listLayout = new FlexLayout(ViewBounds.VERTICAL);
-        listLayout.setContentAlignment(ModeFlags.MODE_ONE);
-        addView(listLayout);
+        listLayout.setDistribution(ModeFlags.MODE_ONE);
+        addChild(listLayout);
 
         categoryList = new SelectableList();
-        categoryList.setFlexible(true);
-        categoryList.setHorizontalAlignment(ModeFlags.MODE_TWO);
-        listLayout.addView(categoryList);
+        categoryList.setWrapContent(true);
+        categoryList.setHorizontalSizing(ModeFlags.MODE_TWO);
+        listLayout.addChild(categoryList);
 
         loadCategories();
         AnalyticsLogger.logAthkarCategoryView();
@@ -79,7 +79,7 @@ public final class CategoryListView extends Frame {
             List<Item> items = new ArrayList<Item>(categoryList.getChildren());
             if (!ListUtils.isEmpty(items)) {
                 for (Item item : items) {
-                    categoryList.removeView(item);
+                    categoryList.removeChild(item);
                 }
             }
 
@@ -89,9 +89,9 @@ public final class CategoryListView extends Frame {
                 // With no categories, a single label is added in place of any rows.
                 BoundedView noItemLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_3);
                 noItemLabel.setText("");
-                noItemLabel.setTextColor(Color2.LIGHT_GRAY);
-                noItemLabel.setTextAlignment(ModeFlags.MODE_TWO);
-                categoryList.addView(noItemLabel);
+                noItemLabel.setStyle(Color2.LIGHT_GRAY);
+                noItemLabel.setAlignment(ModeFlags.MODE_TWO);
+                categoryList.addChild(noItemLabel);
             } else {
                 // Rows alternate between two background colors.
                 Color2[] colors = new Color2[]{Color2.SNOW, Color2.CREAM};
@@ -100,7 +100,7 @@ public final class CategoryListView extends Frame {
                     final CategoryItemView item = new CategoryItemView(category);
                     // Row 0 gets CREAM, row 1 SNOW, row 2 CREAM, and so on.
                     item.setCursor(counter % 2 == 1 ? colors[0] : colors[1]);
-                    categoryList.addView(item);
+                    categoryList.addChild(item);
                     counter++;
                 }
             }

@@ -27,28 +27,28 @@ public final class ThikrItemView extends FlexLayout {
     public ThikrItemView(Thikr thikr) {
         super(ViewBounds.HORIZONTAL);
         this.thikr = thikr;
-        setPadding(new Insets(Units.scale(20), Units.scale(0)));
-        setContentAlignment(ModeFlags.MODE_TWO);
+        setContentInsets(new Insets(Units.scale(20), Units.scale(0)));
+        setDistribution(ModeFlags.MODE_TWO);
 
         titleLabel = ThemeFactory.createTextStyle();
         titleLabel.setTextSize(Units.scale(14));
         titleLabel.setText(this.thikr.getTitle());
-        titleLabel.setTextAlignment(ModeFlags.MODE_THREE);
-        titleLabel.setVerticalAlignment(ModeFlags.MODE_TWO);
-        titleLabel.setFlexible(true);
-        titleLabel.setTextColor(ColorPalette.PINE_GREEN);
-        titleLabel.setBorderVisible(false);
+        titleLabel.setAlignment(ModeFlags.MODE_THREE);
+        titleLabel.setVerticalSizing(ModeFlags.MODE_TWO);
+        titleLabel.setWrapContent(true);
+        titleLabel.setStyle(ColorPalette.PINE_GREEN);
+        titleLabel.setBorderWidth(0.0);
         // The title is kept to a single line, so the row height set by the list stays fixed.
         titleLabel.setSingleLine();
-        addView(titleLabel);
-        titleLabel.addEventListener(Frame.EventType.TAP, new Item.ItemFilter() {
+        addChild(titleLabel);
+        titleLabel.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
             public boolean accept(Item view, EventBus.EventKey event, int keyCode, Event anEvent) {
                 AnalyticsLogger.logTapItem(ActionKey.THIKR_ITEM, AnalyticsListSource.THIKR_CATEGORY);
                 // The category comes from the thikr itself, and the pager finds the thikr's
                 // position among that category's thikrs.
-                ThikrPagerView pagerView = new ThikrPagerView(ThikrItemView.this.thikr.getCategory(), ThikrItemView.this.thikr);
-                presentFrame(pagerView, Item.ItemKind.PUSH, null);
+                ThikrPagerView pagerView = new ThikrPagerView(ThikrItemView.this.thikr.getThikrCategory(), ThikrItemView.this.thikr);
+                addChildAnimated(pagerView, Item.ItemKind.THIRD, null);
                 return true;
             }
         });

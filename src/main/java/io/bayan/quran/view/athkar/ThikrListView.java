@@ -37,15 +37,15 @@ public final class ThikrListView extends Frame {
         this.category = category;
         setTitle(this.category.mTitle);
         setCursor(Color2.SNOW);
-        setPadding(new Insets(0, 0, 0, 0));
+        setContentInsets(new Insets(0, 0, 0, 0));
         listLayout = new FlexLayout(ViewBounds.VERTICAL);
-        listLayout.setContentAlignment(ModeFlags.MODE_ONE);
-        addView(listLayout);
+        listLayout.setDistribution(ModeFlags.MODE_ONE);
+        addChild(listLayout);
 
         thikrList = new SelectableList();
-        thikrList.setFlexible(true);
-        thikrList.setHorizontalAlignment(ModeFlags.MODE_TWO);
-        listLayout.addView(thikrList);
+        thikrList.setWrapContent(true);
+        thikrList.setHorizontalSizing(ModeFlags.MODE_TWO);
+        listLayout.addChild(thikrList);
 
         loadThikrs();
         AnalyticsLogger.logAthkarView();
@@ -83,19 +83,19 @@ public final class ThikrListView extends Frame {
             List<Item> items = new ArrayList<Item>(thikrList.getChildren());
             if (!ListUtils.isEmpty(items)) {
                 for (Item item : items) {
-                    thikrList.removeView(item);
+                    thikrList.removeChild(item);
                 }
             }
 
-            final List<Thikr> thikrs = Thikr.forCategory(category);
+            final List<Thikr> thikrs = Thikr.listByCategory(category);
 
             if (ListUtils.isEmpty(thikrs)) {
                 // With no thikrs in the category, a single label is added in place of any rows.
                 BoundedView noItemLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_3);
                 noItemLabel.setText("");
-                noItemLabel.setTextColor(Color2.LIGHT_GRAY);
-                noItemLabel.setTextAlignment(ModeFlags.MODE_TWO);
-                thikrList.addView(noItemLabel);
+                noItemLabel.setStyle(Color2.LIGHT_GRAY);
+                noItemLabel.setAlignment(ModeFlags.MODE_TWO);
+                thikrList.addChild(noItemLabel);
             } else {
                 // Rows alternate between two background colors.
                 Color2[] colors = new Color2[]{Color2.SNOW, Color2.CREAM};
@@ -104,7 +104,7 @@ public final class ThikrListView extends Frame {
                     final ThikrItemView item = new ThikrItemView(thikr);
                     // Row 0 gets CREAM, row 1 SNOW, row 2 CREAM, and so on.
                     item.setCursor(counter % 2 == 1 ? colors[0] : colors[1]);
-                    thikrList.addView(item);
+                    thikrList.addChild(item);
                     counter++;
                 }
             }

@@ -60,70 +60,70 @@ public final class ThikrPagerView extends FlexLayout {
         super(ViewBounds.VERTICAL);
         this.category = category;
         initialThikr = thikr;
-        thikrs = Thikr.forCategory(this.category);
+        thikrs = Thikr.listByCategory(this.category);
         setTitle(this.category.mTitle);
         setCursor(Color2.IVORY);
         setSpacing(Units.scale(0));
         pagerLayout = ThemeFactory.createPainter();
         pagerLayout.setCursor(ColorPalette.TRANSPARENT);
-        pagerLayout.setFlexible(true);
-        pagerLayout.setVerticalAlignment(ModeFlags.MODE_ONE);
-        pagerLayout.setHorizontalAlignment(ModeFlags.MODE_TWO);
-        addView(pagerLayout);
+        pagerLayout.setWrapContent(true);
+        pagerLayout.setVerticalSizing(ModeFlags.MODE_ONE);
+        pagerLayout.setHorizontalSizing(ModeFlags.MODE_TWO);
+        addChild(pagerLayout);
 
         pager = new SwipeBehavior();
         pager.setCursor(ColorPalette.TRANSPARENT);
-        pager.setPagingEnabled(true);
-        pagerLayout.addView(pager);
+        pager.setEnabled(true);
+        pagerLayout.addChild(pager);
 
         buttonRow = new FlexLayout(ViewBounds.HORIZONTAL);
         buttonRow.setCursor(ColorPalette.primaryColor);
-        buttonRow.setPadding(new Insets(Units.scale(10), 0));
-        addView(buttonRow);
+        buttonRow.setContentInsets(new Insets(Units.scale(10), 0));
+        addChild(buttonRow);
 
         nextButton = ThemeFactory.createFormView();
         nextButton.setText(Strings.Common.NEXT.value() + " \u276f");
         nextButton.setTextSize(buttonTextSize);
-        nextButton.setTextColor(ColorPalette.DEEP_GREEN);
-        nextButton.setTextAlignment(ModeFlags.MODE_ONE);
+        nextButton.setStyle(ColorPalette.DEEP_GREEN);
+        nextButton.setAlignment(ModeFlags.MODE_ONE);
         nextButton.setSize(buttonSize, buttonSize);
-        nextButton.setBorderVisible(false);
+        nextButton.setBorderWidth(0.0);
 
         counterLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_8);
-        counterLabel.setTextAlignment(ModeFlags.MODE_TWO);
-        counterLabel.setHorizontalAlignment(ModeFlags.MODE_TWO);
-        counterLabel.setVerticalAlignment(ModeFlags.MODE_TWO);
-        counterLabel.setFlexible(true);
+        counterLabel.setAlignment(ModeFlags.MODE_TWO);
+        counterLabel.setHorizontalSizing(ModeFlags.MODE_TWO);
+        counterLabel.setVerticalSizing(ModeFlags.MODE_TWO);
+        counterLabel.setWrapContent(true);
 
         prevButton = ThemeFactory.createFormView();
         prevButton.setText("\u276e " + Strings.Common.PREVIOUS.value());
         prevButton.setTextSize(buttonTextSize);
-        prevButton.setTextColor(ColorPalette.DEEP_GREEN);
-        prevButton.setTextAlignment(ModeFlags.MODE_THREE);
+        prevButton.setStyle(ColorPalette.DEEP_GREEN);
+        prevButton.setAlignment(ModeFlags.MODE_THREE);
         prevButton.setSize(buttonSize, buttonSize);
         prevButton.setEnabled(false);
-        prevButton.setBorderVisible(false);
+        prevButton.setBorderWidth(0.0);
 
 
         // In right-to-left languages "next" sits on the leading side of the row.
         if (AppBootstrap.getAppLanguage().mRTL) {
-            nextButton.setHorizontalAlignment(ModeFlags.MODE_ONE);
-            nextButton.setTextAlignment(ModeFlags.MODE_ONE);
-            buttonRow.addView(nextButton);
-            buttonRow.addView(counterLabel);
+            nextButton.setHorizontalSizing(ModeFlags.MODE_ONE);
+            nextButton.setAlignment(ModeFlags.MODE_ONE);
+            buttonRow.addChild(nextButton);
+            buttonRow.addChild(counterLabel);
 
-            prevButton.setHorizontalAlignment(ModeFlags.MODE_THREE);
-            prevButton.setTextAlignment(ModeFlags.MODE_THREE);
-            buttonRow.addView(prevButton);
+            prevButton.setHorizontalSizing(ModeFlags.MODE_THREE);
+            prevButton.setAlignment(ModeFlags.MODE_THREE);
+            buttonRow.addChild(prevButton);
         } else {
-            prevButton.setHorizontalAlignment(ModeFlags.MODE_ONE);
-            prevButton.setTextAlignment(ModeFlags.MODE_ONE);
-            buttonRow.addView(prevButton);
-            buttonRow.addView(counterLabel);
+            prevButton.setHorizontalSizing(ModeFlags.MODE_ONE);
+            prevButton.setAlignment(ModeFlags.MODE_ONE);
+            buttonRow.addChild(prevButton);
+            buttonRow.addChild(counterLabel);
 
-            nextButton.setHorizontalAlignment(ModeFlags.MODE_THREE);
-            nextButton.setTextAlignment(ModeFlags.MODE_THREE);
-            buttonRow.addView(nextButton);
+            nextButton.setHorizontalSizing(ModeFlags.MODE_THREE);
+            nextButton.setAlignment(ModeFlags.MODE_THREE);
+            buttonRow.addChild(nextButton);
         }
 
         // initialized is still false here, so only the label text is set and the layout pass
@@ -131,7 +131,7 @@ public final class ThikrPagerView extends FlexLayout {
         updateCounter();
         initialized = true;
         AnalyticsLogger.logAthkarView();
-        prevButton.addEventListener(Frame.EventType.TAP, new Item.ItemFilter() {
+        prevButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
             public boolean accept(Item view, EventBus.EventKey event, int keyCode, Event anEvent) {
                 AnalyticsLogger.logTapItem(ActionKey.PREVIOUS, AnalyticsListSource.ATHKAR);
@@ -158,7 +158,7 @@ public final class ThikrPagerView extends FlexLayout {
             }
         });
 
-        nextButton.addEventListener(Frame.EventType.TAP, new Item.ItemFilter() {
+        nextButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
             public boolean accept(Item view, EventBus.EventKey event, int keyCode, Event anEvent) {
                 AnalyticsLogger.logTapItem(ActionKey.NEXT, AnalyticsListSource.ATHKAR);
@@ -214,9 +214,9 @@ public final class ThikrPagerView extends FlexLayout {
 
         pagerLayout.setWidth(width);
         counterLabel.setHeight(buttonSize);
-        nextButton.setMaxWidth(width);
+        nextButton.measure(width);
         nextButton.setHeight(buttonSize);
-        prevButton.setMaxWidth(width);
+        prevButton.measure(width);
         prevButton.setHeight(buttonSize);
         // Both buttons take the width of the wider one.
         if (nextButton.getWidth() > prevButton.getWidth()) {
@@ -233,8 +233,8 @@ public final class ThikrPagerView extends FlexLayout {
 
         // This must run after super.bringToFront2(), because only then does pagerLayout hold its
         // final bounds.
-        pagerLayout.setContentSize(pagerLayout.getBounds().getSize());
-        pager.setFrame(pagerLayout.getBounds());
+        pagerLayout.setFillType(pagerLayout.getBoundsRect().getSize());
+        pager.setFrame(pagerLayout.getBoundsRect());
     }
 
 

@@ -27,7 +27,7 @@ public final class ThikrTextView extends Frame {
         html += this.thikr.getText();
 
         textView.show(html, null);
-        addView(textView);
+        addChild(textView);
     }
 
     @Override

@@ -5,9 +5,9 @@ import com.google.j2objc.annotations.Weak;
 import io.bayan.common.api.ApiException;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.ThemeFactory;
-import io.bayan.common.layout.geometry.Orientation;
+import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.layout.widget.LinearLayout;
+import io.bayan.common.layout.linear.FlexLayout;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.resource.Strings;
@@ -17,7 +17,7 @@ import io.bayan.quran.resource.Strings;
  * move between screens.
  */
 public abstract class BaseScreen extends Frame {
-  protected LinearLayout rootLayout;
+  protected FlexLayout rootLayout;
   /**
    * Held weakly so the navigator that owns this screen and the screen do not keep each other
    * alive.
@@ -37,8 +37,8 @@ public abstract class BaseScreen extends Frame {
   }
 
   protected void onInit() {
-    rootLayout = new LinearLayout(Orientation.VERTICAL);
-    rootLayout.setPadding(
+    rootLayout = new FlexLayout(ViewBounds.VERTICAL);
+    rootLayout.setContentInsets(
         new Insets(
             ThemeFactory.defaultPadding.left / 2.0,
             ThemeFactory.defaultPadding.top / 2.0,
@@ -67,7 +67,7 @@ public abstract class BaseScreen extends Frame {
       ApiException apiException = (ApiException) e;
       // The server's own message is shown only when ApiBase marks it as meant for the user.
       // Otherwise a generic server error is shown.
-      if (ApiBase.hasUserMessage(apiException)) {
+      if (ApiBase.isKnownErrorCode(apiException)) {
         ThemeFactory.showAlert(
             Strings.Common.ERROR_TITLE.value(),
             apiException.getMessage());

@@ -9,12 +9,12 @@ import io.bayan.common.layout.Item;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.user.UserSettings;
 import io.bayan.quran.view.color.ColorPalette;
-import io.bayan.quran.view.signup.CreationPanel;
+import io.bayan.quran.view.session2.CreateSessionView;
 import io.bayan.quran.view.session.SessionView;
 
 public final class CreationScreen extends BaseScreen {
 
-  private CreationPanel creationPanel;
+  private CreateSessionView creationPanel;
 
   public CreationScreen(ScreenNavigator navigator, ScreenNavigator.Screen previousScreen) {
     super(navigator, previousScreen);
@@ -26,23 +26,23 @@ public final class CreationScreen extends BaseScreen {
 
     // Tablets get extra insets around the panel; phones use the scene's defaults.
     if (Device.isTablet()) {
-      scene.setInsets(new Insets(Units.scale(40), Units.scale(20), Units.scale(40), Units.scale(40)));
+      rootLayout.setContentInsets(new Insets(Units.scale(40), Units.scale(20), Units.scale(40), Units.scale(40)));
     }
 
-    creationPanel = new CreationPanel();
-    creationPanel.setCentered(true);
-    creationPanel.setMode(ModeFlags.FLEXIBLE);
-    creationPanel.setBackgroundColor(ColorPalette.primaryColor);
-    scene.addItem(creationPanel);
+    creationPanel = new CreateSessionView();
+    creationPanel.setDistribution(ModeFlags.MODE_TWO);
+    creationPanel.setWrapContent(true);
+    creationPanel.setCursor(ColorPalette.primaryColor);
+    rootLayout.addChild(creationPanel);
   }
 
   @Override
   protected final void bindListeners() {
-    creationPanel.addFilter(CreationPanel.Outcome.CREATION_SUCCESS, new Item.ItemFilter() {
+    creationPanel.addListener(CreateSessionView.CreateSessionEvent.CREATION_SUCCESS, new Item.ItemFilter() {
       @Override
-      public final boolean matches(Item item, EventBus.EventKey eventKey, int id, Event event) {
+      public final boolean accept(Item item, EventBus.EventKey eventKey, int id, Event event) {
 
-        ((SessionView)event).session.end();
+        ((SessionView)event).session.makeCurrent();
 
         // The settings are reloaded only after the session has ended, so they are read for the
         // newly created account.
@@ -56,9 +56,9 @@ public final class CreationScreen extends BaseScreen {
       }
     });
 
-    creationPanel.addFilter(CreationPanel.Outcome.BACK_BUTTON_TAP, new Item.ItemFilter() {
+    creationPanel.addListener(CreateSessionView.CreateSessionEvent.BACK_BUTTON_TAP, new Item.ItemFilter() {
       @Override
-      public final boolean matches(Item item, EventBus.EventKey eventKey, int id, Event event) {
+      public final boolean accept(Item item, EventBus.EventKey eventKey, int id, Event event) {
         navigator.returnToPreviousScreen();
         return true;
       }
@@ -66,13 +66,13 @@ public final class CreationScreen extends BaseScreen {
   }
 
   @Override
-  public final void layoutContent() {
-    super.layoutContent();
+  public final void bringToFront2() {
+    super.bringToFront2();
 
     // The panel fills the scene's content frame, which includes the tablet insets, and the scene
     // is then laid out again.
-    creationPanel.setLayoutBounds(scene.getContentFrame());
+    creationPanel.setFrame(rootLayout.getContentFrame());
 
-    scene.layoutContent();
+    rootLayout.bringToFront2();
   }
 }

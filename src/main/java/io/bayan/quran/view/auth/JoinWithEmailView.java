@@ -7,12 +7,14 @@ import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Point2;
 import io.bayan.common.geometry.Size;
-import io.bayan.common.layout.style.Alignment;
+import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.layout.widget.ActionButton;
+import io.bayan.common.layout.linear.FormView;
 import io.bayan.common.layout.linear.TextField;
-import io.bayan.common.layout.widget.TextLabel;
-import io.bayan.common.layout.widget.TextStyles;
+import io.bayan.common.layout.linear.BoundedView;
+import io.bayan.common.layout.linear.TextView2;
+import io.bayan.common.layout.Frame;
+import io.bayan.quran.resource.Icons.NoticeIcon;
 import io.bayan.common.service.auth.AuthProvider;
 import io.bayan.common.util.MapUtils;
 import io.bayan.common.util.Units;
@@ -24,7 +26,7 @@ import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.analytics.ActionKey;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
-import io.bayan.quran.user.EmailCheckCallback;
+import io.bayan.quran.user.UserExistsCallback;
 import io.bayan.quran.user.ResetPasswordCallback;
 import io.bayan.quran.user.User;
 import io.bayan.quran.user.UserCallback;
@@ -43,19 +45,19 @@ import java.util.Locale;
  */
 public final class JoinWithEmailView extends BaseScreen {
   boolean newUser;
-  protected TextLabel titleLabel;
+  protected BoundedView titleLabel;
 
   private ItemTapFilter tapFilter;
 
-  protected ActionButton backButton;
+  protected FormView backButton;
   protected TextField emailField;
   protected TextField passwordField;
   protected TextField firstNameField;
   protected TextField lastNameField;
-  protected ActionButton continueButton;
-  protected ActionButton signUpButton;
-  protected ActionButton signInButton;
-  protected ActionButton resetPasswordButton;
+  protected FormView continueButton;
+  protected FormView signUpButton;
+  protected FormView signInButton;
+  protected FormView resetPasswordButton;
 
   public JoinWithEmailView(ScreenNavigator navigator, ScreenNavigator.Screen screen) {
     super(navigator, screen);
@@ -66,85 +68,85 @@ public final class JoinWithEmailView extends BaseScreen {
     super.onInit();
     // Top padding is zero here, unlike the base screen's, and the bottom is 30 scaled units. The
     // back button and title are placed by absolute origin instead.
-    rootLayout.setPadding(new Insets(
+    rootLayout.setContentInsets(new Insets(
         ThemeFactory.defaultPadding.left / 2.0,
         0.0,
         ThemeFactory.defaultPadding.right / 2.0,
         Units.scale(30.0)));
 
-    backButton = ThemeFactory.createButton();
+    backButton = ThemeFactory.createFormView();
     backButton.setTextSize(Units.scale(13.0));
-    backButton.setTextAlignment(Alignment.START);
-    backButton.setTextColor(ColorPalette.PINE_GREEN);
-    backButton.setVariant(ActionButton.Variant.BACK);
-    backButton.highlightOnTouch = true;
+    backButton.setAlignment(ModeFlags.MODE_ONE);
+    backButton.setStyle(ColorPalette.PINE_GREEN);
+    backButton.setTextStyle(NoticeIcon.BACK);
+    backButton.debounceEnabled = true;
     // The back button and title are children of the screen itself, not of rootLayout, so they are
     // not stacked by the vertical layout.
     addChild(backButton);
 
-    titleLabel = ThemeFactory.createTextStyle(TextStyles.Kind.TITLE);
-    titleLabel.setAlignment(Alignment.CENTER);
+    titleLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_1);
+    titleLabel.setAlignment(ModeFlags.MODE_TWO);
     titleLabel.setText(Strings.User.SIGN_UP_IN.value());
-    titleLabel.setTextAlignment(Alignment.CENTER);
-    titleLabel.setFontSize(Units.scale(36.0));
+    titleLabel.setAlignment(ModeFlags.MODE_TWO);
+    titleLabel.setTextSize(Units.scale(36.0));
     addChild(titleLabel);
 
-    emailField = ThemeFactory.createTabStyle(TextField.Style.STANDARD);
-    emailField.setInputType(TextField.Type.EMAIL);
-    emailField.setPlaceholder(Strings.User.EMAIL_ADDRESS.value());
-    emailField.setMargin(new Insets(0.0, Units.scale(70.0), 0.0, 0.0));
+    emailField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
+    emailField.setMaxLength(TextField.InputMode.SECOND);
+    emailField.setText3(Strings.User.EMAIL_ADDRESS.value());
+    emailField.setMargins(new Insets(0.0, Units.scale(70.0), 0.0, 0.0));
     rootLayout.addChild(emailField);
 
-    continueButton = ThemeFactory.createButtonStyle(ActionButton.Style.FILLED);
+    continueButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
     continueButton.setText(Strings.Common.CONTINUE.value());
-    continueButton.setMargin(new Insets(0.0, Units.scale(10.0), 0.0, Units.scale(10.0)));
+    continueButton.setMargins(new Insets(0.0, Units.scale(10.0), 0.0, Units.scale(10.0)));
     // Disabled until every field in the required list is filled. Continue needs only the email
     // field.
     continueButton.setEnabled(false);
-    continueButton.setRequiredFields(Collections.singletonList(emailField));
-    continueButton.highlightOnTouch = true;
+    continueButton.setItems(Collections.singletonList(emailField));
+    continueButton.debounceEnabled = true;
     rootLayout.addChild(continueButton);
 
     // passwordField
-    passwordField = ThemeFactory.createTabStyle(TextField.Style.STANDARD);
-    passwordField.setPlaceholder(Strings.User.PASSWORD.value());
-    passwordField.setInputType(TextField.Type.PASSWORD);
+    passwordField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
+    passwordField.setText3(Strings.User.PASSWORD.value());
+    passwordField.setMaxLength(TextField.InputMode.THIRD);
 
-    firstNameField = ThemeFactory.createTabStyle(TextField.Style.STANDARD);
-    firstNameField.setPlaceholder(Strings.User.FIRST_NAME.value());
-    lastNameField = ThemeFactory.createTabStyle(TextField.Style.STANDARD);
-    lastNameField.setPlaceholder(Strings.User.LAST_NAME.value());
+    firstNameField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
+    firstNameField.setText3(Strings.User.FIRST_NAME.value());
+    lastNameField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
+    lastNameField.setText3(Strings.User.LAST_NAME.value());
 
-    signUpButton = ThemeFactory.createButtonStyle(ActionButton.Style.FILLED);
+    signUpButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
     signUpButton.setText(Strings.User.SIGN_UP.value());
-    signUpButton.setMargin(new Insets(0.0, Units.scale(10.0), 0.0, Units.scale(10.0)));
+    signUpButton.setMargins(new Insets(0.0, Units.scale(10.0), 0.0, Units.scale(10.0)));
     signUpButton.setEnabled(false);
-    signUpButton.setRequiredFields(Arrays.asList(emailField, passwordField));
-    signUpButton.highlightOnTouch = true;
+    signUpButton.setItems(Arrays.asList(emailField, passwordField));
+    signUpButton.debounceEnabled = true;
 
-    signInButton = ThemeFactory.createButtonStyle(ActionButton.Style.FILLED);
+    signInButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
     signInButton.setText(Strings.User.SIGN_IN.value());
-    signInButton.setMargin(new Insets(0.0, Units.scale(10.0), 0.0, Units.scale(10.0)));
+    signInButton.setMargins(new Insets(0.0, Units.scale(10.0), 0.0, Units.scale(10.0)));
     signInButton.setEnabled(false);
-    signInButton.setRequiredFields(Arrays.asList(emailField, passwordField));
-    signInButton.highlightOnTouch = true;
+    signInButton.setItems(Arrays.asList(emailField, passwordField));
+    signInButton.debounceEnabled = true;
 
-    resetPasswordButton = ThemeFactory.createButtonStyle(ActionButton.Style.PLAIN);
+    resetPasswordButton = ThemeFactory.createButtonStyle(FormView.FirstMode.SECOND_MODE);
     resetPasswordButton.setText(Strings.User.RESET_PASSWORD.value());
-    resetPasswordButton.setContentInset(0.0);
+    resetPasswordButton.setContentInsets(Insets.ZERO);
     resetPasswordButton.setTextSize(Units.scale(13.0));
-    resetPasswordButton.highlightOnTouch = true;
+    resetPasswordButton.debounceEnabled = true;
   }
 
   @Override
   protected final void bindListeners() {
     // A single filter serves every button and tells them apart by comparing the source reference.
     tapFilter = new ItemTapFilter();
-    backButton.addListener(Gesture.TAP, tapFilter);
-    continueButton.addListener(Gesture.TAP, tapFilter);
-    signUpButton.addListener(Gesture.TAP, tapFilter);
-    signInButton.addListener(Gesture.TAP, tapFilter);
-    resetPasswordButton.addListener(Gesture.TAP, tapFilter);
+    backButton.addListener(Frame.EventType.TAP, tapFilter);
+    continueButton.addListener(Frame.EventType.TAP, tapFilter);
+    signUpButton.addListener(Frame.EventType.TAP, tapFilter);
+    signInButton.addListener(Frame.EventType.TAP, tapFilter);
+    resetPasswordButton.addListener(Frame.EventType.TAP, tapFilter);
   }
 
   @Override
@@ -153,18 +155,18 @@ public final class JoinWithEmailView extends BaseScreen {
     double contentWidth = rootLayout.getContentFrame().getWidth();
 
     backButton.setOrigin(new Point2(Units.scale(20.0), Units.scale(10.0)));
-    Size size = backButton.getPreferredSize();
-    backButton.setSize(size);
+    Size size = backButton.getContentSize();
+    backButton.setSizeValue(size);
 
-    titleLabel.setMaxLayoutWidth(contentWidth);
-    titleLabel.setCenter(new Point2(
+    titleLabel.measure(contentWidth);
+    titleLabel.setAnchorPoint(new Point2(
         rootLayout.getWidth() / 2.0,
-        backButton.getCenter().getY()));
+        backButton.getAnchorPoint().getY()));
 
     // All form controls share one width: the content width minus the layout's horizontal padding,
     // capped at ThemeFactory.maxWidth. For example, 400 wide with 20 padding and a cap of 320
     // gives 320.
-    double w = Math.min(contentWidth - rootLayout.getPadding().getHorizontalSpan(), ThemeFactory.maxWidth);
+    double w = Math.min(contentWidth - rootLayout.getContentInsets().getHorizontalSpan(), ThemeFactory.maxWidth);
     emailField.setWidth(w);
     passwordField.setWidth(w);
     firstNameField.setWidth(w);
@@ -190,7 +192,7 @@ public final class JoinWithEmailView extends BaseScreen {
    */
   private final class ItemTapFilter implements Item.ItemFilter {
     @Override
-    public final boolean onGesture(Item source, EventKey key, int pointerId, Event event) {
+    public final boolean accept(Item source, EventKey key, int pointerId, Event event) {
       if (source == backButton) {
         // When someone is already signed in, back does nothing.
         if (User.getCurrentUser() == null) {
@@ -229,7 +231,7 @@ public final class JoinWithEmailView extends BaseScreen {
                   continueButton.removeFromParent();
 
                   rootLayout.addChild(passwordField);
-                  emailField.setNextField(passwordField);
+                  emailField.resetHost(passwordField);
 
                   rootLayout.addChild(signInButton);
                   rootLayout.addChild(resetPasswordButton);
@@ -239,13 +241,13 @@ public final class JoinWithEmailView extends BaseScreen {
                   continueButton.removeFromParent();
 
                   rootLayout.addChild(passwordField);
-                  emailField.setNextField(passwordField);
+                  emailField.resetHost(passwordField);
 
                   rootLayout.addChild(firstNameField);
-                  passwordField.setNextField(firstNameField);
+                  passwordField.resetHost(firstNameField);
 
                   rootLayout.addChild(lastNameField);
-                  firstNameField.setNextField(lastNameField);
+                  firstNameField.resetHost(lastNameField);
 
                   rootLayout.addChild(signUpButton);
                 }
@@ -273,7 +275,7 @@ public final class JoinWithEmailView extends BaseScreen {
             } else {
               UserService.getInstance().checkEmailExists(
                   user,
-                  new EmailCheckCallback(userManager, emailCallback));
+                  new UserExistsCallback(userManager, emailCallback));
             }
           }
         } else if (source == signUpButton) {
@@ -321,7 +323,7 @@ public final class JoinWithEmailView extends BaseScreen {
               UserService.getInstance().createUser(
                   user,
                   newUser,
-                  userManager.new AuthCallback(
+                  userManager.new LoginCallback(
                       AuthProvider.BAYAN_EMAIL,
                       JoinWithEmailView.this.newUser,
                       signUpCallback));
@@ -362,7 +364,7 @@ public final class JoinWithEmailView extends BaseScreen {
             } else {
               UserService.getInstance().signInWithEmail(
                   user,
-                  userManager.new AuthCallback(
+                  userManager.new LoginCallback(
                       AuthProvider.BAYAN_EMAIL,
                       false,
                       signInCallback));

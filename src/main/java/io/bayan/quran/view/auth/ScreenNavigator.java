@@ -1,12 +1,13 @@
 package io.bayan.quran.view.auth;
 
-import io.bayan.common.device.AppContext;
+import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.device.Platform;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ThemeFactory;
-import io.bayan.common.ui.widget.Panel;
-import io.bayan.common.ui.widget.TransitionView;
+import io.bayan.common.layout.linear.FlexLayout;
+import io.bayan.common.layout.linear.Painter;
+import io.bayan.common.layout.linear.SwipeBehavior;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.Units;
 import io.bayan.common.callback.FinishCallback;
@@ -26,7 +27,7 @@ import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.user.User;
 import io.bayan.quran.user.UserManager;
 import io.bayan.quran.user.UserSettings;
-import io.bayan.quran.view.badge.DownloadBadge;
+import io.bayan.quran.view.page.ImageDownloadView;
 import io.bayan.quran.view.color.ColorPalette;
 
 import java.util.EnumMap;
@@ -49,44 +50,44 @@ public final class ScreenNavigator extends Frame {
   private BaseScreen currentView;
   private SignOutScreen ihdaView;
 
-  private Panel rootLayout;
-  private TransitionView cardFrame;
+  private Painter rootLayout;
+  private SwipeBehavior cardFrame;
 
 
   public ScreenNavigator() {
-    setBackgroundColor(ColorPalette.primaryColor);
+    setCursor(ColorPalette.primaryColor);
 
-    rootLayout = ThemeFactory.createPanel();
-    rootLayout.setBackgroundColor(ColorPalette.BLACK.withAlpha(200));
-    addSubview(rootLayout);
+    rootLayout = ThemeFactory.createPainter();
+    rootLayout.setCursor(ColorPalette.BLACK.withAlpha(200));
+    addChild(rootLayout);
 
-    cardFrame = new TransitionView();
-    cardFrame.setBackgroundColor(ColorPalette.primaryColor);
-    cardFrame.setClipsToBounds(true);
-    rootLayout.addSubview(cardFrame);
+    cardFrame = new SwipeBehavior();
+    cardFrame.setCursor(ColorPalette.primaryColor);
+    cardFrame.setTouchable(true);
+    rootLayout.addChild(cardFrame);
     if (Device.isTablet()) cardFrame.setCornerRadius(cornerRadius);
 
     // Select the initial screen for the current user.
     selectScreenForUser();
   }
 
-  @Override public void layoutContent() {
-    super.layoutContent();
+  @Override public void bringToFront2() {
+    super.bringToFront2();
 
-    rootLayout.setFrame(getFrame());
+    rootLayout.setFrame(getBoundsRect());
 
-    rootLayout.setContentSize(getFrame().getSize());
+    rootLayout.setFillType(getSize());
     if(Device.isTablet()){
-      cardFrame.setSize(Math.min(getFrame().getWidth(), ThemeFactory.defaultSize.getWidth()), Math.min(getFrame().getHeight(), ThemeFactory.defaultSize.getHeight()));
-      cardFrame.setCenter( convertPoint(rootLayout, getCenter()) );
+      cardFrame.setSize(Math.min(getWidth(), ThemeFactory.defaultSize.getWidth()), Math.min(getHeight(), ThemeFactory.defaultSize.getHeight()));
+      cardFrame.setAnchorPoint( toRelativeOrigin(rootLayout, getAnchorPoint()) );
     }else{
-      cardFrame.setFrame(getFrame());
+      cardFrame.setFrame(getBoundsRect());
     }
 
 
     if (ihdaView != null) {
       // Keep the ihda view sized to the root layout.
-      ihdaView.setFrame(rootLayout.getFrame());
+      ihdaView.setFrame(rootLayout.getBoundsRect());
     }
   }
 
@@ -124,7 +125,7 @@ public final class ScreenNavigator extends Frame {
    * default transition.
    */
   private void showScreen(Screen s){
-    showScreen(s, TransitionView.Transition.DEFAULT);
+    showScreen(s, SwipeBehavior.Direction.REMOVE);
   }
   /** Shows the given screen with the given transition and no callback. */
   public BaseScreen showScreen(Screen screen, int transition) {
@@ -156,9 +157,9 @@ public final class ScreenNavigator extends Frame {
     if (currentView instanceof SignOutScreen && currentView != null) {
       // The outgoing sign-out screen fades over 250 ms and is hidden only when the fade finishes.
       // The callback reads currentView at that moment, which by then is the new view.
-      currentView.fadeTo(0, 250, new FinishCallback() {
+      currentView.animateAlphaWith(0, 250, new FinishCallback() {
         @Override public void onFinish() {
-          currentView.hide();
+          currentView.setHidden(true);
         }
       });
     }
@@ -207,16 +208,16 @@ public final class ScreenNavigator extends Frame {
           returnToQuranAfterReset(true);
         }
 
-        rootLayout.addSubview(ihdaView);
+        rootLayout.addChild(ihdaView);
         // Laying out again sizes the newly added ihda view to the root layout.
-        layoutContent();
+        bringToFront2();
 
-        ihdaView.animateTo(1, 250);
+        ihdaView.animateAlpha(1, 250);
         ihdaView.bringToFront();
       }
     } else {
       // Every other screen is swapped inside the card frame with the requested transition.
-      cardFrame.showView((Item) view, transition, (VoidCallback)null);
+      cardFrame.switchItem((Item) view, transition, (VoidCallback)null);
     }
 
     return view;
@@ -226,7 +227,7 @@ public final class ScreenNavigator extends Frame {
    * On low-power devices the hold time is 1500 ms instead of 3000 ms.
    */
   private static final int transitionDelayMs =
-      AppContext.instance.getComputationHandler().isLowPowerDevice() ?
+      ServiceRegistry.services.getComputationHandler().isLowPowerDevice() ?
           1500 : 3000;
 
 
@@ -240,8 +241,8 @@ public final class ScreenNavigator extends Frame {
     TaskScheduler.runOnBackground(new Runnable() {
       @Override public void run() {
         Page.getAll();
-        Hizb.getAll();
-        Juz.getAll();
+        Hizb.getAllHizbs();
+        Juz.getAllJuzs();
         Recitation.getAllRecitations();
         Surah.getAllSurahs();
         Sajdah.getAllSajdahs();
@@ -320,7 +321,7 @@ public final class ScreenNavigator extends Frame {
     // safely.
     TaskScheduler.runOnUi(new Runnable() {
       @Override public void run() {
-        showScreen(next, TransitionView.Transition.FORWARD);
+        showScreen(next, SwipeBehavior.Direction.FORWARD);
       }
     });
 
@@ -338,7 +339,7 @@ public final class ScreenNavigator extends Frame {
     final Screen p = previous;
     TaskScheduler.runOnUi(new Runnable() {
       @Override public void run() {
-        showScreen(p, TransitionView.Transition.BACKWARD);
+        showScreen(p, SwipeBehavior.Direction.BACKWARD);
       }
     });
 
@@ -397,7 +398,7 @@ public final class ScreenNavigator extends Frame {
 
         // Flagged users always get the not-downloaded badge, without looking up an image.
         if (user.flagged) {
-          badgeState = DownloadBadge.State.NOT_DOWNLOADED;
+          badgeState = ImageDownloadView.DownloadMode.MODE_ONE;
         } else {
           IhdaImage ihdaImage = IhdaImage.findUserImage();
           // The badge counts as downloaded only when an image record exists and its resource file
@@ -405,12 +406,12 @@ public final class ScreenNavigator extends Frame {
           boolean notDownloaded =
               ihdaImage == null || !ihdaImage.getResource().exists();
           if (notDownloaded) {
-            badgeState = DownloadBadge.State.NOT_DOWNLOADED;
+            badgeState = ImageDownloadView.DownloadMode.MODE_ONE;
           } else {
-            badgeState = DownloadBadge.State.DOWNLOADED;
+            badgeState = ImageDownloadView.DownloadMode.MODE_TWO;
           }
         }
-        ihdaView.signOutPanel.setState(badgeState);
+        ihdaView.signOutPanel.setMode(badgeState);
         // The view starts transparent because showScreen fades it in to alpha 1.
         ihdaView.setAlpha(0);
 

@@ -5,19 +5,19 @@ import io.bayan.common.event.EventBus;
 import io.bayan.common.layout.Item;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.graphics.ModeFlags;
-import io.bayan.common.ui.list.ListEvent;
-import io.bayan.common.ui.widget.TransitionView;
+import io.bayan.common.event2.OffsetEvent;
+import io.bayan.common.layout.linear.SwipeBehavior;
 import io.bayan.common.util.Units;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.user.UserSettings;
 import io.bayan.quran.view.color.ColorPalette;
-import io.bayan.quran.view.session.SessionItem;
-import io.bayan.quran.view.session.SessionList;
+import io.bayan.quran.view.session2.SessionItemView;
+import io.bayan.quran.view.session2.SessionListView;
 
 /** Shows a list to the user where he can select a session to continue. */
 public final class SessionSwitcherView extends BaseScreen {
-  private SessionList sessionList;
+  private SessionListView sessionList;
 
   public SessionSwitcherView(ScreenNavigator navigator,
       ScreenNavigator.Screen screen) {
@@ -30,21 +30,21 @@ public final class SessionSwitcherView extends BaseScreen {
     if (Device.isTablet()) {
       // Tablets get extra padding, 40 on three sides and 20 on one, because the card is smaller
       // than the screen there.
-      root.setPadding(new Insets(Units.scale(40), Units.scale(20), Units.scale(40), Units.scale(40)));
+      rootLayout.setContentInsets(new Insets(Units.scale(40), Units.scale(20), Units.scale(40), Units.scale(40)));
     }
 
-    sessionList = AppBootstrap.getAppComponent().getViewFactory()
-        .createSessionList();
-    sessionList.setHorizontalAlignment(ModeFlags.MODE_TWO);
-    sessionList.setBackgroundColor(ColorPalette.primaryColor);
-    root.addSubview(sessionList);
+    sessionList = (SessionListView) AppBootstrap.getAppComponent().getPageView()
+        .getOverlayPanel();
+    sessionList.setHorizontalSizing(ModeFlags.MODE_TWO);
+    sessionList.setCursor(ColorPalette.primaryColor);
+    rootLayout.addChild(sessionList);
   }
 
   @Override protected void bindListeners() {
-    sessionList.addFilter(
-        SessionList.Action.SESSION_ITEM_VIEW_SELECT, new Item.ItemFilter() {
-          @Override public boolean onEvent(Item item, EventBus.EventKey key, int code, Event event) {
-            ((SessionItem) ((ListEvent) event).item).session.makeCurrent();
+    sessionList.addListener(
+        SessionListView.ListAction.SESSION_ITEM_VIEW_SELECT, new Item.ItemFilter() {
+          @Override public boolean accept(Item item, EventBus.EventKey key, int code, Event event) {
+            ((SessionItemView) ((OffsetEvent) event).offset).session.makeCurrent();
             UserSettings.getInstance();
             UserSettings.reload();
             navigator.advanceToNextScreen();
@@ -52,21 +52,21 @@ public final class SessionSwitcherView extends BaseScreen {
             return true;
           }
         });
-    sessionList.addFilter(
-        SessionList.Action.CREATE_NEW_SESSION_TAP,
+    sessionList.addListener(
+        SessionListView.ListAction.CREATE_NEW_SESSION_TAP,
         new Item.ItemFilter() {
-          @Override public boolean onEvent(Item item, EventBus.EventKey key, int code, Event event) {
+          @Override public boolean accept(Item item, EventBus.EventKey key, int code, Event event) {
             // Goes straight to session creation, bypassing advanceToNextScreen's rules.
             navigator.showScreen(ScreenNavigator.Screen.CREATE_SESSION,
-                TransitionView.Transition.FORWARD);
+                SwipeBehavior.Direction.FORWARD);
             return true;
           }
         });
 
-    sessionList.addFilter(SessionList.Action.CLOSE_BUTTON_TAP, new Item.ItemFilter() {
+    sessionList.addListener(SessionListView.ListAction.CLOSE_BUTTON_TAP, new Item.ItemFilter() {
 
       @Override
-      public boolean onEvent(Item item, EventBus.EventKey key, int code, Event event) {
+      public boolean accept(Item item, EventBus.EventKey key, int code, Event event) {
         // The switcher's previous screen is always the introduction, so closing it signs the user
         // out.
         navigator.returnToPreviousScreen();
@@ -76,12 +76,12 @@ public final class SessionSwitcherView extends BaseScreen {
     });
   }
 
-  @Override public void layoutContent() {
-    super.layoutContent();
+  @Override public void bringToFront2() {
+    super.bringToFront2();
     // The list fills the root's content frame and must be sized before the root lays out its
     // children.
-    sessionList.setFrame(root.getContentFrame());
+    sessionList.setFrame(rootLayout.getContentFrame());
      
-    root.layoutContent();
+    rootLayout.bringToFront2();
   }
 }

@@ -7,11 +7,11 @@ import io.bayan.common.layout.Item;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.user.UserManager;
 import io.bayan.quran.view.content.DownloadableContentView;
-import io.bayan.quran.view.signout.SignOutPanel;
+import io.bayan.quran.view.page.ImageDownloadView;
 
 public final class SignOutScreen extends BaseScreen {
 
-  SignOutPanel signOutPanel;
+  ImageDownloadView signOutPanel;
 
   public SignOutScreen(ScreenNavigator navigator, ScreenNavigator.Screen screen) {
     super(navigator, screen);
@@ -21,19 +21,19 @@ public final class SignOutScreen extends BaseScreen {
   protected final void onInit() {
     super.onInit();
 
-    DownloadableContentView downloadableContentView = AppBootstrap.getAppComponent().getViewComponent().getDownloadableContentView();
+    DownloadableContentView downloadableContentView = AppBootstrap.getAppComponent().getPageView().getPlayerPanel();
 
-    signOutPanel = new SignOutPanel(downloadableContentView);
-    signOutPanel.setMode(ModeFlags.FLEXIBLE);
-    addItem(signOutPanel);
+    signOutPanel = new ImageDownloadView(downloadableContentView);
+    signOutPanel.setWrapContent(true);
+    addChild(signOutPanel);
   }
 
   @Override
   protected final void bindListeners() {
 
-    signOutPanel.addFilter(SignOutPanel.Outcome.USER_SHOULD_SIGNOUT, new Item.ItemFilter() {
+    signOutPanel.addListener(ImageDownloadView.DownloadAction.USER_SHOULD_SIGNOUT, new Item.ItemFilter() {
       @Override
-      public final boolean matches(Item item, EventBus.EventKey eventKey, int id, Event event) {
+      public final boolean accept(Item item, EventBus.EventKey eventKey, int id, Event event) {
 
         // The user is signed out before a screen is chosen, so the choice reflects the signed-out
         // state.
@@ -47,10 +47,10 @@ public final class SignOutScreen extends BaseScreen {
   }
 
   @Override
-  public final void layoutContent() {
-    super.layoutContent();
+  public final void bringToFront2() {
+    super.bringToFront2();
 
-    signOutPanel.setLayoutBounds(getContentBounds());
+    signOutPanel.setLayoutBounds(getContentFrame());
 
   }
 

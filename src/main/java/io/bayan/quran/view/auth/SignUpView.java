@@ -2,24 +2,24 @@ package io.bayan.quran.view.auth;
 
 import io.bayan.common.api.ApiException;
 import io.bayan.common.event.Event;
-import io.bayan.common.event.Input;
+import io.bayan.common.event.EventBus;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Point2;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.geometry.ViewBounds;
-import io.bayan.common.layout.style.Alignment;
+import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.layout.widget.Button;
-import io.bayan.common.layout.widget.ImageView;
-import io.bayan.common.layout.widget.Label;
-import io.bayan.common.layout.widget.ScrollView;
-import io.bayan.common.layout.widget.StackLayout;
-import io.bayan.common.layout.widget.TextStyle;
-import io.bayan.common.layout.widget.ToggleSwitch;
-import io.bayan.common.layout.widget.Transition;
+import io.bayan.common.layout.linear.FormView;
+import io.bayan.common.layout.linear.SimpleLinearView;
+import io.bayan.common.layout.linear.BoundedView;
+import io.bayan.common.layout.linear.Painter;
+import io.bayan.common.layout.linear.FlexLayout;
+import io.bayan.common.layout.linear.TextView2;
+import io.bayan.common.layout.linear.CheckBox;
+import io.bayan.common.layout.linear.SwipeBehavior;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.auth.AuthProvider;
 import io.bayan.common.service.auth.AuthService;
@@ -32,7 +32,7 @@ import io.bayan.common.callback.VoidCallback;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.resource.Strings;
-import io.bayan.quran.resource.image.NoticeIcon;
+import io.bayan.quran.resource.Icons.NoticeIcon;
 import io.bayan.quran.service.analytics.ActionKey;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
@@ -46,37 +46,37 @@ public final class SignUpView extends BaseScreen {
 
     private Frame rootContainer;
 
-    private StackLayout mainColumn;
+    private FlexLayout mainColumn;
 
-    private StackLayout contentColumn;
+    private FlexLayout contentColumn;
 
-    private Label titleLabel;
+    private BoundedView titleLabel;
 
-    private ImageView logoImage;
+    private SimpleLinearView logoImage;
 
-    private Label welcomeText;
+    private BoundedView welcomeText;
 
-    private ImageView divider;
+    private SimpleLinearView divider;
 
-    private StackLayout migrateRow;
+    private FlexLayout migrateRow;
 
-    private Label migrateLabel;
+    private BoundedView migrateLabel;
 
-    ToggleSwitch migrateButton;
+    CheckBox migrateButton;
 
-    private Label signUpButton;
+    private BoundedView signUpButton;
 
-    Button facebookButton;
+    FormView facebookButton;
 
-    Button googleButton;
+    FormView googleButton;
 
-    Button emailButton;
+    FormView emailButton;
 
-    Button phoneButton;
+    FormView phoneButton;
 
-    Button closeButton;
+    FormView closeButton;
 
-    private ScrollView scrollContainer;
+    private Painter scrollContainer;
 
     private ButtonListener tapListener;
 
@@ -88,14 +88,14 @@ public final class SignUpView extends BaseScreen {
     @Override
     protected final void bindListeners() {
         this.tapListener = new ButtonListener();
-        this.facebookButton.addListener(Frame.Event.TAP, this.tapListener);
-        this.googleButton.addListener(Frame.Event.TAP, this.tapListener);
-        this.emailButton.addListener(Frame.Event.TAP, this.tapListener);
-        this.phoneButton.addListener(Frame.Event.TAP, this.tapListener);
-        this.closeButton.addListener(Frame.Event.TAP, this.tapListener);
+        this.facebookButton.addListener(Frame.EventType.TAP, this.tapListener);
+        this.googleButton.addListener(Frame.EventType.TAP, this.tapListener);
+        this.emailButton.addListener(Frame.EventType.TAP, this.tapListener);
+        this.phoneButton.addListener(Frame.EventType.TAP, this.tapListener);
+        this.closeButton.addListener(Frame.EventType.TAP, this.tapListener);
         // The migrate toggle shares this listener only for analytics; its checked state is read
         // later by canMigrate.
-        this.migrateButton.addListener(Frame.Event.TAP, this.tapListener);
+        this.migrateButton.addListener(Frame.EventType.TAP, this.tapListener);
     }
 
     /**
@@ -110,131 +110,131 @@ public final class SignUpView extends BaseScreen {
     }
 
     @Override
-    public final void layoutContent() {
-        super.layoutContent();
-        this.rootContainer.setFrame(this.getBounds());
-        this.mainColumn.setFrame(this.rootContainer.getBounds());
+    public final void bringToFront2() {
+        super.bringToFront2();
+        this.rootContainer.setFrame(this.getBoundsRect());
+        this.mainColumn.setFrame(this.rootContainer.getBoundsRect());
         // The close button sits flush with the top right corner of the root frame; its 44x44 size
         // is set in onInit, so the width is known here.
-        var closeOrigin = new Point2(this.rootContainer.getWidth() - this.closeButton.getWidth(), 0.0D);
+        Point2 closeOrigin = new Point2(this.rootContainer.getWidth() - this.closeButton.getWidth(), 0.0D);
         this.closeButton.setOrigin(closeOrigin);
-        var contentWidth = this.mainColumn.getContentFrame().getWidth();
+        double contentWidth = this.mainColumn.getContentFrame().getWidth();
         this.contentColumn.setWidth(this.mainColumn.getWidth());
         this.divider.setWidth(this.mainColumn.getWidth());
         // Buttons span the content width less the default horizontal padding, capped at the theme
         // maximum so they do not stretch on wide screens.
-        var buttonWidth = Math.min(contentWidth - ThemeFactory.defaultPadding.getHorizontalSpan(), ThemeFactory.maxWidth);
+        double buttonWidth = Math.min(contentWidth - ThemeFactory.defaultPadding.getHorizontalSpan(), ThemeFactory.maxWidth);
         this.facebookButton.setWidth(buttonWidth);
         this.googleButton.setWidth(buttonWidth);
         this.emailButton.setWidth(buttonWidth);
         this.phoneButton.setWidth(buttonWidth);
-        var logoSize = NoticeIcon.LOGO.getSize();
-        var logoWidth = Units.scale(200.0D);
+        Size logoSize = NoticeIcon.LOGO_GOLD.getDimensions();
+        double logoWidth = Units.scale(200.0D);
         // Height keeps the logo's aspect ratio at a width of 200 scaled units; for example a
         // 400x120 image gives 200 * 120/400 = 60 units. This replaces the 300x90 size given in
         // onInit.
-        var logoHeight = logoSize.getHeight() / logoSize.getWidth() * logoWidth;
+        double logoHeight = logoSize.getHeight() / logoSize.getWidth() * logoWidth;
         this.logoImage.setSize(logoWidth, logoHeight);
-        this.titleLabel.setMaxWidth(contentWidth);
-        this.welcomeText.setMaxWidth(buttonWidth);
-        this.signUpButton.setMaxWidth(contentWidth);
+        this.titleLabel.measure(contentWidth);
+        this.welcomeText.measure(buttonWidth);
+        this.signUpButton.measure(contentWidth);
         this.signUpButton.setWidth(contentWidth);
-        this.migrateLabel.setMaxWidth(contentWidth);
+        this.migrateLabel.measure(contentWidth);
         this.migrateRow.setWidth(contentWidth);
         // The row and the content column lay out first so the measured content height below
         // includes the wrapped welcome text.
-        this.migrateRow.layoutContent();
+        this.migrateRow.bringToFront2();
         this.welcomeText.setWidth(buttonWidth);
-        this.contentColumn.layoutContent();
+        this.contentColumn.bringToFront2();
         this.scrollContainer.setWidth(this.getWidth());
-        this.contentColumn.setFrame(this.scrollContainer.getBounds());
-        var contentHeight = this.contentColumn.getContentSize().getHeight();
+        this.contentColumn.setFrame(this.scrollContainer.getBoundsRect());
+        double contentHeight = this.contentColumn.getContentSize().getHeight();
         this.contentColumn.setHeight(contentHeight);
         // Content size uses the measured height so the scroll view scrolls only when the text is
         // taller than the visible area.
-        this.scrollContainer.setContentSize(new Size(this.mainColumn.getWidth(), contentHeight));
-        this.mainColumn.layoutContent();
+        this.scrollContainer.setFillType(new Size(this.mainColumn.getWidth(), contentHeight));
+        this.mainColumn.bringToFront2();
     }
 
     @Override
     protected final void onInit() {
         super.onInit();
-        this.container.setPadding(Insets.ZERO);
+        this.rootLayout.setContentInsets(Insets.ZERO);
         this.rootContainer = new Frame();
-        this.mainColumn = new StackLayout(ViewBounds.VERTICAL);
+        this.mainColumn = new FlexLayout(ViewBounds.VERTICAL);
         // The last Insets value, 15 scaled units, becomes the column padding that the divider and
         // tablet margins below are derived from.
-        this.mainColumn.setPadding(new Insets(0.0D, 0.0D, 0.0D, Units.scale(15.0D)));
+        this.mainColumn.setContentInsets(new Insets(0.0D, 0.0D, 0.0D, Units.scale(15.0D)));
         this.rootContainer.addChild(this.mainColumn);
-        this.scrollContainer = ThemeFactory.createScrollView();
-        this.scrollContainer.setScrollEnabled(true);
-        this.scrollContainer.setBackgroundColor(ColorPalette.IVORY);
+        this.scrollContainer = ThemeFactory.createPainter();
+        this.scrollContainer.setEnabled(true);
+        this.scrollContainer.setCursor(ColorPalette.IVORY);
         this.mainColumn.addChild(this.scrollContainer);
-        this.contentColumn = new StackLayout(ViewBounds.VERTICAL);
-        this.contentColumn.setHorizontalAlignment(Alignment.CENTER);
-        this.contentColumn.setContentAlignment(Alignment.CENTER);
+        this.contentColumn = new FlexLayout(ViewBounds.VERTICAL);
+        this.contentColumn.setHorizontalSizing(ModeFlags.MODE_TWO);
+        this.contentColumn.setDistribution(ModeFlags.MODE_TWO);
         this.scrollContainer.addChild(this.contentColumn);
-        this.logoImage = ThemeFactory.createImageView();
-        this.logoImage.setImage(NoticeIcon.LOGO);
+        this.logoImage = ThemeFactory.createSimpleLinearView();
+        this.logoImage.setTextStyle(NoticeIcon.LOGO_GOLD);
         this.logoImage.setSize(Units.scale(300.0D), Units.scale(90.0D));
-        this.logoImage.setHorizontalAlignment(Alignment.CENTER);
+        this.logoImage.setHorizontalSizing(ModeFlags.MODE_TWO);
         this.logoImage.setMargins(new Insets(0.0D, Units.scale(25.0D), 0.0D, Units.scale(18.0D)));
         this.contentColumn.addChild(this.logoImage);
-        this.titleLabel = ThemeFactory.createLabel(TextStyle.Size.TITLE);
+        this.titleLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_1);
         this.titleLabel.setText(Strings.Onboarding.WELCOME_TITLE.value());
-        this.titleLabel.setHorizontalAlignment(Alignment.CENTER);
-        this.titleLabel.setTextAlignment(Alignment.CENTER);
-        this.titleLabel.setTextColor(ColorPalette.PINE_GREEN);
+        this.titleLabel.setHorizontalSizing(ModeFlags.MODE_TWO);
+        this.titleLabel.setAlignment(ModeFlags.MODE_TWO);
+        this.titleLabel.setStyle(ColorPalette.PINE_GREEN);
         this.contentColumn.addChild(this.titleLabel);
-        this.welcomeText = ThemeFactory.createLabel(TextStyle.Size.BODY);
+        this.welcomeText = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_8);
         this.welcomeText.setText(Strings.Onboarding.WELCOME_TEXT.value());
-        this.welcomeText.setHorizontalAlignment(Alignment.CENTER);
-        this.welcomeText.setTextAlignment(Alignment.CENTER);
-        this.welcomeText.setTextColor(ColorPalette.PINE_GREEN);
+        this.welcomeText.setHorizontalSizing(ModeFlags.MODE_TWO);
+        this.welcomeText.setAlignment(ModeFlags.MODE_TWO);
+        this.welcomeText.setStyle(ColorPalette.PINE_GREEN);
         this.welcomeText.setMaxLines(100);
         this.contentColumn.addChild(this.welcomeText);
-        this.divider = ThemeFactory.createImageView();
-        this.divider.setHorizontalAlignment(Alignment.CENTER);
-        this.divider.setVerticalAlignment(Alignment.END);
+        this.divider = ThemeFactory.createSimpleLinearView();
+        this.divider.setHorizontalSizing(ModeFlags.MODE_TWO);
+        this.divider.setVerticalSizing(ModeFlags.MODE_THREE);
         this.divider.setHeight(Units.scale(1.0D));
-        this.divider.setBackgroundColor(ColorPalette.GRAY);
+        this.divider.setCursor(ColorPalette.GRAY);
         // The negative margin cancels the column padding on that side, so the line reaches the
         // edge.
-        this.divider.setMargins(new Insets(0.0D, -this.mainColumn.getPaddingSize(), 0.0D, 0.0D));
+        this.divider.setMargins(new Insets(0.0D, -this.mainColumn.getContentInsets().bottom, 0.0D, 0.0D));
         this.mainColumn.addChild(this.divider);
-        this.signUpButton = ThemeFactory.createLabel(TextStyle.Size.HEADING);
+        this.signUpButton = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_2);
         this.signUpButton.setText(Strings.User.SIGN_UP_IN.value());
-        this.signUpButton.setVerticalAlignment(Alignment.END);
-        this.signUpButton.setHorizontalAlignment(Alignment.CENTER);
-        this.signUpButton.setTextAlignment(Alignment.CENTER);
-        this.signUpButton.setTextColor(ColorPalette.DARK_GRAY);
+        this.signUpButton.setVerticalSizing(ModeFlags.MODE_THREE);
+        this.signUpButton.setHorizontalSizing(ModeFlags.MODE_TWO);
+        this.signUpButton.setAlignment(ModeFlags.MODE_TWO);
+        this.signUpButton.setStyle(ColorPalette.DARK_GRAY);
         // Extra top spacing on tablets only
-        this.signUpButton.setMargins(new Insets(0.0D, this.mainColumn.getPaddingSize() * (Device.isTablet() ? 1 : 0), 0.0D, 0.0D));
+        this.signUpButton.setMargins(new Insets(0.0D, this.mainColumn.getContentInsets().bottom * (Device.isTablet() ? 1 : 0), 0.0D, 0.0D));
         this.mainColumn.addChild(this.signUpButton);
-        this.facebookButton = ThemeFactory.createButton(Button.Style.FILLED);
-        this.facebookButton.setVerticalAlignment(Alignment.END);
+        this.facebookButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
+        this.facebookButton.setVerticalSizing(ModeFlags.MODE_THREE);
         this.facebookButton.setText(Strings.User.ACCOUNT_FACEBOOK.value());
-        this.facebookButton.setBackgroundColor(ColorPalette.darkBlue);
-        this.facebookButton.rounded = true;
+        this.facebookButton.setCursor(ColorPalette.darkBlue);
+        this.facebookButton.setCornerRadius(ThemeFactory.cornerRadius);
         this.mainColumn.addChild(this.facebookButton);
-        this.googleButton = ThemeFactory.createButton(Button.Style.FILLED);
-        this.googleButton.setVerticalAlignment(Alignment.END);
+        this.googleButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
+        this.googleButton.setVerticalSizing(ModeFlags.MODE_THREE);
         this.googleButton.setText(Strings.User.ACCOUNT_GOOGLE.value());
-        this.googleButton.setBackgroundColor(ColorPalette.brightBlue);
-        this.googleButton.rounded = true;
+        this.googleButton.setCursor(ColorPalette.brightBlue);
+        this.googleButton.setCornerRadius(ThemeFactory.cornerRadius);
         this.mainColumn.addChild(this.googleButton);
-        this.emailButton = ThemeFactory.createButton(Button.Style.FILLED);
-        this.emailButton.setVerticalAlignment(Alignment.END);
+        this.emailButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
+        this.emailButton.setVerticalSizing(ModeFlags.MODE_THREE);
         this.emailButton.setText(Strings.User.ACCOUNT_EMAIL.value());
-        this.emailButton.rounded = true;
+        this.emailButton.setCornerRadius(ThemeFactory.cornerRadius);
         this.mainColumn.addChild(this.emailButton);
-        this.phoneButton = ThemeFactory.createButton(Button.Style.PLAIN);
-        this.phoneButton.setVerticalAlignment(Alignment.END);
-        this.phoneButton.setContentInset(0.0D);
+        this.phoneButton = ThemeFactory.createFormView();
+        this.phoneButton.setVerticalSizing(ModeFlags.MODE_THREE);
+        this.phoneButton.setContentInsets(Insets.ZERO);
         this.phoneButton.setTextSize(Units.scale(11.0D));
-        this.phoneButton.setTextColor(ColorPalette.DARK_GRAY);
-        var signUpInText = Strings.User.SIGN_UP_IN_WITH.value();
-        var phoneNumberText = Strings.User.ACCOUNT_PHONE_NUMBER.value();
+        this.phoneButton.setStyle(ColorPalette.DARK_GRAY);
+        String signUpInText = Strings.User.SIGN_UP_IN_WITH.value();
+        String phoneNumberText = Strings.User.ACCOUNT_PHONE_NUMBER.value();
         // The phone number part is shown bold in the highlight color, given as an HTML hex color
         Color2 highlightColor = Color2.PINE_GREEN;
         // Lowercase two-digit hex per channel, for example red 0, green 128, blue 64 gives
@@ -243,32 +243,32 @@ public final class SignUpView extends BaseScreen {
         this.phoneButton.setHtmlText(String.format("%s <b><font color='%s'>%s</font></b>", signUpInText, highlightHex, phoneNumberText));
         // Halves the button's current height to suit the small 11-unit text.
         this.phoneButton.setHeight(this.phoneButton.getHeight() / 2.0D);
-        this.phoneButton.rounded = true;
+        this.phoneButton.setCornerRadius(ThemeFactory.cornerRadius);
         this.mainColumn.addChild(this.phoneButton);
-        this.migrateRow = new StackLayout(ViewBounds.HORIZONTAL);
+        this.migrateRow = new FlexLayout(ViewBounds.HORIZONTAL);
         this.migrateRow.setSpacing(0.0D);
         this.migrateRow.setHeight(Units.scale(32.0D));
-        this.migrateRow.setVerticalAlignment(Alignment.END);
-        this.migrateRow.setContentAlignment(Alignment.CENTER);
-        this.migrateRow.setHorizontalAlignment(Alignment.CENTER);
+        this.migrateRow.setVerticalSizing(ModeFlags.MODE_THREE);
+        this.migrateRow.setDistribution(ModeFlags.MODE_TWO);
+        this.migrateRow.setHorizontalSizing(ModeFlags.MODE_TWO);
         // Tablets get twice the column padding below the row; phones get none.
-        this.migrateRow.setMargins(new Insets(0.0D, 0.0D, 0.0D, this.mainColumn.getPaddingSize() * (Device.isTablet() ? 2 : 0)));
+        this.migrateRow.setMargins(new Insets(0.0D, 0.0D, 0.0D, this.mainColumn.getContentInsets().bottom * (Device.isTablet() ? 2 : 0)));
         this.mainColumn.addChild(this.migrateRow);
-        this.migrateLabel = ThemeFactory.createDefaultLabel();
+        this.migrateLabel = ThemeFactory.createTextStyle();
         this.migrateLabel.setHeight(Units.scale(32.0D));
         this.migrateLabel.setText(Strings.User.MIGRATE_FROM_GUEST.value());
         this.migrateLabel.setTextSize(Units.scale(14.0D));
-        this.migrateLabel.setTextAlignment(Alignment.START);
-        this.migrateLabel.setTextColor(ColorPalette.PINE_GREEN);
-        this.migrateLabel.setVerticalAlignment(Alignment.CENTER);
-        this.migrateLabel.setHorizontalAlignment(Alignment.START);
+        this.migrateLabel.setAlignment(ModeFlags.MODE_ONE);
+        this.migrateLabel.setStyle(ColorPalette.PINE_GREEN);
+        this.migrateLabel.setVerticalSizing(ModeFlags.MODE_TWO);
+        this.migrateLabel.setHorizontalSizing(ModeFlags.MODE_ONE);
         this.migrateLabel.setMargins(new Insets(0.0D, 0.0D, Units.scale(10.0D), 0.0D));
         this.migrateRow.addChild(this.migrateLabel);
-        this.migrateButton = ThemeFactory.createSwitch();
+        this.migrateButton = ThemeFactory.createCheckBox();
         this.migrateButton.setHeight(Units.scale(32.0D));
-        this.migrateButton.setHorizontalAlignment(Alignment.END);
-        this.migrateButton.setVerticalAlignment(Alignment.CENTER);
-        this.migrateButton.setChecked(true);
+        this.migrateButton.setHorizontalSizing(ModeFlags.MODE_THREE);
+        this.migrateButton.setVerticalSizing(ModeFlags.MODE_TWO);
+        this.migrateButton.check(true);
         this.migrateRow.addChild(this.migrateButton);
         UserManager.getInstance();
         // Without a signed-in user there is nothing to migrate, so the row is dropped
@@ -279,19 +279,19 @@ public final class SignUpView extends BaseScreen {
             this.phoneButton.setMargins(this.migrateRow.getMargins());
         }
 
-        this.closeButton = ThemeFactory.createTextButton();
+        this.closeButton = ThemeFactory.createFormView();
         // Shows a multiplication-x glyph as the close symbol.
         this.closeButton.setText("\u2715");
         this.closeButton.setTextSize(Units.scale(22.0D));
-        this.closeButton.setTextAlignment(Alignment.CENTER);
-        this.closeButton.setTextColor(ColorPalette.PINE_GREEN);
+        this.closeButton.setAlignment(ModeFlags.MODE_TWO);
+        this.closeButton.setStyle(ColorPalette.PINE_GREEN);
         this.closeButton.setSize(Units.scale(44.0D), Units.scale(44.0D));
-        this.closeButton.setHorizontalAlignment(Alignment.END);
-        this.closeButton.rounded = true;
+        this.closeButton.setHorizontalSizing(ModeFlags.MODE_THREE);
+        this.closeButton.setCornerRadius(ThemeFactory.cornerRadius);
         // Added to the root frame rather than the column, so it floats above the scrolling content
         // at the position computed in layoutContent.
         this.rootContainer.addChild(this.closeButton);
-        this.container.addChild(this.rootContainer);
+        this.rootLayout.addChild(this.rootContainer);
     }
 
     boolean canMigrate() {
@@ -334,10 +334,10 @@ public final class SignUpView extends BaseScreen {
             // migration choice, provided that screen is what the navigator returned.
             if (provider == AuthProvider.BAYAN_EMAIL) {
                 if (User.getCurrentUser() == null) {
-                    BaseScreen screen = this.navigator.showScreen(ScreenNavigator.Screen.JOIN_WITH_EMAIL, Transition.Type.PUSH, null);
+                    BaseScreen screen = this.navigator.showScreen(ScreenNavigator.Screen.JOIN_WITH_EMAIL, SwipeBehavior.Direction.FORWARD, null);
                     if (screen instanceof JoinWithEmailView) {
                         boolean migrate = this.canMigrate();
-                        ((JoinWithEmailView) screen).migrateFromGuest = migrate;
+                        ((JoinWithEmailView) screen).newUser = migrate;
                     }
                 }
             } else if (provider == AuthProvider.BAYAN_GUEST) {
@@ -347,7 +347,7 @@ public final class SignUpView extends BaseScreen {
                     UserManager userManager = UserManager.getInstance();
                     UserCallback callback = new UserCallback() {
                         @Override
-                        public final void onSuccess(Object result) {
+                        public final void onSuccess(User result) {
                             SignUpView.this.setButtonsEnabled(true);
                             ThemeFactory.hideProgress();
                             SignUpView.this.navigator.advanceToNextScreen();
@@ -357,7 +357,7 @@ public final class SignUpView extends BaseScreen {
                         public final void onError(Exception error) {
                             SignUpView.this.setButtonsEnabled(true);
                             ThemeFactory.hideProgress();
-                            SignUpView.showError(error);
+                            handleError(error);
                         }
                     };
                     // Local user data is cleared before the new session starts, so nothing from a
@@ -365,13 +365,13 @@ public final class SignUpView extends BaseScreen {
                     AppBootstrap.clearUserData();
                     // The handler is built with BAYAN_EMAIL and no migration even though this is
                     // the guest path.
-                    UserService.getInstance().signInAsGuest(userManager.new SignInHandler(AuthProvider.BAYAN_EMAIL, false, callback));
+                    UserService.getInstance().signInAsGuest(userManager.new LoginCallback(AuthProvider.BAYAN_EMAIL, false, callback));
                 }
             } else {
                 this.setButtonsEnabled(false);
-                ServiceRegistry.services.getAuthService().loginWithCallback(provider, new ValueCallback() {
+                ServiceRegistry.services.getAuthService().loginWithCallback(provider, new ValueCallback<String>() {
                     @Override
-                    public final void onSuccess(Object result) {
+                    public final void onSuccess(String result) {
                         String token = (String) result;
                         // Buttons are re-enabled as soon as the token arrives, so further taps are
                         // possible while the server sign-in is still in progress.
@@ -383,7 +383,7 @@ public final class SignUpView extends BaseScreen {
                         UserManager userManager = UserManager.getInstance();
                         UserCallback callback = new UserCallback() {
                             @Override
-                            public final void onSuccess(Object user) {
+                            public final void onSuccess(User user) {
                                 ThemeFactory.hideProgress();
                                 SignUpView.this.navigator.advanceToNextScreen();
                             }
@@ -392,7 +392,7 @@ public final class SignUpView extends BaseScreen {
                             public final void onError(Exception error) {
                                 Logger.errorException(error);
                                 ThemeFactory.hideProgress();
-                                SignUpView.showError(error);
+                                handleError(error);
                             }
                         };
                         // Cleared only after the provider returned a token; a cancelled or failed
@@ -405,7 +405,7 @@ public final class SignUpView extends BaseScreen {
                         if (validationError != null) {
                             callback.onError(validationError);
                         } else {
-                            UserService.getInstance().signInWithToken(token, provider, migrate, userManager.new SignInHandler(provider, migrate, callback));
+                            UserService.getInstance().signInWithToken(token, provider, migrate, userManager.new LoginCallback(provider, migrate, callback));
                         }
                     }
 
@@ -419,7 +419,7 @@ public final class SignUpView extends BaseScreen {
                                 Logger.errorException(error);
                                 ThemeFactory.showAlert(Strings.User.SIGN_IN_PROBLEM_TITLE.value(), Strings.User.SIGN_IN_PROBLEM_MESSAGE.value());
                             } else {
-                                SignUpView.showError(error);
+                                handleError(error);
                             }
                         }
                     }
@@ -433,7 +433,7 @@ public final class SignUpView extends BaseScreen {
         }
 
         @Override
-        public final boolean handle(Item item, Input.EventKey eventKey, int index, Event event) {
+        public final boolean accept(Item item, EventBus.EventKey eventKey, int index, Event event) {
             // Every tap is dropped without analytics while offline; completeSignIn checks the
             // connection again because the auth step in between can take long.
             if (AppBootstrap.checkInternetConnection()) {

@@ -1,5 +1,6 @@
 package io.bayan.quran.view.auth;
 
+import io.bayan.common.layout.linear.TextView2;
 import io.bayan.common.event.Event;
 import io.bayan.common.event.EventBus;
 import io.bayan.common.layout.Frame;
@@ -10,9 +11,8 @@ import io.bayan.common.geometry.Size;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.graphics.ModeFlags;
-import io.bayan.common.ui.widget.Button;
-import io.bayan.common.ui.widget.Label;
-import io.bayan.common.ui.widget.TextStyles;
+import io.bayan.common.layout.linear.FormView;
+import io.bayan.common.layout.linear.BoundedView;
 import io.bayan.common.util.Units;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.UserSettings;
@@ -21,11 +21,11 @@ import io.bayan.quran.view.redeem.SubscriptionActivityView;
 
 /** Displays the subscription screen. */
 public final class SubscriptionView extends BaseScreen {
-  protected Label titleLabel;
+  protected BoundedView titleLabel;
   protected SubscriptionActivityView footer;
 
-  protected Button signOutButton;
-  protected Button closeButton;
+  protected FormView signOutButton;
+  protected FormView closeButton;
 
   private TapListener tapListener;
 
@@ -36,45 +36,45 @@ public final class SubscriptionView extends BaseScreen {
 
   @Override protected void onInit() {
     super.onInit();
-    root.setPadding(new Insets(0, 0, 0, Units.scale(30)));
+    rootLayout.setContentInsets(new Insets(0, 0, 0, Units.scale(30)));
 
-    signOutButton = ThemeFactory.createButton();
+    signOutButton = ThemeFactory.createFormView();
     signOutButton.setTextSize(Units.scale(13));
-    signOutButton.setTextAlignment(ModeFlags.MODE_ONE);
-    signOutButton.setTextColor(ColorPalette.PINE_GREEN);
+    signOutButton.setAlignment(ModeFlags.MODE_ONE);
+    signOutButton.setStyle(ColorPalette.PINE_GREEN);
     // The sign-out button shows only when going back leads to the introduction or the email
     // screen, since going back to the introduction signs the user out.
     ScreenNavigator.Screen prev = ScreenNavigator.getPreviousScreen(screen);
     if (prev != null && (prev == ScreenNavigator.Screen.INTRODUCTION || prev == ScreenNavigator.Screen.JOIN_WITH_EMAIL)) {
       signOutButton.setText(Strings.User.SIGN_OUT.value());
     } else {
-      signOutButton.setVisibility(Button.Visibility.HIDDEN);
+      signOutButton.setHidden(true);
     }
-    addSubview(signOutButton);
+    addChild(signOutButton);
 
-    closeButton = ThemeFactory.createButton();
+    closeButton = ThemeFactory.createFormView();
     closeButton.setText("\u2715");
     closeButton.setTextSize(Units.scale(22));
-    closeButton.setTextAlignment(ModeFlags.MODE_TWO);
-    closeButton.setTextColor(ColorPalette.PINE_GREEN);
+    closeButton.setAlignment(ModeFlags.MODE_TWO);
+    closeButton.setStyle(ColorPalette.PINE_GREEN);
     closeButton.setSize(Units.scale(44), Units.scale(44));
-    closeButton.setHorizontalAlignment(ModeFlags.MODE_THREE);
-    addSubview(closeButton);
+    closeButton.setHorizontalSizing(ModeFlags.MODE_THREE);
+    addChild(closeButton);
 
 
-    titleLabel = ThemeFactory.createTextStyle(TextStyles.Style.LARGE_TITLE);
-    titleLabel.setHorizontalAlignment(ModeFlags.MODE_TWO);
+    titleLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_1);
+    titleLabel.setHorizontalSizing(ModeFlags.MODE_TWO);
     titleLabel.setText(Strings.Subscription.BAYAN_SUBSCRIPTION.value());
-    titleLabel.setTextAlignment(ModeFlags.MODE_TWO);
+    titleLabel.setAlignment(ModeFlags.MODE_TWO);
     titleLabel.setHeight(Units.scale(36));
-    addSubview(titleLabel);
+    addChild(titleLabel);
 
     footer = new SubscriptionActivityView(true);
-    footer.setBackgroundColor(Color2.WHITE.withAlpha(0));
+    footer.setCursor(Color2.WHITE.withAlpha(0));
     footer.setMargins(new Insets(0, Units.scale(70), 0, 0));
-    footer.setHorizontalAlignment(ModeFlags.MODE_TWO);
+    footer.setHorizontalSizing(ModeFlags.MODE_TWO);
 
-    root.addSubview(footer);
+    rootLayout.addChild(footer);
 
     // Set when the view is built, so needsSubscription turns false from then on and the screen is
     // not offered again.
@@ -83,39 +83,39 @@ public final class SubscriptionView extends BaseScreen {
 
   @Override protected void bindListeners() {
     tapListener = new TapListener();
-    signOutButton.addListener(Frame.Gesture.TAP, tapListener);
-    closeButton.addListener(Frame.Gesture.TAP, tapListener);
+    signOutButton.addListener(Frame.EventType.TAP, tapListener);
+    closeButton.addListener(Frame.EventType.TAP, tapListener);
   }
 
 
-  @Override public void layoutContent() {
-    super.layoutContent();
+  @Override public void bringToFront2() {
+    super.bringToFront2();
 
-    double contentWidth = root.getContentFrame().getWidth();
+    double contentWidth = rootLayout.getContentFrame().getWidth();
 
     signOutButton.setOrigin(new Point2(Units.scale(20), Units.scale(10)));
-    Size signOutSize = signOutButton.getPreferredSize();
-    signOutButton.resize(signOutSize);
-    // The close button is pinned to the top-right corner of this view, not of the root.
+    Size signOutSize = signOutButton.getContentSize();
+    signOutButton.setSizeValue(signOutSize);
+    // The close button is pinned to the top-right corner of this view, not of the rootLayout.
     closeButton.setOrigin(new Point2(getWidth() - closeButton.getWidth(), 0));
 
-    titleLabel.sizeToFitWidth(contentWidth);
+    titleLabel.measure(contentWidth);
     // The title is vertically centred on the sign-out button's row, even when that button is
     // hidden.
-    titleLabel.setCenter(new Point2(root.getWidth() / 2, signOutButton.getCenter().getY()));
+    titleLabel.setAnchorPoint(new Point2(rootLayout.getWidth() / 2, signOutButton.getAnchorPoint().getY()));
 
     // The footer fills the root content area below its top margin.
-    footer.setSize(root.getContentFrame().getWidth(), root.getContentFrame().getHeight()
+    footer.setSize(rootLayout.getContentFrame().getWidth(), rootLayout.getContentFrame().getHeight()
         - footer.getMargins().top);
 
     // The root lays out before the footer, so the footer lays out its own content at its final
     // size.
-    root.layoutContent();
-    footer.layoutContent();
+    rootLayout.bringToFront2();
+    footer.bringToFront2();
   }
 
   private final class TapListener implements Item.ItemFilter {
-    @Override public boolean onEvent(Item item, EventBus.EventKey key, int code,
+    @Override public boolean accept(Item item, EventBus.EventKey key, int code,
         Event event) {
       if (item == signOutButton) {
         // Switch to the previous screen to sign out.

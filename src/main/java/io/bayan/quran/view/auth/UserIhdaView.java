@@ -5,15 +5,16 @@ import io.bayan.common.event.EventBus.EventKey;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Point2;
-import io.bayan.common.layout.style.Alignment;
-import io.bayan.common.layout.widget.ActionButton;
+import io.bayan.common.graphics.ModeFlags;
+import io.bayan.common.layout.linear.FormView;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.Units;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.view.color.ColorPalette;
 import io.bayan.quran.view.content.DownloadableContentView;
-import io.bayan.quran.view.pane.ContentPane;
+import io.bayan.quran.view.page.ImageDownloadView;
+import io.bayan.common.layout.Frame;
 import io.bayan.quran.view.subscription.NotificationView;
 
 /**
@@ -21,8 +22,8 @@ import io.bayan.quran.view.subscription.NotificationView;
  * notification view and a close button. If verification fails, the screen moves on.
  */
 public final class UserIhdaView extends BaseScreen {
-  protected ActionButton closeButton;
-  protected ContentPane contentPane;
+  protected FormView closeButton;
+  protected ImageDownloadView contentPane;
   NotificationView notificationView;
 
 
@@ -34,19 +35,19 @@ public final class UserIhdaView extends BaseScreen {
   protected final void onInit() {
     super.onInit();
     DownloadableContentView downloadableContentView =
-        AppBootstrap.getAppComponent().getViewProvider().getDownloadableContentView();
-    contentPane = new ContentPane(downloadableContentView);
-    contentPane.setAlignment(Alignment.CENTER);
-    contentPane.setSlot(ContentPane.Slot.PRIMARY);
+        AppBootstrap.getAppComponent().getPageView().getPlayerPanel();
+    contentPane = new ImageDownloadView(downloadableContentView);
+    contentPane.setHorizontalSizing(ModeFlags.MODE_TWO);
+    contentPane.setMode(ImageDownloadView.DownloadMode.MODE_ONE);
     addChild(contentPane);
 
-    closeButton = ThemeFactory.createButton();
+    closeButton = ThemeFactory.createFormView();
     closeButton.setText("\u2715");
     closeButton.setTextSize(Units.scale(22.0));
-    closeButton.setTextAlignment(Alignment.CENTER);
-    closeButton.setTextColor(ColorPalette.PINE_GREEN);
-    closeButton.resize(Units.scale(44.0), Units.scale(44.0));
-    closeButton.setAlignment(Alignment.END);
+    closeButton.setAlignment(ModeFlags.MODE_TWO);
+    closeButton.setStyle(ColorPalette.PINE_GREEN);
+    closeButton.setSize(Units.scale(44.0), Units.scale(44.0));
+    closeButton.setAlignment(ModeFlags.MODE_THREE);
     // Hidden until verification succeeds, so the user cannot skip while the check is running.
     closeButton.setHidden(true);
     addChild(closeButton);
@@ -74,9 +75,9 @@ public final class UserIhdaView extends BaseScreen {
 
   @Override
   protected final void bindListeners() {
-    closeButton.addListener(Gesture.TAP, new Item.ItemFilter() {
+    closeButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
       @Override
-      public boolean onGesture(Item source, EventKey eventKey, int pointerId, Event event) {
+      public boolean accept(Item source, EventKey eventKey, int pointerId, Event event) {
         navigator.advanceToNextScreen();
         return true;
       }
@@ -87,10 +88,10 @@ public final class UserIhdaView extends BaseScreen {
   public final void bringToFront2() {
     super.bringToFront2();
 
-    contentPane.setFrame(getBounds());
+    contentPane.setFrame(getBoundsRect());
     // Both views get frames even though only one is attached at a time, so whichever is showing
     // fills the screen.
-    notificationView.setFrame(getBounds());
+    notificationView.setFrame(getBoundsRect());
 
     // Pinned to the top-right corner, using the fixed 44-unit size set in onInit.
     closeButton.setOrigin(new Point2(getWidth() - closeButton.getWidth(), 0.0));

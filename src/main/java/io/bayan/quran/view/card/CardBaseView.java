@@ -109,12 +109,12 @@ public class CardBaseView extends Frame {
   }
 
   public void buildViews() {
-    setBackgroundColor(Color2.WHITE);
+    setCursor(Color2.WHITE);
     setShadowSize(Units.scale(1));
     setCorners(cornerRadius2, Corner.ALL_CORNERS);
 
     body = ThemeFactory.getItemFactory();
-    body.setBackgroundColor(Color2.TRANSPARENT);
+    body.setCursor(Color2.TRANSPARENT);
     addChild(body);
 
 
@@ -143,7 +143,7 @@ public class CardBaseView extends Frame {
           // Black is only a default; the style branch below always replaces it.
           textActionView.setStyle(Color2.BLACK);
           textActionView.setTextSize(actionTextSize);
-          textActionView.setBackgroundColor(Color2.TRANSPARENT);
+          textActionView.setCursor(Color2.TRANSPARENT);
           if (action == card.getPrimaryAction()) {
             textActionView.setLineBreak(Layout2.VALUE_TWO);
           }
@@ -173,7 +173,7 @@ public class CardBaseView extends Frame {
           icon.setTextStyle(action.icon);
           icon.setAlignment(ColorPalette.DARK_GRAY);
           icon.setSpacing(SimpleLinearView.Style.ONLY_MODE);
-          icon.setBackgroundColor(Color2.TRANSPARENT);
+          icon.setCursor(Color2.TRANSPARENT);
 
           if (action.style == CardAction.ActionStyle.PRIMARY) {
             icon.setAlignment(actionColorPrimary);

@@ -49,14 +49,14 @@ public final class CardItemView extends CardBaseView {
     if (hasImage()) {
       image = ThemeFactory.createSimpleLinearView();
       image.setTextStyle(((Card) getCard()).getIcon());
-      image.setBackgroundColor(ColorPalette.lightGray.withAlpha(200));
+      image.setCursor(ColorPalette.lightGray.withAlpha(200));
       image.setCorners(cornerRadius2, Corner.ALL_CORNERS);
 
       body.addChild(image);
     }
     // Text Group
     textGroup = ThemeFactory.getItemFactory();
-    textGroup.setPadding(new Insets(Units.scale(20)));
+    textGroup.setContentInsets(new Insets(Units.scale(20)));
     body.addChild(textGroup);
 
     // Title
@@ -67,7 +67,7 @@ public final class CardItemView extends CardBaseView {
     titleText.setMultiLine();
     titleText.setTextSize(titleTextSize);
     titleText.setLineBreak(Layout2.VALUE_ONE);
-    titleText.setBackgroundColor(Color2.TRANSPARENT);
+    titleText.setCursor(Color2.TRANSPARENT);
     textGroup.addChild(titleText);
 
     // Subtitle
@@ -77,7 +77,7 @@ public final class CardItemView extends CardBaseView {
     subtitleText.setStyle(subtitleColor);
     subtitleText.setMaxLines(10);
     subtitleText.setTextSize(subtitleTextSize);
-    subtitleText.setBackgroundColor(Color2.TRANSPARENT);
+    subtitleText.setCursor(Color2.TRANSPARENT);
     textGroup.addChild(subtitleText);
   }
 
@@ -101,7 +101,7 @@ public final class CardItemView extends CardBaseView {
     if (hasImage()) {
       double imageY = 0;
       double imageHeight = 0;
-      Size iconSize = ((Card) getCard()).getIcon().getSize();
+      Size iconSize = ((Card) getCard()).getIcon().getDimensions();
       // Keeps the icon's aspect ratio. An icon of 200x100 in a body 300 wide gets a height of 150.
       // A zero dimension gives height 0 and avoids dividing by zero.
       if (iconSize.getHeight() != 0 && iconSize.getWidth() != 0) {

@@ -1,5 +1,6 @@
 package io.bayan.quran.view.card;
 
+import io.bayan.common.layout.linear.AnimationFinishCallback;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ThemeFactory;
@@ -73,7 +74,7 @@ public final class CardListView extends Frame {
   private CardListView() {
     super(ThemeFactory.getSceneFactory());
 
-    setBackgroundColor(ColorPalette.STONE);
+    setCursor(ColorPalette.STONE);
 
     headerImage = ThemeFactory.createSimpleLinearView();
     headerImage.setTextStyle(Icons.NoticeIcon.HOME_BIG);
@@ -143,13 +144,13 @@ public final class CardListView extends Frame {
             if (ListUtils.isEmpty(cardViews)) {
               headerImage.setAlpha(1);
               emptyLabel.setAlpha(1);
-              setBackgroundColor(ColorPalette.STONE);
+              setCursor(ColorPalette.STONE);
             }
           }
         };
         // Fades the card to 0 over 300 ms, then RemoveAnimation takes it out of the row over a
         // further 300 ms.
-        cardView.animateAlphaWith(0, 300, new SelectableList.RemoveAnimation(listView, cardView, 300, finishCallback));
+        cardView.animateAlphaWith(0, 300, new AnimationFinishCallback(listView, cardView, 300, finishCallback));
       }
     });
   }
@@ -246,11 +247,11 @@ public final class CardListView extends Frame {
         removeAllRows(animation);
         headerImage.setAlpha(1);
         emptyLabel.setAlpha(1);
-        setBackgroundColor(ColorPalette.STONE);
+        setCursor(ColorPalette.STONE);
       } else {
         headerImage.setAlpha(0);
         emptyLabel.setAlpha(0);
-        setBackgroundColor(ColorPalette.STONE);
+        setCursor(ColorPalette.STONE);
         int index = 0;
         for (final SelectableList row : rows) {
           final int rowIndex = index;
@@ -297,7 +298,7 @@ public final class CardListView extends Frame {
                           Logger.error("Unsupported card type");
                         }
                         if (cardView != null) {
-                          cardView.setPadding(new Insets(cardMargin));
+                          cardView.setContentInsets(new Insets(cardMargin));
                           if (Device.isTablet()) {
                             cardView.setMargins(new Insets(cardPadding, cardPadding * 2));
                           } else {

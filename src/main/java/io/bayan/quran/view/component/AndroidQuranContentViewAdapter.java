@@ -64,7 +64,7 @@ public final class AndroidQuranContentViewAdapter extends GroupComponent impleme
     }
 
     @Override
-    public final Object getNativeView() {
+    public final Object getData() {
         return (AndroidQuranContentView)super.getView();
     }
 
@@ -82,7 +82,6 @@ public final class AndroidQuranContentViewAdapter extends GroupComponent impleme
     //region Content Layout and Rendering
 
 
-    @Override
     public final void refreshContent() {
         refresh();
     }
@@ -283,15 +282,15 @@ public final class AndroidQuranContentViewAdapter extends GroupComponent impleme
                         rect = getFrame().getContentFrame();
                     } else if (i == 0 && i < renderedSegments.size() - 1) {
                         rect = new Bounds(getFrame().getContentInsets().left, getFrame().getContentInsets().top,
-                                getFrame().getWidth() - getFrame().getContentInsets().getHorizontalInset(),
+                                getFrame().getWidth() - getFrame().getContentInsets().getHorizontalSpan(),
                                 layout.getBounds().getHeight() - getFrame().getContentInsets().top);
                     } else if (i == renderedSegments.size() - 1 && i > 0) {
                         rect = new Bounds(getFrame().getContentInsets().left, 0,
-                                getFrame().getWidth() - getFrame().getContentInsets().getHorizontalInset(),
+                                getFrame().getWidth() - getFrame().getContentInsets().getHorizontalSpan(),
                                 layout.getBounds().getHeight() - getFrame().getContentInsets().bottom);
                     } else {
                         rect = new Bounds(getFrame().getContentInsets().left, 0,
-                                getFrame().getWidth() - getFrame().getContentInsets().getHorizontalInset(),
+                                getFrame().getWidth() - getFrame().getContentInsets().getHorizontalSpan(),
                                 layout.getBounds().getHeight());
                     }
 
@@ -310,7 +309,7 @@ public final class AndroidQuranContentViewAdapter extends GroupComponent impleme
 
                 // Translation and layout params are applied on the main thread. Each view sits
                 // below the previous one by that segment's rounded-up height.
-                MainThreadExecutor.getInstance().post(new Runnable() {
+                MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
                     @Override
                     public void run() {
                         // Offset and heights are rounded up. E.g. an offset of 10.2 with heights

@@ -4,14 +4,14 @@ import android.view.View;
 
 import com.teldatec.core.audio.player.AudioPlayerManager;
 import com.teldatec.core.ui.UiUtils;
-import com.teldatec.views.AudioPlayerTabletView;
+import com.teldatec.views.AudioPlayerControls;
 import io.bayan.quran.view.PlayerView;
 
 import io.bayan.android.util.mainthread.MainThreadExecutor;
 import io.bayan.common.event.EventBus;
 import io.bayan.common.range.LongRange;
-import io.bayan.common.ui.UiComponent;
-import io.bayan.common.ui.event.SizeEventArgs;
+import io.bayan.common.event2.SizeEvent;
+import io.bayan.common.layout.Frame;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.util.Logger;
 import io.bayan.common.callback.ValueCallback;
@@ -23,7 +23,6 @@ import io.bayan.quran.range.VerseRange;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
 import io.bayan.quran.user.UserSettings;
-import io.bayan.quran.view.AudioPlayerComponent;
 import io.bayan.quran.view.AudioPlayerView;
 import io.bayan.quran.view.Measurable;
 
@@ -39,7 +38,7 @@ public final class AudioPlayerPresenter extends BasePresenter implements AudioPl
     }
 
     @Override
-    public final void setPlaybackLock(boolean locked, long duration) {
+    public final void setPlaying(boolean locked, long duration) {
         if (locked) {
             UiUtils.lockPlayback(duration);
         } else {
@@ -48,34 +47,34 @@ public final class AudioPlayerPresenter extends BasePresenter implements AudioPl
     }
 
     @Override
-    public final void bindRecitationImages(final ValueCallback<Boolean> selectedCallback) {
+    public final void confirmStop(final ValueCallback<Boolean> selectedCallback) {
         // The popover is anchored to a view, so it is posted to the UI thread. It casts the global
         // audio player view to the tablet layout, which fails on any other layout.
         TaskScheduler.runOnUi(new Runnable() {
             @Override
             public void run() {
-                PopoverLauncher.showRecitationList(((AudioPlayerTabletView) UiUtils.getAudioPlayerView()).getImageViewRecitations(), selectedCallback);
+                PopoverLauncher.showRecitationList(UiUtils.getTabletPlayerView().getImageViewRecitations(), selectedCallback);
             }
         });
     }
 
     @Override
     public final void setSelectedRecitation(Recitation recitation) {
-        ((PlayerView) getView()).setSelectedRecitation(recitation);
+        ((AudioPlayerControls) getView()).setSelectedRecitation(recitation);
     }
 
     @Override
-    public final void performAudioAction(final int mode) {
+    public final void setCurrentAyah(final int mode) {
         TaskScheduler.runOnUi(new Runnable() {
             @Override
             public void run() {
                 // Modes other than AUDIO_PLAYER and PHONICS_PLAYER are ignored without an error.
                 switch (mode) {
-                    case AudioPlayerComponent.PlayerMode.AUDIO_PLAYER:
-                        ((PlayerView) getView()).switchToAudio();
+                    case PlayerView.PlayerMode.AUDIO_PLAYER:
+                        ((AudioPlayerControls) getView()).switchToAudio();
                         break;
-                    case AudioPlayerComponent.PlayerMode.PHONICS_PLAYER:
-                        ((PlayerView) getView()).switchToPhonics();
+                    case PlayerView.PlayerMode.PHONICS_PLAYER:
+                        ((AudioPlayerControls) getView()).switchToPhonics();
                         break;
                 }
 
@@ -107,7 +106,7 @@ public final class AudioPlayerPresenter extends BasePresenter implements AudioPl
             final Surah surah = page.getStartSurah();
             VerseRange verseRange = page.getVerseRange();
             if (surah != null) {
-                RecitationPlayer.getInstance().setSurahRange(surah, new LongRange(verseRange.getFirstVerse().getNumber(), verseRange.getLastVerse().getNumber()));
+                RecitationPlayer.getInstance().setSurahRange(surah, new LongRange(verseRange.getStartVerse().getNumber(), verseRange.getEndVerse().getNumber()));
             }
         } else {
             // If the saved page number matches no page, nothing beyond the log happens, and the
@@ -117,43 +116,43 @@ public final class AudioPlayerPresenter extends BasePresenter implements AudioPl
     }
 
     @Override
-    public final void setPlayerEnabled(final boolean enabled) {
+    public final void setEnabled(final boolean enabled) {
         TaskScheduler.runOnUi(new Runnable() {
             @Override
             public void run() {
-                ((PlayerView) getView()).setViewEnabled(enabled);
+                ((AudioPlayerControls) getView()).setViewEnabled(enabled);
             }
         });
     }
 
     @Override
     public final void pausePlayback() {
-        ((PlayerView) getView()).refreshText();
+        ((AudioPlayerControls) getView()).refreshText();
     }
 
     @Override
-    protected final Size getIntrinsicSize() {
-        return getViewSize();
+    protected final Size createDefaultSize() {
+        return measureContent();
     }
 
     @Override
-    public final void handleEvent(final EventBus.EventKey eventKey) {
-        super.handleEvent(eventKey);
+    public final void addEventListener(final EventBus.EventKey eventKey) {
+        super.addEventListener(eventKey);
         // The check and the listener registration only happen when this is already on the main
         // thread. Otherwise the view never gets the size listener for this event.
-        MainThreadExecutor.getInstance().runIfMainThread(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // The listener is created once, on the first SIZE_WILL_CHANGE. Later events reuse
                 // it instead of registering a new one.
-                if (eventKey.equals(AudioPlayerComponent.PlayerEvent.SIZE_WILL_CHANGE) && sizeWillChangeListener == null) {
+                if (eventKey.equals(PlayerView.PlayerEvent.SIZE_WILL_CHANGE) && sizeWillChangeListener == null) {
                     sizeWillChangeListener = new Measurable() {
                         @Override
                         public void applySize(Size size) {
-                            AudioPlayerPresenter.this.fireEvent(UiComponent.ComponentEvent.SIZE_CHANGE, new SizeEventArgs(size));
+                            AudioPlayerPresenter.this.dispatchEvent(Frame.EventType.SIZE_CHANGE, new SizeEvent(size));
                         }
                     };
-                    ((PlayerView) getView()).setViewSizeWillChangeEventListener(sizeWillChangeListener);
+                    ((AudioPlayerControls) getView()).setViewSizeWillChangeEventListener(sizeWillChangeListener);
                 }
             }
         });

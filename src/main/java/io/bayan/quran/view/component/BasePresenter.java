@@ -102,7 +102,7 @@ public class BasePresenter extends FrameItem {
    */
   protected final void attachTo(final ViewGroup container, final Scene scene) {
     final BasePresenter child = (BasePresenter) scene;
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -111,7 +111,7 @@ public class BasePresenter extends FrameItem {
             if (child.getOwner() != null) {
               container.addView(child.getView());
               if (scene instanceof ChildViewProvider) {
-                List<View> childViews = ((ChildViewProvider) scene).getChildViews();
+                List<? extends View> childViews = ((ChildViewProvider) scene).getChildViews();
                 if (!ListUtils.isEmpty(childViews)) {
                   for (View childView : childViews) {
                     // Views already in this container are skipped, because addView throws for a
@@ -143,7 +143,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public final void setClipping(final boolean clip) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -162,13 +162,13 @@ public class BasePresenter extends FrameItem {
    * a view that is not in the container does nothing.
    */
   protected final void detachFrom(final ViewGroup container, final Scene scene) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
             container.removeView(((BasePresenter) scene).getView());
             if (scene instanceof ChildViewProvider) {
-              List<View> childViews = ((ChildViewProvider) scene).getChildViews();
+              List<? extends View> childViews = ((ChildViewProvider) scene).getChildViews();
               if (!ListUtils.isEmpty(childViews)) {
                 for (View childView : childViews) {
                   container.removeView(childView);
@@ -182,7 +182,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public void moveToBack() {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -200,7 +200,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public void bringToFront() {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -215,7 +215,7 @@ public class BasePresenter extends FrameItem {
     // Copied before posting so that later changes to the caller's bounds do not reach the queued
     // update.
     final Bounds copy = bounds.copyRect();
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -336,7 +336,7 @@ public class BasePresenter extends FrameItem {
   }
 
   protected void resetPadding() {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -350,7 +350,7 @@ public class BasePresenter extends FrameItem {
   public void setPosition(final Point2 point2) {
     // Copied for the same reason as in applyFrame. Sets translation only.
     final Point2 copy = point2.copyPoint();
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -428,7 +428,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public final void setScale(final double value) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -483,12 +483,12 @@ public class BasePresenter extends FrameItem {
       }
     };
 
-    MainThreadExecutor.getInstance().post(runnable);
+    MainThreadExecutor.getInstance().executeOnUi(runnable);
   }
 
   @Override
   public void setPositionX(final double value) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -500,7 +500,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public void setPositionY(final double value) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -523,8 +523,8 @@ public class BasePresenter extends FrameItem {
     double y = getOffsetY() - getView().getY();
     Distance distance = new Distance(x, y);
 
-    double posX = location[0] + distance.dx + point2.getX();
-    double posY = location[1] + distance.dy + point2.getY();
+    double posX = location[0] + distance.distanceX + point2.getX();
+    double posY = location[1] + distance.distanceY + point2.getY();
     return new Point2(posX, posY);
   }
 
@@ -540,7 +540,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public void setWidth(final double width) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -561,7 +561,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public void setHeight(final double height) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -582,7 +582,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public void setSize(final Size size) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -632,7 +632,7 @@ public class BasePresenter extends FrameItem {
             getView().setAlpha((float) value);
           }
         };
-    MainThreadExecutor.getInstance().post(runnable);
+    MainThreadExecutor.getInstance().executeOnUi(runnable);
   }
 
   @Override
@@ -683,12 +683,12 @@ public class BasePresenter extends FrameItem {
                 ).start();
           }
         };
-    MainThreadExecutor.getInstance().post(runnable);
+    MainThreadExecutor.getInstance().executeOnUi(runnable);
   }
 
   @Override
   public void setEnabled(final boolean value) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -709,7 +709,7 @@ public class BasePresenter extends FrameItem {
             getView().setVisibility(visibility);
           }
         };
-    MainThreadExecutor.getInstance().post(runnable);
+    MainThreadExecutor.getInstance().executeOnUi(runnable);
   }
 
   @Override
@@ -732,7 +732,7 @@ public class BasePresenter extends FrameItem {
     // The shadow size is read on the calling thread. Elevation exists only from Lollipop, so
     // earlier versions get no elevation.
     final float shadowSize = (float) getFrame().getShadowSize();
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -765,7 +765,7 @@ public class BasePresenter extends FrameItem {
   @Override
   public final void performTransition(final Scene scene, final Group popoverGroup, final boolean animate
       , final ItemListener callback) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -782,7 +782,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public final void attachSnapshotSize(final Scene scene, final Size size) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -794,7 +794,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public final void detachSnapshotSize(final Scene scene, final Size size) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -806,7 +806,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public final void performAction(final Scene scene, final boolean animate, final Object data) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -836,7 +836,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public void addEventListener(final EventBus.EventKey eventKey) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -871,7 +871,7 @@ public class BasePresenter extends FrameItem {
 
   @Override
   public final void setViewTag(final int cursorId) {
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -909,7 +909,7 @@ public class BasePresenter extends FrameItem {
 
     final GradientDrawable drawable = ViewUtils.createRoundedDrawable(tl, tr, br, bl, cursor
         , border, borderColor);
-    MainThreadExecutor.getInstance().post(
+    MainThreadExecutor.getInstance().executeOnUi(
         new Runnable() {
           @Override
           public void run() {
@@ -1010,19 +1010,19 @@ public class BasePresenter extends FrameItem {
 
     @Override
     public boolean onDragStart(Point2 startingLocation) {
-      return dispatchEvent(Frame.EventType.DRAG, Phase.BEGAN
+      return dispatchEvent(Frame.EventType.DRAG, Phase.STATE_1
           , new TouchEvent(startingLocation, null, null));
     }
 
     @Override
     public boolean onDrag(Point2 currentPos, Distance offset, Offset movement) {
-      return dispatchEvent(Frame.EventType.DRAG, Phase.CHANGED
+      return dispatchEvent(Frame.EventType.DRAG, Phase.STATE_2
           , new TouchEvent(currentPos, offset, movement));
     }
 
     @Override
     public boolean onDragEnd(Point2 currentPos, Distance offset, Offset movement) {
-      return dispatchEvent(Frame.EventType.DRAG, Phase.ENDED
+      return dispatchEvent(Frame.EventType.DRAG, Phase.STATE_3
           , new TouchEvent(currentPos, offset, movement));
     }
 
@@ -1053,9 +1053,9 @@ public class BasePresenter extends FrameItem {
     @Override
     public final void onPopoverDismissed(PopoverActivity.PopoverRequest request) {
       // Posted to the main thread, while the result listener below is called directly.
-      MainThreadExecutor.getInstance().post(new PopoverDismissTask(BasePresenter.this, owner));
+      MainThreadExecutor.getInstance().executeOnUi(new PopoverDismissTask(BasePresenter.this, owner));
       if (callback != null) {
-        callback.onItemUpdated(owner.getFrame(), request.resultCode, request.resultData);
+        callback.onItemEvent(owner.getFrame(), !request.canceled, request.result);
       }
       // Clearing the host activity makes findHostActivity search the owners again after dismissal.
       owner.setHostActivity(null);

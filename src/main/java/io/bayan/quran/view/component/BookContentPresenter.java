@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import io.bayan.android.util.mainthread.MainThreadExecutor;
 import io.bayan.common.geometry.Bounds;
-import io.bayan.common.ui.geometry.Point;
+import io.bayan.common.geometry.Offset;
 import io.bayan.common.graphics.Padding;
 import io.bayan.common.util.StringUtils;
 import io.bayan.common.callback.VoidCallback;
@@ -43,22 +43,22 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
 
     @Override
     public final View getView() {
-        return (AndroidBookContentView) rootView;
+        return (AndroidBookContentView) data;
     }
 
     @Override
-    public final Object getViewObject() {
-        return (AndroidBookContentView) rootView;
+    public final Object getData() {
+        return (AndroidBookContentView) data;
     }
 
     @Override
-    public final synchronized void updateLayout(final VoidCallback callback) {
+    public final synchronized void render(final VoidCallback callback) {
         TaskScheduler.runOnBackground(new Runnable() {
             @Override
             public void run() {
                 // The number of pages is the model height divided by defaultSize, rounded up. For
                 // example, 2500 / 1000 gives 3 pages: the root plus 2 children.
-                final int pageCount = (int) Math.ceil(getModel().getHeight() / defaultSize);
+                final int pageCount = (int) Math.ceil(getFrame().getHeight() / defaultSize);
 
                 int diff = pageCount - 1 - childViews.size();
                 if (diff != 0) {
@@ -78,10 +78,10 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
                     }
                 }
 
-                MainThreadExecutor.getInstance().runIfMainThread(new Runnable() {
+                MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        int yOffset = (int) Math.ceil(getY());
+                        int yOffset = (int) Math.ceil(getOffsetY());
                         final int pageCount = BookContentPresenter.this.childViews.size();
                         int contentYStart = 0;
 
@@ -121,15 +121,15 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
                             child.setInternalContentFrame(internalFrame);
                             child.setStaticLayout(buildLayout());
 
-                            child.setAlpha((float) getModel().getAlpha());
-                            child.setTranslationX((float) getX());
+                            child.setAlpha((float) getFrame().getAlpha());
+                            child.setTranslationX((float) getOffsetX());
                             child.setTranslationY(yOffset);
                             // Each page draws the shared layout shifted up by the heights of the
                             // earlier pages' internal frames, so the text continues across pages.
-                            child.setRenderingOffset(new Point(0d, contentYStart));
+                            child.setRenderingOffset(new Offset(0d, contentYStart));
 
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) child.getLayoutParams();
-                            final int viewWidth = (int) getModel().getWidth();
+                            final int viewWidth = (int) getFrame().getWidth();
                             final int viewHeight = (int) Math.ceil(computePageHeight(i, pageCount + 1));
 
                             // The height is truncated to an int before it is added, so each page
@@ -181,7 +181,7 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
     }
 
     @Override
-    public final void setScale(double lineHeight) {
+    public final void setContentScale(double lineHeight) {
         this.lineHeight = lineHeight;
         // Derived from the line height. For example, a line height of 20 gives text size 16 and
         // padding of 12 on every side.
@@ -203,7 +203,6 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
         return staticLayout.getHeight() + padding.top + padding.bottom;
     }
 
-    @Override
     public final void resetLayout() {
         cachedLayout = null;
         refresh();
@@ -214,7 +213,7 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
         textPaint.setColor(textColor);
         textPaint.setTextSize((float) textSize);
         TextPaint p = textPaint;
-        int width = (int) (getModel().getContentFrame().getWidth() - padding.getHorizontalSpan());
+        int width = (int) (getFrame().getContentFrame().getWidth() - padding.getHorizontalSpan());
         // The cache is rebuilt only when it is null. A new width or new text from setBlocks does
         // not invalidate it on its own, so resetLayout or setScale must run after those changes.
         if (cachedLayout == null) {
@@ -228,13 +227,13 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
     private double computePageHeight(int index, int pageCount) {
         final double height;
         if (index == 0 && index == pageCount - 1) {
-            height = getModel().getHeight();
+            height = getFrame().getHeight();
         } else if (index == 0 && index < pageCount - 1) {
             height = defaultSize;
         } else if (index == pageCount - 1 && index > 0) {
             // The last page takes the remainder of the height. An exact multiple gives a height of
             // 0, for example 2000 % 1000.
-            height = Math.ceil(getModel().getHeight() % defaultSize);
+            height = Math.ceil(getFrame().getHeight() % defaultSize);
         } else {
             height = defaultSize;
         }
@@ -245,22 +244,22 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
         final double yStart, height;
         if (index == 0 && index == pageCount - 1) {
             // A single page uses the model's content frame unchanged.
-            return getModel().getContentFrame();
+            return getFrame().getContentFrame();
         }
         if (index == 0 && index < pageCount - 1) {
-            yStart = getModel().getPadding().top;
-            height = computePageHeight(index, pageCount) - getModel().getPadding().top;
+            yStart = getFrame().getContentInsets().top;
+            height = computePageHeight(index, pageCount) - getFrame().getContentInsets().top;
         } else if (index == pageCount - 1 && index > 0) {
             yStart = 0;
-            height = computePageHeight(index, pageCount) - getModel().getPadding().bottom;
+            height = computePageHeight(index, pageCount) - getFrame().getContentInsets().bottom;
         } else {
             yStart = 0;
             height = computePageHeight(index, pageCount);
         }
-        return new Bounds(getModel().getPadding().left, yStart, getModel().getWidth() - getModel().getPadding().getHorizontalSpan(), height);
+        return new Bounds(getFrame().getContentInsets().left, yStart, getFrame().getWidth() - getFrame().getContentInsets().getHorizontalSpan(), height);
     }
 
     public final AndroidBookContentView getFirstPageView() {
-        return (AndroidBookContentView) rootView;
+        return (AndroidBookContentView) data;
     }
 }

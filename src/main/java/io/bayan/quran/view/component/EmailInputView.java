@@ -18,7 +18,6 @@ import com.teldatec.core.app.PermissionManager;
 import com.teldatec.quran.R;
 
 import io.bayan.android.app.BayanApplication;
-import io.bayan.android.text.TextChangeWatcher;
 import io.bayan.android.util.mainthread.MainThreadExecutor;
 import io.bayan.android.util.view.ViewUtils;
 import io.bayan.common.event.EventBus.EventKey;
@@ -51,12 +50,12 @@ public final class EmailInputView extends TextComponent implements EditableHost 
     }
 
     @Override
-    public Object getNativeView() {
+    public Object getData() {
         return getTextView();
     }
 
     @Override
-    protected Size measureDefault() {
+    protected Size createDefaultSize() {
         return Size.ZERO;
     }
 
@@ -70,7 +69,7 @@ public final class EmailInputView extends TextComponent implements EditableHost 
 
         // View work is posted through MainThreadExecutor so it runs on the main thread, whatever
         // thread calls the constructor or the setters.
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 int colorInt = ViewUtils.toColorInt(cursorColor);
@@ -80,7 +79,7 @@ public final class EmailInputView extends TextComponent implements EditableHost 
                 background.mutate().setColorFilter(colorInt, PorterDuff.Mode.SRC_ATOP);
             }
         });
-        setMaxLines(1);
+        setMaxLines2(1);
         // Done closes the keyboard and consumes the action. Other actions return false, so default
         // handling still runs.
         this.getTextView().setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -98,7 +97,7 @@ public final class EmailInputView extends TextComponent implements EditableHost 
 
     @Override
     protected void resetPadding() {
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // Left, right and bottom padding are kept; top padding is forced to 0.
@@ -112,14 +111,13 @@ public final class EmailInputView extends TextComponent implements EditableHost 
         });
     }
 
-    @Override
     public void setTextColor(Color2 color) {
 
     }
 
     @Override
-    public void setHint(final String hint) {
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+    public void setHint2(final String hint) {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getEditText().setHint(hint);
@@ -128,8 +126,8 @@ public final class EmailInputView extends TextComponent implements EditableHost 
     }
 
     @Override
-    public void setHintColor(final Color2 hintColor) {
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+    public void setGravity(final Color2 hintColor) {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 int colorInt = ViewUtils.toColorInt(hintColor);
@@ -139,8 +137,8 @@ public final class EmailInputView extends TextComponent implements EditableHost 
     }
 
     @Override
-    public void setFocused(final boolean focused) {
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+    public void setEnabledState(final boolean focused) {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 if (focused) {
@@ -154,16 +152,16 @@ public final class EmailInputView extends TextComponent implements EditableHost 
     }
 
     @Override
-    public void setInputMode(final int inputMode) {
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+    public void setMaxLength(final int inputMode) {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 switch (inputMode) {
-                    case InputMode.PASSWORD:
+                    case InputMode.THIRD:
                         getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         break;
 
-                    case InputMode.EMAIL:
+                    case InputMode.SECOND:
                         getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                         // EMAIL mode also arms account suggestions, which load on the next focus
                         // gain.
@@ -179,8 +177,8 @@ public final class EmailInputView extends TextComponent implements EditableHost 
     }
 
     @Override
-    public void setImeActionNext() {
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+    public void resetState() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getEditText().setImeOptions(EditorInfo.IME_ACTION_NEXT);
@@ -192,9 +190,9 @@ public final class EmailInputView extends TextComponent implements EditableHost 
     private FocusSuggestionListener focusListener;
 
     @Override
-    public void bindEvent(final EventKey eventKey) {
-        super.bindEvent(eventKey);
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+    public void addEventListener(final EventKey eventKey) {
+        super.addEventListener(eventKey);
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // Each listener is created once, so binding the same key again adds no second
@@ -204,7 +202,7 @@ public final class EmailInputView extends TextComponent implements EditableHost 
                         textWatcher = new TextChangeWatcher() {
                             @Override
                             public void onTextChanged(Editable editable) {
-                                fireEvent(TextType.TEXT_CHANGE, new TextChangeEvent(editable.toString()));
+                                dispatchEvent(TextType.TEXT_CHANGE, new TextChangeEvent(editable.toString()));
                             }
                         };
                         getEditText().addTextChangedListener(textWatcher);
@@ -252,7 +250,7 @@ public final class EmailInputView extends TextComponent implements EditableHost 
         @Override
         public void onFocusChange(View view, boolean hasFocus) {
             if (activated && hasFocus) {
-                fireEvent(TextType.ACTIVATE, null);
+                dispatchEvent(TextType.ACTIVATE, null);
             }
 
             if (emailPending && hasFocus && !permissionRequested) {

@@ -44,7 +44,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
         // The list is updated at once, but attaching to the parent happens later on the main
         // thread and is skipped when there is no parent yet.
         childViews.add(childView);
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 if (getParent() == null) return;
@@ -70,7 +70,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
         // Removing a view that was never attached is harmless for the list and for
         // ViewGroup.removeView.
         childViews.remove(childView);
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 if (getParent() == null) return;
@@ -87,7 +87,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
     }
 
     @Override
-    protected final Size measureDefault() {
+    protected final Size createDefaultSize() {
         return Size.ZERO;
     }
 
@@ -107,7 +107,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
 
     @Override
     public final void setTranslation(final Point2 point) {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // The vertical move is the target Y minus the current Y. Children shift by this
@@ -193,12 +193,12 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
             }
         };
 
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(runnable);
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(runnable);
     }
 
     @Override
     public final void setTranslationX(final double x) {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getView().setTranslationX((float) x);
@@ -213,7 +213,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
 
     @Override
     public final void setTranslationY(final double y) {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // Same delta rule as setTranslation: children keep their vertical offset from the
@@ -233,7 +233,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
 
     @Override
     public final void setWidth(final double width) {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getView().getLayoutParams();
@@ -307,7 +307,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
             }
         };
 
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(androidBackgroundColorSettingRunnable);
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(androidBackgroundColorSettingRunnable);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
             }
         };
 
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(alphaSettingRunnable);
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(alphaSettingRunnable);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
             }
         };
 
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(alphaSettingRunnable);
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(alphaSettingRunnable);
     }
 
     /*
@@ -416,7 +416,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
             }
         };
 
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(visibilityRunnable);
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(visibilityRunnable);
     }
 
     /*
@@ -427,7 +427,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
 
     @Override
     public final void sendToBack() {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 ViewGroup parent = (ViewGroup) getView().getParent();
@@ -451,7 +451,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
 
     @Override
     public final void bringToFront() {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // The group is raised first and each child after it, so children stay above the
@@ -472,7 +472,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
 
     @Override
     public final void refresh() {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getView().invalidate();

@@ -20,8 +20,8 @@ public final class IhdaImagePresenter extends SizedViewPresenter implements Down
      * Reports no intrinsic size, so the size has to come from outside.
      */
     @Override
-    protected final Size getIntrinsicSize() {
-        return Size.EMPTY;
+    protected final Size createDefaultSize() {
+        return Size.ZERO;
     }
 
     public final AndroidIhdaImageView getImageView() {
@@ -30,7 +30,7 @@ public final class IhdaImagePresenter extends SizedViewPresenter implements Down
 
     @Override
     public final void resetLayout() {
-        MainThreadExecutor.getInstance().runIfMainThread(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 IhdaImagePresenter.this.getImageView().refreshPageView();
@@ -40,14 +40,14 @@ public final class IhdaImagePresenter extends SizedViewPresenter implements Down
     }
 
     @Override
-    public final Object getViewObject() {
+    public final Object getData() {
         return (AndroidIhdaImageView) super.getView();
     }
 
     @Override
     public final void handleEvent(final EventBus.EventKey key) {
         super.handleEvent(key);
-        MainThreadExecutor.getInstance().runIfMainThread(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 if (key.equals(AccountComponent.AccountEvent.USER_SHOULD_SIGNOUT)) {

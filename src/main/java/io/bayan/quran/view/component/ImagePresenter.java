@@ -8,14 +8,14 @@ import com.teldatec.core.images.BitmapLoader;
 
 import io.bayan.android.util.mainthread.MainThreadExecutor;
 import io.bayan.android.util.view.ViewUtils;
-import io.bayan.common.ui.control.ImageComponentView;
-import io.bayan.common.ui.control.ImageModel;
-import io.bayan.common.ui.graphics.Color;
+import io.bayan.common.graphics.Color2;
+import io.bayan.common.layout.linear.SimpleLinearView;
+import io.bayan.common.layout.linear.ToggleHost;
 import io.bayan.common.graphics.Picture;
-import io.bayan.quran.resource.image.NoticeIcon;
+import io.bayan.quran.resource.Icons.NoticeIcon;
 import io.bayan.quran.view.image.DrawableItem;
 
-public final class ImagePresenter extends BasePresenter implements ImageComponentView {
+public final class ImagePresenter extends BasePresenter implements ToggleHost {
 
     /**
      * Wraps a new plain ImageView for the given context.
@@ -32,18 +32,18 @@ public final class ImagePresenter extends BasePresenter implements ImageComponen
         return (ImageView) super.getView();
     }
 
-    public final ImageModel getImageModel() {
-        return (ImageModel) super.getModel();
+    public final SimpleLinearView getImageModel() {
+        return (SimpleLinearView) super.getFrame();
     }
 
     @Override
-    public final void applyImage(final Picture picture) {
+    public final void applyTextStyle(final Picture picture) {
         // A null picture leaves the current image. Pictures must be DrawableItem instances.
         if (picture != null) {
-            MainThreadExecutor.getInstance().runIfMainThread(new Runnable() {
+            MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
                 @Override
                 public void run() {
-                    Drawable drawable = ((DrawableItem) picture).getDrawable(getImageModel().drawableSize);
+                    Drawable drawable = ((DrawableItem) picture).getDrawable(getImageModel().alignment);
                     getImageView().setImageDrawable(drawable);
                     // Only the background icon is stretched to fill. Other pictures keep the
                     // existing scale type.
@@ -56,8 +56,8 @@ public final class ImagePresenter extends BasePresenter implements ImageComponen
     }
 
     @Override
-    public final void applyScale(final Color color) {
-        MainThreadExecutor.getInstance().runIfMainThread(new Runnable() {
+    public final void applyAlignment(final Color2 color) {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 BitmapLoader.tintImage(getImageView(), ViewUtils.toColorInt(color));
@@ -66,14 +66,14 @@ public final class ImagePresenter extends BasePresenter implements ImageComponen
     }
 
     @Override
-    public final void setScaleMode(final int scaleMode) {
-        MainThreadExecutor.getInstance().runIfMainThread(new Runnable() {
+    public final void applySpacing(final int scaleMode) {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // Every mode other than CENTER_INSIDE falls back to FIT_CENTER.
                 ImageView.ScaleType type = ImageView.ScaleType.FIT_CENTER;
                 switch (scaleMode) {
-                    case ImageModel.ScaleMode.CENTER_INSIDE:
+                    case SimpleLinearView.Style.ONLY_MODE:
                         type = ImageView.ScaleType.CENTER_INSIDE;
                         break;
                 }
@@ -83,13 +83,12 @@ public final class ImagePresenter extends BasePresenter implements ImageComponen
     }
 
     @Override
-    public final Object getViewObject() {
+    public final Object getData() {
         return (ImageView) super.getView();
     }
 
-    @Override
-    public final Color getDefaultScale() {
+    public final Color2 getDefaultScale() {
         // Transparent is the default tint returned to callers.
-        return Color.TRANSPARENT;
+        return Color2.TRANSPARENT;
     }
 }

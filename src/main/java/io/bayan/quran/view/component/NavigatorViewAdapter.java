@@ -10,12 +10,12 @@ import io.bayan.quran.view.AndroidQuranNavigatorView;
 public final class NavigatorViewAdapter extends SizedViewPresenter {
     @Override
     public final View getView() {
-        return (AndroidQuranNavigatorView) view;
+        return (AndroidQuranNavigatorView) data;
     }
 
     @Override
-    public final Object getNativeView() {
-        return (AndroidQuranNavigatorView) view;
+    public final Object getData() {
+        return (AndroidQuranNavigatorView) data;
     }
 
     public NavigatorViewAdapter(View view) {
@@ -23,6 +23,6 @@ public final class NavigatorViewAdapter extends SizedViewPresenter {
     }
 
     public final AndroidQuranNavigatorView getNavigatorView(){
-        return (AndroidQuranNavigatorView) view;
+        return (AndroidQuranNavigatorView) data;
     }
 }

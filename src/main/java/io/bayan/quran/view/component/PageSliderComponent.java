@@ -5,25 +5,25 @@ import android.view.View;
 import com.teldatec.quran.R;
 
 import io.bayan.android.app.BayanApplication;
-import io.bayan.common.util.callback.ResultCallback;
+import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.thread.TaskScheduler;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.view.AndroidPageSliderView;
-import io.bayan.quran.view.contract.PageSliderView;
+import io.bayan.quran.view.navigation.PageSliderHost;
 
 /**
  * Presenter for AndroidPageSliderView. The constructor's view must be that type, or the casts
  * throw.
  */
-public final class PageSliderComponent extends BasePresenter implements PageSliderView {
+public final class PageSliderComponent extends BasePresenter implements PageSliderHost {
     @Override
     public final View getView() {
-        return (AndroidPageSliderView) view;
+        return (AndroidPageSliderView) data;
     }
 
     @Override
-    public final Object getViewObject() {
-        return (AndroidPageSliderView) view;
+    public final Object getData() {
+        return (AndroidPageSliderView) data;
     }
 
     public PageSliderComponent(View view) {
@@ -33,12 +33,12 @@ public final class PageSliderComponent extends BasePresenter implements PageSlid
     @Override
     public final double getSeekBarWidth() {
         // Truncated to whole pixels before being widened to double.
-        return (int) BayanApplication.getContext().getResources().getDimension(R.dimen.page_seek_bar_width);
+        return (int) BayanApplication.getInstance().getResources().getDimension(R.dimen.page_seek_bar_width);
     }
 
     @Override
     public final void refreshSlider() {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getPageSlider().updatePopoverBounds();
@@ -48,7 +48,7 @@ public final class PageSliderComponent extends BasePresenter implements PageSlid
     }
 
     @Override
-    public final void notifyReady(final ResultCallback callback) {
+    public final void notifyReady(final VoidCallback callback) {
         // With no view work to do, readiness is reported on a background thread. A null callback
         // is ignored.
         TaskScheduler.runOnBackground(new Runnable() {
@@ -62,12 +62,12 @@ public final class PageSliderComponent extends BasePresenter implements PageSlid
     }
 
     public final AndroidPageSliderView getPageSlider() {
-        return (AndroidPageSliderView) view;
+        return (AndroidPageSliderView) data;
     }
 
     @Override
     public final void setPage(final Page page) {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getPageSlider().setPage(page);
@@ -77,8 +77,8 @@ public final class PageSliderComponent extends BasePresenter implements PageSlid
 
     @Override
     public final boolean isInteractive() {
-        AndroidPageSliderView pageSliderView = (AndroidPageSliderView) view;
+        AndroidPageSliderView pageSliderView = (AndroidPageSliderView) data;
         // This returns the inverse of the slider's interactive flag.
-        return !pageSliderView.pageSlider.interactive;
+        return !pageSliderView.pageSlider.dragging;
     }
 }

@@ -17,7 +17,7 @@ import io.bayan.common.layout.linear.GuideHost;
  */
 public final class ScrollViewAdapter extends BasePresenter implements GuideHost {
     @Override
-    public final Object getNativeView() {
+    public final Object getData() {
         return (ScrollView) super.getView();
     }
 
@@ -37,7 +37,7 @@ public final class ScrollViewAdapter extends BasePresenter implements GuideHost 
     public final void setSize(final Size size) {
         // The minimum size of the child sets the scrollable extent. It is posted because it
         // touches views.
-        MainThreadExecutor.getInstance().post(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getScrollChild().setMinimumHeight((int) size.getHeight());
@@ -56,7 +56,7 @@ public final class ScrollViewAdapter extends BasePresenter implements GuideHost 
     @Override
     public final void setOrigin(final Point2 origin) {
 
-        MainThreadExecutor.getInstance().post(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // Coordinates are truncated to whole pixels.

@@ -3,6 +3,7 @@ package io.bayan.quran.view.component;
 import android.view.View;
 
 import io.bayan.android.util.mainthread.MainThreadExecutor;
+import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.geometry.Size;
 import io.bayan.quran.view.content.ContentView;
 
@@ -35,10 +36,26 @@ public class SizedViewPresenter extends BasePresenter implements ContentView {
     @Override
     public void refresh() {
         // Invalidates only when already on the main thread.
-        MainThreadExecutor.getInstance().runIfMainThread(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getView().invalidate();
+            }
+        });
+    }
+
+    /**
+     * Redraws the view on the main thread, then reports success.
+     */
+    @Override
+    public void render(final VoidCallback callback) {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
+            @Override
+            public void run() {
+                getView().invalidate();
+                if (callback != null) {
+                    callback.onSuccess();
+                }
             }
         });
     }

@@ -65,7 +65,7 @@ public final class SnapshotAdapter extends BasePresenter implements Expandable {
     }
 
     @Override
-    public final Object getNativeView() {
+    public final Object getData() {
         return (FrameLayout) super.getView();
     }
 
@@ -89,7 +89,7 @@ public final class SnapshotAdapter extends BasePresenter implements Expandable {
 
     @Override
     public final void refresh() {
-        MainThreadExecutor.getInstance().post(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // The frame is truncated to whole pixels for both the bitmap and the layout

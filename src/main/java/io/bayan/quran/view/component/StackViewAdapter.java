@@ -13,7 +13,7 @@ import io.bayan.quran.view.AndroidStackView;
  */
 public final class StackViewAdapter extends BasePresenter {
     @Override
-    public final Object getNativeView() {
+    public final Object getData() {
         return (AndroidStackView) super.getView();
     }
 

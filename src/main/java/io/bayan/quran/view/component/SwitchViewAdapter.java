@@ -26,7 +26,7 @@ public final class SwitchViewAdapter extends BasePresenter implements Pressable 
     //region Code behind
 
     @Override
-    public final Object getNativeView() {
+    public final Object getData() {
         return (SwitchCompat) super.getView();
     }
 
@@ -50,7 +50,7 @@ public final class SwitchViewAdapter extends BasePresenter implements Pressable 
 
     @Override
     public final void reset() {
-        MainThreadExecutor.getInstance().post(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getSwitch().setChecked(getSwitchModel().checked);
@@ -62,7 +62,7 @@ public final class SwitchViewAdapter extends BasePresenter implements Pressable 
     public final void addEventListener(final EventBus.EventKey key) {
         super.addEventListener(key);
 
-        MainThreadExecutor.getInstance().post(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // Only VALUE_CHANGE installs a native listener, and only once; later registrations

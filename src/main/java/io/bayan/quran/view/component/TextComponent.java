@@ -14,12 +14,12 @@ import com.teldatec.core.ui.UiUtils;
 
 import io.bayan.android.util.view.ViewUtils;
 import io.bayan.common.layout.Frame;
-import io.bayan.common.layout.component.TextFrame;
-import io.bayan.common.layout.component.TextFrameView;
+import io.bayan.common.graphics.Color2;
+import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.ModeFlags;
+import io.bayan.common.layout.linear.CompactHost;
+import io.bayan.common.layout.linear.TextView2;
 import io.bayan.common.geometry.Size;
-import io.bayan.common.layout.style.Color;
-import io.bayan.common.layout.style.FontStyle;
-import io.bayan.common.layout.style.TextAlignment;
 import io.bayan.common.util.StringUtils;
 import io.bayan.common.util.Units;
 
@@ -27,7 +27,7 @@ import io.bayan.common.util.Units;
  * Presenter for a TextView. Every view mutation is posted to the main thread, but measureText runs
  * on the calling thread.
  */
-public class TextComponent extends BasePresenter implements TextFrameView {
+public class TextComponent extends BasePresenter implements CompactHost {
     protected boolean allCaps;
 
     @Override
@@ -36,13 +36,13 @@ public class TextComponent extends BasePresenter implements TextFrameView {
     }
 
     @Override
-    public Object getViewObject() {
+    public Object getData() {
         return getTextView();
     }
 
     public TextComponent(View view) {
         super(view);
-        this.initView();
+        this.resetPadding();
 
         // Caches whether the view's XML set all caps, so measureText can uppercase the text and
         // match what is drawn.
@@ -56,8 +56,8 @@ public class TextComponent extends BasePresenter implements TextFrameView {
     }
 
     @Override
-    public final void setText(final String text) {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+    public final void setText2(final String text) {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // Skips setText when the text is unchanged, which avoids a needless relayout.
@@ -73,7 +73,7 @@ public class TextComponent extends BasePresenter implements TextFrameView {
         // HTML text is never all caps. The flag is cleared here, before posting, so a measureText
         // call made right after already sees it.
         allCaps = false;
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getTextView().setText(ViewUtils.fromHtml(htmlText));
@@ -83,8 +83,8 @@ public class TextComponent extends BasePresenter implements TextFrameView {
     }
 
     @Override
-    public final void setTextColor(final Color color) {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+    public final void setTextColor2(final Color2 color) {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 int androidColor = android.graphics.Color.argb(color.alpha,
@@ -96,23 +96,23 @@ public class TextComponent extends BasePresenter implements TextFrameView {
     }
 
     @Override
-    public void setGravity(final int mode) {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+    public void setGravity2(final int mode) {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 switch (mode) {
-                    case TextAlignment.CENTER:
+                    case ModeFlags.MODE_TWO:
                         getTextView().setGravity(Gravity.CENTER);
                         break;
-                    case TextAlignment.RIGHT:
+                    case ModeFlags.MODE_THREE:
                         // Right and left alignment only take effect when the frame is a TextFrame;
                         // any other frame leaves the gravity unchanged.
                         Frame layoutView = getFrame();
 
-                        if (layoutView instanceof TextFrame) {
-                            // With relative alignment, END and START follow the layout direction
-                            // and flip in RTL. Without it, RIGHT and LEFT stay absolute.
-                            if (((TextFrame) layoutView).usesRelativeAlignment()) {
+                        if (layoutView instanceof TextView2) {
+                            // From API 17 on, END and START follow the layout direction
+                            // and flip in RTL. Before it, RIGHT and LEFT stay absolute.
+                            if (android.os.Build.VERSION.SDK_INT >= 17) {
                                 getTextView().setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                             } else {
                                 getTextView().setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -122,8 +122,8 @@ public class TextComponent extends BasePresenter implements TextFrameView {
                         break;
                     default:
                         layoutView = getFrame();
-                        if (layoutView instanceof TextFrame) {
-                            if (((TextFrame) layoutView).usesRelativeAlignment()) {
+                        if (layoutView instanceof TextView2) {
+                            if (android.os.Build.VERSION.SDK_INT >= 17) {
                                 getTextView().setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                             } else {
                                 getTextView().setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -136,8 +136,8 @@ public class TextComponent extends BasePresenter implements TextFrameView {
     }
 
     @Override
-    public final void setTextSize(final double fontSize) {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+    public final void setTextSize2(final double fontSize) {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // Sizes are already in pixels, so the unit is forced to PX to skip a second
@@ -148,14 +148,14 @@ public class TextComponent extends BasePresenter implements TextFrameView {
     }
 
     @Override
-    public final void setFontStyle(int fontStyle) {
-        // The frame must be a TextFrame, or this cast throws.
-        applyTypeface(((TextFrame) getFrame()).getFontType(), fontStyle);
+    public final void setAlignment(int fontStyle) {
+        // The frame must be a TextView2, or this cast throws.
+        applyTypeface(((TextView2) getFrame()).getWrapMode(), fontStyle);
     }
 
     @Override
-    public void setMaxLines(final int maxLines) {
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+    public void setMaxLines2(final int maxLines) {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 // A value of 1 or less, including zero and negatives, falls back to a single line
@@ -173,13 +173,13 @@ public class TextComponent extends BasePresenter implements TextFrameView {
     }
 
     @Override
-    public final Size measureText(double maxWidth) {
+    public final Size measureText2(double maxWidth) {
         // A width of zero or less cannot lay out text, so it measures as empty.
         if (maxWidth <= 0) {
             return Size.ZERO;
         }
 
-        TextFrame model = (TextFrame) getFrame();
+        TextView2 model = (TextView2) getFrame();
 
         String text = model.getText();
         if (allCaps) {
@@ -189,11 +189,11 @@ public class TextComponent extends BasePresenter implements TextFrameView {
         }
 
         TextPaint textPaint = new TextPaint();
-        textPaint.setTextSize((float) ((TextFrame) getFrame()).getFontSize());
+        textPaint.setTextSize((float) ((TextView2) getFrame()).getTextSize());
         textPaint.setTypeface(getTextView().getTypeface());
 
         StaticLayout staticLayout = new StaticLayout(text, textPaint, (int) maxWidth,
-                model.getAlignment() == TextAlignment.CENTER ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
+                model.getAlignment() == ModeFlags.MODE_TWO ? Layout.Alignment.ALIGN_CENTER : Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
 
         // The width is the single-line run width plus a small scaled pad, capped at maxWidth
         // below. Despite its name, this value is a width.
@@ -207,13 +207,13 @@ public class TextComponent extends BasePresenter implements TextFrameView {
     }
 
     @Override
-    public final void setFontType(int fontType) {
-        applyTypeface(fontType, ((TextFrame) getFrame()).getFontStyle());
+    public final void setFontStyle(int fontType) {
+        applyTypeface(fontType, ((TextView2) getFrame()).getLineBreak());
     }
 
     @Override
-    protected Size measureDefault() {
-        return measureView();
+    protected Size createDefaultSize() {
+        return measureContent();
     }
 
     /**
@@ -223,13 +223,13 @@ public class TextComponent extends BasePresenter implements TextFrameView {
     private void applyTypeface(int fontType, int fontStyle) {
         final int typefaceStyle;
         switch (fontStyle) {
-            case FontStyle.BOLD:
+            case Layout2.VALUE_TWO:
                 typefaceStyle = Typeface.BOLD;
                 break;
-            case FontStyle.ITALIC:
+            case Layout2.VALUE_THREE:
                 typefaceStyle = Typeface.ITALIC;
                 break;
-            case FontStyle.BOLD_ITALIC:
+            case Layout2.VALUE_FOUR:
                 typefaceStyle = Typeface.BOLD_ITALIC;
                 break;
             default:
@@ -238,19 +238,19 @@ public class TextComponent extends BasePresenter implements TextFrameView {
 
         final Typeface typeface;
         switch (fontType) {
-            case TextFrame.FontType.SYSTEM:
+            case TextView2.WrapMode.WRAP_WORD:
                 typeface = Typeface.DEFAULT;
                 break;
 
-            case TextFrame.FontType.CUSTOM:
-                typeface = UiUtils.getAppTypeface();
+            case TextView2.WrapMode.WRAP_CHAR:
+                typeface = UiUtils.getCustomFont();
                 break;
 
             default:
                 typeface = getTextView().getTypeface();
         }
 
-        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().execute(new Runnable() {
+        io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getTextView().setTypeface(typeface, typefaceStyle);

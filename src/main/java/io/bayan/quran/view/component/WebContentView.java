@@ -46,7 +46,7 @@ public final class WebContentView extends BasePresenter implements RemoteLoader 
 
 
     @Override
-    public Object getNativeView() {
+    public Object getData() {
         return (ViewGroup) super.getView();
     }
 
@@ -93,7 +93,6 @@ public final class WebContentView extends BasePresenter implements RemoteLoader 
      */
     VoidCallback callback;
 
-    @Override
     public void refreshStrings() {
         noInternetText.setText(Strings.System.INTERNET_OFF_MESSAGE.value());
     }

@@ -47,7 +47,7 @@ public final class WordsContentPresenter extends SizedViewPresenter implements W
     private List<WordLayout> words;
 
     @Override
-    public Object getNativeView() {
+    public Object getData() {
         return (AndroidWordsContentView) super.getView();
     }
 
@@ -69,7 +69,7 @@ public final class WordsContentPresenter extends SizedViewPresenter implements W
         // thread.
         updateWordBitmaps();
 
-        MainThreadExecutor.getInstance().execute(new Runnable() {
+        MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
                 getWordsView().setWordsContentLayout(layout);
@@ -85,7 +85,7 @@ public final class WordsContentPresenter extends SizedViewPresenter implements W
     }
 
     @Override
-    public void setScale(double scale) {
+    public void setContentScale(double scale) {
         this.baseTextSize = scale;
         // Text size is 60% of scale; for example, scale 50 gives 30.
         this.textSize = scale * 0.6;

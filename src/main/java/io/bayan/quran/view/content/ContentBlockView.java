@@ -11,6 +11,7 @@ import io.bayan.common.geometry.Point2;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.callback.VoidCallback;
+import io.bayan.quran.content.block.BookStartBlock;
 import io.bayan.quran.content.block.ContentBlock;
 import io.bayan.quran.entity.Page;
 
@@ -34,79 +35,70 @@ public abstract class ContentBlockView extends Frame {
         super(view);
     }
 
-    @Override
     public final double getLeft() {
         // Adds the overlay's left; setLeft subtracts it, so a round trip keeps the value.
-        double left = super.getLeft();
-        return overlay != null ? left + overlay.getLeft() : left;
+        double left = super.getX();
+        return overlay != null ? left + overlay.getX() : left;
     }
 
-    @Override
     public final void setLeft(double left) {
-        super.setLeft(overlay != null ? left - overlay.getLeft() : left);
+        super.setX(overlay != null ? left - overlay.getX() : left);
     }
 
-    @Override
     public final double getTop() {
-        double top = super.getTop();
-        return overlay != null ? top + overlay.getTop() : top;
+        double top = super.getY();
+        return overlay != null ? top + overlay.getY() : top;
     }
 
-    @Override
     public final void setTop(double top) {
-        super.setTop(overlay != null ? top - overlay.getTop() : top);
+        super.setY(overlay != null ? top - overlay.getY() : top);
     }
 
-    @Override
     public final void setLayoutBoundsFor(Point2 point) {
         // Copies the point before subtracting so the caller's point is left unchanged.
         if (overlay != null) {
-            point = point.toMutablePoint();
-            ((MutablePoint) point).subtract(overlay.getLayoutBounds().getOrigin());
+            point = point.toMutable();
+            ((MutablePoint) point).subtract(overlay.getBoundsRect().getOrigin());
         }
 
-        super.setLayoutBoundsFor(point);
+        super.setOrigin(point);
     }
 
-    @Override
     public final void drawLayoutFor(Point2 point, long delay, VoidCallback callback) {
         if (overlay != null) {
-            point = point.toMutablePoint();
-            ((MutablePoint) point).subtract(overlay.getLayoutBounds().getOrigin());
+            point = point.toMutable();
+            ((MutablePoint) point).subtract(overlay.getBoundsRect().getOrigin());
         }
 
-        super.drawLayoutFor(point, delay, callback);
+        super.animateOrigin(point, delay, callback);
     }
 
-    @Override
     public final Bounds getLayoutBounds() {
-        Bounds bounds = super.getLayoutBounds();
+        Bounds bounds = super.getBoundsRect();
         if (overlay != null) {
             // Copies the bounds so the frame's own bounds are not shifted in place.
-            bounds = bounds.toMutableBounds();
-            ((MutableContentBox) bounds).getMutableOrigin().add(overlay.getLayoutBounds().getOrigin());
+            bounds = bounds.toMutable();
+            ((MutableContentBox) bounds).getMutableOrigin().add(overlay.getBoundsRect().getOrigin());
         }
         return bounds;
     }
 
-    @Override
     public final void setLayoutBounds(Bounds bounds) {
         if (overlay != null) {
-            bounds = bounds.toMutableBounds();
-            ((MutableContentBox) bounds).getMutableOrigin().subtract(overlay.getLayoutBounds().getOrigin());
+            bounds = bounds.toMutable();
+            ((MutableContentBox) bounds).getMutableOrigin().subtract(overlay.getBoundsRect().getOrigin());
         }
 
-        super.setLayoutBounds(bounds);
+        super.setFrame(bounds);
     }
 
-    @Override
     public final void drawLayout(Bounds bounds, long delay, VoidCallback callback) {
         if (overlay != null) {
-            bounds = bounds.toMutableBounds();
-            ((MutableContentBox) bounds).getMutableOrigin().subtract(overlay.getLayoutBounds().getOrigin());
+            bounds = bounds.toMutable();
+            ((MutableContentBox) bounds).getMutableOrigin().subtract(overlay.getBoundsRect().getOrigin());
         }
 
-        super.drawLayout(bounds, delay, callback);
+        super.animateFrame(bounds, delay, callback);
     }
 
     public final void setOverlay(Item overlay) {
@@ -160,21 +152,26 @@ public abstract class ContentBlockView extends Frame {
         return null;
     }
 
-    @Override
     public Scene getContent() {
         return getContentView();
     }
 
     public ContentView getContentView() {
-        return (ContentView) super.getContent();
+        return (ContentView) super.getView();
     }
+
+    /**
+     * Lays the blocks out in the view, sets the height and draws; the callback hears when the
+     * drawing is done or failed.
+     */
+    public abstract void performLayout(VoidCallback callback);
 
     /**
      * An empty block list is never first or last.
      */
     public final boolean isFirst() {
         ContentBlock block = ListUtils.first(blocks);
-        return block == null ? false : block.isStartOfBook();
+        return block instanceof BookStartBlock;
     }
 
     public final boolean isLast() {

@@ -15,7 +15,6 @@ public final class ContentLayoutPresenter extends ContentBlockView {
         super(view);
     }
 
-    @Override
     protected void onSizeChange(Size size) {
     }
 
@@ -28,7 +27,7 @@ public final class ContentLayoutPresenter extends ContentBlockView {
     public void setSize(Size size) {
         // Uses only the two-value Insets form, unlike QuranContentView which adds top and bottom
         // offsets.
-        setInsets(new Insets(size.getWidth(), size.getHeight()));
+        setContentInsets(new Insets(size.getWidth(), size.getHeight()));
     }
 
     /**
@@ -38,9 +37,9 @@ public final class ContentLayoutPresenter extends ContentBlockView {
     @Override
     public void performLayout(VoidCallback callback) {
         ((PageLayoutView) super.getContentView()).setBlocks(super.getBlocks());
-        ((PageLayoutView) super.getContentView()).setScale(super.getScale());
+        ((PageLayoutView) super.getContentView()).setContentScale(super.getScale());
         // Total height is the content height plus the vertical insets.
-        setHeight(((PageLayoutView) super.getContentView()).getContentHeight() + getInsets().getVerticalSpan());
+        setHeight(((PageLayoutView) super.getContentView()).getContentHeight() + getContentInsets().getVerticalSpan());
 
         ((PageLayoutView) super.getContentView()).render(callback);
     }

@@ -1,5 +1,6 @@
 package io.bayan.quran.view.content;
 
+import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.layout.Scene;
 import io.bayan.common.geometry.Size;
 
@@ -13,4 +14,9 @@ public interface ContentView extends Scene {
     void setSize(Size size);
 
     void refresh();
+
+    /**
+     * Draws the content laid out last; the callback hears when drawing ends or fails.
+     */
+    void render(VoidCallback callback);
 }

@@ -11,7 +11,7 @@ public interface PageLayoutView extends ContentView {
 
     void setBlocks(List<ContentBlock> blocks);
 
-    void setScale(double scale);
+    void setContentScale(double scale);
 
     double getContentHeight();
 }

@@ -11,15 +11,14 @@ import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.Units;
 import io.bayan.common.callback.VoidCallback;
-import io.bayan.quran.content.Content;
+import io.bayan.quran.book.Content;
 import io.bayan.quran.entity.Mushaf;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.entity.VerseContent;
 import io.bayan.quran.entity.Word;
-import io.bayan.quran.layout.LayoutSpec;
+import io.bayan.quran.layout.PageLayout;
 import io.bayan.quran.layout2.LayoutBlock;
-import io.bayan.quran.layout.page.PageLayout;
 import io.bayan.quran.layout2.VerseBlock;
 import io.bayan.quran.layout2.VerseWord;
 import io.bayan.quran.layout.word.WordLayout;
@@ -47,7 +46,7 @@ public class QuranContentView extends ContentBlockView {
     public QuranContentView(QuranTextView contentView) {
         super(contentView);
         // Each instance gets its own id above 123400
-        setViewId(123400 + instanceCounter);
+        setTag(123400 + instanceCounter);
         instanceCounter++;
     }
 
@@ -63,7 +62,6 @@ public class QuranContentView extends ContentBlockView {
         this.layoutWidth = width;
     }
 
-    @Override
     protected void onSizeChange(Size size) {
     }
 
@@ -71,7 +69,7 @@ public class QuranContentView extends ContentBlockView {
     public void setSize(Size size) {
         super.setSize(size);
         // Pads top and bottom by the default offsets on top of the given size.
-        setInsets(new Insets(size.getWidth(), size.getHeight() + DEFAULT_OFFSET_TOP,
+        setContentInsets(new Insets(size.getWidth(), size.getHeight() + DEFAULT_OFFSET_TOP,
                 size.getWidth(), size.getHeight() + DEFAULT_OFFSET_BOTTOM));
     }
 
@@ -112,26 +110,26 @@ public class QuranContentView extends ContentBlockView {
         Content endBlock = ListUtils.last(blocks).getContent();
         Page page = ((VerseContent) startBlock).getStartVerse().getPage();
         Bounds layoutBounds = getLayoutBounds();
-        MutableSize availableSpace = layoutBounds.getSize().toMutableSize();
+        MutableSize availableSpace = layoutBounds.getSize().toMutable();
         availableSpace.setWidth(layoutWidth);
 
         Mushaf mushaf = Mushaf.getCurrent();
         // With no current Mushaf the previous layout is kept and the view is not updated.
         if (mushaf != null) {
             if (usePageLayout) {
-                layout = PageLayout.forPage(mushaf, page).layoutPage(availableSpace, getInsets());
+                layout = io.bayan.quran.layout2.PageLayout.forPage(mushaf, page).layoutPage(availableSpace, getContentInsets());
             } else {
                 // The range covers the word ranges of the first and last blocks joined together.
                 VerseRange range = ((VerseContent) startBlock).getWordRange().union(((VerseContent) endBlock).getWordRange());
                 // In highlight mode the extra LayoutSpec flag is set; everything else is the same.
                 if (highlight) {
-                    PageLayout pageLayout = PageLayout.forPage(mushaf, page);
+                    io.bayan.quran.layout2.PageLayout pageLayout = io.bayan.quran.layout2.PageLayout.forPage(mushaf, page);
                     layout = pageLayout.layoutRange(range,
-                            new LayoutSpec(availableSpace, getInsets(), pageLayout.mushaf, pageLayout.page, lineSpacing, true));
+                            new PageLayout(availableSpace, getContentInsets(), pageLayout.mushaf, pageLayout.page, lineSpacing, true));
                 } else {
-                    PageLayout pageLayout = PageLayout.forPage(mushaf, page);
+                    io.bayan.quran.layout2.PageLayout pageLayout = io.bayan.quran.layout2.PageLayout.forPage(mushaf, page);
                     layout = pageLayout.layoutRange(range,
-                            new LayoutSpec(availableSpace, getInsets(), pageLayout.mushaf, pageLayout.page, lineSpacing));
+                            new PageLayout(availableSpace, getContentInsets(), pageLayout.mushaf, pageLayout.page, lineSpacing));
                 }
             }
 
@@ -175,10 +173,10 @@ public class QuranContentView extends ContentBlockView {
             double shortestLength = Double.MAX_VALUE;
             List<WordLayout> wordLayouts = layout.getItems();
             for (WordLayout layout : wordLayouts) {
-                double l = layout.getLayoutBounds().getX();
-                double r = layout.getLayoutBounds().getX() + layout.getLayoutBounds().getWidth();
-                double t = layout.getLayoutBounds().getY();
-                double b = layout.getLayoutBounds().getY() + layout.getLayoutBounds().getHeight();
+                double l = layout.toLayout().getX();
+                double r = layout.toLayout().getX() + layout.toLayout().getWidth();
+                double t = layout.toLayout().getY();
+                double b = layout.toLayout().getY() + layout.toLayout().getHeight();
                 double xMin = Math.min(Math.abs(point.getX() - l), Math.abs(point.getX() - (l + r) / 2));
                 xMin = Math.min(xMin, Math.abs(point.getX() - r));
 
@@ -206,7 +204,7 @@ public class QuranContentView extends ContentBlockView {
         List<WordLayout> wordLayouts = layout.getItems();
         for (WordLayout layout : wordLayouts) {
             if (layout instanceof VerseWord) {
-                double w = point.distanceTo(layout.getLayoutBounds().getCenter());
+                double w = point.manhattanDistance(layout.toLayout().getCenter());
                 if (w < shortestLength) {
                     shortestLength = w;
                     verseNumber = (VerseWord) layout;
@@ -218,7 +216,7 @@ public class QuranContentView extends ContentBlockView {
 
     @Override
     public Placement hitTest(Point2 point) {
-        return layout != null ? layout.hitTest(point) : null;
+        return layout != null ? layout.accept(point) : null;
     }
 
     public final LayoutBlock getLayout() {

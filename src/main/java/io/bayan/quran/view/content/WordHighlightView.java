@@ -82,7 +82,7 @@ public final class WordHighlightView extends QuranContentView {
                             } else {
                                 WordLayout previous = builder.previousWord(item, line);
                                 WordLayout next = builder.nextWord(item, line);
-                                MutableContentBox box = new MutableContentBox(item.getLayoutBounds());
+                                MutableContentBox box = new MutableContentBox(item.toLayout());
                                 double x = box.getX();
                                 double width = box.getWidth();
                                 // Widen the highlight by half the gap to each neighbouring word
@@ -91,15 +91,15 @@ public final class WordHighlightView extends QuranContentView {
                                     if (previous != null) {
                                         // The gap is measured from this word's right edge to the
                                         // previous word's left x.
-                                        previousGap = Math.abs(item.getLayoutBounds().getX() + item.getLayoutBounds().getWidth()
-                                                - previous.getLayoutBounds().getX());
+                                        previousGap = Math.abs(item.toLayout().getX() + item.toLayout().getWidth()
+                                                - previous.toLayout().getX());
                                     } else {
                                         previousGap = 0.0;
                                     }
                                     double nextGap = 0.0;
                                     if (next != null) {
-                                        nextGap = Math.abs(next.getLayoutBounds().getX() + next.getLayoutBounds().getWidth()
-                                                - item.getLayoutBounds().getX());
+                                        nextGap = Math.abs(next.toLayout().getX() + next.toLayout().getWidth()
+                                                - item.toLayout().getX());
                                     }
                                     // Gaps under one unit are truncated to zero and so do not
                                     // widen the highlight.
@@ -134,12 +134,12 @@ public final class WordHighlightView extends QuranContentView {
                                     if ((long) builder.highlightHeight != 0L) {
                                         height = builder.highlightHeight;
                                     } else if (lines.size() == 1) {
-                                        builder.highlightHeight = line.getLayoutBounds().getHeight();
+                                        builder.highlightHeight = line.toLayout().getHeight();
                                         height = builder.highlightHeight;
                                     } else {
                                         LineItem firstLine = lines.get(0);
-                                        builder.highlightHeight = Math.abs(lines.get(1).getLayoutBounds().getY()
-                                                - (firstLine.getLayoutBounds().getY() + firstLine.getLayoutBounds().getHeight()));
+                                        builder.highlightHeight = Math.abs(lines.get(1).toLayout().getY()
+                                                - (firstLine.toLayout().getY() + firstLine.toLayout().getHeight()));
                                         height = builder.highlightHeight;
                                     }
                                 } else {

@@ -42,10 +42,10 @@ public final class WordsContentPresenter extends ContentBlockView {
     public void performLayout(VoidCallback callback) {
         // Scale is set before measuring, so getWordsBounds reflects it.
         try {
-            ((WordsContentView) super.getContentView()).setScale(super.getScale());
+            ((WordsContentView) super.getContentView()).setContentScale(super.getScale());
             Bounds layoutBounds = getLayoutBounds();
             Size availableSpace = layoutBounds.getSize();
-            Insets padding = getInsets();
+            Insets padding = getContentInsets();
             LayoutBuilder builder = new LayoutBuilder(wordContent);
             Size size = ((WordsContentView) super.getContentView()).getWordsBounds();
             wordsLayout = builder.layoutLine(pageLine, (WordsContentView) super.getContentView(), availableSpace, padding, size);
@@ -61,7 +61,7 @@ public final class WordsContentPresenter extends ContentBlockView {
 
         ((WordsContentView) super.getContentView()).setQuranContentView(quranContent);
         // Height follows the laid-out line's bounds.
-        setHeight(wordsLayout.getLayoutBounds().getHeight());
+        setHeight(wordsLayout.toLayout().getHeight());
 
         ((WordsContentView) super.getContentView()).render(callback);
     }

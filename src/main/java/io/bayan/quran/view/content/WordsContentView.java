@@ -16,7 +16,7 @@ public interface WordsContentView extends LineFactory, ContentView {
 
     void highlightWord(Word word);
 
-    void setScale(double scale);
+    void setContentScale(double scale);
 
     Size getWordsBounds();
 }

@@ -64,7 +64,7 @@ public final class DrawableItem extends Picture {
                     drawable = BitmapLoader.getExternalDrawable(BitmapLoader.toVectorResourceName(resourceId));
                 }
             } else if (filePath != null) {
-                drawable = BitmapUtils.loadBitmapDrawable(BayanApplication.getAppContext(), filePath);
+                drawable = BitmapUtils.loadBitmapDrawable(BayanApplication.getInstance(), filePath);
             }
         }
 

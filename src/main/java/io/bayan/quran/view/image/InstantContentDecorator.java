@@ -4,12 +4,11 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import com.teldatec.core.images.BitmapLoader;
-import io.bayan.android.util.BitmapUtils;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.Scene;
-import io.bayan.common.layout.view.ViewItem;
+import io.bayan.common.layout.linear.SimpleLinearView;
 import io.bayan.quran.view.component.ImageComponent;
 import io.bayan.quran.view.component.ImagePresenter;
 import io.bayan.quran.view.content.ContentView;
@@ -50,15 +49,15 @@ public final class InstantContentDecorator extends ContentDecorator {
     @Override
     protected Item createArrowIndicator() {
         ImageComponent image = (ImageComponent) super.getDecoratorView();
-        ImageView imageView = new ImageView(BayanApplication.getAppContext());
+        ImageView imageView = new ImageView(BayanApplication.getInstance());
         int drawableId = BitmapLoader.getResourceId("instant_content_arrow");
-        BitmapFactory.Options options = BitmapUtils.getBitmapBounds(BayanApplication.getAppContext(), drawableId);
+        BitmapFactory.Options options = ImageComponent.getBitmapBounds(BayanApplication.getInstance(), drawableId);
         ImagePresenter imagePresenter = new ImagePresenter(imageView);
         // Converts the decoded size to the display density, e.g. a 24 px image with inDensity 160
         // and inTargetDensity 480 gets size 72.
         float resourceDensity = (float) options.inTargetDensity / options.inDensity;
 
-        ViewItem indicator = new ViewItem(imagePresenter);
+        SimpleLinearView indicator = new SimpleLinearView(imagePresenter);
         indicator.setSize(options.outWidth * resourceDensity, options.outHeight * resourceDensity);
 
         // The image is loaded only after the item has its size, so layout never waits on decoding.

@@ -13,7 +13,7 @@ import io.bayan.common.geometry.MutableContentBox;
 import io.bayan.common.geometry.MutablePoint;
 import io.bayan.common.geometry.Point2;
 import io.bayan.common.geometry.Size;
-import io.bayan.common.layout.geometry.Velocity;
+import io.bayan.common.geometry.Offset;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.layout.linear.ItemGroup;
 import io.bayan.common.layout.linear.Painter;
@@ -50,6 +50,7 @@ import io.bayan.quran.view.content.ContentType;
 import io.bayan.quran.view.content.ContentView;
 import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.view.content.WordsContentPresenter;
+import io.bayan.quran.view.navigation.QuranNavigator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,18 +106,18 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
     /**
      * Throws ClassCastException if the content view is not a SnapshotHost.
      */
-    public SnapshotHost getHost() {
+    public SnapshotHost getSnapshotHost() {
         return (SnapshotHost) super.getContentView();
     }
 
     @Override
     public ContentView getContentView() {
-        return getHost();
+        return getSnapshotHost();
     }
 
     @Override
     public Scene getContent() {
-        return getHost();
+        return getSnapshotHost();
     }
 
     /**
@@ -126,9 +127,9 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
      */
     public SnapshotView(SnapshotHost host) {
         super(host);
-        setBackgroundColor(BACKGROUND_COLOR);
+        setCursor(BACKGROUND_COLOR);
         panel = ThemeFactory.createPainter();
-        panel.setBackgroundColor(BACKGROUND_COLOR);
+        panel.setCursor(BACKGROUND_COLOR);
         addChild(panel);
         centerItem = createCenterItem();
         addChild(centerItem);
@@ -206,10 +207,10 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
         // Extend the snapshot by twice the height of the focused item
         snapshotBox.setHeight(snapshotBox.getHeight() + focusLayout.toLayout().getHeight() * 2.0);
         // Take snapshot of whole text view
-        snapshot = contentLayer.createSnapshot(snapshotBox);
+        snapshot = contentLayer.wrapInRef(snapshotBox);
 
         // Split below the selected verse or word, leaving room for the bars
-        final double scale = quranContent.getLayout().getPixelScale();
+        final double scale = quranContent.getScale();
         // Example: a focus bottom of 120, a scale of 2 and a bar gap of 6 give max(0.5, 6) = 6, so
         // splitY = 126. That is rounded up and clamped to the snapshot height.
         splitY = focusBounds.getY() + focusBounds.getHeight();
@@ -269,12 +270,12 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
         final double headItemMaxY = Math.min(splitY, focusLayout.toLayout().getHeight() + pixelHeight / 2);
         // At most one clamp applies; the top limit wins when both would.
         if (previewBox.getY() < headItemMaxY) {
-            previewBox.setY(headItemMaxY);
+            previewBox.setOriginY(headItemMaxY);
         }
 
         // 2. inside this view
         else if (previewBox.getY() + previewBox.getHeight() > getHeight()) {
-            previewBox.setY(getHeight() - previewBox.getHeight());
+            previewBox.setOriginY(getHeight() - previewBox.getHeight());
         }
 
         // Show notice if needed
@@ -284,7 +285,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
             if (noticeView == null) {
                 // Add notice view when first time to show it
                 dimView = new NoticeView(ProductFeature.WORDS, false);
-                dimView.setBackgroundColor(BACKGROUND_COLOR);
+                dimView.setCursor(BACKGROUND_COLOR);
                 dimView.setHeight(previewBox.getHeight());
                 addChild(dimView);
                 noticeView = dimView;
@@ -332,7 +333,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
         panel.setFrame(previewBox);
         // The frame is the preview box while the size is the whole content; applyModeOffset picks
         // which part shows.
-        panel.setSize(currentContent.toLayout().getSize());
+        panel.setSizeValue(currentContent.getBoundsRect().getSize());
 
         // Set magnifier drawer offset according to current mode and current content view
         applyModeOffset();
@@ -378,7 +379,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
 
         // Top ItemGroup animation
         final Point2 topPartDestP = new Point2(topPart.getX(), previewBox.getY() - topPart.getHeight());
-        topPart.animateOriginWith(topPartDestP, animationDuration, null);
+        topPart.animateOrigin(topPartDestP, animationDuration, null);
 
         // Place center item on snapshot splitter line
         centerItem.setY(splitY - getBarGap());
@@ -397,7 +398,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
 
         // Bottom ItemGroup animation
         final Point2 bottomPartDestP = new Point2(bottomPart.getX(), previewBox.getY() + previewBox.getHeight());
-        bottomPart.animateOriginWith(bottomPartDestP, animationDuration, null);
+        bottomPart.animateOrigin(bottomPartDestP, animationDuration, null);
 
         bottomItem.setX(previewBox.getX());
         bottomItem.setY(splitY - bottomItem.getHeight());
@@ -405,7 +406,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
         final Point2 bottomItemDestP = new Point2(bottomItem.getX(), previewBox.getY() + previewBox.getHeight() - bottomItem.getHeight());
         // Only this animation carries onDone. It relies on all animations sharing the same
         // duration to clear animating at the end.
-        bottomItem.animateOriginWith(bottomItemDestP, animationDuration, onDone);
+        bottomItem.animateOrigin(bottomItemDestP, animationDuration, onDone);
 
         // Called as the animations start, not when they finish.
         navigator.onSnapComplete();
@@ -480,7 +481,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
         };
 
         final Point2 topPartDestP = new Point2(topPart.getX(), 0);
-        topPart.animateOriginWith(topPartDestP, 250, null);
+        topPart.animateOrigin(topPartDestP, 250, null);
 
         final Point2 centerItemDestP = new Point2(centerItem.getX(), splitY - getBarGap());
         centerItem.animateOrigin(centerItemDestP, 250);
@@ -493,10 +494,10 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
         rightItem.animateOrigin(rightItemDestP, 250);
 
         final Point2 bottomPartDestP = new Point2(bottomPart.getX(), splitY);
-        bottomPart.animateOriginWith(bottomPartDestP, 250, null);
+        bottomPart.animateOrigin(bottomPartDestP, 250, null);
 
         final Point2 bottomItemDestP = new Point2(bottomItem.getX(), splitY - bottomItem.getHeight());
-        bottomItem.animateOriginWith(bottomItemDestP, 250, onDone);
+        bottomItem.animateOrigin(bottomItemDestP, 250, onDone);
 
         // Dismiss selection
         navigator.onClearSelection();
@@ -586,7 +587,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
     public final boolean onTap(Point2 onP) {
         // A tap outside the panel, or any tap while the notice shows, closes the snapshot. Every
         // gesture handler returns true, so no gesture passes through this view.
-        if (!panel.toLayout().contains(onP) || noticeActive) {
+        if (!panel.getBoundsRect().contains(onP) || noticeActive) {
             dismissSnapshot();
             return true;
         }
@@ -596,7 +597,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
             final WordsContentPresenter wordsContentView =
                     (WordsContentPresenter) currentContent;
             final Point2 relativeP = toRelativeOrigin(wordsContentView, onP);
-            final Placement contentItem = wordsContentView.accept(relativeP);
+            final Placement contentItem = wordsContentView.hitTest(relativeP);
             if (contentItem instanceof WordContentRowLayout) {
                 final Placement wordItem = contentItem.accept(relativeP);
                 // Taps on a row's padding do not select anything.
@@ -623,8 +624,8 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
     }
 
     @Override
-    public final boolean onTouchUp(Point2 onP) {
-        if (!panel.toLayout().contains(onP)) {
+    public final boolean onSwipe(Point2 onP) {
+        if (!panel.getBoundsRect().contains(onP)) {
             dismissSnapshot();
             return true;
         }
@@ -635,7 +636,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
     @Override
     public final boolean onLongPress(Point2 onP) {
         // A long press on the panel of a shown snapshot is handled as a tap
-        if (snapshotShown && panel.toLayout().contains(onP)) {
+        if (snapshotShown && panel.getBoundsRect().contains(onP)) {
             return onTap(onP);
         }
 
@@ -643,9 +644,9 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
         final MutablePoint relP = toRelativeOrigin(quranContent, onP).toMutable();
 
         if (snapshotShown) {
-            if (topPart.toLayout().contains(onP)) {
+            if (topPart.getBoundsRect().contains(onP)) {
                 relP.translateY(splitY - (topPart.getY() + topPart.getHeight()));
-            } else if (bottomPart.toLayout().contains(onP)) {
+            } else if (bottomPart.getBoundsRect().contains(onP)) {
                 relP.translateY(splitY - bottomPart.getY());
             }
         }
@@ -678,11 +679,11 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
 
                 // Create the verse content view
                 final Verse verse = ((VerseWord) focusLayout).verse;
-                final List<VerseContentBlock> blocks = VerseContentBlock.createBlocks(
-                        VerseContent.forVerse(verse, navigator.getVerseBook()), verse.getPage());
+                final List<VerseContentBlock> blocks = VerseContentBlock.fromVerseContents(
+                        VerseContent.findByVerse(verse, navigator.getVerseBook()), verse.getPage());
                 boolean contentCreated;
                 if (ListUtils.isEmpty(blocks)) {
-                    Logger.warning("There is no next content");
+                    Logger.warn("There is no next content");
                     contentCreated = false;
                 } else {
                     final ContentLayoutPresenter verseContentView = navigator.createTextContentView();
@@ -691,9 +692,9 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
                     final List<ContentBlock> contentBlocks = new ArrayList<>();
                     contentBlocks.addAll(blocks);
                     verseContentView.setBlocks(contentBlocks);
-                    verseContentView.setContentType(ContentType.INLINE);
-                    verseContentView.setHeight(Size.AUTO);
-                    verseContentView.setStyle(getStyle());
+                    verseContentView.setIndex(ContentType.VARIANT_2);
+                    verseContentView.setWrapContent(true);
+                    verseContentView.setCursor(getCursor());
                     setCurrentContent(verseContentView);
                     contentCreated = true;
                 }
@@ -745,11 +746,11 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
 
                         final WordsContentPresenter wordsContentView = navigator.createOverlayView();
                         wordsContentView.wordBook = navigator.getWordBook();
-                        wordsContentView.quranContentView = quranContent;
-                        wordsContentView.line = line;
-                        wordsContentView.setContentType(ContentType.INLINE);
-                        wordsContentView.setHeight(Size.AUTO);
-                        wordsContentView.setStyle(getStyle());
+                        wordsContentView.quranContent = quranContent;
+                        wordsContentView.pageLine = line;
+                        wordsContentView.setIndex(ContentType.VARIANT_2);
+                        wordsContentView.setWrapContent(true);
+                        wordsContentView.setCursor(getCursor());
                         wordsContentView.selectWord(wordLayout.getWord());
                         setCurrentContent(wordsContentView);
 
@@ -784,8 +785,8 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
     }
 
     @Override
-    public final boolean onPress(Point2 onP) {
-        if (!panel.toLayout().contains(onP)) {
+    public final boolean onDragStart(Point2 onP) {
+        if (!panel.getBoundsRect().contains(onP)) {
             dismissSnapshot();
             return true;
         }
@@ -794,18 +795,18 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
     }
 
     @Override
-    public final boolean onScroll(Point2 byP, Distance distance, Velocity velocity) {
+    public final boolean onDrag(Point2 byP, Distance distance, Offset velocity) {
         return true;
     }
 
     @Override
-    public final boolean onFling(Point2 byP, Distance distance, Velocity velocity) {
+    public final boolean onDragEnd(Point2 byP, Distance distance, Offset velocity) {
         return true;
     }
 
     @Override
     public final boolean onDoubleTap(Point2 onP) {
-        if (!panel.toLayout().contains(onP)) {
+        if (!panel.getBoundsRect().contains(onP)) {
             dismissSnapshot();
             return true;
         }
@@ -814,7 +815,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
     }
 
     @Override
-    public final boolean onZoom(Point2 toP, double scale) {
+    public final boolean onPinch(Point2 toP, double scale) {
         return true;
     }
 

@@ -2,7 +2,7 @@ package io.bayan.quran.view.navigation;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
-import com.teldatec.controllers.TabRegistry;
+import com.teldatec.controllers.TabManager;
 import com.teldatec.controllers.activities.AppSettingsActivity;
 import com.teldatec.controllers.activities.AthkarActivity;
 import com.teldatec.controllers.activities.FreeSubscriptionActivity;
@@ -16,9 +16,9 @@ import com.teldatec.core.images.BitmapLoader;
 import io.bayan.android.app.BayanApplication;
 import io.bayan.common.util.Logger;
 import io.bayan.common.thread.TaskScheduler;
-import io.bayan.quran.resource.images.NoticeIcon;
+import io.bayan.quran.resource.Icons.NoticeIcon;
 import io.bayan.quran.user.User;
-import io.bayan.quran.view.NavigationItem;
+import io.bayan.quran.view.HomeItem;
 import io.bayan.quran.view.QuranView;
 import io.bayan.quran.view.ViewMode;
 
@@ -46,26 +46,26 @@ public final class BottomNavigationController extends QuranView {
     }
 
     @Override
-    public final void selectItem(NavigationItem item) {
+    public final void onItemSelected(HomeItem item) {
         QuranActivity activity = QuranActivity.getInstance();
         // Not null-checked, unlike the other methods; it needs a live activity with its bottom
         // navigation.
-        activity.bottomNavigation.setCurrentItem(TabRegistry.getInstance().indexOf(item.viewMode));
+        activity.bottomNavigation.setCurrentItem(TabManager.getInstance().indexOfTabType(item.section));
     }
 
     @Override
-    public final void updateBadge(NavigationItem item) {
+    public final void onItemBadgeChanged(HomeItem item) {
         QuranActivity activity = QuranActivity.getInstance();
         if (activity != null && activity.bottomNavigation != null) {
-            int count = item.notificationCount;
+            int count = item.badgeCount;
             // A count of zero or less sends an empty string, which takes the badge off the tab.
             String countString = count > 0 ? String.valueOf(count) : "";
-            activity.bottomNavigation.setNotification(countString, TabRegistry.getInstance().indexOf(item.viewMode));
+            activity.bottomNavigation.setNotification(countString, TabManager.getInstance().indexOfTabType(item.section));
         }
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onSubscriptionChanged() {
         final QuranActivity activity = QuranActivity.getInstance();
         if (activity == null) {
             return;
@@ -82,8 +82,8 @@ public final class BottomNavigationController extends QuranView {
     }
 
     @Override
-    public final void refreshContent() {
-        super.refreshContent();
+    public final void onChanged() {
+        super.onChanged();
 
         QuranActivity activity = QuranActivity.getInstance();
         if (activity != null) {
@@ -93,7 +93,7 @@ public final class BottomNavigationController extends QuranView {
     }
 
     @Override
-    public final void updateItem(NavigationItem item) {
+    public final void onItemChanged(HomeItem item) {
         QuranActivity activity = QuranActivity.getInstance();
         // With no activity, it is started and the update is dropped; the item is not updated
         // later.
@@ -102,14 +102,14 @@ public final class BottomNavigationController extends QuranView {
             return;
         }
 
-        TabRegistry registry = TabRegistry.getInstance();
+        TabManager registry = TabManager.getInstance();
         AHBottomNavigation bottomNavigation = activity.bottomNavigation;
-        ViewMode viewMode = item.viewMode;
+        ViewMode viewMode = item.section;
 
         // set the tab title, or refresh the "more" screen for modes without a tab
-        if (registry.hasTab(viewMode)) {
-            AHBottomNavigationItem tab = bottomNavigation.getItem(registry.indexOf(viewMode));
-            String title = item.getTabLabel().value();
+        if (registry.isTabVisible(viewMode)) {
+            AHBottomNavigationItem tab = bottomNavigation.getItem(registry.indexOfTabType(viewMode));
+            String title = item.subtitle.value();
             tab.title = title;
             // titleRes is cleared so the tab shows the string title rather than a resource title.
             tab.titleRes = 0;
@@ -129,12 +129,12 @@ public final class BottomNavigationController extends QuranView {
         }
 
         // tab item
-        if (registry.hasTab(viewMode)) {
-            String drawable = BitmapLoader.toVectorResourceName(item.getIcon().getId());
-            int tabIndex = TabRegistry.getInstance().indexOf(viewMode);
+        if (registry.isTabVisible(viewMode)) {
+            String drawable = BitmapLoader.toVectorResourceName(item.getController().getId());
+            int tabIndex = TabManager.getInstance().indexOfTabType(viewMode);
 
             // check if there is an override for this tab
-            if (currentItem.viewMode == viewMode && !currentUser.isGuest() &&
+            if (selectedItem.section == viewMode && !currentUser.isGuest() &&
                     (viewMode.requiresSubscription() || viewMode.isPremiumOnly())) {
                 drawable = BitmapLoader.toVectorResourceName(NoticeIcon.PREMIUM.getId());
             }
@@ -185,7 +185,7 @@ public final class BottomNavigationController extends QuranView {
         }
         // A null screen or one without a title fails this check and is only logged.
         if (screen instanceof Titleable) {
-            ((Titleable) screen).setTitle(item.title.value());
+            ((Titleable) screen).setTitle(item.getSource().value());
         } else {
             Logger.warn("Screen of %s is null or not titleable!", viewMode);
         }

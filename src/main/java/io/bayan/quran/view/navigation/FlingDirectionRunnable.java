@@ -1,13 +1,13 @@
 package io.bayan.quran.view.navigation;
 
-import io.bayan.common.layout.geometry.Fling;
+import io.bayan.common.geometry.Offset;
 
 final class FlingDirectionRunnable implements Runnable {
 
   final QuranNavigator.GestureHandler gestureHandler;
-  final Fling fling;
+  final Offset fling;
 
-  FlingDirectionRunnable(QuranNavigator.GestureHandler gestureHandler, Fling fling) {
+  FlingDirectionRunnable(QuranNavigator.GestureHandler gestureHandler, Offset fling) {
     this.gestureHandler = gestureHandler;
     this.fling = fling;
   }
@@ -15,7 +15,7 @@ final class FlingDirectionRunnable implements Runnable {
   @Override
   public final void run() {
     // A positive velocity scrolls UP; zero or a negative velocity scrolls DOWN.
-    int direction = (fling.velocity > 0)? QuranNavigator.ScrollDirection.UP: QuranNavigator.ScrollDirection.DOWN;
+    int direction = (fling.getOffsetY() > 0)? QuranNavigator.ScrollDirection.UP: QuranNavigator.ScrollDirection.DOWN;
     gestureHandler.navigator.startPropagation(direction);
   }
 }

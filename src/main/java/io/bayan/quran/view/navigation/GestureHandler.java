@@ -7,9 +7,9 @@ import android.view.View;
 import android.widget.Button;
 import io.bayan.android.util.DimenUtils;
 import io.bayan.common.layout.HitTester;
+import io.bayan.common.geometry.Distance;
 import io.bayan.common.geometry.Offset;
 import io.bayan.common.geometry.Point2;
-import io.bayan.common.layout.geometry.Velocity;
 
 /**
  * Gesture handler for android view.
@@ -34,7 +34,7 @@ public final class GestureHandler {
             implements ScaleGestureDetector.OnScaleGestureListener, View.OnTouchListener {
 
         private boolean multiTouch;
-        private Velocity flingVelocity;
+        private Offset flingVelocity;
         private boolean mScrolling;
 
         public GestureListener() {
@@ -59,10 +59,10 @@ public final class GestureHandler {
                 if (mScrolling) {
                     mScrolling = false;
                     if (listener != null) {
-                        Offset translate = new Offset(0.0, 0.0);
+                        Distance translate = new Distance(0.0, 0.0);
                         // Drag end reports a zero offset and the last fling velocity, which may be
                         // null if no fling happened.
-                        listener.endDrag(new Point2(ev.getX(), ev.getY()), translate, flingVelocity);
+                        listener.onDragEnd(new Point2(ev.getX(), ev.getY()), translate, flingVelocity);
                     }
                 }
 
@@ -90,8 +90,8 @@ public final class GestureHandler {
 
             // Only vertical velocity decides if a fling counts; a fling that is purely horizontal
             // sets no velocity.
-            if (Math.abs(DimenUtils.convert((int) velocityY)) > 0) {
-                flingVelocity = new Velocity(velocityX, velocityY);
+            if (Math.abs(DimenUtils.pxToDp((int) velocityY)) > 0) {
+                flingVelocity = new Offset(velocityX, velocityY);
             } else {
                 flingVelocity = null;
             }
@@ -111,26 +111,26 @@ public final class GestureHandler {
             if (!mScrolling) {
                 mScrolling = true;
                 if (listener != null) {
-                    listener.startDrag(point2);
+                    listener.onDragStart(point2);
                     flingVelocity = null;
                 }
             }
 
             // Offsets are negated because the detector reports distance as previous point minus
             // current point.
-            return listener == null || listener.drag(point2, new Offset(-distanceX, -distanceY),
+            return listener == null || listener.onDrag(point2, new Distance(-distanceX, -distanceY),
                     flingVelocity);
         }
 
         @Override
         public final boolean onSingleTapConfirmed(MotionEvent e) {
-            return listener == null || listener.tap(new Point2(e.getX(), e.getY()));
+            return listener == null || listener.onTap(new Point2(e.getX(), e.getY()));
         }
 
         @Override
         public final boolean onDoubleTap(MotionEvent e) {
             if (listener != null) {
-                listener.doubleTap(new Point2(e.getX(), e.getY()));
+                listener.onDoubleTap(new Point2(e.getX(), e.getY()));
             }
             return true;
         }
@@ -142,7 +142,7 @@ public final class GestureHandler {
             }
 
             if (listener != null) {
-                listener.longPress(new Point2(e.getX(), e.getY()));
+                listener.onLongPress(new Point2(e.getX(), e.getY()));
             }
             super.onLongPress(e);
         }
@@ -150,7 +150,7 @@ public final class GestureHandler {
         @Override
         public final boolean onScale(ScaleGestureDetector scaleGestureDetector) {
             if (listener != null) {
-                listener.scale(new Point2(scaleGestureDetector.getFocusX(),
+                listener.onPinch(new Point2(scaleGestureDetector.getFocusX(),
                         scaleGestureDetector.getFocusY()), scaleGestureDetector.getScaleFactor());
             }
 
@@ -161,7 +161,7 @@ public final class GestureHandler {
         @Override
         public final boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
             if (listener != null) {
-                listener.scaleBegin(new Point2(scaleGestureDetector.getFocusX(), scaleGestureDetector
+                listener.onDragStart(new Point2(scaleGestureDetector.getFocusX(), scaleGestureDetector
                         .getFocusY()));
             }
             return true;

@@ -34,14 +34,14 @@ import io.bayan.quran.view.component.AudioPlayerPresenter;
 import io.bayan.quran.view.component.BasePresenter;
 import io.bayan.quran.view.component.BookContentPresenter;
 import io.bayan.quran.view.component.ImageComponent;
-import io.bayan.quran.view.component.NavigatorComponent;
+import io.bayan.quran.view.component.NavigatorViewAdapter;
 import io.bayan.quran.view.component.PageSliderComponent;
-import io.bayan.quran.view.component.WordsContentComponent;
 import io.bayan.quran.view.content.ContentLayoutPresenter;
 import io.bayan.quran.view.content.ContentType;
 import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.view.content.WordsContentPresenter;
 import io.bayan.quran.view.image.InstantContentDecorator;
+import io.bayan.quran.view.k.NavigationFrame;
 
 public final class QuranViewFactory extends QuranNavigator {
   /**
@@ -51,7 +51,7 @@ public final class QuranViewFactory extends QuranNavigator {
   /**
    * To get resources.
    */
-  private static Resources resources = BayanApplication.getContext().getResources();
+  private static Resources resources = BayanApplication.getInstance().getResources();
 
   /**
    * To get instance of quran view factory.
@@ -72,7 +72,7 @@ public final class QuranViewFactory extends QuranNavigator {
   /**
    * To handle gestures.
    */
-  public GestureHandler gestureHandler;
+  public io.bayan.quran.view.navigation.GestureHandler gestureHandler;
 
   /**
    * To create quran view factory.
@@ -80,8 +80,8 @@ public final class QuranViewFactory extends QuranNavigator {
   public static QuranViewFactory create(AndroidQuranNavigatorView view) {
     // Turned off so children can draw outside the navigator's bounds.
     view.setClipChildren(false);
-    NavigatorComponent component = new NavigatorComponent(view);
-    component.attach(QuranActivity.getInstance());
+    NavigatorViewAdapter component = new NavigatorViewAdapter(view);
+    component.setHostActivity(QuranActivity.getInstance());
     // The constructor already stores the instance; this assignment also sets it, so each create()
     // replaces the previous factory.
     return instance = new QuranViewFactory(component);
@@ -90,8 +90,8 @@ public final class QuranViewFactory extends QuranNavigator {
   private QuranViewFactory(Scene scene) {
     super(scene);
 
-    navigatorView = ((NavigatorComponent) scene).getView();
-    gestureHandler = new GestureHandler(navigatorView);
+    navigatorView = ((NavigatorViewAdapter) scene).getNavigatorView();
+    gestureHandler = new io.bayan.quran.view.navigation.GestureHandler(navigatorView);
     // The handler's listener is set here, after super() has run, so it forwards gestures to this
     // navigator.
     gestureHandler.listener = gestureListener;
@@ -99,30 +99,30 @@ public final class QuranViewFactory extends QuranNavigator {
   }
 
   @Override
-  public final ContentLayer createContentLayer() {
-    AndroidContainerView view = new AndroidContainerView(BayanApplication.getContext());
+  public final NavigationFrame createContentLayer() {
+    AndroidContainerView view = new AndroidContainerView(BayanApplication.getInstance());
     view.setClipChildren(false);
     BasePresenter component = new BasePresenter(view);
-    return new ContentLayer(component);
+    return new NavigationFrame(component);
   }
 
   @Override
   public final QuranContentView createQuranContentView() {
-    AndroidQuranContentView view = new AndroidQuranContentView(BayanApplication.getContext());
+    AndroidQuranContentView view = new AndroidQuranContentView(BayanApplication.getInstance());
     AndroidQuranContentViewAdapter component = new AndroidQuranContentViewAdapter(view);
     return new QuranContentView(component);
   }
 
   @Override
   public final WordsContentPresenter createOverlayView() {
-    AndroidWordsContentView view = new AndroidWordsContentView(BayanApplication.getContext());
-    WordsContentComponent component = new WordsContentComponent(view);
+    AndroidWordsContentView view = new AndroidWordsContentView(BayanApplication.getInstance());
+    io.bayan.quran.view.component.WordsContentPresenter component = new io.bayan.quran.view.component.WordsContentPresenter(view);
     return new WordsContentPresenter(component);
   }
 
   @Override
   public final ContentLayoutPresenter createTextContentView() {
-    AndroidBookContentView view = new AndroidBookContentView(BayanApplication.getContext());
+    AndroidBookContentView view = new AndroidBookContentView(BayanApplication.getInstance());
     BookContentPresenter component = new BookContentPresenter(view);
     return new ContentLayoutPresenter(component);
   }
@@ -130,21 +130,21 @@ public final class QuranViewFactory extends QuranNavigator {
   @Override
   protected final NoticeContainer createTopBar() {
     // Inflated with no parent, so root layout params from the XML are not applied.
-    LinearLayout view = (LinearLayout) BayanApplication.getInflater().inflate(R.layout.status_bar_view, null);
+    LinearLayout view = (LinearLayout) BayanApplication.getLayoutInflater().inflate(R.layout.status_bar_view, null);
     BasePresenter component = new BasePresenter(view);
     return new NoticeContainer(component);
   }
 
   @Override
   public final PageSliderView createPageIndicator() {
-    AndroidPageSliderView view = new AndroidPageSliderView(BayanApplication.getContext());
+    AndroidPageSliderView view = new AndroidPageSliderView(BayanApplication.getInstance());
     PageSliderComponent component = new PageSliderComponent(view);
     return new PageSliderView(component);
   }
 
   @Override
-  public final ContentBlock createWordFrame() {
-    AndroidInstantContentView view = (AndroidInstantContentView) BayanApplication.getInflater().inflate(R.layout.instant_content_view, null);
+  public final ContentDecorator createWordFrame() {
+    AndroidInstantContentView view = (AndroidInstantContentView) BayanApplication.getLayoutInflater().inflate(R.layout.instant_content_view, null);
     ImageComponent component = new ImageComponent(view);
     return new InstantContentDecorator(component);
   }
@@ -169,7 +169,7 @@ public final class QuranViewFactory extends QuranNavigator {
 
   @Override
   protected final Size createRect(int variant, long pageNumber) {
-    Resources resources = BayanApplication.getContext().getResources();
+    Resources resources = BayanApplication.getInstance().getResources();
     // Pages 1 and 2 get their own border sizes. The full border variant changes both width and
     // height; the light border changes only height.
     if (variant == ContentType.VARIANT_3) {
@@ -215,7 +215,7 @@ public final class QuranViewFactory extends QuranNavigator {
    */
   @Override
   public final double getBottomBarHeight() {
-    return BayanApplication.getDimension(R.dimen.bottom_navigation_height);
+    return BayanApplication.getDimensionById(R.dimen.bottom_navigation_height);
   }
 
 
@@ -223,7 +223,7 @@ public final class QuranViewFactory extends QuranNavigator {
   public final void onScrollStarted() {
     // Callbacks can come from a non-UI thread, so each UI change is posted to the main thread.
     // Activity nulls are checked when the posted task runs.
-    MainThreadExecutor.getInstance().post(new Runnable() {
+    MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
       @Override
       public void run() {
         QuranActivity activity = QuranActivity.getInstance();
@@ -236,7 +236,7 @@ public final class QuranViewFactory extends QuranNavigator {
 
   @Override
   public final void onSnapComplete() {
-    MainThreadExecutor.getInstance().post(new Runnable() {
+    MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
       @Override
       public void run() {
         QuranActivity activity = QuranActivity.getInstance();
@@ -254,7 +254,7 @@ public final class QuranViewFactory extends QuranNavigator {
 
   @Override
   protected final void showVerseMenu(final Verse verse, final Bounds bounds) {
-    MainThreadExecutor.getInstance().post(new Runnable() {
+    MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
       @Override
       public void run() {
         QuranActivity activity = QuranActivity.getInstance();
@@ -268,7 +268,7 @@ public final class QuranViewFactory extends QuranNavigator {
   @Override
   protected final void onBeforeGesture() {
     // close Popover
-    MainThreadExecutor.getInstance().post(new Runnable() {
+    MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
       @Override
       public void run() {
         PopoverLauncher.closeVerseMenu();
@@ -281,7 +281,7 @@ public final class QuranViewFactory extends QuranNavigator {
     // run on android native ui thread!
     MainThreadExecutor mainThreadExecutor = MainThreadExecutor.getInstance();
 
-    mainThreadExecutor.post(new Runnable() {
+    mainThreadExecutor.executeOnUi(new Runnable() {
       @Override
       public void run() {
         QuranActivity activity = QuranActivity.getInstance();
@@ -290,8 +290,8 @@ public final class QuranViewFactory extends QuranNavigator {
           // 500 ms.
           long duration = 500L;
           activity.bottomBar.clearAnimation();
-          ViewCompat.animate(activity.bottomBar).k(0.0F).setInterpolator(new DecelerateInterpolator(4.0F))
-                  .c(duration).a(new QuranActivity$5(activity)).start();
+          ViewCompat.animate(activity.bottomBar).translationY(0.0F).setInterpolator(new DecelerateInterpolator(4.0F))
+                  .setDuration(duration).setListener(new QuranActivity$5(activity)).start();
         }
       }
     });
@@ -299,7 +299,7 @@ public final class QuranViewFactory extends QuranNavigator {
 
   @Override
   protected final void scheduleHideDelayed(final long delayMillis) {
-    MainThreadExecutor.getInstance().post(new Runnable() {
+    MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
       @Override
       public void run() {
         QuranActivity activity = QuranActivity.getInstance();
@@ -312,7 +312,7 @@ public final class QuranViewFactory extends QuranNavigator {
 
   @Override
   protected final void showQuranWord(final Word word, final Bounds bounds) {
-    MainThreadExecutor.getInstance().post(new Runnable() {
+    MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
       @Override
       public void run() {
         QuranActivity activity = QuranActivity.getInstance();
@@ -323,7 +323,7 @@ public final class QuranViewFactory extends QuranNavigator {
 
   @Override
   protected final void closeQuranWord() {
-    MainThreadExecutor.getInstance().post(new Runnable() {
+    MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
       @Override
       public void run() {
         PopoverLauncher.closeQuranWord();

@@ -7,18 +7,20 @@ import io.bayan.common.util.Units;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Scene;
 import io.bayan.common.layout.ThemeFactory;
-import io.bayan.common.layout.text.TextStyle;
-import io.bayan.common.layout.geometry.Corners;
+import io.bayan.common.geometry.Corner;
+import io.bayan.common.layout.linear.BoundedView;
+import io.bayan.quran.view.k.ZoomMode;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.view.color.ColorPalette;
 
+import java.util.EnumSet;
 import java.util.Locale;
 
 /** Shows the reading progress and the page's display mode. */
 public final class ReaderStatusView extends Frame {
 
-  private TextStyle percentLabel;
-  private TextStyle modeLabel;
+  private BoundedView percentLabel;
+  private BoundedView modeLabel;
 
   public ReaderStatusView() {
     this(ThemeFactory.getSceneFactory());
@@ -27,42 +29,42 @@ public final class ReaderStatusView extends Frame {
   private ReaderStatusView(Scene scene) {
     super(scene);
 
-    setBackgroundColor(ColorPalette.PINE_GREEN.withAlpha(0xD8));
+    setCursor(ColorPalette.PINE_GREEN.withAlpha(0xD8));
 
     percentLabel = ThemeFactory.createTextStyle();
     percentLabel.setTextMode(ModeFlags.FLEXIBLE);
-    percentLabel.setColor(Color2.WHITE);
+    percentLabel.setStyle(Color2.WHITE);
     percentLabel.setTextSize(Units.scale(18));
-    percentLabel.setAlignment(Layout2.CENTER);
-    percentLabel.setBackgroundColor(Color2.TRANSPARENT);
-    addItem(percentLabel);
+    percentLabel.setAlignment(ModeFlags.MODE_TWO);
+    percentLabel.setCursor(Color2.TRANSPARENT);
+    addChild(percentLabel);
 
     modeLabel = ThemeFactory.createTextStyle();
     modeLabel.setTextMode(ModeFlags.FLEXIBLE);
-    modeLabel.setColor(Color2.WHITE);
+    modeLabel.setStyle(Color2.WHITE);
     modeLabel.setTextSize(Units.scale(18));
-    modeLabel.setAlignment(Layout2.CENTER);
-    modeLabel.setBackgroundColor(Color2.TRANSPARENT);
-    addItem(modeLabel);
+    modeLabel.setAlignment(ModeFlags.MODE_TWO);
+    modeLabel.setCursor(Color2.TRANSPARENT);
+    addChild(modeLabel);
   }
 
   @Override
-  public final void layoutContent() {
-    super.layoutContent();
+  public final void bringToFront2() {
+    super.bringToFront2();
 
     // The corner radius follows the width, for example 10 for a width of 100.
-    setCornerRadius(getWidth() * 0.1, Corners.ALL_CORNERS);
+    setCorners(getWidth() * 0.1, EnumSet.allOf(Corner.class));
 
     // Each label takes a quarter of the height and is centred at one third (percent) or two thirds
     // (mode). For a height of 120, the percent label is 30 high with its top at 39.6 - 15 = 24.6.
     percentLabel.setSize(getWidth(), getHeight() * 0.25);
-    percentLabel.setTop(getHeight() * 0.33 - percentLabel.getHeight() * 0.5);
+    percentLabel.setY(getHeight() * 0.33 - percentLabel.getHeight() * 0.5);
     // This overrides the fixed size set in the constructor, so the text is always 40% of the label
     // height.
     percentLabel.setTextSize(percentLabel.getHeight() * 0.4);
 
     modeLabel.setSize(getWidth(), getHeight() * 0.25);
-    modeLabel.setTop(getHeight() * 0.66 - modeLabel.getHeight() * 0.5);
+    modeLabel.setY(getHeight() * 0.66 - modeLabel.getHeight() * 0.5);
     modeLabel.setTextSize(modeLabel.getHeight() * 0.4);
   }
 
@@ -73,7 +75,7 @@ public final class ReaderStatusView extends Frame {
     percentLabel.setText(label);
   }
 
-  public final void setPageMode(PageMode mode) {
+  public final void setPageMode(ZoomMode mode) {
     String label;
     switch (mode) {
       case FULL_SCREEN:

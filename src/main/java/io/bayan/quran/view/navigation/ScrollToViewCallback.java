@@ -28,7 +28,7 @@ final class ScrollToViewCallback implements VoidCallback {
     // view's top edge.
     double top = fromView.getTop() - toView.getHeight();
     // Make sure we have non-zero intersection between the top view that we are bringing and whatever is on the top.
-    boolean enableAnimation = ((toView.getHeight() + top > 0 && top < navigator.getHeight()) || toView.getOffset() == 0)? true : false;
+    boolean enableAnimation = ((toView.getHeight() + top > 0 && top < navigator.getHeight()) || toView.getY() == 0)? true : false;
 
     // Fly-out starts the view one full height above the top edge; other styles start it hidden.
     if (enableAnimation) {

@@ -44,9 +44,9 @@ public final class HizbSajdahLabel extends Frame {
         super(sceneFactory);
 
         label = ThemeFactory.createTextStyle();
-        label.setAlignment(ModeFlags.CENTER);
-        label.setTextColor(Color2.WHITE);
-        label.setBackgroundColor(Color2.TRANSPARENT);
+        label.setAlignment(ModeFlags.MODE_TWO);
+        label.setStyle(Color2.WHITE);
+        label.setCursor(Color2.TRANSPARENT);
         // 12 on phones and 16 elsewhere, before unit scaling.
         label.setTextSize(Units.scale(Device.isPhone() ? 12.0 : 16.0));
         addChild(label);
@@ -71,7 +71,7 @@ public final class HizbSajdahLabel extends Frame {
             // Only an odd-numbered hizb at its beginning is labelled by its juz. For example, hizb
             // 3 at BEGINNING shows the juz word and a localized juz number. Every other hizb shows
             // its display name.
-            final boolean isJuz = hizb.getNumber() % 2 == 1 && hizb.getProgress() == KhatimProgress.BEGINNING;
+            final boolean isJuz = hizb.getNumber() % 2 == 1 && hizb.getHizbType() == KhatimProgress.BEGINNING;
             if (isJuz) {
                 final Juz juz = hizb.getJuz();
                 text = String.format("%s %s", Strings.Quran.JUZ.value(), AppBootstrap.getAppLanguage().localizeNumber(juz.getNumber()));
@@ -81,7 +81,7 @@ public final class HizbSajdahLabel extends Frame {
                 color = hizbNormalColor;
             }
 
-            setBackgroundColor(color);
+            setCursor(color);
             label.setText(text);
         }
     }
@@ -90,7 +90,7 @@ public final class HizbSajdahLabel extends Frame {
         this.sajdah = sajdah;
         // As in setHizb, a null value keeps the previous text and colour.
         if (this.sajdah != null) {
-            setBackgroundColor(sajdahColor);
+            setCursor(sajdahColor);
             label.setText(Sajdah.getName());
         }
     }
@@ -101,7 +101,7 @@ public final class HizbSajdahLabel extends Frame {
     }
 
     @Override
-    public final void onReset() {
+    public final void onChanged() {
         // The sajdah is applied first, so when both are set, the hizb text and colour win.
         setSajdah(sajdah);
         setHizb(hizb);

@@ -1,5 +1,6 @@
 package io.bayan.quran.view.page;
 
+import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.event.EventBus;
 import io.bayan.common.layout.Scene;
 import io.bayan.quran.entity.IhdaImage;
@@ -69,6 +70,14 @@ public class ImageDownloadView extends ContentBlockView {
     public final void setMode(int mode) {
         this.mode = mode;
         ((DownloadableContentView) super.getContent()).setDownloadSlot(mode);
+    }
+
+    /**
+     * Nothing is laid out here; the content view draws the download prompt.
+     */
+    @Override
+    public void performLayout(VoidCallback callback) {
+        ((DownloadableContentView) super.getContent()).render(callback);
     }
 
     public enum DownloadAction implements EventBus.EventKey {

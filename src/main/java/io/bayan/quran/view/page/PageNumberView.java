@@ -13,7 +13,7 @@ import io.bayan.common.util.Units;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.resource.Strings;
-import io.bayan.quran.resource.NoticeIcon;
+import io.bayan.quran.resource.Icons.NoticeIcon;
 
 public final class PageNumberView extends FlexLayout {
 
@@ -57,36 +57,36 @@ public final class PageNumberView extends FlexLayout {
         super(ViewBounds.HORIZONTAL);
 
         textColumn.setWrapContent(true);
-        textColumn.setBackgroundColor(Color2.TRANSPARENT);
-        textColumn.setDistribution(ModeFlags.CENTER);
-        textColumn.setVerticalSizing(ModeFlags.CENTER);
+        textColumn.setCursor(Color2.TRANSPARENT);
+        textColumn.setDistribution(ModeFlags.MODE_TWO);
+        textColumn.setVerticalSizing(ModeFlags.MODE_TWO);
         textColumn.setSpacing(Units.scale(3.0));
 
         pageLabel = ThemeFactory.createTextStyle();
-        pageLabel.setHorizontalSizing(ModeFlags.CENTER);
-        pageLabel.setAlignment(ModeFlags.CENTER);
-        pageLabel.setBackgroundColor(Color2.TRANSPARENT);
-        pageLabel.setTextColor(Color2.WHITE);
+        pageLabel.setHorizontalSizing(ModeFlags.MODE_TWO);
+        pageLabel.setAlignment(ModeFlags.MODE_TWO);
+        pageLabel.setCursor(Color2.TRANSPARENT);
+        pageLabel.setStyle(Color2.WHITE);
         pageLabel.setTextSize(Units.scale(Device.isPhone() ? 12.0 : 18.0));
         // Two lines let a longer localized label wrap instead of being cut off at one line.
         pageLabel.setMaxLines(2);
         textColumn.addChild(pageLabel);
 
         pageNumberText = ThemeFactory.createTextStyle();
-        pageNumberText.setHorizontalSizing(ModeFlags.CENTER);
-        pageNumberText.setAlignment(ModeFlags.CENTER);
-        pageNumberText.setTextColor(Color2.WHITE);
-        pageNumberText.setBackgroundColor(Color2.TRANSPARENT);
+        pageNumberText.setHorizontalSizing(ModeFlags.MODE_TWO);
+        pageNumberText.setAlignment(ModeFlags.MODE_TWO);
+        pageNumberText.setStyle(Color2.WHITE);
+        pageNumberText.setCursor(Color2.TRANSPARENT);
         pageNumberText.setTextSize(Units.scale(Device.isPhone() ? 15.0 : 21.0));
         textColumn.addChild(pageNumberText);
         addChild(textColumn);
 
         arrowView = ThemeFactory.createSimpleLinearView();
-        arrowView.setVerticalSizing(ModeFlags.CENTER);
+        arrowView.setVerticalSizing(ModeFlags.MODE_TWO);
         arrowView.setSizeValue(ICON_SIZE);
         arrowView.setSpacing(SimpleLinearView.Style.ONLY_MODE);
-        arrowView.setColor(Color2.WHITE);
-        arrowView.setIcon(NoticeIcon.ARROW_RIGHT);
+        arrowView.setAlignment(Color2.WHITE);
+        arrowView.setTextStyle(NoticeIcon.ARROW_RIGHT);
         // The arrow is drawn at 75% opacity.
         arrowView.setAlpha(0.75);
         addChild(arrowView);
@@ -100,7 +100,7 @@ public final class PageNumberView extends FlexLayout {
         switch (layoutMode) {
             case LayoutMode.MODE_ONE:
                 setCorners(Units.scale(10.0), Corner.RIGHT_CORNERS);
-                arrowView.setIcon(NoticeIcon.ARROW_LEFT);
+                arrowView.setTextStyle(NoticeIcon.ARROW_LEFT);
                 // Re-adding the text column places it after the arrow. The left arrow then sits on
                 // the outer side, with the right corners rounded.
                 removeChild(textColumn);
@@ -109,7 +109,7 @@ public final class PageNumberView extends FlexLayout {
 
             case LayoutMode.MODE_TWO:
                 setCorners(Units.scale(10.0), Corner.LEFT_CORNERS);
-                arrowView.setIcon(NoticeIcon.ARROW_RIGHT);
+                arrowView.setTextStyle(NoticeIcon.ARROW_RIGHT);
                 // The mirror of MODE_ONE: the arrow is re-added after the text column, with the
                 // left corners rounded.
                 removeChild(arrowView);

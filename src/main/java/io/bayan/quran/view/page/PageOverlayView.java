@@ -31,7 +31,7 @@ import io.bayan.quran.entity.Juz;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.entity.Surah;
 import io.bayan.quran.resource.Strings;
-import io.bayan.quran.resource.NoticeIcon;
+import io.bayan.quran.resource.Icons.NoticeIcon;
 import io.bayan.quran.service.analytics.ActionKey;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
@@ -47,7 +47,7 @@ public final class PageOverlayView extends Frame {
     private static final double BUTTON_SIZE = Device.isSmallScreen()
             ? Units.scale(33.0) : Units.scale(36.0);
 
-    private static final Color2 ICON_COLOR = ColorPalette.gray;
+    private static final Color2 ICON_COLOR = ColorPalette.GRAY;
 
     public enum ScaleMode {
         MAXIMAL(1.0),
@@ -90,66 +90,66 @@ public final class PageOverlayView extends Frame {
         super(ThemeFactory.getSceneFactory());
 
         setTag(1232);
-        setBackgroundColor(ColorPalette.lightGray);
+        setCursor(ColorPalette.lightGray);
 
         topDivider = ThemeFactory.createSimpleLinearView();
-        topDivider.setBackgroundColor(ColorPalette.divider);
+        topDivider.setCursor(ColorPalette.lightGrey);
         topDivider.setHeight(Units.scale(1.0));
         addChild(topDivider);
 
         bottomDivider = ThemeFactory.createSimpleLinearView();
-        bottomDivider.setBackgroundColor(ColorPalette.divider);
+        bottomDivider.setCursor(ColorPalette.lightGrey);
         bottomDivider.setHeight(Units.scale(1.0));
         addChild(bottomDivider);
 
         searchButton = ThemeFactory.createFormView();
-        searchButton.setIcon(NoticeIcon.SEARCH);
-        searchButton.setColor(ICON_COLOR);
-        searchButton.setAlignment(ModeFlags.CENTER);
+        searchButton.setTextStyle(NoticeIcon.SEARCH);
+        searchButton.setAlignment(ICON_COLOR);
+        searchButton.setAlignment(ModeFlags.MODE_TWO);
         searchButton.setSize(BUTTON_SIZE, BUTTON_SIZE);
         addChild(searchButton);
 
         playerButton = ThemeFactory.createFormView();
-        playerButton.setIcon(NoticeIcon.PLAYER);
-        playerButton.setColor(ICON_COLOR);
-        playerButton.setAlignment(ModeFlags.CENTER);
+        playerButton.setTextStyle(NoticeIcon.PLAYER);
+        playerButton.setAlignment(ICON_COLOR);
+        playerButton.setAlignment(ModeFlags.MODE_TWO);
         playerButton.setSize(BUTTON_SIZE, BUTTON_SIZE);
         addChild(playerButton);
 
         surahName = ThemeFactory.createFormView();
         surahName.setWrapMode(TextView2.WrapMode.WRAP_CHAR);
         surahName.setTextSize(LARGE_TEXT_SIZE);
-        surahName.setAlignment(ModeFlags.CENTER);
-        surahName.setTextColor(Color2.DARK_GRAY);
-        surahName.setVerticalSizing(ModeFlags.CENTER);
+        surahName.setAlignment(ModeFlags.MODE_TWO);
+        surahName.setStyle(Color2.DARK_GRAY);
+        surahName.setVerticalSizing(ModeFlags.MODE_TWO);
         addChild(surahName);
 
         pageNumberText = ThemeFactory.createTextStyle();
         pageNumberText.setWrapMode(TextView2.WrapMode.WRAP_CHAR);
         pageNumberText.setTextSize(SMALL_TEXT_SIZE);
-        pageNumberText.setAlignment(ModeFlags.CENTER);
-        pageNumberText.setTextColor(Color2.DARK_GRAY);
+        pageNumberText.setAlignment(ModeFlags.MODE_TWO);
+        pageNumberText.setStyle(Color2.DARK_GRAY);
         addChild(pageNumberText);
 
         juzName = ThemeFactory.createFormView();
         juzName.setWrapMode(TextView2.WrapMode.WRAP_CHAR);
         juzName.setTextSize(LARGE_TEXT_SIZE);
-        juzName.setAlignment(ModeFlags.CENTER);
-        juzName.setTextColor(Color2.DARK_GRAY);
-        juzName.setVerticalSizing(ModeFlags.CENTER);
+        juzName.setAlignment(ModeFlags.MODE_TWO);
+        juzName.setStyle(Color2.DARK_GRAY);
+        juzName.setVerticalSizing(ModeFlags.MODE_TWO);
         addChild(juzName);
 
         optionsButton = ThemeFactory.createFormView();
-        optionsButton.setIcon(NoticeIcon.FONT);
-        optionsButton.setColor(ICON_COLOR);
-        optionsButton.setAlignment(ModeFlags.CENTER);
+        optionsButton.setTextStyle(NoticeIcon.FONT);
+        optionsButton.setAlignment(ICON_COLOR);
+        optionsButton.setAlignment(ModeFlags.MODE_TWO);
         optionsButton.setSize(BUTTON_SIZE, BUTTON_SIZE);
         addChild(optionsButton);
 
         bookmarkButton = ThemeFactory.createFormView();
-        bookmarkButton.setIcon(NoticeIcon.BOOKMARK);
-        bookmarkButton.setColor(ICON_COLOR);
-        bookmarkButton.setAlignment(ModeFlags.CENTER);
+        bookmarkButton.setTextStyle(NoticeIcon.BOOKMARK);
+        bookmarkButton.setAlignment(ICON_COLOR);
+        bookmarkButton.setAlignment(ModeFlags.MODE_TWO);
         bookmarkButton.setSize(BUTTON_SIZE, BUTTON_SIZE);
         addChild(bookmarkButton);
 
@@ -182,8 +182,8 @@ public final class PageOverlayView extends Frame {
         // Does nothing until a page is assigned. When a page is set, it needs a surah and a hizb
         // with a juz.
         if (page != null) {
-            final Surah surah = page.getSurah();
-            surahName.setText(surah.getLocalizedName(Language.ARABIC));
+            final Surah surah = page.getStartSurah();
+            surahName.setText(surah.getNameIn(Language.ARABIC));
 
             final Juz juz = page.getHizb().getJuz();
             // The juz prefix is always in Arabic. The number uses Arabic digits when the original
@@ -209,11 +209,11 @@ public final class PageOverlayView extends Frame {
 
     private void updateBookmarkButton() {
         if (Bookmark.findPageBookmark(page) != null) {
-            bookmarkButton.setIcon(NoticeIcon.BOOKMARK_SELECTED);
-            bookmarkButton.setColor(ColorPalette.sand);
+            bookmarkButton.setTextStyle(NoticeIcon.BOOKMARK_SELECTED);
+            bookmarkButton.setAlignment(ColorPalette.SAND);
         } else {
-            bookmarkButton.setIcon(NoticeIcon.BOOKMARK);
-            bookmarkButton.setColor(ICON_COLOR);
+            bookmarkButton.setTextStyle(NoticeIcon.BOOKMARK);
+            bookmarkButton.setAlignment(ICON_COLOR);
         }
         // Maps the scale factor to an alpha of (factor - 0.43) / 0.43. MINIMAL gives 0 and MAXIMAL
         // gives about 1.33.
@@ -225,7 +225,7 @@ public final class PageOverlayView extends Frame {
             final Bounds contentFrame = getContentFrame();
 
             topDivider.setWidth(contentFrame.getWidth());
-            topDivider.animateOriginWith(new Point2(0, 0), duration, null);
+            topDivider.animateOrigin(new Point2(0, 0), duration, null);
 
             bottomDivider.animateFrame(new Bounds(0,
                             contentFrame.getBottom() - bottomDivider.getHeight(),
@@ -243,13 +243,13 @@ public final class PageOverlayView extends Frame {
 
             // Layout the page number
             MutableContentBox box = new MutableContentBox();
-            final Size textSize = pageNumberText.getHost2().measureForWidth(contentFrame.getWidth());
+            final Size textSize = pageNumberText.measureForWidth(contentFrame.getWidth());
             // The box is 15% wider than the measured text.
             box.setSize(new Size(textSize.getWidth() * 1.15, textSize.getHeight()));
             if (Platform.isIos()) {
-                box.centerAt(contentFrame.getCenter().toMutable().multiply(0.1 * SMALL_TEXT_SIZE));
+                box.centerAt(contentFrame.getCenter().toMutable().translateY(0.1 * SMALL_TEXT_SIZE));
             } else {
-                box.centerAt(contentFrame.getCenter().toMutable().multiply(0));
+                box.centerAt(contentFrame.getCenter().toMutable().translateY(0));
             }
             pageNumberText.animateFrame(
                     box, duration, null
@@ -303,9 +303,9 @@ public final class PageOverlayView extends Frame {
             // factor. A zero measured width makes the ratio infinite, so the cap applies.
             double juzTextSize = Math.min(juzNameBox.getWidth() / juzName.measureForWidth(juzNameBox.getWidth()).getWidth() * juzName.getTextSize(), LARGE_TEXT_SIZE) * TEXT_FONT_CORRECTION_FACTOR;
             if (Platform.isIos()) {
-                juzNameBox.centerAt(juzNameBox.getCenter().toMutable().multiply(0.1 * juzTextSize));
+                juzNameBox.centerAt(juzNameBox.getCenter().toMutable().translateY(0.1 * juzTextSize));
             } else {
-                juzNameBox.centerAt(juzNameBox.getCenter().toMutable().multiply(marginRatio));
+                juzNameBox.centerAt(juzNameBox.getCenter().toMutable().translateY(marginRatio));
             }
             juzName.setTextSize(juzTextSize);
             juzName.animateFrame(juzNameBox, duration, null);
@@ -316,9 +316,9 @@ public final class PageOverlayView extends Frame {
             // same sizing rule as the juz name.
             final double surahNameTextSize = Math.min(surahNameBox.getWidth() / surahName.measureForWidth(surahNameBox.getWidth()).getWidth() * surahName.getTextSize(), LARGE_TEXT_SIZE) * TEXT_FONT_CORRECTION_FACTOR;
             if (Platform.isIos()) {
-                surahNameBox.centerAt(surahNameBox.getCenter().toMutable().multiply(0.1 * surahNameTextSize));
+                surahNameBox.centerAt(surahNameBox.getCenter().toMutable().translateY(0.1 * surahNameTextSize));
             } else {
-                surahNameBox.centerAt(surahNameBox.getCenter().toMutable().multiply(marginRatio));
+                surahNameBox.centerAt(surahNameBox.getCenter().toMutable().translateY(marginRatio));
             }
             surahName.setTextSize(surahNameTextSize);
             surahName.animateFrame(surahNameBox, duration, null);
@@ -410,7 +410,7 @@ public final class PageOverlayView extends Frame {
                     Navigator.showPageOptions(sender, pageActiveCallback);
                 } else if (sender == bookmarkButton) {
                     AnalyticsLogger.logTapItem(ActionKey.BOOKMARK, AnalyticsListSource.QURAN_PAGE);
-                    final Bookmark bookmark = Bookmark.getPageBookmark(page);
+                    final Bookmark bookmark = Bookmark.getBookmarkForPage(page);
                     if (bookmark == null) {
                         AnalyticsLogger.logPageBookmarked(page);
                         // Toggles the bookmark: it is added when the page has none and deleted
@@ -430,11 +430,11 @@ public final class PageOverlayView extends Frame {
 
     public final void setPlayerActive(boolean active) {
         if (active) {
-            playerButton.setIcon(NoticeIcon.PLAYER_SELECTED);
-            playerButton.setColor(ColorPalette.pineGreen);
+            playerButton.setTextStyle(NoticeIcon.PLAYER_SELECTED);
+            playerButton.setAlignment(ColorPalette.PINE_GREEN);
         } else {
-            playerButton.setIcon(NoticeIcon.PLAYER);
-            playerButton.setColor(ICON_COLOR);
+            playerButton.setTextStyle(NoticeIcon.PLAYER);
+            playerButton.setAlignment(ICON_COLOR);
         }
     }
 }

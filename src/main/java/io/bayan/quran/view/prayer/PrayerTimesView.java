@@ -1,7 +1,8 @@
 package io.bayan.quran.view.prayer;
 
+import io.bayan.common.layout.linear.TextView2;
 import io.bayan.common.event.Event;
-import io.bayan.common.event.Pointer;
+import io.bayan.common.event.EventBus;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Bounds;
@@ -41,7 +42,7 @@ import io.bayan.quran.service.analytics.AnalyticsLogger;
 import io.bayan.quran.user.UserSettings;
 import io.bayan.quran.view.NoticeReason;
 import io.bayan.quran.view.NoticeView;
-import io.bayan.quran.view.theme.ThemeColors;
+import io.bayan.quran.view.color.ColorPalette;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -55,20 +56,20 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import static io.bayan.common.layout.Frame.GestureType.TAP;
-import static io.bayan.common.layout.geometry.Orientation.HORIZONTAL;
-import static io.bayan.common.layout.geometry.Orientation.VERTICAL;
+import static io.bayan.common.layout.Frame.EventType.TAP;
+import static io.bayan.common.geometry.ViewBounds.HORIZONTAL;
+import static io.bayan.common.geometry.ViewBounds.VERTICAL;
 import static io.bayan.common.graphics.Layout2.VALUE_ONE;
 import static io.bayan.common.graphics.Layout2.VALUE_TWO;
 import static io.bayan.common.graphics.ModeFlags.MODE_ONE;
 import static io.bayan.common.graphics.ModeFlags.MODE_THREE;
 import static io.bayan.common.graphics.ModeFlags.MODE_TWO;
 import static io.bayan.common.util.Units.scale;
-import static io.bayan.quran.resource.Icons.ALARM;
-import static io.bayan.quran.resource.Icons.ALARM_SELECTED;
-import static io.bayan.quran.resource.Icons.COMPASS;
-import static io.bayan.quran.resource.Icons.LOCATION;
-import static io.bayan.quran.resource.Icons.SETTINGS;
+import static io.bayan.quran.resource.Icons.NoticeIcon.ALARM;
+import static io.bayan.quran.resource.Icons.NoticeIcon.ALARM_SELECTED;
+import static io.bayan.quran.resource.Icons.NoticeIcon.COMPASS;
+import static io.bayan.quran.resource.Icons.NoticeIcon.LOCATION;
+import static io.bayan.quran.resource.Icons.NoticeIcon.SETTINGS;
 
 public final class PrayerTimesView extends FlexLayout {
     private static final Color2 backgroundColor = new Color2(242, 242, 236);
@@ -109,7 +110,7 @@ public final class PrayerTimesView extends FlexLayout {
         super(VERTICAL);
         setSpacing(0);
         setDistribution(MODE_TWO);
-        setBackgroundColor(Color2.IVORY);
+        setCursor(Color2.IVORY);
 
         rootContainer = ThemeFactory.createPainter();
         addChild(rootContainer);
@@ -122,39 +123,39 @@ public final class PrayerTimesView extends FlexLayout {
         headerColumn = new FlexLayout(VERTICAL);
         headerColumn.setSpacing(scale(5));
         headerColumn.setDistribution(MODE_TWO);
-        headerColumn.setHorizontalAlignment(MODE_TWO);
-        headerColumn.setMargin(new Insets(0, scale(10), 0, scale(10)));
+        headerColumn.setHorizontalSizing(MODE_TWO);
+        headerColumn.setMargins(new Insets(0, scale(10), 0, scale(10)));
         mainColumn.addChild(headerColumn);
 
         locationRow = new FlexLayout(HORIZONTAL);
-        locationRow.setHorizontalAlignment(MODE_TWO);
+        locationRow.setHorizontalSizing(MODE_TWO);
         locationRow.setDistribution(MODE_TWO);
         locationRow.setSpacing(scale(5));
         headerColumn.addChild(locationRow);
 
         locationLabel = ThemeFactory.createTextStyle(FontSize.SIZE_3);
         locationLabel.setText("Manamah");
-        locationLabel.setVerticalAlignment(MODE_TWO);
+        locationLabel.setVerticalSizing(MODE_TWO);
         locationRow.addChild(locationLabel);
 
-        locationIcon = ThemeFactory.createSimpleView();
-        locationIcon.setImage(LOCATION);
+        locationIcon = ThemeFactory.createSimpleLinearView();
+        locationIcon.setTextStyle(LOCATION);
         locationIcon.setSize(scale(15), scale(15));
-        locationIcon.setVerticalAlignment(MODE_TWO);
+        locationIcon.setVerticalSizing(MODE_TWO);
         locationRow.addChild(locationIcon);
 
         dateLabel = ThemeFactory.createTextStyle(FontSize.SIZE_9);
-        dateLabel.setHorizontalAlignment(MODE_TWO);
+        dateLabel.setHorizontalSizing(MODE_TWO);
         headerColumn.addChild(dateLabel);
 
-        divider = ThemeFactory.createSimpleView();
-        divider.setBackgroundColor(ThemeColors.DIVIDER);
+        divider = ThemeFactory.createSimpleLinearView();
+        divider.setCursor(ColorPalette.lightGray);
         divider.setHeight(scale(1));
-        divider.setMargin(new Insets(0, 0, 0, scale(15)));
+        divider.setMargins(new Insets(0, 0, 0, scale(15)));
         mainColumn.addChild(divider);
 
         prayerList = new FlexLayout(VERTICAL);
-        prayerList.setHorizontalAlignment(MODE_TWO);
+        prayerList.setHorizontalSizing(MODE_TWO);
         prayerList.setSpacing(0);
         mainColumn.addChild(prayerList);
 
@@ -167,16 +168,16 @@ public final class PrayerTimesView extends FlexLayout {
         // index, so they always have equal length.
         for (final PrayerSlot slot : PrayerSlot.getAll()) {
             FlexLayout row = new FlexLayout(HORIZONTAL);
-            row.setFlexible(true);
+            row.setWrapContent(true);
             row.setSpacing(scale(5));
             prayerRows.add(row);
             prayerList.addChild(row);
 
             FormView icon = ThemeFactory.createFormView();
-            icon.setImage(ALARM);
-            icon.setTint(Color2.GRAY);
-            icon.setContentAlignment(MODE_TWO);
-            icon.setVerticalAlignment(MODE_TWO);
+            icon.setTextStyle(ALARM);
+            icon.setAlignment(Color2.GRAY);
+            icon.setAlignment(MODE_TWO);
+            icon.setVerticalSizing(MODE_TWO);
             icon.setSize(iconSize, iconSize);
             // The tag carries the slot id, so the single shared tap filter can recover the slot
             // with PrayerSlot.fromId.
@@ -186,16 +187,16 @@ public final class PrayerTimesView extends FlexLayout {
 
             BoundedView nameLabel = ThemeFactory.createTextStyle(FontSize.SIZE_8);
             nameLabel.setText(slot.name());
-            nameLabel.setVerticalAlignment(MODE_TWO);
-            nameLabel.setFlexible(true);
+            nameLabel.setVerticalSizing(MODE_TWO);
+            nameLabel.setWrapContent(true);
             prayerNameLabels.add(nameLabel);
             row.addChild(nameLabel);
 
             BoundedView timeLabel = ThemeFactory.createTextStyle(FontSize.SIZE_8);
-            timeLabel.setTextColor(Color2.ACCENT);
+            timeLabel.setStyle(Color2.PINE_GREEN);
             timeLabel.setText("12:23 PM");
-            timeLabel.setContentAlignment(MODE_THREE);
-            timeLabel.setVerticalAlignment(MODE_TWO);
+            timeLabel.setAlignment(MODE_THREE);
+            timeLabel.setVerticalSizing(MODE_TWO);
             prayerTimeLabels.add(timeLabel);
             row.addChild(timeLabel);
 
@@ -207,16 +208,16 @@ public final class PrayerTimesView extends FlexLayout {
 
         countdownRow = new FlexLayout(HORIZONTAL);
         countdownRow.setDistribution(MODE_TWO);
-        countdownRow.setHorizontalAlignment(MODE_TWO);
-        countdownRow.setMargin(new Insets(0, scale(10), 0, scale(10)));
+        countdownRow.setHorizontalSizing(MODE_TWO);
+        countdownRow.setMargins(new Insets(0, scale(10), 0, scale(10)));
         addChild(countdownRow);
 
         timeLeftLabel = ThemeFactory.createTextStyle(FontSize.SIZE_8);
-        timeLeftLabel.setContentAlignment(MODE_THREE);
+        timeLeftLabel.setAlignment(MODE_THREE);
         countdownRow.addChild(timeLeftLabel);
 
         countdownLabel = ThemeFactory.createTextStyle(FontSize.SIZE_3);
-        countdownLabel.setContentAlignment(MODE_ONE);
+        countdownLabel.setAlignment(MODE_ONE);
         countdownLabel.setText("24:16");
         countdownRow.addChild(countdownLabel);
 
@@ -229,16 +230,16 @@ public final class PrayerTimesView extends FlexLayout {
         addChild(buttonRow);
 
         optionsButton = ThemeFactory.createFormView();
-        optionsButton.setImage(SETTINGS);
-        optionsButton.setContentAlignment(MODE_TWO);
-        optionsButton.setHorizontalAlignment(MODE_ONE);
+        optionsButton.setTextStyle(SETTINGS);
+        optionsButton.setAlignment(MODE_TWO);
+        optionsButton.setHorizontalSizing(MODE_ONE);
         optionsButton.setSize(buttonSize, buttonSize);
         buttonRow.addChild(optionsButton);
 
         qiblahButton = ThemeFactory.createFormView();
-        qiblahButton.setImage(COMPASS);
-        qiblahButton.setContentAlignment(MODE_TWO);
-        qiblahButton.setHorizontalAlignment(MODE_THREE);
+        qiblahButton.setTextStyle(COMPASS);
+        qiblahButton.setAlignment(MODE_TWO);
+        qiblahButton.setHorizontalSizing(MODE_THREE);
         qiblahButton.setSize(buttonSize, buttonSize);
         buttonRow.addChild(qiblahButton);
 
@@ -336,7 +337,7 @@ public final class PrayerTimesView extends FlexLayout {
         // Handle tap on prayer items
         final Item.ItemFilter prayerTapFilter = new Item.ItemFilter() {
             @Override
-            public final boolean onEvent(final Item item, final Pointer.EventKey pointerId, final int times,
+            public final boolean accept(final Item item, final EventBus.EventKey pointerId, final int times,
                     final Event event) {
                 final PrayerSlot slot = PrayerSlot.fromId(item.getTag());
                 AnalyticsLogger.logTapItem(ActionKey.PRAYER_OPTIONS, AnalyticsListSource.PRAYER_TIMES);
@@ -371,13 +372,13 @@ public final class PrayerTimesView extends FlexLayout {
             }
         };
         for (int i = 0; i < prayerIcons.size(); i++) {
-            prayerIcons.get(i).addHandler(TAP, prayerTapFilter);
+            prayerIcons.get(i).addListener(TAP, prayerTapFilter);
         }
 
         // Handle tap on options button
-        optionsButton.addHandler(TAP, new Item.ItemFilter() {
+        optionsButton.addListener(TAP, new Item.ItemFilter() {
             @Override
-            public final boolean onEvent(final Item item, final Pointer.EventKey pointerId, final int times,
+            public final boolean accept(final Item item, final EventBus.EventKey pointerId, final int times,
                     final Event event) {
                 AnalyticsLogger.logTapItem(ActionKey.OPTIONS, AnalyticsListSource.PRAYER_TIMES);
                 Navigator.showPrayerTimesOptions(
@@ -409,9 +410,9 @@ public final class PrayerTimesView extends FlexLayout {
         });
 
         // Handle tap on Qiblah button
-        qiblahButton.addHandler(TAP, new Item.ItemFilter() {
+        qiblahButton.addListener(TAP, new Item.ItemFilter() {
             @Override
-            public final boolean onEvent(final Item item, final Pointer.EventKey pointerId, final int times,
+            public final boolean accept(final Item item, final EventBus.EventKey pointerId, final int times,
                     final Event event) {
                 AnalyticsLogger.logTapItem(ActionKey.QIBLAH, AnalyticsListSource.PRAYER_TIMES);
                 Navigator.showQibla();
@@ -450,8 +451,8 @@ public final class PrayerTimesView extends FlexLayout {
     }
 
     @Override
-    public final void onReset() {
-        super.onReset();
+    public final void onChanged() {
+        super.onChanged();
 
         // Rows are reoriented to match the current language. The first child shows the current
         // direction, so a row is reversed only when it disagrees. This keeps repeated resets from
@@ -469,7 +470,7 @@ public final class PrayerTimesView extends FlexLayout {
         }
 
         for (BoundedView label : prayerNameLabels) {
-            label.setContentAlignment(MODE_ONE);
+            label.setAlignment(MODE_ONE);
         }
 
         bringToFront2();
@@ -500,7 +501,6 @@ public final class PrayerTimesView extends FlexLayout {
         PrayerTimes2 prayerTimes = PrayerTimes2.getInstance();
         Date date = new Date();
         Locale locale = Locale.getDefault();
-        org.a.a.a.e hijriConverter = new org.a.a.a.e(locale);
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.setTime(date);
         int year = calendar.get(Calendar.YEAR);
@@ -508,14 +508,14 @@ public final class PrayerTimesView extends FlexLayout {
         // to astronomical numbering before conversion: 1 BC becomes 0 and 2 BC becomes -1. AD
         // years pass through unchanged.
         int gregorianYear = calendar.get(Calendar.ERA) == GregorianCalendar.BC ? 1 - year : year;
-        org.a.a.a.b_2 hijriDate = hijriConverter.m(calendar.get(Calendar.DAY_OF_MONTH),
-                calendar.get(Calendar.MONTH) + 1, gregorianYear);
-        int month = hijriDate.bXE.month;
+        java.time.chrono.HijrahDate hijriDate = java.time.chrono.HijrahDate.from(java.time.LocalDate.of(gregorianYear,
+                calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
+        int month = hijriDate.get(java.time.temporal.ChronoField.MONTH_OF_YEAR);
         // The month is used as 1-based, so it is shifted down to index hijriMonthNames. A value
         // outside 1..size would throw IndexOutOfBoundsException.
-        String monthName = prayerTimes.hijriMonthNames.get(month - 1).value();
+        String monthName = prayerTimes.lunarMonths.get(month - 1).value();
         String dateText = String.format(locale, "%s, %02d %s, %d", new SimpleDateFormat("EEEE", locale).format(date),
-                Integer.valueOf(hijriDate.bXE.T), monthName, Integer.valueOf(hijriDate.bXE.year));
+                Integer.valueOf(hijriDate.get(java.time.temporal.ChronoField.DAY_OF_MONTH)), monthName, Integer.valueOf(hijriDate.get(java.time.temporal.ChronoField.YEAR)));
         // For RTL languages, each ASCII comma in the date is replaced with the Arabic comma
         // U+060C. Digits and names are left as formatted.
         dateLabel.setText(AppBootstrap.getAppLanguage().mRTL ? dateText.replace(",", "\u060c") : dateText);
@@ -529,17 +529,17 @@ public final class PrayerTimesView extends FlexLayout {
             FormView alarmIcon = prayerIcons.get(i);
             BoundedView nameLabel = prayerNameLabels.get(i);
             BoundedView timeLabel = prayerTimeLabels.get(i);
-            boolean showAlarm = UserSettings.getInstance().isAthanEnabled(slots.get(i))
-                    || UserSettings.getInstance().isReminderEnabled(slots.get(i));
-            alarmIcon.setImage(showAlarm ? ALARM_SELECTED : ALARM);
-            alarmIcon.setTint(showAlarm ? Color2.ACCENT : Color2.GRAY);
+            boolean showAlarm = UserSettings.getInstance().isRemindOnTimeEnabled(slots.get(i))
+                    || UserSettings.getInstance().isRemindBeforeTimeEnabled(slots.get(i));
+            alarmIcon.setTextStyle(showAlarm ? ALARM_SELECTED : ALARM);
+            alarmIcon.setAlignment(showAlarm ? Color2.PINE_GREEN : Color2.GRAY);
             nameLabel.setText(prayerNames.get(i).value());
             Color2 textColor;
             // Without today's times, every row shows placeholders and no row is highlighted.
             if (times == null) {
                 timeLabel.setText("--:--");
-                timeLabel.setFontWeight(VALUE_ONE);
-                nameLabel.setFontWeight(VALUE_ONE);
+                timeLabel.setLineBreak(VALUE_ONE);
+                nameLabel.setLineBreak(VALUE_ONE);
                 textColor = Color2.DARK_GRAY;
             } else {
                 PrayerTime rTime = times.get(i);
@@ -547,11 +547,11 @@ public final class PrayerTimesView extends FlexLayout {
                 timeLabel.setText(prayerTimeFormat.format(rTime.startTime));
                 // Only the row equal to the next prayer is bold and black. All other rows stay
                 // regular weight and dark gray.
-                timeLabel.setFontWeight(rTime.equals(nextTime) ? VALUE_TWO : VALUE_ONE);
-                nameLabel.setFontWeight(rTime.equals(nextTime) ? VALUE_TWO : VALUE_ONE);
+                timeLabel.setLineBreak(rTime.equals(nextTime) ? VALUE_TWO : VALUE_ONE);
+                nameLabel.setLineBreak(rTime.equals(nextTime) ? VALUE_TWO : VALUE_ONE);
                 textColor = rTime.equals(nextTime) ? Color2.BLACK : Color2.DARK_GRAY;
             }
-            nameLabel.setTextColor(textColor);
+            nameLabel.setStyle(textColor);
         }
 
         updateCountdown();
@@ -611,8 +611,8 @@ public final class PrayerTimesView extends FlexLayout {
             timeBuilder.append(String.format(Locale.getDefault(),"%02d:%02d", remainingMinutes, remainingSeconds));
             countdownLabel.setText(timeBuilder.toString());
 
-            timeLeftLabel.setMaxWidth(getContentFrame().getWidth());
-            countdownLabel.setMaxWidth(getContentFrame().getWidth());
+            timeLeftLabel.measure(getContentFrame().getWidth());
+            countdownLabel.measure(getContentFrame().getWidth());
             countdownRow.bringToFront2();
         }
     }
@@ -622,7 +622,7 @@ public final class PrayerTimesView extends FlexLayout {
      */
     private static boolean hasNotificationPrefs() {
         for (PrayerSlot slot : PrayerSlot.getAll()) {
-            if (UserSettings.getInstance().isAthanEnabled(slot) || UserSettings.getInstance().isReminderEnabled(slot)) {
+            if (UserSettings.getInstance().isRemindOnTimeEnabled(slot) || UserSettings.getInstance().isRemindBeforeTimeEnabled(slot)) {
                 return true;
             }
         }
@@ -634,8 +634,8 @@ public final class PrayerTimesView extends FlexLayout {
         // a second one being inserted.
         if (statusView == null) {
             statusView = new NoticeView(reason);
-            statusView.setBackgroundColor(backgroundColor);
-            statusView.setVerticalAlignment(MODE_ONE);
+            statusView.setCursor(backgroundColor);
+            statusView.setVerticalSizing(MODE_ONE);
             insertChild(statusView);
         } else {
             statusView.update();
@@ -665,14 +665,14 @@ public final class PrayerTimesView extends FlexLayout {
         // splits it into two floored halves, one for location and one for date.
         double contentWidth = Math.min(pageWidth, ThemeFactory.maxWidth);
         double halfWidth = Math.floor(contentWidth / 2);
-        boolean isTablet = Device.getPlatformInfo().isTablet();
+        boolean isTablet = Device.isTablet();
 
-        timeLeftLabel.setMaxWidth(contentWidth);
-        countdownLabel.setMaxWidth(contentWidth);
+        timeLeftLabel.measure(contentWidth);
+        countdownLabel.measure(contentWidth);
         countdownRow.setSize(contentWidth, Math.max(timeLeftLabel.getHeight(), countdownLabel.getHeight()));
         // On tablets the last inset is minus the row's own height, so the countdown row adds no
         // height. That is why the tablet branch below reserves only the button row.
-        countdownRow.setMargin(new Insets(0, isTablet ? 0 : scale(8), 0, isTablet ? -countdownRow.getHeight() : scale(8)));
+        countdownRow.setMargins(new Insets(0, isTablet ? 0 : scale(8), 0, isTablet ? -countdownRow.getHeight() : scale(8)));
         buttonRow.setWidth(pageWidth);
 
         double headerHeight = 0;
@@ -686,25 +686,25 @@ public final class PrayerTimesView extends FlexLayout {
         MutableContentBox rootContentBox = getContentFrame().toMutable();
         // The root container gets whatever height remains. For example, a content height of 800, a
         // 60-high notice and a 40-high tablet button row leave 700.
-        double countdownHeight = isTablet ? buttonRow.getHeight() : buttonRow.getHeight() + buttonRow.getMargin().getVertical() + countdownRow.getHeight() + countdownRow.getMargin().getVertical();
+        double countdownHeight = isTablet ? buttonRow.getHeight() : buttonRow.getHeight() + buttonRow.getMargins().getVerticalSpan() + countdownRow.getHeight() + countdownRow.getMargins().getVerticalSpan();
         rootContentBox.setHeight(getContentFrame().getHeight() - headerHeight - countdownHeight);
-        rootContainer.setBounds(rootContentBox);
+        rootContainer.setFrame(rootContentBox);
 
-        locationLabel.setMaxWidth(isTablet ? halfWidth : contentWidth);
+        locationLabel.measure(isTablet ? halfWidth : contentWidth);
         locationRow.setDistribution(isTablet ? MODE_ONE : MODE_TWO);
         locationRow.setWidth(isTablet ? halfWidth : contentWidth);
         locationRow.setHeight(Math.max(locationLabel.getHeight(), locationIcon.getHeight()));
         locationRow.bringToFront2();
 
-        dateLabel.setMaxWidth(isTablet ? halfWidth : contentWidth);
-        dateLabel.setHorizontalAlignment(isTablet ? MODE_THREE : MODE_TWO);
+        dateLabel.measure(isTablet ? halfWidth : contentWidth);
+        dateLabel.setHorizontalSizing(isTablet ? MODE_THREE : MODE_TWO);
         double headerPadding = scale(isTablet ? 4 : 10);
-        headerColumn.setMargin(new Insets(0, headerPadding, 0, headerPadding));
+        headerColumn.setMargins(new Insets(0, headerPadding, 0, headerPadding));
         headerColumn.setOrientation(isTablet ? HORIZONTAL : VERTICAL);
         headerColumn.bringToFront2();
         headerColumn.setSize(contentWidth, headerColumn.getSize().getHeight());
 
-        divider.setMargin(new Insets(0, 0, 0, scale(isTablet ? 5 : 15)));
+        divider.setMargins(new Insets(0, 0, 0, scale(isTablet ? 5 : 15)));
         divider.setWidth(pageWidth);
 
         // The prayer list is 60 scaled units narrower than the content width.
@@ -715,8 +715,8 @@ public final class PrayerTimesView extends FlexLayout {
             BoundedView nameLabel = prayerNameLabels.get(i);
             BoundedView timeLabel = prayerTimeLabels.get(i);
             row.setWidth(prayerList.getWidth());
-            nameLabel.setMaxWidth(row.getWidth());
-            timeLabel.setMaxWidth(row.getWidth());
+            nameLabel.measure(row.getWidth());
+            timeLabel.measure(row.getWidth());
             // Each row is at least as tall as the alarm icon, even when the label text is shorter.
             row.setHeight(Math.max(nameLabel.getHeight(), iconSize));
             row.bringToFront2();
@@ -725,13 +725,13 @@ public final class PrayerTimesView extends FlexLayout {
         prayerList.setHeight(listHeight);
         prayerList.bringToFront2();
 
-        MutableContentBox mainBox = rootContainer.getFrame().toMutable();
+        MutableContentBox mainBox = rootContainer.getBoundsRect().toMutable();
         Size mainSize = mainColumn.getSize();
         // The column is never shorter than its container. The container's content size follows the
         // column, which can be taller than the container itself.
         mainBox.setSize(new Size(rootContainer.getWidth(), Math.max(mainSize.getHeight(), rootContainer.getHeight())));
-        mainColumn.setBounds(mainBox);
-        rootContainer.setContentSize(mainBox.getSize());
+        mainColumn.setFrame(mainBox);
+        rootContainer.setFillType(mainBox.getSize());
         mainColumn.bringToFront2();
         rootContainer.bringToFront2();
         super.bringToFront2();

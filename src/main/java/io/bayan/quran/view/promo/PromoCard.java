@@ -1,16 +1,16 @@
 package io.bayan.quran.view.promo;
 
+import io.bayan.common.layout.linear.TextView2;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.text.NamedValue;
 import io.bayan.common.util.Units;
 import io.bayan.common.layout.ThemeFactory;
-import io.bayan.common.layout.widget.Button;
-import io.bayan.common.layout.widget.Image;
-import io.bayan.common.layout.widget.Label;
-import io.bayan.common.layout.widget.Panel;
-import io.bayan.common.layout.widget.TextStyles;
-import io.bayan.common.layout.widget.Wrapper;
+import io.bayan.common.layout.linear.FormView;
+import io.bayan.common.layout.linear.SimpleLinearView;
+import io.bayan.common.layout.linear.BoundedView;
+import io.bayan.common.layout.linear.FlexLayout;
+import io.bayan.common.layout.Frame;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.service.listener.ListenerRegistry;
@@ -23,7 +23,7 @@ import io.bayan.quran.view.color.ColorPalette;
  * Subclasses supply the content in populate() and the tap handling in setupActions(); both run
  * once from this constructor, before any subclass fields are initialised.
  */
-public abstract class PromoCard extends Panel {
+public abstract class PromoCard extends FlexLayout {
 
     /**
      * With no current user this falls back to the free-subscriptions label; SHARE is returned only
@@ -57,60 +57,60 @@ public abstract class PromoCard extends Panel {
     }
     private PromoAction action;
 
-    private Wrapper outerFrame;
+    private Frame outerFrame;
 
-    private Panel contentPanel;
+    private FlexLayout contentPanel;
 
-    protected Image image;
-    protected Label titleLabel;
-    protected Label descriptionLabel;
-    protected Image divider;
-    protected Button actionButton;
+    protected SimpleLinearView image;
+    protected BoundedView titleLabel;
+    protected BoundedView descriptionLabel;
+    protected SimpleLinearView divider;
+    protected FormView actionButton;
 
     public PromoCard(PromoAction action) {
         super(ViewBounds.VERTICAL);
         this.action = action;
 
-        this.outerFrame = ThemeFactory.createWrapper();
-        this.outerFrame.setBackground(ColorPalette.TRANSPARENT);
+        this.outerFrame = new Frame();
+        this.outerFrame.setCursor(ColorPalette.TRANSPARENT);
         this.addChild(this.outerFrame);
 
-        this.contentPanel = new Panel(ViewBounds.VERTICAL);
-        this.contentPanel.setMainAxis(ModeFlags.MODE_ONE);
+        this.contentPanel = new FlexLayout(ViewBounds.VERTICAL);
+        this.contentPanel.setDistribution(ModeFlags.MODE_ONE);
         this.contentPanel.setSpacing(Units.scale(10.0));
-        this.contentPanel.setBackground(ColorPalette.TRANSPARENT);
-        this.contentPanel.setPadding(ThemeFactory.defaultPadding);
+        this.contentPanel.setCursor(ColorPalette.TRANSPARENT);
+        this.contentPanel.setContentInsets(ThemeFactory.defaultPadding);
 
         this.outerFrame.addChild(this.contentPanel);
 
-        this.image = ThemeFactory.createImage();
-        this.image.setTint(ColorPalette.PINE_GREEN);
-        this.image.setCrossAxis(ModeFlags.MODE_TWO);
-        this.image.setMargin(new Insets(0.0, Units.scale(20.0), 0.0, 0.0));
+        this.image = ThemeFactory.createSimpleLinearView();
+        this.image.setAlignment(ColorPalette.PINE_GREEN);
+        this.image.setHorizontalSizing(ModeFlags.MODE_TWO);
+        this.image.setMargins(new Insets(0.0, Units.scale(20.0), 0.0, 0.0));
         this.contentPanel.addChild(this.image);
 
-        this.titleLabel = ThemeFactory.createTextStyle(TextStyles.Style.TITLE);
-        this.titleLabel.setCrossAxis(ModeFlags.MODE_TWO);
-        this.titleLabel.setGravity(ModeFlags.MODE_TWO);
-        this.titleLabel.setTextColor(ColorPalette.PINE_GREEN);
+        this.titleLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_1);
+        this.titleLabel.setHorizontalSizing(ModeFlags.MODE_TWO);
+        this.titleLabel.setAlignment(ModeFlags.MODE_TWO);
+        this.titleLabel.setStyle(ColorPalette.PINE_GREEN);
         this.contentPanel.addChild(this.titleLabel);
 
-        this.descriptionLabel = ThemeFactory.createTextStyle(TextStyles.Style.DESCRIPTION);
-        this.descriptionLabel.setCrossAxis(ModeFlags.MODE_TWO);
-        this.descriptionLabel.setGravity(ModeFlags.MODE_TWO);
-        this.descriptionLabel.setTextColor(ColorPalette.DARK_GRAY);
+        this.descriptionLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_8);
+        this.descriptionLabel.setHorizontalSizing(ModeFlags.MODE_TWO);
+        this.descriptionLabel.setAlignment(ModeFlags.MODE_TWO);
+        this.descriptionLabel.setStyle(ColorPalette.DARK_GRAY);
         this.descriptionLabel.setMaxLines(100);
         this.contentPanel.addChild(this.descriptionLabel);
 
         // The divider is sized in layout() but never added to contentPanel, so it is not drawn.
-        this.divider = ThemeFactory.createImage();
-        this.divider.setCrossAxis(ModeFlags.MODE_TWO);
+        this.divider = ThemeFactory.createSimpleLinearView();
+        this.divider.setHorizontalSizing(ModeFlags.MODE_TWO);
         this.divider.setHeight(Units.scale(1.0));
-        this.divider.setBackground(ColorPalette.LIGHT_GRAY);
+        this.divider.setCursor(ColorPalette.LIGHT_GRAY);
 
-        this.actionButton = ThemeFactory.createButtonStyle(Button.Style.PRIMARY);
-        this.actionButton.setCrossAxis(ModeFlags.MODE_TWO);
-        this.actionButton.setMargin(new Insets(0.0, Units.scale(20.0), 0.0, 0.0));
+        this.actionButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
+        this.actionButton.setHorizontalSizing(ModeFlags.MODE_TWO);
+        this.actionButton.setMargins(new Insets(0.0, Units.scale(20.0), 0.0, 0.0));
         this.contentPanel.addChild(this.actionButton);
 
         // populate() must run before setupActions() and before layout(), since layout() measures
@@ -130,18 +130,18 @@ public abstract class PromoCard extends Panel {
      * icon that changed can alter the measured sizes.
      */
     @Override
-    public final void refresh() {
-        super.refresh();
+    public final void onChanged() {
+        super.onChanged();
 
         populate();
-        layout();
+        bringToFront2();
 	}
 
     protected abstract void populate();
 
     @Override
-    public final void layout() {
-        // layout() can be called by the Panel constructor before the fields are assigned; image
+    public final void bringToFront2() {
+        // layout() can be called by the FlexLayout constructor before the fields are assigned; image
         // being null means construction is not finished yet.
         if (this.image == null) {
             return;
@@ -155,7 +155,7 @@ public abstract class PromoCard extends Panel {
         double outerWidth = Math.min(availableWidth, ThemeFactory.maxWidth);
 
         // Shrink the image to the height limit and the available width, keeping its aspect ratio.
-        Size imageSize = this.image.frame.getContentSize();
+        Size imageSize = this.image.getContentSize();
         double imageHeight = imageSize.getHeight();
         double imageWidth = imageSize.getWidth();
         // A zero-height image keeps a ratio of 1.0 so the divisions below never divide by zero.
@@ -177,21 +177,21 @@ public abstract class PromoCard extends Panel {
             imageHeight = imageWidth / aspectRatio;
         }
 
-        this.image.setDimensions(imageWidth, imageHeight);
+        this.image.setSize(imageWidth, imageHeight);
 
-        this.titleLabel.setMaxWidth(outerWidth);
-        this.descriptionLabel.setMaxWidth(outerWidth);
+        this.titleLabel.measure(outerWidth);
+        this.descriptionLabel.measure(outerWidth);
         this.divider.setWidth(outerWidth);
         this.actionButton.setWidth(outerWidth);
 
         // The content panel must be laid out before its height is read, so the frame below is
         // sized to the measured content and not to a stale value.
-        this.contentPanel.layout();
+        this.contentPanel.bringToFront2();
         double innerHeight = this.contentPanel.getSize().getHeight();
 
         this.contentPanel.setHeight(innerHeight);
-        this.outerFrame.setSize(new Size(this.contentPanel.getWidth(), innerHeight));
+        this.outerFrame.setSizeValue(new Size(this.contentPanel.getWidth(), innerHeight));
 
-        super.layout();
+        super.bringToFront2();
     }
 }

@@ -6,7 +6,7 @@ import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.resource.Strings;
-import io.bayan.quran.resource.image.NoticeIcon;
+import io.bayan.quran.resource.Icons.NoticeIcon;
 
 public final class SharePromo extends PromoCard {
 
@@ -19,9 +19,9 @@ public final class SharePromo extends PromoCard {
      */
     @Override
     protected final void setupActions() {
-        actionButton.addFilter(Frame.Event.TAP, new Item.ItemFilter() {
+        actionButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public final boolean onEvent(Item source, EventBus.EventKey key, int propagationPhase, Event event) {
+            public final boolean accept(Item source, EventBus.EventKey key, int propagationPhase, Event event) {
                 AppBootstrap.shareInvite(source);
                 return true;
             }
@@ -34,7 +34,7 @@ public final class SharePromo extends PromoCard {
      */
     @Override
     protected final void populate() {
-        this.image.setIcon(NoticeIcon.SHARE_ICON);
+        this.image.setTextStyle(NoticeIcon.SHARE_BIG);
         this.titleLabel.setText(Strings.App.SHARE_APP_SHARE_WITH_FRIENDS_TITLE.value());
         this.descriptionLabel.setText(Strings.App.SHARE_APP_SHARE_WITH_FRIENDS_DESCRIPTION.value());
         this.actionButton.setText(Strings.Common.SHARE.value());

@@ -96,7 +96,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
 
         // Logo image
         logoImage = ThemeFactory.createSimpleLinearView();
-        logoImage.setIcon(Icons.NoticeIcon.LOGO_GOLD);
+        logoImage.setTextStyle(Icons.NoticeIcon.LOGO_GOLD);
         logoImage.setSizeValue(new Size(Units.scale(100), Units.scale(100)));
         logoImage.setHorizontalSizing(ModeFlags.MODE_TWO);
         contentRow.addChild(logoImage);
@@ -106,7 +106,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
         messageLabel.setText(Strings.Subscription.SUBSCRIPTION_MESSAGE.value());
         messageLabel.setHorizontalSizing(ModeFlags.MODE_TWO);
         messageLabel.setAlignment(ModeFlags.MODE_ONE);
-        messageLabel.setStyle(ColorPalette.PRIMARY);
+        messageLabel.setStyle(ColorPalette.primaryColor);
         messageLabel.setMaxLines(100);
         messageLabel.setMargins(new Insets(0, Units.scale(5), 0, 0));
         contentRow.addChild(messageLabel);
@@ -130,8 +130,8 @@ public final class SubscribeScreen extends SubscriptionScreen {
 
             // Checkmark icon
             SimpleLinearView checkImageView = ThemeFactory.createSimpleLinearView();
-            checkImageView.setIcon(Icons.NoticeIcon.CHECKMARK_FILLED);
-            checkImageView.setColor(Color2.PINE_GREEN);
+            checkImageView.setTextStyle(Icons.NoticeIcon.CHECKMARK_FILLED);
+            checkImageView.setAlignment(Color2.PINE_GREEN);
             checkImageView.setSizeValue(new Size(iconSize, iconSize));
             checkImageView.setVerticalSizing(ModeFlags.MODE_TWO);
             rowContainer.addChild(checkImageView);
@@ -141,7 +141,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
             titleLabel.setWrapContent(true);
             titleLabel.setText(item.value());
             titleLabel.setVerticalSizing(ModeFlags.MODE_TWO);
-            titleLabel.setStyle(ColorPalette.SECONDARY);
+            titleLabel.setStyle(ColorPalette.secondaryColor);
             if (Device.isSmallScreen()) {
                 titleLabel.setTextSize(titleLabel.getTextSize() * 0.9);
             }
@@ -180,7 +180,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
         noticeLabel.setTextSize(Units.scale(10));
         noticeLabel.setHorizontalSizing(ModeFlags.MODE_TWO);
         noticeLabel.setAlignment(ModeFlags.MODE_TWO);
-        noticeLabel.setStyle(ColorPalette.TERTIARY);
+        noticeLabel.setStyle(ColorPalette.mediumGrey);
         contentRow.addChild(noticeLabel);
 
         // Links row
@@ -225,7 +225,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
             } else {
                 if (banner == null) {
                     banner = new NoticeView(ProductFeature.SUBSCRIPTION);
-                    banner.setBackgroundColor(backgroundColor);
+                    banner.setCursor(backgroundColor);
                     addChild(banner);
                 } else {
                     banner.update();
@@ -240,7 +240,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
         // Yearly subscription button.
         yearlyButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public boolean handleEvent(Item item, EventBus.EventKey key, int emitterType,
+            public boolean accept(Item item, EventBus.EventKey key, int emitterType,
                                        Event event) {
                 // Guests and missing users are sent to onboarding instead of purchasing. The tap
                 // counts as handled either way.
@@ -259,7 +259,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
                             // screen.
                             UserSubscription activeSubscription = User.getCurrentUser().getActiveSubscription();
                             if (activeSubscription != null) {
-                                AppFacade.events.publish(UserSubscription.class, UserSubscription.SubscriptionAction.CHANGE,
+                                AppFacade.eventRegistry.dispatch(UserSubscription.class, UserSubscription.SubscriptionAction.CHANGE,
                                         new UserSubscription.SubscriptionChangeEvent(activeSubscription));
                             }
                             ThemeFactory.hideProgress();
@@ -276,7 +276,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
                                 // Nothing to do
 
                             } else if (e instanceof PurchaseException2) {
-                                ThemeFactory.showDialog(Strings.Common.ERROR_TITLE.value(), Strings.System.GOOGLE_AUTHENTICATION_REQUIRED_MESSAGE.value());
+                                ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), Strings.System.GOOGLE_AUTHENTICATION_REQUIRED_MESSAGE.value());
                             } else {
                                 Logger.errorException(e);
                                 if (e instanceof ApiException) {
@@ -284,12 +284,12 @@ public final class SubscribeScreen extends SubscriptionScreen {
                                     // Known API error codes show the server's own message. Unknown
                                     // codes get a generic server error.
                                     if (ApiBase.isKnownErrorCode(apiException)) {
-                                        ThemeFactory.showDialog(Strings.Common.ERROR_TITLE.value(), apiException.getMessage());
+                                        ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), apiException.getMessage());
                                     } else {
-                                        ThemeFactory.showDialog(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+                                        ThemeFactory.showAlert(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
                                     }
                                 } else {
-                                    ThemeFactory.showDialog(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+                                    ThemeFactory.showAlert(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
                                 }
                             }
                         }
@@ -303,7 +303,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
         // Monthly subscription button.
         monthlyButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public boolean handleEvent(Item item, EventBus.EventKey key, int emitterType,
+            public boolean accept(Item item, EventBus.EventKey key, int emitterType,
                                        Event event) {
                 if (!redirectToOnboardingIfNeeded()) {
                     // Start purchasing
@@ -315,7 +315,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
                         public void onSuccess() {
                             UserSubscription activeSubscription = User.getCurrentUser().getActiveSubscription();
                             if (activeSubscription != null) {
-                                AppFacade.events.publish(UserSubscription.class, UserSubscription.SubscriptionAction.CHANGE,
+                                AppFacade.eventRegistry.dispatch(UserSubscription.class, UserSubscription.SubscriptionAction.CHANGE,
                                         new UserSubscription.SubscriptionChangeEvent(activeSubscription));
                             }
                             ThemeFactory.hideProgress();
@@ -329,18 +329,18 @@ public final class SubscribeScreen extends SubscriptionScreen {
                                 // Nothing to do
 
                             } else if (e instanceof PurchaseException2) {
-                                ThemeFactory.showDialog(Strings.Common.ERROR_TITLE.value(), Strings.System.GOOGLE_AUTHENTICATION_REQUIRED_MESSAGE.value());
+                                ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), Strings.System.GOOGLE_AUTHENTICATION_REQUIRED_MESSAGE.value());
                             } else {
                                 Logger.errorException(e);
                                 if (e instanceof ApiException) {
                                     ApiException apiException = (ApiException) e;
                                     if (ApiBase.isKnownErrorCode(apiException)) {
-                                        ThemeFactory.showDialog(Strings.Common.ERROR_TITLE.value(), apiException.getMessage());
+                                        ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), apiException.getMessage());
                                     } else {
-                                        ThemeFactory.showDialog(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+                                        ThemeFactory.showAlert(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
                                     }
                                 } else {
-                                    ThemeFactory.showDialog(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+                                    ThemeFactory.showAlert(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
                                 }
                             }
                         }
@@ -353,7 +353,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
         // Privacy policy link.
         privacyLink.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public boolean handleEvent(Item item, EventBus.EventKey key, int emitterType,
+            public boolean accept(Item item, EventBus.EventKey key, int emitterType,
                                        Event event) {
                 String uri = "https://vendor.example/privacy";
                 String title = Strings.Subscription.PRIVACY_POLICY.value();
@@ -361,7 +361,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
                 TooltipView toolTip = ThemeFactory.createTooltipView();
                 toolTip.show(uri, null, null);
                 toolTip.setTitle(title);
-                addChildAnimated(toolTip, Item.ItemKind.POPUP, null);
+                addChildAnimated(toolTip, Item.ItemKind.FIRST, null);
                 return true;
             }
         });
@@ -369,14 +369,14 @@ public final class SubscribeScreen extends SubscriptionScreen {
         // Terms and conditions link.
         termsLink.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public boolean handleEvent(Item item, EventBus.EventKey key, int emitterType,
+            public boolean accept(Item item, EventBus.EventKey key, int emitterType,
                                        Event event) {
                 String uri = "https://vendor.example/terms";
                 String title = Strings.Subscription.TERMS_CONDITIONS.value();
                 TooltipView toolTip = ThemeFactory.createTooltipView();
                 toolTip.show(uri, null, null);
                 toolTip.setTitle(title);
-                addChildAnimated(toolTip, Item.ItemKind.POPUP, null);
+                addChildAnimated(toolTip, Item.ItemKind.FIRST, null);
                 return true;
             }
         });
@@ -467,8 +467,8 @@ public final class SubscribeScreen extends SubscriptionScreen {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onChanged() {
+        super.onChanged();
         // Reloads every text from Strings and realigns each row for the current language
         // direction.
         messageLabel.setText(Strings.Subscription.SUBSCRIPTION_MESSAGE.value());

@@ -4,8 +4,8 @@ import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.util.Logger;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.ThemeFactory;
-import io.bayan.common.ui.widget.PageStack;
-import io.bayan.common.ui.widget.Toolbar;
+import io.bayan.common.layout.linear.SwipeBehavior;
+import io.bayan.common.layout.linear.Painter;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.thread.TaskScheduler;
 import io.bayan.quran.resource.Strings;
@@ -29,8 +29,8 @@ public final class SubscriptionActivityView extends Frame {
 
     ///  FRAMES //////////////////////////////////////////////////////////////////////////////////////////
 
-    private Toolbar       container;
-    private PageStack navigator;
+    private Painter       container;
+    private SwipeBehavior navigator;
 
     ///  CONSTRUCTORS /////////////////////////////////////////////////////////////////////////
 
@@ -38,13 +38,13 @@ public final class SubscriptionActivityView extends Frame {
         super();
         this.isEnabled = isEnabled;
         this.setTitle(Strings.Subscription.BAYAN_SUBSCRIPTION.value());
-        this.setBackgroundColor(Color2.WHITE);
+        this.setCursor(Color2.WHITE);
 
-        this.container = ThemeFactory.createToolbar();
+        this.container = ThemeFactory.createPainter();
         this.addChild(this.container);
 
-        this.navigator = new PageStack();
-        this.navigator.setAnimated(true);
+        this.navigator = new SwipeBehavior();
+        // SwipeBehavior animates every FORWARD and BACKWARD switch, so no animation flag is set.
         this.container.addChild(this.navigator);
         this.selectInitialScreen();
     }
@@ -52,11 +52,11 @@ public final class SubscriptionActivityView extends Frame {
     //  LAYOUT ////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final void layout() {
-        super.layout();
-        this.container.setBounds(this.getBounds());
-        this.container.setContentSize(this.getBounds().getSize());
-        this.navigator.setBounds(this.getBounds());
+    public final void bringToFront2() {
+        super.bringToFront2();
+        this.container.setFrame(this.getBoundsRect());
+        this.container.setFillType(this.getBoundsRect().getSize());
+        this.navigator.setFrame(this.getBoundsRect());
     }
 
     public final void selectInitialScreen() {
@@ -65,7 +65,7 @@ public final class SubscriptionActivityView extends Frame {
         // subscribe screen. The second test is always true when it is reached.
         final Screen screen = user == null || !user.isIapSubscription() ? Screen.SUBSCRIBE :
                 user.isIapSubscription() ? Screen.SUCCESS : Screen.SUBSCRIBE;
-        this.showScreen(screen, PageStack.Transition.PUSH, null);
+        this.showScreen(screen, SwipeBehavior.Direction.FORWARD, null);
     }
 
     public final void showScreen(Screen screen, int anim, VoidCallback  callback) {
@@ -93,8 +93,8 @@ public final class SubscriptionActivityView extends Frame {
             // The screen is refreshed every time it is shown. It is pushed only if it isn't
             // already the top page.
             view.refresh();
-            if (view != this.navigator.current) {
-                this.navigator.push(view, anim, null);
+            if (view != this.navigator.item) {
+                this.navigator.switchItem(view, anim, null);
             }
         }
     }
@@ -104,7 +104,7 @@ public final class SubscriptionActivityView extends Frame {
 
         // Only allowed from the subscribe screen. Calling it from any other screen throws
         // InternalError.
-        Screen screen = this.currentView.getScreen();
+        Screen screen = this.currentView.getMode();
 
         switch (screen) {
             case SUBSCRIBE:
@@ -115,7 +115,7 @@ public final class SubscriptionActivityView extends Frame {
                     TaskScheduler.runOnUi(new Runnable() {
                         @Override
                         public final void run() {
-                            showScreen(nextScreen, PageStack.Transition.POP, null);
+                            showScreen(nextScreen, SwipeBehavior.Direction.BACKWARD, null);
                         }
                     });
                     return true;

@@ -37,7 +37,7 @@ public final class SubscriptionItem extends FlexLayout {
 
         this.info = info;
 
-        setPadding(new Insets(Units.scale(10), Units.scale(8)));
+        setContentInsets(new Insets(Units.scale(10), Units.scale(8)));
         setDistribution(ModeFlags.MODE_TWO);
         setSpacing(Units.scale(3));
 
@@ -50,7 +50,7 @@ public final class SubscriptionItem extends FlexLayout {
         titleLabel.setLineBreak(Layout2.VALUE_TWO);
         titleLabel.setVerticalSizing(ModeFlags.MODE_TWO);
         titleLabel.setWrapContent(true);
-        titleLabel.setStyle(ColorPalette.PRIMARY);
+        titleLabel.setStyle(ColorPalette.primaryColor);
         if (Device.isSmallScreen()) {
             titleLabel.setTextSize(titleLabel.getTextSize() * 0.9);
         }
@@ -95,7 +95,7 @@ public final class SubscriptionItem extends FlexLayout {
         detailLabel.setAlignment(ModeFlags.MODE_ONE);
         detailLabel.setVerticalSizing(ModeFlags.MODE_TWO);
         detailLabel.setWrapContent(true);
-        detailLabel.setStyle(ColorPalette.SECONDARY);
+        detailLabel.setStyle(ColorPalette.secondaryColor);
         if (Device.isSmallScreen()) {
             detailLabel.setTextSize(detailLabel.getTextSize() * 0.9);
         }

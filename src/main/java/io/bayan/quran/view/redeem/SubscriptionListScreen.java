@@ -1,5 +1,6 @@
 package io.bayan.quran.view.redeem;
 
+import io.bayan.common.layout.linear.TextView2;
 import io.bayan.common.api.ApiException;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.event.Event;
@@ -14,11 +15,10 @@ import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ItemListener;
 import io.bayan.common.layout.ThemeFactory;
-import io.bayan.common.ui.widget.Button;
-import io.bayan.common.ui.widget.Column;
-import io.bayan.common.layout.ItemList;
-import io.bayan.common.ui.widget.Label;
-import io.bayan.common.ui.widget.Styles;
+import io.bayan.common.layout.linear.FormView;
+import io.bayan.common.layout.linear.FlexLayout;
+import io.bayan.common.layout.linear.SelectableList;
+import io.bayan.common.layout.linear.BoundedView;
 import io.bayan.common.geometry.Bounds;
 import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Color2;
@@ -65,13 +65,13 @@ public final class SubscriptionListScreen extends Frame {
 
     ///  FRAMES //////////////////////////////////////////////////////////////////////////////////////////
 
-    private Column layout;
+    private FlexLayout layout;
     private NoticeView subscriptionBanner;
-    private ItemList list;
-    private Button subscribeButton;
-    private Button freeButton;
-    private Button redeemButton;
-    private Button restoreButton;
+    private SelectableList list;
+    private FormView subscribeButton;
+    private FormView freeButton;
+    private FormView redeemButton;
+    private FormView restoreButton;
 
     //	Members properties ///////////////////////////////////////////////////////////////////////////////////////
 
@@ -88,13 +88,13 @@ public final class SubscriptionListScreen extends Frame {
         if (user == null)
             return;
 
-        this.layout = new Column(ViewBounds.VERTICAL);
-        this.layout.setPadding(new Insets(0, Units.scale(20.0), 0, Units.scale(20.0)));
+        this.layout = new FlexLayout(ViewBounds.VERTICAL);
+        this.layout.setContentInsets(new Insets(0, Units.scale(20.0), 0, Units.scale(20.0)));
         this.addChild(this.layout);
 
-        this.list = new ItemList();
-        this.list.setScrollable(true);
-        this.list.setAlignment(ModeFlags.MODE_TWO);
+        this.list = new SelectableList();
+        this.list.setEnabled(true);
+        this.list.setHorizontalSizing(ModeFlags.MODE_TWO);
         this.layout.addChild(this.list);
 
         // Built before the buttons, because updateBanner reads the list this call fills.
@@ -102,35 +102,35 @@ public final class SubscriptionListScreen extends Frame {
 
         final Insets buttonMargin = new Insets(Units.scale(20.0), 0.0);
         // add subscribe button
-        this.subscribeButton = ThemeFactory.createButtonStyle(Button.ButtonStyle.PRIMARY);
+        this.subscribeButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
         this.subscribeButton.setText(Strings.Subscription.SUBSCRIBE.value());
-        this.subscribeButton.setSizeMode(ModeFlags.MODE_THREE);
+        this.subscribeButton.setHorizontalSizing(ModeFlags.MODE_THREE);
 
-        this.subscribeButton.setMargin(buttonMargin);
+        this.subscribeButton.setMargins(buttonMargin);
         this.layout.addChild(this.subscribeButton);
 
         // add get subscriptions button
-        this.freeButton = ThemeFactory.createButtonStyle(Button.ButtonStyle.PRIMARY);
+        this.freeButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
         this.freeButton.setText(Strings.Subscription.GET_FREE_SUBSCRIPTIONS.value());
-        this.freeButton.setSizeMode(ModeFlags.MODE_THREE);
-        this.freeButton.setMargin(buttonMargin);
+        this.freeButton.setHorizontalSizing(ModeFlags.MODE_THREE);
+        this.freeButton.setMargins(buttonMargin);
         this.layout.addChild(this.freeButton);
 
         // add redeem button
-        this.redeemButton = ThemeFactory.createButtonStyle(Button.ButtonStyle.PRIMARY);
+        this.redeemButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
         this.redeemButton.setText(Strings.Gift.REDEEM.value());
-        this.redeemButton.setBackgroundColor(ColorPalette.brightBlue);
-        this.redeemButton.setSizeMode(ModeFlags.MODE_THREE);
-        this.redeemButton.setMargin(buttonMargin);
+        this.redeemButton.setCursor(ColorPalette.brightBlue);
+        this.redeemButton.setHorizontalSizing(ModeFlags.MODE_THREE);
+        this.redeemButton.setMargins(buttonMargin);
         this.layout.addChild(this.redeemButton);
 
         // add restore purchase button
         if (Platform.isIos()) {
-            this.restoreButton = ThemeFactory.createButtonStyle(Button.ButtonStyle.PRIMARY);
+            this.restoreButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
             this.restoreButton.setText(Strings.Purchase.RESTORE_PURCHASES.value());
-            this.restoreButton.setBackgroundColor(ColorPalette.gray);
-            this.restoreButton.setSizeMode(ModeFlags.MODE_THREE);
-            this.restoreButton.setMargin(buttonMargin);
+            this.restoreButton.setCursor(ColorPalette.GRAY);
+            this.restoreButton.setHorizontalSizing(ModeFlags.MODE_THREE);
+            this.restoreButton.setMargins(buttonMargin);
             this.layout.addChild(this.restoreButton);
         }
 
@@ -138,35 +138,35 @@ public final class SubscriptionListScreen extends Frame {
         this.updateBanner();
 
         //EventListener
-        this.subscribeButton.addGestureListener(Frame.Gesture.TAP, new Item.ItemFilter() {
+        this.subscribeButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public final boolean onGesture(final Item frame, final EventBus.EventKey key, final int gesture, final Event event) {
+            public final boolean accept(final Item frame, final EventBus.EventKey key, final int gesture, final Event event) {
                 Navigator.showFallback(SubscriptionListScreen.this);
                 return true;
             }
         });
 
-        this.freeButton.addGestureListener(Frame.Gesture.TAP, new Item.ItemFilter() {
+        this.freeButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public final boolean onGesture(final Item frame, final EventBus.EventKey key, final int gesture, final Event event) {
+            public final boolean accept(final Item frame, final EventBus.EventKey key, final int gesture, final Event event) {
                 Navigator.show(Navigator.Destination.FREE_SUBSCRIPTIONS);
                 return true;
             }
         });
 
-        this.redeemButton.addGestureListener(Frame.Gesture.TAP, new Item.ItemFilter() {
+        this.redeemButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public final boolean onGesture(final Item frame, final EventBus.EventKey key, final int gesture, final Event event) {
+            public final boolean accept(final Item frame, final EventBus.EventKey key, final int gesture, final Event event) {
                 // create
                 final RedeemCard card = new RedeemCard();
-                card.setPadding(ThemeFactory.defaultPadding);
+                card.setContentInsets(ThemeFactory.defaultPadding);
 
                 // show
-                double width = Math.min(getRootBounds().getWidth() * 0.9, Units.scale(375.0));
-                card.setBounds(new Bounds(0, 0, width, Units.scale(180.0)));
-                present(card, Item.ItemKind.SCREEN, new ItemListener() {
+                double width = Math.min(getRoot().getBoundsRect().getWidth() * 0.9, Units.scale(375.0));
+                card.setFrame(new Bounds(0, 0, width, Units.scale(180.0)));
+                addChildAnimated(card, Item.ItemKind.SECOND, new ItemListener() {
                     @Override
-                    public void onFinished(final Item frame, final boolean animated, final Object state) {
+                    public void onItemEvent(final Item frame, final boolean animated, final Object state) {
                     }
                 });
                 return true;
@@ -174,9 +174,9 @@ public final class SubscriptionListScreen extends Frame {
         });
 
         if (this.restoreButton != null) {
-            this.restoreButton.addGestureListener(Frame.Gesture.TAP, new Item.ItemFilter() {
+            this.restoreButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
                 @Override
-                public final boolean onGesture(final Item frame, final EventBus.EventKey key, final int gesture, final Event event) {
+                public final boolean accept(final Item frame, final EventBus.EventKey key, final int gesture, final Event event) {
                     final User user = User.getCurrentUser();
                     if (user == null) {
                         Logger.error("Invalid user!");
@@ -198,7 +198,7 @@ public final class SubscriptionListScreen extends Frame {
                                 Logger.errorException(e);
                                 if (e instanceof ApiException) {
                                     final ApiException exc = (ApiException) e;
-                                    if (ApiBase.isClientError(exc))
+                                    if (ApiBase.isKnownErrorCode(exc))
                                         ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), exc.getMessage());
                                     else {
                                         ThemeFactory.showAlert(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
@@ -225,7 +225,7 @@ public final class SubscriptionListScreen extends Frame {
         }
 
         // add listeners
-        AppFacade.helper.subscribe(UserSubscription.SubscriptionAction.CHANGE, new WeakEventRegistry.Subscriber() {
+        AppFacade.eventRegistry.register(UserSubscription.SubscriptionAction.CHANGE, new WeakEventRegistry.Subscriber() {
             @Override
             public boolean notify(final WeakEventRegistry.Target2 listenable, final Event event) {
                 // Only subscription change events trigger a refresh; other events are reported as
@@ -241,27 +241,27 @@ public final class SubscriptionListScreen extends Frame {
 //  LAYOUT   /////////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public final void layout() {
-        super.layout();
-        double width = this.getBounds().getWidth();
-        double height = this.getBounds().getHeight();
+    public final void bringToFront2() {
+        super.bringToFront2();
+        double width = this.getBoundsRect().getWidth();
+        double height = this.getBoundsRect().getHeight();
 
         if (Device.isTablet()) {
-            width = Math.min(this.getBounds().getWidth(), ThemeFactory.maxWidth);
-            height = Math.min(this.getBounds().getHeight(), ThemeFactory.defaultSize.getHeight());
+            width = Math.min(this.getBoundsRect().getWidth(), ThemeFactory.maxWidth);
+            height = Math.min(this.getBoundsRect().getHeight(), ThemeFactory.defaultSize.getHeight());
         }
         // On tablets the column is capped to the default height and centred vertically. For
         // example, a bounds height of 1000 capped to 800 gives top = 100.
-        double top = (this.getBounds().getHeight() - height) / 2.0;
+        double top = (this.getBoundsRect().getHeight() - height) / 2.0;
         if (this.subscriptionBanner != null) {
             double y = this.getContentFrame().getY();
-            double h = this.subscriptionBanner.getMeasuredSize().getHeight();
-            this.subscriptionBanner.setBounds(new Bounds(0, y, this.getWidth(), h));
+            double h = this.subscriptionBanner.getChildrenBounds().getHeight();
+            this.subscriptionBanner.setFrame(new Bounds(0, y, this.getWidth(), h));
             // With a banner, the column starts just below it instead of being centred.
             top = this.subscriptionBanner.getY() + this.subscriptionBanner.getHeight() + TOP_GAP;
         }
         // The column's x position centres it horizontally within the content frame.
-        this.layout.setBounds(new Bounds((this.getContentFrame().getWidth() - width) / 2.0, top, width, height - top));
+        this.layout.setFrame(new Bounds((this.getContentFrame().getWidth() - width) / 2.0, top, width, height - top));
         double listWidth = this.layout.getContentFrame().getWidth();
 
         if (Device.isPhone()) {
@@ -284,19 +284,19 @@ public final class SubscriptionListScreen extends Frame {
         if (this.restoreButton != null)
             this.restoreButton.setWidth(width);
 
-        this.layout.layout();
+        this.layout.bringToFront2();
         // Row sizes depend on the list's content width, so they are set after the column layout.
         for (Item item : this.list.getChildren()) {
             item.setSize(this.list.getContentFrame().getWidth(), Units.scale(50.0));
         }
-        this.list.layout();
+        this.list.bringToFront2();
 
     }
 
     private void removeBanner() {
         if (this.subscriptionBanner != null) {
             removeChild(this.subscriptionBanner);
-            this.layout();
+            this.bringToFront2();
         }
     }
 
@@ -317,10 +317,10 @@ public final class SubscriptionListScreen extends Frame {
             this.subscriptions = this.buildSubscriptionItems();
             // An empty result shows a single placeholder label instead of rows.
             if (ListUtils.isEmpty(this.subscriptions)) {
-                Label noItemsLabel = ThemeFactory.createTextStyle(Styles.TextStyle.BODY);
+                BoundedView noItemsLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_8);
                 noItemsLabel.setText(Strings.Subscription.NO_SUBSCRIPTIONS.value());
-                noItemsLabel.setTextColor(Color2.LIGHT_GRAY);
-                noItemsLabel.setTextAlignment(ModeFlags.MODE_TWO);
+                noItemsLabel.setStyle(Color2.LIGHT_GRAY);
+                noItemsLabel.setAlignment(ModeFlags.MODE_TWO);
                 this.list.addChild(noItemsLabel);
             } else {
                 // add new items
@@ -330,7 +330,7 @@ public final class SubscriptionListScreen extends Frame {
                     SubscriptionItem item = new SubscriptionItem(subscription);
                     // Rows alternate between two grey shades, starting with the second shade at
                     // index 0.
-                    item.setBackgroundColor(index % 2 == 1 ? colors[0] : colors[1]);
+                    item.setCursor(index % 2 == 1 ? colors[0] : colors[1]);
                     this.list.addChild(item);
                     index++;
                 }
@@ -365,13 +365,13 @@ public final class SubscriptionListScreen extends Frame {
             } else {
                 if (this.subscriptionBanner == null) {
                     this.subscriptionBanner = new NoticeView(ProductFeature.SUBSCRIPTION);
-                    this.subscriptionBanner.setBackgroundColor(BACKGROUND_COLOR);
+                    this.subscriptionBanner.setCursor(BACKGROUND_COLOR);
                     this.addChild(this.subscriptionBanner);
                 } else {
                     this.subscriptionBanner.update();
                 }
                 // The banner's height moves where the column starts, so layout runs again.
-                this.layout();
+                this.bringToFront2();
             }
         }
     }
@@ -384,7 +384,7 @@ public final class SubscriptionListScreen extends Frame {
         this.rebuildSubscriptionList();
         this.updateActionButtons();
         this.updateBanner();
-        this.layout();
+        this.bringToFront2();
     }
 
     ///  BUILD THE LIST    /////////////////////////////////////////////////////////////////////////
@@ -469,7 +469,7 @@ public final class SubscriptionListScreen extends Frame {
                 }
 
                 // update weeks label
-                invitationSubscriptionItem.weeksText = subscriptionDays == 1 ? Strings.Subscription.INVITATION_SUBSCRIPTION_ONE_WEEK.value() :
+                invitationSubscriptionItem.detail = subscriptionDays == 1 ? Strings.Subscription.INVITATION_SUBSCRIPTION_ONE_WEEK.value() :
                         String.format(Locale.ENGLISH, Strings.Subscription.INVITATION_SUBSCRIPTION_X_WEEKS.value(), subscriptionDays);
             } else {
                 // The final flag records whether the purchase origin is native. It is always false
@@ -560,8 +560,8 @@ public final class SubscriptionListScreen extends Frame {
                     }
 
                     // An empty or null creator name is shown as anonymous.
-                    String muhdiName = StringUtils.isNullOrEmpty(giftIHDA.getCreatorName()) ? Strings.User.ANONYMOUS.value()
-                            : giftIHDA.getCreatorName();
+                    String muhdiName = StringUtils.isNullOrEmpty(giftIHDA.getMuhdiName()) ? Strings.User.ANONYMOUS.value()
+                            : giftIHDA.getMuhdiName();
                     subtitle = String.format(Locale.ENGLISH, Strings.Subscription.GIFT_SUBSCRIPTION_WITH_MUHDI.value(), muhdiName);
                     break;
 

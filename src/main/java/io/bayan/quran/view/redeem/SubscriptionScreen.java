@@ -36,8 +36,8 @@ public abstract class SubscriptionScreen extends Frame {
     }
 
     @Override
-    public void onReset() {
-        super.onReset();
+    public void onChanged() {
+        super.onChanged();
         bringToFront2();
     }
 
@@ -77,7 +77,7 @@ public abstract class SubscriptionScreen extends Frame {
         addChild(contentView);
 
         contentRow = new FlexLayout(ViewBounds.VERTICAL);
-        contentRow.setPadding(ThemeFactory.defaultPadding);
+        contentRow.setContentInsets(ThemeFactory.defaultPadding);
         contentView.addChild(contentRow);
     }
 

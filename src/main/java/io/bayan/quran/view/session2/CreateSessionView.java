@@ -11,10 +11,10 @@ import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Bounds;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.geometry.ViewBounds;
-import io.bayan.common.layout.linear.Alignment;
+import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.layout.graphics.LineBreak;
+import io.bayan.common.graphics.Layout2;
 import io.bayan.common.layout.linear.BoundedView;
 import io.bayan.common.layout.linear.FlexLayout;
 import io.bayan.common.layout.linear.FormView;
@@ -44,15 +44,15 @@ public final class CreateSessionView extends FlexLayout {
 		BACK_BUTTON_TAP;
 	}
 	
-	private static final double rowHeight = SessionStyle.HEADER_HEIGHT;
-	private static final double smallSpacing = SessionStyle.ZERO_INSET;
-	private static final double listSpacing = SessionStyle.SMALL_GAP;
-	private static final double mediumSpacing = SessionStyle.CORNER_RADIUS;
-	private static final double largeSpacing = SessionStyle.defaultCornerRadius;
-	private static final double tinySpacing = SessionStyle.LARGE_GAP;
+	private static final double rowHeight = SessionListView.HEADER_HEIGHT;
+	private static final double smallSpacing = SessionListView.ZERO_INSET;
+	private static final double listSpacing = SessionListView.SMALL_GAP;
+	private static final double mediumSpacing = SessionListView.CORNER_RADIUS;
+	private static final double largeSpacing = SessionListView.defaultCornerRadius;
+	private static final double tinySpacing = SessionListView.LARGE_GAP;
 	private static final double itemInset = largeSpacing;
 	
-	private static final Color2 disabledColor = SessionStyle.overlayColor;
+	private static final Color2 disabledColor = SessionListView.overlayColor;
 	private static final Color2 backgroundColor = Color2.WHITE;
 	
 	private boolean formVisible = true;
@@ -82,38 +82,38 @@ public final class CreateSessionView extends FlexLayout {
 		}
 		
 		setTitle(Strings.Session.NEW.value());
-		setBackground(backgroundColor);
+		setCursor(backgroundColor);
 
 		this.formContainer = new Frame();
-		this.formContainer.setBackground(Color2.TRANSPARENT);
+		this.formContainer.setCursor(Color2.TRANSPARENT);
 		addChild(this.formContainer);
 		
 		
 		backButton = ThemeFactory.createFormView();
-		backButton.setTintColor(SessionStyle.titleColor);
-		backButton.setAlignment(Alignment.MODE_ONE);		
-		backButton.setStyle(SessionStyle.titleColor);
+		backButton.setAlignment(SessionListView.titleColor);
+		backButton.setAlignment(ModeFlags.MODE_ONE);		
+		backButton.setStyle(SessionListView.titleColor);
 		backButton.setTextSize(Units.scale(16));
-		backButton.setItemSpacing(FormView.ItemSpacing.CENTER);
+		backButton.setItemSpacing(FormView.Alignment.CENTER);
 		this.formContainer.addChild(backButton);
 		
 		titleLabel = ThemeFactory.createTextStyle();
-		titleLabel.setAlignment(Alignment.MODE_TWO);
-		titleLabel.setStyle(SessionStyle.titleColor);
+		titleLabel.setAlignment(ModeFlags.MODE_TWO);
+		titleLabel.setStyle(SessionListView.titleColor);
 		titleLabel.setSingleLine();
-		titleLabel.setLineBreak(LineBreak.LINE_BREAK_TWO);
+		titleLabel.setLineBreak(Layout2.VALUE_TWO);
 		titleLabel.setTextSize(Units.scale(16));
-		titleLabel.setVerticalSizing(Alignment.MODE_TWO);
-		titleLabel.setBackground(Color2.TRANSPARENT);
+		titleLabel.setVerticalSizing(ModeFlags.MODE_TWO);
+		titleLabel.setCursor(Color2.TRANSPARENT);
 		titleLabel.setText(Strings.Session.NEW.value());
 		this.formContainer.addChild(titleLabel);
 		
 		
-		this.nameLabel = ThemeFactory.createTextStyle(TextView2.TextStyle.SIZE_9);
+		this.nameLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_9);
 		this.nameLabel.setText(Strings.Session.NAME.value()+":");
 		addChild(this.nameLabel);
 		this.nameField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
-		this.nameField.setPlaceholder(Strings.Session.NAME_PLACEHOLDER.value());
+		this.nameField.setText3(Strings.Session.NAME_PLACEHOLDER.value());
 		this.nameField.setEnabled(true);
 		this.nameField.setMaxLines(1);
 		// The negative margin of one layout spacing cancels the gap FlexLayout would leave, so the
@@ -122,11 +122,11 @@ public final class CreateSessionView extends FlexLayout {
 		addChild(this.nameField);
 		
 		
-		this.mushafLabel = ThemeFactory.createTextStyle(TextView2.TextStyle.SIZE_9);
+		this.mushafLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_9);
 		this.mushafLabel.setText(Strings.Session.SELECT_MUSHAF.value()+":");
 		addChild(this.mushafLabel);
 		this.mushafList = new SelectableList();
-		this.mushafList.setBackground(Color2.TRANSPARENT);
+		this.mushafList.setCursor(Color2.TRANSPARENT);
 		// This is the same offset, but only 70% of the spacing. For example, a spacing of 10 gives
 		// a margin of -7.
 		this.mushafList.setMargins(new Insets(0, -getSpacing()*0.7, 0, 0));
@@ -137,7 +137,7 @@ public final class CreateSessionView extends FlexLayout {
 		int i = 0;
 		for (final Mushaf mushaf : Mushaf.getAvailable()) {
 			final MushafItemView item = new MushafItemView(mushaf);
-			item.setPadding(new Insets(Units.scale(5), 0));
+			item.setContentInsets(new Insets(Units.scale(5), 0));
 			item.mIndex = i;
 			item.setSelected(i == 0);
 			this.mushafList.addChild(item);
@@ -145,13 +145,13 @@ public final class CreateSessionView extends FlexLayout {
 		}
 		
 		this.createButton = ThemeFactory.createButtonStyle(FirstMode.FIRST_MODE);
-		this.createButton.setAlignment(Alignment.MODE_TWO);
+		this.createButton.setAlignment(ModeFlags.MODE_TWO);
 		// The button starts disabled and in the disabled colour because the name field starts
 		// empty. The TEXT_CHANGE listener always switches enabled state and colour together.
 		this.createButton.setStyle(disabledColor);
 		this.createButton.setTextSize(this.nameField.getTextSize());
 		this.createButton.setEnabled(false);
-		this.createButton.setBackground(ColorPalette.PINE_GREEN);
+		this.createButton.setCursor(ColorPalette.PINE_GREEN);
 		this.createButton.setText(Strings.Common.CREATE.value());
 		this.createButton.setCornerRadius(ThemeFactory.cornerRadius);
 		addChild(this.createButton);	
@@ -222,7 +222,7 @@ public final class CreateSessionView extends FlexLayout {
 	 * then FlexLayout places the children, then the view shrinks to its content height.
 	 */
 	@Override
-	public void layoutChildren() {		
+	public void bringToFront2() {		
 		if(!ready)
 			return;
 		
@@ -235,7 +235,7 @@ public final class CreateSessionView extends FlexLayout {
 		// The list height is the content height plus listSpacing, capped at the content width. For
 		// example, a width of 300 with rows totalling 350 gives 300.
 		this.mushafList.setHeight(Math.min(ctmushafListBSize.getHeight()+listSpacing, w));
-		this.mushafList.layoutChildren();
+		this.mushafList.bringToFront2();
 		
 		final Size size;
 		if(this.formVisible) {
@@ -258,7 +258,7 @@ public final class CreateSessionView extends FlexLayout {
 		
 		this.createButton.setWidth(w);
 
-		super.layoutChildren();
+		super.bringToFront2();
 		
 		// Set height to fit content
 		setHeight(getContentSize().getHeight());
@@ -294,6 +294,6 @@ public final class CreateSessionView extends FlexLayout {
 			}
 		}
 		
-		layoutChildren();
+		bringToFront2();
 	}
 }

@@ -28,7 +28,7 @@ public final class CreatedSessionListener implements ItemListener {
 		
 		// Add deletion listener
 		sessionItemView.
-		addEventListener(SessionItemView.ItemAction.DELETE, listView.deleteListener);
+		addListener(SessionItemView.ItemAction.DELETE, listView.deleteListener);
 
 		// Layout runs first, so the card is sized before the selection event fires.
 		listView.bringToFront2();

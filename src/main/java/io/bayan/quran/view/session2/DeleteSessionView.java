@@ -6,12 +6,12 @@ import io.bayan.common.event.EventBus.EventKey;
 import io.bayan.common.layout.Frame.EventType;
 import io.bayan.common.layout.Item;
 import io.bayan.common.layout.Item.ItemFilter;
-import io.bayan.common.layout.PresentationState;
+import io.bayan.common.layout.ComponentStates;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Corner;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.geometry.ViewBounds;
-import io.bayan.common.layout.linear.Alignment;
+import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.layout.linear.BoundedView;
@@ -36,10 +36,10 @@ import java.util.List;
 //@formatter:on
 public final class DeleteSessionView extends FlexLayout {
 
-	private static final double listSpacing = SessionStyle.SMALL_GAP;
-	private static final double mediumSpacing = SessionStyle.CORNER_RADIUS;
-	private static final double largeSpacing = SessionStyle.defaultCornerRadius;
-	private static final double tinySpacing = SessionStyle.LARGE_GAP;
+	private static final double listSpacing = SessionListView.SMALL_GAP;
+	private static final double mediumSpacing = SessionListView.CORNER_RADIUS;
+	private static final double largeSpacing = SessionListView.defaultCornerRadius;
+	private static final double tinySpacing = SessionListView.LARGE_GAP;
 	private static final double itemInset = mediumSpacing;
 
 	private Session session;
@@ -67,11 +67,11 @@ public final class DeleteSessionView extends FlexLayout {
 		// A pending flag makes the next layout resize the view and tell the host. The flag is set
 		// again whenever the target panel is toggled.
 		this.layoutPending = true;
-		setBackground(Color2.WHITE);
+		setCursor(Color2.WHITE);
 		setTitle(Strings.Session.DELETE.value());
 
 		this.warningLabel = ThemeFactory.createTextStyle();
-		this.warningLabel.setAlignment(Alignment.MODE_ONE);
+		this.warningLabel.setAlignment(ModeFlags.MODE_ONE);
 		this.warningLabel.setStyle(Color2.DARK_GRAY);
 		this.warningLabel.setMaxLines(Integer.MAX_VALUE);
 		this.warningLabel.setTextSize(Units.scale(15));
@@ -82,17 +82,17 @@ public final class DeleteSessionView extends FlexLayout {
 		addChild(this.buttonRow);
 
 		this.copyLabel = ThemeFactory.createTextStyle();
-		this.copyLabel.setAlignment(Alignment.MODE_ONE);
+		this.copyLabel.setAlignment(ModeFlags.MODE_ONE);
 		this.copyLabel.setStyle(Color2.DARK_GRAY);
 		this.copyLabel.setMaxLines(Integer.MAX_VALUE);
 		this.copyLabel.setTextSize(Units.scale(15));
 		this.copyLabel.setText(Strings.Session.COPY_NOTE.value());
 		this.copyLabel.setWrapContent(true);
-		this.copyLabel.setVerticalSizing(Alignment.MODE_TWO);
+		this.copyLabel.setVerticalSizing(ModeFlags.MODE_TWO);
 		this.buttonRow.addChild(this.copyLabel);
 
 		this.copyToggle = ThemeFactory.createCheckBox();
-		this.copyToggle.setVerticalSizing(Alignment.MODE_TWO);
+		this.copyToggle.setVerticalSizing(ModeFlags.MODE_TWO);
 		this.buttonRow.addChild(this.copyToggle);
 
 		// For right-to-left app languages, the label and checkbox row is laid out in reverse
@@ -105,21 +105,21 @@ public final class DeleteSessionView extends FlexLayout {
 		// The target panel is visible exactly when the copy checkbox is checked, starting with its
 		// initial state.
 		this.targetPanel.setHidden(!this.copyToggle.checked);
-		this.targetPanel.setBackground(Color2.TRANSPARENT);
+		this.targetPanel.setCursor(Color2.TRANSPARENT);
 		this.targetPanel.setMargins(new Insets(0, 0, 0, Units.scale(20)));
 		addChild(this.targetPanel);
 
 		this.targetLabel = ThemeFactory.createTextStyle();
-		this.targetLabel.setAlignment(Alignment.MODE_ONE);
+		this.targetLabel.setAlignment(ModeFlags.MODE_ONE);
 		this.targetLabel.setStyle(Color2.GRAY);
 		this.targetLabel.setSingleLine();
 		this.targetLabel.setTextSize(Units.scale(15));
-		this.targetLabel.setBackground(Color2.TRANSPARENT);
+		this.targetLabel.setCursor(Color2.TRANSPARENT);
 		this.targetLabel.setText(Strings.Session.TARGET_SESSION_NOTE.value());
 		this.targetPanel.addChild(this.targetLabel);
 
 		this.sessionList = new SelectableList();
-		this.sessionList.setBackground(Color2.TRANSPARENT);
+		this.sessionList.setCursor(Color2.TRANSPARENT);
 		// mIndex keeps each session's position in the full unlocked list, so skipping the deleted
 		// session leaves a gap (for example 0, 2, 3). Only the session at position 0 starts
 		// selected.
@@ -138,10 +138,10 @@ public final class DeleteSessionView extends FlexLayout {
 
 		this.deleteButton = ThemeFactory.createButtonStyle(FirstMode.FIRST_MODE);
 		this.deleteButton.setCorners(Units.scale(2), Corner.ALL_CORNERS);
-		this.deleteButton.setAlignment(Alignment.MODE_TWO);
+		this.deleteButton.setAlignment(ModeFlags.MODE_TWO);
 		this.deleteButton.setStyle(Color2.WHITE);
 		this.deleteButton.setTextSize(this.warningLabel.getTextSize());
-		this.deleteButton.setBackground(ColorPalette.PINE_GREEN);
+		this.deleteButton.setCursor(ColorPalette.PINE_GREEN);
 		this.deleteButton.setText(Strings.Common.REMOVE.value());
 		this.deleteButton.setCornerRadius(ThemeFactory.cornerRadius);
 		addChild(this.deleteButton);
@@ -159,7 +159,7 @@ public final class DeleteSessionView extends FlexLayout {
 				if(parent != null) {
 					DeleteSessionView.this.targetPanel.setHidden(!DeleteSessionView.this.copyToggle.checked);
 					DeleteSessionView.this.layoutPending = true;
-					layoutChildren();
+					bringToFront2();
 				}
 				return true;
 			}
@@ -179,7 +179,7 @@ public final class DeleteSessionView extends FlexLayout {
 					Logger.error("Can't delete current session, you should logout from this session to be able to delete it");
 					result = false;
 				}
-				else if(ListUtils.sizeOf(Session.getUnlockedSessions()) == 1) {
+				else if(Session.getUnlockedSessions().size() == 1) {
 					Logger.error("Can't delete session, User doesn't have another session");
 					result = false;
 				}
@@ -194,7 +194,7 @@ public final class DeleteSessionView extends FlexLayout {
 
 						final Session fromSession = DeleteSessionView.this.session;
 
-						final List<Bookmark> bookmarks = Bookmark.findAllForSession(fromSession);
+						final List<Bookmark> bookmarks = Bookmark.findBySession(fromSession);
 						if(!ListUtils.isEmpty(bookmarks)) {
 							for (final Bookmark bookmark : bookmarks) {
 								// Each bookmark and note is cloned with its id cleared, so saving
@@ -207,7 +207,7 @@ public final class DeleteSessionView extends FlexLayout {
 							}
 						}
 
-						final List<Note> notes = Note.findAllForSession(fromSession);
+						final List<Note> notes = Note.findBySession2(fromSession);
 						if(!ListUtils.isEmpty(notes)) {
 							for (final Note note : notes) {
 								final Note clone = (Note) note.cloneEntity();
@@ -236,7 +236,7 @@ public final class DeleteSessionView extends FlexLayout {
 	}
 
 	@Override
-	public void layoutChildren() {
+	public void bringToFront2() {
 
 		// Layout is skipped until construction is finished and the view has a non-zero size.
 		if(!this.ready || getWidth() == 0 || getHeight() == 0) {
@@ -279,7 +279,7 @@ public final class DeleteSessionView extends FlexLayout {
 
 		this.deleteButton.setWidth(w);
 
-		super.layoutChildren();
+		super.bringToFront2();
 
 		// Set height to fit content
 		if(this.layoutPending) {
@@ -293,11 +293,11 @@ public final class DeleteSessionView extends FlexLayout {
 
 			// The host repositions the view while it is presenting, and resizes and places it
 			// while it is dismissing. In any other state only the view's own height changes.
-			final int state = getPresentationState();
-			if(state == PresentationState.STATE_PRESENTING) {
+			final int state = getLayerMode();
+			if(state == ComponentStates.STATE_PRESENTING) {
 				getHost().placeChild(this, frameSize);
 			}
-			else if(state == PresentationState.STATE_DISMISSING) {
+			else if(state == ComponentStates.STATE_DISMISSING) {
 				getHost().sizeAndPlaceChild(this, frameSize);
 			}
 		}

@@ -5,13 +5,13 @@ import io.bayan.common.layout.Scene;
 import io.bayan.common.layout.Selectable;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Bounds;
-import io.bayan.common.layout.linear.Alignment;
+import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.layout.linear.BoundedView;
 import io.bayan.common.layout.linear.SimpleLinearView;
 import io.bayan.common.util.Units;
 import io.bayan.quran.entity.Mushaf;
-import io.bayan.quran.resource.NoticeIcon;
+import io.bayan.quran.resource.Icons.NoticeIcon;
 import io.bayan.quran.view.color.ColorPalette;
 
 /**
@@ -50,16 +50,16 @@ public final class MushafItemView extends Frame implements Selectable {
 		this.mushaf = mushaf;
 
 		this.nameLabel = ThemeFactory.createTextStyle();
-		this.nameLabel.setBackground(Color2.TRANSPARENT);
-		this.nameLabel.setAlignment(Alignment.MODE_ONE);
+		this.nameLabel.setCursor(Color2.TRANSPARENT);
+		this.nameLabel.setAlignment(ModeFlags.MODE_ONE);
 		this.nameLabel.setStyle(Color2.DARK_GRAY);
 		this.nameLabel.setSingleLine();
 		this.nameLabel.setTextSize(Units.scale(15));
 		addChild(this.nameLabel);
 
 		this.checkIcon = ThemeFactory.createSimpleLinearView();
-		this.checkIcon.setSpacing(SimpleLinearView.SpacingMode.ONLY_MODE);
-		this.checkIcon.setBackground(Color2.TRANSPARENT);
+		this.checkIcon.setSpacing(SimpleLinearView.Style.ONLY_MODE);
+		this.checkIcon.setCursor(Color2.TRANSPARENT);
 		updateCheckIcon(false);
 		addChild(this.checkIcon);
 
@@ -69,8 +69,8 @@ public final class MushafItemView extends Frame implements Selectable {
 	}
 
 	@Override
-	public void layoutChildren() {
-		super.layoutChildren();
+	public void bringToFront2() {
+		super.bringToFront2();
 
 		// The icon is a 30-unit square at the right edge, centred vertically. For example, a
 		// content height of 50 with size 30 gives y 10.
@@ -101,14 +101,14 @@ public final class MushafItemView extends Frame implements Selectable {
 			// Unselected rows alternate by index: mIndex 1, 3 and so on get oddBackground, and
 			// mIndex 0, 2 and so on get evenBackground.
 			if((this.mIndex + 1) % 2 == 0) {
-				setBackground(oddBackground);
+				setCursor(oddBackground);
 			}
 			else {
-				setBackground(evenBackground);
+				setCursor(evenBackground);
 			}
 		}
 		else {
-			setBackground(selectedBackground);
+			setCursor(selectedBackground);
 		}
 		updateCheckIcon(this.selected);
 	}
@@ -118,12 +118,12 @@ public final class MushafItemView extends Frame implements Selectable {
 	 */
 	private void updateCheckIcon(final boolean checkIconLocal) {
 		if(checkIconLocal) {
-			this.checkIcon.setIcon(NoticeIcon.CHECKMARK_ON);
-			this.checkIcon.setTintColor(ColorPalette.PINE_GREEN);
+			this.checkIcon.setTextStyle(NoticeIcon.CHECKMARK_ON);
+			this.checkIcon.setAlignment(ColorPalette.PINE_GREEN);
 		}
 		else {
-			this.checkIcon.setIcon(NoticeIcon.CHECKMARK_OFF);
-			this.checkIcon.setTintColor(ColorPalette.PINE_GREEN);
+			this.checkIcon.setTextStyle(NoticeIcon.CHECKMARK_OFF);
+			this.checkIcon.setAlignment(ColorPalette.PINE_GREEN);
 		}
 	}
 }

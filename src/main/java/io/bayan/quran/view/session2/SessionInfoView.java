@@ -18,12 +18,12 @@ import io.bayan.quran.resource.Strings;
  */
 public final class SessionInfoView extends FlexLayout {
 	
-	private static final double listSpacing = SessionStyle.SMALL_GAP;
-	private static final double mediumSpacing = SessionStyle.CORNER_RADIUS;
-	private static final double largeSpacing = SessionStyle.defaultCornerRadius;
-	private static final double tinySpacing = SessionStyle.LARGE_GAP;
+	private static final double listSpacing = SessionListView.SMALL_GAP;
+	private static final double mediumSpacing = SessionListView.CORNER_RADIUS;
+	private static final double largeSpacing = SessionListView.defaultCornerRadius;
+	private static final double tinySpacing = SessionListView.LARGE_GAP;
 	
-	private static final Color2 disabledColor = SessionStyle.overlayColor;
+	private static final Color2 disabledColor = SessionListView.overlayColor;
 	private static final Color2 backgroundColor = Color2.WHITE;
 	
 	Session session;
@@ -38,10 +38,10 @@ public final class SessionInfoView extends FlexLayout {
 		this.session = session;
 		
 		setTitle(Strings.Session.INFO.value());
-		setBackground(backgroundColor);
+		setCursor(backgroundColor);
 		
 		
-		this.mushafLabel = ThemeFactory.createTextStyle(TextView2.TextStyle.SIZE_9);
+		this.mushafLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_9);
 		this.mushafLabel.setText(Strings.Session.MUSHAF_NAME.value()+":");
 		addChild(this.mushafLabel);
 		this.mushafValue = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
@@ -53,7 +53,7 @@ public final class SessionInfoView extends FlexLayout {
 		this.mushafValue.setMargins(new Insets(0, -Units.scale(10), 0, 0));
 		addChild(this.mushafValue);
 		
-		this.nameLabel = ThemeFactory.createTextStyle(TextView2.TextStyle.SIZE_9);
+		this.nameLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_9);
 		this.nameLabel.setText(Strings.Session.NAME.value()+":");
 		this.nameLabel.setMargins(new Insets(0, Units.scale(10), 0, 0));
 		addChild(this.nameLabel);
@@ -61,17 +61,17 @@ public final class SessionInfoView extends FlexLayout {
 		// The name field starts focused.
 		this.nameField.setFocused(true);
 		this.nameField.setText(this.session.getName());
-		this.nameField.setPlaceholder(Strings.Session.NAME_PLACEHOLDER.value());
+		this.nameField.setText3(Strings.Session.NAME_PLACEHOLDER.value());
 		this.nameField.setMaxLines(1);
 		this.nameField.setMargins(new Insets(0, -Units.scale(10), 0, 0));
 		addChild(this.nameField);
 	}
 	
 	@Override
-	public void layoutChildren() {
+	public void bringToFront2() {
 		// FlexLayout places the children first. The widths are then set to the content width, and
 		// the height shrinks to fit the content.
-		super.layoutChildren();
+		super.bringToFront2();
 		final double w = getContentFrame().getWidth();
 		this.mushafLabel.measure(w);
 		this.mushafLabel.setWidth(w);

@@ -105,27 +105,27 @@ public final class SessionItemView extends Frame implements Selectable {
 		this.session = session;
 		this.compact = compact;
 
-		setBackgroundColor(backgroundColor);
+		setCursor(backgroundColor);
 
 		setShadowSize(Units.scale(3.0));
 
 		if (this.compact) {
 			nameLabel = ThemeFactory.createTextStyle();
-			nameLabel.setTextColor(Color2.DARK_GRAY);
+			nameLabel.setStyle(Color2.DARK_GRAY);
 			nameLabel.setMaxLines(1);
 			nameLabel.setTextSize(Units.scale(16.0));
-			nameLabel.setBackgroundColor(Color2.TRANSPARENT);
+			nameLabel.setCursor(Color2.TRANSPARENT);
 			nameLabel.setText(this.session.getName());
 			addChild(nameLabel);
 		} else {
 			setCorners(Units.scale(5.0), Corner.ALL_CORNERS);
 
 			frameView = ThemeFactory.getItemFactory();
-			frameView.setBackgroundColor(Color2.WHITE);
+			frameView.setCursor(Color2.WHITE);
 			addChild(frameView);
 
-			coverImage = ThemeFactory.createLinearView();
-			coverImage.setContentAlignment(SimpleLinearView.Alignment.ONLY_MODE);
+			coverImage = ThemeFactory.createSimpleLinearView();
+			coverImage.setSpacing(SimpleLinearView.Style.ONLY_MODE);
 			addChild(coverImage);
 
 			// Must run after coverImage is created, because it sets an image or icon on it.
@@ -133,30 +133,30 @@ public final class SessionItemView extends Frame implements Selectable {
 
 			nameLabel = ThemeFactory.createTextStyle();
 			nameLabel.setAlignment(ModeFlags.MODE_TWO);
-			nameLabel.setTextColor(Color2.DARK_GRAY);
+			nameLabel.setStyle(Color2.DARK_GRAY);
 			nameLabel.setSingleLine();
 			nameLabel.setTextSize(Units.scale(16.0));
-			nameLabel.setBackgroundColor(Color2.TRANSPARENT);
+			nameLabel.setCursor(Color2.TRANSPARENT);
 			nameLabel.setText(this.session.getName());
 			addChild(nameLabel);
 
 			// The delete and details buttons are created but not added here; setChildVisible adds
 			// them later, so they stay hidden until a caller asks for them.
-			deleteButton = ThemeFactory.createLinearView();
-			deleteButton.setIcon(Icons.NoticeIcon.CLOSE_CIRCLED);
-			deleteButton.setContentAlignment(SimpleLinearView.Alignment.ONLY_MODE);
-			deleteButton.setBackgroundColor(Color2.TRANSPARENT);
-			deleteButton.setTintColor(ColorPalette.ICON_COLOR);
+			deleteButton = ThemeFactory.createSimpleLinearView();
+			deleteButton.setTextStyle(Icons.NoticeIcon.CLOSE_CIRCLED);
+			deleteButton.setSpacing(SimpleLinearView.Style.ONLY_MODE);
+			deleteButton.setCursor(Color2.TRANSPARENT);
+			deleteButton.setAlignment(ColorPalette.mediumGrey);
 
-			detailsButton = ThemeFactory.createLinearView();
-			detailsButton.setIcon(Icons.NoticeIcon.INFO);
-			detailsButton.setContentAlignment(SimpleLinearView.Alignment.ONLY_MODE);
-			detailsButton.setBackgroundColor(Color2.TRANSPARENT);
-			detailsButton.setTintColor(ColorPalette.ICON_COLOR);
+			detailsButton = ThemeFactory.createSimpleLinearView();
+			detailsButton.setTextStyle(Icons.NoticeIcon.INFO);
+			detailsButton.setSpacing(SimpleLinearView.Style.ONLY_MODE);
+			detailsButton.setCursor(Color2.TRANSPARENT);
+			detailsButton.setAlignment(ColorPalette.mediumGrey);
 		}
 
 		if (!this.compact) {
-			deleteButton.addEventListener(Frame.EventType.TAP, new Item.ItemFilter() {
+			deleteButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
 
 				@Override
 				public boolean accept(Item source, EventKey eventKey, int code, Event event) {
@@ -166,12 +166,12 @@ public final class SessionItemView extends Frame implements Selectable {
 				}
 			});
 
-			detailsButton.addEventListener(Frame.EventType.TAP, new Item.ItemFilter() {
+			detailsButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
 
 				@Override
 				public boolean accept(Item source, EventKey eventKey, int code, Event event) {
 					final SessionInfoView infoView = new SessionInfoView(SessionItemView.this.session);
-					infoView.getSizing(new Insets(SessionListView.DIALOG_INSET));
+					infoView.setContentInsets(new Insets(SessionListView.DIALOG_INSET));
 					// 90% of the root width, capped at 375 scaled units. For example, a root 300
 					// wide gives 270, while a root 800 wide gives 375.
 					double width = Math.min(getRoot().getWidth() * 0.9, Units.scale(375.0));
@@ -180,7 +180,7 @@ public final class SessionItemView extends Frame implements Selectable {
 					Group group = new Group();
 
 					TouchHandler touchHandler = new TouchHandler(Strings.Common.SAVE, Icons.NoticeIcon.SAVE);
-					touchHandler.addEventListener(TouchHandler.TouchGestureType.TAP, new EventBus.Handler2() {
+					touchHandler.subscribe(TouchHandler.GestureType.TAP, new EventBus.Handler2() {
 
 						@Override
 						public boolean handle(EventBus eventBus) {
@@ -195,7 +195,7 @@ public final class SessionItemView extends Frame implements Selectable {
 						}
 					});
 
-					group.addItem(touchHandler);
+					group.add(touchHandler);
 
 					ItemListener listener = new ItemListener() {
 						@Override
@@ -206,7 +206,7 @@ public final class SessionItemView extends Frame implements Selectable {
 						}
 					};
 
-					addChildAnimatedWithOptions(infoView, group, Item.ItemKind.ANIMATED, listener);
+					addChildAnimatedWithOptions(infoView, group, Item.ItemKind.THIRD, listener);
 					return true;
 				}
 			});
@@ -235,11 +235,11 @@ public final class SessionItemView extends Frame implements Selectable {
 					getContentFrame().getWidth(), getHeight() - getContentInsets().bottom - MARGIN));
 
 			// The default cover icon is drawn with a margin inside the frame
-			if(coverImage.icon == Icons.NoticeIcon.QURAN_KAREEM){
+			if(coverImage.textStyle == Icons.NoticeIcon.QURAN_KAREEM){
 				// This local shadows the static inset inside this block only. For a frame 200 wide
 				// it is 30.
 				double inset = frameView.getBoundsRect().getWidth() * 0.15;
-				coverImage.setFrame(frameView.getBoundsRect().toMutable().shrink(inset, inset));
+				coverImage.setFrame(frameView.getBoundsRect().toMutable().inset(inset, inset));
 			} else {
 				coverImage.setFrame(frameView.getBoundsRect());
 			}
@@ -299,21 +299,21 @@ public final class SessionItemView extends Frame implements Selectable {
 		if (compact) {
 
 			if (selected) {
-				setBackgroundColor(selectedColor);
+				setCursor(selectedColor);
 			} else {
 				if (mIndex % 2 == 0) {
-					setBackgroundColor(evenRowColor);
+					setCursor(evenRowColor);
 				} else {
-					setBackgroundColor(oddRowColor);
+					setCursor(oddRowColor);
 				}
 			}
 
 		} else {
 
 			if (selected) {
-				setBackgroundColor(activeColor);
+				setCursor(activeColor);
 			} else {
-				setBackgroundColor(normalColor);
+				setCursor(normalColor);
 			}
 		}
 	}
@@ -334,16 +334,16 @@ public final class SessionItemView extends Frame implements Selectable {
 			file = resourceLocator.getSessionSnapshotFile(user, session);
 		}
 		if(file != null && ServiceRegistry.services.getFileStore().exists(file)){
-			Picture picture = AppBootstrap.getAppComponent().getImageCache().loadPicture(file);
+			Picture picture = AppBootstrap.getAppComponent().getResourceCatalog().loadPicture(file);
 			// Use the snapshot only when its orientation fits the device
-			if((Device.getPlatformInfo().isTablet() && picture.getAspectRatio() > 1.0)
-					|| (!Device.getPlatformInfo().isTablet() && picture.getAspectRatio() < 1.0)){
-				coverImage.setImage(picture);
+			if((Device.isTablet() && picture.getAspectRatio() > 1.0)
+					|| (!Device.isTablet() && picture.getAspectRatio() < 1.0)){
+				coverImage.setTextStyle(picture);
 			} else {
-				coverImage.setIcon(Icons.NoticeIcon.QURAN_KAREEM);
+				coverImage.setTextStyle(Icons.NoticeIcon.QURAN_KAREEM);
 			}
 		} else {
-			coverImage.setIcon(Icons.NoticeIcon.QURAN_KAREEM);
+			coverImage.setTextStyle(Icons.NoticeIcon.QURAN_KAREEM);
 		}
 	}
 

@@ -111,38 +111,38 @@ public class SessionListView extends Frame {
             return;
         }
 
-        setBackgroundColor(headerBackground);
+        setCursor(headerBackground);
 
         headerBar = ThemeFactory.getItemFactory();
-        headerBar.setBackgroundColor(Color2.TRANSPARENT);
+        headerBar.setCursor(Color2.TRANSPARENT);
         addChild(headerBar);
 
         titleLabel = ThemeFactory.createTextStyle();
         titleLabel.setAlignment(ModeFlags.MODE_TWO);
-        titleLabel.setTextColor(titleColor);
+        titleLabel.setStyle(titleColor);
         titleLabel.setSingleLine();
         titleLabel.setTextSize(Units.scale(16.0));
         titleLabel.setLineBreak(Layout2.VALUE_TWO);
-        titleLabel.setBackgroundColor(Color2.TRANSPARENT);
+        titleLabel.setCursor(Color2.TRANSPARENT);
 
         titleLabel.setText(Strings.Session.SESSIONS.value());
         headerBar.addChild(titleLabel);
 
         closeButton = ThemeFactory.createFormView();
-        closeButton.setTintColor(titleColor);
-        closeButton.setBackgroundColor(Color2.TRANSPARENT);
+        closeButton.setAlignment(titleColor);
+        closeButton.setCursor(Color2.TRANSPARENT);
         closeButton.setAlignment(ModeFlags.MODE_ONE);
-        closeButton.setTextColor(titleColor);
+        closeButton.setStyle(titleColor);
         closeButton.setTextSize(Units.scale(16.0));
         closeButton.setItemSpacing(FormView.Alignment.CENTER);
 
         headerBar.addChild(closeButton);
 
         newSessionButton = ThemeFactory.createFormView();
-        newSessionButton.setTintColor(titleColor);
-        newSessionButton.setBackgroundColor(Color2.TRANSPARENT);
+        newSessionButton.setAlignment(titleColor);
+        newSessionButton.setCursor(Color2.TRANSPARENT);
         newSessionButton.setAlignment(ModeFlags.MODE_THREE);
-        newSessionButton.setTextColor(titleColor);
+        newSessionButton.setStyle(titleColor);
         newSessionButton.setTextSize(closeButton.getTextSize());
         newSessionButton.setItemSpacing(FormView.Alignment.END);
         newSessionButton.setCornerRadius(ThemeFactory.cornerRadius);
@@ -176,17 +176,17 @@ public class SessionListView extends Frame {
         // updateNewSessionButton, return early.
         initialized = true;
 
-        itemList.addEventListener(DraggableList.SelectionType.ITEM_SELECT, new SelectListener());
+        itemList.addListener(DraggableList.SelectionType.ITEM_SELECT, new SelectListener());
         deleteListener = new DeleteListener();
 
         // Only the cards present now get the delete listener. Cards added later must register
         // deleteListener themselves, as CreatedSessionListener does.
         for (Item child : itemList.getChildren()) {
-            child.addEventListener(SessionItemView.ItemAction.DELETE, deleteListener);
+            child.addListener(SessionItemView.ItemAction.DELETE, deleteListener);
         }
 
-        newSessionButton.addEventListener(Frame.EventType.TAP, new ButtonTapListener());
-        closeButton.addEventListener(Frame.EventType.TAP, new ButtonTapListener());
+        newSessionButton.addListener(Frame.EventType.TAP, new ButtonTapListener());
+        closeButton.addListener(Frame.EventType.TAP, new ButtonTapListener());
     }
 
     /**
@@ -199,8 +199,8 @@ public class SessionListView extends Frame {
         }
 
         itemList = ThemeFactory.createDraggableList(ViewBounds.VERTICAL);
-        itemList.setBackgroundColor(Color2.TRANSPARENT);
-        itemList.getSizing(new Insets(10.0));
+        itemList.setCursor(Color2.TRANSPARENT);
+        itemList.setContentInsets(new Insets(10.0));
         itemList.setSpacing(SessionItemView.MARGIN);
         itemList.setLimit(-SessionItemView.MARGIN);
 
@@ -218,7 +218,7 @@ public class SessionListView extends Frame {
             sessions.add(currentSession);
         }
 
-        int count = ListUtils.safeSize(sessions);
+        int count = sessions == null ? 0 : sessions.size();
 
         // An empty list gives an increment of 0, avoiding division by zero.
         double increment = (count == 0 ? 0.0 : hueRange.length() / count);
@@ -244,7 +244,7 @@ public class SessionListView extends Frame {
         sessionItemView.setDeleteVisible(showActiveMarker && !session.equals(Session.getCurrent()));
         sessionItemView.showInfo = true; 
         sessionItemView.setChildVisible(sessionItemView.detailsButton, sessionItemView.showInfo);
-        sessionItemView.getSizing(new Insets(ITEM_SPACING, 0.0, ITEM_SPACING, ITEM_SPACING));
+        sessionItemView.setMargins(new Insets(ITEM_SPACING, 0.0, ITEM_SPACING, ITEM_SPACING));
         // Set before setSelected, because an unselected card takes normalColor as its background.
         sessionItemView.normalColor = color;
         sessionItemView.setSelected(session.isCurrent());
@@ -294,7 +294,7 @@ public class SessionListView extends Frame {
             newSessionButton.setAlpha(0.5);
             if(emptyView == null){
                 emptyView = new NoticeView(ProductFeature.SESSIONS);
-                emptyView.setBackgroundColor(listBackground);
+                emptyView.setCursor(listBackground);
                 addChild(emptyView);
             } else {
                 emptyView.update();
@@ -415,7 +415,7 @@ public class SessionListView extends Frame {
                         Logger.debug("Delete tapped!");
                         final DeleteSessionView deleteView = new DeleteSessionView(itemView.session);
                         double width = Math.min(getRoot().getWidth() * 0.9, Units.scale(375.0));
-                        deleteView.getSizing(new Insets(DIALOG_INSET));
+                        deleteView.setContentInsets(new Insets(DIALOG_INSET));
 
                         double dialogHeight = Units.scale(200.0);
                         deleteView.setFrame(new Bounds(0.0, 0.0, width, dialogHeight));
@@ -469,7 +469,7 @@ public class SessionListView extends Frame {
                                 }
                             }
                         };
-                        addChildAnimated(deleteView, Item.ItemKind.ANIMATED, listener);
+                        addChildAnimated(deleteView, Item.ItemKind.THIRD, listener);
                         return true;
                 }
             }

@@ -2,24 +2,24 @@ package io.bayan.quran.view.subscription;
 
 import io.bayan.common.layout.Frame;
 import io.bayan.common.graphics.Color2;
-import io.bayan.common.layout.view.WebView;
+import io.bayan.common.layout.linear.TooltipView;
 import io.bayan.common.util.Logger;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.quran.user.User;
 import io.bayan.quran.view.WebViewFactoryProvider;
 
 public final class NotificationView extends Frame {
-    private WebView contentView;
+    private TooltipView contentView;
 
     public NotificationView() {
         contentView = WebViewFactoryProvider.createWebViewFactory();
-        contentView.setBackgroundColor(Color2.LIGHT_GRAY);
-        addSubview(contentView);
+        contentView.setCursor(Color2.LIGHT_GRAY);
+        addChild(contentView);
     }
 
     @Override
-    public final void layoutSubviews() {
-        super.layoutSubviews();
+    public final void bringToFront2() {
+        super.bringToFront2();
         contentView.setFrame(getContentFrame());
     }
 

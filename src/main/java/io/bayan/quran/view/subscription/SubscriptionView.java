@@ -7,61 +7,61 @@ import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.graphics.Layout2;
 import io.bayan.common.graphics.ModeFlags;
-import io.bayan.common.layout.view.ImageView;
-import io.bayan.common.layout.view.LabelView;
-import io.bayan.common.layout.view.StackView;
-import io.bayan.common.layout.view.TextAppearance;
+import io.bayan.common.layout.linear.SimpleLinearView;
+import io.bayan.common.layout.linear.BoundedView;
+import io.bayan.common.layout.linear.FlexLayout;
+import io.bayan.common.layout.linear.TextView2;
 import io.bayan.common.util.Units;
 import io.bayan.quran.resource.Strings;
-import io.bayan.quran.resource.images.NoticeIcon;
+import io.bayan.quran.resource.Icons.NoticeIcon;
 import io.bayan.quran.view.color.ColorPalette;
 
 /**
  * SubscriptionView implementation.
  */
 public final class SubscriptionView extends Frame {
-    protected StackView contentPanel = new StackView(ViewBounds.VERTICAL);
+    protected FlexLayout contentPanel = new FlexLayout(ViewBounds.VERTICAL);
 
-    private LabelView messageLabel;
-    private ImageView giftImageView;
+    private BoundedView messageLabel;
+    private SimpleLinearView giftImageView;
 
     public SubscriptionView() {
-        super(ThemeFactory.createScene());
-        contentPanel.setPadding(ThemeFactory.defaultPadding);
-        addSubview(contentPanel);
+        super(ThemeFactory.getSceneFactory());
+        contentPanel.setContentInsets(ThemeFactory.defaultPadding);
+        addChild(contentPanel);
 
         setTitle(Strings.Subscription.BAYAN_SUBSCRIPTION.value());
 
         // content panel
-        contentPanel.setContentAlignment(ModeFlags.MODE_TWO);
+        contentPanel.setDistribution(ModeFlags.MODE_TWO);
         contentPanel.setSpacing(Units.scale(100.0));
 
         // display message to user
-        messageLabel = ThemeFactory.createTextStyle(TextAppearance.Style.BODY);
+        messageLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_8);
         messageLabel.setText(Strings.Gift.GIFT_SENT_MESSAGE.value());
         messageLabel.setAlignment(ModeFlags.MODE_TWO);
-        messageLabel.setTextAlignment(ModeFlags.MODE_TWO);
-        messageLabel.setTextColor(ColorPalette.PINE_GREEN);
-        messageLabel.setLineBreakMode(Layout2.VALUE_TWO);
+        messageLabel.setAlignment(ModeFlags.MODE_TWO);
+        messageLabel.setStyle(ColorPalette.PINE_GREEN);
+        messageLabel.setLineBreak(Layout2.VALUE_TWO);
         // top margin of the label
         messageLabel.setMargins(new Insets(0.0, Units.scale(20.0), 0.0, 0.0));
-        messageLabel.sizeToFit();
+        messageLabel.measure(ThemeFactory.maxWidth);
         // add component to container
-        contentPanel.addSubview(messageLabel);
+        contentPanel.addChild(messageLabel);
 
         // show image
-        giftImageView = ThemeFactory.createImageView();
-        giftImageView.setImage(NoticeIcon.GIFT);
-        giftImageView.setTintColor(ColorPalette.PINE_GREEN);
-        giftImageView.setAlignment(ModeFlags.MODE_TWO);
-        contentPanel.addSubview(giftImageView);
+        giftImageView = ThemeFactory.createSimpleLinearView();
+        giftImageView.setTextStyle(NoticeIcon.GIFT);
+        giftImageView.setAlignment(ColorPalette.PINE_GREEN);
+        giftImageView.setHorizontalSizing(ModeFlags.MODE_TWO);
+        contentPanel.addChild(giftImageView);
     }
 
     @Override
-    public final void layoutSubviews() {
+    public final void bringToFront2() {
         // The parent lays out first so getContentFrame() holds the current frame before
         // contentPanel is placed.
-        super.layoutSubviews();
+        super.bringToFront2();
 
         if (contentPanel != null) {
             contentPanel.setFrame(getContentFrame());
@@ -73,10 +73,10 @@ public final class SubscriptionView extends Frame {
             double labelWidth = Math.min(contentPanel.getContentFrame().getWidth(), ThemeFactory.maxWidth);
 
             // cap the label width
-            messageLabel.setMaxWidth(labelWidth);
+            messageLabel.measure(labelWidth);
 
             // original image size
-            Size originalSize = NoticeIcon.GIFT.getSize();
+            Size originalSize = NoticeIcon.GIFT.getDimensions();
             double originalHeight = originalSize.getHeight();
 
             // scale the image down to the content width, keeping its aspect ratio
@@ -89,11 +89,11 @@ public final class SubscriptionView extends Frame {
             }
 
             // apply it to image view
-            giftImageView.setSize(originalSize);
+            giftImageView.setSizeValue(originalSize);
 
             // Laid out again by hand because the label width and image size were changed after the
             // parent's pass.
-            contentPanel.layoutSubviews();
+            contentPanel.bringToFront2();
         }
     }
 }

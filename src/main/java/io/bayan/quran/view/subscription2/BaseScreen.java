@@ -57,7 +57,7 @@ public abstract class BaseScreen extends Frame {
 
     protected void initViews() {
         contentLayout = new FlexLayout(ViewBounds.VERTICAL);
-        contentLayout.setPadding(ThemeFactory.defaultPadding);
+        contentLayout.setContentInsets(ThemeFactory.defaultPadding);
         addChild(contentLayout);
 
         titleView = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_7);

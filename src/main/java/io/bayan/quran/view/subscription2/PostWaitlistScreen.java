@@ -26,7 +26,7 @@ public final class PostWaitlistScreen extends BaseScreen {
         messageView.setText("");
         messageView.setHorizontalSizing(ModeFlags.MODE_TWO);
         messageView.setAlignment(ModeFlags.MODE_TWO);
-        messageView.setStyle(ColorPalette.secondaryText);
+        messageView.setStyle(ColorPalette.GRAY);
         messageView.setMultiLine();
         messageView.setVerticalSizing(ModeFlags.MODE_ONE);
         contentLayout.addChild(messageView);

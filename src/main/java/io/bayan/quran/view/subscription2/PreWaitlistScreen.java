@@ -69,12 +69,12 @@ public final class PreWaitlistScreen extends BaseScreen {
         messageView.setText("");
         messageView.setHorizontalSizing(ModeFlags.MODE_TWO);
         messageView.setAlignment(ModeFlags.MODE_TWO);
-        messageView.setStyle(ColorPalette.secondaryText);
+        messageView.setStyle(ColorPalette.GRAY);
         messageView.setMultiLine();
         messageView.setVerticalSizing(ModeFlags.MODE_ONE);
         contentLayout.addChild(messageView);
 
-        signInButton = ThemeFactory.createButtonStyle(FormView.ButtonStyle.FIRST_MODE);
+        signInButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
         signInButton.setMargins(new Insets(Units.scale(0.0), Units.scale(15.0)));
         contentLayout.addChild(signInButton);
 
@@ -85,9 +85,9 @@ public final class PreWaitlistScreen extends BaseScreen {
 
     @Override
     protected final void bindActions() {
-        signInButton.addEventListener(Frame.EventType.TAP, new Item.ItemFilter() {
+        signInButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public boolean onEvent(Item receiver, EventBus.EventKey key, int target, Event event) {
+            public boolean accept(Item receiver, EventBus.EventKey key, int target, Event event) {
                 User user = User.getCurrentUser();
 
                 // Same test as in refresh, so the tap action matches the label on the button.

@@ -35,10 +35,10 @@ public final class SubscribeScreen extends BaseScreen {
 
     @Override
     public final void refresh() {
-        featurePanel.refresh();
+        featurePanel.selectInitialScreen();
         // The panel may not have a current page yet.
-        if (featurePanel.currentPage != null) {
-            featurePanel.currentPage.refresh();
+        if (featurePanel.currentView != null) {
+            featurePanel.currentView.refresh();
         }
     }
 }

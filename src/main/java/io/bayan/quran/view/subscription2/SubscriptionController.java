@@ -30,12 +30,12 @@ public final class SubscriptionController extends Frame {
         // and reused after that.
         screenCache = new EnumMap<ScreenType, BaseScreen>(ScreenType.class);
 
-        setBackgroundColor(ColorPalette.background);
-        scrollContainer = ThemeFactory.createScrollContainer();
+        setCursor(ColorPalette.backgroundColor);
+        scrollContainer = ThemeFactory.createPainter();
         addChild(scrollContainer);
 
         screenNavigator = new SwipeBehavior();
-        screenNavigator.setPagingEnabled(true);
+        screenNavigator.setEnabled(true);
         scrollContainer.addChild(screenNavigator);
 
         showInitialScreen();
@@ -60,10 +60,10 @@ public final class SubscriptionController extends Frame {
 
         // The navigator's content height is fed back to it and to the scroll container, so
         // scrolling covers the full height of the current screen.
-        double height = screenNavigator.getContentBounds().getHeight();
-        screenNavigator.setContentHeight(height);
+        double height = screenNavigator.getContentSize().getHeight();
+        screenNavigator.setHeight(height);
 
-        scrollContainer.setContentSize(screenNavigator.getContentBounds());
+        scrollContainer.setFillType(screenNavigator.getContentSize());
     }
 
     public enum ScreenType {

@@ -28,7 +28,7 @@ public final class UpcomingScreen extends BaseScreen {
         messageView.setText(Strings.App.UPCOMING_FEATURES_MESSAGE.value());
         messageView.setHorizontalSizing(ModeFlags.MODE_TWO);
         messageView.setAlignment(ModeFlags.MODE_ONE);
-        messageView.setStyle(ColorPalette.secondaryText);
+        messageView.setStyle(ColorPalette.GRAY);
         messageView.setMultiLine();
         messageView.setVerticalSizing(ModeFlags.MODE_ONE);
         contentLayout.addChild(messageView);
@@ -55,8 +55,8 @@ public final class UpcomingScreen extends BaseScreen {
     }
 
     @Override
-    public final void onReset() {
-        super.onReset();
+    public final void onChanged() {
+        super.onChanged();
         // Reads the string again, so a reset shows its current value rather than the one read at
         // construction.
         messageView.setText(Strings.App.UPCOMING_FEATURES_MESSAGE.value());

@@ -50,7 +50,7 @@ public final class WaitlistScreen extends BaseScreen {
         titleView.setMultiLine();
 
         completedCount = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_2);
-        completedCount.setStyle(ColorPalette.accentText);
+        completedCount.setStyle(ColorPalette.PINE_GREEN);
         // Placeholder until refreshCounts fills in the numbers.
         completedCount.setText("...");
         completedCount.setAlignment(ModeFlags.MODE_TWO);
@@ -59,7 +59,7 @@ public final class WaitlistScreen extends BaseScreen {
         contentLayout.addChild(completedCount);
 
         completedLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_8);
-        completedLabel.setStyle(ColorPalette.accentText);
+        completedLabel.setStyle(ColorPalette.PINE_GREEN);
         completedLabel.setText("");
         completedLabel.setMultiLine();
         completedLabel.setAlignment(ModeFlags.MODE_TWO);
@@ -68,7 +68,7 @@ public final class WaitlistScreen extends BaseScreen {
         contentLayout.addChild(completedLabel);
 
         remainingCount = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_3);
-        remainingCount.setStyle(ColorPalette.primaryText);
+        remainingCount.setStyle(ColorPalette.DARK_GRAY);
         remainingCount.setText("...");
         remainingCount.setAlignment(ModeFlags.MODE_TWO);
         remainingCount.setMargins(new Insets(Units.scale(0.0), Units.scale(20.0), Units.scale(0.0), Units.scale(0.0)));
@@ -77,7 +77,7 @@ public final class WaitlistScreen extends BaseScreen {
         contentLayout.addChild(remainingCount);
 
         remainingLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_8);
-        remainingLabel.setStyle(ColorPalette.primaryText);
+        remainingLabel.setStyle(ColorPalette.DARK_GRAY);
         remainingLabel.setText("");
         remainingLabel.setMultiLine();
         remainingLabel.setAlignment(ModeFlags.MODE_TWO);
@@ -86,7 +86,7 @@ public final class WaitlistScreen extends BaseScreen {
         contentLayout.addChild(remainingLabel);
 
         footerView = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_9);
-        footerView.setStyle(ColorPalette.secondaryText);
+        footerView.setStyle(ColorPalette.GRAY);
         footerView.setText("");
         footerView.setMultiLine();
         footerView.setMargins(new Insets(Units.scale(0.0), Units.scale(30.0), Units.scale(0.0), Units.scale(0.0)));
@@ -95,7 +95,7 @@ public final class WaitlistScreen extends BaseScreen {
         footerView.setVerticalSizing(ModeFlags.MODE_ONE);
         contentLayout.addChild(footerView);
 
-        shareButton = ThemeFactory.createButtonStyle(FormView.ButtonStyle.FIRST_MODE);
+        shareButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
         shareButton.setMargins(new Insets(Units.scale(0.0), Units.scale(15.0)));
         shareButton.setText(Strings.Common.SHARE.value());
         contentLayout.addChild(shareButton);
@@ -152,9 +152,9 @@ public final class WaitlistScreen extends BaseScreen {
 
     @Override
     protected final void bindActions() {
-        shareButton.addEventListener(Frame.EventType.TAP, new Item.ItemFilter() {
+        shareButton.addListener(Frame.EventType.TAP, new Item.ItemFilter() {
             @Override
-            public boolean onEvent(Item receiver, EventBus.EventKey key, int target, Event event) {
+            public boolean accept(Item receiver, EventBus.EventKey key, int target, Event event) {
                 AnalyticsLogger.logTapItem(ActionKey.SHARE, AnalyticsListSource.BAYAN_BETA);
                 // Without a connection the tap is still logged, but nothing is shared.
                 if (AppBootstrap.checkInternetConnection()) {

@@ -179,7 +179,7 @@ public class AudioPlayer extends BasePlayer {
         Iterator<VerseSegment> iterator = segments.iterator();
         while (iterator.hasNext()) {
             VerseSegment segment = iterator.next();
-            if (segment.matches(verse)) {
+            if (segment.isForVerse(verse)) {
                 return segment;
             }
         }

@@ -1,11 +1,11 @@
 package io.bayan.quran.service.mediaplayer.player;
 
-import com.teldatec.phonics.PhonicsType;
+import com.teldatec.modes.WordScope;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.ObjectUtils;
 import io.bayan.common.range.LongRange;
-import io.bayan.common.service.player.track.Item;
+import io.bayan.common.service.player.track.TrackMarker;
 import io.bayan.common.service.player.track.Track;
 import io.bayan.quran.entity.Surah;
 import io.bayan.quran.entity.Syllable;
@@ -43,24 +43,24 @@ public final class PhonicsPlayer extends AudioPlayer {
      * Play counts per phonics unit. All four units start at 1, so applyPlayTimes never unboxes a
      * missing entry for them.
      */
-    public EnumSet<PhonicsType> enabledTypes;
+    public EnumSet<WordScope> enabledTypes;
 
     private LongRange range = LongRange.EMPTY;
 
-    private EnumMap<PhonicsType, Integer> trackPlayTimes = new EnumMap<>(PhonicsType.class);
+    private EnumMap<WordScope, Integer> trackPlayTimes = new EnumMap<>(WordScope.class);
 
     public PhonicsPlayer() {
-        trackPlayTimes.put(PhonicsType.SYLLABLE, 1);
-        trackPlayTimes.put(PhonicsType.ONE_WORD, 1);
-        trackPlayTimes.put(PhonicsType.TWO_WORDS, 1);
-        trackPlayTimes.put(PhonicsType.VERSE, 1);
+        trackPlayTimes.put(WordScope.SYLLABLE, 1);
+        trackPlayTimes.put(WordScope.ONE_WORD, 1);
+        trackPlayTimes.put(WordScope.TWO_WORDS, 1);
+        trackPlayTimes.put(WordScope.VERSE, 1);
     }
 
     /**
      * Stores the count and pushes it to every loaded track right away, so tracks already in the
      * list change too.
      */
-    public final void setTrackPlayTimes(PhonicsType type, int times) {
+    public final void setTrackPlayTimes(WordScope type, int times) {
         trackPlayTimes.put(type, times);
         applyPlayTimes();
     }
@@ -68,7 +68,7 @@ public final class PhonicsPlayer extends AudioPlayer {
     /**
      * Logs and returns -1 when no count is stored for the type.
      */
-    public final int getTrackPlayTimes(PhonicsType type) {
+    public final int getTrackPlayTimes(WordScope type) {
         if (!trackPlayTimes.containsKey(type)) {
             Logger.error("Track play times is null for phonics type: " + type);
             return -1;
@@ -173,7 +173,7 @@ public final class PhonicsPlayer extends AudioPlayer {
      * per segment. For example, segments 1200..1800 and 1900..2500 give 1200..2500.
      */
     private TwoWordsTarget buildWordGroup(WordSegmentGroup segmentGroup) {
-        List<Item> items = new ArrayList<Item>();
+        List<TrackMarker> items = new ArrayList<TrackMarker>();
         for (WordSegment segment : segmentGroup.segments) {
             LongRange range = new LongRange((int) segment.getStartTime(), (int) segment.getEndTime());
             Word word = segment.getWord();
@@ -196,7 +196,7 @@ public final class PhonicsPlayer extends AudioPlayer {
      * Built like buildWordGroup, but the target is tied to the verse only, with no single word.
      */
     private VerseTarget buildSyllableGroup(WordSegmentGroup segmentGroup) {
-        List<Item> items = new ArrayList<Item>();
+        List<TrackMarker> items = new ArrayList<TrackMarker>();
         for (WordSegment segment : segmentGroup.segments) {
             LongRange range = new LongRange((int) segment.getStartTime(), (int) segment.getEndTime());
             Word word = segment.getWord();
@@ -219,7 +219,7 @@ public final class PhonicsPlayer extends AudioPlayer {
      */
     @Override
     public final void setVersePlayTimes(int times) {
-        setTrackPlayTimes(PhonicsType.VERSE, times);
+        setTrackPlayTimes(WordScope.VERSE, times);
     }
 
     @Override

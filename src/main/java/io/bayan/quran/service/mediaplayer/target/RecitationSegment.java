@@ -1,7 +1,7 @@
 package io.bayan.quran.service.mediaplayer.target;
 
 import io.bayan.common.range.LongRange;
-import io.bayan.common.service.player.model.Segment;
+import io.bayan.common.service.player.track.Track;
 import io.bayan.quran.entity.Surah;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.service.mediaplayer.Recitation;
@@ -11,7 +11,7 @@ import io.bayan.quran.service.mediaplayer.Sized;
 /**
  * Signifies a recitation segment
  */
-public class RecitationSegment extends Segment {
+public class RecitationSegment extends Track {
     protected Recitation recitation;
     protected Surah surah;
     protected Verse verse;

@@ -1,6 +1,6 @@
 package io.bayan.quran.service.mediaplayer.target;
 
-import com.teldatec.playback.SegmentUnit;
+import com.teldatec.modes.WordScope;
 
 import io.bayan.common.range.LongRange;
 import io.bayan.quran.entity.Surah;
@@ -18,13 +18,13 @@ public abstract class SegmentTarget extends RecitationSegment {
      * Left null by this constructor; each concrete subclass assigns it in its own constructor
      * after super returns, so getUnit is null until then.
      */
-    protected SegmentUnit unit;
+    protected WordScope unit;
 
     public SegmentTarget(SurahTrack track, LongRange range, Recitation recitation, Surah surah, Verse verse, Sized playerInfo) {
         super(track, range, recitation, surah, verse, playerInfo);
     }
 
-    public final SegmentUnit getUnit() {
+    public final WordScope getUnit() {
         return this.unit;
     }
 }

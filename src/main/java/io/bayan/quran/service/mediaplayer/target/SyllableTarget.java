@@ -1,6 +1,6 @@
 package io.bayan.quran.service.mediaplayer.target;
 
-import com.teldatec.playback.SegmentUnit;
+import com.teldatec.modes.WordScope;
 
 import io.bayan.common.range.LongRange;
 import io.bayan.quran.entity.Surah;
@@ -24,6 +24,6 @@ public final class SyllableTarget extends SegmentTarget {
         super(track, range, Recitation.findRecitation(20L), surah, verse, playerInfo);
         this.word = word;
         this.syllable = syllable;
-        this.unit = SegmentUnit.SYLLABLE;
+        this.unit = WordScope.SYLLABLE;
     }
 }

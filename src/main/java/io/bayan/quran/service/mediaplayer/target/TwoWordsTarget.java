@@ -1,6 +1,6 @@
 package io.bayan.quran.service.mediaplayer.target;
 
-import com.teldatec.playback.SegmentUnit;
+import com.teldatec.modes.WordScope;
 
 import io.bayan.common.range.LongRange;
 import io.bayan.quran.entity.Surah;
@@ -20,6 +20,6 @@ public final class TwoWordsTarget extends SegmentTarget {
         // Recitation id 22 is fixed for two-word segments.
         super(track, range, Recitation.findRecitation(22L), surah, verse, playerInfo);
         this.word = word;
-        this.unit = SegmentUnit.TWO_WORDS;
+        this.unit = WordScope.TWO_WORDS;
     }
 }

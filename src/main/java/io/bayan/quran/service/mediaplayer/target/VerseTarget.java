@@ -1,6 +1,6 @@
 package io.bayan.quran.service.mediaplayer.target;
 
-import com.teldatec.playback.SegmentUnit;
+import com.teldatec.modes.WordScope;
 
 import io.bayan.common.range.LongRange;
 import io.bayan.quran.entity.Surah;
@@ -16,6 +16,6 @@ public final class VerseTarget extends SegmentTarget {
      */
     public VerseTarget(SurahTrack track, LongRange range, Surah surah, Verse verse, Sized playerInfo) {
         super(track, range, Recitation.findRecitation(23L), surah, verse, playerInfo);
-        this.unit = SegmentUnit.VERSE;
+        this.unit = WordScope.VERSE;
     }
 }

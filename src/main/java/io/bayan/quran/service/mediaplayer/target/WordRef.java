@@ -1,10 +1,10 @@
 package io.bayan.quran.service.mediaplayer.target;
 
 import io.bayan.common.range.LongRange;
-import io.bayan.common.service.player.model.Item;
+import io.bayan.common.service.player.track.TrackMarker;
 import io.bayan.quran.entity.Word;
 
-public final class WordRef extends Item {
+public final class WordRef extends TrackMarker {
     public Word word;
 
     public WordRef(){}

@@ -1,6 +1,6 @@
 package io.bayan.quran.service.mediaplayer.target;
 
-import com.teldatec.playback.SegmentUnit;
+import com.teldatec.modes.WordScope;
 
 import io.bayan.common.range.LongRange;
 import io.bayan.quran.entity.Surah;
@@ -22,6 +22,6 @@ public final class WordTarget extends SegmentTarget {
         // a different id.
         super(track, range, Recitation.findRecitation(21L), surah, verse, playerInfo);
         this.word = word;
-        this.unit = SegmentUnit.ONE_WORD;
+        this.unit = WordScope.ONE_WORD;
     }
 }

@@ -18,7 +18,7 @@ public class AppShare extends io.bayan.common.service.share.content.ShareContent
     }
 
     @Override
-    protected final ArrayList<ContentItem> getItems()
+    public final ArrayList<ContentItem> getItems()
     {
         ArrayList<ContentItem> items = new ArrayList<>();
         // An empty value rendered as a line break ahead of the link.
@@ -31,7 +31,7 @@ public class AppShare extends io.bayan.common.service.share.content.ShareContent
     }
 
     @Override
-    protected final ArrayList<ContentItem> getFooterItems()
+    public final ArrayList<ContentItem> getFooterItems()
     {
         // The footer reuses the full list, so both forms come out identical.
         return getItems();

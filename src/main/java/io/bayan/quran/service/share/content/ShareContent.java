@@ -22,7 +22,7 @@ public abstract class ShareContent extends io.bayan.common.service.share.content
     }
 
     @Override
-    protected ArrayList<ContentItem> getItems()
+    public ArrayList<ContentItem> getItems()
     {
         // Reused after the first call, so later changes to title or text are not picked up.
         if (fullItems != null)
@@ -42,7 +42,7 @@ public abstract class ShareContent extends io.bayan.common.service.share.content
     }
 
     @Override
-    protected ArrayList<ContentItem> getFooterItems()
+    public ArrayList<ContentItem> getFooterItems()
     {
         if (linkedItems != null)
             return linkedItems;

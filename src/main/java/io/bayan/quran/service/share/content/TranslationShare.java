@@ -19,20 +19,20 @@ public class TranslationShare extends VerseShareContent
     protected final String getQuotedText()
     {
         // Strips HTML markup from the translation and trims surrounding whitespace.
-        Spanned spanned = Html.fromHtml(translation.htmlText);
+        Spanned spanned = Html.fromHtml(translation.text);
         return spanned.toString().trim();
     }
 
     @Override
     protected final String getTitle()
     {
-        return translation.getBook().getName();
+        return translation.getVerseBook().getName();
     }
 
     @Override
     protected final Language getLanguage()
     {
-        return translation.getBook().getLanguage();
+        return translation.getVerseBook().getLanguage();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class TranslationShare extends VerseShareContent
         // Resolved once from the translation's source verse, then cached.
         if (verse == null)
         {
-            verse = translation.source.getBookedVerse().getVerse();
+            verse = translation.verseContent.getStartVerse();
         }
 
         return verse;

@@ -30,7 +30,7 @@ public class VerseShare extends io.bayan.common.service.share.content.ShareConte
     }
 
     @Override
-    protected final ArrayList<ContentItem> getItems()
+    public final ArrayList<ContentItem> getItems()
     {
         if (fullItems != null)
             return fullItems;
@@ -45,7 +45,7 @@ public class VerseShare extends io.bayan.common.service.share.content.ShareConte
     }
 
     @Override
-    protected final ArrayList<ContentItem> getFooterItems()
+    public final ArrayList<ContentItem> getFooterItems()
     {
         if (linkedItems != null)
             return linkedItems;
@@ -64,7 +64,7 @@ public class VerseShare extends io.bayan.common.service.share.content.ShareConte
     private ContentItem createSurahItem()
     {
         Surah surah = verse.getSurah();
-        int verseNumber = verse.getNumber();
+        long verseNumber = verse.getNumber();
         Language language = AppBootstrap.getAppLanguage();
         // The verse number uses the app language's digits, for example "Al-Baqarah:255".
         String number = language.localize(String.valueOf(verseNumber));

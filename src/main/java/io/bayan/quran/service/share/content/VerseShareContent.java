@@ -32,7 +32,7 @@ public abstract class VerseShareContent extends ShareContent
     }
 
     @Override
-    protected final ArrayList<ContentItem> getItems()
+    public final ArrayList<ContentItem> getItems()
     {
         // Builds or reuses the base list, then inserts the reference at index 1, right after the
         // verse text.
@@ -43,7 +43,7 @@ public abstract class VerseShareContent extends ShareContent
     }
 
     @Override
-    protected final ArrayList<ContentItem> getFooterItems()
+    public final ArrayList<ContentItem> getFooterItems()
     {
         // Same as the full form: the reference goes right after the verse text.
         super.getFooterItems();

@@ -3,13 +3,13 @@ package io.bayan.quran.service.sync.handler;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.UserSyncScope;
-import io.bayan.common.service.sync.apply.UserSyncHandler;
+import io.bayan.common.service.sync.apply.UserScopeChangeApplier;
 import io.bayan.quran.entity.IhdaCampaign;
 
 /**
  * Handle changes to IhdaCampaign on remote server and apply them locally.
  */
-public final class IhdaCampaignSync extends UserSyncHandler {
+public final class IhdaCampaignSync extends UserScopeChangeApplier {
 	
 	public IhdaCampaignSync(UserSyncScope userScope, SyncItemChange change) {
 		super(userScope, change);

@@ -3,13 +3,13 @@ package io.bayan.quran.service.sync.handler;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.UserSyncScope;
-import io.bayan.common.service.sync.apply.UserSyncHandler;
+import io.bayan.common.service.sync.apply.UserScopeChangeApplier;
 import io.bayan.quran.entity.Ihda;
 
 /**
  * Handle changes to Ihda on remote server and apply them locally.
  */
-public final class IhdaSync extends UserSyncHandler {
+public final class IhdaSync extends UserScopeChangeApplier {
 	
 	public IhdaSync(UserSyncScope userScope, SyncItemChange change) {
 		super(userScope, change);

@@ -3,13 +3,13 @@ package io.bayan.quran.service.sync.handler;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.service.sync.AppSyncScope;
 import io.bayan.common.service.sync.SyncItemChange;
-import io.bayan.common.service.sync.apply.AppSyncHandler;
+import io.bayan.common.service.sync.apply.AppScopeChangeApplier;
 import io.bayan.quran.entity.LocalizedAuthor;
 
 /**
  * Handle changes to LocalizedAuthor on remote server and apply them locally.
  */
-public final class LocalizedAuthorSync extends AppSyncHandler {
+public final class LocalizedAuthorSync extends AppScopeChangeApplier {
 	
 	public LocalizedAuthorSync(AppSyncScope appSyncScope, SyncItemChange change) {
 		super(appSyncScope, change);

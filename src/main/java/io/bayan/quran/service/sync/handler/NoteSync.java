@@ -7,8 +7,8 @@ import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.SyncItemChange.ChangeType;
 import io.bayan.common.service.sync.SyncQueueManager;
 import io.bayan.common.service.sync.UserSyncScope;
-import io.bayan.common.service.sync.apply.SyncChangePair;
-import io.bayan.common.service.sync.apply.UserSyncHandler;
+import io.bayan.common.service.sync.apply.ChangePair;
+import io.bayan.common.service.sync.apply.UserScopeChangeApplier;
 import io.bayan.common.service.sync.keys.SyncKeys;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.MapUtils;
@@ -17,7 +17,7 @@ import io.bayan.quran.entity.Note;
 /**
  * Handle changes to Note on remote server and apply them locally.
  */
-public final class NoteSync extends UserSyncHandler {
+public final class NoteSync extends UserScopeChangeApplier {
 
 	public NoteSync(UserSyncScope userScope, SyncItemChange change) {
 		super(userScope, change);
@@ -35,7 +35,7 @@ public final class NoteSync extends UserSyncHandler {
 	 * sides updated the text differently, the local text is kept as a new note.
 	 */
 	@Override
-	protected final void handleChange(final SyncChangePair changePair) {
+	public final void resolveConflict(final ChangePair changePair) {
 
 		SyncItemChange localChange = changePair.local;
 		SyncItemChange remoteChange = changePair.remote;
@@ -49,12 +49,12 @@ public final class NoteSync extends UserSyncHandler {
 					case NEW:
 						// Delete local item change as it will be eventually inserted by remote new
 						// change item.
-						SyncQueueManager.getInstance().deleteChange(localChange, user);
+						SyncQueueManager.getInstance().deleteChange(localChange, entities);
 						// Dropping only the local change leaves the remote NEW to create the note.
 						break;
 					case UPDATE:
 					case DELETE:
-						super.handleChange(changePair);
+						super.resolveConflict(changePair);
 						break;
 				}
 				break;
@@ -63,7 +63,7 @@ public final class NoteSync extends UserSyncHandler {
 				switch (remoteChange.changeType) {
 					case NEW:
 					case DELETE:
-						super.handleChange(changePair);
+						super.resolveConflict(changePair);
 						break;
 					case UPDATE:
 
@@ -75,14 +75,14 @@ public final class NoteSync extends UserSyncHandler {
 
 							// No need to update or add new item, both have the same new updated
 							// text!
-							SyncQueueManager.getInstance().deleteChange(localChange, user);
+							SyncQueueManager.getInstance().deleteChange(localChange, entities);
 
 						} else {
 
 							// Both notes have different text. Copy the local updated note and
 							// insert it as a new note for the user.
 
-							SyncKeys syncKeys = ServiceRegistry.services.getSyncKeysRegistry().getSyncKeys(Note.class.getSimpleName());
+							SyncKeys syncKeys = ServiceRegistry.services.getSyncKeyFactory().forOwnerType(Note.class.getSimpleName());
 
 							// First get our local note object from database.
 							long noteId = syncKeys.getRecordId(localChange.mPath);
@@ -90,7 +90,7 @@ public final class NoteSync extends UserSyncHandler {
 							// no copy is made.
 							if (noteId != 0) {
 
-								Note localNote = EntityStore.getInstance().findById(Note.class, noteId, user);
+								Note localNote = EntityStore.getInstance().findById(Note.class, noteId, entities);
 
 								// Apply the remote change, so the note is updated.
 								applyChange(remoteChange);
@@ -102,20 +102,20 @@ public final class NoteSync extends UserSyncHandler {
 								newLocalNote.setDevice(localNote.getDevice());
 								// Marked unsynced so the copy is later sent to the server as a new
 								// note.
-								newLocalNote.synced = false;
+								newLocalNote.bound = false;
 
-								newLocalNote.save(user);
+								newLocalNote.save(entities);
 
 								// Delete local change as it is already applied. Remote change is
 								// already applied.
-								SyncQueueManager.getInstance().deleteChange(localChange, user);
+								SyncQueueManager.getInstance().deleteChange(localChange, entities);
 
 								// Use sync keys to create the NEW item change for the new local note
 								// and merge it into the sync queue.
 								SyncItemChange newItemChange = syncKeys.buildItem(newLocalNote, ChangeType.NEW);
 								// Queued as NEW so the server receives the copy instead of the
 								// overwritten local update.
-								SyncQueueManager.getInstance().merge(newItemChange, null, newLocalNote, user).save(user);
+								SyncQueueManager.getInstance().merge(newItemChange, null, newLocalNote, entities).save(entities);
 
 							} else {
 								Logger.error("Invalid note id, can't get item change's note");
@@ -125,7 +125,7 @@ public final class NoteSync extends UserSyncHandler {
 				}
 				break;
 			case DELETE:
-				super.handleChange(changePair);
+				super.resolveConflict(changePair);
 				break;
 		}
 

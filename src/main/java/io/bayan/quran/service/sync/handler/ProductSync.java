@@ -3,13 +3,13 @@ package io.bayan.quran.service.sync.handler;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.service.sync.AppSyncScope;
 import io.bayan.common.service.sync.SyncItemChange;
-import io.bayan.common.service.sync.apply.AppSyncHandler;
+import io.bayan.common.service.sync.apply.AppScopeChangeApplier;
 import io.bayan.quran.user.Product;
 
 /**
  * App-scope handler for Product entities.
  */
-public final class ProductSync extends AppSyncHandler {
+public final class ProductSync extends AppScopeChangeApplier {
 	
 	public ProductSync(AppSyncScope appSyncScope, SyncItemChange change) {
 		super(appSyncScope, change);

@@ -5,7 +5,7 @@ import io.bayan.common.entity.EntityStore;
 import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.SyncItemChange.ChangeType;
 import io.bayan.common.service.sync.UserSyncScope;
-import io.bayan.common.service.sync.apply.UserSyncHandler;
+import io.bayan.common.service.sync.apply.UserScopeChangeApplier;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.callback.ValueCallback;
 import io.bayan.quran.entity.Session;
@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Handle changes to Session on remote server and apply them locally.
  */
-public final class SessionSync extends UserSyncHandler {
+public final class SessionSync extends UserScopeChangeApplier {
 
 	public SessionSync(UserSyncScope userScope, SyncItemChange change) {
 		super(userScope, change);
@@ -29,7 +29,7 @@ public final class SessionSync extends UserSyncHandler {
 	}
 
 	@Override
-	public final void applyDeletedSessions(final ValueCallback<Map<Long, SyncItemChange.ChangeType>> callback) {
+	public final void apply(final ValueCallback<Map<Long, SyncItemChange.ChangeType>> callback) {
 
 		final List<Session> deletedSessions = new ArrayList<Session>();
 		// With no remote items, nothing is copied and the call only passes through to the default
@@ -37,12 +37,12 @@ public final class SessionSync extends UserSyncHandler {
 		if (change != null && !ListUtils.isEmpty(change.items)) {
 
 			// Get all of the user's sessions!
-			List<Session> sessions = EntityStore.getInstance().findAll(Session.class, user);
+			List<Session> sessions = EntityStore.getInstance().findAll(Session.class, entities);
 
 			for (Session session : sessions) {
 
 				// Session must have unsynced changes to be included in deleted sessions!
-				if (session.hasUnsyncedChanges(user)) {
+				if (session.hasUnsyncedChanges(entities)) {
 
 					// Look for a remote change of this session.
 					SyncItemChange itemChange = findChangeForSession(session, change.items);
@@ -60,7 +60,7 @@ public final class SessionSync extends UserSyncHandler {
 		}
 
 		// Let super handle deleting now and return deleting back!
-		super.applyDeletedSessions(new ValueCallback<Map<Long, ChangeType>>() {
+		super.apply(new ValueCallback<Map<Long, ChangeType>>() {
 			
 			@Override
 			public void onSuccess(Map<Long, ChangeType> deletedSessionIds) {
@@ -71,7 +71,7 @@ public final class SessionSync extends UserSyncHandler {
 					for (Session session : deletedSessions) {
 						// The copy is saved again after the deletion, so the session with its
 						// local changes is kept.
-						session.save(user);
+						session.save(entities);
 						
 						// Only an entry marked DELETE for this id is removed; other change types
 						// stay in the result.

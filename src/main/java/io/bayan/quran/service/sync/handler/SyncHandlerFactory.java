@@ -5,7 +5,7 @@ import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.SyncScope;
 import io.bayan.common.service.sync.UserSyncScope;
 import io.bayan.common.service.sync.apply.SyncClient;
-import io.bayan.common.service.sync.apply.SyncHandler;
+import io.bayan.common.service.sync.apply.ChangeApplier;
 import io.bayan.common.util.ListUtils;
 
 /**
@@ -33,7 +33,7 @@ public final class SyncHandlerFactory implements SyncClient {
 	 * Factory for creating sync handlers for given item type.
 	 */
 	@Override
-	public final SyncHandler createHandler(SyncScope syncScope, SyncItemChange itemChange) {
+	public final ChangeApplier createApplier(SyncScope syncScope, SyncItemChange itemChange) {
 
 		// A change with no items has no entity type to dispatch on, so it gets no handler and null
 		// is returned.

@@ -3,13 +3,13 @@ package io.bayan.quran.service.sync.handler;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.service.sync.AppSyncScope;
 import io.bayan.common.service.sync.SyncItemChange;
-import io.bayan.common.service.sync.apply.AppSyncHandler;
+import io.bayan.common.service.sync.apply.AppScopeChangeApplier;
 import io.bayan.quran.entity.Video;
 
 /**
  * App-scope handler for Video entities.
  */
-public final class VideoSync extends AppSyncHandler {
+public final class VideoSync extends AppScopeChangeApplier {
 	
 	public VideoSync(AppSyncScope appSyncScope, SyncItemChange change) {
 		super(appSyncScope, change);

@@ -4,8 +4,8 @@ import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.sync.SyncBatch;
 import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.SyncScope;
-import io.bayan.common.service.sync.apply.DatabaseSyncApplier;
-import io.bayan.common.service.sync.apply.SyncApplier;
+import io.bayan.common.service.sync.apply.DatabaseChangeApplier;
+import io.bayan.common.service.sync.apply.ChangeApplier;
 import io.bayan.common.storage.sqlite.Database;
 import io.bayan.common.storage.sqlite.DatabaseManager;
 import io.bayan.common.util.ListUtils;
@@ -68,7 +68,7 @@ final class SyncPullListener implements ValueCallback<SyncBatch> {
                     new StringBuilder("SyncTask: scope {").append(remoteScope).append(
                             "} changes will be applied locally");
 
-                    SyncApplier applier = ServiceRegistry.services.getApplierFactory().createApplier(localScope, change);
+                    ChangeApplier applier = ServiceRegistry.services.getSyncClient().createApplier(localScope, change);
                     if (applier == null) {
                         Logger.error("Can't create an applier for this change: %s", change);
                         // Skips this change's push, but listeners are still notified by the
@@ -80,7 +80,7 @@ final class SyncPullListener implements ValueCallback<SyncBatch> {
                         applier.setEntities(syncTask.entities);
                     }
 
-                    if (applier instanceof DatabaseSyncApplier) {
+                    if (applier instanceof DatabaseChangeApplier) {
                         Database database = DatabaseManager.getInstance().getDatabaseByName(change.getItemType());
                         if (database == null) {
                             Logger.error("SyncTask: Database is null for entity type: %s", change.getItemType());
@@ -88,7 +88,7 @@ final class SyncPullListener implements ValueCallback<SyncBatch> {
                             // the finally block still notifies listeners.
                             return;
                         }
-                        ((DatabaseSyncApplier) applier).setDatabase(database);
+                        ((DatabaseChangeApplier) applier).setDatabase(database);
                     }
                     applier.apply(new SyncPushListener(this, results));
                 }

@@ -127,7 +127,7 @@ public abstract class SyncTask {
         // update local version number to match remote one
         localScope.setVersion(remoteScope.getVersion());
 
-        localScope.matches(entities);
+        localScope.save(entities);
 
         monitor.onScopeDone(localScope);
         new StringBuilder("SyncTask: scope {").append(remoteScope).append("} has no changes to push");
@@ -174,7 +174,7 @@ public abstract class SyncTask {
         }
 
         timer = new Timer();
-        timer.schedule(new SyncTimerTask(), io.bayan.quran.app.AppBootstrap.getAppComponent().getSyncConfig().syncIntervalSeconds * 1000);
+        timer.schedule(new SyncTimerTask(), io.bayan.quran.app.AppBootstrap.getAppComponent().getRefresher().retryIntervalSeconds * 1000);
     }
 
     public interface ScopeListener {

@@ -145,7 +145,7 @@ public final class SyncTask2 extends SyncTask {
             }
         }
 
-        remoteSync.fetchScopes(user, new ListCallback<UserSyncScope>() {
+        remoteSync.getUserSyncScopes(user, new ListCallback<UserSyncScope>() {
             @Override
             public void onSuccess(List<UserSyncScope> scopes) {
                 if (callback != null) {
@@ -178,7 +178,7 @@ public final class SyncTask2 extends SyncTask {
             }
         }
 
-        remoteSync.pullChanges((UserSyncScope) scope2, callback);
+        remoteSync.getUserSyncChanges((UserSyncScope) scope2, callback);
     }
 
     @Override
@@ -192,16 +192,15 @@ public final class SyncTask2 extends SyncTask {
         // unregisters once all scopes are done.
         if (batch == null) {
             new StringBuilder("SyncTask: scope {").append(remoteScope).append("} has no changes to push");
-            this.monitor.markCompleted(scope);
+            this.monitor.onScopeDone(scope);
             if (this.monitor.isComplete()) {
                 unregister(this);
             }
             return;
         }
 
-        // User settings are updated from the batch before the push is attempted, so they change
-        // even if the push fails.
-        ServiceRegistry.services.getUserSettings().update(batch.toMap());
+        // The batch is encoded before the push is attempted (the result is not kept).
+        ServiceRegistry.services.getJsonCodec().encodeMap(batch.toMap());
 
         final SyncScope theRemoteScope = remoteScope;
         final SyncScope theLocalScope = localScope;
@@ -213,7 +212,7 @@ public final class SyncTask2 extends SyncTask {
                 // A null remote scope still marks this scope completed, so the monitor can finish.
                 if (remote == null) {
                     Logger.error("SyncTask: Invalid SyncScope object, scope mustn't be null");
-                    monitor.markCompleted(scope);
+                    monitor.onScopeDone(scope);
                     if (monitor.isComplete()) {
                         unregister(SyncTask2.this);
                     }
@@ -222,10 +221,10 @@ public final class SyncTask2 extends SyncTask {
                 // Adopts the server version before the pushed changes are deleted from the queue.
                 scope.setVersion(remote.getVersion());
 
-                scope.matches(entities);
+                scope.save(entities);
                 SyncQueueManager.getInstance().deleteChanges(batch.items, entities);
 
-                monitor.markCompleted(scope);
+                monitor.onScopeDone(scope);
                 if (monitor.isComplete()) {
                                 unregister(SyncTask2.this);
                             }
@@ -251,7 +250,7 @@ public final class SyncTask2 extends SyncTask {
         }
 
         if (user != null) {
-            remoteSync.pushChanges(batch, new ValueCallback<UserSyncScope>() {
+            remoteSync.pushUserChanges(batch, new ValueCallback<UserSyncScope>() {
                 @Override
                 public void onSuccess(UserSyncScope result) {
                     if (pushCallback != null) {
