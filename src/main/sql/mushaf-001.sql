@@ -24,6 +24,8 @@ CREATE TABLE Font (
     upperMarkSpaceWidthFactor REAL,
     upperMarkOffsetXFactor REAL,
     upperMarkOffsetYFactor REAL,
+    widthFactor REAL,
+    aspectRatio REAL,
     createdDate TIMESTAMP,
     modifiedDate TIMESTAMP
 );
@@ -178,8 +180,8 @@ CREATE TABLE Hukm (
 );
 
 -- Main font of mushaf 1 (Mushaf.mainFontId); file <dataRoot>mushafData/fonts/1/font.otf.
-INSERT INTO Font (id, family, baseGlyphIndex, baseLineShift, whitespaceWidth, upperMarkSpaceWidthFactor, upperMarkOffsetXFactor, upperMarkOffsetYFactor) VALUES
-    (1, 'Mushaf', 0, 0.0, 0.25, 0.0, 0.0, 0.0);
+INSERT INTO Font (id, family, baseGlyphIndex, baseLineShift, whitespaceWidth, upperMarkSpaceWidthFactor, upperMarkOffsetXFactor, upperMarkOffsetYFactor, widthFactor, aspectRatio) VALUES
+    (1, 'Mushaf', 0, 0.0, 0.25, 0.0, 0.0, 0.0, 10.0, 1.6);
 
 -- Quarter 240 really starts at 100:9; in this sample it starts at the first verse it holds.
 INSERT INTO Hizb (id, hizbTypeId, startSurahId, startVerseId, startWordId, startPageId, startLineId, number) VALUES

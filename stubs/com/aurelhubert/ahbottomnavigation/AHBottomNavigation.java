@@ -1,7 +1,7 @@
 // Stand-in for com.aurelhubert.ahbottomnavigation.AHBottomNavigation (AHBottomNavigation 2.1.0; served,
 // but its refresh() is called here under the obfuscated name gV()): a bottom bar View with one tab
 // (icon, title and notification badge) per item. Only the members the app calls, plus addItem to put
-// the items in.
+// the items in, and the tab-selection listener the app sets.
 package com.aurelhubert.ahbottomnavigation;
 
 import android.content.Context;
@@ -23,6 +23,12 @@ public class AHBottomNavigation extends LinearLayout {
     private final List<AHBottomNavigationItem> items = new ArrayList<>();
     private final List<String> notifications = new ArrayList<>();
     private int currentItem = 0;
+    private OnTabSelectedListener tabSelectedListener;
+
+    /** Told of a tab selection before it is made; returning false keeps the current tab. */
+    public interface OnTabSelectedListener {
+        boolean onTabSelected(int position, boolean wasSelected);
+    }
 
     public AHBottomNavigation(Context context) {
         this(context, null);
@@ -39,6 +45,16 @@ public class AHBottomNavigation extends LinearLayout {
         gV();
     }
 
+    public void removeAllItems() {
+        items.clear();
+        notifications.clear();
+        gV();
+    }
+
+    public void setOnTabSelectedListener(OnTabSelectedListener tabSelectedListener) {
+        this.tabSelectedListener = tabSelectedListener;
+    }
+
     public AHBottomNavigationItem getItem(int position) {
         return items.get(position);
     }
@@ -50,6 +66,9 @@ public class AHBottomNavigation extends LinearLayout {
     /** Selects the tab at position; a position out of range is ignored, as in the library. */
     public void setCurrentItem(int position) {
         if (position < 0 || position >= items.size()) {
+            return;
+        }
+        if (tabSelectedListener != null && !tabSelectedListener.onTabSelected(position, currentItem == position)) {
             return;
         }
         currentItem = position;

@@ -7,6 +7,7 @@ import io.bayan.quran.entity.VerseBook;
  */
 public class BookItem extends ListItem {
     public VerseBook book;
+    public boolean selected;
 
     public BookItem(final VerseBook book) {
         this.book = book;

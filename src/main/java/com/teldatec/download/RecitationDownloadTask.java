@@ -248,7 +248,7 @@ public final class RecitationDownloadTask extends GroupDownloadTask {
                         directory.mkdirs();
                     }
 
-                    RecitationTrack recitationTrack = (RecitationTrack) track.getTrack();
+                    RecitationTrack recitationTrack = (RecitationTrack) track.getAvailability();
                     String file = recitationTrack.getFileName();
                     String url;
                     Surah surah;

@@ -63,8 +63,8 @@ public class AudioPlayerHandsetView extends AudioPlayerTabletView {
         BitmapLoader.setImage(playButton, "vector_play");
         BitmapLoader.tintImage(playButton, BayanApplication.getColorById(R.color.colorPrimary));
 
-        this.reciterView.setImage("vector_reciter");
-        BitmapLoader.tintImage(reciterView.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
+        this.recitationsImage.setImage("vector_reciter");
+        BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
 
         if (!isInEditMode()) {
             optionsImage.setOnClickListener(new OnClickListener() {
@@ -93,26 +93,26 @@ public class AudioPlayerHandsetView extends AudioPlayerTabletView {
         }
 
         if (!isInEditMode()) {
-            this.reciterView.setOnTouchListener(new OnTouchListener() {
+            this.recitationsImage.setOnTouchListener(new OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Darker tint on press and primary tint on release. The icon still follows the
                     // mode, so a mode switch mid-press shows the right image.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (AudioPlayerHandsetView.this.playerMode == PlayerMode.AUDIO_PLAYER) {
-                            AudioPlayerHandsetView.this.reciterView.setImage("vector_reciter");
-                            BitmapLoader.tintImage(reciterView.getImageView(), BayanApplication.getColorById(R.color.colorPrimaryDark));
+                            AudioPlayerHandsetView.this.recitationsImage.setImage("vector_reciter");
+                            BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColorById(R.color.colorPrimaryDark));
                         } else {
-                            AudioPlayerHandsetView.this.reciterView.setImage("vector_player_settings");
-                            BitmapLoader.tintImage(reciterView.getImageView(), BayanApplication.getColorById(R.color.colorPrimaryDark));
+                            AudioPlayerHandsetView.this.recitationsImage.setImage("vector_player_settings");
+                            BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColorById(R.color.colorPrimaryDark));
                         }
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (AudioPlayerHandsetView.this.playerMode == PlayerMode.AUDIO_PLAYER) {
-                            AudioPlayerHandsetView.this.reciterView.setImage("vector_reciter");
-                            BitmapLoader.tintImage(reciterView.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
+                            AudioPlayerHandsetView.this.recitationsImage.setImage("vector_reciter");
+                            BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
                         } else {
-                            AudioPlayerHandsetView.this.reciterView.setImage("vector_player_settings");
-                            BitmapLoader.tintImage(reciterView.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
+                            AudioPlayerHandsetView.this.recitationsImage.setImage("vector_player_settings");
+                            BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
                         }
                     }
 
@@ -178,8 +178,8 @@ public class AudioPlayerHandsetView extends AudioPlayerTabletView {
             updateOptionsIcon(false);
         }
 
-        this.reciterView.setImage("vector_player_settings");
-        BitmapLoader.tintImage(reciterView.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
+        this.recitationsImage.setImage("vector_player_settings");
+        BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
 
         updateBoxHeight();
         swapPlayerMode();
@@ -197,8 +197,8 @@ public class AudioPlayerHandsetView extends AudioPlayerTabletView {
             updateOptionsIcon(false);
         }
 
-        this.reciterView.setImage("vector_reciter");
-        BitmapLoader.tintImage(reciterView.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
+        this.recitationsImage.setImage("vector_reciter");
+        BitmapLoader.tintImage(recitationsImage.getImageView(), BayanApplication.getColorById(R.color.colorPrimary));
 
         updateBoxHeight();
         swapPlayerMode();
@@ -239,14 +239,14 @@ public class AudioPlayerHandsetView extends AudioPlayerTabletView {
         // `layout` stays null when the target panel was already visible, so a repeat call does not
         // animate again.
         switch (playerMode) {
-            case AUDIO_PLAYER:
+            case PlayerMode.AUDIO_PLAYER:
                 if (optionsBox.getVisibility() != View.VISIBLE) {
                     layout = optionsBox;
                 }
                 optionsBox.setVisibility(View.VISIBLE);
                 this.phonicsOptionsBox.setVisibility(View.GONE);
                 break;
-            case PHONICS_PLAYER:
+            case PlayerMode.PHONICS_PLAYER:
                 if (this.phonicsOptionsBox.getVisibility() != View.VISIBLE) {
                     layout = phonicsOptionsBox;
                 }
@@ -291,11 +291,11 @@ public class AudioPlayerHandsetView extends AudioPlayerTabletView {
         notifyViewSizeChanged(new Size(getWidth(), newHeight));
 
         switch (playerMode) {
-            case AUDIO_PLAYER:
+            case PlayerMode.AUDIO_PLAYER:
                 layout = optionsBox;
                 this.phonicsOptionsBox.setVisibility(View.GONE);
                 break;
-            case PHONICS_PLAYER:
+            case PlayerMode.PHONICS_PLAYER:
                 layout = phonicsOptionsBox;
                 optionsBox.setVisibility(View.GONE);
                 break;

@@ -36,8 +36,8 @@ import io.bayan.common.geometry.Size;
 import io.bayan.common.range.LongRange;
 import io.bayan.common.service.player.MediaPlayer;
 import io.bayan.common.service.player.PlaybackState;
-import io.bayan.common.service.player.playlist.PlaylistTrack;
-import io.bayan.common.service.player.playlist.TrackMetadata;
+import io.bayan.common.service.player.track.Track;
+import io.bayan.common.service.player.track.TrackMarker;
 import io.bayan.common.util.Logger;
 import io.bayan.common.callback.ValueCallback;
 import io.bayan.common.thread.TaskScheduler;
@@ -120,7 +120,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
     protected OnClickListener checkClickListener = new CheckClickListener();
     protected OnClickListener playTimesClickListener = new PlayTimesSaveListener();
 
-    private CheckedImageView.OnCheckChangeListener checkChangeListener = new CheckChangeListener();
+    private CheckedImageView.CheckChangeListener checkChangeListener = new CheckChangeListener();
     private PlayTimesListener playTimesChangeListener = new PlayTimesListener();
 
     private boolean errorShown;
@@ -165,7 +165,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 {
                     phonicsPanel = new NoticeView(ProductFeature.PHONICS);
                     noticeViewHolder.addView((View) phonicsPanel.getView().getData());
-                    phonicsPanel.setBackgroundColor(ColorPalette.backgroundColor);
+                    phonicsPanel.setCursor(ColorPalette.backgroundColor);
                     double viewWidth = getWidth();
                     // Before the first layout pass this view's width is 0, so the window's decor
                     // width is used instead.
@@ -182,7 +182,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                     phonicsPanel.update();
                 }
                 onPhonicsPanelShown();
-                phonicsPanel.setMaxHeight(getBoxMaxHeight());
+                phonicsPanel.setHeight(Math.min(phonicsPanel.getHeight(), getBoxMaxHeight()));
 
                 // Posted so the holder is raised after the newly added notice view has been laid
                 // out.
@@ -564,7 +564,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) recitationsImage.textView.getLayoutParams();
                 recitationsImage.textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 textParams.gravity = Gravity.TOP | Gravity.LEFT;
-                textParams.leftMargin = (int) (imageParams.width + DimenUtils.dpToPixels(3.0));
+                textParams.leftMargin = (int) (imageParams.width + DimenUtils.dpToPx(3.0));
                 textParams.topMargin = imageParams.topMargin;
                 textParams.width = (int) (BayanApplication.getDimensionById(R.dimen.audio_player_tablet_right_sction_width) - imageParams.width);
                 textParams.height = imageParams.height;
@@ -579,7 +579,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
 
                 phonicsSettingsButton = (ImageView) findViewById(R.id.imageViewPhonicsSettings);
                 BitmapLoader.setImage(phonicsSettingsButton, "vector_player_settings");
-                UiUtils.applyTint(phonicsSettingsButton, true);
+                UiUtils.tintByMode(phonicsSettingsButton, true);
                 phonicsSettingsButton.setOnClickListener(phonicsSettingsClickListener);
             }
 
@@ -618,25 +618,25 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
 
             syllablesCheck = (CheckedImageView) findViewById(R.id.imageViewPhonicsSyllablesPlay);
             BitmapLoader.setImage(syllablesCheck, "vector_checkmark_on");
-            UiUtils.applyTint(syllablesCheck, true);
+            UiUtils.tintByMode(syllablesCheck, true);
             syllablesCheck.setChecked(UserSettings.getInstance().getBoolean("audioPlayerPhonicsSyllablesEnabled", true));
             syllablesCheck.setOnClickListener(checkClickListener);
             syllablesCheck.setCheckChangeListener(checkChangeListener);
             oneWordCheck = (CheckedImageView) findViewById(R.id.imageViewPhonicsOneWordPlay);
             BitmapLoader.setImage(oneWordCheck, "vector_checkmark_on");
-            UiUtils.applyTint(oneWordCheck, true);
+            UiUtils.tintByMode(oneWordCheck, true);
             oneWordCheck.setChecked(UserSettings.getInstance().getBoolean("audioPlayerPhonicsOneWordEnabled", true));
             oneWordCheck.setOnClickListener(checkClickListener);
             oneWordCheck.setCheckChangeListener(checkChangeListener);
             twoWordsCheck = (CheckedImageView) findViewById(R.id.imageViewPhonicsTwoWordPlay);
             BitmapLoader.setImage(twoWordsCheck, "vector_checkmark_on");
-            UiUtils.applyTint(twoWordsCheck, true);
+            UiUtils.tintByMode(twoWordsCheck, true);
             twoWordsCheck.setChecked(UserSettings.getInstance().getBoolean("audioPlayerPhonicsTwoWordsEnabled", true));
             twoWordsCheck.setOnClickListener(checkClickListener);
             twoWordsCheck.setCheckChangeListener(checkChangeListener);
             verseCheck = (CheckedImageView) findViewById(R.id.imageViewPhonicsVersePlay);
             BitmapLoader.setImage(verseCheck, "vector_checkmark_on");
-            UiUtils.applyTint(verseCheck, true);
+            UiUtils.tintByMode(verseCheck, true);
             verseCheck.setChecked(UserSettings.getInstance().getBoolean("audioPlayerPhonicsVerseEnabled", true));
             verseCheck.setOnClickListener(checkClickListener);
             verseCheck.setCheckChangeListener(checkChangeListener);
@@ -736,7 +736,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
      * Persists and logs a switch change, swaps the checkmark image, then pushes the full set of
      * enabled types to the phonics player.
      */
-    private final class CheckChangeListener implements CheckedImageView.OnCheckChangeListener
+    private final class CheckChangeListener implements CheckedImageView.CheckChangeListener
     {
 
         @Override
@@ -778,11 +778,11 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
             if (checkBox.isChecked())
             {
                 BitmapLoader.setImage(checkBox, "vector_checkmark_on");
-                UiUtils.applyTint(checkBox, true);
+                UiUtils.tintByMode(checkBox, true);
             } else
             {
                 BitmapLoader.setImage(checkBox, "vector_checkmark_off");
-                UiUtils.applyTint(checkBox, true);
+                UiUtils.tintByMode(checkBox, true);
             }
             savePhonicsChecks();
         }
@@ -923,7 +923,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         }
 
         @Override
-        public void onTrackChanged(PlaylistTrack track)
+        public void onTrackChanged(Track track)
         {
             // Every track from this player is expected to be a RecitationSegment.
             final RecitationSegment segment = (RecitationSegment) track;
@@ -1006,7 +1006,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         }
 
         @Override
-        public void onMetadataChanged(TrackMetadata metadata)
+        public void onMetadataChanged(TrackMarker metadata)
         {
             // Unlike the other callbacks, this one touches the view factory without moving to the
             // UI thread first.
@@ -1292,7 +1292,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         if (player.playlist != null)
         {
             boolean playing = player.state == PlaybackState.PLAYING;
-            PlaylistTrack track = player.playlist.moveToPrevious();
+            Track track = player.playlist.moveToPrevious();
             // At the start of the playlist, if more than one pass remains, one pass is used up and
             // the last track is taken.
             if (track == null && player.playlistRepeatCount > 1)
@@ -1333,7 +1333,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         if (player.playlist != null)
         {
             boolean playing = player.state == PlaybackState.PLAYING;
-            PlaylistTrack track = player.playlist.moveToNext();
+            Track track = player.playlist.moveToNext();
             if (track == null && player.playlistRepeatCount < player.playlist.getRepeatCount())
             {
                 player.playlistRepeatCount++;
@@ -1365,12 +1365,12 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         } else if (state == PlaybackState.PLAYING)
         {
             BitmapLoader.setImage(playButton, "vector_pause");
-            UiUtils.applyTint(playButton, true);
+            UiUtils.tintByMode(playButton, true);
         } else if (state == PlaybackState.BUFFERING)
         {
             // While buffering, the button shows a stop image, because a tap then pauses.
             BitmapLoader.setImage(playButton, "vector_stop");
-            UiUtils.applyTint(playButton, true);
+            UiUtils.tintByMode(playButton, true);
             bufferingSpinner.setVisibility(VISIBLE);
 
             // Avoids restarting the rotation from 0 when buffering is reported again.
@@ -1439,7 +1439,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
      */
     void showTemporaryState(final String string)
     {
-        if (UiUtils.isCompactLayout())
+        if (UiUtils.isHandset())
         {
             return;
         }
@@ -1661,7 +1661,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         // Press feedback on the play button only when not already playing.
         if (e.getAction() == MotionEvent.ACTION_DOWN && RecitationPlayer.getInstance().state != PlaybackState.PLAYING)
         {
-            UiUtils.applyTint(playButton, false);
+            UiUtils.tintByMode(playButton, false);
         }
     }
 

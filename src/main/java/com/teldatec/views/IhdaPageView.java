@@ -68,7 +68,7 @@ public class IhdaPageView extends RelativeLayout {
     /**
      * Shows quran cover art.
      */
-    public final void showCoverArt() {
+    public final void showDefaultImage() {
         // GONE rather than INVISIBLE, so the page image takes no layout space while the cover art
         // is shown.
         pageImage.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class IhdaPageView extends RelativeLayout {
      * @param page Directory holding the images
      * @return true if an image was shown
      */
-    public final boolean loadPageImage(String page) {
+    public final boolean loadImage(String page) {
         // Files are tried in this order: the first name containing "handset" or "tablet" (matching
         // the device), then "ihdaImage.png", then the first listed file. Returns false if the
         // directory is missing, empty or cannot be listed.

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.teldatec.quran.R;
 import io.bayan.android.util.DimenUtils;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.util.Logger;
+import io.bayan.quran.resource.Strings;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -216,6 +219,23 @@ public class IhdaaTemplatePageView extends RelativeLayout {
     }
 
     /**
+     * Lays both editors over the part of a width x height page that region gives as fractions of
+     * the page, with the text size as a fraction of the page height.
+     */
+    public void setTextRegion(int width, int height, RectF region, float textSizeRatio) {
+        for (EditText editor : new EditText[]{templateEditor, renderEditor}) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) editor.getLayoutParams();
+            params.leftMargin = (int) (region.left * width);
+            params.topMargin = (int) (region.top * height);
+            params.width = (int) (region.width() * width);
+            params.height = (int) (region.height() * height);
+            params.gravity = Gravity.TOP | Gravity.LEFT;
+            editor.setLayoutParams(params);
+            editor.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeRatio * height);
+        }
+    }
+
+    /**
      * Corners stay square: both sides use the same scaled size.
      */
     public void resizeCornerImage(float scale, int view_id) {
@@ -234,6 +254,10 @@ public class IhdaaTemplatePageView extends RelativeLayout {
         inflate(context, R.layout.view_ihdaa_template, this);
 
         pageImage = (ImageView) findViewById(R.id.ihdaaImage);
+        templateEditor = (EditText) findViewById(R.id.ihdaaTemplateEditor);
+        renderEditor = (EditText) findViewById(R.id.ihdaaRenderEditor);
+        templateEditor.setHint(Strings.Gift.GIFT_TEXT_PLACEHOLDER.value());
+        templateEditor.setOnTouchListener(new IhdaaTemplatePageView$1(this));
 
         NinePatchDrawable background = null;
 

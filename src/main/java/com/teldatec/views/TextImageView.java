@@ -4,18 +4,27 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * An icon with a text beside it (the recitation button) or over it (the verse range thumbs, whose
- * text is the verse number held as the current value).
+ * An icon with a text over it: the verse range thumbs show the verse number (held as the current
+ * value) on the thumb image. In icon mode (the tablet's recitation button) the caller places the
+ * text beside the icon instead.
  */
-public class TextImageView extends LinearLayout
+public class TextImageView extends FrameLayout
 {
-    private final ImageView imageView;
-    private final TextView textView;
+    public final ImageView mImageView;
+    public final TextView textView;
+    /**
+     * Set when the icon sits at the left with the text beside it.
+     */
+    public boolean iconMode;
+    /**
+     * The text size in points.
+     */
+    public double textSize;
     private int currentValue;
 
     public TextImageView(Context context)
@@ -31,18 +40,16 @@ public class TextImageView extends LinearLayout
     public TextImageView(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER);
-        imageView = new ImageView(context);
+        mImageView = new ImageView(context);
         textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
-        addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        addView(textView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(mImageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        addView(textView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
     public ImageView getImageView()
     {
-        return imageView;
+        return mImageView;
     }
 
     /**
@@ -53,16 +60,16 @@ public class TextImageView extends LinearLayout
         int resId = getResources().getIdentifier(name, "drawable", getContext().getPackageName());
         if (resId != 0)
         {
-            imageView.setImageResource(resId);
+            mImageView.setImageResource(resId);
         } else
         {
-            imageView.setImageDrawable(null);
+            mImageView.setImageDrawable(null);
         }
     }
 
     public void setScaleType(ImageView.ScaleType scaleType)
     {
-        imageView.setScaleType(scaleType);
+        mImageView.setScaleType(scaleType);
     }
 
     public void setText(String text)
@@ -72,7 +79,8 @@ public class TextImageView extends LinearLayout
 
     public void setTextSize(double size)
     {
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) size);
+        textSize = size;
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PT, (float) size);
     }
 
     public int getCurrentValue()

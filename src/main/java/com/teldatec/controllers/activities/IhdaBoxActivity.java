@@ -21,8 +21,15 @@ public class IhdaBoxActivity extends BaseActivity {
 
     public static final int requestCode = 2102;
 
-    public enum TabType {
-        RECEIVED, SENT
+    /**
+     * The two tabs of the box.
+     */
+    public static final class TabType {
+        public static final int RECEIVED = 0;
+        public static final int SENT = 1;
+
+        private TabType() {
+        }
     }
 
     /**
@@ -30,7 +37,7 @@ public class IhdaBoxActivity extends BaseActivity {
      */
     private static UserIhda pendingIhda;
 
-    public TabType currentTab = TabType.RECEIVED;
+    public int currentTab = TabType.RECEIVED;
 
     public static void setPendingIhda(UserIhda ihda) {
         pendingIhda = ihda;
@@ -65,7 +72,7 @@ public class IhdaBoxActivity extends BaseActivity {
         showTab(TabType.RECEIVED);
     }
 
-    private void showTab(TabType tab) {
+    private void showTab(int tab) {
         currentTab = tab;
         getFragmentManager().popBackStackImmediate();
         GiftBoxFragment fragment = new GiftBoxFragment();

@@ -31,6 +31,13 @@ public class IhdaStartActivity extends BaseActivity implements Titleable {
         return instance;
     }
 
+    /**
+     * The width the start page may use.
+     */
+    public double getAvailableWidth() {
+        return contentView.getWidth();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -8,13 +8,16 @@ import com.teldatec.controllers.gift.BookLibraryFragment;
 import com.teldatec.controllers.gift.BookStoreFragment;
 import com.teldatec.quran.R;
 
+import io.bayan.quran.data.LibraryRepository;
 import io.bayan.quran.entity.VerseBook;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.AccessLimits;
 import io.bayan.quran.user.User;
 
 /**
- * The book popover: the user's library of verse books (translations, tafsir) and the book store.
+ * The book popover. Without "showBookStore" it lists the user's books (BookLibraryFragment) to
+ * pick one for the book panel. With it, it shows the store: libraryFragment lists the books of
+ * every language, and storeFragment the books of one language (STORE mode).
  */
 public class VerseBooksActivity extends BasePopoverActivity {
 
@@ -36,7 +39,7 @@ public class VerseBooksActivity extends BasePopoverActivity {
     public boolean noticeHidden;
 
     public View rootView;
-    public BookLibraryFragment libraryFragment;
+    public BookStoreFragment libraryFragment;
     public BookStoreFragment storeFragment;
 
     /**
@@ -55,12 +58,16 @@ public class VerseBooksActivity extends BasePopoverActivity {
         rootView = findViewById(R.id.layout_verse_books_content);
         refreshLimits();
 
-        libraryFragment = new BookLibraryFragment();
         storeFragment = new BookStoreFragment();
-        getFragmentManager().beginTransaction().replace(R.id.layout_verse_books_content, libraryFragment).commit();
-        setTitle(Strings.Book.LIBRARY.value());
         if (data.getBoolean("showBookStore", false)) {
-            showBookStore(false);
+            libraryFragment = new BookStoreFragment();
+            libraryFragment.restoreSelection = true;
+            libraryFragment.setBooksByLanguage(LibraryRepository.getInstance().getBooksByLanguage());
+            getFragmentManager().beginTransaction().replace(R.id.layout_verse_books_content, libraryFragment).commit();
+            setTitle(Strings.Book.BOOKSTORE.value());
+        } else {
+            getFragmentManager().beginTransaction().replace(R.id.layout_verse_books_content, new BookLibraryFragment()).commit();
+            setTitle(Strings.Book.MY_LIBRARY.value());
         }
     }
 
@@ -74,11 +81,11 @@ public class VerseBooksActivity extends BasePopoverActivity {
     }
 
     /**
-     * Shows the store over the library; with addToBackStack, back returns to the library.
+     * Shows the books of the language set on storeFragment; with addToBackStack, back returns to
+     * the list of all languages.
      */
     public void showBookStore(boolean addToBackStack) {
         mode = Mode.STORE;
-        setTitle(Strings.Book.BOOKSTORE.value());
         android.app.FragmentTransaction transaction = getFragmentManager().beginTransaction()
                 .replace(R.id.layout_verse_books_content, storeFragment);
         if (addToBackStack) {
@@ -92,7 +99,7 @@ public class VerseBooksActivity extends BasePopoverActivity {
         if (getFragmentManager().getBackStackEntryCount() > 0) {
             getFragmentManager().popBackStack();
             mode = Mode.LIBRARY;
-            setTitle(Strings.Book.LIBRARY.value());
+            setTitle(Strings.Book.BOOKSTORE.value());
         } else {
             super.onBackPressed();
         }

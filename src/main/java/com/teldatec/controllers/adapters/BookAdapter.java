@@ -14,8 +14,8 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.teldatec.core.ui.UiUtils;
-import com.teldatec.models.BookItem;
-import com.teldatec.models.ListItem;
+import com.teldatec.data.BookItem;
+import com.teldatec.data.ListItem;
 import com.teldatec.quran.R;
 
 import io.bayan.quran.entity.VerseBook;
@@ -80,7 +80,7 @@ public final class BookAdapter extends ArrayAdapter<ListItem> {
         // header.
         if (listItem.getClass() == BookItem.class) {
             BookItem book = (BookItem) listItem;
-            final VerseBook verseBook = book.verseBook;
+            final VerseBook verseBook = book.book;
 
             // Striping uses the book's own index, not the list position.
             if (book.getIndex() % 2 == 0) {

@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.teldatec.items.ListItem;
-import com.teldatec.items.VideoItem;
+import com.teldatec.data.ListItem;
+import com.teldatec.data.VideoItem;
 import com.teldatec.controllers.activities.VideoListActivity;
 import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.images.BitmapLoader;

@@ -74,7 +74,7 @@ public class BayanProFragment extends BaseFragment implements IhdaFragmentCallba
                 SubscriptionController presenter = this.presenter;
                 presenter.showInitialScreen();
                 if (presenter.currentScreen != null) {
-                    presenter.currentScreen.reload();
+                    presenter.currentScreen.refresh();
                 }
             }
             return rootView;
@@ -122,7 +122,7 @@ public class BayanProFragment extends BaseFragment implements IhdaFragmentCallba
 
         // Created only on first inflation; a reused view keeps this controller.
         presenter = new SubscriptionController();
-        BasePresenter basePresenter = (BasePresenter) presenter.getRootPresenter();
+        BasePresenter basePresenter = (BasePresenter) presenter.getView();
         basePresenter.setHostActivity(QuranActivity.getActiveInstance());
 
         // Sizes are read after layout plus one posted frame; before layout the holder's width and

@@ -12,8 +12,8 @@ import com.teldatec.controllers.adapters.BookAdapter;
 import com.teldatec.core.app.LocaleRegistry;
 import com.teldatec.core.books.VerseBookSplitter;
 import com.teldatec.core.ui.ContentBookPanel;
-import com.teldatec.items.BookItem;
-import com.teldatec.items.ListItem;
+import com.teldatec.data.BookItem;
+import com.teldatec.data.ListItem;
 import com.teldatec.quran.R;
 
 import io.bayan.common.Language;
@@ -163,7 +163,7 @@ public final class BookLibraryFragment extends Fragment implements AdapterView.O
             UserSettings.getInstance().setBookPanelFirstBook(firstBook);
             UserSettings.getInstance().setBookPanelSecondBook(VerseBook.findById(ContentBookPanel.getRightBookId()));
 
-            AppBootstrap.getAppComponent().getBookSelector().selectBook(firstBook);
+            AppBootstrap.getAppComponent().getNavigator().loadWordBooks();
 
             Verse verse = ContentBookPanel.getBookPanelView().getTopContentVerse();
 

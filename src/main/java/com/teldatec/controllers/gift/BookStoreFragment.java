@@ -19,8 +19,8 @@ import com.teldatec.core.process.task.ProcessEvent;
 import com.teldatec.core.process.task.ProcessListener;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.core.ui.ViewStyles;
-import com.teldatec.model.BookItem;
-import com.teldatec.model.ListItem;
+import com.teldatec.data.BookItem;
+import com.teldatec.data.ListItem;
 import com.teldatec.userdata.IndexedItem;
 import com.teldatec.userdata.PurchaseRecord;
 import com.teldatec.download.DownloadEvent;
@@ -50,7 +50,7 @@ import io.bayan.quran.service.analytics.AnalyticsLogger;
 import io.bayan.quran.service.billing.PurchaseService;
 import io.bayan.quran.user.AccessLimits;
 import io.bayan.quran.user.Product;
-import io.bayan.quran.user.SyncCallback;
+import io.bayan.quran.user.RemainingLibraryCallback;
 import io.bayan.quran.user.User;
 import io.bayan.quran.user.UserException;
 import io.bayan.quran.view.NoticeView;
@@ -185,7 +185,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
             showNotice();
             refreshList();
         } else {
-            ThemeFactory.showLoading(Strings.Common.LOADING.value());
+            ThemeFactory.showProgress(Strings.Common.LOADING.value());
 
             AccessLimits limits = AccessLimits.getInstance();
             // Whether the sync succeeds or fails, the notice is refreshed afterwards
@@ -209,7 +209,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
                             activity.refreshLimits();
                             ensureLoaded(true);
 
-                            ThemeFactory.hideLoading();
+                            ThemeFactory.hideProgress();
                         }
                     });
                 }
@@ -226,7 +226,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
                 if (user == null) {
                     callback.onError(new UserException());
                 } else {
-                    PurchaseService.getInstance().syncPurchases(user, new SyncCallback(limits, callback));
+                    PurchaseService.getInstance().syncPurchases(user, new RemainingLibraryCallback(limits, callback));
                 }
             }
         }
@@ -255,8 +255,8 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
 
     private void createNoticeView() {
         noticeView = new NoticeView(ProductFeature.LIBRARY);
-        noticeHolder.addView((View) noticeView.getContainer().getView());
-        noticeView.setBackgroundColor(ColorPalette.surfaceColor);
+        noticeHolder.addView((View) noticeView.getView().getData());
+        noticeView.setCursor(ColorPalette.surfaceColor);
         double width = activity.getContentWidth();
         // Falls back to this fragment's own view width if the content width is still 0.
         width = width <= 0.0 ? getView().getWidth() : width;
@@ -266,15 +266,15 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
         // view.
         if (noticeListener == null) {
             noticeListener = new FinishActivityListener(this);
-            noticeView.addAction(NoticeView.NoticeAction.JOIN_WAITLIST_TAP, noticeListener);
-            noticeView.addAction(NoticeView.NoticeAction.SIGN_UP_TAP, noticeListener);
+            noticeView.addListener(NoticeView.NoticeAction.JOIN_WAITLIST_TAP, noticeListener);
+            noticeView.addListener(NoticeView.NoticeAction.SIGN_UP_TAP, noticeListener);
         }
         updateNotice();
     }
 
     private void updateNotice() {
         if (noticeView != null) {
-            double height = noticeView.getBounds().getHeight();
+            double height = noticeView.getChildrenBounds().getHeight();
             noticeView.setHeight(height);
         }
     }
@@ -452,7 +452,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
 
     @Override
     public synchronized void onStart(DownloadEvent evt) {
-        Product product = Product.findById(evt.task.productId);
+        Product product = Product.findById(Long.parseLong(evt.task.id));
 
         BookListAdapter.setState((int) product.getId(), BookListAdapter.DownloadState.DOWNLOADING);
 
@@ -474,7 +474,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
         // Any progress re-arms the error dialog for a later failure.
         errorShown = false;
 
-        Product product = Product.findById(evt.task.productId);
+        Product product = Product.findById(Long.parseLong(evt.task.id));
 
         long percent = evt.task.getProgress();
         // Only rows already marked DOWNLOADING are updated, and only when the percent changed;
@@ -499,7 +499,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
 
     @Override
     public synchronized void onComplete(final DownloadEvent evt) {
-        final Product product = Product.findById(evt.task.productId);
+        final Product product = Product.findById(Long.parseLong(evt.task.id));
         // Decompression follows the download, and the row becomes INSTALLED only after it
         // completes; -1 clears the progress.
         PurchaseRecord record = new PurchaseRecord(product, null, false);
@@ -567,7 +567,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
     public synchronized void onError(DownloadEvent evt) {
         Logger.error(evt.error.getMessage());
 
-        Product product = Product.findById(evt.task.productId);
+        Product product = Product.findById(Long.parseLong(evt.task.id));
 
         // The row returns to NORMAL, and the error dialog shows at most once until the next
         // onProgress.

@@ -130,7 +130,7 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
 
                         // analytics log; marker mode 1 is a page bookmark
                         if (entry.getMarkerMode() == 1) {
-                            AnalyticsLogger.logPageUnbookmark(Page.fromNumber(entry.getPage()),
+                            AnalyticsLogger.logPageUnbookmark(Page.findById(entry.getPage()),
                                     AnalyticsListSource.BOOKMARK_LIST);
                         } else {
                             AnalyticsLogger.logVerseBookmark(entry.getVerse(), AnalyticsListSource.BOOKMARK_LIST);
@@ -152,7 +152,7 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
                     // notify on the next line therefore goes to the new adapter.
                     loadBookmarks();
                     bookmarksAdapter.notifyDataSetChanged();
-                    QuranViewFactory.getInstance().refreshViews();
+                    QuranViewFactory.getInstance().refreshContentViews();
                     needRefresh = true;
                     bookmarksAdapter.selectedPositions.clear();
                     break;
@@ -168,7 +168,7 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
 
             // Clear every selected flag, so the next action mode starts with nothing selected.
             for (BookmarkEntry e : bookmarksAdapter.bookmarks) {
-                e.selected = false;
+                e.starred = false;
             }
             // Nulling the field lets startActionMode open a fresh mode next time.
             actionMode = null;
@@ -241,7 +241,7 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
         // Only one action mode is opened at a time. Repeated long clicks or edit taps reuse the
         // open one.
         if (actionMode == null) {
-            actionMode = activity.b(actionModeCallback);
+            actionMode = activity.startSupportActionMode(actionModeCallback);
         }
     }
 
@@ -284,7 +284,7 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
         startActionMode();
         // The position indexes bookmarksAdapter.bookmarks. Returning true consumes the long click,
         // so onItemClick does not also fire for it.
-        bookmarksAdapter.bookmarks.get(position).selected = true;
+        bookmarksAdapter.bookmarks.get(position).starred = true;
         return true;
     }
 
@@ -326,7 +326,7 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
 
         User u = User.getCurrentUser();
         // No current user counts as not linked, which hides the settings item.
-        boolean linked = u != null ? u.getAccountType().isLinked() : false;
+        boolean linked = u != null ? !u.getAccountType().isGuest() : false;
         parentFragment.getSettingsMenuItem().setVisible(linked);
     }
 
@@ -341,7 +341,7 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
         List<BookmarkEntry> bookmarkEntries = new ArrayList<BookmarkEntry>();
 
         if (useCloudBookmarks) {
-            bookmarks = Bookmark.getAll();
+            bookmarks = Bookmark.getAllBookmarks();
         } else {
             Session currentSession = Session.getCurrent();
 

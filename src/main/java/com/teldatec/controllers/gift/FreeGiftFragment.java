@@ -35,10 +35,10 @@ public final class FreeGiftFragment extends BaseFragment {
         final FreeSubscriptionActivity activity = (FreeSubscriptionActivity) getActivity();
         activity.rootLayout.post(new Runnable() {
           public void run() {
-            rootView.addView((View) giftView.getContainer().getNativeView());
+            rootView.addView((View) giftView.getView().getData());
 
             final Bounds bounds = new Bounds(0, 0, rootView.getWidth(), rootView.getHeight());
-            giftView.layout(bounds);
+            giftView.setFrame(bounds);
 
             // This caches the last size. The promo is laid out again only when the width or height
             // really changes, e.g. 1080x1920 turning into 1920x1080; a pure move is skipped.
@@ -62,7 +62,7 @@ public final class FreeGiftFragment extends BaseFragment {
 
                 if (isWidthChanged || isHeightChanged) {
                   final Bounds bounds = new Bounds(0, 0, rootView.getWidth(), rootView.getHeight());
-                  giftView.layout(bounds);
+                  giftView.setFrame(bounds);
                 }
               }
             });

@@ -86,21 +86,21 @@ public final class GiftBoxFragment extends Fragment {
             //Load the lists. Will call refresh views.
             loadAsync();
         } else {
-            ThemeFactory.showLoading(Strings.Common.LOADING.value());
+            ThemeFactory.showProgress(Strings.Common.LOADING.value());
             updateIhdas = false;
             // The lists are loaded whether the sync succeeds or fails, so the screen always shows
             // at least the local data.
             IhdaPurchaser.getInstance().sync(null, new VoidCallback() {
                 @Override
                 public void onSuccess() {
-                    ThemeFactory.dismissLoading();
+                    ThemeFactory.hideProgress();
                     loadAsync();
                 }
 
                 @Override
                 public void onError(Exception e) {
                     Logger.errorException(e);
-                    ThemeFactory.dismissLoading();
+                    ThemeFactory.hideProgress();
                     loadAsync();
                 }
             });

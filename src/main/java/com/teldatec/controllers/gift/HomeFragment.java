@@ -52,7 +52,7 @@ public class HomeFragment extends BaseFragment implements Titled {
             if (quranView != null) {
                 ActivityStream.getInstance().markAllSeen();
                 quranView.headerView.reload();
-                quranView.navigationBar.setExpanded(false);
+                quranView.navigationBar.refreshCards(false);
             }
             return rootView;
         }

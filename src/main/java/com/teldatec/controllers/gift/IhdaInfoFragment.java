@@ -29,6 +29,7 @@ import io.bayan.quran.entity.InvitationResponse;
 import io.bayan.quran.entity.UserIhda;
 import io.bayan.quran.ihda.IhdaApi;
 import io.bayan.quran.ihda.IhdaPurchaser;
+import io.bayan.quran.ihda.UserIhdaReportCallback;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.analytics.ActionKey;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
@@ -86,9 +87,9 @@ public final class IhdaInfoFragment extends Fragment {
                     // do not carry them.
                     Map<String, String> headers = new TreeMap<>();
                     headers.put("X-User-Id", String.valueOf(user.getId()));
-                    headers.put("Authorization", IhdaApi.getInstance().getAuthorizationHeader());
+                    headers.put("Authorization", IhdaApi.getInstance().buildAuthorization());
 
-                    webSettings.setUserAgentString(IhdaApi.getInstance().getUserAgent());
+                    webSettings.setUserAgentString(IhdaApi.getInstance().buildUserAgent());
 
                     // The dialog is dismissed when the page finishes or by the timeout in
                     // InfoWebViewClient.
@@ -130,7 +131,7 @@ public final class IhdaInfoFragment extends Fragment {
                     @Override
                     public void onPositive(DialogInterface dialog) {
                         AnalyticsLogger.logTapItem(ActionKey.REPORT_GIFT, AnalyticsListSource.GIFT_INFO);
-                        ThemeFactory.showLoading(Strings.Gift.REPORTING.value());
+                        ThemeFactory.showProgress(Strings.Gift.REPORTING.value());
 
                         IhdaPurchaser purchaser = IhdaPurchaser.getInstance();
 
@@ -139,7 +140,7 @@ public final class IhdaInfoFragment extends Fragment {
                         VoidCallback callback = new VoidCallback() {
                             @Override
                             public void onSuccess() {
-                                ThemeFactory.dismissLoading();
+                                ThemeFactory.hideProgress();
                                 // Visibility is checked again after a successful report, on the UI
                                 // thread, because the report can change the entry's response.
                                 TaskScheduler.runOnUi(new Runnable() {
@@ -152,7 +153,7 @@ public final class IhdaInfoFragment extends Fragment {
 
                             @Override
                             public void onError(Exception e) {
-                                ThemeFactory.dismissLoading();
+                                ThemeFactory.hideProgress();
                                 Logger.errorException(e);
                                 ErrorHandler.showError(activity, e);
                             }
@@ -165,7 +166,7 @@ public final class IhdaInfoFragment extends Fragment {
                             ApiException apiException = ApiException.clientError("There isn't active user on this device.");
                             callback.onError(apiException);
                         } else {
-                            IhdaApi.getInstance().reportUserIhda(ihda, new IhdaPurchaser.ReportCallback(purchaser, callback));
+                            IhdaApi.getInstance().reportUserIhda(ihda, new UserIhdaReportCallback(purchaser, callback));
                         }
                     }
 
@@ -192,7 +193,7 @@ public final class IhdaInfoFragment extends Fragment {
         } else if (ihda != null && ihda.getId() <= LOCAL_ID_LIMIT) {
             hideReport();
         } else {
-            InvitationResponse state = userIhda.getResponse();
+            InvitationResponse state = userIhda.getDecision();
             if (state == null) {
                 hideReport();
             } else {

@@ -18,7 +18,6 @@ import com.teldatec.controllers.activities.IhdaScreenHelper;
 import com.teldatec.controllers.menu.IhdaFragmentCallback;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
-import io.bayan.android.util.BitmapUtils;
 import com.teldatec.quran.R;
 import com.teldatec.views.IhdaaTemplatePageView;
 
@@ -69,7 +68,9 @@ public final class IhdaMakerImageFragment extends BaseFragment implements IhdaPa
         this.templateView = (IhdaaTemplatePageView) this.container.findViewById(R.id.ihdaa_template_page_view_send_ihda);
         // Only the bounds are read here, through outWidth and outHeight. The aspect ratio for the
         // fit comes from these two numbers.
-        BitmapFactory.Options bitmapBounds = BitmapUtils.getBitmapBounds(this.activity, R.drawable.ihda_template);
+        BitmapFactory.Options bitmapBounds = new BitmapFactory.Options();
+        bitmapBounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.ihda_template, bitmapBounds);
         double imageWidth = bitmapBounds.outWidth;
         double imageHeight = bitmapBounds.outHeight;
         // The decor view's layout params can be a MATCH_PARENT or WRAP_CONTENT constant, which is
@@ -79,7 +80,6 @@ public final class IhdaMakerImageFragment extends BaseFragment implements IhdaPa
         double availableWidth = this.activity.getWindow().getDecorView().getLayoutParams().width;
         // Decor view not measured yet: fall back to the screen size
         if (decorHeight <= 0.0d || availableWidth <= 0.0d) {
-            IhdaScreenHelper.initialize();
             Size screenSize = IhdaScreenHelper.getScreenSize(this.activity);
             availableHeight = screenSize.getHeight() - UiUtils.getStatusBarHeight() - UiUtils.getActionBarHeight(this.activity);
             availableWidth = screenSize.getWidth();
@@ -99,19 +99,19 @@ public final class IhdaMakerImageFragment extends BaseFragment implements IhdaPa
         this.templateView.setLayoutParams(layoutParams);
         // The border thickness scales with the fitted size, so the same value feeds every edge and
         // corner to keep them matched.
-        float computeBorderSize = IhdaaTemplatePageView.computeBorderSize(computeFitRect.width(), computeFitRect.height());
-        this.templateView.setBorder(computeBorderSize, R.id.ihdaaBorderTop, true);
-        this.templateView.setBorder(computeBorderSize, R.id.ihdaaBorderBottom, true);
-        this.templateView.setBorder(computeBorderSize, R.id.ihdaaBorderLeft, false);
-        this.templateView.setBorder(computeBorderSize, R.id.ihdaaBorderRight, false);
-        this.templateView.setCorner(computeBorderSize, R.id.ihdaaCornerBottomLeft);
-        this.templateView.setCorner(computeBorderSize, R.id.ihdaaCornerBottomRight);
-        this.templateView.setCorner(computeBorderSize, R.id.ihdaaCornerTopLeft);
-        this.templateView.setCorner(computeBorderSize, R.id.ihdaaCornerTopRight);
-        this.templateView.templateImageView.setImageResource(R.drawable.ihda_template);
+        float computeBorderSize = IhdaaTemplatePageView.computeScale(computeFitRect.width(), computeFitRect.height());
+        this.templateView.resizePageImage(computeBorderSize, R.id.ihdaaBorderTop, true);
+        this.templateView.resizePageImage(computeBorderSize, R.id.ihdaaBorderBottom, true);
+        this.templateView.resizePageImage(computeBorderSize, R.id.ihdaaBorderLeft, false);
+        this.templateView.resizePageImage(computeBorderSize, R.id.ihdaaBorderRight, false);
+        this.templateView.resizeCornerImage(computeBorderSize, R.id.ihdaaCornerBottomLeft);
+        this.templateView.resizeCornerImage(computeBorderSize, R.id.ihdaaCornerBottomRight);
+        this.templateView.resizeCornerImage(computeBorderSize, R.id.ihdaaCornerTopLeft);
+        this.templateView.resizeCornerImage(computeBorderSize, R.id.ihdaaCornerTopRight);
+        this.templateView.pageImage.setImageResource(R.drawable.ihda_template);
         // Only the first placeholder is used as the text region. An empty list logs an error and
         // leaves the text region unset, but the view is still returned.
-        List<Placeholder> placeholders = this.activity.draft.content.getLayout().getPlaceholders(true);
+        List<Placeholder> placeholders = this.activity.draft.image.getTemplate().getPlaceholders(true);
         if (ListUtils.isEmpty(placeholders)) {
             Logger.error("There are no place holders inside ihda image template");
         } else {
@@ -159,7 +159,7 @@ public final class IhdaMakerImageFragment extends BaseFragment implements IhdaPa
     @Override
     public final String getMessage() {
         String templateText = this.templateView.getTemplateText();
-        this.activity.draft.content.setTemplateText(templateText);
+        this.activity.draft.image.setTextTemplateData(templateText);
         if (StringUtils.isNullOrEmpty(templateText)) {
             return Strings.Gift.GIFT_TEXT_REQUIRED_MESSAGE.value();
         }
@@ -170,7 +170,7 @@ public final class IhdaMakerImageFragment extends BaseFragment implements IhdaPa
     public final void refreshContent() {
         // templateView is null until onCreateView has run, so a refresh before that does nothing.
         if (this.templateView != null) {
-            this.templateView.setIhdaText(this.activity.draft.content.getTemplateText());
+            this.templateView.setIhdaText(this.activity.draft.image.getTextTemplateData());
         }
     }
 

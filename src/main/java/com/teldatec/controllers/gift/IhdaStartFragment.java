@@ -77,7 +77,7 @@ public final class IhdaStartFragment extends Fragment {
                 if (Device.isTablet()) {
                     View view = IhdaStartFragment.this.scrollView;
                     double availableWidth = IhdaStartFragment.this.activity.getAvailableWidth();
-                    double padding = ThemeFactory.defaultPadding.getValue();
+                    double padding = ThemeFactory.defaultPadding.left;
                     double maxWidth = ThemeFactory.maxWidth;
                     // For example, with an available width of 1200, a maxWidth of 600 and padding
                     // of 16, the width becomes 616.

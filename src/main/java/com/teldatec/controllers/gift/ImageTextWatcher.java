@@ -25,6 +25,6 @@ final class ImageTextWatcher implements TextWatcher {
     public final void afterTextChanged(Editable editable) {
         // Assumes the fragment's activity was set in onCreateView before this watcher was
         // attached, which that method guarantees.
-        this.fragment.activity.draft.content.setTemplateText(editable.toString());
+        this.fragment.activity.draft.image.setTextTemplateData(editable.toString());
     }
 }

@@ -152,7 +152,7 @@ public final class NotesBookmarksFragment extends BaseFragment implements Adapte
         public void onDestroyActionMode(ActionMode mode) {
             UiUtils.setStatusBarColor2(getActivity(), statusBarColor);
             for (NoteEntry noteEntry : notesAdapter.notes) {
-                noteEntry.selected = false;
+                noteEntry.starred = false;
             }
             // Clearing this lets startActionMode open a new mode next time and makes
             // finishActionMode a no-op until then.
@@ -290,7 +290,7 @@ public final class NotesBookmarksFragment extends BaseFragment implements Adapte
         // The row is marked after the mode starts. Returning true consumes the long press so
         // onItemClick does not also fire.
         startActionMode();
-        notesAdapter.notes.get(position).selected = true;
+        notesAdapter.notes.get(position).starred = true;
         return true;
     }
 
@@ -335,7 +335,7 @@ public final class NotesBookmarksFragment extends BaseFragment implements Adapte
         // Sync is shown only when a user is signed in and their account type allows syncing.
         boolean includeSync = false;
         if (user != null) {
-            includeSync = user.getAccountType().canSync();
+            includeSync = !user.getAccountType().isGuest();
         }
 
         parent.getSyncMenuItem().setVisible(includeSync);

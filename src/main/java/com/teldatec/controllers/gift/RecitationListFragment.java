@@ -269,7 +269,7 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 					showNotice();
 					notifyAdapterChanged();
 				} else {
-					ThemeFactory.showLoading(Strings.Common.LOADING.value());
+					ThemeFactory.showProgress(Strings.Common.LOADING.value());
 					final AccessLimits l = AccessLimits.getInstance();
 					final ValueCallback<Long> callback = new ValueCallback<Long>() {
 
@@ -290,7 +290,7 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 								public void run() {
 									activity.refreshAccessState();
 									updateNotice(true);
-									ThemeFactory.hideLoading();
+									ThemeFactory.hideProgress();
 								}
 							});
 						}
@@ -337,7 +337,7 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 	private void createNotice() {
 		noticeView = new NoticeView(ProductFeature.RECITATIONS);
 		noticeContainer.addView((View) noticeView.getView().getData());
-		noticeView.setPalette(ColorPalette.paleGreen);
+		noticeView.setCursor(ColorPalette.paleGreen);
 
 		double width = activity.getContentWidth();
 		// Falls back to the fragment view's own width.
@@ -347,15 +347,15 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 		// One listener is shared by both actions. It finishes the activity on either tap.
 		if (noticeListener == null) {
 			noticeListener = new FinishOnFailure(this);
-			noticeView.setAction(NoticeView.Action.JOIN_WAITLIST_TAP, noticeListener);
-			noticeView.setAction(NoticeView.Action.SIGN_UP_TAP, noticeListener);
+			noticeView.addListener(NoticeView.NoticeAction.JOIN_WAITLIST_TAP, noticeListener);
+			noticeView.addListener(NoticeView.NoticeAction.SIGN_UP_TAP, noticeListener);
 		}
 		updateNoticeLayout();
 	}
 
 	private void updateNoticeLayout() {
 		if (noticeView != null) {
-			double height = noticeView.getBounds().getHeight();
+			double height = noticeView.getChildrenBounds().getHeight();
 			noticeView.setHeight(height);
 		}
 	}

@@ -32,13 +32,13 @@ import com.countrycodes.picker.listener.OnCodeSelectedListener;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 import com.teldatec.messages.IhdaPageCallback;
-import com.teldatec.controllers.adapters.PackAdapter;
-import com.teldatec.controllers.adapters.TargetsAdapter;
+import com.teldatec.controllers.adapters.ProductPackSpinnerAdapter;
+import com.teldatec.controllers.adapters.UserIhdaAdapter;
 import com.teldatec.controllers.activities.ContactsPickerActivity;
 import com.teldatec.controllers.activities.IhdaMakerActivity;
 import com.teldatec.controllers.menu.IhdaFragmentCallback;
 import com.teldatec.core.app.BayanQuranApplication;
-import com.teldatec.core.app.PermissionHelper;
+import com.teldatec.core.app.PermissionManager;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.ui.dialogs.AlertDialogs;
@@ -77,8 +77,9 @@ import io.bayan.quran.entity.UserIhda;
 import io.bayan.quran.ihda.IhdaEntry;
 import io.bayan.quran.ihda.IhdaManager;
 import io.bayan.quran.ihda.IhdaPurchaser;
-import io.bayan.quran.ihda.IhdaPurchaserCallback;
+import io.bayan.quran.ihda.IhdaSendingCallback;
 import io.bayan.quran.ihda.IhdaStatus;
+import io.bayan.quran.popover.PopoverLauncher;
 import io.bayan.quran.resource.ResourceLocator;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.analytics.ActionKey;
@@ -87,8 +88,8 @@ import io.bayan.quran.service.analytics.AnalyticsListSource;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
 import io.bayan.quran.service.analytics.AnalyticsParam;
 import io.bayan.quran.service.analytics.ItemCategory;
-import io.bayan.quran.service.billing.BillingClient;
-import io.bayan.quran.service.billing.BillingErrors;
+import io.bayan.quran.service.billing.PlayStoreBilling;
+import io.bayan.quran.service.billing.ErrorHandler;
 import io.bayan.quran.service.billing.Purchase2;
 import io.bayan.quran.service.billing.PurchaseException2;
 import io.bayan.quran.service.billing.VerificationException;
@@ -115,7 +116,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
        default:
         break;
        case R.id.button_send_current_ihda: {
-        if (UiUtils.isBusy() || !AlertDialogs.checkInternetConnection(SendIhdaFragment.this.activity)) {
+        if (UiUtils.isRapidTap() || !AlertDialogs.checkInternetConnection(SendIhdaFragment.this.activity)) {
          break;
         }
 
@@ -151,7 +152,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
           break;
          }
 
-         if (ihda.getStatus() == ShareStatus.SENT) {
+         if (ihda.getState() == ShareStatus.SENT) {
           AlertDialogs.showInfoDialog(SendIhdaFragment.this.activity,
             Strings.Gift.SEND.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE
               .value());
@@ -198,12 +199,12 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
          IhdaMakerImageFragment firstPageFragment =
            SendIhdaFragment.this.activity.firstPage;
          ResourceLocator.getInstance();
-         String tempDir = ServiceRegistry.services.getRootPath() + "appData/temp/";
+         String tempDir = ServiceRegistry.services.getStoragePath() + "appData/temp/";
          String imagePath = tempDir + "ihdaImage.png";
          // The rendered template is written to a fixed temp path and attached as the image's local
          // file. Every send overwrites the same file.
          boolean imageSaved =
-           firstPageFragment.templateView.saveImage(imagePath);
+           firstPageFragment.templateView.exportToPng(imagePath);
          if (imageSaved) {
           File file = new File(imagePath);
           firstPageFragment.activity.draft.image.localFile = file;
@@ -229,7 +230,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
             Device device = Device.getCurrent();
             draft.ihda.setCreator(currentUser);
             draft.ihda.setDevice(device);
-            draft.ihda.setPack(draft.pack);
+            draft.ihda.setProductPack(draft.pack);
             // Only a draft that was never initialized is reset to DRAFT. A reopened draft keeps
             // the status it was saved with.
             if (!draft.initialized) {
@@ -261,7 +262,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
              if (qty <= 0L) {
               packageSaved = true;
              } else {
-              draft.campaign.setQuantity(qty);
+              draft.campaign.setCount(qty);
               draft.campaign.setIhda(draft.ihda);
               draft.campaign.setIhdaImage(IhdaImage.getEmpty());
               // A new draft, or a campaign with no location, falls back to the default location.
@@ -292,7 +293,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
             Strings.Gift.PURCHASING.value());
            AnalyticsLogger.logTapItem(ActionKey.SEND_GIFT,
              AnalyticsListSource.GIFT_DETAILS);
-           BillingClient.getInstance().setActivity(SendIhdaFragment.this.activity);
+           PlayStoreBilling.getInstance().initHelper(SendIhdaFragment.this.activity);
 
            // This callback is shared by the free and paid paths. onSuccess moves to the UI thread,
            // requests the purchase record, completes it for the user, and then advances to the
@@ -308,16 +309,16 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
                AlertDialogs.dismissProgressDialog();
                AlertDialogs.showProgressDialog(SendIhdaFragment.this.activity,
                  Strings.Gift.SENDING.value());
-               IhdaPurchaser.getInstance().requestPurchase(draft.ihda,
+               IhdaPurchaser.getInstance().findNativePurchase(draft.ihda,
                  new ValueCallback() {
                  
                   @Override
                   public final void onSuccess(Object result) {
-                   // The result of requestPurchase is cast to Purchase2 without a check, so it
+                   // The result of findNativePurchase is cast to Purchase2 without a check, so it
                    // must deliver that type.
                    Purchase2 purchase = (Purchase2) result;
                    IhdaPurchaser.getInstance()
-                     .completePurchase(user, draft.ihda,
+                     .sendIhda(user, draft.ihda,
                        purchase, new VoidCallback() {
                       
                        @Override
@@ -341,9 +342,9 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
                          @Override
                          public final void run() {
                           AlertDialogs.dismissProgressDialog();
-                          String title = BillingErrors.format(e, false);
+                          String title = ErrorHandler.getErrorMessage(e, false);
                           String msg =
-                            BillingErrors.format(e, true);
+                            ErrorHandler.getErrorMessage(e, true);
                           AlertDialogs.showInfoDialog(
                             SendIhdaFragment.this.activity, title, msg);
                          }
@@ -372,7 +373,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
             public final void onError(final Exception aEV) {
              // Error handling splits by type. A VerificationException only dismisses the progress
              // dialog. A PurchaseException2 shows the authentication message. Any other error is
-             // formatted by BillingErrors, and no dialog is shown if the activity is finishing.
+             // formatted by ErrorHandler, and no dialog is shown if the activity is finishing.
              SendIhdaFragment.this.activity.runOnUiThread(new Runnable() {
               
               @Override
@@ -385,9 +386,9 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
                      .value());
                 } else {
                  String title =
-                   BillingErrors.format(aEV, false);
+                   ErrorHandler.getErrorMessage(aEV, false);
                  String msg =
-                   BillingErrors.format(aEV, true);
+                   ErrorHandler.getErrorMessage(aEV, true);
                  Logger.errorException(aEV);
                  if (SendIhdaFragment.this.activity.isFinishing()) {
                   return;
@@ -404,7 +405,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
             callback.onError(ApiException.clientError("There isn't active user on this device."));
            } else if (draft.ihda != null) {
             Ihda sendingIhda = draft.ihda;
-            ShareStatus status = sendingIhda.getStatus();
+            ShareStatus status = sendingIhda.getState();
             // An ihda that is already SENDING or SENT is never sent again.
             if ((status != ShareStatus.SENDING) && (status != ShareStatus.SENT)) {
              Product pd = pack.getProduct2();
@@ -423,8 +424,8 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
               if (!sendingIhda.save(Entity.EMPTY)) {
                callback.onError(ApiException.clientError("can't purchase ihda right now!"));
               } else {
-               AppBootstrap.getAppComponent().getPurchaseManager().purchase(pd,
-                 new IhdaPurchaserCallback(IhdaPurchaser.getInstance(), sendingIhda,
+               AppBootstrap.getAppComponent().getSyncService().launchPurchaseFlow(pd,
+                 new IhdaSendingCallback(IhdaPurchaser.getInstance(), sendingIhda,
                    callback));
               }
              }
@@ -443,7 +444,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
        }
 
        case R.id.button_send_ihda_add_user:
-        if (!UiUtils.isBusy()) {
+        if (!UiUtils.isRapidTap()) {
          AnalyticsLogger.logTapItem(ActionKey.ADD_TARGET,
            AnalyticsListSource.GIFT_DETAILS);
          String id = null;
@@ -523,11 +524,11 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
 
   private Button addTargetButton;
   private LinearLayout productPackHolder;
-  TargetsAdapter targetsAdapter;
+  UserIhdaAdapter targetsAdapter;
   List<IhdaEntry> targets = new ArrayList<>();
 
 
-  private PackAdapter packAdapter;
+  private ProductPackSpinnerAdapter packAdapter;
   private List<ProductPack> productPacks = new ArrayList<>();
 
   private ViewGroup rootView;
@@ -842,7 +843,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
       iterator.remove();
      }
     }
-    packAdapter = new PackAdapter(activity, android.R.layout.simple_spinner_item, productPacks);
+    packAdapter = new ProductPackSpinnerAdapter(activity, android.R.layout.simple_spinner_item, productPacks);
     quantitySpinner.setAdapter(packAdapter);
 
     quantitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -881,7 +882,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
     public final void onClick(View v) {
      AnalyticsLogger.logTapItem(ActionKey.GIFT_CONTACTS, AnalyticsListSource.GIFT_DETAILS);
 
-     PermissionHelper.getInstance().requestContactsPermission(SendIhdaFragment.this.activity, new BooleanCallback() {
+     PermissionManager.getInstance().requestContactsPermission(SendIhdaFragment.this.activity, new BooleanCallback() {
       
       @Override
       public final void onResult(boolean hasPermission) {
@@ -960,11 +961,11 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
     targets = new ArrayList<>(activity.draft.entries);
 
 
-    targetsAdapter = new TargetsAdapter(activity, targets,
-       new TargetsAdapter.TargetRemovedListener() {
+    targetsAdapter = new UserIhdaAdapter(activity, targets,
+       new UserIhdaAdapter.SelectionListener() {
       
       @Override
-      public final void onTargetRemoved(IhdaEntry entry) {
+      public final void onSelect(IhdaEntry entry) {
        AnalyticsLogger.logTapItem(ActionKey.DELETE_TARGET, AnalyticsListSource.GIFT_DETAILS);
 
        targets.remove(entry);
@@ -1107,17 +1108,17 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
 
      @Override
      public final void onClick(View v) {
-      float y;
+      double y;
       Point2 p = ViewUtils.getScreenLocation(v);
       MutableContentBox anchor =
         new MutableContentBox(p.getX(), p.getY(), v.getWidth(), v.getHeight());
       if (Device.isPhone()) {
        y = anchor.getY() + UiUtils.getStatusBarHeight();
-       anchor.setY(y);
+       anchor.setOriginY(y);
       }
 
-      ServiceRegistry.services.getTooltipManager()
-        .show(Strings.Gift.SEND_CAMPAIGN_NOTE.value(), anchor);
+      PopoverLauncher.showTip(SendIhdaFragment.this.activity,
+        Strings.Gift.SEND_CAMPAIGN_NOTE.value(), anchor);
       AnalyticsLogger.logTapItem(ActionKey.CAMPAIGN_NOTE, AnalyticsListSource.GIFT_DETAILS);
 
      }
@@ -1249,7 +1250,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
 
 
 
-    String senderName = draft.ihda.getSenderName();
+    String senderName = draft.ihda.getMuhdiName();
     senderName = StringUtils.isNullOrEmpty(senderName) ? "" : senderName;
     senderNameInput.setText(senderName);
 
@@ -1259,7 +1260,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
 
      // The adapter is pointed at draft.entries itself, while the fragment keeps a separate copy in
      // targets.
-     targetsAdapter.targets = activity.draft.entries;
+     targetsAdapter.userIhdas = activity.draft.entries;
      targetsAdapter.notifyDataSetChanged();
 
     }
@@ -1316,7 +1317,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
      // then refreshed on the UI thread because this may be called from another thread.
      for (IhdaEntry target : targets) {
       if (target.equals(entry)) {
-       target.status = entry.status;
+       target.state = entry.state;
       }
      }
 

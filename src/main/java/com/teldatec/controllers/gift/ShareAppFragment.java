@@ -34,10 +34,10 @@ public final class ShareAppFragment extends BaseFragment {
         final FreeSubscriptionActivity activity = (FreeSubscriptionActivity) getActivity();
         activity.rootLayout.post(new Runnable() {
           public void run() {
-            rootView.addView((View) shareView.getContainer().getNativeView());
+            rootView.addView((View) shareView.getView().getData());
 
             final Bounds bounds = new Bounds(0, 0, rootView.getWidth(), rootView.getHeight());
-            shareView.layout(bounds);
+            shareView.setFrame(bounds);
 
             // The cached size lets the listener ignore layout passes that only move the view. The
             // promo is laid out again only when a dimension changes, e.g. from 720 to 1280 wide.
@@ -61,7 +61,7 @@ public final class ShareAppFragment extends BaseFragment {
 
                 if (isWidthChanged || isHeightChanged) {
                   final Bounds bounds = new Bounds(0, 0, rootView.getWidth(), rootView.getHeight());
-                  shareView.layout(bounds);
+                  shareView.setFrame(bounds);
                 }
               }
             });

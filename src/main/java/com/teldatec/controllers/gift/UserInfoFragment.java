@@ -42,10 +42,10 @@ public final class UserInfoFragment extends BaseFragment implements IhdaFragment
     ViewUtils.runWhenLaidOut(rootView, new Runnable() {
       @Override
       public final void run() {
-        rootView.addView((View) userInfoView.getContainer().getNativeView());
+        rootView.addView((View) userInfoView.getView().getData());
 
         final Bounds bounds = new Bounds(0, 0, rootView.getWidth(), rootView.getHeight());
-        userInfoView.layout(bounds);
+        userInfoView.setFrame(bounds);
 
         size = new MutableSize(rootView.getWidth(), rootView.getHeight());
 
@@ -68,7 +68,7 @@ public final class UserInfoFragment extends BaseFragment implements IhdaFragment
 
             if (isWidthChanged || isHeightChanged) {
               final Bounds bounds = new Bounds(0, 0, rootView.getWidth(), rootView.getHeight());
-              userInfoView.layout(bounds);
+              userInfoView.setFrame(bounds);
             }
           }
         });
@@ -111,6 +111,6 @@ public final class UserInfoFragment extends BaseFragment implements IhdaFragment
       return;
     }
 
-    userInfoView.populate();
+    userInfoView.refresh();
   }
 }

@@ -13,10 +13,10 @@ import com.teldatec.controllers.activities.VideoListActivity;
 import com.teldatec.controllers.adapters.VideoListAdapter;
 import com.teldatec.controllers.adapters.VideoListAdapter.DownloadState;
 import com.teldatec.core.app.LocaleRegistry;
-import com.teldatec.core.ui.ErrorDialogs;
+import com.teldatec.core.ui.ViewStyles;
 import com.teldatec.core.ui.UiUtils;
-import com.teldatec.model.ListItem;
-import com.teldatec.model.VideoItem;
+import com.teldatec.data.ListItem;
+import com.teldatec.data.VideoItem;
 import com.teldatec.download.DownloadEvent;
 import com.teldatec.download.DownloadListener;
 import com.teldatec.download.DownloadRequest;
@@ -79,7 +79,7 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 
 		List<Language> supportedLanguages = LocaleRegistry.getInstance().getSupportedLanguages();
 
-		List<Video> videos = Video.getAll();
+		List<Video> videos = Video.listAll();
 
 		// One header per language, followed by that language's videos
 		for (Language language : supportedLanguages) {
@@ -117,7 +117,7 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 					}
 
 					// Videos without content are left out.
-					if (languageCheck && video.getContent() != null) {
+					if (languageCheck && video.getProduct() != null) {
 						languageItems.add(video);
 					}
 				}
@@ -233,7 +233,7 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 
 		videoView = new NoticeView(ProductFeature.VIDEOS);
 		noticeHolder.addView((View) videoView.getView().getData());
-		videoView.setBackgroundColor(ColorPalette.surfaceColor);
+		videoView.setCursor(ColorPalette.surfaceColor);
 
 		// This height is provisional. updateViewport then sets the real height from the children's
 		// bounds.
@@ -251,9 +251,9 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 					return true;
 				}
 			};
-			videoView.addActionListener(NoticeView.NoticeAction.JOIN_WAITLIST_TAP, actionListener);
-			videoView.addActionListener(NoticeView.NoticeAction.SIGN_UP_TAP, actionListener);
-			videoView.addActionListener(NoticeView.NoticeAction.SUBSCRIBE_TAP, actionListener);
+			videoView.addListener(NoticeView.NoticeAction.JOIN_WAITLIST_TAP, actionListener);
+			videoView.addListener(NoticeView.NoticeAction.SIGN_UP_TAP, actionListener);
+			videoView.addListener(NoticeView.NoticeAction.SUBSCRIBE_TAP, actionListener);
 		}
 
 		updateViewport();
@@ -269,7 +269,7 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 	@Override
 	public synchronized void onStart(DownloadEvent event) {
 		
-		Product product = Product.findById(event.task.id);
+		Product product = Product.findById(Long.parseLong(event.task.id));
 		
 		// Adapter state is keyed by the product's item id, cast to int.
 		VideoListAdapter.setState((int) product.getItemId(), DownloadState.DOWNLOADING);
@@ -297,7 +297,7 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 		// Any progress re-arms the error dialog for the next failure.
 		errorShown = false;
 		
-		Product product  = Product.findById(event.task.id);
+		Product product  = Product.findById(Long.parseLong(event.task.id));
 		
 		long downloadProgress = event.task.getProgress();
 		
@@ -330,7 +330,7 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 	@Override
 	public synchronized void onComplete(DownloadEvent event) {
 		
-		Product product = Product.findById(event.task.id);
+		Product product = Product.findById(Long.parseLong(event.task.id));
 		
 		VideoListAdapter.setState((int) product.getItemId(), DownloadState.NORMAL);
 		
@@ -352,7 +352,7 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 			
 			if (event.task != null) {
 				
-				Product product = Product.findById(event.task.id);
+				Product product = Product.findById(Long.parseLong(event.task.id));
 				
 				VideoListAdapter.setState((int) product.getItemId(), DownloadState.NORMAL);
 				
@@ -363,7 +363,7 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 				// Show the error only once until the next progress update
 				if (!errorShown) {
 					errorShown = true;
-					ErrorDialogs.showDownloadError(getActivity(), event);
+					ViewStyles.showDownloadError(getActivity(), event);
 				}
 			}
 		}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.common.collect.Lists;
 import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
-import com.teldatec.controllers.adapters.DownloadableRow.DownloadState;
+import com.teldatec.controllers.adapters.BookListAdapter.DownloadState;
 import com.teldatec.controllers.adapters.WordContentListAdapter;
 import com.teldatec.controllers.rows.RowItem;
 import com.teldatec.controllers.rows.WordBookRow;
@@ -25,7 +25,7 @@ import com.teldatec.core.app.PurchaseManager.PurchaseCallback;
 import com.teldatec.core.process.task.BookDecompressTask;
 import com.teldatec.core.process.task.ProcessEvent;
 import com.teldatec.core.process.task.ProcessListener;
-import com.teldatec.core.ui.ErrorDialogs;
+import com.teldatec.core.ui.ViewStyles;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.download.DownloadEvent;
 import com.teldatec.download.DownloadListener;
@@ -63,14 +63,14 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
     public final synchronized void onStart(final DownloadEvent event) {
         // Rows are keyed by the product's content id cast to int, not by the product id carried in
         // the event.
-        final Product book = Product.findById(event.task.productId);
-        WordBookRow.setState((int) book.getContentId(), DownloadState.DOWNLOADING);
+        final Product book = Product.findById(Long.parseLong(event.task.id));
+        WordBookRow.setState((int) book.getItemId(), DownloadState.DOWNLOADING);
         // Bytes are converted to MiB for display, e.g. 5,242,880 bytes / 1,048,576 = 5.0.
         final double totalSize = event.task.getTotalSize() / (1024 * 1024.0);
         final double downloadSize = event.task.getDownloadedSize() / (1024 * 1024.0);
-        WordBookRow.setTotalSize((int) book.getContentId(), totalSize);
-        WordBookRow.setDownloadedSize((int) book.getContentId(), downloadSize);
-        WordBookRow.setProgress((int) book.getContentId(), event.task.getProgress());
+        WordBookRow.setTotalSize((int) book.getItemId(), totalSize);
+        WordBookRow.setDownloadedSize((int) book.getItemId(), downloadSize);
+        WordBookRow.setProgress((int) book.getItemId(), event.task.getProgress());
         // Download callbacks can arrive before the view exists, so the row state is stored first
         // and the adapter is refreshed only once the list is built.
         if (listView != null) {
@@ -80,34 +80,34 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
 
     @Override
     public final void onProgress(final DownloadEvent event) {
-        final Product book = Product.findById(event.task.productId);
+        final Product book = Product.findById(Long.parseLong(event.task.id));
         final long progress = event.task.getProgress();
-        final DownloadState rowState = WordBookRow.getState((int) book.getContentId());
+        final DownloadState rowState = WordBookRow.getState((int) book.getItemId());
         // Events for a row that is no longer DOWNLOADING, such as one just cancelled, are ignored.
         if (rowState == DownloadState.DOWNLOADING) {
             final double totalSize = event.task.getTotalSize() / (1024 * 1024.0);
             final double downloadSize = event.task.getDownloadedSize() / (1024 * 1024.0);
             // The row is redrawn only when the progress value changed, so repeated events with the
             // same percentage cost nothing.
-            if (Math.abs(progress - WordBookRow.getProgress((int) book.getContentId())) > 0) {
-                WordBookRow.setTotalSize((int) book.getContentId(), totalSize);
-                WordBookRow.setDownloadedSize((int) book.getContentId(), downloadSize);
-                WordBookRow.setProgress((int) book.getContentId(), progress);
-                adapter.refreshRow((int) book.getContentId());
+            if (Math.abs(progress - WordBookRow.getProgress((int) book.getItemId())) > 0) {
+                WordBookRow.setTotalSize((int) book.getItemId(), totalSize);
+                WordBookRow.setDownloadedSize((int) book.getItemId(), downloadSize);
+                WordBookRow.setProgress((int) book.getItemId(), progress);
+                adapter.refreshRow((int) book.getItemId());
                 adapter.notifyDataSetChanged();
             }
             Logger.debug("state = " + event.task.state);
             Logger.debug("download percent = " + event.task.getProgress());
             // This relies on the task being a DownloadRequest; any other task type throws
             // ClassCastException here.
-            Logger.debug("decompress percent = " + ((DownloadRequest) event.task).decompressProgress);
+            Logger.debug("decompress percent = " + ((DownloadRequest) event.task).decompressPercent);
         }
     }
 
     @Override
     public final synchronized void onComplete(final DownloadEvent event) {
-        final Product book = Product.findById(event.task.productId);
-        WordBook.refresh(book.getContentId());
+        final Product book = Product.findById(Long.parseLong(event.task.id));
+        WordBook.refresh(book.getItemId());
         final PurchaseRecord purchaseRecord = new PurchaseRecord(book, null, false);
         final BookDecompressTask task = new BookDecompressTask(purchaseRecord);
         task.addListener(new ProcessListener() {
@@ -118,10 +118,10 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
 
             @Override
             public void onError(final ProcessEvent event) {
-                WordBookRow.setState((int) book.getContentId(), DownloadState.NORMAL);
+                WordBookRow.setState((int) book.getItemId(), DownloadState.NORMAL);
                 // A progress of -1 means the row has no active progress; every path that ends a
                 // download resets it.
-                WordBookRow.setProgress((int) book.getContentId(), -1);
+                WordBookRow.setProgress((int) book.getItemId(), -1);
                 // A dialog is shown only when an error object is present; network failures get the
                 // generic message, everything else the processing message.
                 if (event != null && event.error != null) {
@@ -138,12 +138,12 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
 
             @Override
             public void onComplete(final ProcessEvent event) {
-                WordBookRow.setState((int) book.getContentId(), DownloadState.INSTALLED);
-                WordBookRow.setProgress((int) book.getContentId(), -1);
+                WordBookRow.setState((int) book.getItemId(), DownloadState.INSTALLED);
+                WordBookRow.setProgress((int) book.getItemId(), -1);
                 notifyAdapterChanged();
                 for (final RowItem item : bookItems) {
                     final WordBookRow row = (WordBookRow) item;
-                    if (row.book.getId() == (int) book.getContentId()) {
+                    if (row.book.getId() == (int) book.getItemId()) {
                         // This toggles rather than sets, so a row that is already selected becomes
                         // unselected unless it is the only selected row.
                         toggleSelection(row);
@@ -182,11 +182,11 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
     @Override
     public final synchronized void onError(final DownloadEvent event) {
         Logger.error(event.error.getMessage());
-        final Product book = Product.findById(event.task.productId);
-        WordBookRow.setState((int) book.getContentId(), DownloadState.NORMAL);
-        WordBookRow.setProgress((int) book.getContentId(), -1);
+        final Product book = Product.findById(Long.parseLong(event.task.id));
+        WordBookRow.setState((int) book.getItemId(), DownloadState.NORMAL);
+        WordBookRow.setProgress((int) book.getItemId(), -1);
         adapter.notifyDataSetChanged();
-        ErrorDialogs.showDownloadError(getActivity(), event);
+        ViewStyles.showDownloadError(getActivity(), event);
     }
 
     @Override
@@ -204,7 +204,7 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
         bookItems.clear();
 
         // Get Word content items
-        wordBooks = WordBook.getAll();
+        wordBooks = WordBook.listAll();
         final Iterator<WordBook> iter = wordBooks.iterator();
         while (iter.hasNext()) {
             final WordBook wordContent = iter.next();
@@ -401,8 +401,8 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
                             public void onPurchased(final Product book) {
                                 // When the purchase callback fires, the row goes back to NORMAL
                                 // with no progress.
-                                WordBookRow.setState((int) book.getContentId(), DownloadState.NORMAL);
-                                WordBookRow.setProgress((int) book.getContentId(), -1);
+                                WordBookRow.setState((int) book.getItemId(), DownloadState.NORMAL);
+                                WordBookRow.setProgress((int) book.getItemId(), -1);
                                 adapter.notifyDataSetChanged();
                             }
                         };

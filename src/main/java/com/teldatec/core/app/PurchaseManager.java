@@ -22,7 +22,7 @@ import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
 import io.bayan.quran.service.analytics.ItemCategory;
-import io.bayan.quran.service.billing.AuthenticationRequiredException;
+import io.bayan.quran.service.billing.PurchaseException2;
 import io.bayan.quran.service.billing.ProductType;
 import io.bayan.quran.service.billing.PurchaseService;
 import io.bayan.quran.service.billing.VerificationException;
@@ -207,7 +207,7 @@ public final class PurchaseManager {
                             // shows one; other errors show one only while the activity is not
                             // finishing.
                             if (!(exception instanceof VerificationException)) {
-                                if (exception instanceof AuthenticationRequiredException) {
+                                if (exception instanceof PurchaseException2) {
                                     AlertDialogs.showInfoDialog(activity,
                                             Strings.Common.ERROR_TITLE.value(),
                                             Strings.System.GOOGLE_AUTHENTICATION_REQUIRED_MESSAGE.value());

@@ -81,4 +81,21 @@ public final class NotificationHelper
 			}
 		}
 	}
+
+	/**
+	 * Removes every notification the app has shown, not only the verse notification.
+	 */
+	public static void clearNotifications()
+	{
+		Context context = BayanApplication.getInstance();
+		if (context != null)
+		{
+			NotificationManager notices = (NotificationManager)
+					context.getSystemService(Context.NOTIFICATION_SERVICE);
+			if (notices != null)
+			{
+				notices.cancelAll();
+			}
+		}
+	}
 }

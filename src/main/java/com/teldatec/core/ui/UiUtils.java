@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.os.Build;
 import android.os.SystemClock;
@@ -223,7 +224,7 @@ public final class UiUtils
 		// Plays from the chosen verse to the end of the surah, e.g. verse 5 of a 7-verse surah
 		// gives 5..7.
 		RecitationPlayer.getInstance().setSurahRange(surah, new LongRange(verseNumber, surahVerseCount));
-		RecitationPlayer.getInstance().rangeController.apply();
+		RecitationPlayer.getInstance().player2.rewind();
 		// Resumes if either the caller or the player itself reported playback before the pause.
 		if (wasPlaying || orgWasPlaying)
 			playerView2.play();
@@ -345,6 +346,14 @@ public final class UiUtils
 		spanString.setSpan(new CustomTypefaceSpan(UiUtils.getCustomFont()), 0, spanString.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return spanString;
+	}
+
+	/**
+	 * The notice icon keeps its own colours, so it is never tinted; each call gives a fresh
+	 * drawable of the launcher art.
+	 */
+	public static Drawable getNoticeIconDrawable() {
+		return BayanQuranApplication.getAppDrawable(R.drawable.launcher);
 	}
 
 	public static SpannableString withAltFont(String source) {

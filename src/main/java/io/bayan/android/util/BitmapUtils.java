@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.drawable.BitmapDrawable;
 
 import io.bayan.common.geometry.Bounds;
 import io.bayan.common.geometry.Point2;
@@ -96,6 +97,12 @@ public final class BitmapUtils {
 	/** Decodes a drawable or raw image resource; returns null when it cannot be decoded. */
 	public static Bitmap decodeRawBitmap(Context context, int resourceId) {
 		return BitmapFactory.decodeResource(context.getResources(), resourceId);
+	}
+
+	/** Returns the image file at the path as a drawable, or null when it cannot be decoded. */
+	public static BitmapDrawable loadBitmapDrawable(Context context, String path) {
+		Bitmap bitmap = decodeFileBitmap(path);
+		return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
 	}
 
 	/**

@@ -8,6 +8,7 @@ import io.bayan.common.cache.CacheManager;
 import io.bayan.common.device.DeviceInfo;
 import io.bayan.common.device.Orientation;
 import io.bayan.common.entity.Entity;
+import io.bayan.common.entity.EntityStore;
 import io.bayan.common.event.Event;
 import io.bayan.common.event.weak.WeakEventRegistry;
 import io.bayan.common.layout.Item;
@@ -39,24 +40,24 @@ import io.bayan.quran.entity.Session;
 import io.bayan.quran.entity.UserSubscription;
 import io.bayan.quran.entity.Video;
 import io.bayan.quran.ihda.IhdaPurchaser;
-import io.bayan.quran.media.DownloadManager;
+import com.teldatec.download.DownloadManager;
 import io.bayan.quran.media.VideoDownloadCallback;
 import io.bayan.quran.prayer.PrayerTimes2;
 import io.bayan.quran.resource.ResourceLocator;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
-import io.bayan.quran.service.billing.GetSubscriptionsTask;
-import io.bayan.quran.service.billing.PullSubscriptionsTask;
 import io.bayan.quran.service.billing.PurchaseApi;
+import io.bayan.quran.service.billing.PurchaseCompletionCallback;
 import io.bayan.quran.service.billing.PurchaseService;
-import io.bayan.quran.service.billing.SyncPurchasesTask;
+import io.bayan.quran.service.billing.PurchaseSyncCallback;
+import io.bayan.quran.service.billing.SubscriptionRestoreCallback;
 import io.bayan.quran.service.sync2.QuranSyncService;
 import io.bayan.quran.service.sync.AppSyncManager;
 import io.bayan.quran.service.sync.UserSyncManager;
 import io.bayan.quran.user.Product;
 import io.bayan.quran.user.User;
-import io.bayan.quran.user.UserLookupCallback;
+import io.bayan.quran.user.UserFetchCallback;
 import io.bayan.quran.user.UserManager;
 import io.bayan.quran.user.UserService;
 import io.bayan.quran.user.UserSettings;
@@ -265,12 +266,11 @@ public class AppBootstrap {
             // drop legacy bookmarks
             List<Bookmark> legacyBookmarks = Bookmark.findLegacy();
             for (Bookmark b : legacyBookmarks) {
-                // Each bookmark is reloaded into a copy, and only removed if the stored row still
-                // carries the LEGACY flag.
-                Bookmark consolidated = (Bookmark) b.copy();
-                consolidated.reload();
-                if ( consolidated.hasFlag(Entity.LEGACY) ) {
-                    b.remove();
+                // Each bookmark is reloaded from the store, and only removed if its legacy row is
+                // still stored.
+                Bookmark consolidated = EntityStore.getInstance().findById(Bookmark.class, b.getId());
+                if ( consolidated != null ) {
+                    b.delete();
                 }
             }
 
@@ -306,7 +306,7 @@ public class AppBootstrap {
         // Purchases are both submitted as a task and synced directly, so two purchase syncs start
         // for this user.
         component.getSyncService()
-                .submit(new SyncPurchasesTask(purchaseService, user));
+                .refreshPurchases(new PurchaseCompletionCallback(purchaseService, user));
         PurchaseService.getInstance().syncPurchases(user, new VoidCallback() {
             @Override
             public void onSuccess() {
@@ -348,14 +348,14 @@ public class AppBootstrap {
                 Logger.debug("There isn't any new purchase!");
                 localPurchasesCallback.onSuccess();
             } else {
-                localPurchaseService.pushPurchases(newPurchases, new ArrayList<>(), user, localPurchasesCallback);
+                localPurchaseService.restoreProducts(newPurchases, new ArrayList<String>(), user, localPurchasesCallback);
             }
         }
 
         PushTokenUpdater.getInstance().savePushToken(CurrentTime.getSettings().getPushToken(), null);
         UserService userService = UserService.getInstance();
         if (Validator.requireNonNull(MapUtils.mapOf("user", user)) == null) {
-            UserManager.getInstance().fetchUser(new UserLookupCallback(userService, null));
+            userService.getUser(new UserFetchCallback(UserManager.getInstance(), null));
         }
 
         User.noOp();
@@ -544,7 +544,7 @@ public class AppBootstrap {
         }
 
         appComponent.getSyncService()
-                .submitBackground(new PullSubscriptionsTask(purchaseService,
+                .queryPurchaseHistory(new SubscriptionRestoreCallback(purchaseService,
                         updateSubscriptionsCallback, currentUser));
     }
 
@@ -580,7 +580,7 @@ public class AppBootstrap {
 
         if (user != null) {
             user.getSubscriptions();
-            PurchaseApi.getInstance().getSubscriptions(new GetSubscriptionsTask(purchaseService, subscriptionCallback));
+            PurchaseApi.getInstance().getSubscriptions(new PurchaseSyncCallback(purchaseService, subscriptionCallback));
         } else {
             subscriptionCallback.onError(new Exception("Current user is null!"));
         }

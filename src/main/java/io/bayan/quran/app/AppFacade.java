@@ -41,4 +41,8 @@ public interface AppFacade {
     public PurchaseService2 getSyncService();
 
     public void shareText(String subject, String text);
+
+    public SubscriptionSync getSubscriptionSync();
+
+    public void clearSession();
 }

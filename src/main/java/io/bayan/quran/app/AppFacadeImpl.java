@@ -5,11 +5,11 @@ import android.content.Intent;
 
 import com.teldatec.core.download.LastPageRestorer;
 import com.teldatec.core.images.BitmapLoader;
-import com.teldatec.core.userdata.BookmarkManager;
-import com.teldatec.core.userdata.NoteManager;
+import com.teldatec.core.userdata.ArchiveHolder;
+import com.teldatec.core.userdata.ReaderHolder;
 import com.teldatec.database.DatabaseHelper;
 import com.teldatec.userdata.NoteEntry;
-import com.teldatec.data.model.PendingBookmark;
+import com.teldatec.userdata.BookmarkEntry;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.android.util.mainthread.MainThreadExecutor;
@@ -42,6 +42,7 @@ import java.util.List;
  * Implementation for app facades.
  */
 public final class AppFacadeImpl implements AppFacade {
+    private final SubscriptionSync subscriptionSync = new SubscriptionSync();
 
     @Override
     public final PurchaseService2 getSyncService() {
@@ -103,20 +104,20 @@ public final class AppFacadeImpl implements AppFacade {
      */
     @Override
     public final void updateBackupState() {
-        List<PendingBookmark> pendingBookmarks = null;
+        List<BookmarkEntry> pendingBookmarks = null;
         boolean migrated = true;
         // Initialized before the migration check so the last-page backup below has its state
         // ready.
-        LastPageRestorer.initialize();
+        LastPageRestorer.getInstance();
         if (DatabaseHelper.needsMigration()) {
             // Notes first, then bookmarks, then the last page
-            NoteManager noteManager = NoteManager.getInstance();
-            noteManager.noteStore = NoteManager.openNoteStore();
+            ReaderHolder noteManager = ReaderHolder.getInstance();
+            noteManager.store = ReaderHolder.createStore();
             List<NoteEntry> notes;
-            if (noteManager.noteStore == null) {
+            if (noteManager.store == null) {
                 notes = null;
             } else {
-                notes = noteManager.noteStore.readAll();
+                notes = noteManager.store.readAll();
             }
             boolean notesSaved;
             // A missing store or an empty note list counts as success, so an empty old database
@@ -135,17 +136,17 @@ public final class AppFacadeImpl implements AppFacade {
             // Bookmarks are migrated only after all notes were saved; a note failure skips
             // bookmarks and the last page and keeps the old file.
             if (notesSaved) {
-                BookmarkManager bookmarkManager = BookmarkManager.getInstance();
-                bookmarkManager.bookmarkStore = BookmarkManager.openBookmarkStore();
-                if (bookmarkManager.bookmarkStore != null) {
-                    pendingBookmarks = bookmarkManager.bookmarkStore.readAll();
+                ArchiveHolder bookmarkManager = ArchiveHolder.getInstance();
+                bookmarkManager.archive = ArchiveHolder.createArchive();
+                if (bookmarkManager.archive != null) {
+                    pendingBookmarks = bookmarkManager.archive.readAll();
                 }
                 boolean bookmarksSaved;
                 if (ListUtils.isEmpty(pendingBookmarks)) {
                     bookmarksSaved = true;
                 } else {
                     boolean anyBookmarkFailed = false;
-                    for (PendingBookmark pending : pendingBookmarks) {
+                    for (BookmarkEntry pending : pendingBookmarks) {
                         boolean saved;
                         saveBookmark:
                         {
@@ -154,7 +155,7 @@ public final class AppFacadeImpl implements AppFacade {
                             if (pending.bookmark == null) {
                                 Bookmark bookmark = new Bookmark();
                                 Verse verse = pending.getVerse();
-                                int pageNumber = pending.getPageNumber();
+                                int pageNumber = pending.getPage();
                                 // Fall back to the first verse of the page
                                 if (verse == null) {
                                     Page page = Page.findById(pageNumber);
@@ -171,7 +172,7 @@ public final class AppFacadeImpl implements AppFacade {
                                 }
                                 bookmark.setVerse(verse);
                                 bookmark.setPageNumber(pageNumber);
-                                bookmark.setType(BookmarkType.fromValue(pending.getTypeValue()));
+                                bookmark.setBookmarkType(BookmarkType.fromValue(pending.getMarkerMode()));
                                 bookmark.setDevice(Device.getCurrent());
                                 if (bookmark.getSession() == null) {
                                     Session session = Session.getCurrent();
@@ -187,16 +188,16 @@ public final class AppFacadeImpl implements AppFacade {
                             }
                             // Verse bookmarks are deduplicated by verse id, all other types by
                             // page, so running the migration again does not create duplicates.
-                            switch (pending.bookmark.getType()) {
+                            switch (pending.bookmark.getBookmarkType()) {
                                 case VERSE_BOOKMARK:
-                                    if (Bookmark.findByVerseId(pending.bookmark.getVerse().getId()) != null) {
+                                    if (Bookmark.findVerseBookmark(pending.bookmark.getVerse().getId()) != null) {
                                         saved = true;
                                         break;
                                     }
                                     saved = pending.bookmark.save(Entity.EMPTY);
                                     break;
                                 default:
-                                    if (Bookmark.findByPage(Page.findById(pending.bookmark.getPageNumber())) != null) {
+                                    if (Bookmark.findPageBookmark(Page.findById(pending.bookmark.getPageNumber())) != null) {
                                         saved = true;
                                         break;
                                     }
@@ -210,7 +211,7 @@ public final class AppFacadeImpl implements AppFacade {
                 }
                 // The last page is backed up only when all bookmarks were saved; the short-circuit
                 // skips it otherwise.
-                if (!bookmarksSaved || !LastPageRestorer.backupLastPage()) {
+                if (!bookmarksSaved || !LastPageRestorer.restoreLastPage()) {
                     migrated = false;
                 }
             } else {
@@ -221,6 +222,23 @@ public final class AppFacadeImpl implements AppFacade {
             } else {
                 BitmapLoader.renameDatabase();
             }
+        }
+    }
+
+    @Override
+    public final SubscriptionSync getSubscriptionSync() {
+        return subscriptionSync;
+    }
+
+    /**
+     * Drops the navigator's content views, which still show the previous session's pages; the
+     * navigator exists only once QuranActivity has created it.
+     */
+    @Override
+    public final void clearSession() {
+        QuranNavigator navigator = getNavigator();
+        if (navigator != null) {
+            navigator.removeContentViews();
         }
     }
 

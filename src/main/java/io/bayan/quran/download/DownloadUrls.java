@@ -245,7 +245,7 @@ public final class DownloadUrls extends ApiBase
     // Data ///////////////////////////////////////////
 
     /** Base URL for the service */
-    protected static final String BASE_URL = String.format(Locale.ENGLISH, "https://download.quran.%s", "publisher.example");
+    protected static final String BASE_URL = System.getProperty("download.base.url", String.format(Locale.ENGLISH, "https://download.quran.%s", "publisher.example"));
 
     /** Instance of the object */
     private static DownloadUrls INSTANCE = new DownloadUrls();

@@ -11,7 +11,7 @@ import io.bayan.common.sql.QueryBuilder;
 import io.bayan.common.entity.EntityStore;
 import io.bayan.quran.entity.base.AnnouncementEntity;
 import io.bayan.quran.image.ImageCache;
-import io.bayan.quran.service.api.AnnouncementSyncApi;
+import io.bayan.quran.service.announcement.AnnouncementService;
 
 import java.util.Date;
 import java.util.List;
@@ -26,8 +26,8 @@ public class Announcement extends AnnouncementEntity {
      * Sync all announcements
      */
     public static void syncAnnouncements(final VoidCallback callback) {
-        AnnouncementSyncApi announcementSyncApi = AnnouncementSyncApi.getInstance();
-        announcementSyncApi.fetchAnnouncements(new EntityCallback() {
+        AnnouncementService announcementSyncApi = AnnouncementService.getInstance();
+        announcementSyncApi.loadAnnouncements(new EntityCallback() {
 
             @Override
             public void onSuccess(ApiResponse result) {

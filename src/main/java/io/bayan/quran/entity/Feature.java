@@ -34,7 +34,7 @@ public class Feature extends FeatureEntity implements CacheKeyed {
 
     private static void showQuranFeature() {
         QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
-        quranView.showView(quranView.findItem(ViewMode.QURAN));
+        quranView.onItemSelected(quranView.findItem(ViewMode.QURAN));
     }
 
     /**

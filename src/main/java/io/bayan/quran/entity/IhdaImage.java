@@ -93,7 +93,7 @@ public class IhdaImage extends IhdaImageEntity implements Togglable {
         // Built lazily and kept, so the path is worked out only once per instance.
         if (resourceLocation == null) {
             ResourceLocator resourceLocator = AppBootstrap.getAppComponent().getResourceCatalog();
-            resourceLocation = resourceLocator.getPicture(resourceLocator.getIhdaImagePath(this));
+            resourceLocation = resourceLocator.getFontByPath(resourceLocator.getIhdaImagePath(this));
         }
 
         return resourceLocation;
@@ -136,7 +136,7 @@ public class IhdaImage extends IhdaImageEntity implements Togglable {
 
         String uploadUrl = DownloadUrls.getInstance().getIhdaImageUrl(this);
         String tempPath = localPath + ".temp";
-        ServiceRegistry.services.getDownloader().download(uploadUrl, tempPath, new CallbackAdapter<String>(new ValueCallback<String>() {
+        ServiceRegistry.services.getApiRequester().requestRaw(uploadUrl, tempPath, new CallbackAdapter<String>(new ValueCallback<String>() {
             @Override
             public void onSuccess(String downloadPath) {
                 File downloadPathFile = new File(downloadPath);

@@ -1,5 +1,6 @@
 package io.bayan.quran.entity;
 
+import io.bayan.common.cache.AnnotatedEntityCache;
 import com.google.common.base.Strings;
 
 import io.bayan.common.Language;
@@ -31,6 +32,13 @@ public class WordBook extends WordBookEntity implements Book {
     /**
      * @return the default translation Book
      */
+    /**
+     * Drops the cached copy of a word book, so that the next lookup reads its row again.
+     */
+    public static void refresh(long id) {
+        AnnotatedEntityCache.forEntity(WordBook.class).remove(id);
+    }
+
     public static WordBook getDefaultTranslationBook() {
         WordBook disabled = findById(28L);
         WordBook disabled2 = findById(27L);

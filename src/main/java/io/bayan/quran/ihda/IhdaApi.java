@@ -83,7 +83,7 @@ public final class IhdaApi extends ApiBase {
     }
 
     public final String getShareUrl(Ihda ihda) {
-        return "https://api.service.example" + String.format(Locale.ENGLISH, "/ihdas/%s", ihda.getId());
+        return System.getProperty("service.base.url", "https://api.service.example") + String.format(Locale.ENGLISH, "/ihdas/%s", ihda.getId());
     }
 
 

@@ -94,7 +94,7 @@ public final class AppNavigator extends Navigator {
         // the activity switch.
         if (currentStage == Stage.ON_BOARDING && newStage == Stage.QURAN) {
             com.teldatec.core.migration.steps.LegacySettingsMigration.migrate();
-            com.teldatec.core.migration.steps.LegacyDataMigration.migrate();
+            io.bayan.quran.app.AppBootstrap.getAppComponent().updateBackupState();
             com.teldatec.core.migration.steps.LegacyDataMigration.finish();
             com.teldatec.core.migration.steps.LegacyFilesMigration.migrate();
 

@@ -30,7 +30,7 @@ public class ApiBase extends BaseApiClient {
 
 	@Override
 	protected final String getBaseUrl() {
-		return "https://api.app.example";
+		return System.getProperty("api.base.url", "https://api.app.example");
 	}
 
 	@Override

@@ -241,7 +241,7 @@ public final class PopoverLauncher {
             if (note == null && verse != null) {
                 requestCode = verseMenuRequest;
                 verseId = (int) verse.getId();
-                List<NoteEntry> notes = NoteStore.getInstance().getNotesForVerse((int) verse.getId());
+                List<NoteEntry> notes = NoteStore.getInstance().getNotesForSurah((int) verse.getId());
 
                 // open the verse's first existing note, if any
                 if (!ListUtils.isEmpty(notes)) {
@@ -542,8 +542,8 @@ public final class PopoverLauncher {
         // far it has scrolled, plus the header margin. For example, top 200, scrollY 50 and margin
         // 16 give y = 166, which is then added to the anchor's own top.
         int margin = (int) QuranActivity.getInstance().getResources().getDimension(R.dimen.book_panel_header_medium_margin);
-        int top = ContentBookPanel.getInstance().getTop();
-        int scrollY = ContentBookPanel.getInstance().getScrollY();
+        int top = ContentBookPanel.getBookPanelView().getTop();
+        int scrollY = ContentBookPanel.getBookPanelView().getScrollY();
         int statusBarHeight = 0;
         int y = top - scrollY + margin + statusBarHeight;
 
@@ -570,7 +570,7 @@ public final class PopoverLauncher {
 
     public static void showBookPanelSettings(View anchorView, boolean isMultiContent) {
 
-        Point2 point = ViewUtils.relativePosition(new Point2(0.0, 0.0), anchorView, ContentBookPanel.getInstance());
+        Point2 point = ViewUtils.relativePosition(new Point2(0.0, 0.0), anchorView, ContentBookPanel.getBookPanelView());
 
         dismissable = false;
 
@@ -930,7 +930,7 @@ public final class PopoverLauncher {
 
                 Verse verse = Verse.findById(verseId);
 
-                AnalyticsLogger.logItemSelected(verseId, verse, ItemCategory.SEARCH_RESULT, AnalyticsListSource.SEARCH_RESULTS);
+                AnalyticsLogger.logSelectItemById(verseId, verse, ItemCategory.SEARCH_RESULT, AnalyticsListSource.SEARCH_RESULTS);
 
                 QuranViewFactory.getInstance().navigateToVerse(verse);
 
@@ -1004,7 +1004,7 @@ public final class PopoverLauncher {
                 // handle current page bookmark click
                 Page page = Page.findById(bundle.getInt("pageNumber"));
 
-                AnalyticsLogger.logItemSelected(page.getId(), page, ItemCategory.CURRENT_PAGE_BOOKMARK, AnalyticsListSource.BOOKMARK_LIST);
+                AnalyticsLogger.logSelectItemById(page.getId(), page, ItemCategory.CURRENT_PAGE_BOOKMARK, AnalyticsListSource.BOOKMARK_LIST);
 
                 QuranViewFactory.getInstance().navigateToPage(page);
             } else {
@@ -1019,13 +1019,13 @@ public final class PopoverLauncher {
                 if (bookmark.isPageBookmark()) {
                     Page page = Page.findById(bookmark.getPageNumber());
 
-                    AnalyticsLogger.logItemSelected(page.getId(), page, ItemCategory.PAGE_BOOKMARK, AnalyticsListSource.BOOKMARK_LIST);
+                    AnalyticsLogger.logSelectItemById(page.getId(), page, ItemCategory.PAGE_BOOKMARK, AnalyticsListSource.BOOKMARK_LIST);
 
                     QuranViewFactory.getInstance().navigateToPage(page);
                 } else {
                     Verse verse = bookmark.getVerse();
 
-                    AnalyticsLogger.logItemSelected(verse.getId(), verse, ItemCategory.VERSE_BOOKMARK, AnalyticsListSource.BOOKMARK_LIST);
+                    AnalyticsLogger.logSelectItemById(verse.getId(), verse, ItemCategory.VERSE_BOOKMARK, AnalyticsListSource.BOOKMARK_LIST);
 
                     navigateToVerse(verse);
                 }
@@ -1033,7 +1033,7 @@ public final class PopoverLauncher {
 
         } else {
 
-            NoteEntry note = NoteStore.getInstance().findNoteEntry(id);
+            NoteEntry note = NoteStore.getNote(id);
 
             if (note == null)
                 return;
@@ -1045,7 +1045,7 @@ public final class PopoverLauncher {
 
             Verse verse = quranNote.getVerse();
 
-            AnalyticsLogger.logItemSelected(verse.getId(), verse, ItemCategory.NOTE, AnalyticsListSource.NOTE_LIST);
+            AnalyticsLogger.logSelectItemById(verse.getId(), verse, ItemCategory.NOTE, AnalyticsListSource.NOTE_LIST);
 
             navigateToVerse(verse);
         }

@@ -103,7 +103,7 @@ public final class PrayerTimes2 {
             geoLocationMap.put("country", geoLocation.country);
             geoLocationMap.put("state", geoLocation.state);
             geoLocationMap.put("city", geoLocation.city);
-            String json = ServiceRegistry.services.getSerializer().serialize(
+            String json = ServiceRegistry.services.getJsonCodec().encodeMap(
                     MapUtils.mapOf(GeoLocation.class.getSimpleName(), geoLocationMap));
             userSettings.setString("prayerTimesSelectedGeoLocation", json);
         }
@@ -322,10 +322,9 @@ public final class PrayerTimes2 {
                                             // the isUpcoming check and now.
                                             if (onTime.after(now)) { // Make sure that on time alarm is upcoming
                                                 Alarm alarm = new Alarm();
-                                                alarm.setType(ReminderType.PRAYER_ON_TIME);
-                                                alarm.setPrayerKey(prayer.key);
+                                                alarm.setAlarmType(ReminderType.PRAYER_ON_TIME);
+                                                alarm.setItemId(prayer.key);
                                                 alarm.setTime(onTime);
-                                                alarm.setState(Entity.STATE_ACTIVE);
 
                                                 String onTimeMessage = String.format(Locale.ENGLISH, Strings.Prayer.NOTIFICATION_PRAYER_ON_TIME_MESSAGE.value(), prayer.prayer.getDisplayName().value());
                                                 // Uses the id of an Alarm that was built but never
@@ -333,7 +332,7 @@ public final class PrayerTimes2 {
                                                 // reports.
                                                 AlarmData alarmData = new AlarmData(alarm.getId(), userAlarmKey, onTimeMessage, onTimeSound.getFileName(), onTime, data);
                                                 // Schedule the alarm with the alarm service
-                                                ServiceRegistry.services.getAlarmService().addAlarm(alarmData);
+                                                ServiceRegistry.services.getCrypto().schedule(alarmData);
                                             }
                                         }
                                         // Add before time reminder for the current prayer
@@ -353,10 +352,9 @@ public final class PrayerTimes2 {
                                             // reminders are skipped.
                                             if (beforeTime.after(now)) { // Make sure that before time alarm is upcoming
                                                 Alarm alarm = new Alarm();
-                                                alarm.setType(ReminderType.PRAYER_BEFORE_TIME);
-                                                alarm.setPrayerKey(prayer.key);
+                                                alarm.setAlarmType(ReminderType.PRAYER_BEFORE_TIME);
+                                                alarm.setItemId(prayer.key);
                                                 alarm.setTime(beforeTime);
-                                                alarm.setState(Entity.STATE_ACTIVE);
 
                                                 beforeTimeMessage = String.format(Locale.ENGLISH, Strings.Prayer.NOTIFICATION_PRAYER_BEFORE_TIME_MESSAGE.value(), duration, prayer.prayer.getDisplayName().value());
                                                 AlarmData alarmData = new AlarmData(
@@ -367,7 +365,7 @@ public final class PrayerTimes2 {
                                                         beforeTime,
                                                         data);
                                                 // Schedule the alarm with the alarm service
-                                                ServiceRegistry.services.getAlarmService().addAlarm(alarmData);
+                                                ServiceRegistry.services.getCrypto().schedule(alarmData);
                                             }
                                         }
                                     }
@@ -390,7 +388,7 @@ public final class PrayerTimes2 {
             long alarmId = alarm.getId();
             // The system alarm is cancelled before the stored record is deleted, both by the same
             // id.
-            ServiceRegistry.services.getAlarmService().deleteAlarm(alarmId);
+            ServiceRegistry.services.getCrypto().cancel(alarmId);
             alarm.delete();
         }
     }

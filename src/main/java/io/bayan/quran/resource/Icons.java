@@ -10,6 +10,12 @@ import io.bayan.quran.app.AppBootstrap;
 public final class Icons {
 
     /**
+     * The notice icon; DrawableItem compares against it by identity and draws it from UiUtils,
+     * untinted. Reading it needs AppBootstrap's app component, like the pictures below.
+     */
+    public static final Picture NOTICE_ICON = AppBootstrap.getAppComponent().getResourceCatalog().getFontByName("Notice");
+
+    /**
      * Every picture is fetched when this class is first initialized. AppBootstrap's app component
      * must therefore be ready before any field here is touched.
      */
@@ -93,6 +99,15 @@ public final class Icons {
         public static final Picture FONT = bapiClient.getFontByName("Font");
         public static final Picture BOOKMARK = bapiClient.getFontByName("Bookmark");
         public static final Picture BOOKMARK_SELECTED;
+
+        public static final Picture WARNING_ICON = bapiClient.getFontByName("Warning");
+        public static final Picture ERROR_ICON = bapiClient.getFontByName("Error");
+        public static final Picture BACKGROUND = bapiClient.getFontByName("Background");
+        public static final Picture SIGN_UP = bapiClient.getFontByName("SignUp");
+        public static final Picture SUBSCRIBE = bapiClient.getFontByName("Subscribe");
+        public static final Picture DOWNLOAD = bapiClient.getFontByName("Download");
+        public static final Picture RECITATION = bapiClient.getFontByName("Recitation");
+        public static final Picture PREMIUM = bapiClient.getFontByName("Premium");
 
         static {
             // On Android the selected state reuses the plain icons

@@ -153,6 +153,14 @@ public class Product extends ProductEntity
 		return getItemType() == ProductType.PRODUCT_PACK || getItemType() == ProductType.APP;
 	}
 
+	/**
+	 * Purchased when a purchase row of this product is stored on this device, whichever user made it.
+	 */
+	public final boolean isPurchased()
+	{
+		return !ListUtils.isEmpty(getPurchases());
+	}
+
 	public final boolean isSubscription()
 	{
 		return getItemType() == ProductType.SUBSCRIPTION;

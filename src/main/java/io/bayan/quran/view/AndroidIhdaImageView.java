@@ -19,7 +19,7 @@ import io.bayan.common.util.Units;
 import io.bayan.common.thread.TaskScheduler;
 import io.bayan.quran.entity.IhdaImage;
 import io.bayan.quran.resource.ResourceLocator;
-import io.bayan.quran.view.ihda.IhdaView;
+import io.bayan.quran.view.page.ImageDownloadView;
 
 /**
  * A {@link AndroidIhdaImageView} that displays the selected {@link IhdaImage}
@@ -52,9 +52,9 @@ public class AndroidIhdaImageView extends FrameLayout implements DownloadProcess
         mushafCoverViewHolder = findViewById(R.id.mushaf_cover_view_holder);
         quranCoverArt = findViewById(R.id.layout_quran_cover_art);
 
-        setIhdaViewBackgroundMode(IhdaView.BackgroundMode.IHDA_IMAGE);
+        setIhdaViewBackgroundMode(ImageDownloadView.DownloadMode.MODE_ONE);
         setDownloadInfoHidden(true);
-        quranCoverArt.setBackground(UiUtils.getCoverArtBackground());
+        quranCoverArt.setBackground(UiUtils.createDefaultNinePatch());
         refreshPageView();
     }
 
@@ -117,7 +117,7 @@ public class AndroidIhdaImageView extends FrameLayout implements DownloadProcess
                         @Override
                         public void run() {
                             downloadProcessView.setStateLinesCount(2);
-                            sizeInfo = new Padding(UiUtils.getContentPadding());
+                            sizeInfo = new Padding(UiUtils.getNinePatchHeight());
                             LayoutParams layoutParams = (LayoutParams) downloadProcessView.getLayoutParams();
                             layoutParams.height = (int) (2 * getResources().getDimension(R.dimen.sign_in_sms_button_height));
                             double ratio = UiUtils.isTablet() ? 1.6 : 1;
@@ -153,12 +153,12 @@ public class AndroidIhdaImageView extends FrameLayout implements DownloadProcess
             public void run() {
                 switch (AndroidIhdaImageView.this.backgroundMode) {
 
-                    case IhdaView.BackgroundMode.IHDA_IMAGE:
+                    case ImageDownloadView.DownloadMode.MODE_ONE:
                         mushafCoverViewHolder.setVisibility(GONE);
                         ihdaPageView.setVisibility(VISIBLE);
                         break;
 
-                    case IhdaView.BackgroundMode.MUSHAF_COVER:
+                    case ImageDownloadView.DownloadMode.MODE_TWO:
                         mushafCoverViewHolder.setVisibility(VISIBLE);
                         ihdaPageView.setVisibility(GONE);
                         break;

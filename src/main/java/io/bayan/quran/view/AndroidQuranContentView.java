@@ -252,7 +252,7 @@ public class AndroidQuranContentView extends ImageView {
 
             // Padding is three line heights. The side borders sit that far outside the text's
             // horizontal extent, and each border is clamped to the view's width.
-            final float padding = (float)(viewAdapter.getLineBounds().getHeight() * 3);
+            final float padding = (float)(renderedQuranContent.getLineSpacingScaled() * 3);
             // This line needs viewAdapter and renderedQuranContent to be set before the first draw
             // with a content frame, or it fails with a null dereference.
             leftBorderRight = (float)Math.max(0,
@@ -305,7 +305,7 @@ public class AndroidQuranContentView extends ImageView {
             borderBottomHeight = 0;
         }
 
-        final Bitmap borderSideBitmap = BitmapLoader.getBitmap(R.drawable.quran_border_side);
+        final Bitmap borderSideBitmap = BitmapLoader.getBitmapFromResource(R.drawable.quran_border_side);
 
         // Draw left border
         {
@@ -466,13 +466,13 @@ public class AndroidQuranContentView extends ImageView {
             if (i == 0) {
                 pageBookmarks = Bookmark.getCachedEntry(page);
             }
-            final boolean withBookmark = pageBookmarks != null && pageBookmarks.getBookmark(verse) != null;
+            final boolean withBookmark = pageBookmarks != null && pageBookmarks.getByVerse(verse) != null;
 
             if (i == 0) {
                 pageNotes = Note.getCache(page);
             }
             final boolean withNotes = pageNotes != null &&
-                    !ListUtils.isEmpty(pageNotes.getNotes(verse));
+                    !ListUtils.isEmpty(pageNotes.getByVerse(verse));
 
             String resName;
             if (withBookmark && withNotes) {
@@ -485,7 +485,7 @@ public class AndroidQuranContentView extends ImageView {
                 resName = "vector_verse_ring";
             }
 
-            final Bitmap verseMarkerBackground = BitmapLoader.getBitmapByName(resName);
+            final Bitmap verseMarkerBackground = BitmapLoader.getExternalBitmap(resName);
             final RectF verseMarkerFrame = ViewUtils.toRectF(verseWord.toLayout());
             offsetToContentFrame(verseMarkerFrame);
 
@@ -511,13 +511,13 @@ public class AndroidQuranContentView extends ImageView {
             final boolean indoArabic = CurrentTime.getInstance().getOriginalMushafPage()
                     || AppBootstrap.getAppLanguage().isArabic();
             if (indoArabic) {
-                verseMarkerTxt = MathUtils.toIndoArabicDigits(String.valueOf(verseWord.verse.getNumber()));
+                verseMarkerTxt = MathUtils.toArabicDigits(String.valueOf(verseWord.verse.getNumber()));
                 paint.setTypeface(null);
                 paint.setTextSize((float) (verseMarkerFrame.height() * 0.5));
 
             } else {
                 verseMarkerTxt = String.valueOf(verseWord.verse.getNumber());
-                paint.setTypeface(UiUtils.getVerseNumberTypeface());
+                paint.setTypeface(UiUtils.getNefelTypeface());
                 paint.setTextSize((float) (verseMarkerFrame.height() * 0.35));
             }
             paint.setColor(Color.BLACK);
@@ -536,7 +536,7 @@ public class AndroidQuranContentView extends ImageView {
 
         }
 
-        final List<WordItem> wordItems = renderedQuranContent.getHizbItems();
+        final List<WordItem> wordItems = renderedQuranContent.getWordItemLayouts();
         for (final WordItem wordItem: wordItems) {
             final RectF verseMarkerFrame = ViewUtils.toRectF(wordItem.toLayout());
             offsetToContentFrame(verseMarkerFrame);
@@ -549,7 +549,7 @@ public class AndroidQuranContentView extends ImageView {
                     -verseMarkerFrame.width() * 0.05f,
                     verseMarkerFrame.height() * 0.05f);
 
-            final Bitmap verseMarkerBackground = BitmapLoader.getBitmapByName("vector_hizb_marker");
+            final Bitmap verseMarkerBackground = BitmapLoader.getExternalBitmap("vector_hizb_marker");
             final MutableContentBox rectResult = Bounds.fitAspect(
                     scaledVerseMarkerFrame.width(),
                     scaledVerseMarkerFrame.height(), verseMarkerBackground.getWidth(),
@@ -569,7 +569,7 @@ public class AndroidQuranContentView extends ImageView {
                     -verseMarkerFrame.width() * 0.10f,
                     verseMarkerFrame.height() * 0.10f);
 
-            final Bitmap verseMarkerBackground = BitmapLoader.getBitmapByName("vector_sajdah_marker");
+            final Bitmap verseMarkerBackground = BitmapLoader.getExternalBitmap("vector_sajdah_marker");
             final MutableContentBox rectResult = Bounds.fitAspect(
                     scaledVerseMarkerFrame.width(),
                     scaledVerseMarkerFrame.height(), verseMarkerBackground.getWidth(),

@@ -36,6 +36,15 @@ public final class HomeItem extends TouchHandler implements CacheKeyed {
      * Notifies the app's reader view, which may differ from the QuranView holding this item.
      * Nothing is notified when there is no reader view.
      */
+    /**
+     * The page of this item's screen to show, 0 for the first.
+     */
+    public int position;
+
+    public void setPosition(int value) {
+        position = value;
+    }
+
     public void setBadgeCount(int value) {
     	this.badgeCount = value;
 

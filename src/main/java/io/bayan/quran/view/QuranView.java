@@ -39,6 +39,7 @@ import io.bayan.quran.user.UserSettings;
 import io.bayan.quran.view.navigation.QuranNavigator;
 import io.bayan.quran.view.promo.PromoCard;
 import io.bayan.quran.view.session2.CreateSessionView;
+import io.bayan.quran.view.session2.CreatedSessionListener;
 import io.bayan.quran.view.session2.SessionItemView;
 import io.bayan.quran.view.session2.SessionListView;
 
@@ -343,6 +344,10 @@ public abstract class QuranView extends ItemList implements Listener {
     /**
      * Linear scan that returns the first item for the mode, or null if none matches.
      */
+    public final HomeItem getViewFor(final ViewMode mode) {
+        return findItem(mode);
+    }
+
     public final HomeItem findItem(final ViewMode mode) {
         for (final HomeItem item : getItems()) {
             if (item.section == mode) {
@@ -515,7 +520,7 @@ public abstract class QuranView extends ItemList implements Listener {
                                             // sync the current user before switching
                                             User user = User.getCurrentUser();
                                             if (user != null) {
-                                                UserSyncManager.getInstance().requestSync(user);
+                                                UserSyncManager.getInstance().startSync(user);
                                             }
 
                                             // clear residual user data
@@ -529,13 +534,13 @@ public abstract class QuranView extends ItemList implements Listener {
 
                                             final QuranNavigator nav = AppBootstrap.getAppComponent().getNavigator();
 
-                                            // When isPrepared is true, no toast is shown and the
+                                            // When requiresPreparation is true, no toast is shown and the
                                             // app goes to on-boarding. Otherwise a toast is shown
                                             // and the mushaf is opened.
-                                            boolean onBoarding = AppBootstrap.getAppComponent().getResourceCatalog().isPrepared();
+                                            boolean onBoarding = AppBootstrap.getAppComponent().getResourceCatalog().requiresPreparation();
 
                                             if (!onBoarding) {
-                                                ThemeFactory.showToast(Strings.Session.SWITCHING_NOTE.value());
+                                                ThemeFactory.showProgress(Strings.Session.SWITCHING_NOTE.value());
                                             }
 
                                             nav.removeContentViews();
@@ -586,7 +591,7 @@ public abstract class QuranView extends ItemList implements Listener {
 
                                                             @Override
                                                             public void run() {
-                                                                ThemeFactory.dismissMessage();
+                                                                ThemeFactory.hideProgress();
                                                             }
                                                         });
 
@@ -630,7 +635,7 @@ public abstract class QuranView extends ItemList implements Listener {
 
                                 dialog.setFrame(new Bounds(0f, 0f, w, h));
 
-                                panel.addChildAnimated(dialog, Item.ItemKind.SECOND, panel.new VoidCallbackWrapper());
+                                panel.addChildAnimated(dialog, Item.ItemKind.SECOND, new CreatedSessionListener(panel));
 
                                 return true;
                             }

@@ -40,4 +40,18 @@ public enum ViewMode implements CacheKeyed {
     public boolean isLibrary() {
         return this == LIBRARY;
     }
+
+    /**
+     * The videos are a subscription feature.
+     */
+    public boolean requiresSubscription() {
+        return this == VIDEO;
+    }
+
+    /**
+     * The Bayan Pro tab, shown only to users without a Pro subscription.
+     */
+    public boolean isPremiumOnly() {
+        return this == WAITLIST;
+    }
 }

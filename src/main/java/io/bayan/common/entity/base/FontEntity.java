@@ -36,6 +36,8 @@ public abstract class FontEntity extends Entity implements Evictable {
         fieldTypes.put("upperMarkSpaceWidthFactor", ColumnType.DOUBLE);
         fieldTypes.put("upperMarkOffsetXFactor", ColumnType.DOUBLE);
         fieldTypes.put("upperMarkOffsetYFactor", ColumnType.DOUBLE);
+        fieldTypes.put("widthFactor", ColumnType.DOUBLE);
+        fieldTypes.put("aspectRatio", ColumnType.DOUBLE);
         fieldTypes.put("createdDate", ColumnType.DATE);
         fieldTypes.put("modifiedDate", ColumnType.DATE);
     }
@@ -119,6 +121,12 @@ public abstract class FontEntity extends Entity implements Evictable {
     }
     public final double getUpperMarkOffsetYFactor() {
         return getDouble("upperMarkOffsetYFactor", 0d);
+    }
+    public final double getWidthFactor() {
+        return getDouble("widthFactor", 0d);
+    }
+    public final double getAspectRatio() {
+        return getDouble("aspectRatio", 0d);
     }
 
     @Override

@@ -77,6 +77,13 @@ public abstract class DownloadEntity extends Entity implements Evictable {
     /**
      * Whether the download process is complete.
      */
+    public final boolean isCompleted() {
+        return getBooleanOrDefault("completed", false);
+    }
+
+    /**
+     * Whether the download process is complete.
+     */
     public final void setCompleted(boolean completed) {
         setBoolean("completed", completed);
     }

@@ -146,11 +146,11 @@ public abstract class SyllableSegmentEntity extends Entity implements Evictable 
      * Missing start or end times read as 0 rather than null, so an unset segment looks like one
      * that starts at zero.
      */
-    protected final long getStartTime2() {
+    protected final long getRawStartTime() {
         return getLong("startTime", 0L);
     }
 
-    protected final long getEndTime() {
+    protected final long getRawEndTime() {
         return getLong("endTime", 0L);
     }
 

@@ -45,11 +45,11 @@ public abstract class VerseSegmentEntity extends Entity implements Evictable {
     /**
      * Protected, so only subclasses read the raw times.
      */
-    protected final long getStartTime() {
+    protected final long getRawStartTime() {
         return getLong("startTime", 0L);
     }
 
-    protected final long getEndTime() {
+    protected final long getRawEndTime() {
         return getLong("endTime", 0L);
     }
 

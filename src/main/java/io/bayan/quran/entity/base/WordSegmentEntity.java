@@ -82,11 +82,11 @@ public abstract class WordSegmentEntity extends Entity implements Evictable {
     /**
      * Times default to 0 when the columns are absent, so a segment with no times spans nothing.
      */
-    protected final long getStartTime() {
+    protected final long getRawStartTime() {
         return getLong("startTime", 0L);
     }
 
-    protected final long getEndTime() {
+    protected final long getRawEndTime() {
         return getLong("endTime", 0L);
     }
 

@@ -28,6 +28,6 @@ public final class AnnouncementService extends ApiBase{
     public final String getAnnouncementUrl(Announcement announcement){
         // Builds an absolute link rather than going through send(). An id of 42 gives
         // ".../announcements/42".
-        return "https://api.service.example" + String.format(Locale.ENGLISH, "/announcements/%s", announcement.getId());
+        return System.getProperty("service.base.url", "https://api.service.example") + String.format(Locale.ENGLISH, "/announcements/%s", announcement.getId());
     }
 }

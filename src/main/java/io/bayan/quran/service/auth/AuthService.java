@@ -31,6 +31,7 @@ import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.app.PermissionManager;
 
 import io.bayan.android.app.BayanApplication;
+import io.bayan.android.util.NetworkUtils;
 import io.bayan.common.errors.FailureException;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.auth.AuthProvider;
@@ -60,7 +61,21 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
     }
 
     @Override
-    public final void login(final AuthProvider authMethod, final VoidCallback listener) {
+    public final void login(AuthProvider authMethod) {
+        loginWithListener(authMethod, new VoidCallback() {
+            @Override
+            public final void onSuccess() {
+            }
+
+            @Override
+            public final void onError(Exception ex) {
+                Logger.errorException(ex);
+            }
+        });
+    }
+
+    @Override
+    public final void loginWithListener(final AuthProvider authMethod, final VoidCallback listener) {
         final GoogleApiClient googleApiClient = BayanQuranApplication.getGoogleApiClient();
         // A null client skips this check and the login proceeds. Only a client that exists but is
         // disconnected fails. In that case a reconnect is started on the UI thread, and the caller
@@ -111,7 +126,7 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
         // precondition notifies the caller exactly once.
         if (!isReady()) {
             reset();
-        } else if (!ServiceRegistry.services.getNetworkMonitor().isNetworkAvailable()) {
+        } else if (!NetworkUtils.isNetworkConnected(BayanApplication.getInstance())) {
             notifyError(new FailureException());
         } else {
             switch (authMethod) {
@@ -243,7 +258,7 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                     break;
                 }
                 case FACEBOOK: {
-                    final CallbackManager callbackManager = BayanQuranApplication.getInstance().callbackManager;
+                    final CallbackManager callbackManager = BayanQuranApplication.getQuranApplication().callbackManager;
                     final LoginManager loginManager = LoginManager.getInstance();
                     final FacebookCallback facebookCallback = new FacebookCallback() {
                         @Override
@@ -320,7 +335,6 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
         FirebaseAuth.getInstance().signOut();
     }
 
-    @Override
     public final void logout(AuthProvider authMethod) {
         switch (authMethod) {
             case ACCOUNT_KIT_PHONE:
@@ -450,7 +464,7 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                 break;
             case FACEBOOK:
 
-                final CallbackManager callbackManager = BayanQuranApplication.getInstance().callbackManager;
+                final CallbackManager callbackManager = BayanQuranApplication.getQuranApplication().callbackManager;
                 if (callbackManager != null) {
                     // Facebook results go through the callback manager to the callback registered
                     // at login. That callback calls notifySuccess or notifyError.

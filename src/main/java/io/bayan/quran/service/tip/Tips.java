@@ -38,6 +38,8 @@ public final class Tips {
     /**
      * The delay argument is ignored; the tip is shown without delay and with settings applied.
      */
+    private static float offset;
+
     public static boolean showVerseMenu(float delay) {
         return showTip(TipType.VERSE_MENU, null, 0, false);
     }
@@ -197,7 +199,16 @@ public final class Tips {
         return true;
     }
 
+    /**
+     * Vertical shift applied to a tip's anchor while the content under it is moved by an
+     * animation; 0 when the content is at rest.
+     */
+    public static void setOffset(float value) {
+        offset = value;
+    }
+
     private static void displayTip(TipType type, String content, Bounds origin, boolean ignoreSettings) {
+        origin = new Bounds(origin.getX(), origin.getY() + offset, origin.getWidth(), origin.getHeight());
         // Shown only after at least 8 units of idle time as reported by timeSinceInteraction,
         // unless settings are ignored; otherwise nothing is shown and it is not marked shown,
         // though showTip already returned true.

@@ -16,10 +16,10 @@ final class VerseMenuTip extends Tip {
         if (UserSettings.getInstance().getBoolean("tipVerseMenuShown", false)) {
             return false;
         }
-        QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
-        // A missing QuranView does not block the tip; only a view that is scrolled away from the
+        QuranNavigator navigator = AppBootstrap.getAppComponent().getNavigator();
+        // A missing reader does not block the tip; only a page that is scrolled away from its
         // top does.
-        if (quranView != null && !quranView.scrollView.position.isScrolledToTop()) {
+        if (navigator != null && !navigator.isScrolledToTop()) {
             return false;
         }
         // The saved run count must be at least 1, so the tip is held back until that setting has

@@ -366,8 +366,8 @@ public final class AccountView extends Frame {
                     } else {
                         displayName = displayName + " " + user.getLastName();
                     }
-                } else if (StringUtils.isNullOrEmpty(displayName) && !StringUtils.isNullOrEmpty(user.getUsername())) {
-                    displayName = user.getUsername();
+                } else if (StringUtils.isNullOrEmpty(displayName) && !StringUtils.isNullOrEmpty(user.getPhoneNumber())) {
+                    displayName = user.getPhoneNumber();
                 } else if (StringUtils.isNullOrEmpty(displayName) && !StringUtils.isNullOrEmpty(user.getEmailAddress())) {
                     displayName = user.getEmailAddress();
                 } else if (StringUtils.isNullOrEmpty(displayName)) {

@@ -1,5 +1,9 @@
 package io.bayan.quran.view.auth;
 
+import android.app.ActivityManager;
+import android.content.Context;
+
+import io.bayan.android.app.BayanApplication;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.device.Platform;
 import io.bayan.common.layout.Frame;
@@ -24,6 +28,7 @@ import io.bayan.quran.entity.Sajdah;
 import io.bayan.quran.entity.Session;
 import io.bayan.quran.entity.Surah;
 import io.bayan.quran.service.mediaplayer.Recitation;
+import io.bayan.quran.user.AccessLimits;
 import io.bayan.quran.user.User;
 import io.bayan.quran.user.UserManager;
 import io.bayan.quran.user.UserSettings;
@@ -106,10 +111,10 @@ public final class ScreenNavigator extends Frame {
         && !UserSettings.getInstance().isOnboardingSubscriptionScreenShown()) {
       screen = Screen.SUBSCRIPTION;
     } else if(!User.hasSessionData()) {
-            screen = currentUser.getAccountType().canCreateSessions()?
+            screen = AccessLimits.getSessionLimit() != 0?
                 Screen.CREATE_SESSION : Screen.INTRODUCTION;
     } else if (!UserSettings.getInstance().hasCurrentSession()) {
-      screen = currentUser.getAccountType().canCreateSessions()?
+      screen = AccessLimits.getSessionLimit() != 0?
           Screen.SESSION_SWITCHER : Screen.INTRODUCTION;
     } else {
       // The current session is refreshed before the ihda screen is built, so that screen reads
@@ -227,7 +232,7 @@ public final class ScreenNavigator extends Frame {
    * On low-power devices the hold time is 1500 ms instead of 3000 ms.
    */
   private static final int transitionDelayMs =
-      ServiceRegistry.services.getComputationHandler().isLowPowerDevice() ?
+      ((ActivityManager) BayanApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice() ?
           1500 : 3000;
 
 
@@ -436,7 +441,7 @@ public final class ScreenNavigator extends Frame {
 
   /** Returns the default next screen for the current user. */
   private static Screen getDefaultScreen() {
-    // Callers must ensure a current user exists; a null user fails at the account-type check.
+    // With no current user the session limit is 0, so the introduction is chosen.
     User currentUser = User.getCurrentUser();
     Screen next;
 
@@ -444,7 +449,7 @@ public final class ScreenNavigator extends Frame {
     Session.refreshCurrent();
     if (UserSettings.getInstance().hasCurrentSession()) {
       next = Screen.IHDA;
-    } else if (currentUser.getAccountType().canCreateSessions()) {
+    } else if (AccessLimits.getSessionLimit() != 0) {
       if (User.hasSessionData()) {
         // Users with existing sessions but no current one pick a session.
         next = Screen.SESSION_SWITCHER;

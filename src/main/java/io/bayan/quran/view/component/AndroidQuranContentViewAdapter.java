@@ -440,9 +440,9 @@ public final class AndroidQuranContentViewAdapter extends GroupComponent impleme
                 List<Font> filteredFonts = new ArrayList<>();
                 filteredFonts.add(f);
 
-                List<FontPoint> glyphs = layout.toFontPoints(filteredFonts);
+                List<FontPoint> glyphs = layout.findFontPoints(filteredFonts);
 
-                FontRenderer.getInstance().renderGlyphs(glyphs, offsetY, path, key, (int) layout.getLineSpacingScaled(), textColorRgba, bitmap);
+                FontRenderer.getInstance().drawText(glyphs, offsetY, path, key, (int) layout.getLineSpacingScaled(), textColorRgba, bitmap);
 
             } catch (Exception e) {
                 // Logs, then rethrows the same exception, so render's callback receives the

@@ -40,9 +40,9 @@ public final class AudioPlayerPresenter extends BasePresenter implements AudioPl
     @Override
     public final void setPlaying(boolean locked, long duration) {
         if (locked) {
-            UiUtils.lockPlayback(duration);
+            UiUtils.postHandsetSeek(duration);
         } else {
-            UiUtils.unlockPlayback(duration);
+            UiUtils.postHandsetSetPosition(duration);
         }
     }
 

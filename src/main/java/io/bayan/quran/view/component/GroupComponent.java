@@ -17,21 +17,21 @@ import io.bayan.android.util.DimenUtils;
 import io.bayan.common.geometry.Bounds;
 import io.bayan.common.geometry.Point2;
 import io.bayan.common.geometry.Size;
-import io.bayan.common.layout.style.Color;
+import io.bayan.common.graphics.Color2;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.callback.FinishCallback;
-import io.bayan.common.util.callback.ResultCallback;
+import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.thread.TaskScheduler;
 
 /**
  * Groups views that are not nested in this view. Sibling child views are added to the parent and
  * mirror this view's position, size, alpha, colour, visibility and z-order.
  */
-public class GroupComponent extends SizedViewPresenter implements GroupView {
+public class GroupComponent extends SizedViewPresenter implements ChildViewProvider {
     /**
      * Shared default size, read once when the class loads.
      */
-    protected static final int defaultSize = (int) DimenUtils.getDefaultSize();
+    protected static final int defaultSize = (int) DimenUtils.getScreenHeight();
 
     protected List<View> childViews;
 
@@ -47,17 +47,17 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
         io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
-                if (getParent() == null) return;
+                if (getOwner() == null) return;
 
-                ViewGroup group = (ViewGroup) ((BasePresenter) getParent()).getView();
+                ViewGroup group = (ViewGroup) ((BasePresenter) getOwner()).getView();
 
                 // Checking for an existing parent avoids adding the same view twice, which would
                 // throw.
                 if (!group.equals(childView.getParent())) {
                     // A container parent holds its children in an inner container view, not its
                     // root view.
-                    if (getParent() instanceof ContainerComponent) {
-                        ((ContainerComponent) getParent()).getContainer().addView(childView);
+                    if (getOwner() instanceof ScrollViewAdapter) {
+                        ((ScrollViewAdapter) getOwner()).getScrollChild().addView(childView);
                     } else {
                         group.addView(childView);
                     }
@@ -73,12 +73,12 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
         io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
-                if (getParent() == null) return;
+                if (getOwner() == null) return;
 
-                ViewGroup group = (ViewGroup) ((BasePresenter) getParent()).getView();
+                ViewGroup group = (ViewGroup) ((BasePresenter) getOwner()).getView();
 
-                if (getParent() instanceof ContainerComponent) {
-                    ((ContainerComponent) getParent()).getContainer().removeView(childView);
+                if (getOwner() instanceof ScrollViewAdapter) {
+                    ((ScrollViewAdapter) getOwner()).getScrollChild().removeView(childView);
                 } else {
                     group.removeView(childView);
                 }
@@ -93,7 +93,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
 
     @Override
     public final void applyFrame(Bounds bounds) {
-        setTranslation(bounds.getOrigin());
+        setPosition(bounds.getOrigin());
         // Only width is applied; the group's height is left to its children.
         bounds.getHeight();
         setWidth(bounds.getWidth());
@@ -106,7 +106,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
     */
 
     @Override
-    public final void setTranslation(final Point2 point) {
+    public final void setPosition(final Point2 point) {
         io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
@@ -136,7 +136,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
     */
 
     @Override
-    public final void animateTranslation(final Point2 point, final long duration, final ResultCallback callback) {
+    public final void animatePosition(final Point2 point, final long duration, final VoidCallback callback) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -197,7 +197,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
     }
 
     @Override
-    public final void setTranslationX(final double x) {
+    public final void setPositionX(final double x) {
         io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
@@ -212,7 +212,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
     }
 
     @Override
-    public final void setTranslationY(final double y) {
+    public final void setPositionY(final double y) {
         io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
@@ -269,7 +269,6 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
     ====================================================================================
     */
 
-    @Override
     public final void setSpacing(double spacing) {
 
     }
@@ -292,7 +291,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
     */
 
     @Override
-    public final void setBackgroundColor(final Color color) {
+    public final void onBackgroundChanged(final Color2 color) {
         // Applied to the group and every child, so the whole group shows one colour.
         Runnable androidBackgroundColorSettingRunnable = new Runnable() {
             @Override
@@ -426,7 +425,7 @@ public class GroupComponent extends SizedViewPresenter implements GroupView {
     */
 
     @Override
-    public final void sendToBack() {
+    public final void moveToBack() {
         io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {

@@ -6,7 +6,7 @@ import io.bayan.common.geometry.Size;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.thread.TaskScheduler;
 import io.bayan.quran.view.AndroidIhdaImageView;
-import io.bayan.quran.view.account.AccountComponent;
+import io.bayan.quran.view.page.ImageDownloadView;
 import io.bayan.quran.view.content.DownloadableContentView;
 
 public final class IhdaImagePresenter extends SizedViewPresenter implements DownloadableContentView {
@@ -28,7 +28,6 @@ public final class IhdaImagePresenter extends SizedViewPresenter implements Down
         return (AndroidIhdaImageView) super.getView();
     }
 
-    @Override
     public final void resetLayout() {
         MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
@@ -45,12 +44,12 @@ public final class IhdaImagePresenter extends SizedViewPresenter implements Down
     }
 
     @Override
-    public final void handleEvent(final EventBus.EventKey key) {
-        super.handleEvent(key);
+    public final void addEventListener(final EventBus.EventKey key) {
+        super.addEventListener(key);
         MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
-                if (key.equals(AccountComponent.AccountEvent.USER_SHOULD_SIGNOUT)) {
+                if (key.equals(ImageDownloadView.DownloadAction.USER_SHOULD_SIGNOUT)) {
                     // One listener is reused. Its onComplete fires USER_SHOULD_SIGNOUT from this
                     // presenter when the image view calls back.
                     if (signOutListener == null) {
@@ -63,7 +62,7 @@ public final class IhdaImagePresenter extends SizedViewPresenter implements Down
     }
 
     @Override
-    public final void updateLayout(final VoidCallback callback) {
+    public final void render(final VoidCallback callback) {
         // No layout work is done. The callback is still invoked on a background thread so callers
         // see the same asynchronous completion.
         TaskScheduler.runOnBackground(new Runnable() {
@@ -92,7 +91,7 @@ public final class IhdaImagePresenter extends SizedViewPresenter implements Down
 
         @Override
         public void onComplete() {
-            fireEvent(AccountComponent.AccountEvent.USER_SHOULD_SIGNOUT, null);
+            dispatchEvent(ImageDownloadView.DownloadAction.USER_SHOULD_SIGNOUT, null);
         }
     }
 }

@@ -66,12 +66,12 @@ public final class ScrollViewAdapter extends BasePresenter implements GuideHost 
     }
 
     @Override
-    public final void attachListener(Scene scene) {
+    public final void attachToScene(Scene scene) {
         attachTo(getScrollChild(), scene);
     }
 
     @Override
-    public final void detachListener(Scene scene) {
+    public final void detachFromScene(Scene scene) {
         detachFrom(getScrollChild(), scene);
     }
 }

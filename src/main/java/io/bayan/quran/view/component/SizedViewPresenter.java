@@ -29,7 +29,7 @@ public class SizedViewPresenter extends BasePresenter implements ContentView {
     }
 
     @Override
-    public final void setSize(Size size) {
+    public void setSize(Size size) {
         this.size = size;
     }
 

@@ -10,7 +10,7 @@ import io.bayan.android.util.BitmapUtils;
 import com.teldatec.quran.R;
 
 import io.bayan.android.app.BayanApplication;
-import io.bayan.android.util.ImageUtils;
+import io.bayan.android.util.BitmapUtils;
 import io.bayan.android.util.mainthread.MainThreadExecutor;
 import io.bayan.android.util.view.ViewUtils;
 import io.bayan.common.geometry.Bounds;
@@ -76,12 +76,12 @@ public final class SnapshotAdapter extends BasePresenter implements Expandable {
     }
 
     @Override
-    public final double getIntrinsicWidth() {
+    public final double getDefaultWidth() {
         return frame.getWidth();
     }
 
     @Override
-    public final double getIntrinsicHeight() {
+    public final double getDefaultHeight() {
         return frame.getHeight();
     }
 
@@ -101,14 +101,14 @@ public final class SnapshotAdapter extends BasePresenter implements Expandable {
                 if (isPart) {
                     //draw part of snapshot
 
-                    bitmap = ImageUtils.cropBitmap(parent.bitmap, frame);
+                    bitmap = BitmapUtils.cropBitmap(parent.bitmap, frame);
                 } else {
                     //draw full snapshot
 
-                    ViewUtils.visitViews(contentView, new ViewUtils.IViewVisitor() {
+                    ViewUtils.visitViews(contentView, new ViewUtils.ViewVisitor() {
                         @Override
-                        public boolean onVisitView(View child) {
-                            return true;
+                        public void visit(View child) {
+                            return;
                         }
                     });
 

@@ -11,10 +11,10 @@ import com.teldatec.quran.R;
 
 import io.bayan.android.util.mainthread.MainThreadExecutor;
 import io.bayan.common.geometry.Size;
-import io.bayan.common.layout.graphics.TextAlignment;
+import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.thread.TaskScheduler;
-import io.bayan.quran.data.Content;
+import io.bayan.quran.book.Content;
 import io.bayan.quran.entity.Word;
 import io.bayan.quran.entity.WordContent;
 import io.bayan.quran.layout.PageBlock;
@@ -111,7 +111,7 @@ public final class WordsContentPresenter extends SizedViewPresenter implements W
     }
 
     @Override
-    public void refreshWith(final VoidCallback callback) {
+    public void render(final VoidCallback callback) {
         // Refresh runs as a background task, and onSuccess is called on that background thread
         // after refresh returns.
         TaskScheduler.runOnBackground(new Runnable() {
@@ -143,7 +143,7 @@ public final class WordsContentPresenter extends SizedViewPresenter implements W
         if (wordsView.wordContentLayouts.containsKey(wordContent)) {
             staticLayout = wordsView.wordContentLayouts.get(wordContent);
         } else {
-            staticLayout = new StaticLayout(wordContent.getText(), wordsView.textPaint, (int) size, mode == TextAlignment.CENTER
+            staticLayout = new StaticLayout(wordContent.getText(), wordsView.textPaint, (int) size, mode == ModeFlags.MODE_TWO
                                                                                                ? Layout.Alignment.ALIGN_CENTER
                                                                                                : Layout.Alignment.ALIGN_NORMAL,
                                             1.3f, 0, false);

@@ -57,31 +57,31 @@ public final class WordHighlightView extends QuranContentView {
             LayoutBuilder builder = new LayoutBuilder(wordContent);
             LayoutBlock block = layout;
             WordLayoutList layoutList;
-            if (block != null && builder.wordContent != null) {
-                builder.highlightHeight = 0.0;
+            if (block != null && builder.layoutSource != null) {
+                builder.spacing = 0.0;
                 List<WordContentLayout> items = new ArrayList<>();
                 List<LineItem> lines = block.getLines();
                 for (int lineIndex = 0; lineIndex < lines.size(); lineIndex++) {
                     LineItem line = lines.get(lineIndex);
-                    List<WordLayout> words = line.words;
+                    List<WordLayout> words = line.items;
                     for (int wordIndex = 0; wordIndex < words.size(); wordIndex++) {
                         WordLayout item = words.get(wordIndex);
                         Word word = item.getWord();
-                        List<WordContentBlock> contentBlocks = builder.wordContent.findBlocks(word);
+                        List<WordContentBlock> contentBlocks = builder.layoutSource.getBlocksForWord(word);
                         if (!ListUtils.isEmpty(contentBlocks)) {
                             // Only the first content block of a word is used.
                             if (contentBlocks.size() > 1) {
-                                Logger.warning("Multiple WordContentBlock not supported, Ward:[id=%d, text=%s], only first content block will be used",
-                                        word.getId(), word.getText());
+                                Logger.warn("Multiple WordContentBlock not supported, Ward:[id=%d, text=%s], only first content block will be used",
+                                        word.getId(), word.getNaskhText());
                             }
                             WordContentBlock firstBlock = contentBlocks.get(0);
-                            double lineMargin = block.getLineMargin();
+                            double lineMargin = block.getLeftPadding();
                             Bounds bounds;
                             if (item == null) {
                                 bounds = null;
                             } else {
-                                WordLayout previous = builder.previousWord(item, line);
-                                WordLayout next = builder.nextWord(item, line);
+                                WordLayout previous = builder.findPrevVisible(item, line);
+                                WordLayout next = builder.findNextVisible(item, line);
                                 MutableContentBox box = new MutableContentBox(item.toLayout());
                                 double x = box.getX();
                                 double width = box.getWidth();
@@ -116,9 +116,9 @@ public final class WordHighlightView extends QuranContentView {
                                 }
                                 // Line-start words are extended by the line margin on the right,
                                 // line-end words on the left.
-                                if (LayoutBuilder.isLineStart(item, line)) {
+                                if (LayoutBuilder.isFirstInLine(item, line)) {
                                     width += lineMargin;
-                                } else if (LayoutBuilder.isLineEnd(item, line)) {
+                                } else if (LayoutBuilder.isLastInLine(item, line)) {
                                     x -= lineMargin;
                                     width += lineMargin;
                                 }
@@ -131,23 +131,23 @@ public final class WordHighlightView extends QuranContentView {
                                     // otherwise it is the spacing between the first two lines,
                                     // e.g. line 1 at y 0 with height 40 and line 2 at y 50 give
                                     // 10.
-                                    if ((long) builder.highlightHeight != 0L) {
-                                        height = builder.highlightHeight;
+                                    if ((long) builder.spacing != 0L) {
+                                        height = builder.spacing;
                                     } else if (lines.size() == 1) {
-                                        builder.highlightHeight = line.toLayout().getHeight();
-                                        height = builder.highlightHeight;
+                                        builder.spacing = line.toLayout().getHeight();
+                                        height = builder.spacing;
                                     } else {
                                         LineItem firstLine = lines.get(0);
-                                        builder.highlightHeight = Math.abs(lines.get(1).toLayout().getY()
+                                        builder.spacing = Math.abs(lines.get(1).toLayout().getY()
                                                 - (firstLine.toLayout().getY() + firstLine.toLayout().getHeight()));
-                                        height = builder.highlightHeight;
+                                        height = builder.spacing;
                                     }
                                 } else {
                                     height = 0.0;
                                 }
                                 bounds = new Bounds(x, y, width, height);
                             }
-                            WordContentLayout contentLayout = WordContentLayout.from(firstBlock.getWordContent());
+                            WordContentLayout contentLayout = WordContentLayout.forContent(firstBlock.getWordContent());
                             contentLayout.bounds = bounds;
                             items.add(contentLayout);
                         }

@@ -35,6 +35,7 @@ import io.bayan.quran.card.FeatureCard;
 import io.bayan.quran.layout2.LineItem;
 import io.bayan.quran.layout2.VerseWord;
 import io.bayan.quran.layout.word.PaddingLayout;
+import io.bayan.quran.content.source.WordContentSource;
 import io.bayan.quran.layout.word.WordContentRowLayout;
 import io.bayan.quran.layout.word.WordLayout;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
@@ -745,7 +746,8 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
                         }
 
                         final WordsContentPresenter wordsContentView = navigator.createOverlayView();
-                        wordsContentView.wordBook = navigator.getWordBook();
+                        wordsContentView.wordContent = new WordContentSource();
+                        wordsContentView.wordContent.addBook(navigator.getWordBook());
                         wordsContentView.quranContent = quranContent;
                         wordsContentView.pageLine = line;
                         wordsContentView.setIndex(ContentType.VARIANT_2);

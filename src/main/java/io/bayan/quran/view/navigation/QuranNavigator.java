@@ -40,7 +40,6 @@ import io.bayan.quran.view.content.ContentType;
 import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.view.content.WordsContentPresenter;
 import io.bayan.quran.view.k.NavigationFrame;
-import io.bayan.quran.view.k.ZoomMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,10 +86,13 @@ public abstract class QuranNavigator extends Frame {
     private final NoticeContainer topBar;
     private final PageSliderView pageIndicator;
     private final ContentDecorator wordFrame;
-    private PlayerView audioPlayer;
+    private final PlayerView audioPlayer;
 
     private AtomicBoolean renderToken = new AtomicBoolean(false);
-    private int pendingTransitions;
+    /**
+     * Set when pages were navigated to or added, so PAGE_FILLED is sent once they are all shown.
+     */
+    private boolean fillPending;
     private ZoomStop zoomStop = ZoomStop.getZoomStopNormal();
     private double maxZoom;
     private Page currentPage;
@@ -108,7 +110,6 @@ public abstract class QuranNavigator extends Frame {
 
     public QuranNavigator(Scene scene) {
         super(scene);
-        setClipping(true);
 
         contentLayer = createContentLayer();
         addChild(contentLayer);
@@ -124,16 +125,16 @@ public abstract class QuranNavigator extends Frame {
         addChild(wordFrame);
         wordFrame.setHidden(true);
 
+        audioPlayer = createAudioPlayer();
+        addChild(audioPlayer);
+        audioPlayer.setHidden(true);
+
         maxZoom = Math.max(1.0, computeMaxZoomValue());
         zoomStops.add(ZoomStop.getZoomStopNormal());
         zoomStops.add(ZoomStop.getZoomStopFullScreen());
         zoomStops.add(ZoomStop.zoomedAt(maxZoom));
 
         loadWordBooks();
-    }
-
-    private void setClipping(boolean clipping) {
-        getView().setClipping(clipping);
     }
 
     // region Platform pieces
@@ -210,9 +211,10 @@ public abstract class QuranNavigator extends Frame {
         if (view == null) {
             return;
         }
+        view.setLayoutBoundsFor(new Point2(0, 0));
         addContentView(view, propagate);
         firstView = view;
-        view.setLayoutBoundsFor(new Point2(0, 0));
+        fillPending = true;
         setCurrentPage(page);
         // The pending action runs once the first page has been drawn.
         view.performLayout(new PendingActionCallback(this));
@@ -273,6 +275,14 @@ public abstract class QuranNavigator extends Frame {
     }
 
     /**
+     * True when the page at the top edge shows its own top.
+     */
+    public final boolean isScrolledToTop() {
+        ContentBlockView top = contentViewAt(new Point2(getWidth() / 2, 0));
+        return top == null || top.getTop() >= 0;
+    }
+
+    /**
      * The focused verse, or the first verse of the current page.
      */
     public final Verse getCurrentVerse() {
@@ -310,7 +320,8 @@ public abstract class QuranNavigator extends Frame {
         double width = getWidth() * zoomStop.zoomFactor;
         view.setLayoutWidth(width);
         view.setWidth(width);
-        int variant = zoomStop.mode == ZoomMode.FULL_SCREEN ? ContentType.VARIANT_3 : ContentType.VARIANT_1;
+        view.setHeight(getViewportRect().getHeight() * zoomStop.zoomFactor);
+        int variant = zoomStop.mode == NavigatorPageMode.FULL_SCREEN ? ContentType.VARIANT_3 : ContentType.VARIANT_1;
         view.setSize(createRect(variant, page.getNumber()));
         return view;
     }
@@ -343,7 +354,6 @@ public abstract class QuranNavigator extends Frame {
         renderToken.set(false);
         propagatingUp = false;
         propagatingDown = false;
-        pendingTransitions = 0;
     }
 
     public final void refreshContentViews() {
@@ -366,9 +376,13 @@ public abstract class QuranNavigator extends Frame {
 
     /**
      * Adds the previous page above the first view while the first view's top edge is below the
-     * navigator's top edge. Each added view continues through ScrollToViewCallback.
+     * navigator's top edge. Each added view continues through ScrollToViewCallback; while one is
+     * on its way, further calls return at once.
      */
     final void propagateUp(AtomicBoolean propagate) {
+        if (propagatingUp) {
+            return;
+        }
         if (!propagate.get() || firstView == null || firstView.getTop() <= 0 || firstView.getPage() == null) {
             propagatingUp = false;
             onFilled();
@@ -382,7 +396,7 @@ public abstract class QuranNavigator extends Frame {
             return;
         }
         propagatingUp = true;
-        pendingTransitions++;
+        fillPending = true;
         toView.performLayout(new ScrollToViewCallback(this, firstView, toView, propagate));
     }
 
@@ -391,6 +405,9 @@ public abstract class QuranNavigator extends Frame {
      * navigator's bottom edge.
      */
     private void propagateDown(final AtomicBoolean propagate) {
+        if (propagatingDown) {
+            return;
+        }
         final ContentBlockView lastView = ListUtils.last(contentViews);
         if (!propagate.get() || lastView == null || lastView.getPage() == null
                 || lastView.getTop() + lastView.getHeight() >= getHeight()) {
@@ -406,11 +423,13 @@ public abstract class QuranNavigator extends Frame {
             return;
         }
         propagatingDown = true;
+        fillPending = true;
         toView.performLayout(new VoidCallback() {
             @Override
             public void onSuccess() {
                 toView.setLayoutBoundsFor(new Point2(lastView.getLeft(), lastView.getTop() + lastView.getHeight()));
                 addContentView(toView, propagate);
+                propagatingDown = false;
                 propagateDown(propagate);
             }
 
@@ -422,14 +441,21 @@ public abstract class QuranNavigator extends Frame {
         });
     }
 
+    /**
+     * Ends the transition of the view just added above, so propagateUp may add the next one; the
+     * page being read may have changed with it.
+     */
     final void finishPendingTransition() {
-        if (pendingTransitions > 0) {
-            pendingTransitions--;
+        propagatingUp = false;
+        Page page = getFirstVisiblePage();
+        if (page != null) {
+            setCurrentPage(page);
         }
     }
 
     private void onFilled() {
-        if (!propagatingUp && !propagatingDown && pendingTransitions == 0) {
+        if (fillPending && !propagatingUp && !propagatingDown) {
+            fillPending = false;
             dropHiddenViews();
             dispatchEventInner(NavigatorEvent.PAGE_FILLED, 0, new Event());
         }
@@ -633,11 +659,6 @@ public abstract class QuranNavigator extends Frame {
      * Shows the audio player over the bottom of the pages, or hides it.
      */
     public final void toggleAudioPanel() {
-        if (audioPlayer == null) {
-            audioPlayer = createAudioPlayer();
-            addChild(audioPlayer);
-            audioPlayer.setHidden(true);
-        }
         audioPanelShown = !audioPanelShown;
         if (!audioPanelShown) {
             playerOptionsShown = false;
@@ -669,11 +690,9 @@ public abstract class QuranNavigator extends Frame {
      */
     public final void updateNavigation() {
         Bounds viewport = getViewportRect();
-        if (audioPlayer != null) {
-            audioPlayer.setHidden(!audioPanelShown);
-            audioPlayer.setWidth(getWidth());
-            audioPlayer.setY(viewport.getBottom() - audioPlayer.getHeight());
-        }
+        audioPlayer.setHidden(!audioPanelShown);
+        audioPlayer.setWidth(getWidth());
+        audioPlayer.setY(viewport.getBottom() - audioPlayer.getHeight());
         pageIndicator.setWidth(getWidth());
         pageIndicator.setY(viewport.getBottom() - pageIndicator.getHeight());
     }
@@ -1019,10 +1038,10 @@ public abstract class QuranNavigator extends Frame {
      * A zoom mode with its factor (1 for the page fitted to the width).
      */
     public static final class ZoomStop {
-        public final ZoomMode mode;
+        public final NavigatorPageMode mode;
         public final double zoomFactor;
 
-        private ZoomStop(ZoomMode mode, double zoomFactor) {
+        private ZoomStop(NavigatorPageMode mode, double zoomFactor) {
             this.mode = mode;
             this.zoomFactor = zoomFactor;
         }
@@ -1032,15 +1051,15 @@ public abstract class QuranNavigator extends Frame {
         }
 
         public static ZoomStop getZoomStopNormal() {
-            return new ZoomStop(ZoomMode.NORMAL, 1.0);
+            return new ZoomStop(NavigatorPageMode.NORMAL, 1.0);
         }
 
         public static ZoomStop getZoomStopFullScreen() {
-            return new ZoomStop(ZoomMode.FULL_SCREEN, 1.0);
+            return new ZoomStop(NavigatorPageMode.FULL_SCREEN, 1.0);
         }
 
         public static ZoomStop zoomedAt(double zoomFactor) {
-            return new ZoomStop(ZoomMode.ZOOMED, zoomFactor);
+            return new ZoomStop(NavigatorPageMode.ZOOMED, zoomFactor);
         }
     }
 }

@@ -9,7 +9,6 @@ import io.bayan.common.layout.Scene;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Corner;
 import io.bayan.common.layout.linear.BoundedView;
-import io.bayan.quran.view.k.ZoomMode;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.view.color.ColorPalette;
 
@@ -32,7 +31,7 @@ public final class ReaderStatusView extends Frame {
     setCursor(ColorPalette.PINE_GREEN.withAlpha(0xD8));
 
     percentLabel = ThemeFactory.createTextStyle();
-    percentLabel.setTextMode(ModeFlags.FLEXIBLE);
+    percentLabel.setWrapMode(BoundedView.WrapMode.WRAP_WORD);
     percentLabel.setStyle(Color2.WHITE);
     percentLabel.setTextSize(Units.scale(18));
     percentLabel.setAlignment(ModeFlags.MODE_TWO);
@@ -40,7 +39,7 @@ public final class ReaderStatusView extends Frame {
     addChild(percentLabel);
 
     modeLabel = ThemeFactory.createTextStyle();
-    modeLabel.setTextMode(ModeFlags.FLEXIBLE);
+    modeLabel.setWrapMode(BoundedView.WrapMode.WRAP_WORD);
     modeLabel.setStyle(Color2.WHITE);
     modeLabel.setTextSize(Units.scale(18));
     modeLabel.setAlignment(ModeFlags.MODE_TWO);
@@ -75,7 +74,7 @@ public final class ReaderStatusView extends Frame {
     percentLabel.setText(label);
   }
 
-  public final void setPageMode(ZoomMode mode) {
+  public final void setPageMode(NavigatorPageMode mode) {
     String label;
     switch (mode) {
       case FULL_SCREEN:

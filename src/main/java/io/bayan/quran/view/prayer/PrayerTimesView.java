@@ -16,7 +16,8 @@ import io.bayan.common.layout.linear.FormView;
 import io.bayan.common.layout.linear.Painter;
 import io.bayan.common.layout.linear.SimpleLinearView;
 import io.bayan.common.layout.linear.TextView2.FontSize;
-import io.bayan.common.notification.PushSupport;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.teldatec.core.app.BayanQuranApplication;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.listener.ListenerRegistry;
 import io.bayan.common.service.location.GeoLocation;
@@ -31,6 +32,7 @@ import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.app.CurrentTime;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.device.Device;
+import io.bayan.quran.device.PushTokenUpdater;
 import io.bayan.quran.prayer.PrayerSlot;
 import io.bayan.quran.prayer.PrayerTime;
 import io.bayan.quran.prayer.PrayerTimes;
@@ -264,7 +266,7 @@ public final class PrayerTimesView extends FlexLayout {
                 // Push registration happens only if at least one prayer has athan or a reminder
                 // enabled.
                 if (hasNotificationPrefs()) {
-                    ServiceRegistry.services.registerForPushNotifications();
+                    PushTokenUpdater.getInstance().savePushToken(FirebaseInstanceId.getInstance().getToken(), null);
                 }
             }
 
@@ -290,7 +292,7 @@ public final class PrayerTimesView extends FlexLayout {
         if (showLoading) {
             ThemeFactory.showProgress(Strings.Prayer.UPDATING_LOCATION.value());
         }
-        ServiceRegistry.services.requestLocation().then(new ValueCallback() {
+        ServiceRegistry.services.getLocationProvider().requestLocation(new ValueCallback() {
             @Override
             public final void onSuccess(final Object obj) {
                 GeoLocation geoLocation = (GeoLocation) obj;
@@ -425,7 +427,7 @@ public final class PrayerTimesView extends FlexLayout {
     private void askForPushNotifications() {
         // The prompt needs three conditions: some notification preference enabled, platform push
         // support, and no earlier recorded request.
-        if (hasNotificationPrefs() && PushSupport.isSupported()
+        if (hasNotificationPrefs() && BayanQuranApplication.canRegisterPushToken()
                 && !CurrentTime.getInstance().isPushNotificationPermissionRequested()) {
             ThemeFactory.showConfirm(Strings.App.PUSH_NOTIFCATION_ALERT_TITLE.value(),
                     Strings.Prayer.PRAYER_NOTIFCATION_REQUEST_MESSAGE.value(), Strings.Common.ENABLE.value(),
@@ -433,7 +435,7 @@ public final class PrayerTimesView extends FlexLayout {
                         @Override
                         public final void onSuccess(final Object obj) {
                             if ((boolean) obj) {
-                                ServiceRegistry.services.registerForPushNotifications();
+                                PushTokenUpdater.getInstance().savePushToken(FirebaseInstanceId.getInstance().getToken(), null);
                                 // Only an accepted prompt sets the requested flag. After Cancel,
                                 // the prompt can appear again on a later change.
                                 CurrentTime.getInstance().setPushNotificationPermissionRequested(true);

@@ -38,7 +38,6 @@ import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.billing.PurchaseException2;
 import io.bayan.quran.service.billing.PurchaseService;
-import io.bayan.quran.service.billing.PurchaseSyncTask;
 import io.bayan.quran.service.billing.PurchaseType;
 import io.bayan.quran.service.billing.SubscriptionStatus;
 import io.bayan.quran.service.billing.VerificationException;
@@ -216,7 +215,7 @@ public final class SubscriptionListScreen extends Frame {
                         if (user == null)
                             callback.onError(new Exception("user is null!"));
                         else {
-                            AppBootstrap.getAppComponent().getSyncService().submit(new PurchaseSyncTask(service, callback, user));
+                            service.syncPurchases(user, callback);
                         }
                     }
                     return true;

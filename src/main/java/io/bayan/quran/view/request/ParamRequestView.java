@@ -25,7 +25,7 @@ public final class ParamRequestView extends TooltipView {
             params = new HashMap<>();
         }
         // Defaults are put last, so on a duplicate key they replace the value the caller passed.
-        params.putAll(ApiBase.getInstance().getDefaultParams());
+        params.putAll(ApiBase.getInstance().buildHeaders());
         super.show(url, params, callback);
     }
 }

@@ -32,6 +32,8 @@ import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
 import io.bayan.quran.view.color.ColorPalette;
 
+import java.io.File;
+
 /**
  * A session card. Compact mode shows only a one-line name label; otherwise it shows a white frame
  * with a cover, a name strip, and details and delete buttons. In compact mode frameView,
@@ -333,8 +335,8 @@ public final class SessionItemView extends Frame implements Selectable {
 			ResourceLocator resourceLocator = ResourceLocator.getInstance();
 			file = resourceLocator.getSessionSnapshotFile(user, session);
 		}
-		if(file != null && ServiceRegistry.services.getFileStore().exists(file)){
-			Picture picture = AppBootstrap.getAppComponent().getResourceCatalog().loadPicture(file);
+		if(file != null && new File(file).exists()){
+			Picture picture = AppBootstrap.getAppComponent().getResourceCatalog().getFontByPath(file);
 			// Use the snapshot only when its orientation fits the device
 			if((Device.isTablet() && picture.getAspectRatio() > 1.0)
 					|| (!Device.isTablet() && picture.getAspectRatio() < 1.0)){

@@ -163,7 +163,7 @@ public final class SubscriptionController extends Frame {
             return ScreenType.SUBSCRIBE;
         }
 
-        if (user.getAccountType().isSubscribed() && user.isIapSubscription()) {
+        if (user.getAccountType().isPro() && user.isIapSubscription()) {
             return ScreenType.UPCOMING;
         }
         return ScreenType.SUBSCRIBE;

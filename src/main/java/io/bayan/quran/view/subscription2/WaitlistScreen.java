@@ -135,7 +135,7 @@ public final class WaitlistScreen extends BaseScreen {
                 public void onSuccess() {
                     refreshCounts();
                     User user = currentUser;
-                    if (UserSettings.getInstance().getAccessTimestamp() >= 0L
+                    if (UserSettings.getInstance().getWaitlistTotal() >= 0L
                             && user.getWaitlist().waitlistPosition < 1L) {
                         controller.redirectToDefault();
                     }

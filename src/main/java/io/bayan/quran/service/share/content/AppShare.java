@@ -24,7 +24,7 @@ public class AppShare extends io.bayan.common.service.share.content.ShareContent
         // An empty value rendered as a line break ahead of the link.
         items.add(new ContentItem("%s\n", "", 1));
 
-        String shareLink = BayanQuranApplication.getInstance().getShareLink();
+        String shareLink = BayanQuranApplication.getQuranApplication().getAppId();
         // Marked mandatory so the link is kept when content is shortened.
         items.add(new MandatoryContent("%s", shareLink, 2));
         return items;

@@ -8,7 +8,7 @@ import io.bayan.quran.resource.Strings;
  * getId returns the numbers 0 to 4, and cache keys are the reference names. BAYAN_BETA is the
  * default.
  */
-public enum DrawerSection implements CacheKeyed, ReferenceNamed {
+public enum MeSection implements CacheKeyed, ReferenceNamed {
 
     BAYAN_BETA(0, "Beta"),
     SUBSCRIPTIONS(1, "Subscriptions"),
@@ -16,12 +16,12 @@ public enum DrawerSection implements CacheKeyed, ReferenceNamed {
     BOOKMARKS(3, "Bookmarks"),
     NOTES(4, "Notes");
 
-    public final static DrawerSection DEFAULT = BAYAN_BETA;
+    public final static MeSection DEFAULT = BAYAN_BETA;
 
     private final int mValue;
     private final String mReferenceName;
 
-    DrawerSection(final int value, final String referenceName) {
+    MeSection(final int value, final String referenceName) {
         mValue = value;
         mReferenceName = referenceName;
     }

@@ -1,6 +1,6 @@
-package io.bayan.quran.view.k;
+package io.bayan.quran.view.navigation;
 
-public enum ZoomMode {
+public enum NavigatorPageMode {
     /** Page fits. */
     NORMAL,
     /** Page maximised. */
