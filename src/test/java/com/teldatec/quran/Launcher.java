@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,7 +27,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the program under Robolectric, its host: the application named in the manifest (created
  * by Robolectric before this runs, as the platform does), then the activity that the manifest marks
- * MAIN/LAUNCHER, and writes a picture of its screen to target/launcher.png.
+ * MAIN/LAUNCHER and each activity that the one in front starts, and writes a picture of the last
+ * one's screen to target/launcher.png.
  * Run with: mvn -B test -Dtest=Launcher
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +48,13 @@ public class Launcher {
                 Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
         ShadowLooper.idleMainLooper();
+        // As the platform does, start each activity that the one in front asks for.
+        Intent next;
+        while ((next = Shadows.shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() != null) {
+            activity = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            ShadowLooper.idleMainLooper();
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -54,6 +63,6 @@ public class Launcher {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("Started " + launcher.getName() + "; screen written to " + out.getAbsolutePath());
+        System.out.println("Started " + launcher.getName() + ", now showing " + activity.getClass().getName() + "; screen written to " + out.getAbsolutePath());
     }
 }
