@@ -293,7 +293,7 @@ public final class EntityStore {
 
                     // Unlike updateSyncable, this path always inserts a queue row, even when an
                     // item for the path already exists.
-                    final long queueItemId = txDatabase.insert(queueItemTableName, ((Entity) queueItems[0]).attributes);
+                    final long queueItemId = txDatabase.insertOrReplace(queueItemTableName, ((Entity) queueItems[0]).attributes);
                     if (!queueItems[0].hasId()) {
                         queueItems[0].setId(queueItemId);
                     }

@@ -157,7 +157,7 @@ public final class UserManager {
         if (ListUtils.isEmpty(users) && !user.isGuest()) {
             user.setMaster(true);
         }
-        user.save(Entity.EMPTY);
+        user.save(user);
         return user;
     }
 
