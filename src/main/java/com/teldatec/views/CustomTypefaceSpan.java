@@ -27,6 +27,10 @@ public final class CustomTypefaceSpan extends MetricAffectingSpan {
     }
 
     private void apply(Paint paint) {
+        // UiUtils.withCustomFont gives a null typeface when no font directory is set: the paint's own is kept.
+        if (typeface == null) {
+            return;
+        }
         Typeface old = paint.getTypeface();
         int oldStyle = old == null ? 0 : old.getStyle();
         // Keeps a bold or italic style the new typeface cannot draw by faking it.

@@ -7,6 +7,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.teldatec.core.app.BayanQuranApplication;
 
+import io.bayan.quran.service.billing.PlayStoreBilling;
+
 /**
  * Host of sign-in, dialogs and popovers for the onboarding and reader activities. It owns the
  * app's GoogleApiClient used by Google sign-in.
@@ -17,6 +19,8 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         reconnectGoogleApiClient();
+        // The store helper works through the activity in front (the purchase sync of onboarding too).
+        PlayStoreBilling.getInstance().initHelper(this);
     }
 
     /**

@@ -159,7 +159,7 @@ public final class EntityStore {
                         // generated id unless one was already set. Otherwise the existing row is
                         // updated by its own id.
                         if (existingItem == null) {
-                            final long id = txDatabase.insert(queueItemTableName, ((Entity) queueItems[0]).attributes);
+                            final long id = txDatabase.insertOrReplace(queueItemTableName, ((Entity) queueItems[0]).attributes);
                             if (!queueItems[0].hasId()) {
                                 queueItems[0].setId(id);
                             }
