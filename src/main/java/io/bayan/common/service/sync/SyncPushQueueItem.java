@@ -24,7 +24,6 @@ public class SyncPushQueueItem extends SyncPushQueueItemEntity {
         // mapSkippingNulls leaves out a null path instead of storing it.
         SyncPushQueueItem newItem = Entity.load(SyncPushQueueItem.class, new ContentValues(MapUtils.mapSkippingNulls("path", itemChange.mPath, "changeType", itemChange.changeType.toString(), "rawData", itemChange.toJson())), parents);
         newItem.prepareForSave();
-        newItem.save();
         return newItem;
     }
 

@@ -103,8 +103,8 @@ public abstract class UserScopeChangeApplier extends DatabaseChangeApplier {
     SyncPushQueueItem directQueueItem = SyncQueueManager.getInstance().findByPath(directChange.mPath);
 
     // Both data maps must hold a Long "modifiedDate"; equal dates count as remote winning.
-    Long localDate = (Long) directChange.data.get("modifiedDate");
-    Long remoteDate = (Long) serverChange.data.get("modifiedDate");
+    Long localDate = ((Number) directChange.data.get("modifiedDate")).longValue();
+    Long remoteDate = ((Number) serverChange.data.get("modifiedDate")).longValue();
 
     boolean aheadOrBehind = localDate > remoteDate;
 

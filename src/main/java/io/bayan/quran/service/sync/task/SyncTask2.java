@@ -68,6 +68,8 @@ public final class SyncTask2 extends SyncTask {
             // An existing task is stopped before being returned, and stop() also unregisters it,
             // so the map entry is removed.
             task.stop();
+            task = new SyncTask2(periodic, user);
+            tasksByUser.put(user.getId(), task);
         }
         return task;
     }
