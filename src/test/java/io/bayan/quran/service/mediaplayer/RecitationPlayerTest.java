@@ -12,6 +12,7 @@ import io.bayan.quran.entity.Surah;
 import io.bayan.quran.entity.Verse;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.ApiServer;
@@ -40,7 +42,7 @@ public class RecitationPlayerTest {
     }
 
     @Test
-    public void aDownloadedRecitationPlaysFromItsFirstVerse() throws Exception {
+    public void aDownloadedRecitationPlaysFromItsFirstVerseAndMovesItsVerseMarker() throws Exception {
         ServicesTestSupport.signInAsGuest();
         ServicesTestSupport.startReading();
         // every source plays for 20 s (the audio files are stand-ins for downloaded ones)
@@ -58,5 +60,9 @@ public class RecitationPlayerTest {
         assertEquals(1, first.getNumber());
         assertEquals(PlaybackState.PLAYING, player.state);
         assertEquals(0, player.player.getPosition());
+        // verse 1 ends at 3.6 s of the surah's audio: the marker moves on to verse 2
+        ShadowLooper.idleMainLooper(4100, TimeUnit.MILLISECONDS);
+        Verse second = ServicesTestSupport.await(() -> player.getCurrentVerse().getNumber() == 2 ? player.getCurrentVerse() : null);
+        assertEquals(2, second.getNumber());
     }
 }
