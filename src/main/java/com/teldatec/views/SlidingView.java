@@ -38,6 +38,7 @@ public abstract class SlidingView extends FrameLayout implements GestureDetector
     {
         super(context, attrs, defStyleAttr);
         gestureDetector = new GestureDetector(context, this);
+        inflate(context, com.teldatec.quran.R.layout.view_audio_player_panel, this);
     }
 
     public void setSliderEvents(OnSlidingListener listener)

@@ -26,6 +26,7 @@ import com.teldatec.quran.R;
 import io.bayan.common.geometry.Bounds;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.entity.Mushaf;
 import io.bayan.quran.navigation.NavigationCallback;
 import io.bayan.quran.popover.PopoverLauncher;
 import io.bayan.quran.view.AndroidQuranNavigatorView;
@@ -329,6 +330,7 @@ public class QuranActivity extends MainActivity {
         public void run() {
             QuranViewFactory factory = QuranViewFactory.getInstance();
             factory.setFrame(new Bounds(0, 0, navigatorView.getWidth(), navigatorView.getHeight()));
+            factory.showMushaf(Mushaf.getCurrent());
 
             NavigationCallback callback = navigationCallback;
             navigationCallback = null;

@@ -408,6 +408,8 @@ public final class DownloadManager implements DownloadStepListener {
 
         addFontTasks(this.mushafTask);
         linkTasks();
+        // The chain starts at its first step (addFontTasks picks none while the mushaf is not yet downloaded).
+        this.currentTask = this.tasks.isEmpty() ? null : this.tasks.get(0);
         if (this.currentTask != null) {
             this.downloading = true;
             this.processing = false;

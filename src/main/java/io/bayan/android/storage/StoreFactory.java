@@ -81,6 +81,9 @@ public final class StoreFactory implements JsonCodec {
             return toList((JSONArray) value);
         } else if (value == JSONObject.NULL) {
             return null;
+        } else if (value instanceof Integer) {
+            // The app reads whole numbers as Long, as it stores them.
+            return ((Integer) value).longValue();
         }
         return value;
     }

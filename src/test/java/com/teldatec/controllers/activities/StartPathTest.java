@@ -17,13 +17,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+
 import io.bayan.common.callback.ValueCallback;
 import io.bayan.common.device.AppContext;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.auth.AuthService;
+import io.bayan.quran.app.AppBootstrap;
+import io.bayan.quran.entity.Page;
+import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.user.User;
+import io.bayan.quran.user.UserManager;
 
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -64,7 +71,7 @@ public class StartPathTest {
 
     @Before
     @SuppressWarnings("unchecked")
-    public void setUp() {
+    public void setUp() throws Exception {
         // Firebase is a stand-in whose sign-in never succeeds: here it accepts the custom token the
         // API server hands out, as Firebase would; the rest of the app's AuthService is kept.
         final AppContext platform = ServiceRegistry.services;
@@ -112,6 +119,8 @@ public class StartPathTest {
 
     @Test
     public void guestSignInFromOnboardingHandsOnToTheReaderAndSoDoesASecondStart() throws Exception {
+        // The mushaf's font is not in the sources: the download host serves a placeholder for it.
+        Files.write(Paths.get("target/databases/mushaf-001-font-001.ttf"), "placeholder".getBytes());
         server = ApiServer.start(8089);
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -139,6 +148,22 @@ public class StartPathTest {
         Intent reader = await(() -> shadowOf(second).getNextStartedActivity());
         assertEquals(QuranActivity.class.getName(), reader.getComponent().getClassName());
         assertNotNull(QuranActivity.navigationCallback);
+
+        // The reader opens on the first page of the mushaf, under the bottom tabs.
+        QuranActivity quran = Robolectric.buildActivity(QuranActivity.class, reader).setup().get();
+        Page first = await(() -> AppBootstrap.getAppComponent().getNavigator().getFirstVisiblePage());
+        assertEquals(Page.getFirstPage(), first);
+        assertNotNull(quran.bottomNavigation.getItem(0));
+
+        // Signing out from the reader, as the account screen does, returns to onboarding.
+        UserManager.getInstance().signOut();
+        Navigator.navigateTo(Navigator.Stage.ON_BOARDING);
+        Intent out = await(() -> shadowOf(quran).getNextStartedActivity());
+        assertEquals(OnboardingActivity.class.getName(), out.getComponent().getClassName());
+        assertNull(User.getCurrentUser());
+        Robolectric.buildActivity(OnboardingActivity.class, out).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(Navigator.Stage.ON_BOARDING, Navigator.getStage());
     }
 
     /** Runs the main looper, its delayed tasks and the background work it waits on, until there is a result. */
@@ -149,7 +174,7 @@ public class StartPathTest {
             if (value != null) {
                 return value;
             }
-            Thread.sleep(50);
+            Thread.sleep(100);
         }
         throw new AssertionError("nothing came");
     }

@@ -28,6 +28,7 @@ import io.bayan.quran.entity.Sajdah;
 import io.bayan.quran.entity.Session;
 import io.bayan.quran.entity.Surah;
 import io.bayan.quran.service.mediaplayer.Recitation;
+import io.bayan.quran.resource.ResourceLocator;
 import io.bayan.quran.user.AccessLimits;
 import io.bayan.quran.user.User;
 import io.bayan.quran.user.UserManager;
@@ -241,7 +242,23 @@ public final class ScreenNavigator extends Frame {
    * It then navigates to the Quran stage after transitionDelayMs, or immediately when delayed is
    * false.
    */
-  private void returnToQuranAfterReset(boolean delayed) {
+  private void returnToQuranAfterReset(final boolean delayed) {
+    // The first-run content (the mushaf database) is set up before the Quran entities load from it.
+    ResourceLocator.getInstance().prepare(new VoidCallback() {
+      @Override public void onSuccess() {
+        TaskScheduler.runOnUi(new Runnable() {
+          @Override public void run() {
+            returnToQuran(delayed);
+          }
+        });
+      }
+      @Override public void onError(Exception e) {
+        Logger.errorException(e);
+      }
+    });
+  }
+
+  private void returnToQuran(boolean delayed) {
     // Load the Quran entities in the background.
     TaskScheduler.runOnBackground(new Runnable() {
       @Override public void run() {
