@@ -1,7 +1,6 @@
 package com.teldatec.controllers.activities;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.Toolbar;
 
 import com.teldatec.controllers.gift.AnnouncementFragment;
@@ -27,14 +26,5 @@ public class AnnouncementActivity extends BaseActivity {
         AnnouncementFragment fragment = new AnnouncementFragment();
         fragment.announcement = AnnouncementEntity.getAnnouncement(getIntent().getLongExtra("announcementId", -1L));
         getFragmentManager().beginTransaction().replace(R.id.layout_announcement_content, fragment).commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

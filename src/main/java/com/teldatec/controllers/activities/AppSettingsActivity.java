@@ -2,7 +2,6 @@ package com.teldatec.controllers.activities;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.teldatec.controllers.common.Titleable;
 import com.teldatec.controllers.gift.SettingsFragment;
@@ -56,14 +55,5 @@ public class AppSettingsActivity extends BaseActivity implements Titleable {
     @Override
     public void setTitle(String title) {
         super.setTitle(title);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

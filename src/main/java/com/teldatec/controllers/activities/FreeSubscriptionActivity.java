@@ -2,7 +2,6 @@ package com.teldatec.controllers.activities;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.teldatec.controllers.common.Titleable;
 import com.teldatec.controllers.gift.FreeSubscriptionFragment;
@@ -54,14 +53,5 @@ public class FreeSubscriptionActivity extends BaseActivity implements Titleable 
     public void setTitle(String title) {
         // The fragment owns the toolbar.
         fragment.setTitle(title);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

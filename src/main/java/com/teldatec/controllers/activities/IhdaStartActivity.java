@@ -2,7 +2,6 @@ package com.teldatec.controllers.activities;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.teldatec.controllers.common.Titleable;
 import com.teldatec.controllers.gift.IhdaStartFragment;
@@ -62,14 +61,5 @@ public class IhdaStartActivity extends BaseActivity implements Titleable {
     @Override
     public void setTitle(String title) {
         super.setTitle(title);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

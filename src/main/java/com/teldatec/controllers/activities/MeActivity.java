@@ -2,7 +2,6 @@ package com.teldatec.controllers.activities;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.teldatec.controllers.gift.BookmarksNotesPager;
 import com.teldatec.quran.R;
@@ -24,14 +23,5 @@ public class MeActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(Strings.User.ME.value());
         getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment_content, new BookmarksNotesPager()).commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

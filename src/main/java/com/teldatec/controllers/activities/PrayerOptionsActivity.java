@@ -2,7 +2,6 @@ package com.teldatec.controllers.activities;
 
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import com.teldatec.controllers.gift.PrayerOptionsFragment;
 import com.teldatec.quran.R;
@@ -33,14 +32,5 @@ public class PrayerOptionsActivity extends BaseActivity {
         arguments.putSerializable(PrayerOptionsFragment.ARG_PRAYER, slot);
         fragment.setArguments(arguments);
         getSupportFragmentManager().beginTransaction().replace(R.id.layout_fragment_content, fragment).commit();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,7 +3,6 @@ package com.teldatec.controllers.activities;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -76,14 +75,5 @@ public class QiblahActivity extends BaseActivity implements OrientationTracker.O
                 angleText.setText(String.format(Locale.ENGLISH, "%s: %.0f\u00B0", Strings.Prayer.QIBLA_DIRECTION_TITLE.value(), angle));
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
