@@ -43,7 +43,7 @@ public final class ApiServer {
     public static final String DOWNLOAD_PREFIX = "/download";
 
     /** The user sync scopes the app keeps (user.sql UserSyncScope rows). */
-    static final String[] USER_SCOPES = {"User", "Device", "Sessions", "Bookmarks", "Notes",
+    static final String[] USER_SCOPES = {"User", "Devices", "Sessions", "Bookmarks", "Notes",
             "UserPreferences", "Ihdas", "IhdaCampaigns", "UserIhdas"};
     /** The app sync scopes the app keeps (app.sql AppSyncScope rows). */
     static final String[] APP_SCOPES = {"Authors", "LocalizedAuthors", "Products", "VerseBooks",

@@ -165,7 +165,7 @@ CREATE TABLE IF NOT EXISTS Alarm (id INTEGER PRIMARY KEY, itemId INTEGER, alarmT
 
 INSERT INTO UserSyncScope (id, version, type) VALUES
     (1, 0, 'User'),
-    (2, 0, 'Device'),
+    (2, 0, 'Devices'),
     (3, 0, 'Sessions'),
     (4, 0, 'Bookmarks'),
     (5, 0, 'Notes'),

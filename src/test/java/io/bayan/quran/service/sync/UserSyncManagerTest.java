@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import io.bayan.common.entity.EntityStore;
+import io.bayan.common.service.sync.SyncPushQueueItem;
 import io.bayan.common.service.sync.UserSyncScope;
 import io.bayan.quran.app.ServicesTestSupport;
 import io.bayan.quran.entity.Bookmark;
@@ -43,7 +44,9 @@ public class UserSyncManagerTest {
         Verse verse = Verse.findByNumber(1, 5);
         Bookmark.addVerseBookmark(verse);
         UserSyncManager.getInstance().startSync(first);
-        ServicesTestSupport.await(() -> UserSyncScope.findByType("Bookmarks", first).getVersion() > 0 ? true : null);
+        // the first device's sync is over once every queued change has been pushed and let go
+        ServicesTestSupport.await(() -> UserSyncScope.findByType("Bookmarks", first).getVersion() > 0
+                && EntityStore.getInstance().findAll(SyncPushQueueItem.class, first).isEmpty() ? true : null);
         UserSyncManager.getInstance().stopSync(first);
 
         ServicesTestSupport.installOnAnotherDevice();
