@@ -326,10 +326,11 @@ public final class PrayerTimes2 {
                                                 alarm.setItemId(prayer.key);
                                                 alarm.setTime(onTime);
 
+                                                alarm.save(Entity.EMPTY);
+
                                                 String onTimeMessage = String.format(Locale.ENGLISH, Strings.Prayer.NOTIFICATION_PRAYER_ON_TIME_MESSAGE.value(), prayer.prayer.getDisplayName().value());
-                                                // Uses the id of an Alarm that was built but never
-                                                // saved here, so this id is whatever a new Alarm
-                                                // reports.
+                                                // The saved alarm's id keeps each system alarm apart
+                                                // and lets removePrayerAlarms cancel it.
                                                 AlarmData alarmData = new AlarmData(alarm.getId(), userAlarmKey, onTimeMessage, onTimeSound.getFileName(), onTime, data);
                                                 // Schedule the alarm with the alarm service
                                                 ServiceRegistry.services.getCrypto().schedule(alarmData);
@@ -355,6 +356,7 @@ public final class PrayerTimes2 {
                                                 alarm.setAlarmType(ReminderType.PRAYER_BEFORE_TIME);
                                                 alarm.setItemId(prayer.key);
                                                 alarm.setTime(beforeTime);
+                                                alarm.save(Entity.EMPTY);
 
                                                 beforeTimeMessage = String.format(Locale.ENGLISH, Strings.Prayer.NOTIFICATION_PRAYER_BEFORE_TIME_MESSAGE.value(), duration, prayer.prayer.getDisplayName().value());
                                                 AlarmData alarmData = new AlarmData(

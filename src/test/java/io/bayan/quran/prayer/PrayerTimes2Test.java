@@ -70,6 +70,8 @@ public class PrayerTimes2Test {
         onTime.put(PrayerSlot.DHUHR, true);
         UserSettings.getInstance().setRemindEnabledMap(onTime, true);
         PrayerTimes2.scheduleAlarms();
+        // a second run replaces the first run's alarms
+        PrayerTimes2.scheduleAlarms();
 
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = Shadows.shadowOf(alarms).getScheduledAlarms();
@@ -77,9 +79,14 @@ public class PrayerTimes2Test {
         Set<Long> dhuhrs = new HashSet<>();
         Calendar day = Calendar.getInstance();
         for (int i = 0; i < 7; i++, day.add(Calendar.DAY_OF_YEAR, 1)) {
-            dhuhrs.add(PrayerTimes2.getInstance().getPrayerTimes(DateUtils.fromCalendar(day))
-                    .timesByPrayer.get(PrayerSlot.DHUHR).startTime.getTime() / 1000);
+            long dhuhr = PrayerTimes2.getInstance().getPrayerTimes(DateUtils.fromCalendar(day))
+                    .timesByPrayer.get(PrayerSlot.DHUHR).startTime.getTime();
+            if (dhuhr > System.currentTimeMillis()) {
+                dhuhrs.add(dhuhr / 1000);
+            }
         }
+        // one alarm for each upcoming dhuhr of the week, none replacing another
+        assertEquals(dhuhrs.size(), scheduled.size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
             assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
             assertTrue(dhuhrs.contains(alarm.getTriggerAtMs() / 1000));
