@@ -25,6 +25,7 @@ import io.bayan.common.service.auth.AuthService;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.navigation.Navigator;
+import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
 import io.bayan.quran.user.UserManager;
 
@@ -115,6 +116,9 @@ public class StartPathTest {
         // The introduction (sign-up) screen, with its guest control in the corner.
         assertNotNull(find(onboarding, TextView.class, "\u2715"));
         assertNotNull(find(onboarding, TextView.class, "Email"));
+        // Its welcome stands in the scroll area above the buttons, on the screen.
+        assertTrue(find(onboarding, TextView.class, Strings.Onboarding.WELCOME_TITLE.value())
+                .getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test

@@ -168,6 +168,8 @@ public final class SignUpView extends BaseScreen {
         this.rootContainer.addChild(this.mainColumn);
         this.scrollContainer = ThemeFactory.createPainter();
         this.scrollContainer.setEnabled(true);
+        // The scroll area takes the column's free space above the divider, as ThikrPagerView's pager does.
+        this.scrollContainer.setWrapContent(true);
         this.scrollContainer.setCursor(ColorPalette.IVORY);
         this.mainColumn.addChild(this.scrollContainer);
         this.contentColumn = new FlexLayout(ViewBounds.VERTICAL);
