@@ -102,7 +102,7 @@ public class QuranActivity extends MainActivity {
         PopoverLauncher.initialize();
         resetNavigation();
 
-        // The reader is framed with the navigator view's laid-out size, then reported ready.
+        // The reader is framed with the laid-out size of the screen it fills, then reported ready.
         navigatorView.post(new ReadyRunnable());
     }
 
@@ -329,7 +329,9 @@ public class QuranActivity extends MainActivity {
         @Override
         public void run() {
             QuranViewFactory factory = QuranViewFactory.getInstance();
-            factory.setFrame(new Bounds(0, 0, navigatorView.getWidth(), navigatorView.getHeight()));
+            // the scene sizes the navigator view from its frame, so the frame comes from the screen it fills
+            View screen = (View) navigatorView.getParent();
+            factory.setFrame(new Bounds(0, 0, screen.getWidth(), screen.getHeight()));
             factory.showMushaf(Mushaf.getCurrent());
 
             NavigationCallback callback = navigationCallback;

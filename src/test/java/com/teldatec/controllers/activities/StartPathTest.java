@@ -26,6 +26,7 @@ import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.resource.Strings;
+import io.bayan.quran.view.AndroidQuranNavigatorView;
 import io.bayan.quran.user.User;
 import io.bayan.quran.user.UserManager;
 
@@ -158,6 +159,8 @@ public class StartPathTest {
         Page first = await(() -> AppBootstrap.getAppComponent().getNavigator().getFirstVisiblePage());
         assertEquals(Page.getFirstPage(), first);
         assertNotNull(quran.bottomNavigation.getItem(0));
+        View screen = quran.findViewById(android.R.id.content);
+        assertEquals(screen.getHeight(), find(quran, AndroidQuranNavigatorView.class, null).getHeight());
 
         // Signing out from the reader, as the account screen does, returns to onboarding.
         UserManager.getInstance().signOut();
@@ -172,7 +175,8 @@ public class StartPathTest {
 
     /** Runs the main looper, its delayed tasks and the background work it waits on, until there is a result. */
     private static <T> T await(Supplier<T> result) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        // bounded in real time: downloads from the local server run on their own threads
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             T value = result.get();
             if (value != null) {

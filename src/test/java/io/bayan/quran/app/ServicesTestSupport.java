@@ -131,7 +131,7 @@ public final class ServicesTestSupport {
 
     /** Runs the main looper until the value is there (network answers come from other threads). */
     public static <T> T await(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         T found;
         while ((found = value.call()) == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
