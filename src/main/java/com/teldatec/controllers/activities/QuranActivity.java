@@ -329,7 +329,7 @@ public class QuranActivity extends MainActivity {
         @Override
         public void run() {
             QuranViewFactory factory = QuranViewFactory.getInstance();
-            // the scene sizes the navigator view from its frame, so the frame comes from the screen it fills
+            // The scene sizes the navigator view from its frame, so the frame comes from the screen it fills.
             View screen = (View) navigatorView.getParent();
             factory.setFrame(new Bounds(0, 0, screen.getWidth(), screen.getHeight()));
             factory.showMushaf(Mushaf.getCurrent());

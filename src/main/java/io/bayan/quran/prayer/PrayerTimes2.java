@@ -325,7 +325,6 @@ public final class PrayerTimes2 {
                                                 alarm.setAlarmType(ReminderType.PRAYER_ON_TIME);
                                                 alarm.setItemId(prayer.key);
                                                 alarm.setTime(onTime);
-
                                                 alarm.save(Entity.EMPTY);
 
                                                 String onTimeMessage = String.format(Locale.ENGLISH, Strings.Prayer.NOTIFICATION_PRAYER_ON_TIME_MESSAGE.value(), prayer.prayer.getDisplayName().value());
