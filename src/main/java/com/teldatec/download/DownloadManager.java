@@ -84,8 +84,9 @@ public final class DownloadManager extends Thread {
      */
     public final synchronized void startDownloads() {
         if (!isAlive()) {
-            start();
+            // Set before the thread starts, so its first check does not wait for a wake-up that never comes.
             running = true;
+            start();
         } else {
             synchronized (lock) {
                 if (!running) {

@@ -92,8 +92,9 @@ public final class ProcessManager extends Thread {
         // The first call starts the thread, and later calls only wake it if paused. Thread.start
         // may be called only once per instance.
         if (!(isAlive())) {
-            start();
+            // Set before the thread starts, so its first check does not wait for a wake-up that never comes.
             running = true;
+            start();
         } else {
             synchronized (lock) {
                 if (!running) {
