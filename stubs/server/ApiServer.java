@@ -645,13 +645,21 @@ public final class ApiServer {
         String token = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
         tokens.put(token, id(user));
         JSONObject userJson = userJson(user, token).put("isNew", isNew)
-                .put("firebaseCustomToken", Long.toHexString(random.nextLong()));
+                .put("firebaseCustomToken", firebaseCustomToken(id(user)));
         return new JSONObject().put("user", userJson)
                 .put("device", device(user, r))
                 .put("sessions", new JSONArray(user.scopes.get("Sessions").records.values()))
                 .put("userPreferences", new JSONArray(user.scopes.get("UserPreferences").records.values()))
                 .put("purchases", new JSONArray(user.purchases))
                 .put("userSubscriptions", subscriptionsOf(user));
+    }
+
+    /** A Firebase custom token as a JWT whose claims name the user's uid (unsigned: nothing checks it here). */
+    private static String firebaseCustomToken(long userId) throws Exception {
+        java.util.Base64.Encoder base64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        return base64.encodeToString("{\"alg\":\"none\"}".getBytes(StandardCharsets.UTF_8)) + "."
+                + base64.encodeToString(new JSONObject().put("uid", "user-" + userId).toString()
+                        .getBytes(StandardCharsets.UTF_8)) + ".";
     }
 
     private static JSONObject userJson(UserRecord user, String token) throws Exception {

@@ -1,27 +1,24 @@
 package com.teldatec.controllers.activities;
 
+import static com.teldatec.quran.Ui.await;
+import static com.teldatec.quran.Ui.find;
+import static com.teldatec.quran.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 
-import io.bayan.common.callback.ValueCallback;
-import io.bayan.common.device.AppContext;
-import io.bayan.common.registry.ServiceRegistry;
-import io.bayan.common.service.auth.AuthService;
+import com.teldatec.quran.Ui;
+
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.navigation.Navigator;
@@ -30,12 +27,7 @@ import io.bayan.quran.view.AndroidQuranNavigatorView;
 import io.bayan.quran.user.User;
 import io.bayan.quran.user.UserManager;
 
-import java.lang.reflect.Proxy;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +43,7 @@ import server.ApiServer;
 
 /**
  * The start path: the manifest's launcher, onboarding, guest sign-in as a tap does it, and the
- * hand-over to the reader, with the API server stand-in answering.
+ * hand-over to the reader, with the API server stand-in answering and the app's own services.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -59,36 +51,10 @@ public class StartPathTest {
 
     private ApiServer server;
 
-    /** Static state (the current user, the stage callbacks) outlives the application of a test in this JVM. */
     @Before
     @After
     public void resetStatics() {
-        User stale = User.getCurrentUser();
-        if (stale != null) {
-            stale.setLoggedIn(false);
-        }
-        OnboardingActivity.navigationCallback = null;
-        QuranActivity.navigationCallback = null;
-    }
-
-    @Before
-    @SuppressWarnings("unchecked")
-    public void setUp() throws Exception {
-        // Firebase is a stand-in whose sign-in never succeeds: here it accepts the custom token the
-        // API server hands out, as Firebase would; the rest of the app's AuthService is kept.
-        final AppContext platform = ServiceRegistry.services;
-        final AuthService auth = platform.getAuthService();
-        final AuthService firebaseAccepts = (AuthService) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {AuthService.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("verify")) {
-                        ((ValueCallback<String>) args[1]).onSuccess("firebase-" + args[0]);
-                        return null;
-                    }
-                    return method.invoke(auth, args);
-                });
-        ServiceRegistry.services = (AppContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {AppContext.class}, (proxy, method, args) ->
-                        method.getName().equals("getAuthService") ? firebaseAccepts : method.invoke(platform, args));
+        Ui.resetStatics();
     }
 
     @After
@@ -124,8 +90,6 @@ public class StartPathTest {
 
     @Test
     public void guestSignInFromOnboardingHandsOnToTheReaderAndSoDoesASecondStart() throws Exception {
-        // The mushaf's font is not in the sources: the download host serves a placeholder for it.
-        Files.write(Paths.get("target/databases/mushaf-001-font-001.ttf"), "placeholder".getBytes());
         server = ApiServer.start(8089);
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
@@ -171,52 +135,5 @@ public class StartPathTest {
         Robolectric.buildActivity(OnboardingActivity.class, out).setup();
         ShadowLooper.idleMainLooper();
         assertEquals(Navigator.Stage.ON_BOARDING, Navigator.getStage());
-    }
-
-    /** Runs the main looper, its delayed tasks and the background work it waits on, until there is a result. */
-    private static <T> T await(Supplier<T> result) throws InterruptedException {
-        // bounded in real time: downloads from the local server run on their own threads
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            T value = result.get();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("nothing came");
-    }
-
-    /** The view of the type that shows the text (any, for null), as a user finds a control. */
-    private static <T extends View> T find(Activity activity, Class<T> type, String text) {
-        return find(activity.getWindow().getDecorView(), type, text);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equalsIgnoreCase(String.valueOf(((TextView) view).getText())))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A finger down and up on the middle of the view, dispatched to the window as the platform does. */
-    private static void tap(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        View root = activity.getWindow().getDecorView();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

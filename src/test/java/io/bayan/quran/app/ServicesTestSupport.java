@@ -1,12 +1,10 @@
 package io.bayan.quran.app;
 
 import io.bayan.common.cache.CacheManager;
-import io.bayan.common.callback.ValueCallback;
 import io.bayan.common.device.AppContext;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.auth.AuthProvider;
-import io.bayan.common.service.auth.AuthService;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.entity.Mushaf;
 import io.bayan.quran.entity.Session;
@@ -33,25 +31,12 @@ public final class ServicesTestSupport {
 
     private static String dataRoot;
 
-    /**
-     * The app installed afresh (its own data root, as the process keeps the first test's root in
-     * statics), with Firebase's custom-token sign-in - the one outside step of a sign-in - succeeding.
-     */
+    /** The app installed afresh (its own data root, as the process keeps the first test's root in statics). */
     public static void freshInstall() {
         final AppContext app = ServiceRegistry.services;
-        final AuthService auth = app.getAuthService();
-        final AuthService accepting = (AuthService) Proxy.newProxyInstance(AuthService.class.getClassLoader(),
-                new Class<?>[]{AuthService.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("verify")) {
-                        ((ValueCallback<String>) args[1]).onSuccess("firebase-uid");
-                        return null;
-                    }
-                    return invoke(auth, method, args);
-                });
         ServiceRegistry.services = (AppContext) Proxy.newProxyInstance(AppContext.class.getClassLoader(),
                 new Class<?>[]{AppContext.class}, (proxy, method, args) ->
-                        method.getName().equals("getAuthService") ? accepting
-                                : method.getName().equals("getDatabasePath") && dataRoot != null ? dataRoot
+                        method.getName().equals("getDatabasePath") && dataRoot != null ? dataRoot
                                 : invoke(app, method, args));
         installOnAnotherDevice();
     }

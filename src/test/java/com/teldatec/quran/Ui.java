@@ -1,0 +1,121 @@
+package com.teldatec.quran;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.teldatec.controllers.activities.OnboardingActivity;
+import com.teldatec.controllers.activities.QuranActivity;
+
+import io.bayan.quran.app.AppBootstrap;
+import io.bayan.quran.user.User;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/** What a user does on a screen under Robolectric: find a control by its text, tap it, wait for the app. */
+public final class Ui {
+    private Ui() {}
+
+    /** Static state (the current user, the stage callbacks) outlives the application of a test in this JVM. */
+    public static void resetStatics() {
+        User stale = User.getCurrentUser();
+        if (stale != null) {
+            stale.setLoggedIn(false);
+        }
+        OnboardingActivity.navigationCallback = null;
+        QuranActivity.navigationCallback = null;
+    }
+
+    /**
+     * From onboarding (the launcher's next screen) as a new guest: the introduction's close control,
+     * a session named as given, and the reader that onboarding then starts, on its first page.
+     */
+    public static QuranActivity guestToReader(String session) throws InterruptedException {
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        tap(onboarding, find(onboarding, TextView.class, "\u2715"));
+        View create = await(() -> find(onboarding, TextView.class, "CREATE"));
+        find(onboarding, EditText.class, null).setText(session);
+        ShadowLooper.idleMainLooper();
+        tap(onboarding, create);
+        Intent reader = await(() -> shadowOf(onboarding).getNextStartedActivity());
+        QuranActivity quran = Robolectric.buildActivity(QuranActivity.class, reader).setup().get();
+        await(() -> AppBootstrap.getAppComponent().getNavigator().getFirstVisiblePage());
+        return quran;
+    }
+
+    /** Runs the main looper, its delayed tasks and the background work it waits on, until there is a result. */
+    public static <T> T await(Supplier<T> result) throws InterruptedException {
+        // bounded in real time: downloads from the local server run on their own threads
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            T value = result.get();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("nothing came");
+    }
+
+    /** The view of the type that shows the text (any, for null), as a user finds a control. */
+    public static <T extends View> T find(Activity activity, Class<T> type, String text) {
+        return find(activity.getWindow().getDecorView(), type, text);
+    }
+
+    public static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && view.isShown()
+                && (text == null || text.equalsIgnoreCase(String.valueOf(((TextView) view).getText())))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up on the middle of the view, dispatched to the window as the platform does. */
+    public static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = activity.getWindow().getDecorView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The activity's window drawn to target/NAME.png (needs @GraphicsMode(NATIVE) on the test). */
+    public static File picture(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(picture));
+        File out = new File("target/" + name + ".png");
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+        return out;
+    }
+}
