@@ -279,8 +279,14 @@ public class QuranActivity extends MainActivity {
         if (position < 0 || position >= tabManager.visibleTabs.size()) {
             return;
         }
-        MoreTabItem tab = tabManager.visibleTabs.get(position);
-        Class<?> screenClass = screenClassFor(tab.source.section);
+        showScreen(tabManager.visibleTabs.get(position).source.section);
+    }
+
+    /**
+     * Opens the screen of a tab, whether on the bar or a row of More.
+     */
+    public void showScreen(ViewMode section) {
+        Class<?> screenClass = screenClassFor(section);
         if (screenClass == null) {
             showReader();
         } else if (Activity.class.isAssignableFrom(screenClass)) {
@@ -299,7 +305,7 @@ public class QuranActivity extends MainActivity {
                 waitlistScreen = (BayanProFragment) fragment;
             } else if (fragment instanceof MoreScreen) {
                 moreScreen = (MoreScreen) fragment;
-            } else if (tab.source.section == ViewMode.ME) {
+            } else if (section == ViewMode.ME) {
                 meScreen = fragment;
             }
             tabContent.setVisibility(View.VISIBLE);

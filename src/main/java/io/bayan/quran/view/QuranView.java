@@ -314,8 +314,9 @@ public abstract class QuranView extends ItemList implements Listener {
             @Override
             public boolean handle(EventBus event) {
                 // The dispatched event is the item itself, so the cast records which item was last
-                // selected.
+                // selected, and the subclass opens it.
                 selectedItem = (HomeItem) event;
+                onItemSelected(selectedItem);
                 return true;
             }
         });

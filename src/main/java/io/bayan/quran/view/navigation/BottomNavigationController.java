@@ -50,7 +50,13 @@ public final class BottomNavigationController extends QuranView {
         QuranActivity activity = QuranActivity.getInstance();
         // Not null-checked, unlike the other methods; it needs a live activity with its bottom
         // navigation.
-        activity.bottomNavigation.setCurrentItem(TabManager.getInstance().indexOfTabType(item.section));
+        TabManager tabManager = TabManager.getInstance();
+        if (tabManager.isTabVisible(item.section)) {
+            activity.bottomNavigation.setCurrentItem(tabManager.indexOfTabType(item.section));
+        } else {
+            // an overflow tab (a row of More) has no bar tab to select
+            activity.showScreen(item.section);
+        }
     }
 
     @Override
