@@ -1,6 +1,7 @@
 package com.teldatec.controllers.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.support.v7.app.AppCompatActivity;
@@ -8,10 +9,12 @@ import android.support.v7.app.AppCompatActivity;
 import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.app.PermissionManager;
 
+import io.bayan.common.callback.BooleanCallback;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.service.auth.AuthService;
 import io.bayan.quran.service.billing.PurchaseManager;
 import io.bayan.quran.service.billing.PurchaseService2;
+import io.bayan.quran.service.location.LocationManagerProvider;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -119,6 +122,20 @@ public class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.dispatchPermissionResults(permissions, grantResults);
+
+        // The answer goes to the one that asked: a callback kept under its request code, and the
+        // location request's manager, which knows its own code
+        BooleanCallback callback = PermissionManager.getInstance().pendingCallbacks.remove(requestCode);
+        if (callback != null) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            callback.onResult(granted);
+        }
+        if (LocationManagerProvider.getInstance().locationManager != null) {
+            LocationManagerProvider.getInstance().locationManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**

@@ -63,9 +63,9 @@ public final class PermissionManager {
     }
 
     /**
-     * Only logs analytics; no pending callback is called or removed here. A permission outside the
-     * three listed is logged with a null type. The permissions array must be at least as long as
-     * grantResults.
+     * Only logs analytics; BaseActivity hands the answer to the pending callback. A permission
+     * outside the three listed is logged with a null type. The permissions array must be at least
+     * as long as grantResults.
      */
     public static void dispatchPermissionResults(final String[] permissions, final int[] grantResults) {
         for (int i = 0; i < grantResults.length; i++) {
