@@ -86,11 +86,11 @@ public final class LocationManagerProvider implements LocationProvider
                     }
                     else
                     {
-                        // Country, state and city are read from address lines 0, 1 and 2 of the
-                        // first match; missing lines give null fields, not an error.
-                        countryName = addresses.get(0).getAddressLine(0);
-                        stateName = addresses.get(0).getAddressLine(1);
-                        cityName = addresses.get(0).getAddressLine(2);
+                        // Country, state and city are the parts of the first match; missing parts
+                        // give null fields, not an error.
+                        countryName = addresses.get(0).getCountryName();
+                        stateName = addresses.get(0).getAdminArea();
+                        cityName = addresses.get(0).getLocality();
                     }
 
                     // Final check
@@ -107,7 +107,7 @@ public final class LocationManagerProvider implements LocationProvider
                     else
                     {
                         // Build GeoLocation
-                        geoLocation = new GeoLocation(longitude, latitude, cityName, stateName, countryName);
+                        geoLocation = new GeoLocation(longitude, latitude, countryName, stateName, cityName);
                         if (callback != null)
                         {
                             callback.onSuccess(geoLocation);
