@@ -82,6 +82,8 @@ public class PrayerTimesOptionsActivity extends BaseActivity {
             if (selected != current) {
                 current = selected;
                 UserSettings.getInstance().setLong(key, selected);
+                // The times are calculated again with the new setting
+                PrayerTimes2.getInstance().calculationParams = null;
                 PrayerTimes2.scheduleAlarms();
                 setResult(RESULT_OK);
             }

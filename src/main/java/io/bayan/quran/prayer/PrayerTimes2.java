@@ -400,8 +400,8 @@ public final class PrayerTimes2 {
      * @return Calculation parameters based on user defined settings
      */
     private synchronized CalculationParameters getCalculationParams() {
-        // Computed once and then cached. Later changes to the method or madhhab settings do not
-        // take effect while this value is set.
+        // Computed once and then cached; the options screen clears it when the method or madhhab
+        // changes.
         if (calculationParams != null) {
             return calculationParams;
         } else {
