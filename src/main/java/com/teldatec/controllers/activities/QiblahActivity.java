@@ -26,6 +26,7 @@ public class QiblahActivity extends BaseActivity implements OrientationTracker.O
     private OrientationTracker tracker;
     private ImageView arrowView;
     private TextView angleText;
+    private GeoLocation location;
     private double qiblaDirection;
 
     @Override
@@ -38,7 +39,7 @@ public class QiblahActivity extends BaseActivity implements OrientationTracker.O
 
         arrowView = (ImageView) findViewById(R.id.image_view_qiblah_arrow);
         angleText = (TextView) findViewById(R.id.text_view_qiblah_angle);
-        GeoLocation location = PrayerTimes2.getGeoLocation();
+        location = PrayerTimes2.getGeoLocation();
         if (location == null) {
             angleText.setText(Strings.Prayer.LOCATION_ERROR_MESSAGE.value());
         } else {
@@ -65,6 +66,10 @@ public class QiblahActivity extends BaseActivity implements OrientationTracker.O
 
     @Override
     public void onOrientationChanged(final float azimuth, int accuracy) {
+        // Without a location there is no direction, and the error stays
+        if (location == null) {
+            return;
+        }
         // The qiblah's angle from where the device points, e.g. qiblah 120 with the device at 100
         // gives 20 degrees to the right.
         final double angle = ((qiblaDirection - azimuth) % 360 + 360) % 360;
