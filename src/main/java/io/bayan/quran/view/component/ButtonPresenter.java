@@ -55,6 +55,16 @@ public final class ButtonPresenter extends TextComponent implements LinearViewHo
         applyTextStyle(getButtonModel().textStyle);
     }
 
+    /**
+     * A frame that changes size places its icon again, as the padding depends on the width.
+     */
+    @Override
+    public final void onFrameUpdated() {
+        if (hasIcon()) {
+            resetLayout();
+        }
+    }
+
     @Override
     public final void setMaxLines2(final int lines) {
         super.setMaxLines2(lines);

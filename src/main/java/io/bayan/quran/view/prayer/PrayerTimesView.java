@@ -704,7 +704,7 @@ public final class PrayerTimesView extends FlexLayout {
         headerColumn.setMargins(new Insets(0, headerPadding, 0, headerPadding));
         headerColumn.setOrientation(isTablet ? HORIZONTAL : VERTICAL);
         headerColumn.bringToFront2();
-        headerColumn.setSize(contentWidth, headerColumn.getSize().getHeight());
+        headerColumn.setSize(contentWidth, headerColumn.getContentSize().getHeight());
 
         divider.setMargins(new Insets(0, 0, 0, scale(isTablet ? 5 : 15)));
         divider.setWidth(pageWidth);
@@ -728,7 +728,7 @@ public final class PrayerTimesView extends FlexLayout {
         prayerList.bringToFront2();
 
         MutableContentBox mainBox = rootContainer.getBoundsRect().toMutable();
-        Size mainSize = mainColumn.getSize();
+        Size mainSize = mainColumn.getContentSize();
         // The column is never shorter than its container. The container's content size follows the
         // column, which can be taller than the container itself.
         mainBox.setSize(new Size(rootContainer.getWidth(), Math.max(mainSize.getHeight(), rootContainer.getHeight())));
