@@ -15,30 +15,64 @@ import android.widget.TextView;
 
 import com.teldatec.controllers.activities.OnboardingActivity;
 import com.teldatec.controllers.activities.QuranActivity;
+import com.teldatec.core.app.StoragePaths;
+import com.teldatec.core.process.DownloadManager;
 
+import io.bayan.common.cache.CacheManager;
 import io.bayan.quran.app.AppBootstrap;
+import io.bayan.quran.device.Device;
+import io.bayan.quran.navigation.AppNavigator;
+import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.user.User;
+import io.bayan.quran.view.navigation.QuranViewFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What a user does on a screen under Robolectric: find a control by its text, tap it, wait for the app. */
 public final class Ui {
     private Ui() {}
 
-    /** Static state (the current user, the stage callbacks) outlives the application of a test in this JVM. */
+    /** Static state (the current user, the stage and its callbacks) outlives the application of a test in this JVM. */
     public static void resetStatics() {
+        try {
+            Field stage = Navigator.class.getDeclaredField("stage");
+            stage.setAccessible(true);
+            stage.set(AppNavigator.getInstance(), Navigator.Stage.ON_BOARDING);
+            // the first-run downloads of a new install start from a new manager
+            Field downloads = DownloadManager.class.getDeclaredField("instance");
+            downloads.setAccessible(true);
+            downloads.set(null, null);
+            // and its files are those of the application made for this test, with its bundled databases
+            Field files = StoragePaths.class.getDeclaredField("basePath");
+            files.setAccessible(true);
+            String base = RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath() + "/";
+            files.set(null, base);
+            for (String folder : new String[] {"books", "rendering_files", "ihdaa", "sync"}) {
+                new File(base + folder).mkdirs();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         User stale = User.getCurrentUser();
         if (stale != null) {
             stale.setLoggedIn(false);
         }
         OnboardingActivity.navigationCallback = null;
         QuranActivity.navigationCallback = null;
+        QuranViewFactory.instance = null;
+        // what the process holds of the last user's data goes, as after a sign-out
+        Device.clearCurrent();
+        AppBootstrap.clearUserData();
+        CacheManager.getInstance().clearAll();
+        AppBootstrap.getAppComponent().getResourceCatalog().copyDatabases();
     }
 
     /**

@@ -9,26 +9,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.batoulapps.adhan.CalculationMethod;
+import com.batoulapps.adhan.CalculationParameters;
 import com.batoulapps.adhan.Coordinates;
 import com.batoulapps.adhan.data.DateComponents;
 import com.teldatec.quran.HostGeocoder;
+import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
+import io.bayan.quran.prayer.CalculationMethod;
+import io.bayan.quran.prayer.Madhhab;
 import io.bayan.quran.resource.Strings;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +71,7 @@ import server.ApiServer;
 public class PrayerScreensTest {
     private static final double[] MANAMA = {26.2235, 50.5876};
     private static final double[] CAIRO = {30.0444, 31.2357};
+    private static final CalculationParameters MWL = com.batoulapps.adhan.CalculationMethod.MUSLIM_WORLD_LEAGUE.getParameters();
 
     private ApiServer server;
     private QuranActivity quran;
@@ -86,7 +102,7 @@ public class PrayerScreensTest {
         allow(prayer, asked);
         moveTo(MANAMA);
         await(() -> find(prayer, TextView.class, "Manama"));
-        assertEquals(fajr(MANAMA, CalculationMethod.MUSLIM_WORLD_LEAGUE), fajrShown(prayer));
+        assertEquals(format(times(MANAMA, MWL, 0).fajr), shown(prayer, Strings.Prayer.PRAYER_FAJR));
         Ui.picture(prayer, "prayer-times");
 
         // After moving, the screen opened again shows Cairo
@@ -95,7 +111,7 @@ public class PrayerScreensTest {
         moveTo(CAIRO);
         Activity again = openFromMore(Strings.Prayer.PRAYER_TIMES.value());
         await(() -> find(again, TextView.class, "Cairo"));
-        assertEquals(fajr(CAIRO, CalculationMethod.MUSLIM_WORLD_LEAGUE), fajrShown(again));
+        assertEquals(format(times(CAIRO, MWL, 0).fajr), shown(again, Strings.Prayer.PRAYER_FAJR));
 
         // A place with no address is an error
         again.finish();
@@ -107,26 +123,157 @@ public class PrayerScreensTest {
         assertNotNull(find(atSea, TextView.class, Strings.Prayer.CURRENT_LOCATION.value()));
     }
 
+    @Test
+    public void egyptianAndHanafiChangeTheTimesShownAndTheAlarms() throws Exception {
+        Activity prayer = prayerTimesIn(MANAMA);
+        Activity asr = openFor(prayer, buttons(prayer).get(3));
+        tap(asr, find(asr, CheckBox.class, Strings.Prayer.REMIND_ON_TIME.value()));
+        close(prayer, asr);
+
+        Activity options = openFor(prayer, buttons(prayer).get(6));
+        choose(options, R.id.spinner_calculation_method, CalculationMethod.getAll().indexOf(CalculationMethod.EGYPTIAN));
+        choose(options, R.id.spinner_madhhab, Madhhab.getAll().indexOf(Madhhab.HANAFI));
+        close(prayer, options);
+
+        // The app's Egyptian angles, with the Hanafi asr
+        CalculationParameters egyptianHanafi = new CalculationParameters(20d, 18d, com.batoulapps.adhan.CalculationMethod.EGYPTIAN);
+        egyptianHanafi.madhab = com.batoulapps.adhan.Madhab.HANAFI;
+        assertEquals(format(times(MANAMA, egyptianHanafi, 0).fajr), shown(prayer, Strings.Prayer.PRAYER_FAJR));
+        assertEquals(format(times(MANAMA, egyptianHanafi, 0).asr), shown(prayer, Strings.Prayer.PRAYER_ASR));
+        Set<Long> asrs = new HashSet<>();
+        for (int day = 0; day < 7; day++) {
+            asrs.add(times(MANAMA, egyptianHanafi, day).asr.getTime() / 1000);
+        }
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();
+        Set<Long> scheduled = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            scheduled.add(alarm.getTriggerAtMs() / 1000);
+        }
+        asrs.removeIf(at -> at * 1000 < System.currentTimeMillis());
+        assertEquals(asrs, scheduled);
+    }
+
+    @Test
+    public void remindersScheduleAlarmsThatNotifyWithTheAthanAndComeBackAfterAReboot() throws Exception {
+        Activity prayer = prayerTimesIn(MANAMA);
+        Activity fajr = openFor(prayer, buttons(prayer).get(0));
+        tap(fajr, find(fajr, CheckBox.class, Strings.Prayer.REMIND_ON_TIME.value()));
+        close(prayer, fajr);
+        Activity asr = openFor(prayer, buttons(prayer).get(3));
+        tap(asr, find(asr, CheckBox.class, Strings.Prayer.REMIND_BEFORE_TIME.value()));
+        close(prayer, asr);
+
+        // Fajr on time and five minutes before asr, for the coming week
+                Set<Long> expected = new HashSet<>();
+        for (int day = 0; day < 8; day++) {
+            com.batoulapps.adhan.PrayerTimes times = times(MANAMA, MWL, day);
+            for (long at : new long[] {times.fajr.getTime(), times.asr.getTime() - 5 * 60000}) {
+                if (at > System.currentTimeMillis() && day < 7) {
+                    expected.add(at / 1000);
+                }
+            }
+        }
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();
+        Set<Long> scheduled = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            scheduled.add(alarm.getTriggerAtMs() / 1000);
+        }
+        assertEquals(expected, scheduled);
+
+        // An alarm that fires posts its notification with the athan
+        alarms.get(0).operation.send();
+        ShadowLooper.idleMainLooper();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(String.valueOf(posted.sound).endsWith("/raw/athan_1"));
+
+        // A reboot loses the alarms, and the app sets them again
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+            alarmManager().cancel(alarm.operation);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertEquals(alarms.size(), shadowOf(alarmManager()).getScheduledAlarms().size());
+    }
+
+    /** The prayer times screen from More, the location allowed, at the given place. */
+    private Activity prayerTimesIn(double[] place) throws Exception {
+        Activity prayer = openFromMore(Strings.Prayer.PRAYER_TIMES.value());
+        ShadowActivity.PermissionsRequest asked = await(() -> shadowOf(prayer).getLastRequestedPermission());
+        place("Manama", "Bahrain");
+        allow(prayer, asked);
+        moveTo(place);
+        await(() -> find(prayer, TextView.class, "Manama"));
+        return prayer;
+    }
+
+    /** The icon buttons of the prayer screen: the six alarms, then options and qibla. */
+    private static List<Button> buttons(Activity prayer) {
+        List<Button> found = new ArrayList<>();
+        collect(prayer.getWindow().getDecorView(), found);
+        return found;
+    }
+
+    private static void collect(View view, List<Button> found) {
+        if (view instanceof Button && view.isShown() && ((Button) view).getText().length() == 0) {
+            found.add((Button) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    /** The screen that a tap on the control starts. */
+    private static Activity openFor(Activity from, View control) throws Exception {
+        tap(from, control);
+        Intent opened = await(() -> shadowOf(from).peekNextStartedActivityForResult()).intent;
+        Activity screen = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** The user leaves the screen; its result goes back to the one that started it. */
+    private static void close(Activity to, Activity screen) {
+        screen.finish();
+        Intent started = shadowOf(to).getNextStartedActivityForResult().intent;
+        shadowOf(to).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void choose(Activity screen, int spinner, int position) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static AlarmManager alarmManager() {
+        return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    /** The time shown beside the prayer's name. */
+    private static String shown(Activity prayer, Strings.Prayer name) {
+        TextView label = find(prayer, TextView.class, name.value());
+        ViewGroup row = (ViewGroup) label.getParent();
+        return String.valueOf(((TextView) row.getChildAt(row.indexOfChild(label) + 1)).getText());
+    }
+
+    /** The times at the place, the given number of days from today. */
+    private static com.batoulapps.adhan.PrayerTimes times(double[] place, CalculationParameters params, int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, days);
+        return new com.batoulapps.adhan.PrayerTimes(new Coordinates(place[0], place[1]),
+                new DateComponents(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH)), params);
+    }
+
+    /** A time as the screen writes it. */
+    private static String format(Date time) {
+        return new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(time);
+    }
+
     /** The address that the device's geocoder finds for the next fix: a formatted line and its parts. */
     private static void place(String city, String country) {
         HostGeocoder.addresses.clear();
         HostGeocoder.addresses.add(HostGeocoder.address("Government Avenue, " + city + ", " + country, city, "Capital", country));
-    }
-
-    /** The time shown beside Fajr. */
-    private static String fajrShown(Activity prayer) {
-        TextView fajr = find(prayer, TextView.class, Strings.Prayer.PRAYER_FAJR.value());
-        ViewGroup row = (ViewGroup) fajr.getParent();
-        return String.valueOf(((TextView) row.getChildAt(row.indexOfChild(fajr) + 1)).getText());
-    }
-
-    /** Today's Fajr at the place by the given method, as the screen writes it. */
-    private static String fajr(double[] place, CalculationMethod method) {
-        Calendar today = Calendar.getInstance();
-        Date fajr = new com.batoulapps.adhan.PrayerTimes(new Coordinates(place[0], place[1]),
-                new DateComponents(today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1, today.get(Calendar.DAY_OF_MONTH)),
-                method.getParameters()).fajr;
-        return new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(fajr);
     }
 
     /** A tap on More, then on the row that names the screen, which the reader then starts. */
