@@ -3,6 +3,7 @@ package com.teldatec.controllers.activities;
 import static com.teldatec.quran.Ui.await;
 import static com.teldatec.quran.Ui.find;
 import static com.teldatec.quran.Ui.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -26,13 +28,16 @@ import android.widget.TextView;
 
 import com.batoulapps.adhan.CalculationParameters;
 import com.batoulapps.adhan.Coordinates;
+import com.batoulapps.adhan.Qibla;
 import com.batoulapps.adhan.data.DateComponents;
 import com.teldatec.quran.HostGeocoder;
 import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
+import io.bayan.common.service.location.GeoLocation;
 import io.bayan.quran.prayer.CalculationMethod;
 import io.bayan.quran.prayer.Madhhab;
+import io.bayan.quran.prayer.PrayerTimes2;
 import io.bayan.quran.resource.Strings;
 
 import java.text.SimpleDateFormat;
@@ -56,12 +61,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import server.ApiServer;
 
 /**
- * Prayer times, their options and reminders, the qibla and athkar, as a new guest reaches them from
+ * Prayer times, their options and reminders, and the qibla, as a new guest reaches them from
  * the reader's More tab, with the place that the device (Robolectric's location manager and the
  * host's geocoder) gives.
  */
@@ -102,6 +109,9 @@ public class PrayerScreensTest {
         allow(prayer, asked);
         moveTo(MANAMA);
         await(() -> find(prayer, TextView.class, "Manama"));
+        // the place is kept from the address's parts
+        GeoLocation saved = PrayerTimes2.getGeoLocation();
+        assertArrayEquals(new String[] {"Bahrain", "Capital", "Manama"}, new String[] {saved.country, saved.state, saved.city});
         assertEquals(format(times(MANAMA, MWL, 0).fajr), shown(prayer, Strings.Prayer.PRAYER_FAJR));
         Ui.picture(prayer, "prayer-times");
 
@@ -144,13 +154,9 @@ public class PrayerScreensTest {
         for (int day = 0; day < 7; day++) {
             asrs.add(times(MANAMA, egyptianHanafi, day).asr.getTime() / 1000);
         }
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();
-        Set<Long> scheduled = new HashSet<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
-            scheduled.add(alarm.getTriggerAtMs() / 1000);
-        }
         asrs.removeIf(at -> at * 1000 < System.currentTimeMillis());
-        assertEquals(asrs, scheduled);
+        // the screen schedules them once more off the UI thread
+        await(() -> asrs.equals(scheduled()) ? asrs : null);
     }
 
     @Test
@@ -173,12 +179,9 @@ public class PrayerScreensTest {
                 }
             }
         }
+        // the screen schedules them once more off the UI thread
+        await(() -> expected.equals(scheduled()) ? expected : null);
         List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();
-        Set<Long> scheduled = new HashSet<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
-            scheduled.add(alarm.getTriggerAtMs() / 1000);
-        }
-        assertEquals(expected, scheduled);
 
         // An alarm that fires posts its notification with the athan
         alarms.get(0).operation.send();
@@ -193,7 +196,49 @@ public class PrayerScreensTest {
         }
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         ShadowLooper.idleMainLooper();
-        assertEquals(alarms.size(), shadowOf(alarmManager()).getScheduledAlarms().size());
+        assertEquals(expected, scheduled());
+    }
+
+    @Test
+    public void qiblaShowsTheDirectionFromThePlaceAndTurnsWithTheDevice() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor gravity = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor field = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(gravity);
+        shadowOf(sensors).addSensor(field);
+
+        // Before the location is known the compass has no direction
+        Activity prayer = openFromMore(Strings.Prayer.PRAYER_TIMES.value());
+        ShadowActivity.PermissionsRequest asked = await(() -> shadowOf(prayer).getLastRequestedPermission());
+        Activity qibla = openFor(prayer, buttons(prayer).get(7));
+        sense(sensors, gravity, field, 0, 30);
+        assertNotNull(find(qibla, TextView.class, Strings.Prayer.LOCATION_ERROR_MESSAGE.value()));
+        close(prayer, qibla);
+
+        place("Manama", "Bahrain");
+        allow(prayer, asked);
+        moveTo(MANAMA);
+        await(() -> find(prayer, TextView.class, "Manama"));
+        Activity compass = openFor(prayer, buttons(prayer).get(7));
+        // The device points north: the arrow points to the qibla's bearing
+        sense(sensors, gravity, field, 0, 30);
+        double bearing = new Qibla(new Coordinates(MANAMA[0], MANAMA[1])).direction;
+        TextView angle = (TextView) compass.findViewById(R.id.text_view_qiblah_angle);
+        assertEquals(String.format(Locale.ENGLISH, "%s: %.0f\u00B0", Strings.Prayer.QIBLA_DIRECTION_TITLE.value(), bearing), angle.getText().toString());
+        float north = compass.findViewById(R.id.image_view_qiblah_arrow).getRotation();
+        // Turned, the arrow turns the other way
+        sense(sensors, gravity, field, 30, 0);
+        assertTrue(Math.abs(compass.findViewById(R.id.image_view_qiblah_arrow).getRotation() - north) > 1);
+    }
+
+    /** The device lies flat, its magnetometer reading the given field across and along it, for a while. */
+    private static void sense(SensorManager sensors, Sensor gravity, Sensor field, float across, float along) {
+        // the compass smooths its readings over many of them
+        for (int i = 0; i < 150; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gravity).setValues(new float[] {0, 0, 9.8f}).build());
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(field).setValues(new float[] {across, along, -40}).build());
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The prayer times screen from More, the location allowed, at the given place. */
@@ -244,6 +289,15 @@ public class PrayerScreensTest {
     private static void choose(Activity screen, int spinner, int position) {
         ((Spinner) screen.findViewById(spinner)).setSelection(position);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The times of the alarms set, to the second. */
+    private static Set<Long> scheduled() {
+        Set<Long> times = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager()).getScheduledAlarms()) {
+            times.add(alarm.getTriggerAtMs() / 1000);
+        }
+        return times;
     }
 
     private static AlarmManager alarmManager() {
