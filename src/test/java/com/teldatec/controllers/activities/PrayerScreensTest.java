@@ -35,6 +35,7 @@ import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
 import io.bayan.common.service.location.GeoLocation;
+import io.bayan.quran.entity.AzkarCategory;
 import io.bayan.quran.prayer.CalculationMethod;
 import io.bayan.quran.prayer.Madhhab;
 import io.bayan.quran.prayer.PrayerTimes2;
@@ -68,7 +69,7 @@ import org.robolectric.shadows.ShadowSensor;
 import server.ApiServer;
 
 /**
- * Prayer times, their options and reminders, and the qibla, as a new guest reaches them from
+ * Prayer times, their options and reminders, the qibla and athkar, as a new guest reaches them from
  * the reader's More tab, with the place that the device (Robolectric's location manager and the
  * host's geocoder) gives.
  */
@@ -229,6 +230,31 @@ public class PrayerScreensTest {
         // Turned, the arrow turns the other way
         sense(sensors, gravity, field, 30, 0);
         assertTrue(Math.abs(compass.findViewById(R.id.image_view_qiblah_arrow).getRotation() - north) > 1);
+    }
+
+    @Test
+    public void athkarShowTheirCategoriesACategorysListAndPageThroughIt() throws Exception {
+        Activity athkar = openFromMore(Strings.Athkar.ATHKAR.value());
+        tap(athkar, await(() -> find(athkar, TextView.class, AzkarCategory.MORNING.mTitle)));
+        Activity list = popover(athkar);
+        tap(list, await(() -> find(list, TextView.class, "\u0622\u064a\u0629 \u0627\u0644\u0643\u0631\u0633\u064a")));
+        Activity pager = popover(list);
+        await(() -> find(pager, TextView.class, "1/3"));
+        tap(pager, find(pager, TextView.class, Strings.Common.NEXT.value() + " \u276f"));
+        await(() -> find(pager, TextView.class, "2/3"));
+        tap(pager, find(pager, TextView.class, "\u276e " + Strings.Common.PREVIOUS.value()));
+        await(() -> find(pager, TextView.class, "1/3"));
+    }
+
+    /** The popover screen that the reader or the given screen starts. */
+    private Activity popover(Activity from) throws Exception {
+        Intent opened = await(() -> {
+            Intent next = shadowOf(quran).getNextStartedActivity();
+            return next != null ? next : shadowOf(from).getNextStartedActivity();
+        });
+        Activity screen = (Activity) Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
     }
 
     /** The device lies flat, its magnetometer reading the given field across and along it, for a while. */
