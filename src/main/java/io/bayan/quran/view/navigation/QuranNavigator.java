@@ -14,6 +14,7 @@ import io.bayan.common.layout.Scene;
 import io.bayan.common.thread.TaskScheduler;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
+import io.bayan.common.util.Units;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.quran.content.block.ContentBlock;
 import io.bayan.quran.content.block.VerseContentBlock;
@@ -40,6 +41,7 @@ import io.bayan.quran.view.content.ContentType;
 import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.view.content.WordsContentPresenter;
 import io.bayan.quran.view.k.NavigationFrame;
+import io.bayan.quran.view.page.PageOverlayView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +62,7 @@ public abstract class QuranNavigator extends Frame {
     private static final long HIDE_DELAY_MILLIS = 3000L;
     private static final long BAR_ANIMATION_MILLIS = 250L;
     private static final long PAGE_ANIMATION_MILLIS = 300L;
+    private static final double TOP_BAR_HEIGHT = Units.scale(56.0);
     /**
      * Vertical velocity (pixels per second) under which a drag end is a plain drag, not a fling.
      */
@@ -84,6 +87,8 @@ public abstract class QuranNavigator extends Frame {
 
     private final NavigationFrame contentLayer;
     private final NoticeContainer topBar;
+    private final PageOverlayView pageOverlay;
+    private final ReaderStatusView statusView;
     private final PageSliderView pageIndicator;
     private final ContentDecorator wordFrame;
     private final PlayerView audioPlayer;
@@ -117,6 +122,12 @@ public abstract class QuranNavigator extends Frame {
         topBar = createTopBar();
         addChild(topBar);
         topBar.setHidden(true);
+        // The top bar carries the current page's overlay; the status shows with it.
+        pageOverlay = new PageOverlayView();
+        topBar.addChild(pageOverlay);
+        statusView = new ReaderStatusView();
+        addChild(statusView);
+        statusView.setHidden(true);
 
         pageIndicator = createPageIndicator();
         addChild(pageIndicator);
@@ -129,10 +140,11 @@ public abstract class QuranNavigator extends Frame {
         addChild(audioPlayer);
         audioPlayer.setHidden(true);
 
-        maxZoom = Math.max(1.0, computeMaxZoomValue());
+        maxZoom = 1.0;
         zoomStops.add(ZoomStop.getZoomStopNormal());
         zoomStops.add(ZoomStop.getZoomStopFullScreen());
         zoomStops.add(ZoomStop.zoomedAt(maxZoom));
+        statusView.setPageMode(zoomStop.mode);
 
         loadWordBooks();
     }
@@ -155,6 +167,9 @@ public abstract class QuranNavigator extends Frame {
 
     protected abstract PlayerView createAudioPlayer();
 
+    /**
+     * The largest font size, in pixels, that zooming may bring the text to.
+     */
     protected abstract double computeMaxZoomValue();
 
     /**
@@ -225,8 +240,8 @@ public abstract class QuranNavigator extends Frame {
         if (verse == null) {
             return;
         }
-        // A verse already on the screen is only focused; otherwise its page is brought up.
-        if (findViewForVerse(verse) == null) {
+        // A verse of the page being read is only focused; otherwise its page is brought up.
+        if (!verse.getPage().equals(currentPage)) {
             navigateToPage(verse.getPage());
         }
         setFocusVerse(verse);
@@ -299,6 +314,9 @@ public abstract class QuranNavigator extends Frame {
         currentPage = page;
         UserSettings.getInstance().setNavigatorPageNumber(page.getNumber());
         pageIndicator.setPage(page);
+        pageOverlay.page = page;
+        pageOverlay.refresh();
+        statusView.setPercent((double) page.getNumber() / Page.count());
         dispatchEventInner(NavigatorEvent.PAGE_CHANGED, 0, new Event());
     }
 
@@ -317,12 +335,13 @@ public abstract class QuranNavigator extends Frame {
         view.setBlocks(new ArrayList<ContentBlock>(blocks));
         view.setUsePageLayout(true);
         view.setScale(zoomStop.zoomFactor);
+        int variant = zoomStop.mode == NavigatorPageMode.FULL_SCREEN ? ContentType.VARIANT_3 : ContentType.VARIANT_1;
+        // The border goes first: the content view takes its width as its own until the page's width is set.
+        view.setSize(createRect(variant, page.getNumber()));
         double width = getWidth() * zoomStop.zoomFactor;
         view.setLayoutWidth(width);
         view.setWidth(width);
         view.setHeight(getViewportRect().getHeight() * zoomStop.zoomFactor);
-        int variant = zoomStop.mode == NavigatorPageMode.FULL_SCREEN ? ContentType.VARIANT_3 : ContentType.VARIANT_1;
-        view.setSize(createRect(variant, page.getNumber()));
         return view;
     }
 
@@ -565,6 +584,7 @@ public abstract class QuranNavigator extends Frame {
             return;
         }
         zoomStop = stop;
+        statusView.setPageMode(stop.mode);
         UserSettings.getInstance().setNavigatorMode(stop);
         dispatchEventInner(NavigatorEvent.ZOOM_CHANGED, 0, new Event());
         // The pages are built again at the new scale from the page being read.
@@ -592,6 +612,25 @@ public abstract class QuranNavigator extends Frame {
 
     // region Bars and panels
 
+    /**
+     * Lays the bars out on the navigator's frame, and sets the largest zoom to the factor that
+     * brings the mushaf's base font (the page fitted to the width) to the largest font size.
+     */
+    @Override
+    public void bringToFront2() {
+        super.bringToFront2();
+        Mushaf mushaf = Mushaf.getCurrent();
+        double fontSize = mushaf == null ? 0 : getWidth() * mushaf.getBaseFontSize() / mushaf.getPageWidth();
+        maxZoom = fontSize > 0 ? Math.max(1.0, computeMaxZoomValue() / fontSize) : 1.0;
+        zoomStops.set(2, ZoomStop.zoomedAt(maxZoom));
+
+        topBar.setFrame(new Bounds(0, topBarShown ? 0 : -TOP_BAR_HEIGHT, getWidth(), TOP_BAR_HEIGHT));
+        pageOverlay.setFrame(new Bounds(0, 0, getWidth(), TOP_BAR_HEIGHT));
+        double side = getWidth() / 3;
+        statusView.setFrame(new Bounds((getWidth() - side) / 2, (getHeight() - side) / 2, side, side));
+        updateNavigation();
+    }
+
     public final boolean isTopBarShown() {
         return topBarShown;
     }
@@ -599,6 +638,7 @@ public abstract class QuranNavigator extends Frame {
     private void showTopBar(VoidCallback callback) {
         topBarShown = true;
         topBar.setHidden(false);
+        statusView.setHidden(false);
         topBar.animateOrigin(new Point2(0, 0), BAR_ANIMATION_MILLIS, callback);
     }
 
@@ -607,6 +647,7 @@ public abstract class QuranNavigator extends Frame {
             return;
         }
         topBarShown = false;
+        statusView.setHidden(true);
         topBar.animateOrigin(new Point2(0, -topBar.getHeight()), BAR_ANIMATION_MILLIS, null);
     }
 
@@ -686,13 +727,14 @@ public abstract class QuranNavigator extends Frame {
     }
 
     /**
-     * Places the audio player above the bottom bar and the page slider under the top bar.
+     * Places the audio player above the bottom bar, or below the screen while it is not shown (the
+     * player's view shows itself once built), and the page slider under the top bar.
      */
     public final void updateNavigation() {
         Bounds viewport = getViewportRect();
         audioPlayer.setHidden(!audioPanelShown);
         audioPlayer.setWidth(getWidth());
-        audioPlayer.setY(viewport.getBottom() - audioPlayer.getHeight());
+        audioPlayer.setY(audioPanelShown ? viewport.getBottom() - audioPlayer.getHeight() : getHeight());
         pageIndicator.setWidth(getWidth());
         pageIndicator.setY(viewport.getBottom() - pageIndicator.getHeight());
     }
@@ -931,6 +973,9 @@ public abstract class QuranNavigator extends Frame {
         @Override
         public boolean onPinch(Point2 center, double scaleFactor) {
             navigator.touch();
+            if (!UserSettings.getInstance().isPinchToZoomEnabled()) {
+                return false;
+            }
             double factor = Math.max(1.0, Math.min(navigator.maxZoom, navigator.zoomStop.zoomFactor * scaleFactor));
             navigator.setZoomStop(factor == 1.0 ? ZoomStop.getZoomStopNormal() : ZoomStop.zoomedAt(factor));
             return true;
