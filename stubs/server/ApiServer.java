@@ -70,6 +70,7 @@ public final class ApiServer {
     private long nextId = 1001; // above the ids of the rows the app ships (sync scopes 1-9)
     private final Map<Long, UserRecord> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
+    private final Map<String, Long> providerAccounts = new HashMap<>(); // "method:token" -> user id
     private final Map<Long, Scope> scopesById = new HashMap<>();
     private final Map<Long, JSONObject> ihdas = new LinkedHashMap<>();
     private final List<JSONObject> ihdaItems = new ArrayList<>();
@@ -403,10 +404,7 @@ public final class ApiServer {
             return loginResponse(guest, r, true);
         }
         if (p.equals("/users/signin") && m.equals("POST")) {
-            // Facebook, Google and AccountKit tokens are checked with those providers, which
-            // cannot be reached here: no such token is taken as proof of identity.
-            throw new ApiError(422, "ERROR_USER_INVALID_TOKEN",
-                    "Can't verify the " + str(r.params, "method") + " token");
+            return signInWithToken(r);
         }
         if (p.equals("/users/resetPassword") && m.equals("POST")) {
             UserRecord user = findByEmail(str(r.params, "emailAddress"));
@@ -566,6 +564,16 @@ public final class ApiServer {
         return user;
     }
 
+    /** A new regular user, or the signed-in guest, who becomes one and keeps its data, when asked. */
+    private UserRecord regularUser(Request r) throws Exception {
+        if (bool(r.params.opt("migrateFromGuest")) && r.user != null
+                && r.user.profile.optLong("roleId") == ROLE_GUEST) {
+            r.user.profile.put("roleId", ROLE_REGULAR);
+            return r.user;
+        }
+        return newUser(ROLE_REGULAR);
+    }
+
     private JSONObject createUser(Request r) throws Exception {
         String email = str(r.params, "emailAddress");
         String password = str(r.params, "password");
@@ -573,14 +581,7 @@ public final class ApiServer {
         if (password == null || password.isEmpty()) {
             throw new ApiError(422, "ERROR_USER_INVALID_PASSWORD", "A password is needed");
         }
-        UserRecord user;
-        if (bool(r.params.opt("migrateFromGuest")) && r.user != null
-                && r.user.profile.optLong("roleId") == ROLE_GUEST) {
-            user = r.user; // the guest becomes a regular user and keeps its data
-            user.profile.put("roleId", ROLE_REGULAR);
-        } else {
-            user = newUser(ROLE_REGULAR);
-        }
+        UserRecord user = regularUser(r);
         user.profile.put("emailAddress", email);
         putIfPresent(user.profile, "firstName", str(r.params, "firstName"));
         putIfPresent(user.profile, "lastName", str(r.params, "lastName"));
@@ -606,6 +607,25 @@ public final class ApiServer {
             throw new ApiError(422, "ERROR_USER_INCORRECT_CREDENTIALS", "Wrong email address or password");
         }
         return loginResponse(user, r, false);
+    }
+
+    /**
+     * Facebook, Google and Account Kit can't be asked here who a token belongs to: the token of the
+     * provider's stand-in (a plain value) names the account; its user is made on first use.
+     */
+    private JSONObject signInWithToken(Request r) throws Exception {
+        String token = str(r.params, "token");
+        if (token == null || token.isEmpty()) {
+            throw new ApiError(422, "ERROR_USER_INVALID_TOKEN", "No " + str(r.params, "method") + " token");
+        }
+        String account = str(r.params, "method") + ":" + token;
+        Long id = providerAccounts.get(account);
+        if (id != null) {
+            return loginResponse(users.get(id), r, false);
+        }
+        UserRecord user = regularUser(r);
+        providerAccounts.put(account, id(user));
+        return loginResponse(user, r, true);
     }
 
     private JSONObject updateUser(Request r) throws Exception {

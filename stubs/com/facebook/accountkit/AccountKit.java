@@ -1,5 +1,5 @@
 // Stand-in for com.facebook.accountkit.AccountKit (Facebook Account Kit, not served): only the members
-// the app calls. No one is ever logged in here, so there is never a current access token.
+// the app calls. The stand-in keeps no Account Kit session, so there is never a current access token.
 package com.facebook.accountkit;
 
 import android.content.Context;
@@ -25,7 +25,7 @@ public final class AccountKit {
     }
 
     public static void logOut() {
-        // no Account Kit session is ever opened here
+        // the stand-in keeps no Account Kit session
     }
 
     public interface InitializeCallback {

@@ -1,5 +1,5 @@
 // Stand-in for com.facebook.accountkit.AccountKitLoginResult (Facebook Account Kit, not served): only
-// the members the app calls. The Account Kit stand-in only ever hands back a cancelled result.
+// the members the app calls.
 package com.facebook.accountkit;
 
 import android.os.Parcel;

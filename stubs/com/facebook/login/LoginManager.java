@@ -1,11 +1,13 @@
 // Stand-in for com.facebook.login.LoginManager (Facebook Android SDK 4.x, not served): only the members
 // the app calls. Facebook login can't be had here: the login screen (FacebookActivity) closes at once,
-// and its result reaches the registered callback as a cancel (or an error); never as a success.
+// and its result reaches the registered callback as a success with the stand-in account's access
+// token, as a cancel, or as an error.
 package com.facebook.login;
 
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.FacebookCallback;
@@ -50,12 +52,14 @@ public class LoginManager {
     }
 
     public void logOut() {
-        // no Facebook session is ever opened here
+        // the stand-in keeps no Facebook session
     }
 
     boolean onActivityResult(int resultCode, Intent data, FacebookCallback<LoginResult> callback) {
         if (callback != null) {
-            if (resultCode == Activity.RESULT_CANCELED) {
+            if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra(FacebookActivity.EXTRA_ACCESS_TOKEN)) {
+                callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra(FacebookActivity.EXTRA_ACCESS_TOKEN))));
+            } else if (resultCode == Activity.RESULT_CANCELED) {
                 callback.onCancel();
             } else {
                 callback.onError(new FacebookException("Facebook login is not available"));

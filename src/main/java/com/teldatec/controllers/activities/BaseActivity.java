@@ -1,6 +1,7 @@
 package com.teldatec.controllers.activities;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.support.v7.app.AppCompatActivity;
@@ -8,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.app.PermissionManager;
 
+import io.bayan.common.callback.BooleanCallback;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.service.auth.AuthService;
 import io.bayan.quran.service.billing.PurchaseManager;
@@ -119,6 +121,11 @@ public class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.dispatchPermissionResults(permissions, grantResults);
+        // The callback that waits under the request's code gets the answer (one permission a request).
+        BooleanCallback callback = PermissionManager.getInstance().pendingCallbacks.remove(requestCode);
+        if (callback != null) {
+            callback.onResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
     }
 
     /**

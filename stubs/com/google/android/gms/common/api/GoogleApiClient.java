@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services base, not
 // served): only the members the app calls, and the context the sign-in stand-in starts its screen from.
 // There is no Play services process to talk to: connect() only marks the client connected, and the
-// APIs added (Google sign-in) keep their stand-in behaviour, so sign-in never succeeds on its own.
+// APIs added (Google sign-in) keep their stand-in behaviour.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

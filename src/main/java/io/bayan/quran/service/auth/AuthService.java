@@ -297,9 +297,8 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
 
     @Override
     public final void verify(String token, final ValueCallback<String> callback) {
-        // Signs in to Firebase with a custom token and hands the Firebase user id to this call's
-        // own callback. Failures, however, go through notifyError, which reports to the callback
-        // stored by loginWithCallback, not to the callback passed in here.
+        // Signs in to Firebase with a custom token and hands the Firebase user id, or the failure,
+        // to this call's own callback.
         FirebaseAuth.getInstance().signInWithCustomToken(token).addOnCompleteListener(
                 new OnCompleteListener<AuthResult>() {
                     @Override
@@ -307,7 +306,7 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                         if (task.isSuccessful()) {
                             final AuthResult authResult = task.getResult();
                             if (authResult == null) {
-                                notifyError(new AuthService.AuthException(task.getException()));
+                                callback.onError(new AuthService.AuthException(task.getException()));
                             } else {
                                 final FirebaseUser user = authResult.getUser();
 
@@ -316,11 +315,11 @@ public final class AuthService implements io.bayan.common.service.auth.AuthServi
                                         callback.onSuccess(user.getUid());
                                     }
                                 } else {
-                                    notifyError(new AuthService.AuthException(task.getException()));
+                                    callback.onError(new AuthService.AuthException(task.getException()));
                                 }
                             }
                         } else {
-                            notifyError(new AuthService.AuthException(task.getException()));
+                            callback.onError(new AuthService.AuthException(task.getException()));
                         }
                     }
                 });

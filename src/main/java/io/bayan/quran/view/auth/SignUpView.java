@@ -365,9 +365,8 @@ public final class SignUpView extends BaseScreen {
                     // Local user data is cleared before the new session starts, so nothing from a
                     // previous account carries over into it.
                     AppBootstrap.clearUserData();
-                    // The handler is built with BAYAN_EMAIL and no migration even though this is
-                    // the guest path.
-                    UserService.getInstance().signInAsGuest(userManager.new LoginCallback(AuthProvider.BAYAN_EMAIL, false, callback));
+                    // The handler is built with BAYAN_GUEST and no migration.
+                    UserService.getInstance().signInAsGuest(userManager.new LoginCallback(AuthProvider.BAYAN_GUEST, false, callback));
                 }
             } else {
                 this.setButtonsEnabled(false);

@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInApi (Google sign-in, Play services
 // auth, not served): only the members the app calls. Google sign-in can't be had here: the sign-in
-// screen closes at once as cancelled, and a result read from it never holds an account.
+// screen (SignInHubActivity) closes at once, and a successful result read from it holds the stand-in
+// account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -12,6 +13,8 @@ import com.google.android.gms.common.api.Status;
 public class GoogleSignInApi {
     /** The extra holding the status code of a finished sign-in. */
     public static final String EXTRA_STATUS = "googleSignInStatus";
+    /** The extra holding the ID token of the signed-in account. */
+    public static final String EXTRA_ID_TOKEN = "googleSignInIdToken";
     /** GoogleSignInStatusCodes.SIGN_IN_CANCELLED */
     public static final int SIGN_IN_CANCELLED = 12501;
 
@@ -20,11 +23,12 @@ public class GoogleSignInApi {
     }
 
     public void signOut(GoogleApiClient client) {
-        // nobody is signed in
+        // the stand-in keeps no Google session
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         int statusCode = data != null ? data.getIntExtra(EXTRA_STATUS, SIGN_IN_CANCELLED) : SIGN_IN_CANCELLED;
-        return new GoogleSignInResult(null, new Status(statusCode));
+        Status status = new Status(statusCode);
+        return new GoogleSignInResult(status.isSuccess() ? new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN)) : null, status);
     }
 }
