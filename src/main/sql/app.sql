@@ -90,7 +90,8 @@ CREATE TABLE Location (
     modifiedDate TIMESTAMP
 );
 
--- Gift image template; textTemplate format is not shown by the code: no rows.
+-- Gift image template; textTemplate is the JSON that IhdaImageTemplate.getPlaceholders reads (a
+-- text area in pixels of the maker's drawable ihda_template, 600x800 here).
 CREATE TABLE IhdaImageTemplate (
     id INTEGER PRIMARY KEY,
     textTemplate TEXT,
@@ -140,7 +141,8 @@ INSERT INTO ProductPack (id, productId, amount, name, description) VALUES
     (3, 60003, 3, 'Gift pack 3', 'Three gifts'),
     (4, 60004, 5, 'Gift pack 5', 'Five gifts');
 
--- Books, recitations and the video (ids of content.dbx/media.dbx rows), the app product 60001,
+-- Books, recitations and the video (ids of content.dbx/media.dbx rows), the free gift pack 60001
+-- (Product.getAppProducts; ProductPack.getProduct2 finds a pack's PRODUCT_PACK product by its itemId),
 -- gift packs 60002..60004 (Product.getPackProducts asks for 60002..60009), and the primary and
 -- secondary subscriptions 70003/70004 (Product.getPrimaryProduct/getSecondaryProduct, PlayStoreBilling).
 -- Prices and sizes are placeholders.
@@ -155,7 +157,7 @@ INSERT INTO Product (id, productItemTypeId, itemId, price, fileSize, accessLevel
     (3020, 3, 20, 0.0, 52428800, 1, 20, 0),
     (3021, 3, 21, 0.0, 52428800, 1, 10, 0),
     (8001, 8, 1, 0.0, 10485760, 2, 10, 0),
-    (60001, 5, 1, 0.99, 0, 1, 0, 0),
+    (60001, 6, 1, 0.0, 0, 1, 0, 0),
     (60002, 6, 2, 0.99, 0, 1, 0, 0),
     (60003, 6, 3, 2.99, 0, 1, 0, 0),
     (60004, 6, 4, 4.99, 0, 1, 0, 0),
@@ -166,6 +168,10 @@ INSERT INTO Location (id, name, isoCodeA2, isoCodeA3, isoCodeNumeric) VALUES
     (1, 'Saudi Arabia', 'SA', 'SAU', 682),
     (2, 'Turkey', 'TR', 'TUR', 792),
     (3, 'Indonesia', 'ID', 'IDN', 360);
+
+INSERT INTO IhdaImageTemplate (id, textTemplate) VALUES
+    (1, '{"phone": {"placeholders": [{"name": "message", "type": "text", "fontSize": 48,
+        "bounds": {"x": 60, "y": 160, "width": 480, "height": 480, "pixelWidth": 600, "pixelHeight": 800}}]}}');
 
 INSERT INTO Feature (id, name, description) VALUES
     (1, 'Verse menu', 'Tap a verse to bookmark, share or take a note.'),

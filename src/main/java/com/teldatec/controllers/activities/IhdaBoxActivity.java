@@ -75,7 +75,7 @@ public class IhdaBoxActivity extends BaseActivity {
     private void showTab(int tab) {
         currentTab = tab;
         getFragmentManager().popBackStackImmediate();
-        GiftBoxFragment fragment = new GiftBoxFragment();
+        GiftBoxFragment fragment = GiftBoxFragment.newInstance(true);
         if (tab == TabType.RECEIVED && pendingIhda != null) {
             fragment.pendingGift = pendingIhda;
             pendingIhda = null;

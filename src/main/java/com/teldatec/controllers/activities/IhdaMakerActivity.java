@@ -60,7 +60,16 @@ public class IhdaMakerActivity extends BaseActivity {
         draft = new IhdaManager();
         firstPage = new IhdaMakerImageFragment();
         pages = new Fragment[]{firstPage, new SendIhdaFragment(), new IhdaSuccessFragment()};
-        showPage(0);
+    }
+
+    /**
+     * The first page sizes itself from the window's layout params, which the window has once it is
+     * attached.
+     */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        showPage(currentPage);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.teldatec.controllers.menu.IhdaFragmentCallback;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.quran.R;
+import com.teldatec.ui.dialogs.AlertDialogs;
 import com.teldatec.views.IhdaaTemplatePageView;
 
 import io.bayan.android.app.BayanApplication;
@@ -118,8 +119,7 @@ public final class IhdaMakerImageFragment extends BaseFragment implements IhdaPa
             Placeholder placeholder = placeholders.get(0);
             this.templateView.setTextRegion(computeFitRect.width(), computeFitRect.height(), placeholder.region, placeholder.textSizeRatio);
         }
-        // Every edit is written straight into the draft, so the draft holds the latest text even
-        // when getMessage is never called.
+        // Every edit is written straight into the draft.
         this.templateView.getEditTextTemplate().addTextChangedListener(new ImageTextWatcher(this));
         AnalyticsLogger.logViewItemListSimple(ItemCategory.GIFT, AnalyticsListSource.GIFT_IMAGE);
         return this.container;
@@ -149,6 +149,11 @@ public final class IhdaMakerImageFragment extends BaseFragment implements IhdaPa
                 this.activity.close();
                 return true;
             case R.id.next:
+                String message = getMessage();
+                if (message != null) {
+                    AlertDialogs.showInfoDialog(this.activity, Strings.Gift.INCOMPLETE_DATA_TITLE.value(), message);
+                    return true;
+                }
                 this.activity.showNextPage();
                 return true;
             default:
