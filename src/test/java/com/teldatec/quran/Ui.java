@@ -96,12 +96,16 @@ public final class Ui {
 
     /** A finger down and up on the middle of the view, dispatched to the window as the platform does. */
     public static void tap(Activity activity, View view) {
+        tap(activity.getWindow().getDecorView(), view);
+    }
+
+    /** The same on the window whose root is given (a dialog's). */
+    public static void tap(View root, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        View root = activity.getWindow().getDecorView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
