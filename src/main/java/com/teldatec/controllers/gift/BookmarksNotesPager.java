@@ -34,6 +34,10 @@ import io.bayan.quran.view.MeSection;
  */
 public final class BookmarksNotesPager extends BaseFragment {
 
+    /** The section that each page shows, in the order of the pages. */
+    static final MeSection[] PAGES = {MeSection.USER_INFO, MeSection.BAYAN_BETA, MeSection.SUBSCRIPTIONS,
+            MeSection.BOOKMARKS, MeSection.NOTES};
+
     private static MeSection initialSection;
     private static ValueCallback<Boolean> resultCallback;
 
@@ -75,7 +79,7 @@ public final class BookmarksNotesPager extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
 
         if (initialSection != null) {
-            viewPager.setCurrentItem(initialSection.ordinal());
+            viewPager.setCurrentItem(java.util.Arrays.asList(PAGES).indexOf(initialSection));
             initialSection = null;
         }
         return rootView;

@@ -35,6 +35,7 @@ import io.bayan.quran.app.AppFacadeImpl;
 import io.bayan.quran.app.CurrentTime;
 import io.bayan.quran.app.MemoryTrimListener;
 import io.bayan.quran.app.PlatformConfig;
+import io.bayan.quran.app.RemoteConfig;
 import io.bayan.quran.fonts.FontRenderer;
 import io.bayan.quran.resource.ResourceLocator;
 
@@ -241,6 +242,7 @@ public class BayanQuranApplication extends BayanApplication {
         .setDeveloperModeEnabled(false)
         .build();
     FirebaseRemoteConfig.getInstance().setConfigSettings(configSettings);
+    RemoteConfig.getInstance().fetchConfig();
 
     callbackManager = new CallbackManagerImpl();
 

@@ -210,6 +210,7 @@ public class AppBootstrap {
         // Config is fetched only while the refresher is unscheduled, so repeat starts do not issue
         // duplicate requests.
         if (!refresher.scheduled) {
+            refresher.scheduled = true;
             AppConfigManager.getInstance().fetchConfiguration(new RefreshCallback(refresher));
         }
 

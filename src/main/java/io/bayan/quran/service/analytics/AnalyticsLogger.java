@@ -682,7 +682,7 @@ public abstract class AnalyticsLogger {
                         (number instanceof Double) ||
                         number instanceof Float;
 
-                value = isDouble ? ((Number) value).doubleValue() : ((Number) value).longValue();
+                value = isDouble ? (Object) number.doubleValue() : (Object) number.longValue();
             } else if (value instanceof CacheKeyed) {
                 value = ((CacheKeyed) value).getCacheKey();
             } else if (!(value instanceof String) && value != null) {
