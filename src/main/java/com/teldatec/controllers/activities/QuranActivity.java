@@ -20,6 +20,7 @@ import com.teldatec.controllers.gift.UserInfoFragment;
 import com.teldatec.controllers.menu.ActivityItem;
 import com.teldatec.controllers.menu.MoreTabItem;
 import com.teldatec.controllers.screens.MoreScreen;
+import com.teldatec.core.app.LocaleUpdater;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.quran.R;
 
@@ -52,6 +53,9 @@ public class QuranActivity extends MainActivity {
     public static NavigationCallback navigationCallback;
 
     private static final long BAR_ANIMATION_MILLIS = 300L;
+    /** A tab's screen started from here; Settings answers LANGUAGE_CHANGED. */
+    private static final int TAB_SCREEN_REQUEST = 2301;
+    private static final int LANGUAGE_CHANGED = 2;
 
     public AHBottomNavigation bottomNavigation;
     public View bottomBar;
@@ -129,6 +133,10 @@ public class QuranActivity extends MainActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PopoverLauncher.handlePopoverResult(requestCode, data);
+        // The tabs follow the new language through the language listener; the resources take its locale here.
+        if (requestCode == TAB_SCREEN_REQUEST && resultCode == LANGUAGE_CHANGED) {
+            LocaleUpdater.applyLocale(CurrentTime.getInstance().getAppLanguage());
+        }
     }
 
     /**
@@ -290,7 +298,7 @@ public class QuranActivity extends MainActivity {
         if (screenClass == null) {
             showReader();
         } else if (Activity.class.isAssignableFrom(screenClass)) {
-            startActivity(new Intent(this, screenClass));
+            startActivityForResult(new Intent(this, screenClass), TAB_SCREEN_REQUEST);
         } else if (Fragment.class.isAssignableFrom(screenClass)) {
             Fragment fragment;
             try {

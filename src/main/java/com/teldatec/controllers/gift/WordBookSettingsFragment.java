@@ -185,7 +185,8 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
         final Product book = Product.findById(Long.parseLong(event.task.id));
         WordBookRow.setState((int) book.getItemId(), DownloadState.NORMAL);
         WordBookRow.setProgress((int) book.getItemId(), -1);
-        adapter.notifyDataSetChanged();
+        // Download errors arrive on the download thread; the list is refreshed on the UI thread.
+        notifyAdapterChanged();
         ViewStyles.showDownloadError(getActivity(), event);
     }
 

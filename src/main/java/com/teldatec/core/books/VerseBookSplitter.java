@@ -27,8 +27,8 @@ public final class VerseBookSplitter
 	}
 
 	/**
-	 * Returns an empty list when there is no user or no books. A book counts only if it is paid
-	 * and its product is among the user's verse-book products.
+	 * Returns an empty list when there is no user or no books. A book counts if it is free or its
+	 * product is among the user's verse-book products.
 	 */
 	public static List<VerseBook> getPurchasedVerseBooks()
 	{
@@ -42,7 +42,7 @@ public final class VerseBookSplitter
 				List<Product> userVerseBooks = currentUser.getProductsOfType(ProductType.VERSE_BOOK);
 				for (VerseBook verseBook : allVerseBooks)
 				{
-					if (!verseBook.getProduct().isFree() && userVerseBooks.contains(verseBook.getProduct()))
+					if (verseBook.getProduct().isFree() || userVerseBooks.contains(verseBook.getProduct()))
 					{
 						verseBooks.add(verseBook);
 					}
