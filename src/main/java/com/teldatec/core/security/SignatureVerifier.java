@@ -21,6 +21,10 @@ final class SignatureVerifier {
     public static boolean verifySignature() {
         boolean result = false;
         Certificate[] certs = loadCertificates();
+        // a package that cannot be read gives no certificates and fails the check
+        if (certs == null) {
+            return false;
+        }
         try {
             certs[0].verify(certs[0].getPublicKey());
             result = true;
@@ -47,6 +51,9 @@ final class SignatureVerifier {
         try {
             JarFile jf = new JarFile(ctx.getApplicationInfo().sourceDir);
             JarEntry je = jf.getJarEntry("classes.dex");
+            if (je == null) {
+                throw new IOException("no classes.dex in " + jf.getName());
+            }
             InputStream is = jf.getInputStream(je);
             // The entry has to be read completely before its certificates are available
             while (is.read(readBuffer, 0, BUFF_SIZE) != -1) {
