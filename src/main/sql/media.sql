@@ -10,9 +10,10 @@ PRAGMA foreign_keys = OFF;
 BEGIN TRANSACTION;
 
 -- authorId -> Author (app.dbx); recitationTypeId: RecitationType (1 RECITATION,
--- 2 RECITATION_SURAH). Ids 20 and 21 are the ones the code names: 20 = syllable
+-- 2 RECITATION_SURAH). Ids 20 to 23 are the ones the code names: 20 = syllable
 -- segments (SyllableTarget, SegmentListBuilder), 21 = word segments (WordTarget,
--- WordPlayer, AnalyticsLogger "abdulBaset").
+-- WordPlayer, AnalyticsLogger "abdulBaset"), 22 = word pairs (TwoWordsTarget), 23 = verses
+-- (VerseTarget).
 CREATE TABLE Recitation (
     id INTEGER PRIMARY KEY,
     authorId INTEGER,
@@ -111,13 +112,17 @@ CREATE TABLE VideoMediaQuality (
 
 INSERT INTO Recitation (id, authorId, recitationTypeId, name) VALUES
     (20, 1, 1, 'محمود خليل الحصري - المعلم'),
-    (21, 2, 1, 'عبد الباسط عبد الصمد - مرتل');
+    (21, 2, 1, 'عبد الباسط عبد الصمد - مرتل'),
+    (22, 2, 1, 'عبد الباسط عبد الصمد - كلمتان'),
+    (23, 2, 1, 'عبد الباسط عبد الصمد - آية');
 
 INSERT INTO RecitationMediaQuality (id, recitationId, mediaQualityId, size) VALUES
     (201, 20, 1, 2097152.0),
     (202, 20, 2, 6291456.0),
     (211, 21, 1, 2097152.0),
-    (212, 21, 2, 6291456.0);
+    (212, 21, 2, 6291456.0),
+    (221, 22, 1, 262144.0),
+    (231, 23, 1, 262144.0);
 
 -- One row per recitation and surah; id = recitationId * 1000 + surahId.
 INSERT INTO RecitationSurah (id, recitationId, surahId) VALUES
@@ -283,6 +288,18 @@ INSERT INTO WordSegment (id, recitationId, wordId, wordCount, wordOrder, startTi
     (85, 21, 113, 1, 1, 1780, 1860),
     (86, 21, 114, 1, 1, 1870, 1950),
     (87, 21, 115, 1, 1, 1960, 2040);
+
+-- Phonics segments of 1:1, the verse that has syllables (SegmentListBuilder reads words by their
+-- syllables): recitation 22 reads its words in pairs, recitation 23 the verse as one group.
+INSERT INTO WordSegment (id, recitationId, wordId, wordCount, wordOrder, startTime, endTime) VALUES
+    (101, 22, 2, 2, 1, 0, 80),
+    (102, 22, 3, 2, 2, 90, 170),
+    (103, 22, 4, 2, 1, 180, 260),
+    (104, 22, 5, 2, 2, 270, 350),
+    (105, 23, 2, 4, 1, 0, 80),
+    (106, 23, 3, 4, 2, 90, 170),
+    (107, 23, 4, 4, 3, 180, 260),
+    (108, 23, 5, 4, 4, 270, 350);
 
 -- Syllable timings of recitation 20 for the syllables of 1:1.
 INSERT INTO SyllableSegment (id, recitationId, syllableId, startTime, endTime) VALUES

@@ -84,7 +84,7 @@ public final class PhonicsPlayer extends AudioPlayer {
 
         for (Track t : tracks) {
             SegmentTarget segment = (SegmentTarget) t;
-            boolean enabled = !enabledTypes.contains(segment.getUnit());
+            boolean enabled = enabledTypes.contains(segment.getUnit());
             segment.setEnabled(enabled);
         }
     }
