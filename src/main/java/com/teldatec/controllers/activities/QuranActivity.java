@@ -21,6 +21,7 @@ import com.teldatec.controllers.menu.ActivityItem;
 import com.teldatec.controllers.menu.MoreTabItem;
 import com.teldatec.controllers.screens.MoreScreen;
 import com.teldatec.core.images.BitmapLoader;
+import com.teldatec.core.ui.UiUtils;
 import com.teldatec.quran.R;
 
 import io.bayan.common.geometry.Bounds;
@@ -339,6 +340,8 @@ public class QuranActivity extends MainActivity {
             if (callback != null) {
                 callback.onReady(factory);
             }
+            // the player built with the reader takes the surah of the page it opens on
+            UiUtils.setupTabletPlayer();
         }
     }
 }

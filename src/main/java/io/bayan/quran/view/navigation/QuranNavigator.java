@@ -672,10 +672,13 @@ public abstract class QuranNavigator extends Frame {
 
     public final void showPlayerOptions() {
         playerOptionsShown = true;
+        // the panel slides its options in (PlayerView's delegate opens its box)
+        audioPlayer.startPlayback(true, 250L);
         updateNavigation();
     }
 
     public final void hidePlayerOptions(long delayMillis) {
+        audioPlayer.startPlayback(false, delayMillis);
         TaskScheduler.runUiAfter(delayMillis, new Runnable() {
             @Override
             public void run() {
