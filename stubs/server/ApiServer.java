@@ -56,7 +56,7 @@ public final class ApiServer {
     static final long DECISION_ACCEPT = 1, DECISION_FLAG = 3;
     static final long IHDA_SENT = 4;
     static final long SUBSCRIPTION_ACTIVE = 2, SUBSCRIPTION_EXPIRED = 3;
-    static final long TYPE_WORD_BOOK = 1, TYPE_VERSE_BOOK = 2, TYPE_SUBSCRIPTION = 7;
+    static final long TYPE_WORD_BOOK = 1, TYPE_VERSE_BOOK = 2, TYPE_SUBSCRIPTION = 7, TYPE_VIDEO = 8;
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -1172,13 +1172,24 @@ public final class ApiServer {
                     file = bookFile(type, bookId);
                 } else if ((m = Pattern.compile("/ihdas/images/(\\d+)/image").matcher(path)).matches()) {
                     content = ihdaImageFiles.get(Long.parseLong(m.group(1)));
+                } else if ((m = Pattern.compile("/recitations/\\d+/surahs/(\\d+)(/parts/\\d+)?/audio").matcher(path)).matches()) {
+                    // a part is the track file itself; a surah comes zipped as its one part
+                    content = MediaFiles.sound(30);
+                    if (m.group(2) == null) {
+                        content = MediaFiles.zip(String.format(Locale.ENGLISH, "%03d-01.mp4", Long.parseLong(m.group(1))), content);
+                    }
+                } else if ((m = Pattern.compile("/videos/\\d+/sample/video").matcher(path)).matches()) {
+                    content = MediaFiles.sound(10);
+                } else if ((m = Pattern.compile("/user/videos/(\\d+)/(stream|video)").matcher(path)).matches()) {
+                    checkVideoAccess(requireUser(r), Long.parseLong(m.group(1)));
+                    content = MediaFiles.sound(30);
                 }
             }
             if (file != null && file.isFile()) {
                 content = Files.readAllBytes(file.toPath());
             }
             if (content == null) {
-                // recitation audio, videos, samples and images: this host has no such files
+                // images: this host has no such files
                 throw new ApiError(404, "ERROR_SERVER_RESOURCE_NOT_FOUND", "No file for " + path);
             }
             sendBytes(exchange, 200, "application/octet-stream", content);
@@ -1208,6 +1219,26 @@ public final class ApiServer {
             }
         }
         throw new ApiError(404, "ERROR_SERVER_RESOURCE_NOT_FOUND", "No product sells this book");
+    }
+
+    /** A user's video is served when its product is free or the user has bought it. */
+    private void checkVideoAccess(UserRecord user, long videoId) throws ApiError {
+        for (JSONObject product : products.values()) {
+            if (product.optLong("productItemTypeId") == TYPE_VIDEO && product.optLong("itemId") == videoId
+                    && (isFree(product) || purchaseOf(user, product.optLong("id")) != null)) {
+                return;
+            }
+        }
+        throw new ApiError(403, "ERROR_CLIENT_FORBIDDEN", "The video is not purchased");
+    }
+
+    /** Records the user's purchase of a product, as a store's confirmed payment would (tests only). */
+    public synchronized void recordPurchase(long userId, long productId) throws Exception {
+        for (UserRecord user : users.values()) {
+            if (id(user) == userId) {
+                record(user, products.get(productId), ORIGIN_IAP, null);
+            }
+        }
     }
 
     // ====== helpers ====== //

@@ -1,0 +1,130 @@
+package com.teldatec.views;
+
+import static com.teldatec.quran.Ui.await;
+import static com.teldatec.quran.Ui.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.teldatec.controllers.activities.QuranActivity;
+import com.teldatec.controllers.activities.RecitationListActivity;
+import com.teldatec.core.app.StoragePaths;
+import com.teldatec.core.ui.UiUtils;
+import com.teldatec.quran.R;
+import com.teldatec.quran.Ui;
+
+import io.bayan.common.service.player.PlaybackState;
+import io.bayan.quran.app.AppBootstrap;
+import io.bayan.quran.entity.Verse;
+import io.bayan.quran.service.mediaplayer.Recitation;
+import io.bayan.quran.service.mediaplayer.RecitationPlayer;
+import io.bayan.quran.view.PlayerView;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.ApiServer;
+
+/** The reader's player panel, from a new guest's reader, with the server replacement answering. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AudioPlayerPanelTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.resetStatics();
+        server = ApiServer.start(8089);
+        // the host's recitation files are 30 s long; the shadow player cannot read their length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+    }
+
+    @After
+    public void tearDown() {
+        RecitationPlayer.getInstance().reset();
+        server.stop();
+        Ui.resetStatics();
+    }
+
+    @Test
+    public void theChosenReciterPlaysSurahsFromTheHostVerseByVerseAndPauses() throws Exception {
+        QuranActivity quran = Ui.guestToReader("Daily");
+        // the page's player button
+        AppBootstrap.getAppComponent().getNavigator().toggleAudioPanel();
+        AudioPlayerHandsetView panel = await(() -> UiUtils.getHandsetPlayerView().isShown() ? UiUtils.getHandsetPlayerView() : null);
+        View play = panel.findViewById(R.id.imageButtonPlay);
+        View next = panel.findViewById(R.id.imageButtonNext);
+        View reciters = panel.findViewById(R.id.imageViewRecitations);
+        for (View control : new View[]{play, next, panel.findViewById(R.id.imageButtonPrev), reciters,
+                panel.findViewById(R.id.imageViewOptions)}) {
+            assertTrue(control.getWidth() >= 96 && control.getHeight() >= 96);
+        }
+        assertTrue(next.getLeft() > play.getRight());
+
+        // no reciter chosen: Play does nothing
+        tap(quran, play);
+        assertEquals(PlaybackState.STOPPED, RecitationPlayer.getInstance().state);
+
+        // the reciter list, reciter 20
+        tap(quran, reciters);
+        Intent request = shadowOf(quran).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(RecitationListActivity.class, request).setup().get();
+        Recitation husary = Recitation.findRecitation(20L);
+        tap(list, await(() -> Ui.find(list, TextView.class, husary.getLocalizedName())));
+        assertTrue(list.isFinishing());
+        shadowOf(quran).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertEquals(husary, RecitationPlayer.getInstance().player2.getRecitation());
+
+        // Al-Fatiha: its audio comes from the host and plays from verse 1
+        tap(quran, play);
+        await(() -> RecitationPlayer.getInstance().state == PlaybackState.PLAYING ? true : null);
+        assertTrue(new File(StoragePaths.getRecitationFilePath(husary, "001-01.mp4")).length() > 1000);
+        assertEquals(1, RecitationPlayer.getInstance().getCurrentVerse().getNumber());
+        tap(quran, next);
+        assertEquals(2, RecitationPlayer.getInstance().getCurrentVerse().getNumber());
+        tap(quran, panel.findViewById(R.id.imageButtonPrev));
+        assertEquals(1, RecitationPlayer.getInstance().getCurrentVerse().getNumber());
+
+        // verse repeats: each tap counts one more
+        tap(quran, panel.findViewById(R.id.imageViewOptions));
+        StatesImageView verseRepeat = panel.findViewById(R.id.imageViewVerseRepeat);
+        tap(quran, verseRepeat);
+        assertEquals(2, verseRepeat.getCurrentValue());
+        Ui.picture(quran, "player-panel");
+
+        // Pause stops and takes the notification away
+        NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        tap(quran, play);
+        assertEquals(PlaybackState.PAUSED, RecitationPlayer.getInstance().state);
+        assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
+
+        // Al-Ikhlas, as a verse's Play starts it: its own file comes from the host
+        UiUtils.playVerse(Verse.findByNumber(112, 1), true, PlayerView.PlayerMode.AUDIO_PLAYER);
+        await(() -> RecitationPlayer.getInstance().state == PlaybackState.PLAYING
+                && RecitationPlayer.getInstance().getCurrentVerse().getSurah().getNumber() == 112 ? true : null);
+        assertTrue(new File(StoragePaths.getRecitationFilePath(husary, "112-01.mp4")).isFile());
+        assertFalse(shadowOf(notices).getAllNotifications().isEmpty());
+    }
+}
