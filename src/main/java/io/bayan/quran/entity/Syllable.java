@@ -24,7 +24,7 @@ public class Syllable extends SyllableEntity
         String verse = Verse.class.getSimpleName();
         String word = Word.class.getSimpleName();
 
-        QueryBuilder query = QueryBuilder.select().from(syllable).innerJoin(word).on(syllable + ".wordId", word + ".id")
+        QueryBuilder query = QueryBuilder.selectFrom(syllable).innerJoin(word).on(syllable + ".wordId", word + ".id")
                 .innerJoin(verse).on(word + ".verseId", verse + ".id").where().equal(verse + ".surahId", surah.getId()).and()
                 .greaterThanOrEqual(verse + ".number", verses.getLowerBound()).and()
                 .lessThanOrEqual(verse + ".number", verses.getUpperBound())
