@@ -26,6 +26,8 @@ import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
+import com.teldatec.modes.WordScope;
+import io.bayan.quran.service.mediaplayer.target.SegmentTarget;
 import io.bayan.quran.view.PlayerView;
 
 import java.io.File;
@@ -75,8 +77,7 @@ public class AudioPlayerPanelTest {
         AudioPlayerHandsetView panel = await(() -> UiUtils.getHandsetPlayerView().isShown() ? UiUtils.getHandsetPlayerView() : null);
         View play = panel.findViewById(R.id.imageButtonPlay);
         View next = panel.findViewById(R.id.imageButtonNext);
-        View reciters = panel.findViewById(R.id.imageViewRecitations);
-        for (View control : new View[]{play, next, panel.findViewById(R.id.imageButtonPrev), reciters,
+        for (View control : new View[]{play, next, panel.findViewById(R.id.imageButtonPrev), panel.findViewById(R.id.imageViewRecitations),
                 panel.findViewById(R.id.imageViewOptions)}) {
             assertTrue(control.getWidth() >= 96 && control.getHeight() >= 96);
         }
@@ -86,14 +87,7 @@ public class AudioPlayerPanelTest {
         tap(quran, play);
         assertEquals(PlaybackState.STOPPED, RecitationPlayer.getInstance().state);
 
-        // the reciter list, reciter 20
-        tap(quran, reciters);
-        Intent request = shadowOf(quran).getNextStartedActivity();
-        Activity list = Robolectric.buildActivity(RecitationListActivity.class, request).setup().get();
-        Recitation husary = Recitation.findRecitation(20L);
-        tap(list, await(() -> Ui.find(list, TextView.class, husary.getLocalizedName())));
-        assertTrue(list.isFinishing());
-        shadowOf(quran).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        Recitation husary = chooseReciter(quran, panel, 20L);
         assertEquals(husary, RecitationPlayer.getInstance().player2.getRecitation());
 
         // Al-Fatiha: its audio comes from the host and plays from verse 1
@@ -126,5 +120,47 @@ public class AudioPlayerPanelTest {
                 && RecitationPlayer.getInstance().getCurrentVerse().getSurah().getNumber() == 112 ? true : null);
         assertTrue(new File(StoragePaths.getRecitationFilePath(husary, "112-01.mp4")).isFile());
         assertFalse(shadowOf(notices).getAllNotifications().isEmpty());
+    }
+
+    /** The reciter list from the panel's reciter button, and the reciter's row in it. */
+    private static Recitation chooseReciter(QuranActivity quran, View panel, long id) throws Exception {
+        tap(quran, panel.findViewById(R.id.imageViewRecitations));
+        Intent request = shadowOf(quran).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(RecitationListActivity.class, request).setup().get();
+        Recitation reciter = Recitation.findRecitation(id);
+        tap(list, await(() -> Ui.find(list, TextView.class, reciter.getLocalizedName())));
+        assertTrue(list.isFinishing());
+        shadowOf(quran).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        return reciter;
+    }
+
+    @Test
+    public void phonicsPlaysTheTickedUnitsOfAVerseAndHandsBackToAudio() throws Exception {
+        QuranActivity quran = Ui.guestToReader("Daily");
+        AppBootstrap.getAppComponent().getNavigator().toggleAudioPanel();
+        AudioPlayerHandsetView panel = await(() -> UiUtils.getHandsetPlayerView().isShown() ? UiUtils.getHandsetPlayerView() : null);
+        chooseReciter(quran, panel, 20L);
+        // the verse menu's phonics action on 1:1
+        Verse first = Verse.findByNumber(1, 1);
+        UiUtils.playVerse(first, false, PlayerView.PlayerMode.PHONICS_PLAYER);
+        await(() -> RecitationPlayer.getInstance().playerType == PlayerView.PlayerMode.PHONICS_PLAYER ? true : null);
+
+        // its options: syllables off
+        tap(quran, panel.findViewById(R.id.imageViewOptions));
+        CheckedImageView syllables = panel.findViewById(R.id.imageViewPhonicsSyllablesPlay);
+        assertTrue(syllables.isShown());
+        tap(quran, syllables);
+        assertFalse(syllables.isChecked());
+        Ui.picture(quran, "phonics-panel");
+
+        // Play: the verse's words come first, no syllable
+        tap(quran, panel.findViewById(R.id.imageButtonPlay));
+        SegmentTarget playing = await(() -> (SegmentTarget) RecitationPlayer.getInstance().player2.getCurrentTrack());
+        assertEquals(WordScope.ONE_WORD, playing.getUnit());
+        assertEquals(first, playing.getVerse());
+
+        // the verse menu's audio action: back to the recitation
+        UiUtils.playVerse(first, false, PlayerView.PlayerMode.AUDIO_PLAYER);
+        await(() -> RecitationPlayer.getInstance().playerType == PlayerView.PlayerMode.AUDIO_PLAYER ? true : null);
     }
 }
