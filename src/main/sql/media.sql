@@ -13,7 +13,7 @@ BEGIN TRANSACTION;
 -- 2 RECITATION_SURAH). Ids 20 to 23 are the ones the code names: 20 = syllable
 -- segments (SyllableTarget, SegmentListBuilder), 21 = word segments (WordTarget,
 -- WordPlayer, AnalyticsLogger "abdulBaset"), 22 = word pairs (TwoWordsTarget), 23 = verses
--- (VerseTarget).
+-- (VerseTarget); these two are phonics segment sets (RecitationType PHONICS), not in the reciter list.
 CREATE TABLE Recitation (
     id INTEGER PRIMARY KEY,
     authorId INTEGER,
@@ -113,8 +113,8 @@ CREATE TABLE VideoMediaQuality (
 INSERT INTO Recitation (id, authorId, recitationTypeId, name) VALUES
     (20, 1, 1, 'محمود خليل الحصري - المعلم'),
     (21, 2, 1, 'عبد الباسط عبد الصمد - مرتل'),
-    (22, 2, 1, 'عبد الباسط عبد الصمد - كلمتان'),
-    (23, 2, 1, 'عبد الباسط عبد الصمد - آية');
+    (22, 2, 2, 'عبد الباسط عبد الصمد - كلمتان'),
+    (23, 2, 2, 'عبد الباسط عبد الصمد - آية');
 
 INSERT INTO RecitationMediaQuality (id, recitationId, mediaQualityId, size) VALUES
     (201, 20, 1, 2097152.0),
