@@ -19,6 +19,8 @@ import com.teldatec.data.ListItem;
 import com.teldatec.data.VideoItem;
 import com.teldatec.controllers.activities.VideoListActivity;
 import com.teldatec.core.app.BayanQuranApplication;
+import com.teldatec.core.app.PurchaseManager;
+import com.teldatec.download.DownloadListener;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
 import io.bayan.android.util.BitmapUtils;
@@ -155,6 +157,44 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
             AnalyticsLogger.logOptionChange("MediaQuality", newQuality,
                     newQuality == VideoQuality.HIGH_DEFINITION ? VideoQuality.STANDARD_DEFINITION : VideoQuality.HIGH_DEFINITION,
                     videoListSource);
+        }
+    };
+
+    /**
+     * Told of the downloads that Download and Buy start (the list's fragment).
+     */
+    public DownloadListener downloadListener;
+
+    /**
+     * Download and Buy: an owned video is downloaded, another one is bought first. The button's tag
+     * holds the video id.
+     */
+    private View.OnClickListener productClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            Video video = Video.findById((Integer) v.getTag());
+            PurchaseManager.getInstance().downloadProduct(activity, video.getProduct(), new PurchaseManager.PurchaseCallback()
+            {
+                @Override
+                public void onPurchased(Product product)
+                {
+                    notifyDataSetChanged();
+                }
+            }, null, downloadListener);
+        }
+    };
+
+    /**
+     * Sample plays the video's sample; a tap on the preview plays the video itself.
+     */
+    private View.OnClickListener playClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            UiUtils.openVideo(activity, Video.findById((Integer) v.getTag()), v.getId() == R.id.button_sample);
         }
     };
 
@@ -729,6 +769,11 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
             qualityButton.setTag(videoId);
             sampleButton.setTag(videoId);
             previewImageView.setTag(videoId);
+            buyButton.setTag(videoId);
+            downloadButton.setOnClickListener(productClickListener);
+            buyButton.setOnClickListener(productClickListener);
+            sampleButton.setOnClickListener(playClickListener);
+            previewImageView.setOnClickListener(playClickListener);
 
             // Selection mode removes the action controls. Only owned videos with stored data show
             // their size and a delete icon.

@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,7 +159,16 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 			public void run() {
 				
 				adapter = new VideoListAdapter(activity, items, view.getWidth());
+				adapter.downloadListener = VideoListFragment.this;
 				listView.setAdapter(adapter);
+				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View row, int position, long id) {
+						if (items.get(position) instanceof VideoItem) {
+							UiUtils.openVideo(activity, ((VideoItem) items.get(position)).video, false);
+						}
+					}
+				});
 				
 				noticeHolder = (ViewGroup) view.findViewById(R.id.frame_layout_notice_view_holder);
 				// Cleared so that refreshLayout builds a fresh notice view for this layout.
@@ -318,7 +328,14 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 				
 				VideoListAdapter.setDownloadProgress((int) product.getItemId(), downloadProgress);
 				
-				adapter.refreshRow((int) product.getItemId());
+				// downloads report from their own thread; the row is bound on the UI thread
+				final int videoId = (int) product.getItemId();
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						adapter.refreshRow(videoId);
+					}
+				});
 			}
 			
 			Logger.debug("state = " + event.task.state);

@@ -1,0 +1,82 @@
+package com.teldatec.controllers.gift;
+
+import static com.teldatec.quran.Ui.await;
+import static com.teldatec.quran.Ui.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.VideoView;
+
+import com.teldatec.controllers.activities.QuranActivity;
+import com.teldatec.controllers.activities.VideoListActivity;
+import com.teldatec.core.ui.UiUtils;
+import com.teldatec.quran.R;
+import com.teldatec.quran.Ui;
+
+import io.bayan.quran.controller.activity.VideoActivity;
+import io.bayan.quran.download.DownloadUrls;
+import io.bayan.quran.entity.Verse;
+import io.bayan.quran.entity.Video;
+import io.bayan.quran.resource.Strings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import server.ApiServer;
+
+/** The videos of a verse, from a new guest's reader, with the server replacement answering. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoListTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.resetStatics();
+        server = ApiServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Ui.resetStatics();
+    }
+
+    @Test
+    public void aVersesVideoStreamsAndTheListDownloadsAndPlaysAnOwnedVideo() throws Exception {
+        QuranActivity quran = Ui.guestToReader("Daily");
+        Video video = Video.findById(1L);
+
+        // the verse's video: a guest may stream it, from the host
+        UiUtils.openVideoForVerse(quran, Verse.findByNumber(1, 1));
+        VideoActivity streaming = Robolectric.buildActivity(VideoActivity.class, shadowOf(quran).getNextStartedActivity()).setup().get();
+        String stream = shadowOf((VideoView) streaming.findViewById(R.id.video_view)).getVideoURIString();
+        assertEquals(DownloadUrls.getInstance().getUserVideoStreamUrl(video), stream);
+
+        // the videos list: Download takes the (free) video and brings its file
+        quran.openVideoList();
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, shadowOf(quran).getNextStartedActivity()).setup().get();
+        tap(list, await(() -> Ui.find(list, Button.class, Strings.Download.DOWNLOAD.value())));
+        await(() -> video.isDownloaded(video.getPreferredQuality()) ? true : null);
+        Ui.picture(list, "videos");
+
+        // a tap on its picture plays the downloaded file
+        ListView rows = Ui.find(list, ListView.class, null);
+        tap(list, rows.getChildAt(1).findViewById(R.id.image_view_video_preview));
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), play.getComponent().getClassName());
+        VideoActivity playing = Robolectric.buildActivity(VideoActivity.class, play).setup().get();
+        assertTrue(shadowOf((VideoView) playing.findViewById(R.id.video_view)).getVideoURIString().startsWith("file:"));
+    }
+}
