@@ -17,6 +17,7 @@ import com.teldatec.controllers.activities.OnboardingActivity;
 import com.teldatec.controllers.activities.QuranActivity;
 import com.teldatec.core.app.StoragePaths;
 import com.teldatec.core.process.DownloadManager;
+import com.teldatec.core.ui.UiUtils;
 
 import io.bayan.common.cache.CacheManager;
 import io.bayan.quran.app.AppBootstrap;
@@ -58,6 +59,10 @@ public final class Ui {
             for (String folder : new String[] {"books", "rendering_files", "ihdaa", "sync"}) {
                 new File(base + folder).mkdirs();
             }
+            // the clock of a new test starts again, and the last guarded tap lies in the old one's
+            Field tapTime = UiUtils.class.getDeclaredField("lastRapidTapTime");
+            tapTime.setAccessible(true);
+            tapTime.set(null, 0L);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -84,7 +84,11 @@ public class GiftTest {
 
         IhdaBoxActivity box = open(second, IhdaBoxActivity.class, Strings.Gift.GIFTBOX.value());
         tap(box, find(box, TextView.class, Strings.Gift.SENT.value()));
-        assertEquals(2, await(() -> find(box, ListView.class, null)).getCount());
+        // the sent page fills its list once the box is loaded
+        assertEquals(2, await(() -> {
+            ListView sent = find(box, ListView.class, null);
+            return sent != null && sent.getCount() == 2 ? sent : null;
+        }).getCount());
 
         // Ali signs up on this device and finds the gift in his box, as the sent page's Gift Box opens it
         ServicesTestSupport.signIn("ali@example.com", true);
