@@ -68,9 +68,6 @@ public final class ApiServer {
 
     // in-memory store
     private long nextId = 1001; // above the ids of the rows the app ships (sync scopes 1-9)
-    // A user id is never given twice in one JVM, as a real server never gives it twice: the app
-    // keeps a user's data (sessions, settings) under the id, also across the servers of tests.
-    private static long nextUserId = 100001;
     private final Map<Long, UserRecord> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, Long> providerAccounts = new HashMap<>(); // "method:token" -> user id
@@ -553,7 +550,7 @@ public final class ApiServer {
     private UserRecord newUser(long roleId) throws Exception {
         UserRecord user = new UserRecord();
         long now = now();
-        user.profile = new JSONObject().put("id", nextUserId++).put("roleId", roleId)
+        user.profile = new JSONObject().put("id", newId()).put("roleId", roleId)
                 .put("inviteCode", Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8))
                 .put("createdDate", now).put("modifiedDate", now);
         for (String type : USER_SCOPES) {
