@@ -249,7 +249,7 @@ public final class QuranViewFactory extends QuranNavigator {
 
   @Override
   protected final boolean canSelectWord() {
-    return PopoverLauncher.pendingCommitted;
+    return PopoverLauncher.isDismissable();
   }
 
   @Override
