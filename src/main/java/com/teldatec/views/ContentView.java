@@ -75,7 +75,21 @@ public class ContentView extends ScrollView {
      * Shows the adapter's book from the page of the verse (verseId), or, with -1, from the verse
      * shown at the top now.
      */
-    public void setLimitlessContentAdapter(VerseRenderer adapter, int verseId) {
+    public void setLimitlessContentAdapter(final VerseRenderer adapter, final int verseId) {
+        if (getWidth() == 0) {
+            // The rows are rendered at the column's width, so they wait for its first layout.
+            addOnLayoutChangeListener(new OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View view, int left, int top, int right, int bottom,
+                                           int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (right > left) {
+                        removeOnLayoutChangeListener(this);
+                        setLimitlessContentAdapter(adapter, verseId);
+                    }
+                }
+            });
+            return;
+        }
         this.adapter = adapter;
         adapter.contentView = this;
         Verse verse = verseId > 0 ? Verse.findById(verseId) : getFirstVerseInScreen();

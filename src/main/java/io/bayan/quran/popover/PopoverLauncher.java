@@ -964,6 +964,13 @@ public final class PopoverLauncher {
 
             }
 
+        } else if (requestCode == verseBooksRequest || requestCode == bookPanelSettingsRequest) {
+
+            // The panel shows the books, text size and font chosen there.
+            if (ContentBookPanel.getBookPanelView() != null) {
+                ContentBookPanel.refreshContent();
+            }
+
         } else if (requestCode == verseMenuRequest) {
 
             Logger.debug("verse menu closed!");
