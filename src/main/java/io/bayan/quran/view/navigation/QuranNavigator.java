@@ -965,6 +965,10 @@ public abstract class QuranNavigator extends Frame {
     final class GestureHandler implements HitTester {
 
         final QuranNavigator navigator;
+        /**
+         * The zoom when the gesture began: a pinch's scale factor counts from the pinch's start.
+         */
+        double gestureStartZoom = 1.0;
 
         GestureHandler(QuranNavigator navigator) {
             this.navigator = navigator;
@@ -976,7 +980,7 @@ public abstract class QuranNavigator extends Frame {
             if (!UserSettings.getInstance().isPinchToZoomEnabled()) {
                 return false;
             }
-            double factor = Math.max(1.0, Math.min(navigator.maxZoom, navigator.zoomStop.zoomFactor * scaleFactor));
+            double factor = Math.max(1.0, Math.min(navigator.maxZoom, gestureStartZoom * scaleFactor));
             navigator.setZoomStop(factor == 1.0 ? ZoomStop.getZoomStopNormal() : ZoomStop.zoomedAt(factor));
             return true;
         }
@@ -984,6 +988,7 @@ public abstract class QuranNavigator extends Frame {
         @Override
         public boolean onDragStart(Point2 point) {
             navigator.touch();
+            gestureStartZoom = navigator.zoomStop.zoomFactor;
             navigator.onBeforeGesture();
             navigator.showWordPopover(null);
             navigator.hideTopBar();

@@ -4,28 +4,76 @@ import static com.teldatec.quran.Ui.await;
 import static com.teldatec.quran.Ui.find;
 import static com.teldatec.quran.Ui.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import android.support.design.widget.TabLayout;
+
+import com.teldatec.controllers.TabManager;
 import com.teldatec.controllers.activities.AppSettingsActivity;
 import com.teldatec.controllers.activities.AthkarActivity;
 import com.teldatec.controllers.activities.FreeSubscriptionActivity;
 import com.teldatec.controllers.activities.IhdaStartActivity;
 import com.teldatec.controllers.activities.PrayerTimesActivity;
 import com.teldatec.controllers.activities.QuranActivity;
-import com.teldatec.controllers.TabManager;
 import com.teldatec.controllers.menu.MoreTabItem;
+import com.teldatec.quran.R;
+import com.teldatec.controllers.activities.NoteActivity;
+import com.teldatec.controllers.activities.RecitationListActivity;
+import com.teldatec.views.BookPanelView;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
+import io.bayan.quran.controller.activity.QuranWordActivity;
+import io.bayan.quran.controller.activity.VideoActivity;
+import io.bayan.quran.entity.Video;
+import io.bayan.quran.entity.Word;
+import io.bayan.quran.entity.WordBook;
+import io.bayan.quran.layout2.VerseWord;
+import io.bayan.quran.resource.Strings;
+import io.bayan.quran.service.mediaplayer.RecitationPlayer;
+import io.bayan.quran.view.content.QuranContentView;
 import com.teldatec.quran.Ui;
+
+import io.bayan.quran.entity.Bookmark;
+import io.bayan.quran.entity.Hizb;
+import io.bayan.quran.entity.Juz;
+import io.bayan.quran.entity.Page;
+import io.bayan.quran.entity.Surah;
+import io.bayan.quran.entity.Verse;
+import io.bayan.quran.view.AndroidQuranContentView;
+import io.bayan.quran.view.AndroidQuranNavigatorView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.ApiServer;
 
@@ -35,12 +83,42 @@ import server.ApiServer;
 public class ReaderTest {
     private ApiServer server;
     private QuranActivity quran;
+    private QuranViewFactory navigator;
+    private ShadowActivity.IntentForResult started;
 
     @Before
     public void signIn() throws Exception {
         Ui.resetStatics();
         server = ApiServer.start(8089);
         quran = Ui.guestToReader("Daily");
+        navigator = QuranViewFactory.getInstance();
+    }
+
+    /**
+     * One signed-in reader for every job (a second guest sign-in in the same JVM does not come
+     * through), each job from the reader's first page.
+     */
+    @Test
+    public void readerJobs() throws Exception {
+        eachRowOfMoreOpensItsScreen();
+        firstPage();
+        pageOverlayGoesToSurahJuzAndHizb();
+        firstPage();
+        pageOverlaySearchFindsAndFocusesTheVerse();
+        firstPage();
+        pageBookmarkTogglesOnEachPageAndShowsItsState();
+        firstPage();
+        doubleTapAndPinchZoomToTheLargestFontAndBackAndPinchCanBeTurnedOff();
+        firstPage();
+        verseMenuPlaysBookmarksNotesSharesAndOpensTheVideos();
+        firstPage();
+        longPressedWordIsHighlightedWithItsMeaningRootAndAudio();
+        libraryTabShowsTheBookPanelAtTheCurrentVerse();
+    }
+
+    private void firstPage() {
+        navigator.navigateToPage(Page.getFirstPage());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     @After
@@ -49,8 +127,7 @@ public class ReaderTest {
         Ui.resetStatics();
     }
 
-    @Test
-    public void eachRowOfMoreOpensItsScreen() throws Exception {
+    private void eachRowOfMoreOpensItsScreen() throws Exception {
         Class<?>[] screens = {PrayerTimesActivity.class, AthkarActivity.class, IhdaStartActivity.class,
                 FreeSubscriptionActivity.class, AppSettingsActivity.class};
         int row = 0;
@@ -62,5 +139,320 @@ public class ReaderTest {
             assertEquals(screens[row++].getName(), opened.getComponent().getClassName());
         }
         assertEquals(screens.length, row);
+        tap(quran, find(quran, TextView.class, "Quran"));
     }
+
+    private void pageOverlayGoesToSurahJuzAndHizb() throws Exception {
+        pickRow(overlay(2), Surah.findSurahById(112).getLocalizedName());
+        assertEquals(Surah.findSurahById(112).getStartPage(), navigator.getCurrentPage());
+        // the overlay now names the page's surah
+        pickRow(find(quran, Button.class, Surah.findSurahById(112).getStartPage().getStartSurah().getNameIn(io.bayan.common.Language.ARABIC)),
+                Surah.findSurahById(114).getLocalizedName());
+        assertEquals(Surah.findSurahById(114).getStartPage(), navigator.getCurrentPage());
+
+        firstPage();
+        Activity parts = open(overlay(3));
+        tap(parts, rowAt(parts, juzIndex(30)));
+        back(parts);
+        assertEquals(Juz.findById(30).getHizb().getStartPage(), navigator.getCurrentPage());
+
+        firstPage();
+        parts = open(overlay(3));
+        TabLayout tabs = find(parts, TabLayout.class, null);
+        tap(parts, ((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
+        List<Hizb> hizbs = Hizb.getAllHizbs();
+        int sixtieth = 0;
+        while (hizbs.get(sixtieth).getNumber() != 60) {
+            sixtieth++;
+        }
+        tap(parts, rowAt(parts, sixtieth));
+        back(parts);
+        assertEquals(hizbs.get(sixtieth).getStartPage(), navigator.getCurrentPage());
+    }
+
+    private int juzIndex(int number) {
+        List<Juz> juzs = Juz.getAllJuzs();
+        for (int i = 0; i < juzs.size(); i++) {
+            if (juzs.get(i).getNumber() == number) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void pageOverlaySearchFindsAndFocusesTheVerse() throws Exception {
+        Activity search = open(overlay(0));
+        searchFor(search, "");
+        assertEquals(0, ((ListView) search.findViewById(R.id.list_view_search_results)).getCount());
+        searchFor(search, "كلمةليستفيه");
+        assertEquals(0, ((ListView) search.findViewById(R.id.list_view_search_results)).getCount());
+        searchFor(search, "الصمد");
+        ListView results = (ListView) search.findViewById(R.id.list_view_search_results);
+        assertEquals(1, results.getCount());
+        tap(search, rowAt(search, 0));
+        back(search);
+        Verse found = Verse.findByNumber(112, 2);
+        assertEquals(found.getPage(), navigator.getCurrentPage());
+        assertEquals(found, navigator.getCurrentVerse());
+    }
+
+    private void pageBookmarkTogglesOnEachPageAndShowsItsState() throws Exception {
+        Page first = navigator.getCurrentPage();
+        tap(quran, overlay(5));
+        assertNotNull(Bookmark.findPageBookmark(first));
+        navigator.navigateToPage(first.getNextPage());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(Bookmark.findPageBookmark(first.getNextPage()));
+        tap(quran, overlay(5));
+        assertNotNull(Bookmark.findPageBookmark(first.getNextPage()));
+        tap(quran, overlay(5));
+        assertNull(Bookmark.findPageBookmark(first.getNextPage()));
+        assertNotNull(Bookmark.findPageBookmark(first));
+    }
+
+    private void doubleTapAndPinchZoomToTheLargestFontAndBackAndPinchCanBeTurnedOff() throws Exception {
+        int width = pageWidth();
+        doubleTap();
+        doubleTap();
+        double zoomed = (double) pageWidth() / width;
+        assertTrue(String.valueOf(zoomed), zoomed > 1.2 && zoomed < 3);
+        doubleTap();
+        assertEquals(width, pageWidth());
+
+        pinch(200, 500);
+        assertEquals(zoomed, (double) pageWidth() / width, 0.01);
+        pinch(500, 250);
+        assertEquals(width, pageWidth());
+
+        Activity options = open(overlay(4));
+        tap(options, find(options, CheckBox.class, null));
+        options.onBackPressed();
+        back(options);
+        pinch(200, 500);
+        assertEquals(width, pageWidth());
+    }
+
+    private void verseMenuPlaysBookmarksNotesSharesAndOpensTheVideos() throws Exception {
+        Verse verse = navigator.getCurrentPage().getFirstVerse();
+        verseMenuItem(verse, Strings.Player.PLAY.value());
+        // a new guest has no recitation yet: the reciter list comes first
+        started = await(() -> shadowOf(quran).getNextStartedActivityForResult());
+        assertEquals(RecitationListActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        assertFalse(Bookmark.isVerseBookmarked(verse));
+        verseMenuItem(verse, Strings.Bookmark.BOOKMARK.value());
+        assertTrue(Bookmark.isVerseBookmarked(verse));
+
+        verseMenuItem(verse, Strings.Note.NOTE.value());
+        Intent note = shadowOf(quran).getNextStartedActivityForResult().intent;
+        assertEquals(NoteActivity.class.getName(), note.getComponent().getClassName());
+        assertEquals((int) verse.getId(), note.getBundleExtra("data").getInt("verseId"));
+
+        // a messaging app on the device takes shared text
+        ComponentName messages = new ComponentName("org.example.messages", "org.example.messages.Send");
+        IntentFilter text = new IntentFilter(Intent.ACTION_SEND);
+        text.addCategory(Intent.CATEGORY_DEFAULT);
+        text.addDataType("text/plain");
+        shadowOf(quran.getPackageManager()).addActivityIfNotPresent(messages);
+        shadowOf(quran.getPackageManager()).addIntentFilterForActivity(messages, text);
+        verseMenuItem(verse, Strings.Common.SHARE.value());
+        Intent share = shadowOf(quran).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(verse.getSurah().getLocalizedName()));
+
+        verseMenuItem(verse, Strings.Video.VIDEO.value());
+        Intent videos = shadowOf(quran).getNextStartedActivity();
+        // a new guest may still stream: the verse's first video plays
+        assertEquals(VideoActivity.class.getName(), videos.getComponent().getClassName());
+        assertEquals(Video.findByVerse(verse).get(0).getId(), videos.getLongExtra("video_id", -1));
+    }
+
+    /** A tap on the verse's marker on the page opens the verse menu; a tap on the item runs it. */
+    private void verseMenuItem(Verse verse, String item) throws InterruptedException {
+        QuranContentView page = (QuranContentView) navigator.contentViewAt(new Point2(1, 1));
+        VerseWord marker = null;
+        for (double y = 0; marker == null || !marker.verse.equals(verse); y += 10) {
+            marker = page.findNearestVerseWord(new Point2(page.getWidth() / 2, y));
+        }
+        Bounds ring = page.toRelativeFrame(navigator, marker.toLayout());
+        Activity menu = open(find(quran, AndroidQuranNavigatorView.class, null), (float) ring.getCenter().getX(), (float) ring.getCenter().getY());
+        tap(menu, find(menu, TextView.class, item));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private void longPressedWordIsHighlightedWithItsMeaningRootAndAudio() throws Exception {
+        View pages = find(quran, AndroidQuranNavigatorView.class, null);
+        while (shadowOf(quran).getNextStartedActivityForResult() != null | shadowOf(quran).getNextStartedActivity() != null) {
+            // screens opened before
+        }
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 360, 300, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 360, 300, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        started = await(() -> shadowOf(quran).getNextStartedActivityForResult());
+        Word word = Word.findById(started.intent.getLongExtra("wordId", -1));
+        assertEquals(word, find(quran, AndroidQuranContentView.class, null).getHighlightedWord());
+
+        Activity popover = Robolectric.buildActivity(QuranWordActivity.class, started.intent).setup().get();
+        assertEquals(WordBook.getDefaultTranslationBook().getContent(word).getText(),
+                ((TextView) popover.findViewById(R.id.text_view_word_translation)).getText().toString());
+        assertEquals(word.getLemma().getRoot().getName(), ((TextView) popover.findViewById(R.id.text_view_word_root)).getText().toString());
+        // its play control (playing needs the word segment sets of the media data)
+        assertNotNull(find(popover, Button.class, Strings.Player.PLAY.value()));
+    }
+
+    private void libraryTabShowsTheBookPanelAtTheCurrentVerse() throws Exception {
+        Verse verse = navigator.getCurrentVerse();
+        tap(quran, find(quran, TextView.class, "Library"));
+        BookPanelView panel = await(() -> find(quran, BookPanelView.class, null));
+        // the second column's book (the Quran text) comes with the app; the first one is downloaded
+        await(() -> panel.rightContent.getFirstBufferedVerse());
+        assertTrue(panel.rightContent.getFirstBufferedVerse().getId() <= verse.getId());
+        assertTrue(panel.rightContent.getLastBufferedVerse().getId() >= verse.getId());
+    }
+
+    // region Gestures and popovers
+
+    /** The overlay's controls, in the top bar that a tap on the page shows: search, player, surah, juz, options, bookmark. */
+    private View overlay(int index) throws InterruptedException {
+        if (!navigator.isTopBarShown()) {
+            tap(quran, find(quran, AndroidQuranNavigatorView.class, null));
+        }
+        List<Button> controls = new ArrayList<>();
+        collect(find(quran, AndroidQuranNavigatorView.class, null).getChildAt(1), controls);
+        return controls.get(index);
+    }
+
+    private static void collect(View view, List<Button> into) {
+        if (view instanceof Button) {
+            into.add((Button) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** Taps the control, then builds the popover that it starts, as the platform does. */
+    private Activity open(View control) throws InterruptedException {
+        return open(control, control.getWidth() / 2f, control.getHeight() / 2f);
+    }
+
+    private Activity open(View control, float x, float y) throws InterruptedException {
+        while (shadowOf(quran).getNextStartedActivityForResult() != null | shadowOf(quran).getNextStartedActivity() != null) {
+            // screens opened before
+        }
+        long now = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        View window = quran.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        started = await(() -> shadowOf(quran).getNextStartedActivityForResult());
+        shadowOf(quran).getNextStartedActivity();
+        return Robolectric.buildActivity(classOf(started.intent), started.intent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The popover has finished: its result goes back to the reader. */
+    private void back(Activity popover) {
+        assertTrue(popover.isFinishing());
+        shadowOf(quran).receiveResult(started.intent,
+                shadowOf(popover).getResultCode(), shadowOf(popover).getResultIntent());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private void pickRow(View control, String row) throws InterruptedException {
+        Activity list = open(control);
+        ListView rows = find(list, ListView.class, null);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (row.equals(((com.teldatec.userdata.ResourceDescriptor) rows.getItemAtPosition(i)).name)) {
+                tap(list, rowAt(list, i));
+            }
+        }
+        back(list);
+    }
+
+    /** Scrolls the popover's list to the row, as a finger would, and gives the row. */
+    private static View rowAt(Activity popover, int position) {
+        ListView rows = find(popover, ListView.class, null);
+        rows.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        return rows.getChildAt(position - rows.getFirstVisiblePosition());
+    }
+
+    private static void searchFor(Activity search, String text) throws InterruptedException {
+        EditText input = find(search, EditText.class, null);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    private int pageWidth() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return find(quran, AndroidQuranContentView.class, null).getWidth();
+    }
+
+    private void doubleTap() {
+        View page = find(quran, AndroidQuranNavigatorView.class, null);
+        long now = SystemClock.uptimeMillis();
+        float x = page.getWidth() / 2f;
+        float y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now + 100, now + 100, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now + 100, now + 130, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** Two fingers around the middle of the page, moved apart (or together) from one distance to another. */
+    private void pinch(float from, float to) {
+        View page = find(quran, AndroidQuranNavigatorView.class, null);
+        float cx = page.getWidth() / 2f;
+        float cy = page.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(fingers(now, now, MotionEvent.ACTION_DOWN, 1, cx, cy, from));
+        page.dispatchTouchEvent(fingers(now, now + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, from));
+        for (int step = 1; step <= 5; step++) {
+            page.dispatchTouchEvent(fingers(now, now + 10 + 20 * step, MotionEvent.ACTION_MOVE, 2, cx, cy, from + (to - from) * step / 5));
+        }
+        page.dispatchTouchEvent(fingers(now, now + 150, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, to));
+        page.dispatchTouchEvent(fingers(now, now + 160, MotionEvent.ACTION_UP, 1, cx, cy, to));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static MotionEvent fingers(long down, long at, int action, int count, float cx, float cy, float half) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = cx;
+            coords[i].y = cy + (i == 0 ? -half : half);
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        return MotionEvent.obtain(down, at, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    // endregion
 }
