@@ -56,7 +56,7 @@ public final class ApiServer {
     static final long DECISION_ACCEPT = 1, DECISION_FLAG = 3;
     static final long IHDA_SENT = 4;
     static final long SUBSCRIPTION_ACTIVE = 2, SUBSCRIPTION_EXPIRED = 3;
-    static final long TYPE_WORD_BOOK = 1, TYPE_VERSE_BOOK = 2, TYPE_SUBSCRIPTION = 7;
+    static final long TYPE_WORD_BOOK = 1, TYPE_VERSE_BOOK = 2, TYPE_SUBSCRIPTION = 7, TYPE_VIDEO = 8;
 
     private final HttpServer http;
     private final ExecutorService executor;
@@ -70,6 +70,7 @@ public final class ApiServer {
     private long nextId = 1001; // above the ids of the rows the app ships (sync scopes 1-9)
     private final Map<Long, UserRecord> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
+    private final Map<String, Long> providerAccounts = new HashMap<>(); // "method:token" -> user id
     private final Map<Long, Scope> scopesById = new HashMap<>();
     private final Map<Long, JSONObject> ihdas = new LinkedHashMap<>();
     private final List<JSONObject> ihdaItems = new ArrayList<>();
@@ -403,10 +404,7 @@ public final class ApiServer {
             return loginResponse(guest, r, true);
         }
         if (p.equals("/users/signin") && m.equals("POST")) {
-            // Facebook, Google and AccountKit tokens are checked with those providers, which
-            // cannot be reached here: no such token is taken as proof of identity.
-            throw new ApiError(422, "ERROR_USER_INVALID_TOKEN",
-                    "Can't verify the " + str(r.params, "method") + " token");
+            return signInWithToken(r);
         }
         if (p.equals("/users/resetPassword") && m.equals("POST")) {
             UserRecord user = findByEmail(str(r.params, "emailAddress"));
@@ -566,6 +564,16 @@ public final class ApiServer {
         return user;
     }
 
+    /** A new regular user, or the signed-in guest, who becomes one and keeps its data, when asked. */
+    private UserRecord regularUser(Request r) throws Exception {
+        if (bool(r.params.opt("migrateFromGuest")) && r.user != null
+                && r.user.profile.optLong("roleId") == ROLE_GUEST) {
+            r.user.profile.put("roleId", ROLE_REGULAR);
+            return r.user;
+        }
+        return newUser(ROLE_REGULAR);
+    }
+
     private JSONObject createUser(Request r) throws Exception {
         String email = str(r.params, "emailAddress");
         String password = str(r.params, "password");
@@ -573,14 +581,7 @@ public final class ApiServer {
         if (password == null || password.isEmpty()) {
             throw new ApiError(422, "ERROR_USER_INVALID_PASSWORD", "A password is needed");
         }
-        UserRecord user;
-        if (bool(r.params.opt("migrateFromGuest")) && r.user != null
-                && r.user.profile.optLong("roleId") == ROLE_GUEST) {
-            user = r.user; // the guest becomes a regular user and keeps its data
-            user.profile.put("roleId", ROLE_REGULAR);
-        } else {
-            user = newUser(ROLE_REGULAR);
-        }
+        UserRecord user = regularUser(r);
         user.profile.put("emailAddress", email);
         putIfPresent(user.profile, "firstName", str(r.params, "firstName"));
         putIfPresent(user.profile, "lastName", str(r.params, "lastName"));
@@ -606,6 +607,25 @@ public final class ApiServer {
             throw new ApiError(422, "ERROR_USER_INCORRECT_CREDENTIALS", "Wrong email address or password");
         }
         return loginResponse(user, r, false);
+    }
+
+    /**
+     * Facebook, Google and Account Kit can't be asked here who a token belongs to: the token of the
+     * provider's stand-in (a plain value) names the account; its user is made on first use.
+     */
+    private JSONObject signInWithToken(Request r) throws Exception {
+        String token = str(r.params, "token");
+        if (token == null || token.isEmpty()) {
+            throw new ApiError(422, "ERROR_USER_INVALID_TOKEN", "No " + str(r.params, "method") + " token");
+        }
+        String account = str(r.params, "method") + ":" + token;
+        Long id = providerAccounts.get(account);
+        if (id != null) {
+            return loginResponse(users.get(id), r, false);
+        }
+        UserRecord user = regularUser(r);
+        providerAccounts.put(account, id(user));
+        return loginResponse(user, r, true);
     }
 
     private JSONObject updateUser(Request r) throws Exception {
@@ -1172,13 +1192,24 @@ public final class ApiServer {
                     file = bookFile(type, bookId);
                 } else if ((m = Pattern.compile("/ihdas/images/(\\d+)/image").matcher(path)).matches()) {
                     content = ihdaImageFiles.get(Long.parseLong(m.group(1)));
+                } else if ((m = Pattern.compile("/recitations/\\d+/surahs/(\\d+)(/parts/\\d+)?/audio").matcher(path)).matches()) {
+                    // a part is the track file itself; a surah comes zipped as its one part
+                    content = MediaFiles.sound(30);
+                    if (m.group(2) == null) {
+                        content = MediaFiles.zip(String.format(Locale.ENGLISH, "%03d-01.mp4", Long.parseLong(m.group(1))), content);
+                    }
+                } else if ((m = Pattern.compile("/videos/\\d+/sample/video").matcher(path)).matches()) {
+                    content = MediaFiles.sound(10);
+                } else if ((m = Pattern.compile("/user/videos/(\\d+)/(stream|video)").matcher(path)).matches()) {
+                    checkVideoAccess(requireUser(r), Long.parseLong(m.group(1)));
+                    content = MediaFiles.sound(30);
                 }
             }
             if (file != null && file.isFile()) {
                 content = Files.readAllBytes(file.toPath());
             }
             if (content == null) {
-                // recitation audio, videos, samples and images: this host has no such files
+                // images: this host has no such files
                 throw new ApiError(404, "ERROR_SERVER_RESOURCE_NOT_FOUND", "No file for " + path);
             }
             sendBytes(exchange, 200, "application/octet-stream", content);
@@ -1208,6 +1239,26 @@ public final class ApiServer {
             }
         }
         throw new ApiError(404, "ERROR_SERVER_RESOURCE_NOT_FOUND", "No product sells this book");
+    }
+
+    /** A user's video is served when its product is free or the user has bought it. */
+    private void checkVideoAccess(UserRecord user, long videoId) throws ApiError {
+        for (JSONObject product : products.values()) {
+            if (product.optLong("productItemTypeId") == TYPE_VIDEO && product.optLong("itemId") == videoId
+                    && (isFree(product) || purchaseOf(user, product.optLong("id")) != null)) {
+                return;
+            }
+        }
+        throw new ApiError(403, "ERROR_CLIENT_FORBIDDEN", "The video is not purchased");
+    }
+
+    /** Records the user's purchase of a product, as a store's confirmed payment would (tests only). */
+    public synchronized void recordPurchase(long userId, long productId) throws Exception {
+        for (UserRecord user : users.values()) {
+            if (id(user) == userId) {
+                record(user, products.get(productId), ORIGIN_IAP, null);
+            }
+        }
     }
 
     // ====== helpers ====== //
