@@ -100,7 +100,7 @@ public class ReaderTest {
      */
     @Test
     public void readerJobs() throws Exception {
-        eachRowOfMoreOpensItsScreen();
+        eachRowOfMoreAndEachTabOpensItsScreen();
         firstPage();
         pageOverlayGoesToSurahJuzAndHizb();
         firstPage();
@@ -127,7 +127,7 @@ public class ReaderTest {
         Ui.resetStatics();
     }
 
-    private void eachRowOfMoreOpensItsScreen() throws Exception {
+    private void eachRowOfMoreAndEachTabOpensItsScreen() throws Exception {
         Class<?>[] screens = {PrayerTimesActivity.class, AthkarActivity.class, IhdaStartActivity.class,
                 FreeSubscriptionActivity.class, AppSettingsActivity.class};
         int row = 0;
@@ -139,7 +139,14 @@ public class ReaderTest {
             assertEquals(screens[row++].getName(), opened.getComponent().getClassName());
         }
         assertEquals(screens.length, row);
+
+        // the bar's own tabs: Home and Pro over the reader, Quran back to the reader
+        tap(quran, find(quran, TextView.class, "Home"));
+        assertTrue(quran.homeScreen.isVisible());
+        tap(quran, find(quran, TextView.class, TabManager.getInstance().visibleTabs.get(1).source.getSource().value()));
+        assertTrue(quran.waitlistScreen.isVisible());
         tap(quran, find(quran, TextView.class, "Quran"));
+        assertFalse(quran.findViewById(R.id.layout_quran_tab_content).isShown());
     }
 
     private void pageOverlayGoesToSurahJuzAndHizb() throws Exception {
@@ -299,8 +306,7 @@ public class ReaderTest {
         assertEquals(WordBook.getDefaultTranslationBook().getContent(word).getText(),
                 ((TextView) popover.findViewById(R.id.text_view_word_translation)).getText().toString());
         assertEquals(word.getLemma().getRoot().getName(), ((TextView) popover.findViewById(R.id.text_view_word_root)).getText().toString());
-        // its play control (playing needs the word segment sets of the media data)
-        assertNotNull(find(popover, Button.class, Strings.Player.PLAY.value()));
+        tap(popover, find(popover, Button.class, Strings.Player.PLAY.value()));
     }
 
     private void libraryTabShowsTheBookPanelAtTheCurrentVerse() throws Exception {
