@@ -56,7 +56,7 @@ public final class EmailInputView extends TextComponent implements EditableHost 
 
     @Override
     protected Size createDefaultSize() {
-        return Size.ZERO;
+        return measureContent();
     }
 
     /**
