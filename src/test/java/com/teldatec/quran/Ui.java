@@ -3,6 +3,7 @@ package com.teldatec.quran;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,7 +19,10 @@ import com.teldatec.controllers.activities.OnboardingActivity;
 import com.teldatec.controllers.activities.QuranActivity;
 
 import io.bayan.quran.app.AppBootstrap;
+import io.bayan.quran.device.Device;
+import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.user.User;
+import io.bayan.quran.user.UserManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,18 +30,20 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** What a user does on a screen under Robolectric: find a control by its text, tap it, wait for the app. */
 public final class Ui {
     private Ui() {}
 
-    /** Static state (the current user, the stage callbacks) outlives the application of a test in this JVM. */
+    /** Static state (the current user and device, the stage callbacks) outlives the application of a test in this JVM. */
     public static void resetStatics() {
         User stale = User.getCurrentUser();
         if (stale != null) {
             stale.setLoggedIn(false);
         }
+        Device.clearCurrent();
         OnboardingActivity.navigationCallback = null;
         QuranActivity.navigationCallback = null;
     }
@@ -49,6 +56,11 @@ public final class Ui {
         OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         tap(onboarding, find(onboarding, TextView.class, "\u2715"));
+        return sessionToReader(onboarding, session);
+    }
+
+    /** From New Session on onboarding: a session named as given, and the reader that onboarding then starts. */
+    public static QuranActivity sessionToReader(OnboardingActivity onboarding, String session) throws InterruptedException {
         View create = await(() -> find(onboarding, TextView.class, "CREATE"));
         find(onboarding, EditText.class, null).setText(session);
         ShadowLooper.idleMainLooper();
@@ -57,6 +69,17 @@ public final class Ui {
         QuranActivity quran = Robolectric.buildActivity(QuranActivity.class, reader).setup().get();
         await(() -> AppBootstrap.getAppComponent().getNavigator().getFirstVisiblePage());
         return quran;
+    }
+
+    /** Signs out from the reader, as the account screen does, and starts the screen that the reader then starts. */
+    public static Activity signOutToOnboarding(QuranActivity quran) throws Exception {
+        UserManager.getInstance().signOut();
+        Navigator.navigateTo(Navigator.Stage.ON_BOARDING);
+        Intent out = await(() -> shadowOf(quran).getNextStartedActivity());
+        Activity next = Robolectric.buildActivity(Class.forName(out.getComponent().getClassName())
+                .asSubclass(Activity.class), out).setup().get();
+        ShadowLooper.idleMainLooper();
+        return next;
     }
 
     /** Runs the main looper, its delayed tasks and the background work it waits on, until there is a result. */
@@ -73,14 +96,35 @@ public final class Ui {
         throw new AssertionError("nothing came");
     }
 
-    /** The view of the type that shows the text (any, for null), as a user finds a control. */
+    /** The screen that the activity started for a result, run as the platform does, and its result handed back. */
+    public static void answerStartedScreen(Activity activity) throws Exception {
+        Intent started = await(() -> shadowOf(activity).getNextStartedActivity());
+        Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                .asSubclass(Activity.class), started).setup().get();
+        shadowOf(activity).receiveResult(started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The alert in front, if it shows the text; the user reads it and taps its button. */
+    public static boolean alertShows(String text) {
+        Dialog alert = ShadowDialog.getLatestDialog();
+        if (alert == null || !alert.isShowing() || find(alert.getWindow().getDecorView(), TextView.class, text) == null) {
+            return false;
+        }
+        find(alert.getWindow().getDecorView(), Button.class, null).performClick();
+        ShadowLooper.idleMainLooper();
+        return true;
+    }
+
+    /** The view of the type that shows the text or, for a field, the hint (any, for null), as a user finds a control. */
     public static <T extends View> T find(Activity activity, Class<T> type, String text) {
         return find(activity.getWindow().getDecorView(), type, text);
     }
 
     public static <T extends View> T find(View view, Class<T> type, String text) {
         if (type.isInstance(view) && view.isShown()
-                && (text == null || text.equalsIgnoreCase(String.valueOf(((TextView) view).getText())))) {
+                && (text == null || text.equalsIgnoreCase(String.valueOf(((TextView) view).getText()))
+                        || text.equalsIgnoreCase(String.valueOf(((TextView) view).getHint())))) {
             return type.cast(view);
         }
         if (view instanceof ViewGroup) {

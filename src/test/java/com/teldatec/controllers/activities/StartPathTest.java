@@ -4,6 +4,7 @@ import static com.teldatec.quran.Ui.await;
 import static com.teldatec.quran.Ui.find;
 import static com.teldatec.quran.Ui.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,7 +27,6 @@ import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.view.AndroidQuranNavigatorView;
 import io.bayan.quran.user.User;
-import io.bayan.quran.user.UserManager;
 
 import java.util.List;
 
@@ -98,6 +99,10 @@ public class StartPathTest {
         tap(onboarding, find(onboarding, TextView.class, "\u2715"));
         View create = await(() -> find(onboarding, TextView.class, "CREATE"));
         assertTrue(User.getCurrentUser().isGuest());
+        // With no name the session can't be made; the name field stands on the screen.
+        assertFalse(create.isEnabled());
+        Rect name = new Rect();
+        assertTrue(find(onboarding, EditText.class, null).getGlobalVisibleRect(name) && name.height() > 0);
         find(onboarding, EditText.class, null).setText("Daily");
         ShadowLooper.idleMainLooper();
         tap(onboarding, create);
@@ -127,13 +132,8 @@ public class StartPathTest {
         assertEquals(screen.getHeight(), find(quran, AndroidQuranNavigatorView.class, null).getHeight());
 
         // Signing out from the reader, as the account screen does, returns to onboarding.
-        UserManager.getInstance().signOut();
-        Navigator.navigateTo(Navigator.Stage.ON_BOARDING);
-        Intent out = await(() -> shadowOf(quran).getNextStartedActivity());
-        assertEquals(OnboardingActivity.class.getName(), out.getComponent().getClassName());
+        assertTrue(Ui.signOutToOnboarding(quran) instanceof OnboardingActivity);
         assertNull(User.getCurrentUser());
-        Robolectric.buildActivity(OnboardingActivity.class, out).setup();
-        ShadowLooper.idleMainLooper();
         assertEquals(Navigator.Stage.ON_BOARDING, Navigator.getStage());
     }
 }
