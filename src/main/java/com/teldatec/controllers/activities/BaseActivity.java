@@ -14,6 +14,7 @@ import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.service.auth.AuthService;
 import io.bayan.quran.service.billing.PurchaseManager;
 import io.bayan.quran.service.billing.PurchaseService2;
+import io.bayan.quran.service.location.LocationManagerProvider;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -121,10 +122,19 @@ public class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionManager.dispatchPermissionResults(permissions, grantResults);
-        // The callback that waits under the request's code gets the answer (one permission a request).
+
+        // The answer goes to the one that asked: a callback kept under its request code, and the
+        // location request's manager, which knows its own code
         BooleanCallback callback = PermissionManager.getInstance().pendingCallbacks.remove(requestCode);
         if (callback != null) {
-            callback.onResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            callback.onResult(granted);
+        }
+        if (LocationManagerProvider.getInstance().locationManager != null) {
+            LocationManagerProvider.getInstance().locationManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
