@@ -67,10 +67,7 @@ public final class ApiServer {
     private final SecureRandom random = new SecureRandom();
 
     // in-memory store
-    private static final long APP_SCOPE_BASE = 1001; // above the ids of the rows the app ships (sync scopes 1-9)
-    // Ids go on from one server to the next in a JVM, as a real server's never repeat: a device keeps
-    // what it holds of each user under the user's id.
-    private static long nextId = APP_SCOPE_BASE + APP_SCOPES.length;
+    private long nextId = 1001; // above the ids of the rows the app ships (sync scopes 1-9)
     private final Map<Long, UserRecord> users = new LinkedHashMap<>();
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, Long> providerAccounts = new HashMap<>(); // "method:token" -> user id
@@ -82,6 +79,7 @@ public final class ApiServer {
     private final Map<Long, JSONObject> ihdaImages = new LinkedHashMap<>();
     private final Map<Long, byte[]> ihdaImageFiles = new HashMap<>();
     private final List<JSONObject> announcements = new ArrayList<>();
+    private final long appScopeBase;
     private long configurationInterval = Long.getLong("server.configInterval", 86400L);
     private long userDataSyncInterval = Long.getLong("server.syncInterval", 300L);
 
@@ -143,6 +141,8 @@ public final class ApiServer {
         } else {
             System.err.println("[server] no product catalog at " + catalogSql + ": every product is unknown");
         }
+        appScopeBase = newId();
+        nextId += APP_SCOPES.length;
         // -Dserver.host=0.0.0.0 lets an emulator reach it (as http://10.0.2.2:port)
         http = HttpServer.create(new InetSocketAddress(System.getProperty("server.host", "127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool();
@@ -712,7 +712,7 @@ public final class ApiServer {
     // ====== sync ====== //
 
     private JSONObject appScope(int index) throws Exception {
-        return new JSONObject().put("id", APP_SCOPE_BASE + index).put("type", APP_SCOPES[index]).put("version", 0);
+        return new JSONObject().put("id", appScopeBase + index).put("type", APP_SCOPES[index]).put("version", 0);
     }
 
     /** The changes after the version, grouped by record type, with the scope's version. */
@@ -1263,7 +1263,7 @@ public final class ApiServer {
 
     // ====== helpers ====== //
 
-    private static synchronized long newId() {
+    private long newId() {
         return nextId++;
     }
 

@@ -25,6 +25,7 @@ import io.bayan.quran.entity.Page;
 import io.bayan.quran.user.User;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,21 +50,28 @@ public class SignInTest {
     /** The email screen's buttons take no second tap within this time (real time), as a user's comes later. */
     private static final long DEBOUNCE_MS = 700;
 
-    private ApiServer server;
+    /** One server for the class: the app keeps each user's data on the device under the user's id, which a new server would give again. */
+    private static ApiServer server;
     private OnboardingActivity onboarding;
 
     @Before
     public void start() throws Exception {
         Ui.resetStatics();
-        server = ApiServer.start(8089);
+        if (server == null) {
+            server = ApiServer.start(8089);
+        }
         onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
     }
 
     @After
     public void stop() {
-        server.stop();
         Ui.resetStatics();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     @Test
