@@ -19,7 +19,6 @@ import com.teldatec.controllers.activities.OnboardingActivity;
 import com.teldatec.controllers.activities.QuranActivity;
 
 import io.bayan.quran.app.AppBootstrap;
-import io.bayan.quran.device.Device;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.user.User;
 import io.bayan.quran.user.UserManager;
@@ -37,13 +36,12 @@ import org.robolectric.shadows.ShadowLooper;
 public final class Ui {
     private Ui() {}
 
-    /** Static state (the current user and device, the stage callbacks) outlives the application of a test in this JVM. */
+    /** Static state (the current user, the stage callbacks) outlives the application of a test in this JVM. */
     public static void resetStatics() {
         User stale = User.getCurrentUser();
         if (stale != null) {
             stale.setLoggedIn(false);
         }
-        Device.clearCurrent();
         OnboardingActivity.navigationCallback = null;
         QuranActivity.navigationCallback = null;
     }

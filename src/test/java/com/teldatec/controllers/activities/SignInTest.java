@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.teldatec.quran.Ui;
 
 import io.bayan.quran.app.AppBootstrap;
+import io.bayan.quran.device.Device;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.user.User;
 
@@ -57,6 +58,8 @@ public class SignInTest {
     @Before
     public void start() throws Exception {
         Ui.resetStatics();
+        // a new user comes in after the last test's, which no sign-out took away
+        Device.clearCurrent();
         if (server == null) {
             server = ApiServer.start(8089);
         }
