@@ -1,0 +1,164 @@
+package com.teldatec.controllers.activities;
+
+import static com.teldatec.quran.Ui.await;
+import static com.teldatec.quran.Ui.find;
+import static com.teldatec.quran.Ui.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teldatec.controllers.adapters.ItemPagerAdapter;
+import com.teldatec.controllers.gift.BayanProFragment;
+import com.teldatec.controllers.gift.BookmarksNotesFragment;
+import com.teldatec.controllers.gift.NotesBookmarksFragment;
+import com.teldatec.controllers.gift.UserInfoFragment;
+import com.teldatec.controllers.gift.UserSubscriptionsFragment;
+import com.teldatec.quran.Ui;
+
+import io.bayan.common.Language;
+import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.navigation.Navigator;
+import io.bayan.quran.resource.Strings;
+import io.bayan.quran.user.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+import server.ApiServer;
+
+/**
+ * Me's pages, the book library and the settings, as a new guest reaches them from the reader. One
+ * signed-in reader serves the class: a second sign-in in the same sandbox meets the first one's
+ * static state.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MeSettingsTest {
+    private QuranActivity quran;
+
+    @Before
+    @After
+    public void resetStatics() {
+        Ui.resetStatics();
+    }
+
+    @Test
+    public void fromTheReader() throws Exception {
+        ApiServer server = ApiServer.start(8089);
+        try {
+            quran = Ui.guestToReader("Daily");
+            meOpensEachSectionOnItsOwnPage();
+            theBookLibraryListsTheBundledBooks();
+            settingsKeepTheScreenOnShowTheOriginalPageAndChangeTheLanguage();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void meOpensEachSectionOnItsOwnPage() throws Exception {
+        // Home's account labels (a guest's), and the cards that open Pro and Subscriptions
+        Object[][] sections = {
+                {Strings.User.INFO.value(), UserInfoFragment.class},
+                {Navigator.Destination.BAYAN_PRO_BETA, BayanProFragment.class},
+                {Navigator.Destination.SUBSCRIPTIONS, UserSubscriptionsFragment.class},
+                {Strings.Bookmark.BOOKMARKS.value(), BookmarksNotesFragment.class},
+                {Strings.Note.NOTES.value(), NotesBookmarksFragment.class}};
+        tap(quran, find(quran, TextView.class, Strings.Common.HOME.value()));
+        for (Object[] section : sections) {
+            if (section[0] instanceof String) {
+                tap(quran, await(() -> find(quran, TextView.class, (String) section[0])));
+            } else {
+                Navigator.show((Navigator.Destination) section[0]);
+            }
+            Intent me = await(() -> shadowOf(quran).getNextStartedActivity());
+            MeActivity screen = Robolectric.buildActivity(MeActivity.class, me).setup().get();
+            ViewPager pager = find(screen, ViewPager.class, null);
+            assertEquals(section[1], ((ItemPagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem()).getClass());
+            screen.finish();
+        }
+        // The guest's sign-up went to analytics with its id as a whole number.
+        String signUp = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            signUp += item.msg;
+        }
+        assertTrue(signUp, signUp.contains("user_id=" + User.getCurrentUser().getId() + ","));
+        tap(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
+    }
+
+    private void theBookLibraryListsTheBundledBooks() throws Exception {
+        // as the book panel's header opens it (PopoverLauncher.showVerseBooks)
+        Bundle data = new Bundle();
+        data.putBoolean("showBookStore", false);
+        Activity library = Robolectric.buildActivity(VerseBooksActivity.class,
+                new Intent(quran, VerseBooksActivity.class).putExtra("data", data)).setup().get();
+        assertEquals(Strings.Book.MY_LIBRARY.value(), String.valueOf(library.getTitle()));
+        ListView books = await(() -> find(library, ListView.class, null));
+        // the Arabic header, then the two bundled Arabic books
+        assertEquals(3, books.getAdapter().getCount());
+        assertNotNull(find(library, TextView.class, Language.ARABIC.mNativeName));
+        library.finish();
+    }
+
+    private void settingsKeepTheScreenOnShowTheOriginalPageAndChangeTheLanguage() throws Exception {
+        AppSettingsActivity settings = openSettings();
+        boolean screenOn = CurrentTime.getInstance().isDeviceAutoLockDisabled();
+        boolean originalPage = CurrentTime.getInstance().getOriginalMushafPage();
+        tap(settings, find(settings, TextView.class, "Keep Screen On"));
+        tap(settings, find(settings, TextView.class, "Original Quran Page"));
+        assertEquals(!screenOn, CurrentTime.getInstance().isDeviceAutoLockDisabled());
+        assertEquals(!originalPage, CurrentTime.getInstance().getOriginalMushafPage());
+
+        // the language, then a tab, a heading and a row of Settings in it
+        String[][] languages = {{"العربية", "الرئيسية", "عام", "إبقاء الشاشة مضاءة"},
+                {"Türkçe", "Ana Sayfa", "Genel", "Ekranı Açık Tut"},
+                {"English", "Home", "General", "Keep Screen On"}};
+        for (String[] language : languages) {
+            tap(settings, find(settings, TextView.class, Strings.Settings.DISPLAY_LANGUAGE.value()));
+            // the choice dialog has its own window: its row is clicked as the list does on a tap
+            Dialog choice = ShadowDialog.getLatestDialog();
+            TextView row = find(choice.getWindow().getDecorView(), TextView.class, language[0]);
+            ListView list = (ListView) row.getParent();
+            list.performItemClick(row, list.indexOfChild(row), 0);
+            ShadowLooper.idleMainLooper();
+            assertTrue(settings.isFinishing());
+            shadowOf(quran).receiveResult(new Intent(quran, AppSettingsActivity.class),
+                    shadowOf(settings).getResultCode(), null);
+            ShadowLooper.idleMainLooper();
+            // the tabs, More's Settings row (openSettings taps it) and Settings in the new language
+            assertNotNull(find(quran, TextView.class, language[1]));
+            settings = openSettings();
+            assertNotNull(find(settings, TextView.class, language[3]));
+            assertNotNull(find(settings, TextView.class, language[2]));
+            if (language[0].equals("العربية")) {
+                Ui.picture(settings, "settings-arabic");
+            }
+        }
+    }
+
+    /** The Settings row of More, and the screen it starts. */
+    private AppSettingsActivity openSettings() throws Exception {
+        tap(quran, find(quran, TextView.class, Strings.Common.MORE.value()));
+        tap(quran, await(() -> find(quran, TextView.class, Strings.Common.SETTINGS.value())));
+        Intent opened = shadowOf(quran).getNextStartedActivity();
+        return Robolectric.buildActivity(AppSettingsActivity.class, opened).setup().get();
+    }
+}
