@@ -25,6 +25,7 @@ import com.teldatec.controllers.activities.IhdaMakerActivity;
 import com.teldatec.controllers.activities.IhdaStartActivity;
 import com.teldatec.controllers.activities.QuranActivity;
 import com.teldatec.core.ui.UiUtils;
+import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
 import io.bayan.quran.app.ServicesTestSupport;
@@ -32,6 +33,9 @@ import io.bayan.quran.entity.ShareStatus;
 import io.bayan.quran.ihda.IhdaPurchaser;
 import io.bayan.quran.ihda.IhdaStatus;
 import io.bayan.quran.resource.Strings;
+import io.bayan.quran.user.User;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +46,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.ApiServer;
 
-/** Gifts as a new guest makes, sends and receives them, through the controls the screens show. */
+/**
+ * Gifts as a new guest makes, sends and receives them, and Home's Free Subscriptions card, through
+ * the controls the screens show.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +127,26 @@ public class GiftTest {
         assertTrue(answer.isShowing());
         assertEquals(ShareStatus.PURCHASING, maker.draft.ihda.getState());
         assertTrue(IhdaPurchaser.getOutbox().isEmpty());
+    }
+
+    @Test
+    public void theFreeSubscriptionsCardOpensItsScreenWhoseInviteShareSendsTheLink() throws Exception {
+        tap(reader, find(reader, TextView.class, "Home"));
+        TextView card = await(() -> find(reader, TextView.class, Strings.Subscription.FREE_SUBSCRIPTIONS.value()));
+        Ui.picture(reader, "home");
+        tap(reader, card);
+        Intent opened = await(() -> shadowOf(reader).getNextStartedActivity());
+        assertEquals(FreeSubscriptionActivity.class.getName(), opened.getComponent().getClassName());
+        FreeSubscriptionActivity free = Robolectric.buildActivity(FreeSubscriptionActivity.class, opened).setup().get();
+        assertNotNull(await(() -> find(free, TextView.class, Strings.Gift.SEND_FREE_GIFT.value())));
+
+        tap(free, find(free.findViewById(R.id.tab_layout), TextView.class, Strings.App.SHARE_APP_SHARE_WITH_FRIENDS_TITLE.value()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager slides the share page in
+        Ui.picture(free, "free-subscriptions-share"); // drawn, as the screen is, before its promo takes taps
+        tap(free, find(free, TextView.class, Strings.Common.SHARE.value()));
+        Intent share = await(() -> shadowOf(free).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/invite/" + User.getCurrentUser().getInviteCode()));
     }
 
     /** The maker's text page, Next, one recipient by e-mail, Send, up to the page that tells it is sent. */

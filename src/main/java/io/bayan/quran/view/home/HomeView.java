@@ -26,6 +26,8 @@ public final class HomeView extends FlexLayout {
         addChild(headerView);
         // Navigation
         navigationBar = CardListView.getInstance();
+        // The cards take the height the header leaves (the announcement page sizes itself from it).
+        navigationBar.setWrapContent(true);
         // Set before the spacers are built, because whether a second spacer is added depends on
         // it.
         final boolean tablet = Device.isTablet();
