@@ -1,4 +1,6 @@
-package io.bayan.quran.ihda;
+package io.bayan.quran.view.promo;
+
+import io.bayan.quran.ihda.Placeholder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -7,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import io.bayan.quran.entity.IhdaImageTemplate;
 import io.bayan.quran.entity.ProductPack;
 
+import com.teldatec.quran.Ui;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The bundled gift data as the gift code reads it: the packs' prices and the template's text area. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftRulesTest {
+
+    @After
+    public void tearDown() {
+        Ui.resetStatics();
+    }
 
     @Test
     public void theFreeGiftPackCostsNothingAndAPaidGiftTakesTheSmallestPackThatHoldsItsRecipients() {

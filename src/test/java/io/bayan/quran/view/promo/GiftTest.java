@@ -1,4 +1,4 @@
-package com.teldatec.controllers.gift;
+package io.bayan.quran.view.promo;
 
 import static com.teldatec.quran.Ui.await;
 import static com.teldatec.quran.Ui.find;
@@ -34,6 +34,7 @@ import io.bayan.quran.ihda.IhdaPurchaser;
 import io.bayan.quran.ihda.IhdaStatus;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
+import io.bayan.quran.user.UserManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -74,19 +75,60 @@ public class GiftTest {
         Ui.resetStatics();
     }
 
+
+
+
+
+
+
+    /** One signed-in guest: a paid gift, Home's Free Subscriptions card and its invite, free gifts, and Ali who receives one. */
     @Test
-    public void freeGiftsAreSentFromFreeSubscriptionsAndTheirReceiverAcceptsAndReportsOne() throws Exception {
+    public void giftsAreMadeSentAndReceivedAndHomesFreeSubscriptionsCardOpensItsScreen() throws Exception {
+        IhdaStartActivity start = open(reader, IhdaStartActivity.class, "More", Strings.Gift.GIFT.value());
+        tap(start, await(() -> find(start, Button.class, Strings.Gift.SEND.value())));
+        IhdaMakerActivity maker = open(start, IhdaMakerActivity.class);
+        maker.firstPage.templateView.getEditTextTemplate().setText("Ramadan Mubarak");
+        tap(maker, find(maker, TextView.class, String.valueOf(maker.getNextMenuItem().getTitle())));
+        find(maker, AutoCompleteTextView.class, null).setText("Ali@Example.com");
+        tap(maker, find(maker, Button.class, Strings.User.ADD.value()));
+        await(() -> maker.draft.entries.get(0).state == IhdaStatus.VALID ? true : null);
+        tap(maker, find(maker, Button.class, Strings.Gift.SEND.value()));
+        // the purchase's progress gives way to the billing's answer
+        Dialog billing = await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog ? null : ShadowDialog.getLatestDialog());
+        assertTrue(billing.isShowing());
+        assertEquals(ShareStatus.PURCHASING, maker.draft.ihda.getState());
+        assertTrue(IhdaPurchaser.getOutbox().isEmpty());
+        billing.dismiss();
+        maker.finish();
+
+        tap(reader, find(reader, TextView.class, "Home"));
+        TextView freeCard = await(() -> find(reader, TextView.class, Strings.Subscription.FREE_SUBSCRIPTIONS.value()));
+        Ui.picture(reader, "home");
+        tap(reader, freeCard);
+        Intent card = await(() -> shadowOf(reader).getNextStartedActivity());
+        assertEquals(FreeSubscriptionActivity.class.getName(), card.getComponent().getClassName());
+        FreeSubscriptionActivity fromHome = Robolectric.buildActivity(FreeSubscriptionActivity.class, card).setup().get();
+        assertNotNull(await(() -> find(fromHome, TextView.class, Strings.Gift.SEND_FREE_GIFT.value())));
+
+        tap(fromHome, find(fromHome.findViewById(R.id.tab_layout), TextView.class, Strings.App.SHARE_APP_SHARE_WITH_FRIENDS_TITLE.value()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager slides the share page in
+        Ui.picture(fromHome, "free-subscriptions-share"); // drawn, as the screen is, before its promo takes taps
+        tap(fromHome, find(fromHome, TextView.class, Strings.Common.SHARE.value()));
+        Intent share = await(() -> shadowOf(fromHome).getNextStartedActivity());
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/invite/" + User.getCurrentUser().getInviteCode()));
+
         FreeSubscriptionActivity free = open(reader, FreeSubscriptionActivity.class, "More", "Free Subscriptions");
 
-        IhdaMakerActivity maker = open(free, IhdaMakerActivity.class, Strings.Gift.SEND_FREE_GIFT.value());
-        Ui.picture(maker, "gift-maker");
-        TextView next = find(maker, TextView.class, String.valueOf(maker.getNextMenuItem().getTitle()));
-        tap(maker, next);
+        IhdaMakerActivity freeMaker = open(free, IhdaMakerActivity.class, Strings.Gift.SEND_FREE_GIFT.value());
+        Ui.picture(freeMaker, "gift-maker");
+        TextView next = find(freeMaker, TextView.class, String.valueOf(freeMaker.getNextMenuItem().getTitle()));
+        tap(freeMaker, next);
         assertNotNull(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class,
                 Strings.Gift.GIFT_TEXT_REQUIRED_MESSAGE.value()));
         ShadowDialog.getLatestDialog().dismiss();
-        send(maker, next, "Ali@Example.com");
-        maker.finish();
+        send(freeMaker, next, "Ali@Example.com");
+        freeMaker.finish();
         IhdaMakerActivity second = open(free, IhdaMakerActivity.class, Strings.Gift.SEND_FREE_GIFT.value());
         send(second, find(second, TextView.class, String.valueOf(second.getNextMenuItem().getTitle())), "sara@example.com");
 
@@ -94,7 +136,8 @@ public class GiftTest {
         tap(box, find(box, TextView.class, Strings.Gift.SENT.value()));
         assertEquals(2, await(() -> find(box, ListView.class, null)).getCount());
 
-        // Ali signs up on this device and finds the gift in his box, as the sent page's Gift Box opens it
+        // the guest signs out, Ali signs up on this device and finds the gift in his box, as the sent page's Gift Box opens it
+        UserManager.getInstance().signOut();
         ServicesTestSupport.signIn("ali@example.com", true);
         UiUtils.openIhdaBox(reader);
         IhdaBoxActivity received = Robolectric.buildActivity(IhdaBoxActivity.class,
@@ -109,44 +152,6 @@ public class GiftTest {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tap(dialog, find(dialog, TextView.class, Strings.Common.REPORT.value()));
         await(() -> IhdaPurchaser.getInbox().isEmpty() ? true : null);
-    }
-
-    @Test
-    public void aPaidGiftFromTheGiftStartGoesToBillingWhichAnswersUnpaid() throws Exception {
-        IhdaStartActivity start = open(reader, IhdaStartActivity.class, "More", Strings.Gift.GIFT.value());
-        tap(start, await(() -> find(start, Button.class, Strings.Gift.SEND.value())));
-        IhdaMakerActivity maker = open(start, IhdaMakerActivity.class);
-        maker.firstPage.templateView.getEditTextTemplate().setText("Ramadan Mubarak");
-        tap(maker, find(maker, TextView.class, String.valueOf(maker.getNextMenuItem().getTitle())));
-        find(maker, AutoCompleteTextView.class, null).setText("Ali@Example.com");
-        tap(maker, find(maker, Button.class, Strings.User.ADD.value()));
-        await(() -> maker.draft.entries.get(0).state == IhdaStatus.VALID ? true : null);
-        tap(maker, find(maker, Button.class, Strings.Gift.SEND.value()));
-        // the purchase's progress gives way to the billing's answer
-        Dialog answer = await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog ? null : ShadowDialog.getLatestDialog());
-        assertTrue(answer.isShowing());
-        assertEquals(ShareStatus.PURCHASING, maker.draft.ihda.getState());
-        assertTrue(IhdaPurchaser.getOutbox().isEmpty());
-    }
-
-    @Test
-    public void theFreeSubscriptionsCardOpensItsScreenWhoseInviteShareSendsTheLink() throws Exception {
-        tap(reader, find(reader, TextView.class, "Home"));
-        TextView card = await(() -> find(reader, TextView.class, Strings.Subscription.FREE_SUBSCRIPTIONS.value()));
-        Ui.picture(reader, "home");
-        tap(reader, card);
-        Intent opened = await(() -> shadowOf(reader).getNextStartedActivity());
-        assertEquals(FreeSubscriptionActivity.class.getName(), opened.getComponent().getClassName());
-        FreeSubscriptionActivity free = Robolectric.buildActivity(FreeSubscriptionActivity.class, opened).setup().get();
-        assertNotNull(await(() -> find(free, TextView.class, Strings.Gift.SEND_FREE_GIFT.value())));
-
-        tap(free, find(free.findViewById(R.id.tab_layout), TextView.class, Strings.App.SHARE_APP_SHARE_WITH_FRIENDS_TITLE.value()));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager slides the share page in
-        Ui.picture(free, "free-subscriptions-share"); // drawn, as the screen is, before its promo takes taps
-        tap(free, find(free, TextView.class, Strings.Common.SHARE.value()));
-        Intent share = await(() -> shadowOf(free).getNextStartedActivity());
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/invite/" + User.getCurrentUser().getInviteCode()));
     }
 
     /** The maker's text page, Next, one recipient by e-mail, Send, up to the page that tells it is sent. */
