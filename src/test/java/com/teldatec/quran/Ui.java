@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -96,6 +97,15 @@ public final class Ui {
 
     /** A finger down and up on the middle of the view, dispatched to the window as the platform does. */
     public static void tap(Activity activity, View view) {
+        touch(activity, view, 50);
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    public static void press(Activity activity, View view) {
+        touch(activity, view, 1000);
+    }
+
+    private static void touch(Activity activity, View view, long holdMillis) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -103,7 +113,10 @@ public final class Ui {
         long now = SystemClock.uptimeMillis();
         View root = activity.getWindow().getDecorView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        if (holdMillis > ViewConfiguration.getLongPressTimeout()) {
+            ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 

@@ -2,6 +2,7 @@ package com.teldatec.controllers.activities;
 
 import android.app.FragmentManager;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,6 +48,7 @@ public class RecitationListActivity extends BasePopoverActivity implements Adapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recitation_list);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         rootView = findViewById(R.id.layout_recitation_list_content);
         mode = data.getInt("mode", 0);
         showDownloadButton = mode != 1;

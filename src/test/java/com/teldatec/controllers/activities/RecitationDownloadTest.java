@@ -1,0 +1,65 @@
+package com.teldatec.controllers.activities;
+
+import static com.teldatec.quran.Ui.await;
+import static com.teldatec.quran.Ui.press;
+import static com.teldatec.quran.Ui.tap;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.teldatec.core.app.StoragePaths;
+import com.teldatec.quran.R;
+import com.teldatec.quran.Ui;
+
+import io.bayan.quran.entity.Surah;
+import io.bayan.quran.service.mediaplayer.Recitation;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import server.ApiServer;
+
+/** Surah downloads from the reciter list, with the server replacement as the download host. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RecitationDownloadTest {
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Ui.resetStatics();
+        server = ApiServer.start(8089);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Ui.resetStatics();
+    }
+
+    @Test
+    public void surahsDownloadOneAfterAnother() throws Exception {
+        Ui.guestToReader("Daily");
+        RecitationListActivity list = Robolectric.buildActivity(RecitationListActivity.class).setup().get();
+        Recitation husary = Recitation.findRecitation(20L);
+        // the reciter's surahs (a long press on its row): Al-Fatiha, then Al-Ikhlas, each with the bar's Download
+        String[] files = {"001-01.mp4", "112-01.mp4"};
+        for (int row = 0; row < files.length; row++) {
+            press(list, await(() -> Ui.find(list, TextView.class, husary.getLocalizedName())));
+            ListView surahs = await(() -> Ui.find(list, TextView.class, "Surah") == null ? null : Ui.find(list, ListView.class, null));
+            tap(list, surahs.getChildAt(2 + row));
+            tap(list, list.findViewById(R.id.action_download_recitation));
+            File audio = new File(StoragePaths.getRecitationFilePath(husary, files[row]));
+            await(() -> audio.isFile() ? true : null);
+        }
+        assertTrue(husary.findSurah(Surah.findSurahById(112L)).getDownloadedSize() > 0);
+    }
+}
