@@ -18,10 +18,13 @@ import com.teldatec.controllers.activities.OnboardingActivity;
 import com.teldatec.controllers.activities.QuranActivity;
 
 import io.bayan.quran.app.AppBootstrap;
+import io.bayan.quran.navigation.AppNavigator;
+import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.user.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -40,6 +43,18 @@ public final class Ui {
         }
         OnboardingActivity.navigationCallback = null;
         QuranActivity.navigationCallback = null;
+        // the navigator is one for the process: a test that ended in the reader leaves its stage behind
+        set(Navigator.class, AppNavigator.getInstance(), "stage", Navigator.Stage.ON_BOARDING);
+    }
+
+    private static void set(Class<?> type, Object owner, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -97,15 +112,20 @@ public final class Ui {
 
     /** A finger down and up on the middle of the view, dispatched to the window as the platform does. */
     public static void tap(Activity activity, View view) {
-        touch(activity, view, 50);
+        touch(activity, view, 50, 0);
     }
 
     /** A finger held on the view past the long-press time, then lifted. */
     public static void press(Activity activity, View view) {
-        touch(activity, view, 1000);
+        touch(activity, view, 1000, 0);
     }
 
-    private static void touch(Activity activity, View view, long holdMillis) {
+    /** A finger put on the view, moved right by the given pixels and lifted. */
+    public static void drag(Activity activity, View view, float by) {
+        touch(activity, view, 100, by);
+    }
+
+    private static void touch(Activity activity, View view, long holdMillis, float by) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -116,7 +136,10 @@ public final class Ui {
         if (holdMillis > ViewConfiguration.getLongPressTimeout()) {
             ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
+        if (by != 0) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMillis / 2, MotionEvent.ACTION_MOVE, x + by, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMillis, MotionEvent.ACTION_UP, x + by, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 

@@ -18,6 +18,7 @@ import com.teldatec.controllers.activities.QuranActivity;
 import com.teldatec.controllers.activities.RecitationListActivity;
 import com.teldatec.core.app.StoragePaths;
 import com.teldatec.core.ui.UiUtils;
+import com.teldatec.modes.WordScope;
 import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
@@ -26,7 +27,6 @@ import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
-import com.teldatec.modes.WordScope;
 import io.bayan.quran.service.mediaplayer.target.SegmentTarget;
 import io.bayan.quran.view.PlayerView;
 
@@ -70,7 +70,7 @@ public class AudioPlayerPanelTest {
     }
 
     @Test
-    public void theChosenReciterPlaysSurahsFromTheHostVerseByVerseAndPauses() throws Exception {
+    public void theChosenReciterPlaysSurahsFromTheHostAndPhonicsTheTickedUnits() throws Exception {
         QuranActivity quran = Ui.guestToReader("Daily");
         // the page's player button
         AppBootstrap.getAppComponent().getNavigator().toggleAudioPanel();
@@ -100,8 +100,15 @@ public class AudioPlayerPanelTest {
         tap(quran, panel.findViewById(R.id.imageButtonPrev));
         assertEquals(1, RecitationPlayer.getInstance().getCurrentVerse().getNumber());
 
-        // verse repeats: each tap counts one more
+        // the range's start thumb dragged to the middle of the bar: the range starts there, within the surah
         tap(quran, panel.findViewById(R.id.imageViewOptions));
+        RangeSeekBar range = panel.findViewById(R.id.rangeSeekBarVerseRange);
+        Ui.drag(quran, range.findViewById(R.id.textImageViewCurrentVerse), range.getWidth() / 2);
+        long start = RecitationPlayer.getInstance().player2.getRange().getLowerBound();
+        assertTrue(start > 1 && start < 7);
+        assertEquals(7, RecitationPlayer.getInstance().player2.getRange().getUpperBound().longValue());
+
+        // verse repeats: each tap counts one more
         StatesImageView verseRepeat = panel.findViewById(R.id.imageViewVerseRepeat);
         tap(quran, verseRepeat);
         assertEquals(2, verseRepeat.getCurrentValue());
@@ -120,33 +127,14 @@ public class AudioPlayerPanelTest {
                 && RecitationPlayer.getInstance().getCurrentVerse().getSurah().getNumber() == 112 ? true : null);
         assertTrue(new File(StoragePaths.getRecitationFilePath(husary, "112-01.mp4")).isFile());
         assertFalse(shadowOf(notices).getAllNotifications().isEmpty());
-    }
 
-    /** The reciter list from the panel's reciter button, and the reciter's row in it. */
-    private static Recitation chooseReciter(QuranActivity quran, View panel, long id) throws Exception {
-        tap(quran, panel.findViewById(R.id.imageViewRecitations));
-        Intent request = shadowOf(quran).getNextStartedActivity();
-        Activity list = Robolectric.buildActivity(RecitationListActivity.class, request).setup().get();
-        Recitation reciter = Recitation.findRecitation(id);
-        tap(list, await(() -> Ui.find(list, TextView.class, reciter.getLocalizedName())));
-        assertTrue(list.isFinishing());
-        shadowOf(quran).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        return reciter;
-    }
-
-    @Test
-    public void phonicsPlaysTheTickedUnitsOfAVerseAndHandsBackToAudio() throws Exception {
-        QuranActivity quran = Ui.guestToReader("Daily");
-        AppBootstrap.getAppComponent().getNavigator().toggleAudioPanel();
-        AudioPlayerHandsetView panel = await(() -> UiUtils.getHandsetPlayerView().isShown() ? UiUtils.getHandsetPlayerView() : null);
-        chooseReciter(quran, panel, 20L);
-        // the verse menu's phonics action on 1:1
+        // phonics, paused: the verse menu's phonics action on 1:1
+        tap(quran, play);
         Verse first = Verse.findByNumber(1, 1);
         UiUtils.playVerse(first, false, PlayerView.PlayerMode.PHONICS_PLAYER);
         await(() -> RecitationPlayer.getInstance().playerType == PlayerView.PlayerMode.PHONICS_PLAYER ? true : null);
 
-        // its options: syllables off
-        tap(quran, panel.findViewById(R.id.imageViewOptions));
+        // its options (still open): syllables off
         CheckedImageView syllables = panel.findViewById(R.id.imageViewPhonicsSyllablesPlay);
         assertTrue(syllables.isShown());
         tap(quran, syllables);
@@ -162,5 +150,17 @@ public class AudioPlayerPanelTest {
         // the verse menu's audio action: back to the recitation
         UiUtils.playVerse(first, false, PlayerView.PlayerMode.AUDIO_PLAYER);
         await(() -> RecitationPlayer.getInstance().playerType == PlayerView.PlayerMode.AUDIO_PLAYER ? true : null);
+    }
+
+    /** The reciter list from the panel's reciter button, and the reciter's row in it. */
+    private static Recitation chooseReciter(QuranActivity quran, View panel, long id) throws Exception {
+        tap(quran, panel.findViewById(R.id.imageViewRecitations));
+        Intent request = shadowOf(quran).getNextStartedActivity();
+        Activity list = Robolectric.buildActivity(RecitationListActivity.class, request).setup().get();
+        Recitation reciter = Recitation.findRecitation(id);
+        tap(list, await(() -> Ui.find(list, TextView.class, reciter.getLocalizedName())));
+        assertTrue(list.isFinishing());
+        shadowOf(quran).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        return reciter;
     }
 }
