@@ -112,26 +112,30 @@ public final class Ui {
 
     /** A finger down and up on the middle of the view, dispatched to the window as the platform does. */
     public static void tap(Activity activity, View view) {
-        touch(activity, view, 50, 0);
+        tap(activity.getWindow().getDecorView(), view);
+    }
+
+    /** The same on the window whose root is given (a dialog's). */
+    public static void tap(View root, View view) {
+        touch(root, view, 50, 0);
     }
 
     /** A finger held on the view past the long-press time, then lifted. */
     public static void press(Activity activity, View view) {
-        touch(activity, view, 1000, 0);
+        touch(activity.getWindow().getDecorView(), view, 1000, 0);
     }
 
     /** A finger put on the view, moved right by the given pixels and lifted. */
     public static void drag(Activity activity, View view, float by) {
-        touch(activity, view, 100, by);
+        touch(activity.getWindow().getDecorView(), view, 100, by);
     }
 
-    private static void touch(Activity activity, View view, long holdMillis, float by) {
+    private static void touch(View root, View view, long holdMillis, float by) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        View root = activity.getWindow().getDecorView();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         if (holdMillis > ViewConfiguration.getLongPressTimeout()) {
             ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
