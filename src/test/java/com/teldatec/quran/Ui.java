@@ -18,13 +18,10 @@ import com.teldatec.controllers.activities.OnboardingActivity;
 import com.teldatec.controllers.activities.QuranActivity;
 
 import io.bayan.quran.app.AppBootstrap;
-import io.bayan.quran.navigation.AppNavigator;
-import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.user.User;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -43,18 +40,6 @@ public final class Ui {
         }
         OnboardingActivity.navigationCallback = null;
         QuranActivity.navigationCallback = null;
-        // the navigator is one for the process: a test that ended in the reader leaves its stage behind
-        set(Navigator.class, AppNavigator.getInstance(), "stage", Navigator.Stage.ON_BOARDING);
-    }
-
-    private static void set(Class<?> type, Object owner, String name, Object value) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(owner, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**
