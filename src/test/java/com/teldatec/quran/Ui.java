@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -181,13 +182,33 @@ public final class Ui {
 
     /** The same on the window whose root is given (a dialog's). */
     public static void tap(View root, View view) {
+        touch(root, view, 50, 0);
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    public static void press(Activity activity, View view) {
+        touch(activity.getWindow().getDecorView(), view, 1000, 0);
+    }
+
+    /** A finger put on the view, moved right by the given pixels and lifted. */
+    public static void drag(Activity activity, View view, float by) {
+        touch(activity.getWindow().getDecorView(), view, 100, by);
+    }
+
+    private static void touch(View root, View view, long holdMillis, float by) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        if (holdMillis > ViewConfiguration.getLongPressTimeout()) {
+            ShadowLooper.idleMainLooper(holdMillis, TimeUnit.MILLISECONDS);
+        }
+        if (by != 0) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMillis / 2, MotionEvent.ACTION_MOVE, x + by, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMillis, MotionEvent.ACTION_UP, x + by, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
