@@ -3,7 +3,6 @@ package com.teldatec.controllers.activities;
 import static com.teldatec.quran.Ui.await;
 import static com.teldatec.quran.Ui.press;
 import static com.teldatec.quran.Ui.tap;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,6 +59,7 @@ public class RecitationDownloadTest {
             File audio = new File(StoragePaths.getRecitationFilePath(husary, files[row]));
             await(() -> audio.isFile() ? true : null);
         }
-        assertTrue(husary.findSurah(Surah.findSurahById(112L)).getDownloadedSize() > 0);
+        // the download is recorded once its file has landed
+        await(() -> husary.findSurah(Surah.findSurahById(112L)).getDownloadedSize() > 0 ? true : null);
     }
 }
