@@ -52,6 +52,8 @@ public final class HomeView extends FlexLayout {
         navigationBar.setEnabled(true);
         // Refreshed before being added, so it joins the stack with its enabled state applied.
         navigationBar.refreshCards(false);
+        // The card list is one for the app: a new Home takes it over from the last one.
+        navigationBar.removeFromParent();
         addChild(navigationBar);
     }
 

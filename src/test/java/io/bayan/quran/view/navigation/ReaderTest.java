@@ -147,6 +147,10 @@ public class ReaderTest {
         assertTrue(quran.waitlistScreen.isVisible());
         tap(quran, find(quran, TextView.class, "Quran"));
         assertFalse(quran.findViewById(R.id.layout_quran_tab_content).isShown());
+        // Home again: its card list is one list, taken over by the new Home
+        tap(quran, find(quran, TextView.class, "Home"));
+        assertTrue(quran.homeScreen.isVisible());
+        tap(quran, find(quran, TextView.class, "Quran"));
     }
 
     private void pageOverlayGoesToSurahJuzAndHizb() throws Exception {
