@@ -8,6 +8,7 @@ import com.teldatec.controllers.gift.SettingsFragment;
 import com.teldatec.quran.R;
 
 import io.bayan.android.app.BayanApplication;
+import io.bayan.quran.resource.Strings;
 
 /**
  * The settings tab screen: hosts SettingsFragment.
@@ -39,6 +40,7 @@ public class AppSettingsActivity extends BaseActivity implements Titleable {
         setContentView(R.layout.activity_toolbar_screen);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(Strings.Common.SETTINGS.value());
 
         fragment = new SettingsFragment();
         getFragmentManager().beginTransaction().replace(R.id.layout_fragment_content, fragment).commit();

@@ -12,10 +12,15 @@ import com.teldatec.core.ui.ContentBookPanel;
 import com.teldatec.quran.R;
 
 import io.bayan.quran.entity.VerseBook;
+import io.bayan.quran.popover.PopoverLauncher;
 import io.bayan.quran.resource.Strings;
+import io.bayan.quran.service.analytics.ActionKey;
+import io.bayan.quran.service.analytics.AnalyticsListSource;
+import io.bayan.quran.service.analytics.AnalyticsLogger;
 
 /**
- * The book panel options: the text size and, for books in a left-to-right script, the font.
+ * The book panel options: the text size, the bookstore and, for books in a left-to-right script,
+ * the font.
  */
 public class BookPanelSettingsActivity extends BasePopoverActivity {
 
@@ -53,6 +58,17 @@ public class BookPanelSettingsActivity extends BasePopoverActivity {
             @Override
             public void onClick(View v) {
                 ContentBookPanel.increaseFontSize();
+            }
+        });
+
+        Button store = (Button) findViewById(R.id.button_book_store);
+        store.setText(Strings.Book.GET_MORE.value());
+        store.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsLogger.logTapItem(ActionKey.BOOK_STORE, AnalyticsListSource.BOOK_PANEL);
+                finish();
+                PopoverLauncher.showVerseBooks(ContentBookPanel.getBookPanelView().findViewById(R.id.button_book_panel_settings), true);
             }
         });
 

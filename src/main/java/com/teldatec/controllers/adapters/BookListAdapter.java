@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.teldatec.controllers.activities.VerseBooksActivity;
+import com.teldatec.controllers.gift.VerseBookSampleFragment;
+import com.teldatec.core.app.PurchaseManager;
 import com.teldatec.core.app.BayanQuranApplication;
 import com.teldatec.core.images.BitmapLoader;
 import com.teldatec.core.ui.UiUtils;
@@ -34,6 +36,9 @@ import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.data.LibraryRepository;
 import io.bayan.quran.entity.VerseBook;
 import io.bayan.quran.resource.Strings;
+import io.bayan.quran.service.analytics.AnalyticsListSource;
+import io.bayan.quran.service.analytics.AnalyticsLogger;
+import io.bayan.quran.service.analytics.ItemCategory;
 import io.bayan.quran.service.billing.ProductType;
 import io.bayan.quran.user.Product;
 import io.bayan.quran.user.User;
@@ -494,6 +499,9 @@ public final class BookListAdapter extends ArrayAdapter<ListItem>
                 imageViewDownloading.setTag(id);
                 buttonDownload.setTag(id);
                 buttonPlay.setTag(id);
+                imageViewDownloading.setOnClickListener(downloadClickListener);
+                buttonDownload.setOnClickListener(downloadClickListener);
+                buttonPlay.setOnClickListener(sampleClickListener);
 
                 // Recorded after binding, so refreshItem finds the most recent view for this book.
                 rowViews.put((int) book.getId(), convertView);
@@ -544,6 +552,56 @@ public final class BookListAdapter extends ArrayAdapter<ListItem>
         }
 
     }
+
+    /**
+     * Download taps start the book's download (a book not yet owned is taken first), with the
+     * fragment showing the list as its listener; a tap on the progress of a download cancels it.
+     */
+    private final View.OnClickListener downloadClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            final int id = (Integer) v.getTag();
+            Product product = Product.findByTypeAndId(ProductType.VERSE_BOOK, id);
+            if (getState(id) == DownloadState.DOWNLOADING)
+            {
+                setState(id, DownloadState.NORMAL);
+                setProgress(id, -1);
+                PurchaseManager.getInstance().cancelDownload(product);
+            }
+            else if (getState(id) == DownloadState.NORMAL)
+            {
+                // WAITING until the listener's onStart; back to NORMAL if the product is not had.
+                setState(id, DownloadState.WAITING);
+                PurchaseManager.getInstance().downloadProduct(activity, product, new PurchaseManager.PurchaseCallback()
+                {
+                    @Override
+                    public void onPurchased(Product product)
+                    {
+                        setState(id, DownloadState.NORMAL);
+                        notifyDataSetChanged();
+                    }
+                }, null, activity.mode == VerseBooksActivity.Mode.STORE ? activity.storeFragment : activity.libraryFragment);
+            }
+            notifyDataSetChanged();
+        }
+    };
+
+    /** A sample tap opens the book's sample page in the popover; back returns to the list. */
+    private final View.OnClickListener sampleClickListener = new View.OnClickListener()
+    {
+        @Override
+        public void onClick(View v)
+        {
+            VerseBookSampleFragment sample = new VerseBookSampleFragment();
+            sample.verseBook = VerseBook.findById((Integer) v.getTag());
+            AnalyticsLogger.logSelectItemById(sample.verseBook.getId(), sample.verseBook,
+                    ItemCategory.fromBookSample(sample.verseBook), AnalyticsListSource.BOOKSTORE_LIST);
+            activity.getFragmentManager().beginTransaction().replace(R.id.layout_verse_books_content, sample)
+                    .addToBackStack(null).commit();
+        }
+    };
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent)

@@ -94,7 +94,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
     }
 
     /**
-     * Progress and state live in BookListAdapter statics keyed by product id, so they survive
+     * Progress and state live in BookListAdapter statics keyed by book id (the product's item id), so they survive
      * showBooks replacing the adapter.
      */
     public static void setDownloadProgress(int product, long progress) {
@@ -454,15 +454,15 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
     public synchronized void onStart(DownloadEvent evt) {
         Product product = Product.findById(Long.parseLong(evt.task.id));
 
-        BookListAdapter.setState((int) product.getId(), BookListAdapter.DownloadState.DOWNLOADING);
+        BookListAdapter.setState((int) product.getItemId(), BookListAdapter.DownloadState.DOWNLOADING);
 
         // Dividing by 1024*1024 turns 3145728 into 3.0.
         double downloadedSize = evt.task.getDownloadedSize() / (1024.0 * 1024.0);
         double totalSize = evt.task.getTotalSize() / (1024.0 * 1024.0);
 
-        BookListAdapter.setDownloadedSize((int) product.getId(), downloadedSize);
-        BookListAdapter.setDownloadSize((int) product.getId(), totalSize);
-        setDownloadProgress((int) product.getId(), evt.task.getProgress());
+        BookListAdapter.setDownloadedSize((int) product.getItemId(), downloadedSize);
+        BookListAdapter.setDownloadSize((int) product.getItemId(), totalSize);
+        setDownloadProgress((int) product.getItemId(), evt.task.getProgress());
 
         if (listView != null) {
             refreshList();
@@ -479,16 +479,16 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
         long percent = evt.task.getProgress();
         // Only rows already marked DOWNLOADING are updated, and only when the percent changed;
         // then just that product's row is refreshed.
-        if (BookListAdapter.getState((int) product.getId()) == BookListAdapter.DownloadState.DOWNLOADING) {
+        if (BookListAdapter.getState((int) product.getItemId()) == BookListAdapter.DownloadState.DOWNLOADING) {
             double dLoaded = evt.task.getDownloadedSize() / (1024.0 * 1024.0);
             double dTotal = evt.task.getTotalSize() / (1024.0 * 1024.0);
 
-            if (Math.abs(percent - BookListAdapter.getProgress((int) product.getId())) > 0f) {
-                BookListAdapter.setDownloadedSize((int) product.getId(), dLoaded);
-                BookListAdapter.setDownloadSize((int) product.getId(), dTotal);
-                setDownloadProgress((int) product.getId(), percent);
+            if (Math.abs(percent - BookListAdapter.getProgress((int) product.getItemId())) > 0f) {
+                BookListAdapter.setDownloadedSize((int) product.getItemId(), dLoaded);
+                BookListAdapter.setDownloadSize((int) product.getItemId(), dTotal);
+                setDownloadProgress((int) product.getItemId(), percent);
 
-                adapter.refreshItem((int) product.getId());
+                adapter.refreshItem((int) product.getItemId());
             }
 
             Logger.debug("state = " + evt.task.state);
@@ -518,12 +518,12 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
 
             @Override
             public void onComplete(ProcessEvent processEvent) {
-                setDownloadState((int) product.getId(), BookListAdapter.DownloadState.INSTALLED);
-                setDownloadProgress((int) product.getId(), -1L);
+                setDownloadState((int) product.getItemId(), BookListAdapter.DownloadState.INSTALLED);
+                setDownloadProgress((int) product.getItemId(), -1L);
 
                 refreshList();
 
-                VerseBook book = VerseBook.findById(product.getId());
+                VerseBook book = VerseBook.findById(product.getItemId());
                 // The library instance reloads first; then the store redraws only if it holds the
                 // book's language.
                 activity.libraryFragment.reloadLanguages();
@@ -544,8 +544,8 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
 
             @Override
             public void onError(ProcessEvent processEvent) {
-                setDownloadState((int) product.getId(), BookListAdapter.DownloadState.NORMAL);
-                setDownloadProgress((int) product.getId(), -1L);
+                setDownloadState((int) product.getItemId(), BookListAdapter.DownloadState.NORMAL);
+                setDownloadProgress((int) product.getItemId(), -1L);
                 // A null event or error gets no dialog. A network error shows the generic message;
                 // other errors show the processing message.
                 if (processEvent != null && processEvent.error != null) {
@@ -571,8 +571,8 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
 
         // The row returns to NORMAL, and the error dialog shows at most once until the next
         // onProgress.
-        BookListAdapter.setState((int) product.getId(), BookListAdapter.DownloadState.NORMAL);
-        BookListAdapter.setProgress((int) product.getId(), -1L);
+        BookListAdapter.setState((int) product.getItemId(), BookListAdapter.DownloadState.NORMAL);
+        BookListAdapter.setProgress((int) product.getItemId(), -1L);
         adapter.notifyDataSetChanged();
 
         if (!errorShown) {

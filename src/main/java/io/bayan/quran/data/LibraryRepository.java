@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * The book store's listing: every verse book that has a product, grouped by language, each list
- * ordered by product priority, highest first. Maps hold only languages that have books.
+ * ordered by product priority, highest first. Maps hold only languages that have books, but for
+ * the store's top level, which always has Arabic and English.
  */
 public final class LibraryRepository {
 
@@ -31,6 +32,9 @@ public final class LibraryRepository {
     public Map<Language, List> getBooksByLanguage() {
         Map<Language, List> all = groupAll();
         Map<Language, List> result = new EnumMap<Language, List>(Language.class);
+        // Arabic and English always have their tab (BookStoreFragment shows tabs for two or more).
+        result.put(Language.ARABIC, new ArrayList());
+        result.put(Language.ENGLISH, new ArrayList());
         List<Language> others = new ArrayList<Language>();
         for (Map.Entry<Language, List> entry : all.entrySet()) {
             Language language = entry.getKey();

@@ -1,27 +1,27 @@
 package com.teldatec.controllers.activities;
 
+import static com.teldatec.quran.Ui.await;
+import static com.teldatec.quran.Ui.find;
+import static com.teldatec.quran.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.common.io.ByteStreams;
 import com.teldatec.quran.Ui;
 
-import io.bayan.common.api.ApiException;
-import io.bayan.common.api.ApiResponse;
-import io.bayan.common.api.callback.EntityCallback;
 import io.bayan.quran.app.CurrentTime;
 import io.bayan.quran.user.User;
-import io.bayan.quran.user.UserService;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import server.ApiServer;
 
@@ -64,26 +65,19 @@ public class LinksTest {
             assertEquals(OnboardingActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
             assertEquals(inviter.getString("inviteCode"), CurrentTime.getInstance().getInviteCode());
 
-            // the email sign-up's request, as JoinWithEmailView sends it
-            User user = new User();
-            user.setEmailAddress("invited@example.org");
-            user.cloneTag = "secret123";
-            user.setFirstName("Amina");
-            user.setLastName("Kaya");
-            CompletableFuture<ApiResponse> signUp = new CompletableFuture<>();
-            UserService.getInstance().createUser(user, false, new EntityCallback() {
-                @Override
-                public void onSuccess(ApiResponse response) {
-                    signUp.complete(response);
-                }
-
-                @Override
-                public void onError(ApiException e) {
-                    signUp.completeExceptionally(e);
-                }
-            });
-            User created = signUp.get(30, TimeUnit.SECONDS).getEntity(User.class);
-            assertEquals(inviter.getLong("id"), (long) created.getReferrerUserId());
+            // the email sign-up on onboarding, by taps
+            OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            tap(onboarding, find(onboarding, TextView.class, "Email"));
+            await(() -> find(onboarding, EditText.class, "Email Address")).setText("invited@example.org");
+            tap(onboarding, find(onboarding, TextView.class, "Continue"));
+            TextView signUp = await(() -> find(onboarding, Button.class, "Sign Up"));
+            find(onboarding, EditText.class, "Password").setText("secret123");
+            find(onboarding, EditText.class, "First Name").setText("Amina");
+            tap(onboarding, signUp);
+            // signed up: onboarding goes on to its next screen
+            await(() -> find(onboarding, TextView.class, "Sign Out"));
+            assertEquals(inviter.getLong("id"), (long) User.getCurrentUser().getReferrerUserId());
         } finally {
             server.stop();
         }

@@ -13,6 +13,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,10 +25,14 @@ import com.teldatec.controllers.gift.BookmarksNotesFragment;
 import com.teldatec.controllers.gift.NotesBookmarksFragment;
 import com.teldatec.controllers.gift.UserInfoFragment;
 import com.teldatec.controllers.gift.UserSubscriptionsFragment;
+import com.teldatec.data.BookItem;
+import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
 import io.bayan.common.Language;
 import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.download.DownloadUrls;
+import io.bayan.quran.entity.VerseBook;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
@@ -68,6 +75,7 @@ public class MeSettingsTest {
             quran = Ui.guestToReader("Daily");
             meOpensEachSectionOnItsOwnPage();
             theBookLibraryListsTheBundledBooks();
+            theBookstoreDownloadsAFreeBookAndOpensASample();
             settingsKeepTheScreenOnShowTheOriginalPageAndChangeTheLanguage();
         } finally {
             server.stop();
@@ -118,6 +126,32 @@ public class MeSettingsTest {
         library.finish();
     }
 
+    private void theBookstoreDownloadsAFreeBookAndOpensASample() throws Exception {
+        // the Library tab's book panel, its options and their way to the store
+        tap(quran, find(quran, TextView.class, Strings.Book.LIBRARY.value()));
+        tap(quran, await(() -> quran.findViewById(R.id.button_book_panel_settings)));
+        Activity options = Robolectric.buildActivity(BookPanelSettingsActivity.class,
+                shadowOf(quran).getNextStartedActivityForResult().intent).setup().get();
+        tap(options, find(options, Button.class, Strings.Book.GET_MORE.value()));
+        Activity store = Robolectric.buildActivity(VerseBooksActivity.class,
+                await(() -> shadowOf(quran).getNextStartedActivityForResult()).intent).setup().get();
+        assertEquals(Strings.Book.BOOKSTORE.value(), String.valueOf(store.getTitle()));
+        VerseBook book = VerseBook.findById(17);
+        ListView books = await(() -> find(store, ListView.class, null));
+        // a free book's Download, scrolled into the list's view as a user does
+        tap(store, rowButton(books, book, Strings.Download.DOWNLOAD.value()));
+        await(() -> find(store, TextView.class, Strings.Download.DOWNLOADED.value()));
+        assertTrue(book.isActive());
+        Ui.picture(store, "bookstore");
+        // a book not on the device offers its sample
+        VerseBook other = VerseBook.findById(2);
+        tap(store, rowButton(books, other, Strings.Common.SAMPLE.value()));
+        WebView sample = await(() -> find(store, WebView.class, null));
+        assertEquals(DownloadUrls.getInstance().getBookSampleUrl(other), shadowOf(sample).getLastLoadedUrl());
+        store.finish();
+        tap(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
+    }
+
     private void settingsKeepTheScreenOnShowTheOriginalPageAndChangeTheLanguage() throws Exception {
         AppSettingsActivity settings = openSettings();
         boolean screenOn = CurrentTime.getInstance().isDeviceAutoLockDisabled();
@@ -128,9 +162,9 @@ public class MeSettingsTest {
         assertEquals(!originalPage, CurrentTime.getInstance().getOriginalMushafPage());
 
         // the language, then a tab, a heading and a row of Settings in it
-        String[][] languages = {{"العربية", "الرئيسية", "عام", "إبقاء الشاشة مضاءة"},
-                {"Türkçe", "Ana Sayfa", "Genel", "Ekranı Açık Tut"},
-                {"English", "Home", "General", "Keep Screen On"}};
+        String[][] languages = {{"العربية", "الرئيسية", "عام", "إبقاء الشاشة مضاءة", "الإعدادات"},
+                {"Türkçe", "Ana Sayfa", "Genel", "Ekranı Açık Tut", "Ayarlar"},
+                {"English", "Home", "General", "Keep Screen On", "Settings"}};
         for (String[] language : languages) {
             tap(settings, find(settings, TextView.class, Strings.Settings.DISPLAY_LANGUAGE.value()));
             // the choice dialog has its own window: its row is clicked as the list does on a tap
@@ -148,10 +182,25 @@ public class MeSettingsTest {
             settings = openSettings();
             assertNotNull(find(settings, TextView.class, language[3]));
             assertNotNull(find(settings, TextView.class, language[2]));
+            assertEquals(language[4], String.valueOf(settings.getTitle()));
             if (language[0].equals("العربية")) {
                 Ui.picture(settings, "settings-arabic");
             }
         }
+    }
+
+    private static Button rowButton(ListView books, VerseBook book, String label) {
+        for (int i = 0; i < books.getAdapter().getCount(); i++) {
+            if (books.getAdapter().getItem(i) instanceof BookItem && ((BookItem) books.getAdapter().getItem(i)).book == book) {
+                books.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        View row = (View) find(books, TextView.class, book.getName()).getParent();
+        Button button = find(row, Button.class, label);
+        books.scrollListBy(button.getTop());
+        ShadowLooper.idleMainLooper();
+        return button;
     }
 
     /** The Settings row of More, and the screen it starts. */
