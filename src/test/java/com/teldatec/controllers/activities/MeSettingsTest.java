@@ -12,10 +12,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,10 +29,20 @@ import com.teldatec.controllers.gift.NotesBookmarksFragment;
 import com.teldatec.controllers.gift.UserInfoFragment;
 import com.teldatec.controllers.gift.UserSubscriptionsFragment;
 import com.teldatec.data.BookItem;
+import com.teldatec.userdata.BookmarkEntry;
+import com.teldatec.userdata.NoteEntry;
 import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
 import io.bayan.common.Language;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
+import io.bayan.quran.controller.activity.VerseMenuActivity;
+import io.bayan.quran.entity.Verse;
+import io.bayan.quran.layout2.VerseWord;
+import io.bayan.quran.view.AndroidQuranNavigatorView;
+import io.bayan.quran.view.content.QuranContentView;
+import io.bayan.quran.view.navigation.QuranViewFactory;
 import io.bayan.quran.app.CurrentTime;
 import io.bayan.quran.download.DownloadUrls;
 import io.bayan.quran.entity.VerseBook;
@@ -37,12 +50,17 @@ import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -74,6 +92,7 @@ public class MeSettingsTest {
         try {
             quran = Ui.guestToReader("Daily");
             meOpensEachSectionOnItsOwnPage();
+            bookmarksAndNotesFromTheVerseMenuAreListedInMeAndOpenTheirVerse();
             theBookLibraryListsTheBundledBooks();
             theBookstoreDownloadsAFreeBookAndOpensASample();
             settingsKeepTheScreenOnShowTheOriginalPageAndChangeTheLanguage();
@@ -110,6 +129,73 @@ public class MeSettingsTest {
         }
         assertTrue(signUp, signUp.contains("user_id=" + User.getCurrentUser().getId() + ","));
         tap(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
+    }
+
+    private void bookmarksAndNotesFromTheVerseMenuAreListedInMeAndOpenTheirVerse() throws Exception {
+        QuranViewFactory reader = QuranViewFactory.getInstance();
+        Verse first = reader.getCurrentPage().getFirstVerse();
+        List<Verse> verses = Arrays.asList(Verse.findById(first.getId() + 1), Verse.findById(first.getId() + 2));
+        for (Verse verse : verses) {
+            menuItem(verseMenu(verse), Strings.Bookmark.BOOKMARK.value());
+            menuItem(verseMenu(verse), Strings.Note.NOTE.value());
+            Intent note = await(() -> shadowOf(quran).getNextStartedActivityForResult()).intent;
+            ActivityController<NoteActivity> popover = Robolectric.buildActivity(NoteActivity.class, note).setup();
+            find(popover.get(), EditText.class, null).setText("Note on " + verse.getId());
+            popover.get().finish();
+            popover.pause();
+        }
+        // Me's Bookmarks and Notes pages, as Home's labels open them: both rows each, and a row opens its verse
+        String[] pages = {Strings.Bookmark.BOOKMARKS.value(), Strings.Note.NOTES.value()};
+        for (int i = 0; i < pages.length; i++) {
+            String label = pages[i];
+            tap(quran, find(quran, TextView.class, Strings.Common.HOME.value()));
+            tap(quran, await(() -> find(quran, TextView.class, label)));
+            MeActivity me = Robolectric.buildActivity(MeActivity.class, await(() -> shadowOf(quran).getNextStartedActivity())).setup().get();
+            ViewPager pager = find(me, ViewPager.class, null);
+            View page = ((ItemPagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem()).getView();
+            ListView list = await(() -> find(page, ListView.class, null));
+            if (i == 1) {
+                Ui.picture(me, "me-notes");
+            }
+            List<View> rows = new ArrayList<>();
+            for (int r = 0; r < list.getChildCount(); r++) {
+                if (!"titleRow".equals(list.getChildAt(r).getTag())) {
+                    rows.add(list.getChildAt(r));
+                }
+            }
+            assertEquals(2, rows.size());
+            Object entry = list.getItemAtPosition(list.getPositionForView(rows.get(1)));
+            Verse verse = i == 0 ? ((BookmarkEntry) entry).bookmark.getVerse() : ((NoteEntry) entry).note.getVerse();
+            assertTrue(verses.contains(verse));
+            tap(me, rows.get(1));
+            assertTrue(me.isFinishing());
+            assertEquals(verse, reader.getCurrentVerse());
+        }
+    }
+
+    /** The verse menu, as a tap on the verse's number opens it from the reader. */
+    private Activity verseMenu(Verse verse) throws InterruptedException {
+        QuranViewFactory reader = QuranViewFactory.getInstance();
+        QuranContentView page = (QuranContentView) reader.contentViewAt(new Point2(1, 1));
+        VerseWord marker = null;
+        for (double y = 0; marker == null || !marker.verse.equals(verse); y += 10) {
+            marker = page.findNearestVerseWord(new Point2(page.getWidth() / 2, y));
+        }
+        Bounds ring = page.toRelativeFrame(reader, marker.toLayout());
+        View pages = find(quran, AndroidQuranNavigatorView.class, null);
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            quran.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + (float) ring.getCenter().getX(), at[1] + (float) ring.getCenter().getY(), 0));
+        }
+        Intent menu = await(() -> shadowOf(quran).getNextStartedActivityForResult()).intent;
+        return Robolectric.buildActivity(VerseMenuActivity.class, menu).setup().get();
+    }
+
+    private static void menuItem(Activity menu, String item) {
+        tap(menu, find(menu, TextView.class, item));
     }
 
     private void theBookLibraryListsTheBundledBooks() throws Exception {
