@@ -108,7 +108,7 @@ public final class ThemeFactory {
 
     /**
      * The mode, text size, alignment, padding, corner and a pine-green background are set for
-     * every type; only FIRST_MODE (primary) and SECOND_MODE (ghost) then
+     * every type; only FIRST_MODE (primary) and SECOND_MODE (ghost, without the background) then
      * set text and border.
      */
     public static FormView createButtonStyle(int type) {
@@ -126,8 +126,10 @@ public final class ThemeFactory {
             button.setBorderStyle(Color2.PINE_GREEN);
             button.setBorderWidth(0.0);
         } else if (type == FormView.FirstMode.SECOND_MODE) {
+            // a ghost has no fill: its pine-green text and border stand on the screen's own background
             button.setStyle(Color2.PINE_GREEN);
-            button.setBorderStyle(Color2.TRANSPARENT);
+            button.setCursor(Color2.TRANSPARENT);
+            button.setBorderStyle(Color2.PINE_GREEN);
             button.setBorderWidth(1.0);
         }
         return button;
