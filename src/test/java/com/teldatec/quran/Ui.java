@@ -108,6 +108,17 @@ public final class Ui {
         return quran;
     }
 
+    /** The email sign-up on onboarding: the address and Continue, then the password, first name and Sign Up. */
+    public static void emailSignUp(OnboardingActivity onboarding, String email, String firstName) throws InterruptedException {
+        tap(onboarding, find(onboarding, TextView.class, "Email"));
+        await(() -> find(onboarding, EditText.class, "Email Address")).setText(email);
+        tap(onboarding, find(onboarding, TextView.class, "Continue"));
+        TextView signUp = await(() -> find(onboarding, Button.class, "Sign Up"));
+        find(onboarding, EditText.class, "Password").setText("secret123");
+        find(onboarding, EditText.class, "First Name").setText(firstName);
+        tap(onboarding, signUp);
+    }
+
     /** Signs out from the reader, as the account screen does, and starts the screen that the reader then starts. */
     public static Activity signOutToOnboarding(QuranActivity quran) throws Exception {
         UserManager.getInstance().signOut();

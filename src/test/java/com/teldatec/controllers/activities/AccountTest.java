@@ -49,13 +49,7 @@ public class AccountTest {
         try {
             OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
-            tap(onboarding, find(onboarding, TextView.class, "Email"));
-            await(() -> find(onboarding, EditText.class, "Email Address")).setText("amina@example.org");
-            tap(onboarding, find(onboarding, TextView.class, "Continue"));
-            TextView signUp = await(() -> find(onboarding, Button.class, "Sign Up"));
-            find(onboarding, EditText.class, "Password").setText("secret123");
-            find(onboarding, EditText.class, "First Name").setText("Amina");
-            tap(onboarding, signUp);
+            Ui.emailSignUp(onboarding, "amina@example.org", "Amina");
             tap(onboarding, await(() -> find(onboarding, TextView.class, "\u2715")));
             QuranActivity quran = Ui.sessionToReader(onboarding, "Daily");
 

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.common.io.ByteStreams;
@@ -68,13 +66,7 @@ public class LinksTest {
             // the email sign-up on onboarding, by taps
             OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
-            tap(onboarding, find(onboarding, TextView.class, "Email"));
-            await(() -> find(onboarding, EditText.class, "Email Address")).setText("invited@example.org");
-            tap(onboarding, find(onboarding, TextView.class, "Continue"));
-            TextView signUp = await(() -> find(onboarding, Button.class, "Sign Up"));
-            find(onboarding, EditText.class, "Password").setText("secret123");
-            find(onboarding, EditText.class, "First Name").setText("Amina");
-            tap(onboarding, signUp);
+            Ui.emailSignUp(onboarding, "invited@example.org", "Amina");
             // signed up: onboarding goes on to its next screen
             await(() -> find(onboarding, TextView.class, "Sign Out"));
             assertEquals(inviter.getLong("id"), (long) User.getCurrentUser().getReferrerUserId());
