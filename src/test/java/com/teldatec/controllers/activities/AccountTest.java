@@ -5,8 +5,10 @@ import static com.teldatec.quran.Ui.find;
 import static com.teldatec.quran.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -15,8 +17,12 @@ import android.widget.TextView;
 
 import com.teldatec.quran.Ui;
 
+import io.bayan.quran.controller.activity.PopoverActivity;
+
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import server.ApiServer;
 
-/** A signed-up reader's account on Me's User info page: the profile saved, then a confirmed sign-out. */
+/**
+ * A signed-up reader's account on Me: the profile saved on User info, a wrong gift code refused on
+ * Subscriptions, then a confirmed sign-out.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -43,8 +53,15 @@ public class AccountTest {
         Ui.resetStatics();
     }
 
+    /** A tab of Me's pager; the pager's slide advances as the window is drawn. */
+    private static void slideTo(MeActivity me, String tab) throws Exception {
+        tap(me, find(me, TextView.class, tab));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Ui.picture(me, "me");
+    }
+
     @Test
-    public void theProfileIsSavedAndTheUserSignsOutBackToOnboarding() throws Exception {
+    public void theProfileIsSavedAWrongCodeRefusedAndTheUserSignsOutBackToOnboarding() throws Exception {
         ApiServer server = ApiServer.start(8089);
         try {
             OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
@@ -55,13 +72,31 @@ public class AccountTest {
 
             tap(quran, find(quran, TextView.class, Strings.Common.HOME.value()));
             tap(quran, await(() -> find(quran, TextView.class, Strings.User.INFO.value())));
-            MeActivity me = Robolectric.buildActivity(MeActivity.class, await(() -> shadowOf(quran).getNextStartedActivity())).setup().get();
+            ActivityController<MeActivity> meScreen = Robolectric.buildActivity(MeActivity.class,
+                    await(() -> shadowOf(quran).getNextStartedActivity())).setup();
+            MeActivity me = meScreen.get();
             await(() -> find(me, EditText.class, "Amina")).setText("Aminah");
             Ui.picture(me, "user-info");
             tap(me, find(me, TextView.class, Strings.Common.SAVE.value()));
             await(() -> "Aminah".equals(User.getCurrentUser().getFirstName()) ? true : null);
 
-            tap(me, find(me, TextView.class, Strings.User.SIGN_OUT.value()));
+            // Subscriptions: a wrong gift code is refused with its error
+            slideTo(me, Strings.Subscription.SUBSCRIPTIONS.value());
+            tap(me, find(me, TextView.class, Strings.Gift.REDEEM.value()));
+            Intent opened = await(() -> shadowOf(me).getNextStartedActivityForResult()).intent;
+            ActivityController<PopoverActivity> popover = Robolectric.buildActivity(PopoverActivity.class, opened).setup();
+            Activity redeem = popover.get();
+            await(() -> find(redeem, EditText.class, null)).setText("WRONG123");
+            Ui.picture(redeem, "redeem");
+            tap(redeem, find(redeem, Button.class, Strings.Gift.REDEEM.value()));
+            assertTrue(await(() -> Ui.alertShows("No gift has this code") ? true : null));
+            // the popover closes, and Me is in front again
+            redeem.finish();
+            popover.pause().stop().destroy();
+            meScreen.pause().resume();
+
+            slideTo(me, Strings.User.INFO.value());
+            tap(me, await(() -> find(me, TextView.class, Strings.User.SIGN_OUT.value())));
             View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
             tap(confirm, find(confirm, Button.class, Strings.User.SIGN_OUT.value()));
             Intent out = await(() -> shadowOf(quran).getNextStartedActivity());
