@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +93,9 @@ public class GiftTest {
         find(maker, AutoCompleteTextView.class, null).setText("Ali@Example.com");
         tap(maker, find(maker, Button.class, Strings.User.ADD.value()));
         await(() -> maker.draft.entries.get(0).state == IhdaStatus.VALID ? true : null);
+        Ui.picture(maker, "gift-details");
+        // the details page's views stand one under the other: the recipients below the sender's field
+        assertTrue(find(maker, ListView.class, null).getTop() >= find(maker, EditText.class, Strings.Gift.SENDER_NAME_PLACEHOLDER.value()).getBottom());
         tap(maker, find(maker, Button.class, Strings.Gift.SEND.value()));
         // the purchase's progress gives way to the billing's answer
         Dialog billing = await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog ? null : ShadowDialog.getLatestDialog());
@@ -152,6 +156,12 @@ public class GiftTest {
         tap(received, inbox.getChildAt(0));
         WebView page = await(() -> find(received, WebView.class, null));
         assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/ihdas/" + IhdaPurchaser.getInbox().get(0).getIhda().getId()));
+        // Home's card for the gift opens its page too
+        tap(reader, find(reader, TextView.class, "Home"));
+        tap(reader, await(() -> find(reader, Button.class, Strings.Common.VIEW.value())));
+        IhdaBoxActivity fromCard = Robolectric.buildActivity(IhdaBoxActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        assertEquals(shadowOf(page).getLastLoadedUrl(), shadowOf(await(() -> find(fromCard, WebView.class, null))).getLastLoadedUrl());
+        fromCard.finish();
         tap(received, find(received, TextView.class, Strings.Common.REPORT.value()));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tap(dialog, find(dialog, TextView.class, Strings.Common.REPORT.value()));
