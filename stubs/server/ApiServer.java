@@ -79,6 +79,7 @@ public final class ApiServer {
     private final Map<Long, JSONObject> ihdaImages = new LinkedHashMap<>();
     private final Map<Long, byte[]> ihdaImageFiles = new HashMap<>();
     private final List<JSONObject> announcements = new ArrayList<>();
+    private final Map<Long, byte[]> announcementImages = new HashMap<>();
     private final long appScopeBase;
     private long configurationInterval = Long.getLong("server.configInterval", 86400L);
     private long userDataSyncInterval = Long.getLong("server.syncInterval", 300L);
@@ -189,14 +190,15 @@ public final class ApiServer {
         this.storeVerifier = verifier == null ? StoreVerifier.NONE : verifier;
     }
 
-    /** Publishes an announcement (dates in unix seconds); the API has no endpoint that makes one. */
-    public synchronized JSONObject addAnnouncement(String title, String summary, long startDate, long endDate)
-            throws Exception {
+    /** Publishes an announcement (dates in unix seconds, image null for none); the API has no endpoint that makes one. */
+    public synchronized JSONObject addAnnouncement(String title, String summary, long startDate, long endDate,
+            byte[] image) throws Exception {
         long now = now();
         JSONObject a = new JSONObject().put("id", newId()).put("title", title).put("summary", summary)
-                .put("hasImage", 0).put("startDate", startDate).put("endDate", endDate)
+                .put("hasImage", image == null ? 0 : 1).put("startDate", startDate).put("endDate", endDate)
                 .put("createdDate", now).put("modifiedDate", now);
         announcements.add(a);
+        announcementImages.put(a.getLong("id"), image);
         return a;
     }
 
@@ -1192,6 +1194,8 @@ public final class ApiServer {
                     file = bookFile(type, bookId);
                 } else if ((m = Pattern.compile("/ihdas/images/(\\d+)/image").matcher(path)).matches()) {
                     content = ihdaImageFiles.get(Long.parseLong(m.group(1)));
+                } else if ((m = Pattern.compile("/announcements/(\\d+)/image").matcher(path)).matches()) {
+                    content = announcementImages.get(Long.parseLong(m.group(1)));
                 } else if ((m = Pattern.compile("/recitations/\\d+/surahs/(\\d+)(/parts/\\d+)?/audio").matcher(path)).matches()) {
                     // a part is the track file itself; a surah comes zipped as its one part
                     content = MediaFiles.sound(30);

@@ -26,6 +26,9 @@ import io.bayan.quran.controller.activity.PopoverActivity;
 import io.bayan.quran.controller.activity.TipActivity;
 import io.bayan.quran.resource.Strings;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +55,8 @@ public class HomeTest {
         Ui.resetStatics();
         server = ApiServer.start(8089);
         long now = System.currentTimeMillis() / 1000;
-        announcement = server.addAnnouncement("Ramadan classes", "Join the evening readings", now - 3600, now + 86400);
+        announcement = server.addAnnouncement("Ramadan classes", "Join the evening readings", now - 3600, now + 86400,
+                Files.readAllBytes(Paths.get("src/main/res/drawable/launcher.png")));
         reader = Ui.guestToReader("Daily");
     }
 
@@ -63,25 +67,14 @@ public class HomeTest {
     }
 
     @Test
-    public void theAnnouncementReadsMoreAndEachFeatureCardsTryItShowsItsTipUntilDismissed() throws Exception {
+    public void eachFeatureCardsTryItShowsItsTipUntilDismissedAndTheAnnouncementReadsMore() throws Exception {
         tap(reader, find(reader, TextView.class, "Home"));
-        tapOnCard("Ramadan classes", Strings.Card.READ_MORE.value());
-        Intent page = await(() -> shadowOf(reader).getNextStartedActivity());
-        PopoverActivity popover = Robolectric.buildActivity(PopoverActivity.class, page).setup().get();
-        WebView web = await(() -> find(popover, WebView.class, null));
-        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/announcements/" + announcement.getLong("id")));
-        popover.finish();
-        tapOnCard("Ramadan classes", Strings.Common.DISMISS.value());
-        await(() -> find(reader, TextView.class, "Ramadan classes") == null ? true : null);
-
         String[][] features = {{"Verse menu", Strings.Tip.VERSE_MENU_TEXT.value()},
                 {"Instant verse content", Strings.Tip.INSTANT_VERSE_TEXT.value()},
                 {"Instant word content", Strings.Tip.INSTANT_WORD_TEXT.value()},
                 {"Pinch to zoom", Strings.Tip.PINCH_TO_ZOOM_TEXT.value()}};
         for (String[] feature : features) {
-            ImageView icon = find(card(feature[0]), ImageView.class, null);
-            assertTrue(icon.getDrawable() != null && icon.getHeight() > 0);
-            Ui.picture(reader, "home-feature-card");
+            assertIcon(feature[0]);
             tapOnCard(feature[0], Strings.Card.FEATURE_TRY.value());
             // the reader takes the screen and the feature's tip shows over it
             assertFalse(reader.findViewById(R.id.layout_quran_tab_content).isShown());
@@ -94,6 +87,24 @@ public class HomeTest {
             await(() -> find(reader, TextView.class, feature[0]) == null ? true : null);
         }
         assertNull(find(reader, Button.class, Strings.Card.FEATURE_TRY.value()));
+
+        // the announcement, with the image its sync downloaded
+        assertIcon("Ramadan classes");
+        find(reader, ScrollView.class, null).scrollTo(0, 0);
+        Ui.picture(reader, "home-announcement");
+        tapOnCard("Ramadan classes", Strings.Card.READ_MORE.value());
+        Intent page = await(() -> shadowOf(reader).getNextStartedActivity());
+        PopoverActivity popover = Robolectric.buildActivity(PopoverActivity.class, page).setup().get();
+        WebView web = await(() -> find(popover, WebView.class, null));
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/announcements/" + announcement.getLong("id")));
+        popover.finish();
+        tapOnCard("Ramadan classes", Strings.Common.DISMISS.value());
+        await(() -> find(reader, TextView.class, "Ramadan classes") == null ? true : null);
+    }
+
+    private void assertIcon(String title) throws InterruptedException {
+        ImageView icon = find(card(title), ImageView.class, null);
+        assertTrue(icon.getDrawable() != null && icon.getHeight() > 0);
     }
 
     /** The card whose title this is. */
