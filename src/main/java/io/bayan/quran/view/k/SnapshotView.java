@@ -252,6 +252,8 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
         currentContent.setY(0);
         currentContent.setWidth(panelWidth);
         currentContent.attachCallback(null);
+        // laid out at the panel's width, which gives its height
+        currentContent.performLayout(null);
 
         // Preview panel is no higher than the content
         if (previewPanelHeight > currentContent.getHeight()) {

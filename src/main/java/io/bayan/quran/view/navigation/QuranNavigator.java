@@ -27,7 +27,6 @@ import io.bayan.quran.entity.VerseBook;
 import io.bayan.quran.entity.VerseContent;
 import io.bayan.quran.entity.Word;
 import io.bayan.quran.entity.WordBook;
-import io.bayan.quran.layout.word.WordLayout;
 import io.bayan.quran.layout2.VerseBlock;
 import io.bayan.quran.layout2.VerseWord;
 import io.bayan.quran.service.tip.TipType;
@@ -133,6 +132,7 @@ public abstract class QuranNavigator extends Frame {
         addChild(pageIndicator);
 
         wordFrame = createWordFrame();
+        wordFrame.setNavigator(this);
         addChild(wordFrame);
         wordFrame.setHidden(true);
 
@@ -628,6 +628,8 @@ public abstract class QuranNavigator extends Frame {
         pageOverlay.setFrame(new Bounds(0, 0, getWidth(), TOP_BAR_HEIGHT));
         double side = getWidth() / 3;
         statusView.setFrame(new Bounds((getWidth() - side) / 2, (getHeight() - side) / 2, side, side));
+        // the word frame splits what the pages show, over the whole navigator
+        wordFrame.setFrame(new Bounds(0, 0, getWidth(), getHeight()));
         updateNavigation();
     }
 
@@ -825,15 +827,11 @@ public abstract class QuranNavigator extends Frame {
         if (word == null || bounds == null) {
             wordFrameActive = false;
             wordFrameRect = null;
-            wordFrame.setHidden(true);
             closeQuranWord();
             return;
         }
         wordFrameActive = true;
         wordFrameRect = bounds;
-        wordFrame.setFrame(new Bounds(0, bounds.getBottom(), getWidth(), wordFrame.getHeight()));
-        wordFrame.pointTo(bounds.getCenter().getX());
-        wordFrame.setHidden(false);
         showQuranWord(word, bounds);
     }
 
@@ -944,20 +942,18 @@ public abstract class QuranNavigator extends Frame {
         return true;
     }
 
+    /**
+     * A long press on a word or a verse marker opens the word frame's snapshot on that page: the
+     * words of the line, or the verse's content, between the two halves of the page.
+     */
     private boolean longPress(Point2 point) {
         touch();
         ContentBlockView view = contentViewAt(point);
         if (!(view instanceof QuranContentView)) {
             return false;
         }
-        QuranContentView quranView = (QuranContentView) view;
-        WordLayout word = quranView.findNearestWord(toRelativeOrigin(quranView, point));
-        if (word == null || word.getWord() == null) {
-            return false;
-        }
-        selectWord(word.getWord());
-        showWordPopover(word.getWord(), quranView.toRelativeFrame(this, word.toLayout()));
-        return true;
+        wordFrame.setQuranContentView((QuranContentView) view);
+        return wordFrame.onLongPress(point);
     }
 
     // endregion
@@ -977,8 +973,18 @@ public abstract class QuranNavigator extends Frame {
             this.navigator = navigator;
         }
 
+        /**
+         * While the word frame shows its snapshot, every gesture is the snapshot's.
+         */
+        private HitTester snapshot() {
+            return navigator.wordFrame.isSnapshotShown() ? navigator.wordFrame : null;
+        }
+
         @Override
         public boolean onPinch(Point2 center, double scaleFactor) {
+            if (snapshot() != null) {
+                return snapshot().onPinch(center, scaleFactor);
+            }
             navigator.touch();
             if (!UserSettings.getInstance().isPinchToZoomEnabled()) {
                 return false;
@@ -990,6 +996,9 @@ public abstract class QuranNavigator extends Frame {
 
         @Override
         public boolean onDragStart(Point2 point) {
+            if (snapshot() != null) {
+                return snapshot().onDragStart(point);
+            }
             navigator.touch();
             gestureStartZoom = navigator.zoomStop.zoomFactor;
             navigator.onBeforeGesture();
@@ -1001,6 +1010,9 @@ public abstract class QuranNavigator extends Frame {
 
         @Override
         public boolean onDrag(Point2 point, Distance offset, Offset velocity) {
+            if (snapshot() != null) {
+                return snapshot().onDrag(point, offset, velocity);
+            }
             // Drags during a fling are left to the fling.
             if (navigator.flingActive) {
                 return true;
@@ -1012,6 +1024,9 @@ public abstract class QuranNavigator extends Frame {
 
         @Override
         public boolean onDragEnd(Point2 point, Distance offset, Offset velocity) {
+            if (snapshot() != null) {
+                return snapshot().onDragEnd(point, offset, velocity);
+            }
             navigator.touch();
             if (velocity != null && Math.abs(velocity.getOffsetY()) >= FLING_MIN_VELOCITY) {
                 navigator.flingActive = true;
@@ -1023,11 +1038,17 @@ public abstract class QuranNavigator extends Frame {
 
         @Override
         public boolean onTap(Point2 point) {
+            if (snapshot() != null) {
+                return snapshot().onTap(point);
+            }
             return navigator.tap(point);
         }
 
         @Override
         public boolean onDoubleTap(Point2 point) {
+            if (snapshot() != null) {
+                return snapshot().onDoubleTap(point);
+            }
             navigator.touch();
             navigator.setZoomStop(navigator.nextZoomStop());
             return true;
@@ -1035,11 +1056,17 @@ public abstract class QuranNavigator extends Frame {
 
         @Override
         public boolean onLongPress(Point2 point) {
+            if (snapshot() != null) {
+                return snapshot().onLongPress(point);
+            }
             return navigator.longPress(point);
         }
 
         @Override
         public boolean onSwipe(Point2 point) {
+            if (snapshot() != null) {
+                return snapshot().onSwipe(point);
+            }
             return false;
         }
 

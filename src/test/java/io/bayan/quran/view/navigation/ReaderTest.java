@@ -48,6 +48,7 @@ import io.bayan.quran.entity.Word;
 import io.bayan.quran.entity.WordBook;
 import io.bayan.quran.layout2.VerseWord;
 import io.bayan.quran.resource.Strings;
+import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
 import io.bayan.quran.view.content.QuranContentView;
 import com.teldatec.quran.Ui;
@@ -60,7 +61,13 @@ import io.bayan.quran.entity.Surah;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.view.AndroidQuranContentView;
 import io.bayan.quran.view.AndroidQuranNavigatorView;
+import io.bayan.quran.view.AndroidInstantContentView;
+import io.bayan.quran.view.AndroidWordsContentView;
+import io.bayan.quran.layout.word.WordLayout;
+import io.bayan.common.service.player.MediaPlayer;
+import io.bayan.common.service.player.PlaybackState;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -72,14 +79,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.ApiServer;
 
 /** The reader's jobs as a new guest reaches them, through the controls the reader shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+// the line of a long-pressed word opens in a snapshot of the page, drawn for real
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {
     private ApiServer server;
     private QuranActivity quran;
@@ -90,6 +101,8 @@ public class ReaderTest {
     public void signIn() throws Exception {
         Ui.resetStatics();
         server = ApiServer.start(8089);
+        // the host's audio files are 30 s long; the shadow player cannot read their length
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
         quran = Ui.guestToReader("Daily");
         navigator = QuranViewFactory.getInstance();
     }
@@ -112,7 +125,7 @@ public class ReaderTest {
         firstPage();
         verseMenuPlaysBookmarksNotesSharesAndOpensTheVideos();
         firstPage();
-        longPressedWordIsHighlightedWithItsMeaningRootAndAudio();
+        longPressedWordOpensItsLineWithAudioAndItsPopoverWithMeaningAndRoot();
         libraryTabShowsTheBookPanelAtTheCurrentVerse();
     }
 
@@ -249,6 +262,13 @@ public class ReaderTest {
         // a new guest has no recitation yet: the reciter list comes first
         started = await(() -> shadowOf(quran).getNextStartedActivityForResult());
         assertEquals(RecitationListActivity.class.getName(), started.intent.getComponent().getClassName());
+        // a tap on a reciter picks it, and the verse plays
+        Activity reciters = Robolectric.buildActivity(RecitationListActivity.class, started.intent).setup().get();
+        tap(reciters, await(() -> find(reciters, TextView.class, Recitation.findRecitation(20L).getLocalizedName())));
+        back(reciters);
+        await(() -> RecitationPlayer.getInstance().state == PlaybackState.PLAYING ? true : null);
+        assertEquals(verse, RecitationPlayer.getInstance().getCurrentVerse());
+        RecitationPlayer.getInstance().pause();
 
         assertFalse(Bookmark.isVerseBookmarked(verse));
         verseMenuItem(verse, Strings.Bookmark.BOOKMARK.value());
@@ -288,29 +308,67 @@ public class ReaderTest {
         }
         Bounds ring = page.toRelativeFrame(navigator, marker.toLayout());
         Activity menu = open(find(quran, AndroidQuranNavigatorView.class, null), (float) ring.getCenter().getX(), (float) ring.getCenter().getY());
+        if (find(menu, TextView.class, item) == null) {
+            // the items that do not fit are on the menu's next page
+            tap(menu, find(menu, TextView.class, "\u25b6"));
+        }
         tap(menu, find(menu, TextView.class, item));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    private void longPressedWordIsHighlightedWithItsMeaningRootAndAudio() throws Exception {
-        View pages = find(quran, AndroidQuranNavigatorView.class, null);
-        while (shadowOf(quran).getNextStartedActivityForResult() != null | shadowOf(quran).getNextStartedActivity() != null) {
-            // screens opened before
-        }
-        long now = SystemClock.uptimeMillis();
-        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 360, 300, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 360, 300, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        started = await(() -> shadowOf(quran).getNextStartedActivityForResult());
-        Word word = Word.findById(started.intent.getLongExtra("wordId", -1));
+    /**
+     * A long press on a word opens its line between the page's two halves, a row a word with its
+     * play control; a tap on a row opens the word's popover; a tap outside the panel closes it.
+     */
+    private void longPressedWordOpensItsLineWithAudioAndItsPopoverWithMeaningAndRoot() throws Exception {
+        QuranContentView page = (QuranContentView) navigator.contentViewAt(new Point2(1, 1));
+        // the first word of the first verse after the basmala
+        WordLayout layout = page.getLayout().getItems().get(1);
+        Word word = layout.getWord();
+        press(page.toRelativeFrame(navigator, layout.toLayout()).getCenter());
         assertEquals(word, find(quran, AndroidQuranContentView.class, null).getHighlightedWord());
+        AndroidWordsContentView line = find(quran, AndroidWordsContentView.class, null);
+        assertEquals(word, line.getHighlightedWord());
 
-        Activity popover = Robolectric.buildActivity(QuranWordActivity.class, started.intent).setup().get();
+        // the row's play control plays the word through the app's player
+        View play = null;
+        for (int i = 0; i < line.getChildCount(); i++) {
+            play = line.getChildAt(i).getTag().equals(word.getId()) ? line.getChildAt(i) : play;
+        }
+        tap(quran, play);
+        Field player = AndroidWordsContentView.class.getDeclaredField("currentPlayer");
+        player.setAccessible(true);
+        await(() -> {
+            MediaPlayer playing = null;
+            try {
+                playing = (MediaPlayer) player.get(line);
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+            return playing != null && playing.state == PlaybackState.PLAYING ? true : null;
+        });
+
+        // the row itself opens the popover: the word's meaning, root and its own play control
+        Activity popover = open(line, line.getWidth() / 3f, play.getY() + play.getHeight() / 2f);
+        assertEquals(word.getId(), started.intent.getLongExtra("wordId", -1));
         assertEquals(WordBook.getDefaultTranslationBook().getContent(word).getText(),
                 ((TextView) popover.findViewById(R.id.text_view_word_translation)).getText().toString());
         assertEquals(word.getLemma().getRoot().getName(), ((TextView) popover.findViewById(R.id.text_view_word_root)).getText().toString());
         tap(popover, find(popover, Button.class, Strings.Player.PLAY.value()));
+
+        // a tap on the page outside the panel closes it
+        tap(quran, find(quran, AndroidInstantContentView.class, null));
+        await(() -> find(quran, AndroidWordsContentView.class, null) == null ? true : null);
+    }
+
+    /** A finger held on the point of the pages (navigator coordinates) past the long-press time. */
+    private void press(Point2 point) {
+        View pages = find(quran, AndroidQuranNavigatorView.class, null);
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, (float) point.getX(), (float) point.getY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, (float) point.getX(), (float) point.getY(), 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     private void libraryTabShowsTheBookPanelAtTheCurrentVerse() throws Exception {
