@@ -14,6 +14,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -222,16 +225,31 @@ public class ReaderTest {
 
     private void pageBookmarkTogglesOnEachPageAndShowsItsState() throws Exception {
         Page first = navigator.getCurrentPage();
+        Bitmap off = bookmarkIcon();
         tap(quran, overlay(5));
         assertNotNull(Bookmark.findPageBookmark(first));
+        Bitmap on = bookmarkIcon();
+        assertFalse(on.sameAs(off));
         navigator.navigateToPage(first.getNextPage());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(Bookmark.findPageBookmark(first.getNextPage()));
+        assertTrue(bookmarkIcon().sameAs(off));
         tap(quran, overlay(5));
         assertNotNull(Bookmark.findPageBookmark(first.getNextPage()));
+        assertTrue(bookmarkIcon().sameAs(on));
         tap(quran, overlay(5));
         assertNull(Bookmark.findPageBookmark(first.getNextPage()));
+        assertTrue(bookmarkIcon().sameAs(off));
         assertNotNull(Bookmark.findPageBookmark(first));
+    }
+
+    /** The overlay's bookmark control's icon, as drawn. */
+    private Bitmap bookmarkIcon() throws InterruptedException {
+        Drawable icon = ((Button) overlay(5)).getCompoundDrawables()[0];
+        Bitmap drawn = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        icon.draw(new Canvas(drawn));
+        return drawn;
     }
 
     private void doubleTapAndPinchZoomToTheLargestFontAndBackAndPinchCanBeTurnedOff() throws Exception {
