@@ -1298,7 +1298,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
             if (track == null && player.playlistRepeatCount > 1)
             {
                 player.playlistRepeatCount--;
-                track = player.playlist.previousTrack();
+                track = player.playlist.selectLastPlayableTrack();
             }
             if (track != null)
             {
@@ -1337,7 +1337,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
             if (track == null && player.playlistRepeatCount < player.playlist.getRepeatCount())
             {
                 player.playlistRepeatCount++;
-                track = player.playlist.nextTrack();
+                track = player.playlist.rewind();
             }
             if (track != null)
             {

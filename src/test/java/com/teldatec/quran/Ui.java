@@ -23,6 +23,13 @@ import com.teldatec.core.process.DownloadManager;
 import com.teldatec.core.ui.UiUtils;
 
 import io.bayan.common.cache.CacheManager;
+import io.bayan.common.geometry.Bounds;
+import io.bayan.common.geometry.Point2;
+import io.bayan.quran.controller.activity.VerseMenuActivity;
+import io.bayan.quran.entity.Verse;
+import io.bayan.quran.layout2.VerseWord;
+import io.bayan.quran.view.AndroidQuranNavigatorView;
+import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.navigation.AppNavigator;
@@ -34,6 +41,8 @@ import io.bayan.quran.user.UserManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -195,11 +204,20 @@ public final class Ui {
         touch(activity.getWindow().getDecorView(), view, 100, by);
     }
 
+    /** A finger down and up at the point of the view (in its own pixels). */
+    public static void tapAt(Activity activity, View view, float x, float y) {
+        touch(activity.getWindow().getDecorView(), view, x, y, 50, 0);
+    }
+
     private static void touch(View root, View view, long holdMillis, float by) {
+        touch(root, view, view.getWidth() / 2f, view.getHeight() / 2f, holdMillis, by);
+    }
+
+    private static void touch(View root, View view, float inX, float inY, long holdMillis, float by) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        float x = at[0] + inX;
+        float y = at[1] + inY;
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         if (holdMillis > ViewConfiguration.getLongPressTimeout()) {
@@ -210,6 +228,44 @@ public final class Ui {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMillis, MotionEvent.ACTION_UP, x + by, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The page's controls, in the top bar that a tap on the page shows: search, player, surah, juz, options, bookmark. */
+    public static View pageControl(QuranActivity quran, int index) {
+        View pages = find(quran, AndroidQuranNavigatorView.class, null);
+        if (!QuranViewFactory.getInstance().isTopBarShown()) {
+            tap(quran, pages);
+        }
+        List<Button> controls = new ArrayList<>();
+        collect(((ViewGroup) pages).getChildAt(1), controls);
+        return controls.get(index);
+    }
+
+    private static void collect(View view, List<Button> into) {
+        if (view instanceof Button) {
+            into.add((Button) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+
+    /** A tap on the verse's marker on the page the reader shows opens the verse menu, built as the platform does. */
+    public static Activity verseMenu(QuranActivity quran, Verse verse) throws InterruptedException {
+        QuranViewFactory navigator = QuranViewFactory.getInstance();
+        QuranContentView page = (QuranContentView) navigator.contentViewAt(new Point2(1, 1));
+        VerseWord marker = null;
+        for (double y = 0; marker == null || !marker.verse.equals(verse); y += 10) {
+            marker = page.findNearestVerseWord(new Point2(page.getWidth() / 2, y));
+        }
+        Bounds ring = page.toRelativeFrame(navigator, marker.toLayout());
+        while (shadowOf(quran).getNextStartedActivityForResult() != null | shadowOf(quran).getNextStartedActivity() != null) {
+            // screens opened before
+        }
+        tapAt(quran, find(quran, AndroidQuranNavigatorView.class, null), (float) ring.getCenter().getX(), (float) ring.getCenter().getY());
+        Intent menu = await(() -> shadowOf(quran).getNextStartedActivityForResult()).intent;
+        return Robolectric.buildActivity(VerseMenuActivity.class, menu).setup().get();
     }
 
     /** The activity's window drawn to target/NAME.png (needs @GraphicsMode(NATIVE) on the test). */

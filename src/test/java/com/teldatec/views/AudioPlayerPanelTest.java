@@ -28,7 +28,9 @@ import io.bayan.quran.entity.Verse;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
 import io.bayan.quran.service.mediaplayer.target.SegmentTarget;
+import io.bayan.quran.resource.Strings;
 import io.bayan.quran.view.PlayerView;
+import io.bayan.quran.view.navigation.QuranViewFactory;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -72,12 +74,14 @@ public class AudioPlayerPanelTest {
     @Test
     public void theChosenReciterPlaysSurahsFromTheHostAndPhonicsTheTickedUnits() throws Exception {
         QuranActivity quran = Ui.guestToReader("Daily");
+        RecitationPlayer player = RecitationPlayer.getInstance();
         // the page's player button
-        AppBootstrap.getAppComponent().getNavigator().toggleAudioPanel();
+        tap(quran, Ui.pageControl(quran, 1));
         AudioPlayerHandsetView panel = await(() -> UiUtils.getHandsetPlayerView().isShown() ? UiUtils.getHandsetPlayerView() : null);
         View play = panel.findViewById(R.id.imageButtonPlay);
         View next = panel.findViewById(R.id.imageButtonNext);
-        for (View control : new View[]{play, next, panel.findViewById(R.id.imageButtonPrev), panel.findViewById(R.id.imageViewRecitations),
+        View prev = panel.findViewById(R.id.imageButtonPrev);
+        for (View control : new View[]{play, next, prev, panel.findViewById(R.id.imageViewRecitations),
                 panel.findViewById(R.id.imageViewOptions)}) {
             assertTrue(control.getWidth() >= 96 && control.getHeight() >= 96);
         }
@@ -85,56 +89,72 @@ public class AudioPlayerPanelTest {
 
         // no reciter chosen: Play does nothing
         tap(quran, play);
-        assertEquals(PlaybackState.STOPPED, RecitationPlayer.getInstance().state);
+        assertEquals(PlaybackState.STOPPED, player.state);
 
         Recitation husary = chooseReciter(quran, panel, 20L);
-        assertEquals(husary, RecitationPlayer.getInstance().player2.getRecitation());
+        assertEquals(husary, player.player2.getRecitation());
 
-        // Al-Fatiha: its audio comes from the host and plays from verse 1
-        tap(quran, play);
-        await(() -> RecitationPlayer.getInstance().state == PlaybackState.PLAYING ? true : null);
-        assertTrue(new File(StoragePaths.getRecitationFilePath(husary, "001-01.mp4")).length() > 1000);
-        assertEquals(1, RecitationPlayer.getInstance().getCurrentVerse().getNumber());
-        tap(quran, next);
-        assertEquals(2, RecitationPlayer.getInstance().getCurrentVerse().getNumber());
-        tap(quran, panel.findViewById(R.id.imageButtonPrev));
-        assertEquals(1, RecitationPlayer.getInstance().getCurrentVerse().getNumber());
-
-        // the range's start thumb dragged to the middle of the bar: the range starts there, within the surah
-        tap(quran, panel.findViewById(R.id.imageViewOptions));
-        RangeSeekBar range = panel.findViewById(R.id.rangeSeekBarVerseRange);
-        Ui.drag(quran, range.findViewById(R.id.textImageViewCurrentVerse), range.getWidth() / 2);
-        long start = RecitationPlayer.getInstance().player2.getRange().getLowerBound();
-        assertTrue(start > 1 && start < 7);
-        assertEquals(7, RecitationPlayer.getInstance().player2.getRange().getUpperBound().longValue());
-
-        // verse repeats: each tap counts one more
-        StatesImageView verseRepeat = panel.findViewById(R.id.imageViewVerseRepeat);
-        tap(quran, verseRepeat);
-        assertEquals(2, verseRepeat.getCurrentValue());
-        Ui.picture(quran, "player-panel");
-
-        // Pause stops and takes the notification away
+        // Al-Fatiha: its audio comes from the host and plays from verse 1, with its notification
         NotificationManager notices = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         tap(quran, play);
-        assertEquals(PlaybackState.PAUSED, RecitationPlayer.getInstance().state);
+        await(() -> player.state == PlaybackState.PLAYING ? true : null);
+        assertTrue(new File(StoragePaths.getRecitationFilePath(husary, "001-01.mp4")).length() > 1000);
+        assertEquals(1, player.getCurrentVerse().getNumber());
+        assertFalse(shadowOf(notices).getAllNotifications().isEmpty());
+        tap(quran, next);
+        assertEquals(2, player.getCurrentVerse().getNumber());
+        tap(quran, prev);
+        assertEquals(1, player.getCurrentVerse().getNumber());
+
+        // verse repeats: a tap counts one more, and verse 3 (1.8 s) then plays twice before verse 4
+        tap(quran, panel.findViewById(R.id.imageViewOptions));
+        StatesImageView verseRepeat = panel.findViewById(R.id.imageViewVerseRepeat);
+        tap(quran, verseRepeat);
+        assertEquals(2, verseRepeat.getCurrentValue());
+        tap(quran, next);
+        tap(quran, next);
+        Thread.sleep(2300);
+        ShadowLooper.idleMainLooper(2300, TimeUnit.MILLISECONDS);
+        assertEquals(3, player.getCurrentVerse().getNumber());
+        assertEquals(PlaybackState.PLAYING, player.state);
+        await(() -> player.getCurrentVerse().getNumber() == 4 ? true : null);
+
+        // the range's start thumb dragged to the middle of the bar: the range starts there, within the surah
+        RangeSeekBar range = panel.findViewById(R.id.rangeSeekBarVerseRange);
+        Ui.drag(quran, range.findViewById(R.id.textImageViewCurrentVerse), range.getWidth() / 2);
+        long start = player.player2.getRange().getLowerBound();
+        assertTrue(start > 1 && start < 7);
+        assertEquals(7, player.player2.getRange().getUpperBound().longValue());
+
+        // range repeats: twice, so Next past the range's last verse starts its second pass
+        StatesImageView rangeRepeat = panel.findViewById(R.id.imageViewRepeat);
+        tap(quran, rangeRepeat);
+        assertEquals(2, rangeRepeat.getCurrentValue());
+        while (player.getCurrentVerse().getNumber() < 7) {
+            tap(quran, next);
+        }
+        tap(quran, next);
+        assertEquals(start, player.getCurrentVerse().getNumber());
+        Ui.picture(quran, "player-panel");
+
+        // Pause stops and takes the notification away
+        tap(quran, play);
+        assertEquals(PlaybackState.PAUSED, player.state);
         assertTrue(shadowOf(notices).getAllNotifications().isEmpty());
 
-        // Al-Ikhlas, as a verse's Play starts it: its own file comes from the host
-        UiUtils.playVerse(Verse.findByNumber(112, 1), true, PlayerView.PlayerMode.AUDIO_PLAYER);
-        await(() -> RecitationPlayer.getInstance().state == PlaybackState.PLAYING
-                && RecitationPlayer.getInstance().getCurrentVerse().getSurah().getNumber() == 112 ? true : null);
+        // Al-Ikhlas from its first verse's menu: its own file comes from the host
+        Verse ikhlas = Verse.findByNumber(112, 1);
+        verseMenu(quran, ikhlas, Strings.Player.PLAY.value());
+        await(() -> player.state == PlaybackState.PLAYING && player.getCurrentVerse().getSurah().getNumber() == 112 ? true : null);
         assertTrue(new File(StoragePaths.getRecitationFilePath(husary, "112-01.mp4")).isFile());
         assertFalse(shadowOf(notices).getAllNotifications().isEmpty());
 
-        // phonics, paused: the verse menu's phonics action on 1:1
-        tap(quran, play);
+        // phonics from 1:1's menu, paused: its options (still open) with syllables off
         Verse first = Verse.findByNumber(1, 1);
-        UiUtils.playVerse(first, false, PlayerView.PlayerMode.PHONICS_PLAYER);
-        await(() -> RecitationPlayer.getInstance().playerType == PlayerView.PlayerMode.PHONICS_PLAYER ? true : null);
-
-        // its options (still open): syllables off
+        verseMenu(quran, first, Strings.Phonics.PHONICS.value());
+        await(() -> player.playerType == PlayerView.PlayerMode.PHONICS_PLAYER ? true : null);
+        tap(quran, play);
         CheckedImageView syllables = panel.findViewById(R.id.imageViewPhonicsSyllablesPlay);
         assertTrue(syllables.isShown());
         tap(quran, syllables);
@@ -142,14 +162,26 @@ public class AudioPlayerPanelTest {
         Ui.picture(quran, "phonics-panel");
 
         // Play: the verse's words come first, no syllable
-        tap(quran, panel.findViewById(R.id.imageButtonPlay));
-        SegmentTarget playing = await(() -> (SegmentTarget) RecitationPlayer.getInstance().player2.getCurrentTrack());
+        tap(quran, play);
+        SegmentTarget playing = await(() -> (SegmentTarget) player.player2.getCurrentTrack());
         assertEquals(WordScope.ONE_WORD, playing.getUnit());
         assertEquals(first, playing.getVerse());
 
-        // the verse menu's audio action: back to the recitation
-        UiUtils.playVerse(first, false, PlayerView.PlayerMode.AUDIO_PLAYER);
-        await(() -> RecitationPlayer.getInstance().playerType == PlayerView.PlayerMode.AUDIO_PLAYER ? true : null);
+        // the verse menu's Play: back to the recitation
+        verseMenu(quran, first, Strings.Player.PLAY.value());
+        await(() -> player.playerType == PlayerView.PlayerMode.AUDIO_PLAYER ? true : null);
+    }
+
+    /** The verse's page, its menu from its marker, and a tap on the menu's item. */
+    private static void verseMenu(QuranActivity quran, Verse verse, String item) throws Exception {
+        QuranViewFactory.getInstance().navigateToPage(verse.getPage());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity menu = Ui.verseMenu(quran, verse);
+        while (Ui.find(menu, TextView.class, item) == null) {
+            // the menu's next items
+            tap(menu, Ui.find(menu, TextView.class, "\u25B6"));
+        }
+        tap(menu, Ui.find(menu, TextView.class, item));
     }
 
     /** The reciter list from the panel's reciter button, and the reciter's row in it. */

@@ -3,11 +3,13 @@ package com.teldatec.controllers.activities;
 import static com.teldatec.quran.Ui.await;
 import static com.teldatec.quran.Ui.press;
 import static com.teldatec.quran.Ui.tap;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldatec.core.app.StoragePaths;
+import com.teldatec.core.ui.UiUtils;
 import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
@@ -46,8 +48,13 @@ public class RecitationDownloadTest {
 
     @Test
     public void surahsDownloadOneAfterAnother() throws Exception {
-        Ui.guestToReader("Daily");
-        RecitationListActivity list = Robolectric.buildActivity(RecitationListActivity.class).setup().get();
+        QuranActivity quran = Ui.guestToReader("Daily");
+        // the reciter list from the reader's player panel (the page's player button)
+        tap(quran, Ui.pageControl(quran, 1));
+        tap(quran, await(() -> UiUtils.getHandsetPlayerView().isShown() ? UiUtils.getHandsetPlayerView() : null)
+                .findViewById(R.id.imageViewRecitations));
+        RecitationListActivity list = Robolectric.buildActivity(RecitationListActivity.class,
+                shadowOf(quran).getNextStartedActivity()).setup().get();
         Recitation husary = Recitation.findRecitation(20L);
         // the reciter's surahs (a long press on its row): Al-Fatiha, then Al-Ikhlas, each with the bar's Download
         String[] files = {"001-01.mp4", "112-01.mp4"};

@@ -39,17 +39,13 @@ import com.teldatec.quran.R;
 import com.teldatec.controllers.activities.NoteActivity;
 import com.teldatec.controllers.activities.RecitationListActivity;
 import com.teldatec.views.BookPanelView;
-import io.bayan.common.geometry.Bounds;
-import io.bayan.common.geometry.Point2;
 import io.bayan.quran.controller.activity.QuranWordActivity;
 import io.bayan.quran.controller.activity.VideoActivity;
 import io.bayan.quran.entity.Video;
 import io.bayan.quran.entity.Word;
 import io.bayan.quran.entity.WordBook;
-import io.bayan.quran.layout2.VerseWord;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
-import io.bayan.quran.view.content.QuranContentView;
 import com.teldatec.quran.Ui;
 
 import io.bayan.quran.entity.Bookmark;
@@ -61,7 +57,6 @@ import io.bayan.quran.entity.Verse;
 import io.bayan.quran.view.AndroidQuranContentView;
 import io.bayan.quran.view.AndroidQuranNavigatorView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -281,13 +276,7 @@ public class ReaderTest {
 
     /** A tap on the verse's marker on the page opens the verse menu; a tap on the item runs it. */
     private void verseMenuItem(Verse verse, String item) throws InterruptedException {
-        QuranContentView page = (QuranContentView) navigator.contentViewAt(new Point2(1, 1));
-        VerseWord marker = null;
-        for (double y = 0; marker == null || !marker.verse.equals(verse); y += 10) {
-            marker = page.findNearestVerseWord(new Point2(page.getWidth() / 2, y));
-        }
-        Bounds ring = page.toRelativeFrame(navigator, marker.toLayout());
-        Activity menu = open(find(quran, AndroidQuranNavigatorView.class, null), (float) ring.getCenter().getX(), (float) ring.getCenter().getY());
+        Activity menu = Ui.verseMenu(quran, verse);
         tap(menu, find(menu, TextView.class, item));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
@@ -325,24 +314,8 @@ public class ReaderTest {
 
     // region Gestures and popovers
 
-    /** The overlay's controls, in the top bar that a tap on the page shows: search, player, surah, juz, options, bookmark. */
-    private View overlay(int index) throws InterruptedException {
-        if (!navigator.isTopBarShown()) {
-            tap(quran, find(quran, AndroidQuranNavigatorView.class, null));
-        }
-        List<Button> controls = new ArrayList<>();
-        collect(find(quran, AndroidQuranNavigatorView.class, null).getChildAt(1), controls);
-        return controls.get(index);
-    }
-
-    private static void collect(View view, List<Button> into) {
-        if (view instanceof Button) {
-            into.add((Button) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
+    private View overlay(int index) {
+        return Ui.pageControl(quran, index);
     }
 
     /** Taps the control, then builds the popover that it starts, as the platform does. */
