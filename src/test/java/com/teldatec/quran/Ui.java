@@ -268,6 +268,17 @@ public final class Ui {
         return Robolectric.buildActivity(VerseMenuActivity.class, menu).setup().get();
     }
 
+    /** The verse's page, its menu from its marker, and a tap on the item (the menu's arrow pages on to it). */
+    public static void verseMenuItem(QuranActivity quran, Verse verse, String item) throws InterruptedException {
+        QuranViewFactory.getInstance().navigateToPage(verse.getPage());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Activity menu = verseMenu(quran, verse);
+        while (find(menu, TextView.class, item) == null) {
+            tap(menu, find(menu, TextView.class, "\u25B6"));
+        }
+        tap(menu, find(menu, TextView.class, item));
+    }
+
     /** The activity's window drawn to target/NAME.png (needs @GraphicsMode(NATIVE) on the test). */
     public static File picture(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

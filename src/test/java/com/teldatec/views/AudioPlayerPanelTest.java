@@ -30,7 +30,6 @@ import io.bayan.quran.service.mediaplayer.RecitationPlayer;
 import io.bayan.quran.service.mediaplayer.target.SegmentTarget;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.view.PlayerView;
-import io.bayan.quran.view.navigation.QuranViewFactory;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -127,7 +126,7 @@ public class AudioPlayerPanelTest {
         assertTrue(start > 1 && start < 7);
         assertEquals(7, player.player2.getRange().getUpperBound().longValue());
 
-        // range repeats: twice, so Next past the range's last verse starts its second pass
+        // range repeats: twice, so Next past the range's last verse starts its second pass, and Prev goes back
         StatesImageView rangeRepeat = panel.findViewById(R.id.imageViewRepeat);
         tap(quran, rangeRepeat);
         assertEquals(2, rangeRepeat.getCurrentValue());
@@ -136,6 +135,8 @@ public class AudioPlayerPanelTest {
         }
         tap(quran, next);
         assertEquals(start, player.getCurrentVerse().getNumber());
+        tap(quran, prev);
+        assertEquals(7, player.getCurrentVerse().getNumber());
         Ui.picture(quran, "player-panel");
 
         // Pause stops and takes the notification away
@@ -145,14 +146,14 @@ public class AudioPlayerPanelTest {
 
         // Al-Ikhlas from its first verse's menu: its own file comes from the host
         Verse ikhlas = Verse.findByNumber(112, 1);
-        verseMenu(quran, ikhlas, Strings.Player.PLAY.value());
+        Ui.verseMenuItem(quran, ikhlas, Strings.Player.PLAY.value());
         await(() -> player.state == PlaybackState.PLAYING && player.getCurrentVerse().getSurah().getNumber() == 112 ? true : null);
         assertTrue(new File(StoragePaths.getRecitationFilePath(husary, "112-01.mp4")).isFile());
         assertFalse(shadowOf(notices).getAllNotifications().isEmpty());
 
         // phonics from 1:1's menu, paused: its options (still open) with syllables off
         Verse first = Verse.findByNumber(1, 1);
-        verseMenu(quran, first, Strings.Phonics.PHONICS.value());
+        Ui.verseMenuItem(quran, first, Strings.Phonics.PHONICS.value());
         await(() -> player.playerType == PlayerView.PlayerMode.PHONICS_PLAYER ? true : null);
         tap(quran, play);
         CheckedImageView syllables = panel.findViewById(R.id.imageViewPhonicsSyllablesPlay);
@@ -168,20 +169,8 @@ public class AudioPlayerPanelTest {
         assertEquals(first, playing.getVerse());
 
         // the verse menu's Play: back to the recitation
-        verseMenu(quran, first, Strings.Player.PLAY.value());
+        Ui.verseMenuItem(quran, first, Strings.Player.PLAY.value());
         await(() -> player.playerType == PlayerView.PlayerMode.AUDIO_PLAYER ? true : null);
-    }
-
-    /** The verse's page, its menu from its marker, and a tap on the menu's item. */
-    private static void verseMenu(QuranActivity quran, Verse verse, String item) throws Exception {
-        QuranViewFactory.getInstance().navigateToPage(verse.getPage());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Activity menu = Ui.verseMenu(quran, verse);
-        while (Ui.find(menu, TextView.class, item) == null) {
-            // the menu's next items
-            tap(menu, Ui.find(menu, TextView.class, "\u25B6"));
-        }
-        tap(menu, Ui.find(menu, TextView.class, item));
     }
 
     /** The reciter list from the panel's reciter button, and the reciter's row in it. */

@@ -13,7 +13,6 @@ import android.widget.VideoView;
 
 import com.teldatec.controllers.activities.QuranActivity;
 import com.teldatec.controllers.activities.VideoListActivity;
-import com.teldatec.core.ui.UiUtils;
 import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
@@ -58,13 +57,14 @@ public class VideoListTest {
         QuranActivity quran = Ui.guestToReader("Daily");
         Video video = Video.findById(1L);
 
-        // the verse's video: a guest may stream it, from the host
-        UiUtils.openVideoForVerse(quran, Verse.findByNumber(1, 1));
+        // the verse's video from its menu: a guest may stream it, from the host
+        Ui.verseMenuItem(quran, Verse.findByNumber(1, 1), Strings.Video.VIDEO.value());
         VideoActivity streaming = Robolectric.buildActivity(VideoActivity.class, shadowOf(quran).getNextStartedActivity()).setup().get();
         String stream = shadowOf((VideoView) streaming.findViewById(R.id.video_view)).getVideoURIString();
         assertEquals(DownloadUrls.getInstance().getUserVideoStreamUrl(video), stream);
 
-        // the videos list: Download takes the (free) video and brings its file
+        // the videos list (where the verse's video goes for a user who may not stream): Download takes
+        // the (free) video and brings its file
         quran.openVideoList();
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, shadowOf(quran).getNextStartedActivity()).setup().get();
         tap(list, await(() -> Ui.find(list, Button.class, Strings.Download.DOWNLOAD.value())));

@@ -276,8 +276,7 @@ public class ReaderTest {
 
     /** A tap on the verse's marker on the page opens the verse menu; a tap on the item runs it. */
     private void verseMenuItem(Verse verse, String item) throws InterruptedException {
-        Activity menu = Ui.verseMenu(quran, verse);
-        tap(menu, find(menu, TextView.class, item));
+        Ui.verseMenuItem(quran, verse, item);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
