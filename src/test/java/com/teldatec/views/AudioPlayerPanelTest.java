@@ -12,8 +12,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.teldatec.controllers.activities.PhonicsSettingsActivity;
 import com.teldatec.controllers.activities.QuranActivity;
 import com.teldatec.controllers.activities.RecitationListActivity;
 import com.teldatec.core.app.StoragePaths;
@@ -22,17 +24,23 @@ import com.teldatec.modes.WordScope;
 import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
+import io.bayan.common.service.player.MediaPlayer;
 import io.bayan.common.service.player.PlaybackState;
+import io.bayan.common.service.player.track.Track;
+import io.bayan.common.service.player.track.TrackMarker;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
+import io.bayan.quran.service.mediaplayer.target.RecitationSegment;
 import io.bayan.quran.service.mediaplayer.target.SegmentTarget;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.view.PlayerView;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.ApiServer;
@@ -106,18 +113,25 @@ public class AudioPlayerPanelTest {
         tap(quran, prev);
         assertEquals(1, player.getCurrentVerse().getNumber());
 
-        // verse repeats: a tap counts one more, and verse 3 (1.8 s) then plays twice before verse 4
+        // verse repeats: a tap counts one more, and verse 3 then plays twice before verse 4
         tap(quran, panel.findViewById(R.id.imageViewOptions));
         StatesImageView verseRepeat = panel.findViewById(R.id.imageViewVerseRepeat);
         tap(quran, verseRepeat);
         assertEquals(2, verseRepeat.getCurrentValue());
+        List<Long> played = new CopyOnWriteArrayList<>();
+        player.addListener(new MediaPlayer.MediaPlayerListener() {
+            @Override public void onStateChanged(MediaPlayer source, PlaybackState state) {}
+            @Override public void onTrackChanged(Track track) {
+                played.add(((RecitationSegment) track).getVerse().getNumber());
+            }
+            @Override public void onMetadataChanged(TrackMarker marker) {}
+            @Override public void onError(Exception error) {}
+        });
         tap(quran, next);
         tap(quran, next);
-        Thread.sleep(2300);
-        ShadowLooper.idleMainLooper(2300, TimeUnit.MILLISECONDS);
-        assertEquals(3, player.getCurrentVerse().getNumber());
-        assertEquals(PlaybackState.PLAYING, player.state);
-        await(() -> player.getCurrentVerse().getNumber() == 4 ? true : null);
+        await(() -> played.contains(4L) ? true : null);
+        int third = played.indexOf(3L);
+        assertEquals(Arrays.asList(3L, 3L, 4L), played.subList(third, played.indexOf(4L) + 1));
 
         // the range's start thumb dragged to the middle of the bar: the range starts there, within the surah
         RangeSeekBar range = panel.findViewById(R.id.rangeSeekBarVerseRange);
@@ -161,6 +175,11 @@ public class AudioPlayerPanelTest {
         tap(quran, syllables);
         assertFalse(syllables.isChecked());
         Ui.picture(quran, "phonics-panel");
+        // its settings from the panel's settings button (the reciter button in phonics): a pause after each segment
+        tap(quran, panel.findViewById(R.id.imageViewRecitations));
+        Activity settings = Robolectric.buildActivity(PhonicsSettingsActivity.class, shadowOf(quran).getNextStartedActivity()).setup().get();
+        tap(settings, Ui.find(settings, CheckBox.class, null));
+        assertTrue(player.stopOnSilence);
 
         // Play: the verse's words come first, no syllable
         tap(quran, play);
