@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -35,13 +33,7 @@ import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
 import io.bayan.common.Language;
-import io.bayan.common.geometry.Bounds;
-import io.bayan.common.geometry.Point2;
-import io.bayan.quran.controller.activity.VerseMenuActivity;
 import io.bayan.quran.entity.Verse;
-import io.bayan.quran.layout2.VerseWord;
-import io.bayan.quran.view.AndroidQuranNavigatorView;
-import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.view.navigation.QuranViewFactory;
 import io.bayan.quran.app.CurrentTime;
 import io.bayan.quran.download.DownloadUrls;
@@ -136,8 +128,8 @@ public class MeSettingsTest {
         Verse first = reader.getCurrentPage().getFirstVerse();
         List<Verse> verses = Arrays.asList(Verse.findById(first.getId() + 1), Verse.findById(first.getId() + 2));
         for (Verse verse : verses) {
-            menuItem(verseMenu(verse), Strings.Bookmark.BOOKMARK.value());
-            menuItem(verseMenu(verse), Strings.Note.NOTE.value());
+            Ui.verseMenuItem(quran, verse, Strings.Bookmark.BOOKMARK.value());
+            Ui.verseMenuItem(quran, verse, Strings.Note.NOTE.value());
             Intent note = await(() -> shadowOf(quran).getNextStartedActivityForResult()).intent;
             ActivityController<NoteActivity> popover = Robolectric.buildActivity(NoteActivity.class, note).setup();
             find(popover.get(), EditText.class, null).setText("Note on " + verse.getId());
@@ -171,31 +163,6 @@ public class MeSettingsTest {
             assertTrue(me.isFinishing());
             assertEquals(verse, reader.getCurrentVerse());
         }
-    }
-
-    /** The verse menu, as a tap on the verse's number opens it from the reader. */
-    private Activity verseMenu(Verse verse) throws InterruptedException {
-        QuranViewFactory reader = QuranViewFactory.getInstance();
-        QuranContentView page = (QuranContentView) reader.contentViewAt(new Point2(1, 1));
-        VerseWord marker = null;
-        for (double y = 0; marker == null || !marker.verse.equals(verse); y += 10) {
-            marker = page.findNearestVerseWord(new Point2(page.getWidth() / 2, y));
-        }
-        Bounds ring = page.toRelativeFrame(reader, marker.toLayout());
-        View pages = find(quran, AndroidQuranNavigatorView.class, null);
-        int[] at = new int[2];
-        pages.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            quran.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
-                    at[0] + (float) ring.getCenter().getX(), at[1] + (float) ring.getCenter().getY(), 0));
-        }
-        Intent menu = await(() -> shadowOf(quran).getNextStartedActivityForResult()).intent;
-        return Robolectric.buildActivity(VerseMenuActivity.class, menu).setup().get();
-    }
-
-    private static void menuItem(Activity menu, String item) {
-        tap(menu, find(menu, TextView.class, item));
     }
 
     private void theBookLibraryListsTheBundledBooks() throws Exception {
