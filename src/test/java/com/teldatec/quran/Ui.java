@@ -111,7 +111,12 @@ public final class Ui {
         find(onboarding, EditText.class, null).setText(session);
         ShadowLooper.idleMainLooper();
         tap(onboarding, create);
-        Intent reader = await(() -> shadowOf(onboarding).getNextStartedActivity());
+        // the reader's intent: what onboarding started before it (the email field's accounts permission request) is passed over
+        Intent reader = await(() -> {
+            Intent next = shadowOf(onboarding).getNextStartedActivity();
+            return next == null || next.getComponent() == null
+                    || !next.getComponent().getClassName().equals(QuranActivity.class.getName()) ? null : next;
+        });
         QuranActivity quran = Robolectric.buildActivity(QuranActivity.class, reader).setup().get();
         await(() -> AppBootstrap.getAppComponent().getNavigator().getFirstVisiblePage());
         return quran;

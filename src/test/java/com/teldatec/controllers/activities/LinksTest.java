@@ -70,6 +70,8 @@ public class LinksTest {
             // signed up: onboarding goes on to its next screen
             await(() -> find(onboarding, TextView.class, "Sign Out"));
             assertEquals(inviter.getLong("id"), (long) User.getCurrentUser().getReferrerUserId());
+            Ui.tap(onboarding, await(() -> find(onboarding, TextView.class, "\u2715")));
+            Ui.sessionToReader(onboarding, "Daily");
         } finally {
             server.stop();
         }
