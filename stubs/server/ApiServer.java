@@ -491,7 +491,9 @@ public final class ApiServer {
             return new JSONObject().put("purchases", new JSONArray(requireUser(r).purchases));
         }
         if (p.equals("/user/userSubscriptions") && m.equals("GET")) {
-            return new JSONObject().put("userSubscriptions", subscriptionsOf(requireUser(r)));
+            // with the purchases they belong to, as PurchaseSyncCallback reads them
+            return new JSONObject().put("userSubscriptions", subscriptionsOf(requireUser(r)))
+                    .put("purchases", new JSONArray(requireUser(r).purchases));
         }
         // gifts
         if (p.equals("/user/ihdas") && m.equals("GET")) {
@@ -1068,13 +1070,14 @@ public final class ApiServer {
     }
 
     /** Stores the decision; accepting grants the gift's products (once). */
-    private void decide(UserRecord user, JSONObject entry, long decision) throws Exception {
+    private JSONObject decide(UserRecord user, JSONObject entry, long decision) throws Exception {
         boolean accepted = entry.optLong("userDecisionId") == DECISION_ACCEPT;
         entry.put("userDecisionId", decision).put("modifiedDate", now());
         if (decision == DECISION_ACCEPT && !accepted) {
             JSONObject ihda = ihdas.get(entry.optLong("ihdaId"));
-            grantItems(user, ihda, ihda.optBoolean("paid") ? ORIGIN_PAID_IHDA : ORIGIN_FREE_IHDA);
+            return grantItems(user, ihda, ihda.optBoolean("paid") ? ORIGIN_PAID_IHDA : ORIGIN_FREE_IHDA);
         }
+        return null;
     }
 
     private JSONObject grantItems(UserRecord user, JSONObject ihda, long origin) throws Exception {
@@ -1090,7 +1093,11 @@ public final class ApiServer {
         return sub;
     }
 
-    /** A gift's code gives one of its campaign places (while the campaign runs) to the user. */
+    /**
+     * A gift's code accepts the user's own undecided place in it (a recipient named by e-mail, phone
+     * or Facebook id, as a free gift's are), else gives one of its campaign places (while the
+     * campaign runs) to the user.
+     */
     private JSONObject redeem(UserRecord user, String code) throws Exception {
         JSONObject ihda = null;
         for (JSONObject candidate : ihdas.values()) {
@@ -1104,10 +1111,17 @@ public final class ApiServer {
         if (ihda.optLong("creatorId") == id(user)) {
             throw new ApiError(422, "ERROR_IHDA_CANT_SEND_FREE_IHDA_TO_SELF", "This is your own gift");
         }
+        JSONObject named = null;
         for (JSONObject entry : userIhdas) {
-            if (entry.optLong("ihdaId") == ihda.getLong("id") && entry.optLong("userId", -1) == id(user)) {
+            boolean mine = entry.optLong("userId", -1) == id(user) || (!entry.has("userId") && addressedTo(entry, user));
+            if (entry.optLong("ihdaId") == ihda.getLong("id") && mine && entry.optLong("userDecisionId") != 0) {
                 throw new ApiError(422, "ERROR_IHDA_USER_ALREADY_HAS_IHDA", "You have this gift already");
             }
+            named = entry.optLong("ihdaId") == ihda.getLong("id") && mine ? entry : named;
+        }
+        if (named != null) {
+            JSONObject sub = decide(user, named.put("userId", id(user)), DECISION_ACCEPT);
+            return redeemed(ihda, named, named.optLong("ihdaImageId"), sub);
         }
         long now = now();
         JSONObject campaign = null;
@@ -1126,7 +1140,11 @@ public final class ApiServer {
                 .put("ihdaImageId", campaign.optLong("ihdaImageId")).put("userId", id(user))
                 .put("userDecisionId", DECISION_ACCEPT).put("createdDate", now).put("modifiedDate", now);
         userIhdas.add(entry);
-        JSONObject sub = grantItems(user, ihda, ORIGIN_CAMPAIGN_IHDA);
+        return redeemed(ihda, entry, campaign.optLong("ihdaImageId"), grantItems(user, ihda, ORIGIN_CAMPAIGN_IHDA));
+    }
+
+    /** The redeemed gift, its items, the user's place, its image and the subscription it started. */
+    private JSONObject redeemed(JSONObject ihda, JSONObject entry, long imageId, JSONObject sub) throws Exception {
         JSONArray items = new JSONArray();
         for (JSONObject item : ihdaItems) {
             if (item.optLong("ihdaId") == ihda.getLong("id")) {
@@ -1134,8 +1152,8 @@ public final class ApiServer {
             }
         }
         JSONObject response = new JSONObject().put("ihda", ihda).put("ihdaItems", items).put("userIhda", entry);
-        if (ihdaImages.containsKey(campaign.optLong("ihdaImageId"))) {
-            response.put("ihdaImage", ihdaImages.get(campaign.optLong("ihdaImageId")));
+        if (ihdaImages.containsKey(imageId)) {
+            response.put("ihdaImage", ihdaImages.get(imageId));
         }
         if (sub != null) {
             response.put("userSubscription", sub);
@@ -1263,6 +1281,11 @@ public final class ApiServer {
                 record(user, products.get(productId), ORIGIN_IAP, null);
             }
         }
+    }
+
+    /** A sent gift's code, which the real server e-mails to its recipients (tests only). */
+    public synchronized String ihdaCode(long ihdaId) {
+        return ihdas.get(ihdaId).optString("ihdaCode");
     }
 
     // ====== helpers ====== //

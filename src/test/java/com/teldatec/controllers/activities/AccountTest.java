@@ -4,6 +4,7 @@ import static com.teldatec.quran.Ui.await;
 import static com.teldatec.quran.Ui.find;
 import static com.teldatec.quran.Ui.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.common.io.ByteStreams;
 import com.teldatec.quran.Ui;
 
 import io.bayan.quran.controller.activity.PopoverActivity;
@@ -22,8 +24,14 @@ import io.bayan.quran.controller.activity.PopoverActivity;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +47,9 @@ import org.robolectric.shadows.ShadowLooper;
 import server.ApiServer;
 
 /**
- * A signed-up reader's account on Me: the profile saved on User info, a wrong gift code refused on
- * Subscriptions, then a confirmed sign-out.
+ * A signed-up reader's account on Me: the profile saved on User info, a wrong gift code refused and
+ * a real one redeemed on Subscriptions, whose list shows what the server holds, then a confirmed
+ * sign-out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,8 +69,35 @@ public class AccountTest {
         Ui.picture(me, "me");
     }
 
+    /** A second user signs in as a guest and sends a free gift to the address, as the app's gift maker posts it; its id. */
+    private static long sendFreeGift(ApiServer server, String email) throws Exception {
+        JSONObject guest = call(server, "GET", "/users/signinAsGuest", null, null).getJSONObject("user");
+        long ihdaId = 900001;
+        JSONObject info = new JSONObject().put("ihda", new JSONObject().put("id", ihdaId))
+                .put("ihdaItems", new JSONArray().put(new JSONObject().put("id", 900002).put("ihdaId", ihdaId).put("productId", 60001)))
+                .put("userIhdas", new JSONArray().put(new JSONObject().put("id", 900003).put("ihdaId", ihdaId).put("emailAddress", email)));
+        call(server, "POST", "/ihdas/purchase", guest.getString("accessToken"), new JSONObject().put("productId", 60001).put("ihdaInfo", info));
+        return ihdaId;
+    }
+
+    /** The server's response to a request with a JSON body (or none), signed with the token (or none). */
+    private static JSONObject call(ApiServer server, String method, String path, String token, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(server.getBaseUrl() + path).openConnection();
+        http.setRequestMethod(method);
+        if (token != null) {
+            http.setRequestProperty("Authorization", "Token " + token);
+        }
+        if (body != null) {
+            http.setDoOutput(true);
+            http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8)).getJSONObject("response");
+        }
+    }
+
     @Test
-    public void theProfileIsSavedAWrongCodeRefusedAndTheUserSignsOutBackToOnboarding() throws Exception {
+    public void theProfileIsSavedGiftCodesCheckedAndTheUserSignsOutBackToOnboarding() throws Exception {
         ApiServer server = ApiServer.start(8089);
         try {
             OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
@@ -90,10 +126,21 @@ public class AccountTest {
             Ui.picture(redeem, "redeem");
             tap(redeem, find(redeem, Button.class, Strings.Gift.REDEEM.value()));
             assertTrue(await(() -> Ui.alertShows("No gift has this code") ? true : null));
+            // the server holds a Pro month that the store confirmed for Amina, and the code of a
+            // free gift that a second user sent her is redeemed
+            server.recordPurchase(User.getCurrentUser().getId(), 70003);
+            find(redeem, EditText.class, null).setText(server.ihdaCode(sendFreeGift(server, "amina@example.org")));
+            tap(redeem, find(redeem, Button.class, Strings.Gift.REDEEM.value()));
+            // redeemed, the card has Me close its popover
+            PopoverActivity.PopoverRequest request = PopoverActivity.getRequest(popover.get().popoverId);
+            await(() -> request.canceled ? null : true);
             // the popover closes, and Me is in front again
             redeem.finish();
             popover.pause().stop().destroy();
             meScreen.pause().resume();
+
+            // Me's list shows the subscription the server holds
+            assertNotNull(find(me, TextView.class, Strings.Subscription.TITLE_MONTHLY.value()));
 
             slideTo(me, Strings.User.INFO.value());
             tap(me, await(() -> find(me, TextView.class, Strings.User.SIGN_OUT.value())));
