@@ -87,8 +87,9 @@ public final class RedeemCard extends FlexLayout {
                     @Override
                     public final void onSuccess() {
                         ThemeFactory.hideProgress();
-                        // Has its host (the screen that presented it) close it without animation once redemption
-                        // succeeds; if it has already been detached, nothing is dismissed.
+                        // Has its host (the screen that presented it) close it without animation
+                        // once redemption succeeds; if it has already been detached, nothing is
+                        // dismissed.
                         Item parent = getHost();
                         if (parent != null) {
                             parent.dispatchChildEvent(RedeemCard.this, false, null);
