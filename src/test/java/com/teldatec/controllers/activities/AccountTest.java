@@ -140,7 +140,7 @@ public class AccountTest {
             meScreen.pause().resume();
 
             // Me's list shows the subscription the server holds
-            assertNotNull(find(me, TextView.class, Strings.Subscription.TITLE_MONTHLY.value()));
+            assertNotNull(await(() -> find(me, TextView.class, Strings.Subscription.TITLE_MONTHLY.value())));
 
             slideTo(me, Strings.User.INFO.value());
             tap(me, await(() -> find(me, TextView.class, Strings.User.SIGN_OUT.value())));
