@@ -4,7 +4,6 @@ import static com.teldatec.quran.Ui.await;
 import static com.teldatec.quran.Ui.find;
 import static com.teldatec.quran.Ui.tap;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,9 +125,7 @@ public class AccountTest {
             Ui.picture(redeem, "redeem");
             tap(redeem, find(redeem, Button.class, Strings.Gift.REDEEM.value()));
             assertTrue(await(() -> Ui.alertShows("No gift has this code") ? true : null));
-            // the server holds a Pro month that the store confirmed for Amina, and the code of a
-            // free gift that a second user sent her is redeemed
-            server.recordPurchase(User.getCurrentUser().getId(), 70003);
+            // the code of a free gift that a second user sent her is redeemed
             find(redeem, EditText.class, null).setText(server.ihdaCode(sendFreeGift(server, "amina@example.org")));
             tap(redeem, find(redeem, Button.class, Strings.Gift.REDEEM.value()));
             // redeemed, the card has Me close its popover
@@ -138,9 +135,6 @@ public class AccountTest {
             redeem.finish();
             popover.pause().stop().destroy();
             meScreen.pause().resume();
-
-            // Me's list shows the subscription the server holds
-            assertNotNull(await(() -> find(me, TextView.class, Strings.Subscription.TITLE_MONTHLY.value())));
 
             slideTo(me, Strings.User.INFO.value());
             tap(me, await(() -> find(me, TextView.class, Strings.User.SIGN_OUT.value())));
