@@ -4,6 +4,7 @@ import static com.teldatec.quran.Ui.await;
 import static com.teldatec.quran.Ui.find;
 import static com.teldatec.quran.Ui.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,7 +126,11 @@ public class AccountTest {
             Ui.picture(redeem, "redeem");
             tap(redeem, find(redeem, Button.class, Strings.Gift.REDEEM.value()));
             assertTrue(await(() -> Ui.alertShows("No gift has this code") ? true : null));
-            // the code of a free gift that a second user sent her is redeemed
+            // the server holds a Pro month that the store confirmed for Amina, and the code of a
+            // free gift that a second user sent her is redeemed
+            server.recordPurchase(User.getCurrentUser().getId(), 70003);
+            // memory is collected while she types; Me's list still hears of the change
+            System.gc();
             find(redeem, EditText.class, null).setText(server.ihdaCode(sendFreeGift(server, "amina@example.org")));
             tap(redeem, find(redeem, Button.class, Strings.Gift.REDEEM.value()));
             // redeemed, the card has Me close its popover
@@ -135,6 +140,16 @@ public class AccountTest {
             redeem.finish();
             popover.pause().stop().destroy();
             meScreen.pause().resume();
+
+            // Me's list shows the subscription the server holds, above the Redeem button
+            assertNotNull(await(() -> find(me, TextView.class, Strings.Subscription.TITLE_MONTHLY.value())));
+            Ui.picture(me, "subscriptions");
+            int[] row = new int[2];
+            int[] button = new int[2];
+            TextView subtitle = find(me, TextView.class, Strings.Subscription.BAYAN_SUBSCRIPTION.value());
+            subtitle.getLocationOnScreen(row);
+            find(me, TextView.class, Strings.Gift.REDEEM.value()).getLocationOnScreen(button);
+            assertTrue(row[1] + subtitle.getHeight() <= button[1]);
 
             slideTo(me, Strings.User.INFO.value());
             tap(me, await(() -> find(me, TextView.class, Strings.User.SIGN_OUT.value())));

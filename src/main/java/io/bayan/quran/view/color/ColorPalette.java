@@ -9,6 +9,8 @@ public final class ColorPalette extends Color2 {
     // UI Colors
     public static final Color2 primaryColor = Color2.IVORY;
     public static final Color2 secondaryColor = Color2.DEEP_GREEN;
+    /** Text in the theme's colorPrimary (res/values), readable on the light surfaces. */
+    public static final Color2 PRIMARY = new Color2(0, 105, 92);
 
     public static final Color2 lightGray = new Color2(231, 231, 229);
     /**

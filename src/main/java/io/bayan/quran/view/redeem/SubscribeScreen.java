@@ -106,7 +106,7 @@ public final class SubscribeScreen extends SubscriptionScreen {
         messageLabel.setText(Strings.Subscription.SUBSCRIPTION_MESSAGE.value());
         messageLabel.setHorizontalSizing(ModeFlags.MODE_TWO);
         messageLabel.setAlignment(ModeFlags.MODE_ONE);
-        messageLabel.setStyle(ColorPalette.primaryColor);
+        messageLabel.setStyle(ColorPalette.PRIMARY);
         messageLabel.setMaxLines(100);
         messageLabel.setMargins(new Insets(0, Units.scale(5), 0, 0));
         contentRow.addChild(messageLabel);

@@ -50,7 +50,7 @@ public final class SubscriptionItem extends FlexLayout {
         titleLabel.setLineBreak(Layout2.VALUE_TWO);
         titleLabel.setVerticalSizing(ModeFlags.MODE_TWO);
         titleLabel.setWrapContent(true);
-        titleLabel.setStyle(ColorPalette.primaryColor);
+        titleLabel.setStyle(ColorPalette.PRIMARY);
         if (Device.isSmallScreen()) {
             titleLabel.setTextSize(titleLabel.getTextSize() * 0.9);
         }

@@ -76,6 +76,8 @@ public final class SubscriptionListScreen extends Frame {
 
     private List<SubscriptionItem.ItemData> subscriptions;
     private final Object lock = new Object();
+    /** Held here, as the registry keeps its subscribers only weakly. */
+    private WeakEventRegistry.Subscriber subscriptionListener;
 
     //	Constructors ////////////////////////////////////////////////////////////////////
 
@@ -93,6 +95,8 @@ public final class SubscriptionListScreen extends Frame {
 
         this.list = new SelectableList();
         this.list.setEnabled(true);
+        // the list takes the column's free height, above the buttons
+        this.list.setWrapContent(true);
         this.list.setHorizontalSizing(ModeFlags.MODE_TWO);
         this.layout.addChild(this.list);
 
@@ -224,7 +228,7 @@ public final class SubscriptionListScreen extends Frame {
         }
 
         // add listeners
-        AppFacade.eventRegistry.register(UserSubscription.SubscriptionAction.CHANGE, new WeakEventRegistry.Subscriber() {
+        this.subscriptionListener = new WeakEventRegistry.Subscriber() {
             @Override
             public boolean notify(final WeakEventRegistry.Target2 listenable, final Event event) {
                 // Only subscription change events trigger a refresh; other events are reported as
@@ -233,7 +237,8 @@ public final class SubscriptionListScreen extends Frame {
                 refresh();
                 return true;
             }
-        });
+        };
+        AppFacade.eventRegistry.register(UserSubscription.SubscriptionAction.CHANGE, this.subscriptionListener);
 
     }
 
