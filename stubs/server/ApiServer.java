@@ -434,9 +434,7 @@ public final class ApiServer {
             return new JSONObject();
         }
         if (p.equals("/user/link") && m.equals("POST")) {
-            requireUser(r);
-            throw new ApiError(422, "ERROR_USER_INVALID_TOKEN",
-                    "Can't verify the " + str(r.params, "method") + " token");
+            return linkAccount(requireUser(r), r);
         }
         // sync
         if (p.equals("/syncScopes") && m.equals("GET")) {
@@ -630,6 +628,21 @@ public final class ApiServer {
         UserRecord user = regularUser(r);
         providerAccounts.put(account, id(user));
         return loginResponse(user, r, true);
+    }
+
+    /** The provider's account (named by its stand-in token, as at sign-in) is the user's from now on. */
+    private JSONObject linkAccount(UserRecord user, Request r) throws Exception {
+        String method = str(r.params, "method");
+        String token = str(r.params, "token");
+        if (token == null || token.isEmpty()) {
+            throw new ApiError(422, "ERROR_USER_INVALID_TOKEN", "No " + method + " token");
+        }
+        providerAccounts.put(method + ":" + token, id(user));
+        if (method.equals("FACEBOOK") || method.equals("GOOGLE")) {
+            user.profile.put(method.equals("GOOGLE") ? "googleId" : "facebookId", token);
+        }
+        user.profile.put("modifiedDate", now());
+        return new JSONObject().put("user", userJson(user, r.token));
     }
 
     private JSONObject updateUser(Request r) throws Exception {

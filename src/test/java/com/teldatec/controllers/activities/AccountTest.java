@@ -47,9 +47,9 @@ import org.robolectric.shadows.ShadowLooper;
 import server.ApiServer;
 
 /**
- * A signed-up reader's account on Me: the profile saved on User info, a wrong gift code refused and
- * a real one redeemed on Subscriptions, whose list shows what the server holds, then a confirmed
- * sign-out.
+ * A signed-up reader's account on Me: the profile saved and Google and Facebook linked on User info,
+ * a wrong gift code refused and a real one redeemed on Subscriptions, whose list shows what the
+ * server holds, then a confirmed sign-out, after which the linked Google signs her in again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -115,6 +115,14 @@ public class AccountTest {
             Ui.picture(me, "user-info");
             tap(me, find(me, TextView.class, Strings.Common.SAVE.value()));
             await(() -> "Aminah".equals(User.getCurrentUser().getFirstName()) ? true : null);
+            // Google, then Facebook: each stand-in screen answers, the server links the account and its button goes
+            for (String link : new String[] {Strings.User.LINK_WITH_GOOGLE.value(), Strings.User.LINK_WITH_FACEBOOK.value()}) {
+                tap(me, find(me, TextView.class, link));
+                Ui.answerStartedScreen(me);
+                await(() -> find(me, TextView.class, link) == null ? true : null);
+            }
+            Ui.picture(me, "user-info-linked");
+            long amina = User.getCurrentUser().getId();
 
             // Subscriptions: a wrong gift code is refused with its error
             slideTo(me, Strings.Subscription.SUBSCRIPTIONS.value());
@@ -158,6 +166,11 @@ public class AccountTest {
             Intent out = await(() -> shadowOf(quran).getNextStartedActivity());
             assertEquals(OnboardingActivity.class.getName(), out.getComponent().getClassName());
             assertNull(User.getCurrentUser());
+            // from onboarding, the linked Google account signs her in again
+            OnboardingActivity again = Robolectric.buildActivity(OnboardingActivity.class, out).setup().get();
+            tap(again, await(() -> find(again, TextView.class, "Google")));
+            Ui.answerStartedScreen(again);
+            assertEquals(amina, (long) await(() -> User.getCurrentUser() == null ? null : User.getCurrentUser().getId()));
         } finally {
             server.stop();
         }

@@ -124,15 +124,15 @@ public final class UserInfoView extends AccountBaseView {
         phoneField.setText(phone);
       }
 
-      // A non-empty provider id shows the matching link button, otherwise the button is added to
-      // the layout.
+      // A non-empty provider id (the provider is linked) takes the matching link button out of the
+      // layout, otherwise the button is added to it.
       if (!StringUtils.isNullOrEmpty(user.getFacebookId())) {
-        facebookButton.setHidden(false);
+        contentLayout.removeChild(facebookButton);
       } else {
         contentLayout.addChild(facebookButton);
       }
       if (!StringUtils.isNullOrEmpty(user.getGoogleId())) {
-        googleButton.setHidden(false);
+        contentLayout.removeChild(googleButton);
       } else {
         contentLayout.addChild(googleButton);
       }
