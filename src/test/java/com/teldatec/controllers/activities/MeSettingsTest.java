@@ -35,6 +35,7 @@ import com.teldatec.quran.Ui;
 import io.bayan.common.Language;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.view.navigation.QuranViewFactory;
+import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.app.CurrentTime;
 import io.bayan.quran.download.DownloadUrls;
 import io.bayan.quran.entity.VerseBook;
@@ -87,7 +88,7 @@ public class MeSettingsTest {
             bookmarksAndNotesFromTheVerseMenuAreListedInMeAndOpenTheirVerse();
             theBookLibraryListsTheBundledBooks();
             theBookstoreDownloadsAFreeBookAndOpensASample();
-            settingsKeepTheScreenOnShowTheOriginalPageAndChangeTheLanguage();
+            settingsKeepTheScreenOnShowTheOriginalPageAndChangeTheLanguage(server);
         } finally {
             server.stop();
         }
@@ -205,7 +206,11 @@ public class MeSettingsTest {
         tap(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
     }
 
-    private void settingsKeepTheScreenOnShowTheOriginalPageAndChangeTheLanguage() throws Exception {
+    private void settingsKeepTheScreenOnShowTheOriginalPageAndChangeTheLanguage(ApiServer server) throws Exception {
+        // a subscriber's More has Share: the server holds her Pro month, pulled as at each sign-in
+        server.recordPurchase(User.getCurrentUser().getId(), 70003);
+        AppBootstrap.pullSubscriptions(User.getCurrentUser(), null);
+        await(() -> User.getCurrentUser().isIapSubscription() ? true : null);
         AppSettingsActivity settings = openSettings();
         boolean screenOn = CurrentTime.getInstance().isDeviceAutoLockDisabled();
         boolean originalPage = CurrentTime.getInstance().getOriginalMushafPage();
@@ -214,10 +219,10 @@ public class MeSettingsTest {
         assertEquals(!screenOn, CurrentTime.getInstance().isDeviceAutoLockDisabled());
         assertEquals(!originalPage, CurrentTime.getInstance().getOriginalMushafPage());
 
-        // the language, then a tab, a heading and a row of Settings in it
-        String[][] languages = {{"العربية", "الرئيسية", "عام", "إبقاء الشاشة مضاءة", "الإعدادات"},
-                {"Türkçe", "Ana Sayfa", "Genel", "Ekranı Açık Tut", "Ayarlar"},
-                {"English", "Home", "General", "Keep Screen On", "Settings"}};
+        // the language, then a tab, a heading and a row of Settings in it, and More's Share row
+        String[][] languages = {{"العربية", "الرئيسية", "عام", "إبقاء الشاشة مضاءة", "الإعدادات", "مشاركة"},
+                {"Türkçe", "Ana Sayfa", "Genel", "Ekranı Açık Tut", "Ayarlar", "Paylaş"},
+                {"English", "Home", "General", "Keep Screen On", "Settings", "Share"}};
         for (String[] language : languages) {
             tap(settings, find(settings, TextView.class, Strings.Settings.DISPLAY_LANGUAGE.value()));
             // the choice dialog has its own window: its row is clicked as the list does on a tap
@@ -233,6 +238,7 @@ public class MeSettingsTest {
             // the tabs, More's Settings row (openSettings taps it) and Settings in the new language
             assertNotNull(find(quran, TextView.class, language[1]));
             settings = openSettings();
+            assertNotNull(find(quran, TextView.class, language[5]));
             assertNotNull(find(settings, TextView.class, language[3]));
             assertNotNull(find(settings, TextView.class, language[2]));
             assertEquals(language[4], String.valueOf(settings.getTitle()));
