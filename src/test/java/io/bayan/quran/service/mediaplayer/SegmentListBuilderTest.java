@@ -29,15 +29,23 @@ public class SegmentListBuilderTest {
         } finally {
             server.stop();
         }
+        // 1:1: four words of 2, 2, 4 and 3 syllables, read in pairs and as one verse
+        assertEquals("ssw" + "sswP" + "ssssw" + "ssswPV", order(1L, 1));
+        // every sample verse has its segments: 1:2 (3, 3, 2, 5 syllables) and 112:1 (1, 2, 2, 3)
+        assertEquals("sssw" + "ssswP" + "ssw" + "ssssswPV" + " " + "sw" + "sswP" + "ssw" + "ssswPV",
+                order(1L, 2) + " " + order(112L, 1));
+    }
+
+    /** The verse's segments as letters: s syllable, w word, P word pair, V verse. */
+    private static String order(long surah, int verse) {
         List<? extends Entity> segments = SegmentListBuilder.getInstance()
-                .buildSegments(Surah.findSurahById(1L), new LongRange(1, 1));
+                .buildSegments(Surah.findSurahById(surah), new LongRange(verse, verse));
         StringBuilder order = new StringBuilder();
         for (Entity segment : segments) {
             order.append(segment instanceof SyllableSegment ? "s"
                     : !(segment instanceof WordSegmentGroup) ? "w"
                     : ((WordSegmentGroup) segment).getRecitation().getId() == 22L ? "P" : "V");
         }
-        // 1:1: four words of 2, 2, 4 and 3 syllables, read in pairs and as one verse
-        assertEquals("ssw" + "sswP" + "ssssw" + "ssswPV", order.toString());
+        return order.toString();
     }
 }
