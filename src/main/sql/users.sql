@@ -93,12 +93,12 @@ INSERT INTO AccessLevelLimit (id, accessLevelId, premiumFeatureId, userDataLimit
     (3, 1, 3, 1, NULL, '1'),
     (4, 1, 4, 0, '1', NULL),
     (5, 1, 5, 1, NULL, NULL),
-    (6, 1, 6, 0, NULL, '6'),
+    (6, 1, 6, 0, NULL, NULL),
     (7, 2, 1, 0, '1,112-114', NULL),
     (8, 2, 2, 2, NULL, NULL),
     (9, 2, 3, 2, NULL, '1,2'),
     (10, 2, 4, 0, '1,112-114', NULL),
     (11, 2, 5, 2, NULL, '3'),
-    (12, 2, 6, 0, NULL, '5,6');
+    (12, 2, 6, 0, NULL, NULL);
 
 COMMIT;

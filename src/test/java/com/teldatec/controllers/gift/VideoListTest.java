@@ -17,7 +17,6 @@ import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
 import io.bayan.quran.controller.activity.VideoActivity;
-import io.bayan.quran.download.DownloadUrls;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.entity.Video;
 import io.bayan.quran.resource.Strings;
@@ -53,20 +52,16 @@ public class VideoListTest {
     }
 
     @Test
-    public void aVersesVideoStreamsAndTheListDownloadsAndPlaysAnOwnedVideo() throws Exception {
+    public void aVersesVideoOpensTheListThatDownloadsAndPlaysAnOwnedVideo() throws Exception {
         QuranActivity quran = Ui.guestToReader("Daily");
         Video video = Video.findById(1L);
 
-        // the verse's video from its menu: a guest may stream it, from the host
+        // the verse's video from its menu: a guest may not stream, so the videos list opens;
+        // Download takes the (free) video and brings its file
         Ui.verseMenuItem(quran, Verse.findByNumber(1, 1), Strings.Video.VIDEO.value());
-        VideoActivity streaming = Robolectric.buildActivity(VideoActivity.class, shadowOf(quran).getNextStartedActivity()).setup().get();
-        String stream = shadowOf((VideoView) streaming.findViewById(R.id.video_view)).getVideoURIString();
-        assertEquals(DownloadUrls.getInstance().getUserVideoStreamUrl(video), stream);
-
-        // the videos list (where the verse's video goes for a user who may not stream): Download takes
-        // the (free) video and brings its file
-        quran.openVideoList();
-        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, shadowOf(quran).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(quran).getNextStartedActivity();
+        assertEquals(VideoListActivity.class.getName(), opened.getComponent().getClassName());
+        VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, opened).setup().get();
         tap(list, await(() -> Ui.find(list, Button.class, Strings.Download.DOWNLOAD.value())));
         await(() -> video.isDownloaded(video.getPreferredQuality()) ? true : null);
         Ui.picture(list, "videos");

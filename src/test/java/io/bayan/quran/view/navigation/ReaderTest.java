@@ -41,10 +41,9 @@ import com.teldatec.controllers.menu.MoreTabItem;
 import com.teldatec.quran.R;
 import com.teldatec.controllers.activities.NoteActivity;
 import com.teldatec.controllers.activities.RecitationListActivity;
+import com.teldatec.controllers.activities.VideoListActivity;
 import com.teldatec.views.BookPanelView;
 import io.bayan.quran.controller.activity.QuranWordActivity;
-import io.bayan.quran.controller.activity.VideoActivity;
-import io.bayan.quran.entity.Video;
 import io.bayan.quran.entity.Word;
 import io.bayan.quran.entity.WordBook;
 import io.bayan.common.geometry.Point2;
@@ -309,9 +308,8 @@ public class ReaderTest {
 
         verseMenuItem(verse, Strings.Video.VIDEO.value());
         Intent videos = shadowOf(quran).getNextStartedActivity();
-        // a new guest may still stream: the verse's first video plays
-        assertEquals(VideoActivity.class.getName(), videos.getComponent().getClassName());
-        assertEquals(Video.findByVerse(verse).get(0).getId(), videos.getLongExtra("video_id", -1));
+        // a new guest may not stream: the videos list opens
+        assertEquals(VideoListActivity.class.getName(), videos.getComponent().getClassName());
     }
 
     /** A tap on the verse's marker on the page opens the verse menu; a tap on the item runs it. */
