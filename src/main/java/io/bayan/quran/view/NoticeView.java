@@ -310,6 +310,15 @@ public final class NoticeView extends FlexLayout {
     }
 
     /**
+     * The notice's own height (getContentSize), which the lists and screens read to size it: the
+     * union of its children would reach the foot of its frame, where the bottom divider sits.
+     */
+    @Override
+    public Size getChildrenBounds() {
+        return getContentSize();
+    }
+
+    /**
      * Recomputes state and texts from the current user and limits, then re-lays out the view. The
      * same notice can be refreshed in place after sign-in or a change in usage.
      */

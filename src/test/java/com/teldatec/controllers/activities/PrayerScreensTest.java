@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -132,6 +133,15 @@ public class PrayerScreensTest {
         await(() -> ShadowDialog.getLatestDialog() == null ? null
                 : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, Strings.Prayer.LOCATION_ERROR_MESSAGE.value()));
         assertNotNull(find(atSea, TextView.class, Strings.Prayer.CURRENT_LOCATION.value()));
+
+        // The user denies the location: the screen's notice tells so
+        atSea.finish();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked.requestedPermissions);
+        Activity denied = openFromMore(Strings.Prayer.PRAYER_TIMES.value());
+        ShadowActivity.PermissionsRequest ask = await(() -> shadowOf(denied).getLastRequestedPermission());
+        denied.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {-1, -1});
+        assertTrue(await(() -> find(denied, TextView.class, Strings.Prayer.LOCATION_DENIED_NOTICE_MESSAGE.value())).getGlobalVisibleRect(new Rect()));
+        Ui.picture(denied, "prayer-denied");
     }
 
     @Test

@@ -56,13 +56,14 @@ public class VideoListTest {
         QuranActivity quran = Ui.guestToReader("Daily");
         Video video = Video.findById(1L);
 
-        // the verse's video from its menu: a guest may not stream, so the videos list opens;
-        // Download takes the (free) video and brings its file
+        // the verse's video from its menu: a guest may not stream, so the videos list opens, its rows
+        // below the notice; Download takes the (free) video and brings its file
         Ui.verseMenuItem(quran, Verse.findByNumber(1, 1), Strings.Video.VIDEO.value());
         Intent opened = shadowOf(quran).getNextStartedActivity();
         assertEquals(VideoListActivity.class.getName(), opened.getComponent().getClassName());
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, opened).setup().get();
         tap(list, await(() -> Ui.find(list, Button.class, Strings.Download.DOWNLOAD.value())));
+        assertTrue(Ui.find(list, ListView.class, null).getHeight() > list.getWindow().getDecorView().getHeight() / 2);
         await(() -> video.isDownloaded(video.getPreferredQuality()) ? true : null);
         Ui.picture(list, "videos");
 

@@ -680,8 +680,9 @@ public final class PrayerTimesView extends FlexLayout {
         double headerHeight = 0;
         if (statusView != null) {
             // An active notice sits at the top at full width, and its height is taken out of the
-            // root container.
-            headerHeight = statusView.getSize().getHeight();
+            // root container. It is laid out in the whole view first, so its content has a size.
+            statusView.setFrame(new Bounds(0, 0, getWidth(), getHeight()));
+            headerHeight = statusView.getChildrenBounds().getHeight();
             statusView.setFrame(new Bounds(0, 0, getWidth(), headerHeight));
         }
 
