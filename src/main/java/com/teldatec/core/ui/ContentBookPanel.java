@@ -16,6 +16,7 @@ import io.bayan.android.util.DimenUtils;
 import io.bayan.quran.entity.VerseBook;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
+import io.bayan.quran.user.UserSettings;
 
 /**
  * Holds the book panel's state in static fields, so one panel is shared app-wide. bindViews and
@@ -42,6 +43,10 @@ public final class ContentBookPanel {
             bookPanelView = (BookPanelView) view.findViewById(R.id.bookPanelView);
             leftContentView = bookPanelView.getContentLeftView();
             rightContentView = bookPanelView.getContentRightView();
+            // the books saved at sign-in or picked in the library
+            VerseBook firstBook = UserSettings.getInstance().getBookPanelFirstBook();
+            leftBookId = firstBook == null ? leftBookId : (int) firstBook.getId();
+            rightBookId = (int) UserSettings.getInstance().getLong("bookPanelSecondBookId", rightBookId);
         } catch (Exception ignored) {
         }
     }

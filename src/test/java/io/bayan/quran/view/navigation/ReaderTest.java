@@ -41,7 +41,9 @@ import com.teldatec.controllers.menu.MoreTabItem;
 import com.teldatec.quran.R;
 import com.teldatec.controllers.activities.NoteActivity;
 import com.teldatec.controllers.activities.RecitationListActivity;
+import com.teldatec.controllers.activities.VerseBooksActivity;
 import com.teldatec.views.BookPanelView;
+import com.teldatec.views.VerseContentView;
 import io.bayan.quran.controller.activity.QuranWordActivity;
 import io.bayan.quran.controller.activity.VideoActivity;
 import io.bayan.quran.entity.Video;
@@ -52,6 +54,7 @@ import io.bayan.quran.resource.Strings;
 import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
+import io.bayan.quran.user.UserSettings;
 import com.teldatec.quran.Ui;
 
 import io.bayan.quran.entity.Bookmark;
@@ -379,10 +382,20 @@ public class ReaderTest {
         Verse verse = navigator.getCurrentVerse();
         tap(quran, find(quran, TextView.class, "Library"));
         BookPanelView panel = await(() -> find(quran, BookPanelView.class, null));
-        // the second column's book (the Quran text) comes with the app; the first one is downloaded
-        await(() -> panel.rightContent.getFirstBufferedVerse());
-        assertTrue(panel.rightContent.getFirstBufferedVerse().getId() <= verse.getId());
-        assertTrue(panel.rightContent.getLastBufferedVerse().getId() >= verse.getId());
+        // the column shown has the first-run book that sign-in chose
+        assertEquals(UserSettings.getInstance().getBookPanelFirstBook().getName(), String.valueOf(panel.leftTitle.getText()));
+        await(() -> panel.leftContent.getFirstBufferedVerse());
+        assertTrue(panel.leftContent.getFirstBufferedVerse().getId() <= verse.getId());
+        assertTrue(panel.leftContent.getLastBufferedVerse().getId() >= verse.getId());
+        // a tapped row is selected: the share sends its text (to the messaging app above)
+        VerseContentView row = (VerseContentView) ((ViewGroup) panel.leftContent.getChildAt(0)).getChildAt(2);
+        tap(quran, row);
+        tap(quran, quran.findViewById(R.id.image_button_book_panel_share));
+        Intent send = shadowOf(quran).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(row.getVerseContentParagraph().text));
+        // a tap on the column's title opens My library
+        tap(quran, panel.leftTitle);
+        assertEquals(VerseBooksActivity.class.getName(), shadowOf(quran).getNextStartedActivity().getComponent().getClassName());
     }
 
     // region Gestures and popovers
