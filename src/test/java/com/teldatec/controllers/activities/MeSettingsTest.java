@@ -183,8 +183,9 @@ public class MeSettingsTest {
         // the Library tab's book panel, its options and their way to the store
         tap(quran, find(quran, TextView.class, Strings.Book.LIBRARY.value()));
         tap(quran, await(() -> quran.findViewById(R.id.button_book_panel_settings)));
-        Activity options = Robolectric.buildActivity(BookPanelSettingsActivity.class,
-                shadowOf(quran).getNextStartedActivityForResult().intent).setup().get();
+        Intent panelOptions = shadowOf(quran).getNextStartedActivityForResult().intent;
+        assertEquals(BookPanelSettingsActivity.class.getName(), panelOptions.getComponent().getClassName());
+        Activity options = Robolectric.buildActivity(BookPanelSettingsActivity.class, panelOptions).setup().get();
         tap(options, find(options, Button.class, Strings.Book.GET_MORE.value()));
         Activity store = Robolectric.buildActivity(VerseBooksActivity.class,
                 await(() -> shadowOf(quran).getNextStartedActivityForResult()).intent).setup().get();
