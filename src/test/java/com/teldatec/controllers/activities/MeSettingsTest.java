@@ -252,7 +252,8 @@ public class MeSettingsTest {
         ShadowLooper.idleMainLooper();
         View row = (View) find(books, TextView.class, book.getName()).getParent();
         Button button = find(row, Button.class, label);
-        books.scrollListBy(button.getTop());
+        // by the button's top in the row (it lies in the row's download controls)
+        books.scrollListBy(((View) button.getParent()).getTop() + button.getTop());
         ShadowLooper.idleMainLooper();
         return button;
     }

@@ -63,6 +63,7 @@ import io.bayan.quran.entity.Juz;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.entity.Surah;
 import io.bayan.quran.entity.Verse;
+import io.bayan.quran.entity.VerseBook;
 import io.bayan.quran.view.AndroidQuranContentView;
 import io.bayan.quran.view.AndroidQuranNavigatorView;
 import io.bayan.quran.view.AndroidInstantContentView;
@@ -393,9 +394,15 @@ public class ReaderTest {
         tap(quran, quran.findViewById(R.id.image_button_book_panel_share));
         Intent send = shadowOf(quran).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(row.getVerseContentParagraph().text));
-        // a tap on the column's title opens My library
+        // a tap on the column's title opens My library, where a tap on another book puts it in the column
         tap(quran, panel.leftTitle);
-        assertEquals(VerseBooksActivity.class.getName(), shadowOf(quran).getNextStartedActivity().getComponent().getClassName());
+        Intent library = shadowOf(quran).getNextStartedActivity();
+        assertEquals(VerseBooksActivity.class.getName(), library.getComponent().getClassName());
+        Activity books = Robolectric.buildActivity(VerseBooksActivity.class, library).setup().get();
+        String other = VerseBook.findById(2).getName();
+        tap(books, await(() -> find(books, TextView.class, other)));
+        assertTrue(books.isFinishing());
+        assertEquals(other, String.valueOf(panel.leftTitle.getText()));
     }
 
     // region Gestures and popovers
