@@ -28,7 +28,7 @@ CREATE TABLE Lemma (
 -- languageId: io.bayan.common.Language id (1 ARABIC, 2 ENGLISH, 6 TURKISH, 16
 -- ENGLISH_TRANSLITERATION ...). VerseBook has @Exclude(ids = {1, 3, 4}): book 4 is the search
 -- text (VerseSearcher) and stays out of lists; 17 is the default text (Verse.getText,
--- VerseBook.getDefault); 2 is the left book of the book panel (ContentBookPanel).
+-- VerseBook.getDefault); 2 is the book panel's left book while the user's settings name none (ContentBookPanel).
 CREATE TABLE VerseBook (
     id INTEGER PRIMARY KEY,
     authorId INTEGER,
