@@ -184,8 +184,9 @@ public class MeSettingsTest {
         // the Library tab's book panel, its options and their way to the store
         tap(quran, find(quran, TextView.class, Strings.Book.LIBRARY.value()));
         tap(quran, await(() -> quran.findViewById(R.id.button_book_panel_settings)));
-        Activity options = Robolectric.buildActivity(BookPanelSettingsActivity.class,
-                shadowOf(quran).getNextStartedActivityForResult().intent).setup().get();
+        Intent panelOptions = shadowOf(quran).getNextStartedActivityForResult().intent;
+        assertEquals(BookPanelSettingsActivity.class.getName(), panelOptions.getComponent().getClassName());
+        Activity options = Robolectric.buildActivity(BookPanelSettingsActivity.class, panelOptions).setup().get();
         tap(options, find(options, Button.class, Strings.Book.GET_MORE.value()));
         Activity store = Robolectric.buildActivity(VerseBooksActivity.class,
                 await(() -> shadowOf(quran).getNextStartedActivityForResult()).intent).setup().get();
@@ -257,7 +258,8 @@ public class MeSettingsTest {
         ShadowLooper.idleMainLooper();
         View row = (View) find(books, TextView.class, book.getName()).getParent();
         Button button = find(row, Button.class, label);
-        books.scrollListBy(button.getTop());
+        // by the button's top in the row (it lies in the row's download controls)
+        books.scrollListBy(((View) button.getParent()).getTop() + button.getTop());
         ShadowLooper.idleMainLooper();
         return button;
     }

@@ -41,8 +41,10 @@ import com.teldatec.controllers.menu.MoreTabItem;
 import com.teldatec.quran.R;
 import com.teldatec.controllers.activities.NoteActivity;
 import com.teldatec.controllers.activities.RecitationListActivity;
+import com.teldatec.controllers.activities.VerseBooksActivity;
 import com.teldatec.controllers.activities.VideoListActivity;
 import com.teldatec.views.BookPanelView;
+import com.teldatec.views.VerseContentView;
 import io.bayan.quran.controller.activity.QuranWordActivity;
 import io.bayan.quran.entity.Word;
 import io.bayan.quran.entity.WordBook;
@@ -51,6 +53,7 @@ import io.bayan.quran.resource.Strings;
 import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
+import io.bayan.quran.user.UserSettings;
 import com.teldatec.quran.Ui;
 
 import io.bayan.quran.entity.Bookmark;
@@ -59,6 +62,7 @@ import io.bayan.quran.entity.Juz;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.entity.Surah;
 import io.bayan.quran.entity.Verse;
+import io.bayan.quran.entity.VerseBook;
 import io.bayan.quran.view.AndroidQuranContentView;
 import io.bayan.quran.view.AndroidQuranNavigatorView;
 import io.bayan.quran.view.AndroidInstantContentView;
@@ -377,10 +381,26 @@ public class ReaderTest {
         Verse verse = navigator.getCurrentVerse();
         tap(quran, find(quran, TextView.class, "Library"));
         BookPanelView panel = await(() -> find(quran, BookPanelView.class, null));
-        // the second column's book (the Quran text) comes with the app; the first one is downloaded
-        await(() -> panel.rightContent.getFirstBufferedVerse());
-        assertTrue(panel.rightContent.getFirstBufferedVerse().getId() <= verse.getId());
-        assertTrue(panel.rightContent.getLastBufferedVerse().getId() >= verse.getId());
+        // the column shown has the first-run book that sign-in chose
+        assertEquals(UserSettings.getInstance().getBookPanelFirstBook().getName(), String.valueOf(panel.leftTitle.getText()));
+        await(() -> panel.leftContent.getFirstBufferedVerse());
+        assertTrue(panel.leftContent.getFirstBufferedVerse().getId() <= verse.getId());
+        assertTrue(panel.leftContent.getLastBufferedVerse().getId() >= verse.getId());
+        // a tapped row is selected: the share sends its text (to the messaging app above)
+        VerseContentView row = (VerseContentView) ((ViewGroup) panel.leftContent.getChildAt(0)).getChildAt(2);
+        tap(quran, row);
+        tap(quran, quran.findViewById(R.id.image_button_book_panel_share));
+        Intent send = shadowOf(quran).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(row.getVerseContentParagraph().text));
+        // a tap on the column's title opens My library, where a tap on another book puts it in the column
+        tap(quran, panel.leftTitle);
+        Intent library = shadowOf(quran).getNextStartedActivity();
+        assertEquals(VerseBooksActivity.class.getName(), library.getComponent().getClassName());
+        Activity books = Robolectric.buildActivity(VerseBooksActivity.class, library).setup().get();
+        String other = VerseBook.findById(2).getName();
+        tap(books, await(() -> find(books, TextView.class, other)));
+        assertTrue(books.isFinishing());
+        assertEquals(other, String.valueOf(panel.leftTitle.getText()));
     }
 
     // region Gestures and popovers
