@@ -221,7 +221,13 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 				RecitationAdapter.setDownloadedSize(recitationId, dl);
 				RecitationAdapter.setProgress(recitationId, newProgress);
 
-				adapter.refreshItem(recitationId);
+				// The row is bound on the UI thread; a view touched from the download thread throws.
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						adapter.refreshItem(recitationId);
+					}
+				});
 			}
 		}
 	}
@@ -233,7 +239,7 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 		// -1 marks that there is no active download progress.
 		RecitationAdapter.setProgress(recitationId, -1L);
 		if (listView != null) {
-			adapter.notifyDataSetChanged();
+			notifyAdapterChanged();
 		}
 	}
 

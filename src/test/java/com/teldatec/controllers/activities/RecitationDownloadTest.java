@@ -3,8 +3,10 @@ package com.teldatec.controllers.activities;
 import static com.teldatec.quran.Ui.await;
 import static com.teldatec.quran.Ui.press;
 import static com.teldatec.quran.Ui.tap;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,8 +67,14 @@ public class RecitationDownloadTest {
             tap(list, list.findViewById(R.id.action_download_recitation));
             File audio = new File(StoragePaths.getRecitationFilePath(husary, files[row]));
             await(() -> audio.isFile() ? true : null);
+            // the reciter's row is back with its Download and SD controls
+            View reciter = list.findViewById((int) husary.getId());
+            await(() -> reciter.findViewById(R.id.button_download).isShown() && reciter.findViewById(R.id.button_quality).isShown() ? true : null);
         }
         // the download is recorded once its file has landed
         await(() -> husary.findSurah(Surah.findSurahById(112L)).getDownloadedSize() > 0 ? true : null);
+        // and a tap on the reciter's row picks it
+        tap(list, Ui.find(list, TextView.class, husary.getLocalizedName()));
+        assertTrue(list.isFinishing());
     }
 }
