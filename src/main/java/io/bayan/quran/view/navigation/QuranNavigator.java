@@ -514,9 +514,18 @@ public abstract class QuranNavigator extends Frame {
     // region Scrolling
 
     /**
-     * Moves every page view by dy, fills the gaps and updates the current page.
+     * Moves every page view by dy, fills the gaps and updates the current page. The first page's
+     * top goes no lower than the top edge, and the last page's top no higher.
      */
     private void scrollBy(double dy) {
+        ContentBlockView first = ListUtils.first(contentViews);
+        ContentBlockView last = ListUtils.last(contentViews);
+        if (first != null && first.getPage().isFirst()) {
+            dy = Math.min(dy, -first.getTop());
+        }
+        if (last != null && last.getPage().getNextPage() == null) {
+            dy = Math.max(dy, -last.getTop());
+        }
         for (ContentBlockView view : contentViews) {
             view.setTop(view.getTop() + dy);
         }
@@ -528,7 +537,8 @@ public abstract class QuranNavigator extends Frame {
     }
 
     /**
-     * Brings the previous (UP) or next (DOWN) page to the top edge of the navigator.
+     * Brings the previous (UP) or next (DOWN) page to the top edge of the navigator; past the last
+     * page, the last page's top.
      */
     final void startPropagation(int direction) {
         ContentBlockView top = contentViewAt(new Point2(getWidth() / 2, 0));
@@ -543,7 +553,7 @@ public abstract class QuranNavigator extends Frame {
             dy = top.getTop() < 0 ? -top.getTop()
                     : (index > 0 ? -contentViews.get(index - 1).getTop() : 0);
         } else {
-            dy = -(top.getTop() + top.getHeight());
+            dy = top.getPage().getNextPage() == null ? -top.getTop() : -(top.getTop() + top.getHeight());
         }
         if (dy == 0) {
             return;

@@ -49,6 +49,7 @@ import io.bayan.quran.entity.Word;
 import io.bayan.quran.entity.WordBook;
 import io.bayan.common.geometry.Point2;
 import io.bayan.quran.resource.Strings;
+import io.bayan.quran.view.content.ContentBlockView;
 import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
@@ -126,6 +127,7 @@ public class ReaderTest {
         verseMenuPlaysBookmarksNotesSharesAndOpensTheVideos();
         firstPage();
         longPressedWordOpensItsLineWithAudioAndItsPopoverWithMeaningAndRoot();
+        flingsPastTheLastAndFirstPageLeaveThemInPlace();
         libraryTabShowsTheBookPanelAtTheCurrentVerse();
     }
 
@@ -375,6 +377,28 @@ public class ReaderTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    private void flingsPastTheLastAndFirstPageLeaveThemInPlace() throws Exception {
+        navigator.navigateToPage(Page.getLastPage());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // a fling up, then a slow drag up
+        swipe(-400, 10);
+        assertEquals(Page.getLastPage(), pageAtTop());
+        assertEquals(Page.getLastPage(), navigator.getCurrentPage());
+        swipe(-400, 400);
+        assertEquals(Page.getLastPage(), pageAtTop());
+        Ui.picture(quran, "reader-last-page-flung");
+        firstPage();
+        swipe(400, 10);
+        assertEquals(Page.getFirstPage(), pageAtTop());
+        assertEquals(Page.getFirstPage(), navigator.getCurrentPage());
+    }
+
+    /** The page whose top stands at the reader's top edge, or null. */
+    private Page pageAtTop() {
+        ContentBlockView top = navigator.contentViewAt(new Point2(1, 0));
+        return top != null && top.getTop() == 0 ? top.getPage() : null;
+    }
+
     private void libraryTabShowsTheBookPanelAtTheCurrentVerse() throws Exception {
         Verse verse = navigator.getCurrentVerse();
         tap(quran, find(quran, TextView.class, "Library"));
@@ -475,6 +499,26 @@ public class ReaderTest {
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_UP, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now + 100, now + 100, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now + 100, now + 130, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /**
+     * A finger moved across the middle of the pages, down by the pixels given (up for fewer than
+     * none), in five steps of the milliseconds given: a fling when quick.
+     */
+    private void swipe(float by, long stepMillis) throws InterruptedException {
+        View pages = find(quran, AndroidQuranNavigatorView.class, null);
+        float x = pages.getWidth() / 2f;
+        float y = pages.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(now, now + stepMillis * step, MotionEvent.ACTION_MOVE, x, y + by * step / 5, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + stepMillis * 6, MotionEvent.ACTION_UP, x, y + by, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the reader's timer ends a fling after its animation, in real time
+        Thread.sleep(500);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
