@@ -991,7 +991,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                         AnalyticsLogger.logVersePlay(verse, segment.getRecitation(), AnalyticsListSource.AUDIO_PLAYER);
                     }
                     NotificationHelper.getInstance();
-                    NotificationHelper.showVerseNotification((int) RecitationPlayer.getInstance().player2.getSurah().getNumber(), verseRangeBar.getCurrentVerseNumber());
+                    NotificationHelper.showVerseNotification((int) RecitationPlayer.getInstance().player2.getSurah().getNumber(), (int) segment.getVerse().getNumber());
                     // The bar follows playback only while the verse is within the selected end
                     // verse.
                     if (segment.getVerse().getNumber() <= verseRangeBar.getEndVerse())

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -51,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.ApiServer;
@@ -132,6 +134,9 @@ public class AudioPlayerPanelTest {
         await(() -> played.contains(4L) ? true : null);
         int third = played.indexOf(3L);
         assertEquals(Arrays.asList(3L, 3L, 4L), played.subList(third, played.indexOf(4L) + 1));
+        // played on: the notification names the verse playing
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(notices).getNotification(1).extras.getString(Notification.EXTRA_TEXT).endsWith(": " + player.getCurrentVerse().getNumber()));
 
         // the range's start thumb dragged to the middle of the bar: the range starts there, within the surah
         RangeSeekBar range = panel.findViewById(R.id.rangeSeekBarVerseRange);
