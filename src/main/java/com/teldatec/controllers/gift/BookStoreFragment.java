@@ -488,7 +488,14 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
                 BookListAdapter.setDownloadSize((int) product.getItemId(), dTotal);
                 setDownloadProgress((int) product.getItemId(), percent);
 
-                adapter.refreshItem((int) product.getItemId());
+                // downloads report from their own thread; the row is bound on the UI thread
+                final int bookId = (int) product.getItemId();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.refreshItem(bookId);
+                    }
+                });
             }
 
             Logger.debug("state = " + evt.task.state);
@@ -573,7 +580,7 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
         // onProgress.
         BookListAdapter.setState((int) product.getItemId(), BookListAdapter.DownloadState.NORMAL);
         BookListAdapter.setProgress((int) product.getItemId(), -1L);
-        adapter.notifyDataSetChanged();
+        refreshList();
 
         if (!errorShown) {
             errorShown = true;

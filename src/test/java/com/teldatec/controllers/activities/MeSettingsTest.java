@@ -42,6 +42,7 @@ import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,6 +72,7 @@ import server.ApiServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MeSettingsTest {
     private QuranActivity quran;
+    private final File hostBook = new File("target/databases/verse-book-002.dbx"), hostBookGone = new File(hostBook + ".gone");
 
     @Before
     @After
@@ -81,6 +83,8 @@ public class MeSettingsTest {
     @Test
     public void fromTheReader() throws Exception {
         ApiServer server = ApiServer.start(8089);
+        // the download host lacks book 2 while the new user starts, until the store's first try
+        assertTrue(hostBook.renameTo(hostBookGone));
         try {
             quran = Ui.guestToReader("Daily");
             meOpensEachSectionOnItsOwnPage();
@@ -89,6 +93,7 @@ public class MeSettingsTest {
             theBookstoreDownloadsAFreeBookAndOpensASample();
             settingsKeepTheScreenOnShowTheOriginalPageAndChangeTheLanguage();
         } finally {
+            hostBookGone.renameTo(hostBook);
             server.stop();
         }
     }
@@ -186,22 +191,32 @@ public class MeSettingsTest {
         Activity options = Robolectric.buildActivity(BookPanelSettingsActivity.class,
                 shadowOf(quran).getNextStartedActivityForResult().intent).setup().get();
         tap(options, find(options, Button.class, Strings.Book.GET_MORE.value()));
-        Activity store = Robolectric.buildActivity(VerseBooksActivity.class,
-                await(() -> shadowOf(quran).getNextStartedActivityForResult()).intent).setup().get();
+        Intent opened = await(() -> shadowOf(quran).getNextStartedActivityForResult()).intent;
+        Activity store = Robolectric.buildActivity(VerseBooksActivity.class, opened).setup().get();
         assertEquals(Strings.Book.BOOKSTORE.value(), String.valueOf(store.getTitle()));
-        VerseBook book = VerseBook.findById(17);
+        VerseBook book = VerseBook.findById(2);
         ListView books = await(() -> find(store, ListView.class, null));
-        // a free book's Download, scrolled into the list's view as a user does
+        // a free book's Download, scrolled into the list's view as a user does: with the host's file
+        // missing the download's error shows and the row offers Download again, then it downloads
         tap(store, rowButton(books, book, Strings.Download.DOWNLOAD.value()));
-        await(() -> find(store, TextView.class, Strings.Download.DOWNLOADED.value()));
+        await(() -> Ui.alertShows(Strings.Download.ERROR_MESSAGE.value()) ? true : null);
+        assertTrue(hostBookGone.renameTo(hostBook));
+        tap(store, rowButton(books, book, Strings.Download.DOWNLOAD.value()));
+        await(() -> rowButton(books, book, Strings.Download.DOWNLOADED.value()));
         assertTrue(book.isActive());
         Ui.picture(store, "bookstore");
-        // a book not on the device offers its sample
-        VerseBook other = VerseBook.findById(2);
+        // another book offers its sample
+        VerseBook other = VerseBook.findById(17);
         tap(store, rowButton(books, other, Strings.Common.SAMPLE.value()));
         WebView sample = await(() -> find(store, WebView.class, null));
         assertEquals(DownloadUrls.getInstance().getBookSampleUrl(other), shadowOf(sample).getLastLoadedUrl());
         store.finish();
+        // the panel, back from the store, shows the book's text
+        shadowOf(quran).receiveResult(opened, shadowOf(store).getResultCode(), null);
+        ShadowLooper.idleMainLooper();
+        ArrayList<View> rows = new ArrayList<>();
+        quran.getWindow().getDecorView().findViewsWithText(rows, "(الحمد لله)", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, rows.size());
         tap(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
     }
 
@@ -242,17 +257,20 @@ public class MeSettingsTest {
         }
     }
 
-    private static Button rowButton(ListView books, VerseBook book, String label) {
+    private static TextView rowButton(ListView books, VerseBook book, String label) {
         for (int i = 0; i < books.getAdapter().getCount(); i++) {
             if (books.getAdapter().getItem(i) instanceof BookItem && ((BookItem) books.getAdapter().getItem(i)).book == book) {
                 books.setSelection(i);
             }
         }
         ShadowLooper.idleMainLooper();
-        View row = (View) find(books, TextView.class, book.getName()).getParent();
-        Button button = find(row, Button.class, label);
-        books.scrollListBy(button.getTop());
-        ShadowLooper.idleMainLooper();
+        // none while the list is rebuilt
+        TextView name = find(books, TextView.class, book.getName());
+        TextView button = name == null ? null : find((View) name.getParent(), TextView.class, label);
+        if (button != null) {
+            books.scrollListBy(button.getTop());
+            ShadowLooper.idleMainLooper();
+        }
         return button;
     }
 
