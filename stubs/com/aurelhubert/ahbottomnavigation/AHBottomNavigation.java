@@ -1,7 +1,8 @@
 // Stand-in for com.aurelhubert.ahbottomnavigation.AHBottomNavigation (AHBottomNavigation 2.1.0; served,
 // but its refresh() is called here under the obfuscated name gV()): a bottom bar View with one tab
 // (icon, title and notification badge) per item. Only the members the app calls, plus addItem to put
-// the items in, and the tab-selection listener the app sets.
+// the items in, and the tab-selection listener the app sets. As in the library, a selection or a badge
+// updates the tabs in place; only refresh() and a change of the items build them anew.
 package com.aurelhubert.ahbottomnavigation;
 
 import android.content.Context;
@@ -72,7 +73,7 @@ public class AHBottomNavigation extends LinearLayout {
             return;
         }
         currentItem = position;
-        gV();
+        updateItems();
     }
 
     /** Sets the badge text of the tab at itemPosition; an empty title hides the badge. */
@@ -81,7 +82,12 @@ public class AHBottomNavigation extends LinearLayout {
             throw new IndexOutOfBoundsException("The position is out of bounds of the items (" + items.size() + " elements)");
         }
         notifications.set(itemPosition, title == null ? "" : title);
-        gV();
+        updateItems();
+    }
+
+    /** The tab's view at position, or null out of range, as in the library. */
+    public View getViewAtPosition(int position) {
+        return position >= 0 && position < getChildCount() ? getChildAt(position) : null;
     }
 
     /** The library's refresh(): rebuilds the tabs from the items. */
@@ -92,14 +98,33 @@ public class AHBottomNavigation extends LinearLayout {
         }
     }
 
+    private void updateItems() {
+        for (int i = 0; i < getChildCount(); i++) {
+            fillTab((LinearLayout) getChildAt(i), i);
+        }
+    }
+
     private View createTab(int position) {
+        LinearLayout tab = new LinearLayout(getContext());
+        tab.setOrientation(VERTICAL);
+        tab.setGravity(Gravity.CENTER);
+        fillTab(tab, position);
+
+        final int index = position;
+        tab.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setCurrentItem(index);
+            }
+        });
+        return tab;
+    }
+
+    private void fillTab(LinearLayout tab, int position) {
         Context context = getContext();
         AHBottomNavigationItem item = items.get(position);
         boolean selected = position == currentItem;
-
-        LinearLayout tab = new LinearLayout(context);
-        tab.setOrientation(VERTICAL);
-        tab.setGravity(Gravity.CENTER);
+        tab.removeAllViews();
         tab.setSelected(selected);
 
         FrameLayout iconFrame = new FrameLayout(context);
@@ -125,14 +150,5 @@ public class AHBottomNavigation extends LinearLayout {
         title.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
         title.setSingleLine(true);
         tab.addView(title);
-
-        final int index = position;
-        tab.setOnClickListener(new OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setCurrentItem(index);
-            }
-        });
-        return tab;
     }
 }

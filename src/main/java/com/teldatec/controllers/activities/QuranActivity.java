@@ -174,6 +174,17 @@ public class QuranActivity extends MainActivity {
             bottomNavigation.addItem(new AHBottomNavigationItem(tab.source.getSource().value(),
                     BitmapLoader.getExternalDrawable(drawable)));
         }
+        // a long press on a tab reaches its item (the Quran item's opens the session switcher)
+        for (int i = 0; i < tabManager.visibleTabs.size(); i++) {
+            final HomeItem item = tabManager.visibleTabs.get(i).source;
+            bottomNavigation.getViewAtPosition(i).setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    item.onLongPress();
+                    return true;
+                }
+            });
+        }
         selectQuranTab();
     }
 

@@ -7,6 +7,7 @@ import static com.teldatec.quran.Ui.find;
 import static com.teldatec.quran.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.teldatec.quran.Ui;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.entity.Page;
+import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
 
 import org.junit.After;
@@ -124,9 +126,16 @@ public class SignInTest {
     @Test
     public void facebookSignsInAsTheSameUserAgainAndReachesTheReader() throws Exception {
         providerSignsInTwice("Facebook");
+        // a Pro month that the store confirmed, which the reader's start pulls
+        server.recordPurchase(User.getCurrentUser().getId(), 70003);
         // On to the reader, on its first page, and signed out from there back to onboarding.
         QuranActivity quran = Ui.sessionToReader(onboarding, "Daily");
         assertEquals(Page.getFirstPage(), AppBootstrap.getAppComponent().getNavigator().getFirstVisiblePage());
+        // A long press on the Quran tab opens the session switcher.
+        await(() -> User.getCurrentUser().getAccountType().isPro() ? true : null);
+        Ui.press(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
+        assertNotNull(await(() -> find(quran, TextView.class, Strings.Session.SESSIONS.value())));
+        Ui.picture(quran, "switcher");
         assertTrue(Ui.signOutToOnboarding(quran) instanceof OnboardingActivity);
     }
 
