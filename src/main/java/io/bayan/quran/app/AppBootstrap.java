@@ -476,6 +476,7 @@ public class AppBootstrap {
     public static void clearUserData() {
         CacheManager.getInstance().clearAll();
         UserSettings.getInstance().clearCache();
+        Session.clearCurrent();
     }
 
     public static interface LanguageChangeListener {

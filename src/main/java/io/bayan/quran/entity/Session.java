@@ -21,7 +21,8 @@ import java.util.List;
 public class Session extends SessionEntity
 {
     /**
-     * Cached current session; set by getCurrent, selectFirstUnlocked and makeCurrent.
+     * Cached current session; set by getCurrent, selectFirstUnlocked and makeCurrent, dropped by
+     * clearCurrent.
      */
     private static Session currentSession;
 
@@ -86,6 +87,14 @@ public class Session extends SessionEntity
         }
 
         return currentSession;
+    }
+
+    /**
+     * Drops the cached current session, as when the user's data is wiped.
+     */
+    public static synchronized void clearCurrent()
+    {
+        currentSession = null;
     }
 
     public static void refreshCurrent()
