@@ -8,13 +8,16 @@ import static com.teldatec.quran.Ui.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,9 +26,14 @@ import com.teldatec.quran.Ui;
 
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.device.Device;
+import io.bayan.quran.controller.activity.PopoverActivity;
 import io.bayan.quran.entity.Page;
+import io.bayan.quran.entity.Session;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -34,10 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import server.ApiServer;
 
@@ -63,6 +75,8 @@ public class SignInTest {
         // a new user comes in after the last test's, which no sign-out took away
         Device.clearCurrent();
         if (server == null) {
+            // the app syncs the user's data at the interval the server gives
+            System.setProperty("server.syncInterval", "2");
             server = ApiServer.start(8089);
         }
         onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
@@ -128,15 +142,107 @@ public class SignInTest {
         providerSignsInTwice("Facebook");
         // a Pro month that the store confirmed, which the reader's start pulls
         server.recordPurchase(User.getCurrentUser().getId(), 70003);
-        // On to the reader, on its first page, and signed out from there back to onboarding.
+        // On to the reader, on its first page.
         QuranActivity quran = Ui.sessionToReader(onboarding, "Daily");
         assertEquals(Page.getFirstPage(), AppBootstrap.getAppComponent().getNavigator().getFirstVisiblePage());
-        // A long press on the Quran tab opens the session switcher.
+        // A long press on the Quran tab opens the session switcher; its new session becomes current.
         await(() -> User.getCurrentUser().getAccountType().isPro() ? true : null);
+        newSession(quran, "Evening");
+        long evening = Session.getCurrent().getId();
+        // Both are offered; the other one picked is current.
         Ui.press(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
-        assertNotNull(await(() -> find(quran, TextView.class, Strings.Session.SESSIONS.value())));
         Ui.picture(quran, "switcher");
-        assertTrue(Ui.signOutToOnboarding(quran) instanceof OnboardingActivity);
+        tap(quran, shown(quran, "Daily"));
+        await(() -> Session.getCurrent() != null && "Daily".equals(Session.getCurrent().getName()) ? true : null);
+        // Evening's delete control and its confirmation remove it here, and the sync on the server.
+        Ui.press(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
+        View card = (View) shown(quran, "Evening").getParent();
+        Ui.tapAt(quran, card, card.getWidth() - 40, 40);
+        ActivityController<PopoverActivity> confirm = popover(quran);
+        tap(confirm.get(), find(confirm.get(), Button.class, Strings.Common.REMOVE.value()));
+        close(confirm);
+        assertEquals(1, Session.getAllSessions().size());
+        String token = call("POST", "/users/signin", null, new JSONObject().put("method", "FACEBOOK")
+                .put("token", "facebook-stand-in-account")).getJSONObject("user").getString("accessToken");
+        serverVersion(token, "\"DELETE\",\"id\":" + evening);
+
+        // The account's other device deletes the current session: the reader returns to
+        // onboarding, which offers the session that remains.
+        newSession(quran, "Night");
+        long night = Session.getCurrent().getId();
+        call("POST", "/user/syncScopes/Sessions/changes", token, new JSONObject().put("syncScopeChanges", new JSONObject()
+                .put("version", serverVersion(token, "\"id\":" + night)).put("items", new JSONArray().put(new JSONObject().put("type", "Database").put("items", new JSONArray()
+                .put(new JSONObject().put("type", "Session").put("id", night).put("changeType", "DELETE")))))));
+        Intent out = await(() -> {
+            Intent next = shadowOf(quran).getNextStartedActivity();
+            return next == null || !next.getComponent().getClassName().equals(OnboardingActivity.class.getName()) ? null : next;
+        });
+        OnboardingActivity back = Robolectric.buildActivity(OnboardingActivity.class, out).setup().get();
+        assertNotNull(await(() -> find(back, TextView.class, "Daily")));
+        assertNull(find(back, TextView.class, "Night"));
+        Ui.picture(back, "sessions-left");
+    }
+
+    /** The server's response to a request with a JSON body (or none), signed with the token (or none). */
+    private static JSONObject call(String method, String path, String token, JSONObject body) {
+        try {
+            java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server.getBaseUrl() + path).openConnection();
+            http.setRequestMethod(method);
+            if (token != null) {
+                http.setRequestProperty("Authorization", "Token " + token);
+            }
+            if (body != null) {
+                http.setDoOutput(true);
+                http.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = http.getInputStream()) {
+                return new JSONObject(new String(com.google.common.io.ByteStreams.toByteArray(in), java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("response");
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The version of the account's sessions on the server, once their changes show the text (as a sync pulls them). */
+    private static long serverVersion(String token, String text) throws Exception {
+        return await(() -> {
+            JSONObject changes = call("GET", "/user/syncScopes/Sessions/changes?version=0", token, null).optJSONObject("syncScopeChanges");
+            return changes.toString().contains(text) ? changes.optLong("version") : null;
+        });
+    }
+
+    /** The switcher's new session, named as given, made current. */
+    private static void newSession(QuranActivity quran, String name) throws Exception {
+        Ui.press(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
+        ViewGroup header = (ViewGroup) shown(quran, Strings.Session.SESSIONS.value()).getParent();
+        tap(quran, header.getChildAt(header.getChildCount() - 1));
+        ActivityController<PopoverActivity> create = popover(quran);
+        find(create.get(), EditText.class, null).setText(name);
+        ShadowLooper.idleMainLooper();
+        tap(create.get(), find(create.get(), Button.class, Strings.Common.CREATE.value()));
+        close(create);
+        await(() -> Session.getCurrent() != null && name.equals(Session.getCurrent().getName()) ? true : null);
+    }
+
+    /** The popover that the reader opened, built as the platform does. */
+    private static ActivityController<PopoverActivity> popover(QuranActivity quran) throws Exception {
+        Intent opened = await(() -> shadowOf(quran).getNextStartedActivityForResult()).intent;
+        return Robolectric.buildActivity(PopoverActivity.class, opened).setup();
+    }
+
+    /** The popover closes as the reader asked (the platform finishes it). */
+    private static void close(ActivityController<PopoverActivity> popover) {
+        ShadowLooper.idleMainLooper();
+        popover.get().finish();
+        popover.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The view in front that shows the text (a closed switcher's views stay behind the open one). */
+    private static View shown(QuranActivity quran, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        quran.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(found.size() - 1);
     }
 
     @Test

@@ -1055,7 +1055,9 @@ public class BasePresenter extends FrameItem {
       // Posted to the main thread, while the result listener below is called directly.
       MainThreadExecutor.getInstance().executeOnUi(new PopoverDismissTask(BasePresenter.this, owner));
       if (callback != null) {
-        callback.onItemEvent(owner.getFrame(), !request.canceled, request.result);
+        // The flag is the one the content closed the popover with (false with its result, e.g. a
+        // new or deleted session), or true when it was closed without one.
+        callback.onItemEvent(owner.getFrame(), request.canceled, request.result);
       }
       // Clearing the host activity makes findHostActivity search the owners again after dismissal.
       owner.setHostActivity(null);
