@@ -44,6 +44,7 @@ import io.bayan.quran.view.page.PageOverlayView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -68,7 +69,8 @@ public abstract class QuranNavigator extends Frame {
     private static final double FLING_MIN_VELOCITY = 500.0;
 
     final List<ZoomStop> zoomStops = new ArrayList<>();
-    final List<ContentBlockView> contentViews = new ArrayList<>();
+    // pages are added from the render thread (the layout callbacks) while the UI thread goes through them
+    final List<ContentBlockView> contentViews = new CopyOnWriteArrayList<>();
     final AnimationSpec animationSpec = new AnimationSpec(TransitionStyle.FLY_OUT, PAGE_ANIMATION_MILLIS);
     protected final HitTester gestureListener = new GestureHandler(this);
 
