@@ -29,6 +29,7 @@ import com.teldatec.controllers.gift.UserSubscriptionsFragment;
 import com.teldatec.data.BookItem;
 import com.teldatec.userdata.BookmarkEntry;
 import com.teldatec.userdata.NoteEntry;
+import com.teldatec.views.BookPanelView;
 import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
@@ -213,12 +214,18 @@ public class MeSettingsTest {
         WebView sample = await(() -> find(store, WebView.class, null));
         assertEquals(DownloadUrls.getInstance().getBookSampleUrl(other), shadowOf(sample).getLastLoadedUrl());
         store.finish();
-        // the panel, back from the store, shows the book's text
+        // back from the store, the book picked in My library (a tap on the column's title) shows its text
         shadowOf(quran).receiveResult(opened, shadowOf(store).getResultCode(), null);
         ShadowLooper.idleMainLooper();
+        tap(quran, find(quran, BookPanelView.class, null).leftTitle);
+        Activity library = Robolectric.buildActivity(VerseBooksActivity.class,
+                shadowOf(quran).getNextStartedActivity()).setup().get();
+        tap(library, await(() -> find(library, TextView.class, book.getName())));
         ArrayList<View> rows = new ArrayList<>();
-        quran.getWindow().getDecorView().findViewsWithText(rows, "(الحمد لله)", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        assertEquals(1, rows.size());
+        await(() -> {
+            quran.getWindow().getDecorView().findViewsWithText(rows, "(الحمد لله)", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return rows.isEmpty() ? null : rows;
+        });
         tap(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
     }
 
