@@ -1265,7 +1265,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                     errorShown = false;
                     RecitationPlayer.getInstance().play();
                     NotificationHelper.getInstance();
-                    NotificationHelper.showVerseNotification((int) RecitationPlayer.getInstance().player2.getSurah().getNumber(), verseRangeBar.getCurrentVerseNumber());
+                    NotificationHelper.showVerseNotification((int) RecitationPlayer.getInstance().player2.getSurah().getNumber(), (int) RecitationPlayer.getInstance().getCurrentVerse().getNumber());
                 }
                 break;
             default:

@@ -156,6 +156,16 @@ public class AudioPlayerPanelTest {
         assertEquals(start, player.getCurrentVerse().getNumber());
         tap(quran, prev);
         assertEquals(7, player.getCurrentVerse().getNumber());
+        // back to the range's start, where Prev finds no earlier pass: paused and resumed there, the notification names it
+        while (player.getCurrentVerse().getNumber() > start) {
+            tap(quran, prev);
+        }
+        tap(quran, prev);
+        assertEquals(start, player.getCurrentVerse().getNumber());
+        tap(quran, play);
+        tap(quran, play);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(notices).getNotification(1).extras.getString(Notification.EXTRA_TEXT).endsWith(": " + start));
         Ui.picture(quran, "player-panel");
 
         // Pause stops and takes the notification away

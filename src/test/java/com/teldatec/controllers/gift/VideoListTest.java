@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -20,6 +23,8 @@ import io.bayan.quran.controller.activity.VideoActivity;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.entity.Video;
 import io.bayan.quran.resource.Strings;
+
+import java.util.stream.IntStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +67,15 @@ public class VideoListTest {
         Intent opened = shadowOf(quran).getNextStartedActivity();
         assertEquals(VideoListActivity.class.getName(), opened.getComponent().getClassName());
         VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class, opened).setup().get();
-        tap(list, await(() -> Ui.find(list, Button.class, Strings.Download.DOWNLOAD.value())));
+        Button download = await(() -> Ui.find(list, Button.class, Strings.Download.DOWNLOAD.value()));
+        // its label stands out from the row drawn behind it
+        Bitmap shot = BitmapFactory.decodeFile(Ui.picture(list, "videos-download").getPath());
+        int[] at = new int[2];
+        download.getLocationInWindow(at);
+        int[] label = new int[download.getWidth() * download.getHeight()];
+        shot.getPixels(label, 0, download.getWidth(), at[0], at[1], download.getWidth(), download.getHeight());
+        assertTrue(IntStream.of(label).map(Color::red).max().getAsInt() - IntStream.of(label).map(Color::red).min().getAsInt() > 100);
+        tap(list, download);
         assertTrue(Ui.find(list, ListView.class, null).getHeight() > list.getWindow().getDecorView().getHeight() / 2);
         await(() -> video.isDownloaded(video.getPreferredQuality()) ? true : null);
         Ui.picture(list, "videos");
