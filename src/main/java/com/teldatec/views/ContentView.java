@@ -41,7 +41,9 @@ public class ContentView extends ScrollView {
      */
     public final class FlingRunnable {
         public void stop() {
-            // A zero scroll replaces the running fling.
+            // A zero scroll replaces the running fling with a zero animation, which for its 250 ms
+            // would pull any other scroll back; a second one at once ends it.
+            smoothScrollBy(0, 0);
             smoothScrollBy(0, 0);
         }
     }
@@ -72,8 +74,9 @@ public class ContentView extends ScrollView {
     }
 
     /**
-     * Shows the adapter's book from the page of the verse (verseId), or, with -1, from the verse
-     * shown at the top now.
+     * Shows the adapter's book from the page of the verse whose id is verseId + 1 (the callers of
+     * ContentBookPanel.openAtVerse pass the verse's id - 1), or, with -1, from the verse shown at
+     * the top now.
      */
     public void setLimitlessContentAdapter(final VerseRenderer adapter, final int verseId) {
         if (getWidth() == 0) {
@@ -92,7 +95,7 @@ public class ContentView extends ScrollView {
         }
         this.adapter = adapter;
         adapter.contentView = this;
-        Verse verse = verseId > 0 ? Verse.findById(verseId) : getFirstVerseInScreen();
+        Verse verse = verseId >= 0 ? Verse.findById(verseId + 1) : getFirstVerseInScreen();
         clear();
         if (verse == null) {
             verse = Verse.findById(1);
@@ -104,7 +107,27 @@ public class ContentView extends ScrollView {
         firstPage = page;
         lastPage = page;
         addRows(adapter.renderForward(rangeOf(page)), false);
+        // The next pages join while the rows from the verse on are shorter than the column, so the
+        // verse can be scrolled to the top.
+        for (Page next = page.getNextPage(); heightFrom(verse) < getHeight() && next != null && next != lastPage; next = next.getNextPage()) {
+            lastPage = next;
+            addRows(adapter.renderForward(rangeOf(next)), false);
+        }
         scrollToVerse(verse);
+    }
+
+    /**
+     * The height of the rows from the verse's first row to the last, measured at the column's width.
+     */
+    private int heightFrom(Verse verse) {
+        rows.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+        int height = 0;
+        boolean from = false;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            from |= verse.equals(((VerseContentView) rows.getChildAt(i)).getVerse());
+            height += from ? rows.getChildAt(i).getMeasuredHeight() : 0;
+        }
+        return height;
     }
 
     private static VerseRange rangeOf(Page page) {

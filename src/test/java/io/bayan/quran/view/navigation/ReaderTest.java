@@ -402,16 +402,22 @@ public class ReaderTest {
     }
 
     private void libraryTabShowsTheBookPanelAtTheCurrentVerse() throws Exception {
-        Verse verse = navigator.getCurrentVerse();
-        tap(quran, find(quran, TextView.class, "Library"));
-        BookPanelView panel = await(() -> find(quran, BookPanelView.class, null));
+        // the reader on 112:1 (its surah picked on the page), then on 1:5 (found by a search)
+        pickRow(overlay(2), Surah.findSurahById(112).getLocalizedName());
+        libraryPanelOpensAt(Verse.findByNumber(112, 1));
+        tab("Quran");
+        Activity search = open(overlay(0));
+        searchFor(search, "نستعين");
+        tap(search, rowAt(search, 0));
+        back(search);
+        BookPanelView panel = libraryPanelOpensAt(Verse.findByNumber(1, 5));
         // the column shown has the first-run book that sign-in chose
         assertEquals(UserSettings.getInstance().getBookPanelFirstBook().getName(), String.valueOf(panel.leftTitle.getText()));
-        await(() -> panel.leftContent.getFirstBufferedVerse());
-        assertTrue(panel.leftContent.getFirstBufferedVerse().getId() <= verse.getId());
-        assertTrue(panel.leftContent.getLastBufferedVerse().getId() >= verse.getId());
+        // a tap on the header's arrow opens My library
+        tap(quran, quran.findViewById(R.id.imageButtonMarkLeft));
+        assertEquals(VerseBooksActivity.class.getName(), shadowOf(quran).getNextStartedActivity().getComponent().getClassName());
         // a tapped row is selected: the share sends its text (to the messaging app above)
-        VerseContentView row = (VerseContentView) ((ViewGroup) panel.leftContent.getChildAt(0)).getChildAt(2);
+        VerseContentView row = panel.leftContent.getFirstViewInScreen();
         tap(quran, row);
         tap(quran, quran.findViewById(R.id.image_button_book_panel_share));
         Intent send = shadowOf(quran).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -425,6 +431,30 @@ public class ReaderTest {
         tap(books, await(() -> find(books, TextView.class, other)));
         assertTrue(books.isFinishing());
         assertEquals(other, String.valueOf(panel.leftTitle.getText()));
+    }
+
+    /** Taps the Library tab: both columns of its panel show the verse's text at their top. */
+    private BookPanelView libraryPanelOpensAt(Verse verse) throws Exception {
+        assertEquals(verse, navigator.getCurrentVerse());
+        tab("Library");
+        BookPanelView panel = await(() -> find(quran, BookPanelView.class, null));
+        for (com.teldatec.views.ContentView column : new com.teldatec.views.ContentView[] {panel.leftContent, panel.rightContent}) {
+            VerseContentView top = await(() -> column.getFirstViewInScreen());
+            assertEquals(verse, top.getVerse());
+            assertFalse(top.getVerseContentParagraph().text.isEmpty());
+        }
+        return panel;
+    }
+
+    /** Taps the tab, first tapping the page's lower edge (below the panel) to bring the bars back if they hid. */
+    private void tab(String name) {
+        View pages = find(quran, AndroidQuranNavigatorView.class, null);
+        for (int i = 0; i < 2 && quran.bottomBar.getTranslationY() != 0; i++) {
+            // a first tap may only hide the top bar
+            Ui.tapAt(quran, pages, 2, pages.getHeight() - 20);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+        tap(quran, find(quran, TextView.class, name));
     }
 
     // region Gestures and popovers
