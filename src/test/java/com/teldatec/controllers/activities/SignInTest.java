@@ -28,9 +28,12 @@ import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.controller.activity.PopoverActivity;
 import io.bayan.quran.entity.Page;
+import io.bayan.quran.entity.Verse;
 import io.bayan.quran.entity.Session;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
+import io.bayan.quran.view.AndroidQuranNavigatorView;
+import io.bayan.quran.view.navigation.QuranViewFactory;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +70,8 @@ public class SignInTest {
 
     /** One server for the class: the app keeps each user's data on the device under the user's id, which a new server would give again. */
     private static ApiServer server;
+    /** The reader's own views, which the session switcher adds to while it is open. */
+    private static int readerViews;
     private OnboardingActivity onboarding;
 
     @Before
@@ -147,15 +152,21 @@ public class SignInTest {
         assertEquals(Page.getFirstPage(), AppBootstrap.getAppComponent().getNavigator().getFirstVisiblePage());
         // A long press on the Quran tab opens the session switcher; its new session becomes current.
         await(() -> User.getCurrentUser().getAccountType().isPro() ? true : null);
+        readerViews = find(quran, AndroidQuranNavigatorView.class, null).getChildCount();
         newSession(quran, "Evening");
         long evening = Session.getCurrent().getId();
-        // Both are offered; the other one picked is current.
-        Ui.press(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
+        // Both are offered; the other one picked is current, and the page answers taps again.
+        openSwitcher(quran);
         Ui.picture(quran, "switcher");
         tap(quran, shown(quran, "Daily"));
         await(() -> Session.getCurrent() != null && "Daily".equals(Session.getCurrent().getName()) ? true : null);
+        pageAnswers(quran);
+        // A tap on the current card closes the switcher.
+        openSwitcher(quran);
+        tap(quran, shown(quran, "Daily"));
+        pageAnswers(quran);
         // Evening's delete control and its confirmation remove it here, and the sync on the server.
-        Ui.press(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
+        openSwitcher(quran);
         View card = (View) shown(quran, "Evening").getParent();
         Ui.tapAt(quran, card, card.getWidth() - 40, 40);
         ActivityController<PopoverActivity> confirm = popover(quran);
@@ -165,6 +176,10 @@ public class SignInTest {
         String token = call("POST", "/users/signin", null, new JSONObject().put("method", "FACEBOOK")
                 .put("token", "facebook-stand-in-account")).getJSONObject("user").getString("accessToken");
         serverVersion(token, "\"DELETE\",\"id\":" + evening);
+        // The close button closes the switcher.
+        ViewGroup header = (ViewGroup) shown(quran, Strings.Session.SESSIONS.value()).getParent();
+        tap(quran, header.getChildAt(1));
+        pageAnswers(quran);
 
         // The account's other device deletes the current session: the reader returns to
         // onboarding, which offers the session that remains.
@@ -211,9 +226,41 @@ public class SignInTest {
         });
     }
 
+    /** A long press on the Quran tab: the switcher's cards, each once, and no cover left over them. */
+    private static void openSwitcher(QuranActivity quran) throws Exception {
+        ViewGroup pages = find(quran, AndroidQuranNavigatorView.class, null);
+        Ui.press(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
+        await(() -> pages.getChildCount() == readerViews + 1 ? true : null);
+        for (Session session : Session.getAllSessions()) {
+            ArrayList<View> cards = new ArrayList<>();
+            quran.getWindow().getDecorView().findViewsWithText(cards, session.getName(), View.FIND_VIEWS_WITH_TEXT);
+            assertEquals(1, cards.size());
+        }
+    }
+
+    /** The switcher closed: its panel and cover gone from the reader's views. */
+    private static ViewGroup closed(QuranActivity quran) throws Exception {
+        ViewGroup pages = find(quran, AndroidQuranNavigatorView.class, null);
+        await(() -> pages.getChildCount() == readerViews ? true : null);
+        return pages;
+    }
+
+    /** The switcher closed: a tap on a verse marker opens the verse menu, one on the page hides the bars where they show and the next shows them. */
+    private static void pageAnswers(QuranActivity quran) throws Exception {
+        QuranViewFactory navigator = QuranViewFactory.getInstance();
+        View pages = closed(quran);
+        assertNotNull(Ui.verseMenu(quran, Verse.findByNumber(1, 1)));
+        if (navigator.isTopBarShown()) {
+            Ui.tapAt(quran, pages, 360, 700);
+            assertFalse(navigator.isTopBarShown());
+        }
+        Ui.tapAt(quran, pages, 360, 186);
+        assertTrue(navigator.isTopBarShown());
+    }
+
     /** The switcher's new session, named as given, made current. */
     private static void newSession(QuranActivity quran, String name) throws Exception {
-        Ui.press(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
+        openSwitcher(quran);
         ViewGroup header = (ViewGroup) shown(quran, Strings.Session.SESSIONS.value()).getParent();
         tap(quran, header.getChildAt(header.getChildCount() - 1));
         ActivityController<PopoverActivity> create = popover(quran);
@@ -222,6 +269,7 @@ public class SignInTest {
         tap(create.get(), find(create.get(), Button.class, Strings.Common.CREATE.value()));
         close(create);
         await(() -> Session.getCurrent() != null && name.equals(Session.getCurrent().getName()) ? true : null);
+        closed(quran);
     }
 
     /** The popover that the reader opened, built as the platform does. */
@@ -238,7 +286,7 @@ public class SignInTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** The view in front that shows the text (a closed switcher's views stay behind the open one). */
+    /** The view in front that shows the text. */
     private static View shown(QuranActivity quran, String text) {
         ArrayList<View> found = new ArrayList<>();
         quran.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);

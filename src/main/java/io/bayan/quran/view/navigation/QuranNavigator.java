@@ -920,11 +920,10 @@ public abstract class QuranNavigator extends Frame {
     }
 
     /**
-     * Pushes the item's frame to its view and returns the item's top-left in screen coordinates.
+     * Takes the item (the session switcher's panel or cover, once done with) out of the navigator.
      */
-    public final Point2 layoutContentView(Item item) {
-        item.bringToFront2();
-        return item.toScreenOrigin(new Point2(0, 0));
+    public final void layoutContentView(Item item) {
+        removeChild(item);
     }
 
     // endregion
