@@ -517,7 +517,7 @@ public abstract class QuranNavigator extends Frame {
 
     /**
      * Moves every page view by dy, fills the gaps and updates the current page. The first page's
-     * top goes no lower than the top edge, and the last page's top no higher.
+     * top goes no lower than the top edge, and the last page no higher than its limit.
      */
     private void scrollBy(double dy) {
         ContentBlockView first = ListUtils.first(contentViews);
@@ -526,7 +526,7 @@ public abstract class QuranNavigator extends Frame {
             dy = Math.min(dy, -first.getTop());
         }
         if (last != null && last.getPage().getNextPage() == null) {
-            dy = Math.max(dy, -last.getTop());
+            dy = Math.max(dy, toLastPageLimit(last));
         }
         for (ContentBlockView view : contentViews) {
             view.setTop(view.getTop() + dy);
@@ -539,8 +539,16 @@ public abstract class QuranNavigator extends Frame {
     }
 
     /**
+     * The move that brings the last page to its limit: its foot at the bottom of the part the bars
+     * leave to the pages, or its top at the top edge when the page is shorter.
+     */
+    private double toLastPageLimit(ContentBlockView last) {
+        return Math.min(-last.getTop(), getViewportRect().getBottom() - last.getTop() - last.getHeight());
+    }
+
+    /**
      * Brings the previous (UP) or next (DOWN) page to the top edge of the navigator; past the last
-     * page, the last page's top.
+     * page, the last page to its limit.
      */
     final void startPropagation(int direction) {
         ContentBlockView top = contentViewAt(new Point2(getWidth() / 2, 0));
@@ -555,7 +563,7 @@ public abstract class QuranNavigator extends Frame {
             dy = top.getTop() < 0 ? -top.getTop()
                     : (index > 0 ? -contentViews.get(index - 1).getTop() : 0);
         } else {
-            dy = top.getPage().getNextPage() == null ? -top.getTop() : -(top.getTop() + top.getHeight());
+            dy = top.getPage().getNextPage() == null ? toLastPageLimit(top) : -(top.getTop() + top.getHeight());
         }
         if (dy == 0) {
             return;

@@ -92,7 +92,8 @@ import server.ApiServer;
 
 /** The reader's jobs as a new guest reaches them, through the controls the reader shows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// a common phone width: zoomed in, the sample's last page is taller than the pages' part of the screen
+@Config(qualifiers = "w411dp-h640dp-xhdpi")
 // the line of a long-pressed word opens in a snapshot of the page, drawn for real
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {
@@ -393,6 +394,34 @@ public class ReaderTest {
         swipe(400, 10);
         assertEquals(Page.getFirstPage(), pageAtTop());
         assertEquals(Page.getFirstPage(), navigator.getCurrentPage());
+
+        // zoomed in, the last page is taller than the pages' part of this screen: flings, then a
+        // drag, bring its foot to the bottom of that part, and no further; then back to page 1's top
+        doubleTap();
+        doubleTap();
+        for (int i = 0; i <= Page.count(); i++) {
+            swipe(-400, 10);
+        }
+        footAtBottom();
+        Ui.picture(quran, "reader-zoomed-last-page-foot");
+        swipe(200, 400);
+        swipe(-400, 400);
+        footAtBottom();
+        for (int i = 0; i <= Page.count(); i++) {
+            swipe(400, 10);
+        }
+        swipe(400, 400);
+        assertEquals(Page.getFirstPage(), pageAtTop());
+        assertEquals(Page.getFirstPage(), navigator.getCurrentPage());
+        doubleTap();
+    }
+
+    /** The last page, shown and reported, has its foot at the bottom of the pages' part of the screen. */
+    private void footAtBottom() {
+        ContentBlockView last = navigator.contentViewAt(new Point2(1, 0));
+        assertEquals(Page.getLastPage(), last.getPage());
+        assertEquals(Page.getLastPage(), navigator.getCurrentPage());
+        assertEquals(navigator.getViewportRect().getBottom(), last.getTop() + last.getHeight(), 1);
     }
 
     /** The page whose top stands at the reader's top edge, or null. */
