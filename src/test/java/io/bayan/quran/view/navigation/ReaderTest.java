@@ -92,8 +92,7 @@ import server.ApiServer;
 
 /** The reader's jobs as a new guest reaches them, through the controls the reader shows. */
 @RunWith(RobolectricTestRunner.class)
-// a common phone width: zoomed in, the sample's last page is taller than the pages' part of the screen
-@Config(qualifiers = "w411dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 // the line of a long-pressed word opens in a snapshot of the page, drawn for real
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderTest {
@@ -395,8 +394,10 @@ public class ReaderTest {
         assertEquals(Page.getFirstPage(), pageAtTop());
         assertEquals(Page.getFirstPage(), navigator.getCurrentPage());
 
-        // zoomed in, the last page is taller than the pages' part of this screen: flings, then a
-        // drag, bring its foot to the bottom of that part, and no further; then back to page 1's top
+        // with the bars shown, zoomed in, the last page is taller than the pages' part of the
+        // screen: flings, then a drag, bring its foot to the bottom of that part, above the bottom
+        // bar, and no further; then back to page 1's top
+        Ui.tapAt(quran, find(quran, AndroidQuranNavigatorView.class, null), 360, 700);
         doubleTap();
         doubleTap();
         for (int i = 0; i <= Page.count(); i++) {
@@ -422,6 +423,7 @@ public class ReaderTest {
         assertEquals(Page.getLastPage(), last.getPage());
         assertEquals(Page.getLastPage(), navigator.getCurrentPage());
         assertEquals(navigator.getViewportRect().getBottom(), last.getTop() + last.getHeight(), 1);
+        assertTrue(last.getTop() + last.getHeight() <= QuranActivity.getInstance().bottomBar.getTop());
     }
 
     /** The page whose top stands at the reader's top edge, or null. */
