@@ -393,6 +393,37 @@ public class ReaderTest {
         swipe(400, 10);
         assertEquals(Page.getFirstPage(), pageAtTop());
         assertEquals(Page.getFirstPage(), navigator.getCurrentPage());
+
+        // with the bars shown, zoomed in, the last page is taller than the pages' part of the
+        // screen: flings, then a drag, bring its foot to the bottom of that part, above the bottom
+        // bar, and no further; then back to page 1's top
+        Ui.tapAt(quran, find(quran, AndroidQuranNavigatorView.class, null), 360, 700);
+        doubleTap();
+        doubleTap();
+        for (int i = 0; i <= Page.count(); i++) {
+            swipe(-400, 10);
+        }
+        footAtBottom();
+        Ui.picture(quran, "reader-zoomed-last-page-foot");
+        swipe(200, 400);
+        swipe(-400, 400);
+        footAtBottom();
+        for (int i = 0; i <= Page.count(); i++) {
+            swipe(400, 10);
+        }
+        swipe(400, 400);
+        assertEquals(Page.getFirstPage(), pageAtTop());
+        assertEquals(Page.getFirstPage(), navigator.getCurrentPage());
+        doubleTap();
+    }
+
+    /** The last page, shown and reported, has its foot at the bottom of the pages' part of the screen. */
+    private void footAtBottom() {
+        ContentBlockView last = navigator.contentViewAt(new Point2(1, 0));
+        assertEquals(Page.getLastPage(), last.getPage());
+        assertEquals(Page.getLastPage(), navigator.getCurrentPage());
+        assertEquals(navigator.getViewportRect().getBottom(), last.getTop() + last.getHeight(), 1);
+        assertTrue(last.getTop() + last.getHeight() <= QuranActivity.getInstance().bottomBar.getTop());
     }
 
     /** The page whose top stands at the reader's top edge, or null. */
