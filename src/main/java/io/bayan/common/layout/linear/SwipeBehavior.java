@@ -4,6 +4,7 @@ import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.geometry.MutableContentBox;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Item;
+import io.bayan.common.thread.TaskScheduler;
 
 /**
  * Frame showing a single item and animating the switch from one item to another.
@@ -92,13 +93,18 @@ public final class SwipeBehavior extends Frame {
                 final MutableContentBox rect2 = getSizeRect().toMutable();
                 rect2.setOriginX(-startMargin);
 
-                // The outgoing item is removed whether its animation succeeds or fails, so it
-                // never stays attached. callbackObj follows only the incoming animation.
+                // The outgoing item is removed whether its animation succeeds or fails, on the UI
+                // thread where switchItem adds items, unless it is shown again by then (a quick tap
+                // back). callbackObj follows only the incoming animation.
+                final Runnable removal = new Runnable() {
+                    @Override
+                    public final void run() { if (SwipeBehavior.this.item != previousItem) removeChild(previousItem); }
+                };
                 previousItem.animateOrigin(rect2.getMutableOrigin(), 250L, new VoidCallback() {
                     @Override
-                    public final void onSuccess() { removeChild(previousItem); }
+                    public final void onSuccess() { TaskScheduler.runOnUi(removal); }
                     @Override
-                    public final void onError(Exception e) { removeChild(previousItem); }
+                    public final void onError(Exception e) { TaskScheduler.runOnUi(removal); }
                 });
 
                 // Animate incoming item.
