@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.teldatec.quran.Ui;
 
+import io.bayan.android.util.mainthread.MainThreadExecutor;
+import io.bayan.common.thread.PooledExecutor;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.controller.activity.PopoverActivity;
@@ -35,7 +37,9 @@ import io.bayan.quran.user.User;
 import io.bayan.quran.view.AndroidQuranNavigatorView;
 import io.bayan.quran.view.navigation.QuranViewFactory;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -238,10 +242,18 @@ public class SignInTest {
         }
     }
 
-    /** The switcher closed: its panel and cover gone from the reader's views. */
+    /**
+     * The switcher closed: its panel and cover gone from the reader's views, and the app's
+     * background work done (a switch rebuilds the pages there after the panel's fade may have
+     * ended, behind the switching note that a user waits for).
+     */
     private static ViewGroup closed(QuranActivity quran) throws Exception {
         ViewGroup pages = find(quran, AndroidQuranNavigatorView.class, null);
         await(() -> pages.getChildCount() == readerViews ? true : null);
+        Field pool = PooledExecutor.class.getDeclaredField("pool");
+        pool.setAccessible(true);
+        ThreadPoolExecutor background = (ThreadPoolExecutor) pool.get(MainThreadExecutor.getInstance());
+        await(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty() ? true : null);
         return pages;
     }
 
