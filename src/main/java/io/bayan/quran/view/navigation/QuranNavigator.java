@@ -314,6 +314,10 @@ public abstract class QuranNavigator extends Frame {
             return;
         }
         currentPage = page;
+        // A focus left on another page is no longer the reader's verse.
+        if (focusVerse != null && !page.equals(focusVerse.getPage())) {
+            clearFocusVerse();
+        }
         UserSettings.getInstance().setNavigatorPageNumber(page.getNumber());
         pageIndicator.setPage(page);
         pageOverlay.page = page;

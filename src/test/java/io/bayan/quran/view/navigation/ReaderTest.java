@@ -462,6 +462,11 @@ public class ReaderTest {
         tap(books, await(() -> find(books, TextView.class, other)));
         assertTrue(books.isFinishing());
         assertEquals(other, String.valueOf(panel.leftTitle.getText()));
+        // the tapped row's verse is the reader's only while its page is shown: a surah picked on
+        // the page opens the panel at 112:1
+        tab("Quran");
+        pickRow(overlay(2), Surah.findSurahById(112).getLocalizedName());
+        libraryPanelOpensAt(Verse.findByNumber(112, 1));
     }
 
     /** Taps the Library tab: both columns of its panel show the verse's text at their top. */
