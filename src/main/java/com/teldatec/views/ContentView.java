@@ -113,6 +113,8 @@ public class ContentView extends ScrollView {
             lastPage = next;
             addRows(adapter.renderForward(rangeOf(next)), false);
         }
+        // At the book's end, room below the last row does the same, and lets the column scroll.
+        rows.setPadding(0, 0, 0, Math.max(0, getHeight() - heightFrom(verse)));
         scrollToVerse(verse);
     }
 
@@ -165,20 +167,21 @@ public class ContentView extends ScrollView {
             return;
         }
         loading = true;
-        if (t + getHeight() >= rows.getHeight() - getHeight() && lastPage != null) {
+        if (t + getHeight() >= rows.getHeight() - getHeight() && lastPage != null && lastPage.getNextPage() != null) {
             Page next = lastPage.getNextPage();
             if (next != null && next != lastPage) {
                 lastPage = next;
                 addRows(adapter.renderForward(rangeOf(next)), false);
             }
-        } else if (t < getHeight() && firstPage != null) {
+        } else if (t < getHeight() && firstPage != null && !firstPage.isFirst()) {
             Page previous = firstPage.getPreviousPage();
             if (previous != null && previous != firstPage) {
                 firstPage = previous;
                 int before = rows.getHeight();
                 addRows(adapter.renderReversed(rangeOf(previous)), true);
-                // Keeps the rows in view where they were.
+                // Keeps the rows in view where they were (laid out first, or the scroll stops at the old height).
                 rows.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+                rows.layout(0, 0, rows.getMeasuredWidth(), rows.getMeasuredHeight());
                 scrollBy(0, rows.getMeasuredHeight() - before);
             }
         }

@@ -467,6 +467,16 @@ public class ReaderTest {
         tab("Quran");
         pickRow(overlay(2), Surah.findSurahById(112).getLocalizedName());
         libraryPanelOpensAt(Verse.findByNumber(112, 1));
+        // at the book's end (114:4, found by a search), a drag down on the column shows the page before
+        tab("Quran");
+        search = open(overlay(0));
+        searchFor(search, "الخناس");
+        tap(search, rowAt(search, 0));
+        back(search);
+        panel = libraryPanelOpensAt(Verse.findByNumber(114, 4));
+        swipe(panel.leftContent, 400, 200);
+        assertEquals(Verse.findByNumber(114, 4).getPage().getPreviousPage(), panel.leftContent.getFirstVerseInScreen().getPage());
+        Ui.picture(quran, "library-panel-book-end-dragged");
     }
 
     /** Taps the Library tab: both columns of its panel show the verse's text at their top. */
@@ -587,11 +597,14 @@ public class ReaderTest {
     }
 
     /**
-     * A finger moved across the middle of the pages, down by the pixels given (up for fewer than
-     * none), in five steps of the milliseconds given: a fling when quick.
+     * A finger moved across the middle of the pages (or of the view given), down by the pixels
+     * given (up for fewer than none), in five steps of the milliseconds given: a fling when quick.
      */
     private void swipe(float by, long stepMillis) throws InterruptedException {
-        View pages = find(quran, AndroidQuranNavigatorView.class, null);
+        swipe(find(quran, AndroidQuranNavigatorView.class, null), by, stepMillis);
+    }
+
+    private void swipe(View pages, float by, long stepMillis) throws InterruptedException {
         float x = pages.getWidth() / 2f;
         float y = pages.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
