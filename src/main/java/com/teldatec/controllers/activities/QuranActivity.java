@@ -347,7 +347,10 @@ public class QuranActivity extends MainActivity {
     private final class HideRunnable implements Runnable {
         @Override
         public void run() {
-            setBottomBarExpanded(false);
+            // The bar stays while another tab's screen is in front, so its tabs stay reachable.
+            if (tabContent.getVisibility() != View.VISIBLE) {
+                setBottomBarExpanded(false);
+            }
         }
     }
 

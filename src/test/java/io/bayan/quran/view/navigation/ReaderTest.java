@@ -463,10 +463,12 @@ public class ReaderTest {
         assertTrue(books.isFinishing());
         assertEquals(other, String.valueOf(panel.leftTitle.getText()));
         // the tapped row's verse is the reader's only while its page is shown: a surah picked on
-        // the page opens the panel at 112:1
+        // the page opens the panel at 112:1; the bar's tabs stay above the panel past the bars' hide
         tab("Quran");
         pickRow(overlay(2), Surah.findSurahById(112).getLocalizedName());
         libraryPanelOpensAt(Verse.findByNumber(112, 1));
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(0, quran.bottomBar.getTranslationY(), 0);
         // at the book's end (114:4, found by a search), a drag down on the column shows the page before
         tab("Quran");
         search = open(overlay(0));
