@@ -65,6 +65,15 @@ public class QuranContentView extends ContentBlockView {
     protected void onSizeChange(Size size) {
     }
 
+    /**
+     * The text view reports the height of its first drawn part only (the others are views of their
+     * own below it): the view keeps its whole layout's height.
+     */
+    @Override
+    public void applySize(Size size) {
+        super.applySize(layout == null ? size : new Size(size.getWidth(), layout.getFrame().getHeight()));
+    }
+
     @Override
     public void setSize(Size size) {
         super.setSize(size);

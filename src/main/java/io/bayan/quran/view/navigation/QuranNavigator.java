@@ -69,7 +69,7 @@ public abstract class QuranNavigator extends Frame {
     private static final double FLING_MIN_VELOCITY = 500.0;
 
     final List<ZoomStop> zoomStops = new ArrayList<>();
-    // pages are added from the render thread (the layout callbacks) while the UI thread goes through them
+    // pages may be added off the UI thread (a session switch rebuilds them on a background thread) while the UI thread goes through them
     final List<ContentBlockView> contentViews = new CopyOnWriteArrayList<>();
     final AnimationSpec animationSpec = new AnimationSpec(TransitionStyle.FLY_OUT, PAGE_ANIMATION_MILLIS);
     protected final HitTester gestureListener = new GestureHandler(this);
@@ -81,6 +81,10 @@ public abstract class QuranNavigator extends Frame {
     boolean flingActive;
     boolean propagatingUp;
     boolean propagatingDown;
+    /**
+     * A fling towards the page above came before the page: it ends when the page comes.
+     */
+    private boolean flingUpPending;
     /**
      * Shown once the page the reader navigated to is filled, then cleared.
      */
@@ -418,7 +422,7 @@ public abstract class QuranNavigator extends Frame {
         }
         propagatingUp = true;
         fillPending = true;
-        toView.performLayout(new ScrollToViewCallback(this, firstView, toView, propagate));
+        toView.performLayout(onUi(new ScrollToViewCallback(this, firstView, toView, propagate)));
     }
 
     /**
@@ -445,11 +449,16 @@ public abstract class QuranNavigator extends Frame {
         }
         propagatingDown = true;
         fillPending = true;
-        toView.performLayout(new VoidCallback() {
+        toView.performLayout(onUi(new VoidCallback() {
             @Override
             public void onSuccess() {
                 toView.setLayoutBoundsFor(new Point2(lastView.getLeft(), lastView.getTop() + lastView.getHeight()));
                 addContentView(toView, propagate);
+                // a fling may have ended before the page came: it may be the one at the top now
+                Page page = getFirstVisiblePage();
+                if (page != null) {
+                    setCurrentPage(page);
+                }
                 propagatingDown = false;
                 propagateDown(propagate);
             }
@@ -459,7 +468,31 @@ public abstract class QuranNavigator extends Frame {
                 Logger.errorException(e);
                 propagatingDown = false;
             }
-        });
+        }));
+    }
+
+    /**
+     * The callback, its success heard on the UI thread: a page's render reports it from its
+     * background thread, where placing the page by another page's top raced the finger's moves of
+     * the pages (a gap, or the page drawn where its frame no longer was).
+     */
+    private static VoidCallback onUi(final VoidCallback callback) {
+        return new VoidCallback() {
+            @Override
+            public void onSuccess() {
+                TaskScheduler.runOnUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess();
+                    }
+                });
+            }
+
+            @Override
+            public void onError(Exception e) {
+                callback.onError(e);
+            }
+        };
     }
 
     /**
@@ -471,6 +504,9 @@ public abstract class QuranNavigator extends Frame {
         Page page = getFirstVisiblePage();
         if (page != null) {
             setCurrentPage(page);
+        }
+        if (flingUpPending) {
+            startPropagation(ScrollDirection.UP);
         }
     }
 
@@ -520,6 +556,7 @@ public abstract class QuranNavigator extends Frame {
      * top goes no lower than the top edge, and the last page no higher than its limit.
      */
     private void scrollBy(double dy) {
+        flingUpPending = false;
         ContentBlockView first = ListUtils.first(contentViews);
         ContentBlockView last = ListUtils.last(contentViews);
         if (first != null && first.getPage().isFirst()) {
@@ -552,6 +589,8 @@ public abstract class QuranNavigator extends Frame {
      */
     final void startPropagation(int direction) {
         ContentBlockView top = contentViewAt(new Point2(getWidth() / 2, 0));
+        // a gap at the top edge: the page above is still on its way
+        flingUpPending = top == null && direction == ScrollDirection.UP;
         if (top == null) {
             return;
         }

@@ -15,7 +15,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,7 +50,10 @@ import com.teldatec.views.VerseContentView;
 import io.bayan.quran.controller.activity.QuranWordActivity;
 import io.bayan.quran.entity.Word;
 import io.bayan.quran.entity.WordBook;
+import io.bayan.common.geometry.Bounds;
 import io.bayan.common.geometry.Point2;
+import io.bayan.quran.layout2.VerseWord;
+import io.bayan.quran.view.component.AndroidQuranContentViewAdapter;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.view.content.ContentBlockView;
 import io.bayan.quran.view.content.QuranContentView;
@@ -265,8 +270,14 @@ public class ReaderTest {
 
         pinch(200, 500);
         assertEquals(zoomed, (double) pageWidth() / width, 0.01);
+        // pinched in on page 2, a fling back shows page 1 at the top and page 2 right at its foot
+        swipe(-400, 10);
         pinch(500, 250);
         assertEquals(width, pageWidth());
+        swipe(400, 10);
+        assertEquals(Page.getFirstPage(), pageAtTop());
+        ContentBlockView first = navigator.contentViewAt(new Point2(1, 0));
+        assertEquals(first.getHeight(), navigator.contentViewAt(new Point2(1, first.getHeight())).getTop(), 0);
 
         Activity options = open(overlay(4));
         tap(options, find(options, CheckBox.class, null));
@@ -394,12 +405,21 @@ public class ReaderTest {
         assertEquals(Page.getFirstPage(), pageAtTop());
         assertEquals(Page.getFirstPage(), navigator.getCurrentPage());
 
-        // with the bars shown, zoomed in, the last page is taller than the pages' part of the
-        // screen: flings, then a drag, bring its foot to the bottom of that part, above the bottom
-        // bar, and no further; then back to page 1's top
+        // with the bars shown, zoomed in, a page is taller than the pages' part of the screen: a
+        // drag up brings each page's foot there, a fling the next page to the top; flings, then a
+        // drag, bring the last page's foot to the bottom of that part, above the bottom bar, and no
+        // further; then back to page 1's top
         Ui.tapAt(quran, find(quran, AndroidQuranNavigatorView.class, null), 360, 700);
         doubleTap();
         doubleTap();
+        for (Page page = Page.getFirstPage(); page != null; page = page.getNextPage()) {
+            assertEquals(page, pageAtTop());
+            assertEquals(page, navigator.getCurrentPage());
+            QuranContentView view = (QuranContentView) navigator.contentViewAt(new Point2(1, 0));
+            swipe((float) (navigator.getViewportRect().getBottom() - view.getTop() - view.getHeight()), 400);
+            drawnToItsFoot(view);
+            swipe(-400, 10);
+        }
         for (int i = 0; i <= Page.count(); i++) {
             swipe(-400, 10);
         }
@@ -424,6 +444,33 @@ public class ReaderTest {
         assertEquals(Page.getLastPage(), navigator.getCurrentPage());
         assertEquals(navigator.getViewportRect().getBottom(), last.getTop() + last.getHeight(), 1);
         assertTrue(last.getTop() + last.getHeight() <= QuranActivity.getInstance().bottomBar.getTop());
+    }
+
+    /**
+     * The page's last drawn part ends above the bottom bar, with the page's bottom border (drawn as
+     * its side border is), and its last verse's marker is drawn above that foot: no page over them.
+     */
+    private void drawnToItsFoot(QuranContentView page) throws Exception {
+        Bitmap picture = BitmapFactory.decodeFile(Ui.picture(quran, "reader-zoomed-foot-" + page.getPage().getNumber()).getPath());
+        List<View> parts = ((AndroidQuranContentViewAdapter) page.getContentView()).getChildViews();
+        int[] at = new int[2];
+        parts.get(parts.size() - 1).getLocationInWindow(at);
+        int foot = at[1] + parts.get(parts.size() - 1).getHeight();
+        assertTrue(foot <= quran.bottomBar.getTop());
+        assertEquals(picture.getPixel(8, foot - 5), picture.getPixel(picture.getWidth() / 4, foot - 5));
+        ((View) page.getContentView().getData()).getLocationInWindow(at);
+        int inked = 0;
+        for (WordLayout word : page.getLayout().getItems()) {
+            if (word instanceof VerseWord && ((VerseWord) word).verse.equals(page.getPage().getLastVerse())) {
+                Bounds ring = word.toLayout();
+                for (int x = (int) ring.getX() - 20; x < ring.getX() + 20; x++) {
+                    for (int y = at[1] + (int) ring.getY(); y < Math.min(foot, at[1] + ring.getY() + ring.getHeight()); y++) {
+                        inked += Color.red(picture.getPixel(x, y)) < 100 ? 1 : 0;
+                    }
+                }
+            }
+        }
+        assertTrue(inked > 0);
     }
 
     /** The page whose top stands at the reader's top edge, or null. */
