@@ -21,8 +21,10 @@ import com.teldatec.quran.Ui;
 
 import io.bayan.quran.controller.activity.PopoverActivity;
 
+import io.bayan.quran.entity.Verse;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
+import io.bayan.quran.view.navigation.QuranViewFactory;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -98,7 +100,10 @@ public class AccountTest {
 
     @Test
     public void theProfileIsSavedGiftCodesCheckedAndTheUserSignsOutBackToOnboarding() throws Exception {
+        // the app syncs the user's data at the interval the server gives (read as it starts)
+        System.setProperty("server.syncInterval", "2");
         ApiServer server = ApiServer.start(8089);
+        System.clearProperty("server.syncInterval");
         try {
             OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
@@ -158,6 +163,19 @@ public class AccountTest {
             subtitle.getLocationOnScreen(row);
             find(me, TextView.class, Strings.Gift.REDEEM.value()).getLocationOnScreen(button);
             assertTrue(row[1] + subtitle.getHeight() <= button[1]);
+            // after the gift, a verse she bookmarks reaches the server at the next sync
+            Verse verse = QuranViewFactory.getInstance().getCurrentPage().getFirstVerse();
+            tap(quran, find(quran, TextView.class, Strings.Quran.QURAN.value()));
+            Ui.verseMenuItem(quran, verse, Strings.Bookmark.BOOKMARK.value());
+            await(() -> {
+                try {
+                    return call(server, "GET", "/user/syncScopes/Bookmarks/changes?version=0", User.getCurrentUser().getAccessToken(), null)
+                            .toString().contains("\"verseId\":" + verse.getId()) ? true : null;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            meScreen.pause().resume(); // and Me is in front again
 
             slideTo(me, Strings.User.INFO.value());
             tap(me, await(() -> find(me, TextView.class, Strings.User.SIGN_OUT.value())));

@@ -3,7 +3,7 @@ package io.bayan.quran.service.sync.scope;
 import io.bayan.common.entity.Entity;
 import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.keys.AbstractSyncKeys;
-import io.bayan.quran.user.UserPreference;
+import io.bayan.quran.entity.UserIhda;
 
 /**
  * Sync keys under the "UserIhdas" owner.
@@ -16,8 +16,8 @@ public final class UserIhdaSyncScope extends AbstractSyncKeys {
         }
         SyncItemChange sciChild = super.buildItem(entity, changeType);
 
-        // The match tests for UserPreference, so only that class gets the UserIhda type and path.
-        if (entity.getClass().equals(UserPreference.class)) {
+        // Exact class match only; other entities keep the base item.
+        if (entity.getClass().equals(UserIhda.class)) {
             sciChild.type = "UserIhda";
             sciChild.mPath = formatKey("UserIhdas", "UserIhda", entity.getId());
             sciChild.dataType = SyncItemChange.DataType.EMBEDDED;
