@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -25,23 +27,30 @@ import com.teldatec.modes.WordScope;
 import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
+import io.bayan.common.geometry.Point2;
 import io.bayan.common.service.player.MediaPlayer;
 import io.bayan.common.service.player.PlaybackState;
 import io.bayan.common.service.player.track.Track;
 import io.bayan.common.service.player.track.TrackMarker;
 import io.bayan.quran.app.AppBootstrap;
+import io.bayan.quran.controller.activity.SurahListActivity;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
 import io.bayan.quran.service.mediaplayer.target.RecitationSegment;
 import io.bayan.quran.service.mediaplayer.target.SegmentTarget;
 import io.bayan.quran.resource.Strings;
+import io.bayan.quran.view.AndroidQuranContentView;
+import io.bayan.quran.view.AndroidQuranNavigatorView;
 import io.bayan.quran.view.PlayerView;
+import io.bayan.quran.view.content.QuranContentView;
+import io.bayan.quran.view.navigation.QuranViewFactory;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -205,6 +215,44 @@ public class AudioPlayerPanelTest {
         // the verse menu's Play: back to the recitation
         Ui.verseMenuItem(quran, first, Strings.Player.PLAY.value());
         await(() -> player.playerType == PlayerView.PlayerMode.AUDIO_PLAYER ? true : null);
+        // a fling to page 2 and back: the verse playing keeps its highlight
+        QuranViewFactory reader = QuranViewFactory.getInstance();
+        QuranContentView page1 = (QuranContentView) reader.contentViewAt(new Point2(1, 1));
+        fling(quran, -400);
+        assertEquals(2, reader.getCurrentPage().getNumber());
+        fling(quran, 400);
+        assertEquals(page1, reader.contentViewAt(new Point2(1, 1)));
+        assertEquals(player.getCurrentVerse(), ((AndroidQuranContentView) page1.getContentView().getData()).getHighlightedVerse());
+        // paused, the phonics word still selected: Al-Ikhlas from the surah list shows page 2
+        tap(quran, play);
+        // the bars from a tap on the page's edge (its middle has the verses' markers)
+        Ui.tapAt(quran, Ui.find(quran, AndroidQuranNavigatorView.class, null), 2, 2);
+        View surahList = Ui.pageControl(quran, 2);
+        tap(quran, surahList);
+        ShadowActivity.IntentForResult request = shadowOf(quran).getNextStartedActivityForResult();
+        Activity surahs = Robolectric.buildActivity(SurahListActivity.class, request.intent).setup().get();
+        tap(surahs, Ui.find(surahs, TextView.class, ikhlas.getSurah().getLocalizedName()));
+        shadowOf(quran).receiveResult(request.intent, shadowOf(surahs).getResultCode(), shadowOf(surahs).getResultIntent());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(ikhlas.getPage(), reader.contentViewAt(new Point2(1, 1)).getPage());
+        Ui.picture(quran, "phonics-then-surah-pick");
+    }
+
+    /** A quick finger down (up for fewer than none) across the middle of the pages: a fling. */
+    private static void fling(QuranActivity quran, float by) throws InterruptedException {
+        View pages = Ui.find(quran, AndroidQuranNavigatorView.class, null);
+        float x = pages.getWidth() / 2f;
+        float y = pages.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 5; step++) {
+            pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * step, MotionEvent.ACTION_MOVE, x, y + by * step / 5, 0));
+        }
+        pages.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y + by, 0));
+        // the reader's timer ends a fling after its animation, in real time
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The reciter list from the panel's reciter button, and the reciter's row in it. */

@@ -304,10 +304,10 @@ public abstract class QuranNavigator extends Frame {
     }
 
     /**
-     * The focused verse, or the first verse of the current page.
+     * The focused verse while it is on the current page, or else the first verse of that page.
      */
     public final Verse getCurrentVerse() {
-        if (focusVerse != null) {
+        if (focusVerse != null && focusVerse.getPage().equals(currentPage)) {
             return focusVerse;
         }
         return currentPage == null ? null : currentPage.getFirstVerse();
@@ -318,10 +318,6 @@ public abstract class QuranNavigator extends Frame {
             return;
         }
         currentPage = page;
-        // A focus left on another page is no longer the reader's verse.
-        if (focusVerse != null && !page.equals(focusVerse.getPage())) {
-            clearFocusVerse();
-        }
         UserSettings.getInstance().setNavigatorPageNumber(page.getNumber());
         pageIndicator.setPage(page);
         pageOverlay.page = page;
