@@ -238,7 +238,7 @@ public class AudioPlayerPanelTest {
         Ui.picture(quran, "phonics-then-surah-pick");
     }
 
-    /** A quick finger down (up for fewer than none) across the middle of the pages: a fling. */
+    /** A quick drag across the middle of the pages: a fling. */
     private static void fling(QuranActivity quran, float by) throws InterruptedException {
         View pages = Ui.find(quran, AndroidQuranNavigatorView.class, null);
         float x = pages.getWidth() / 2f;
