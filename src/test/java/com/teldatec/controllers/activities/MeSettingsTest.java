@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -170,6 +171,24 @@ public class MeSettingsTest {
             assertTrue(me.isFinishing());
             assertEquals(verse, reader.getCurrentVerse());
         }
+        // Me from "User Info", slid past Acme Pro to Bookmarks: Edit, a row chosen, Delete removes it
+        tap(quran, find(quran, TextView.class, Strings.Common.HOME.value()));
+        tap(quran, await(() -> find(quran, TextView.class, Strings.User.INFO.value())));
+        MeActivity me = Robolectric.buildActivity(MeActivity.class, await(() -> shadowOf(quran).getNextStartedActivity())).setup().get();
+        ViewPager pager = find(me, ViewPager.class, null);
+        for (int p = 0; p < 3; p++) {
+            Ui.drag(me, pager, -pager.getWidth() / 2f);
+            // drawn frames let the slide settle, as on the screen
+            Ui.picture(me, "me-slid");
+        }
+        Ui.picture(me, "me-bookmarks");
+        ListView list = await(() -> find(((ItemPagerAdapter) pager.getAdapter()).getFragment(3).getView(), ListView.class, null));
+        int rows = list.getCount();
+        tap(me, find(me, TextView.class, Strings.Common.EDIT.value()));
+        tap(me, find(list, CheckBox.class, null));
+        tap(me, me.findViewById(R.id.item_delete));
+        assertEquals(rows - 1, list.getCount());
+        me.finish();
     }
 
     private void theBookLibraryListsTheBundledBooks() throws Exception {
