@@ -226,6 +226,8 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
     @Override
     public void onResume() {
         super.onResume();
+        // The list follows the all-sessions setting, changed while the fragment was paused.
+        loadBookmarks();
     }
 
     @Override

@@ -12,14 +12,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.common.io.ByteStreams;
+import com.teldatec.controllers.adapters.ItemPagerAdapter;
+import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
+import io.bayan.common.entity.Entity;
+import io.bayan.quran.controller.activity.NoteBookmarkSettingActivity;
 import io.bayan.quran.controller.activity.PopoverActivity;
+import io.bayan.quran.entity.Bookmark;
+import io.bayan.quran.entity.Session;
 
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.resource.Strings;
@@ -176,6 +185,25 @@ public class AccountTest {
                 }
             });
             meScreen.pause().resume(); // and Me is in front again
+            // Bookmarks' Settings: with all sessions ticked, a bookmark of her other session is listed too
+            Session current = Session.getCurrent();
+            Session other = new Session();
+            other.setName("Other");
+            other.setMushaf(current.getMushaf());
+            other.save(Entity.EMPTY);
+            other.makeCurrent();
+            Bookmark.addVerseBookmark(Verse.findByNumber(1, 6));
+            current.makeCurrent();
+            slideTo(me, Strings.Bookmark.BOOKMARKS.value());
+            ViewPager pager = find(me, ViewPager.class, null);
+            ListView list = find(((ItemPagerAdapter) pager.getAdapter()).getFragment(pager.getCurrentItem()).getView(), ListView.class, null);
+            int rows = list.getCount();
+            tap(me, find(me.findViewById(R.id.toolbar), TextView.class, Strings.Common.SETTINGS.value()));
+            Activity settings = Robolectric.buildActivity(NoteBookmarkSettingActivity.class, shadowOf(me).getNextStartedActivityForResult().intent).setup().get();
+            meScreen.pause();
+            tap(settings, find(settings, CheckBox.class, null));
+            meScreen.resume();
+            assertEquals(rows + 1, list.getCount());
 
             slideTo(me, Strings.User.INFO.value());
             tap(me, await(() -> find(me, TextView.class, Strings.User.SIGN_OUT.value())));
