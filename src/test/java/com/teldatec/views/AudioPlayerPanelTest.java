@@ -193,7 +193,8 @@ public class AudioPlayerPanelTest {
         // phonics from 1:1's menu, paused: its options (still open) with syllables off
         Verse first = Verse.findByNumber(1, 1);
         Ui.verseMenuItem(quran, first, Strings.Phonics.PHONICS.value());
-        await(() -> player.playerType == PlayerView.PlayerMode.PHONICS_PLAYER ? true : null);
+        // paused once its first part plays (a pause while it loads can cross the load's end)
+        await(() -> player.playerType == PlayerView.PlayerMode.PHONICS_PLAYER && player.state == PlaybackState.PLAYING ? true : null);
         tap(quran, play);
         CheckedImageView syllables = panel.findViewById(R.id.imageViewPhonicsSyllablesPlay);
         assertTrue(syllables.isShown());
