@@ -224,6 +224,9 @@ public abstract class QuranNavigator extends Frame {
         touch();
         cancelPendingRender();
         removeContentViews();
+        if (focusVerse != null && !focusVerse.getPage().equals(page)) {
+            focusVerse = null;
+        }
 
         final AtomicBoolean propagate = new AtomicBoolean(true);
         renderToken = propagate;

@@ -516,6 +516,13 @@ public class ReaderTest {
         libraryPanelOpensAt(Verse.findByNumber(112, 1));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(0, quran.bottomBar.getTranslationY(), 0);
+        // a tapped marker's verse is left behind with its page: 112:3's menu closed, then An-Nas and
+        // Al-Ikhlas picked, the panel opens at 112:1
+        tab("Quran");
+        Ui.verseMenu(quran, Verse.findByNumber(112, 3)).finish();
+        pickRow(overlay(2), Surah.findSurahById(114).getLocalizedName());
+        pickRow(overlay(2), Surah.findSurahById(112).getLocalizedName());
+        libraryPanelOpensAt(Verse.findByNumber(112, 1));
         // at the book's end (114:4, found by a search), a drag down on the column shows the page before
         tab("Quran");
         search = open(overlay(0));
