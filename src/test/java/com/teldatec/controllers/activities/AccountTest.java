@@ -204,6 +204,11 @@ public class AccountTest {
             tap(settings, find(settings, CheckBox.class, null));
             meScreen.resume();
             assertEquals(rows + 1, list.getCount());
+            // and its row, scrolled to, shows its verse text beside the session's name
+            list.setSelection(list.getCount() - 1);
+            ShadowLooper.idleMainLooper();
+            View otherRow = (View) find(list, TextView.class, other.getName()).getParent();
+            assertTrue(otherRow.findViewById(R.id.textViewContent).getWidth() > 0);
 
             slideTo(me, Strings.User.INFO.value());
             tap(me, await(() -> find(me, TextView.class, Strings.User.SIGN_OUT.value())));
