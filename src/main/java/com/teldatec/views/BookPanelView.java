@@ -474,8 +474,16 @@ public class BookPanelView extends FrameLayout
 
 		requestLayout();
 
-		// Reopens at startVerseId after the layout change, -1 when it was never set.
-		ContentBookPanel.openAtVerse(startVerseId);
+		// Reopens at startVerseId after the layout change, -1 when it was never set. Posted, so the
+		// columns are rendered at their new widths.
+		post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				ContentBookPanel.openAtVerse(startVerseId);
+			}
+		});
 
 		leftContent.setSizeChangedEventsListener(new ContentView.SizeChangedListener()
 		{

@@ -3,12 +3,14 @@ package com.teldatec.controllers.activities;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.teldatec.components.popover.BasePopoverActivity;
 import com.teldatec.core.ui.ContentBookPanel;
+import com.teldatec.core.ui.UiUtils;
 import com.teldatec.quran.R;
 
 import io.bayan.quran.entity.VerseBook;
@@ -17,10 +19,11 @@ import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.analytics.ActionKey;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
+import io.bayan.quran.service.analytics.ColumnLayout;
 
 /**
- * The book panel options: the text size, the bookstore and, for books in a left-to-right script,
- * the font.
+ * The book panel options: the text size, the bookstore, on a tablet the two columns and, for
+ * books in a left-to-right script, the font.
  */
 public class BookPanelSettingsActivity extends BasePopoverActivity {
 
@@ -69,6 +72,19 @@ public class BookPanelSettingsActivity extends BasePopoverActivity {
                 AnalyticsLogger.logTapItem(ActionKey.BOOK_STORE, AnalyticsListSource.BOOK_PANEL);
                 finish();
                 PopoverLauncher.showVerseBooks(ContentBookPanel.getBookPanelView().findViewById(R.id.button_book_panel_settings), true);
+            }
+        });
+
+        CheckBox twoColumns = (CheckBox) findViewById(R.id.check_box_two_columns);
+        twoColumns.setVisibility(UiUtils.isTablet() ? View.VISIBLE : View.GONE);
+        twoColumns.setText(Strings.Book.DUAL_COLUMNS.value());
+        twoColumns.setChecked(getIntent().getBooleanExtra("multi_content", false));
+        twoColumns.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AnalyticsLogger.logTapItem(ActionKey.SHOW_TWO_BOOKS, AnalyticsListSource.BOOK_PANEL);
+                ContentBookPanel.getBookPanelView().setContainerMode(((CheckBox) v).isChecked()
+                        ? ColumnLayout.DUAL_COLUMN : ColumnLayout.SINGLE_COLUMN);
             }
         });
 
