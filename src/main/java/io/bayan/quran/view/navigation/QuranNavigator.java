@@ -240,8 +240,8 @@ public abstract class QuranNavigator extends Frame {
         firstView = view;
         fillPending = true;
         setCurrentPage(page);
-        // The pending action runs once the first page has been drawn.
-        view.performLayout(new PendingActionCallback(this));
+        // The highlights and the pending action are applied once the first page has been drawn.
+        view.performLayout(onUi(new PendingActionCallback(this)));
         fill(propagate);
     }
 
@@ -539,9 +539,11 @@ public abstract class QuranNavigator extends Frame {
     }
 
     /**
-     * Runs the tip the reader asked for once the page is shown.
+     * Draws the focused verse and the selected word on the page shown, then runs the tip the
+     * reader asked for.
      */
     final void handlePendingAction() {
+        applyHighlights();
         TipType action = pendingAction;
         if (action == null) {
             return;

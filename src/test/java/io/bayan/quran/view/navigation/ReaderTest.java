@@ -516,6 +516,17 @@ public class ReaderTest {
         libraryPanelOpensAt(Verse.findByNumber(112, 1));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(0, quran.bottomBar.getTranslationY(), 0);
+        // a tapped marker's verse, kept past a fling to page 3, is drawn on its page built again by
+        // Al-Ikhlas picked there
+        tab("Quran");
+        Ui.verseMenu(quran, Verse.findByNumber(112, 3)).finish();
+        swipe(-400, 10);
+        assertEquals(Surah.findSurahById(114).getStartPage(), navigator.getCurrentPage());
+        pickRow(overlay(2), Surah.findSurahById(112).getLocalizedName());
+        AndroidQuranContentView page = (AndroidQuranContentView) ((QuranContentView) navigator.contentViewAt(new Point2(1, 1))).getContentView().getData();
+        assertEquals(Verse.findByNumber(112, 3), await(() -> page.getHighlightedVerse()));
+        Ui.picture(quran, "reader-kept-verse-on-picked-page");
+        libraryPanelOpensAt(Verse.findByNumber(112, 3));
         // a tapped marker's verse is left behind with its page: 112:3's menu closed, then An-Nas and
         // Al-Ikhlas picked, the panel opens at 112:1
         tab("Quran");
