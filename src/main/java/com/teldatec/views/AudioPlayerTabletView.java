@@ -1561,7 +1561,8 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
 
     /**
      * Brings the shared player to this view's mode when they differ, and carries the surah and
-     * verse range across to the new playlist.
+     * verse range across to the new playlist; a new recitation playlist also gets the panel's
+     * range and verse repeats.
      */
     protected final void swapPlayerMode()
     {
@@ -1592,6 +1593,8 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 audioPlayer.setRecitation(UserSettings.getInstance().getAudioPlayerSelectedRecitation());
                 audioPlayer.setSurah(phonicsPlayer.getSurah());
                 audioPlayer.setVerseRange(phonicsPlayer.getRange());
+                audioPlayer.seekTo(rangeRepeatTimes);
+                audioPlayer.setRepeatCount(verseRepeatTimes);
                 // Stop-on-silence is a phonics setting, so the audio player always gets false.
                 RecitationPlayer.getInstance().stopOnSilence = false;
             }

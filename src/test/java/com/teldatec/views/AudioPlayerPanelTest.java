@@ -47,6 +47,7 @@ import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.view.navigation.QuranViewFactory;
 
 import java.io.File;
+import java.lang.ref.Reference;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -131,14 +132,15 @@ public class AudioPlayerPanelTest {
         tap(quran, verseRepeat);
         assertEquals(2, verseRepeat.getCurrentValue());
         List<Long> played = new CopyOnWriteArrayList<>();
-        player.addListener(new MediaPlayer.MediaPlayerListener() {
+        MediaPlayer.MediaPlayerListener recorder = new MediaPlayer.MediaPlayerListener() {
             @Override public void onStateChanged(MediaPlayer source, PlaybackState state) {}
             @Override public void onTrackChanged(Track track) {
                 played.add(((RecitationSegment) track).getVerse().getNumber());
             }
             @Override public void onMetadataChanged(TrackMarker marker) {}
             @Override public void onError(Exception error) {}
-        });
+        };
+        player.addListener(recorder);
         tap(quran, next);
         tap(quran, next);
         await(() -> played.contains(4L) ? true : null);
@@ -226,17 +228,42 @@ public class AudioPlayerPanelTest {
         assertEquals(player.getCurrentVerse(), ((AndroidQuranContentView) page1.getContentView().getData()).getHighlightedVerse());
         // paused, the phonics word still selected: Al-Ikhlas from the surah list shows page 2
         tap(quran, play);
-        // the bars from a tap on the page's edge (its middle has the verses' markers)
+        pickSurah(quran, ikhlas);
+        assertEquals(ikhlas.getPage(), reader.contentViewAt(new Point2(1, 1)).getPage());
+        Ui.picture(quran, "phonics-then-surah-pick");
+
+        // phonics from 1:1's menu again, paused; Al-Ikhlas from the surah list, and 112:3's menu Play:
+        // 112:3 plays at once, with the panel's repeats (each verse twice, the range 112:3-4 twice)
+        Ui.verseMenuItem(quran, first, Strings.Phonics.PHONICS.value());
+        await(() -> player.playerType == PlayerView.PlayerMode.PHONICS_PLAYER && player.state == PlaybackState.PLAYING ? true : null);
+        tap(quran, play);
+        assertEquals(PlaybackState.PAUSED, player.state);
+        pickSurah(quran, ikhlas);
+        Verse ikhlas3 = Verse.findByNumber(112, 3);
+        played.clear();
+        Ui.verseMenuItem(quran, ikhlas3, Strings.Player.PLAY.value());
+        ShadowLooper.idleMainLooper();
+        assertEquals(PlayerView.PlayerMode.AUDIO_PLAYER, player.playerType);
+        assertEquals(ikhlas3, player.getCurrentVerse());
+        await(() -> player.state == PlaybackState.PLAYING || player.state == PlaybackState.PAUSED ? true : null);
+        assertEquals(PlaybackState.PLAYING, player.state);
+        Ui.picture(quran, "phonics-then-surah-pick-then-play");
+        await(() -> played.size() >= 5 || player.state == PlaybackState.FINSHED ? true : null);
+        assertEquals(Arrays.asList(3L, 3L, 4L, 4L, 3L), played.subList(0, Math.min(5, played.size())));
+        // the player holds its listeners weakly
+        Reference.reachabilityFence(recorder);
+    }
+
+    /** The bars from a tap on the page's edge (its middle has the verses' markers), the surah list, and the verse's surah in it. */
+    private static void pickSurah(QuranActivity quran, Verse verse) {
         Ui.tapAt(quran, Ui.find(quran, AndroidQuranNavigatorView.class, null), 2, 2);
         View surahList = Ui.pageControl(quran, 2);
         tap(quran, surahList);
         ShadowActivity.IntentForResult request = shadowOf(quran).getNextStartedActivityForResult();
         Activity surahs = Robolectric.buildActivity(SurahListActivity.class, request.intent).setup().get();
-        tap(surahs, Ui.find(surahs, TextView.class, ikhlas.getSurah().getLocalizedName()));
+        tap(surahs, Ui.find(surahs, TextView.class, verse.getSurah().getLocalizedName()));
         shadowOf(quran).receiveResult(request.intent, shadowOf(surahs).getResultCode(), shadowOf(surahs).getResultIntent());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(ikhlas.getPage(), reader.contentViewAt(new Point2(1, 1)).getPage());
-        Ui.picture(quran, "phonics-then-surah-pick");
     }
 
     /** A quick drag across the middle of the pages: a fling. */

@@ -225,11 +225,11 @@ public final class UiUtils
 		// gives 5..7.
 		RecitationPlayer.getInstance().setSurahRange(surah, new LongRange(verseNumber, surahVerseCount));
 		RecitationPlayer.getInstance().player2.rewind();
+		playerView.setMode(playerMode);
 		// Resumes if either the caller or the player itself reported playback before the pause.
 		if (wasPlaying || orgWasPlaying)
 			playerView2.play();
 
-		playerView.setMode(playerMode);
 		playerView2.updatePhonicsPanel();
 		QuranViewFactory.getInstance().updateNavigation();
 
