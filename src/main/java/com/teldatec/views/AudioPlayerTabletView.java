@@ -1595,6 +1595,8 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
                 audioPlayer.setVerseRange(phonicsPlayer.getRange());
                 audioPlayer.seekTo(rangeRepeatTimes);
                 audioPlayer.setRepeatCount(verseRepeatTimes);
+                // the word that phonics lit goes with it
+                QuranViewFactory.getInstance().clearWordHighlight();
                 // Stop-on-silence is a phonics setting, so the audio player always gets false.
                 RecitationPlayer.getInstance().stopOnSilence = false;
             }

@@ -248,8 +248,27 @@ public class AudioPlayerPanelTest {
         await(() -> player.state == PlaybackState.PLAYING || player.state == PlaybackState.PAUSED ? true : null);
         assertEquals(PlaybackState.PLAYING, player.state);
         Ui.picture(quran, "phonics-then-surah-pick-then-play");
+        // Al-Fatiha picked: its page shows no word that phonics lit
+        pickSurah(quran, first);
+        QuranContentView fatiha = (QuranContentView) reader.contentViewAt(new Point2(1, 1));
+        assertEquals(1, fatiha.getPage().getNumber());
+        assertEquals(null, ((AndroidQuranContentView) fatiha.getContentView().getData()).getHighlightedWord());
         await(() -> played.size() >= 5 || player.state == PlaybackState.FINSHED ? true : null);
         assertEquals(Arrays.asList(3L, 3L, 4L, 4L, 3L), played.subList(0, Math.min(5, played.size())));
+
+        // another reciter while the host is slow to answer: its Al-Ikhlas file is still downloading for the
+        // verses of the range when 112:1's menu Play comes, and 112:1 plays once the file is on the device
+        File ikhlasFile;
+        synchronized (server) {
+            Recitation basit = chooseReciter(quran, panel, 21L);
+            ikhlasFile = new File(StoragePaths.getRecitationFilePath(basit, "112-01.mp4"));
+            Ui.verseMenuItem(quran, ikhlas, Strings.Player.PLAY.value());
+            assertFalse(ikhlasFile.exists());
+            assertEquals(PlaybackState.BUFFERING, player.state);
+        }
+        await(() -> player.state == PlaybackState.PLAYING ? true : null);
+        assertTrue(ikhlasFile.isFile());
+        assertEquals(ikhlas, player.getCurrentVerse());
         // the player holds its listeners weakly
         Reference.reachabilityFence(recorder);
     }

@@ -118,9 +118,15 @@ public final class MediaTrackDownloader extends TrackLoader {
                                 int startIndex = Integer.valueOf(fileIndex);
                             }
 
-                            // Only the segment that started the download is reported loaded; other
-                            // pending tracks for the same file are not notified here.
-                            notifyLoaded(segment, true, downloadedSize);
+                            // Every track waiting on this file is reported loaded, and the file's
+                            // pending set is dropped.
+                            Set<Track> waiting;
+                            synchronized (MediaTrackDownloader.this) {
+                                waiting = pendingTracks.remove(segment.getAvailability());
+                            }
+                            for (Track waitingTrack : waiting != null ? waiting : Collections.<Track>singleton(segment)) {
+                                notifyLoaded(waitingTrack, true, downloadedSize);
+                            }
                         }
 
                         @Override
