@@ -35,6 +35,7 @@ import io.bayan.common.service.player.track.TrackMarker;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.controller.activity.SurahListActivity;
 import io.bayan.quran.entity.Verse;
+import io.bayan.quran.entity.Word;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
 import io.bayan.quran.service.mediaplayer.target.RecitationSegment;
@@ -52,6 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -205,21 +207,29 @@ public class AudioPlayerPanelTest {
         Ui.picture(quran, "phonics-panel");
         // its settings from the panel's settings button (the reciter button in phonics): a pause after each segment
         tap(quran, panel.findViewById(R.id.imageViewRecitations));
-        Activity settings = Robolectric.buildActivity(PhonicsSettingsActivity.class, shadowOf(quran).getNextStartedActivity()).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(quran).getNextStartedActivityForResult();
+        Activity settings = Robolectric.buildActivity(PhonicsSettingsActivity.class, request.intent).setup().get();
         tap(settings, Ui.find(settings, CheckBox.class, null));
         assertTrue(player.stopOnSilence);
+        // closed: back to the reader
+        settings.onBackPressed();
+        shadowOf(quran).receiveResult(request.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
 
         // Play: the verse's words come first, no syllable
         tap(quran, play);
         SegmentTarget playing = await(() -> (SegmentTarget) player.player2.getCurrentTrack());
         assertEquals(WordScope.ONE_WORD, playing.getUnit());
         assertEquals(first, playing.getVerse());
+        // each word lit on the page as it plays
+        QuranViewFactory reader = QuranViewFactory.getInstance();
+        Supplier<Word> litWord = () -> ((AndroidQuranContentView) ((QuranContentView) reader.contentViewAt(new Point2(1, 1))).getContentView().getData()).getHighlightedWord();
+        await(litWord);
 
-        // the verse menu's Play: back to the recitation
+        // the verse menu's Play: back to the recitation, and the page shows no word that phonics lit
         Ui.verseMenuItem(quran, first, Strings.Player.PLAY.value());
         await(() -> player.playerType == PlayerView.PlayerMode.AUDIO_PLAYER ? true : null);
+        assertEquals(null, litWord.get());
         // a fling to page 2 and back: the verse playing keeps its highlight
-        QuranViewFactory reader = QuranViewFactory.getInstance();
         QuranContentView page1 = (QuranContentView) reader.contentViewAt(new Point2(1, 1));
         fling(quran, -400);
         assertEquals(2, reader.getCurrentPage().getNumber());

@@ -865,6 +865,7 @@ public abstract class QuranNavigator extends Frame {
             if (view instanceof QuranContentView) {
                 QuranContentView quranView = (QuranContentView) view;
                 quranView.getQuranContentView().clearHighlights();
+                quranView.getQuranContentView().showWords();
                 if (focusVerse != null && quranView.hasVerse(focusVerse)) {
                     quranView.getQuranContentView().highlightVerse(focusVerse);
                 }
