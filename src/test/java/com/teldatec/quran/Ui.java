@@ -284,10 +284,13 @@ public final class Ui {
         return Robolectric.buildActivity(VerseMenuActivity.class, menu).setup().get();
     }
 
-    /** The verse's page, its menu from its marker, and a tap on the item (the menu's arrow pages on to it). */
+    /** The verse's page (unless the reader shows it), its menu from its marker, and a tap on the item (the menu's arrow pages on to it). */
     public static void verseMenuItem(QuranActivity quran, Verse verse, String item) throws InterruptedException {
-        QuranViewFactory.getInstance().navigateToPage(verse.getPage());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        QuranViewFactory navigator = QuranViewFactory.getInstance();
+        if (!verse.getPage().equals(navigator.contentViewAt(new Point2(1, 1)).getPage())) {
+            navigator.navigateToPage(verse.getPage());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
         Activity menu = verseMenu(quran, verse);
         while (find(menu, TextView.class, item) == null) {
             tap(menu, find(menu, TextView.class, "\u25B6"));

@@ -34,12 +34,14 @@ import io.bayan.common.service.player.track.Track;
 import io.bayan.common.service.player.track.TrackMarker;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.controller.activity.SurahListActivity;
+import io.bayan.quran.entity.Syllable;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.entity.Word;
 import io.bayan.quran.service.mediaplayer.Recitation;
 import io.bayan.quran.service.mediaplayer.RecitationPlayer;
 import io.bayan.quran.service.mediaplayer.target.RecitationSegment;
 import io.bayan.quran.service.mediaplayer.target.SegmentTarget;
+import io.bayan.quran.service.mediaplayer.target.SyllableTarget;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.view.AndroidQuranContentView;
 import io.bayan.quran.view.AndroidQuranNavigatorView;
@@ -197,9 +199,13 @@ public class AudioPlayerPanelTest {
         // phonics from 1:1's menu, paused: its options (still open) with syllables off
         Verse first = Verse.findByNumber(1, 1);
         Ui.verseMenuItem(quran, first, Strings.Phonics.PHONICS.value());
-        // paused once its first part plays (a pause while it loads can cross the load's end)
-        await(() -> player.playerType == PlayerView.PlayerMode.PHONICS_PLAYER && player.state == PlaybackState.PLAYING ? true : null);
+        // paused once its first syllable plays and is lit on the page (a pause while it loads can cross the load's end)
+        QuranViewFactory reader = QuranViewFactory.getInstance();
+        Supplier<AndroidQuranContentView> page = () -> (AndroidQuranContentView) ((QuranContentView) reader.contentViewAt(new Point2(1, 1))).getContentView().getData();
+        Supplier<Syllable> litSyllable = () -> page.get().getHighlightedSyllable();
+        await(() -> player.playerType == PlayerView.PlayerMode.PHONICS_PLAYER && player.state == PlaybackState.PLAYING ? litSyllable.get() : null);
         tap(quran, play);
+        assertEquals(((SyllableTarget) player.player2.getCurrentTrack()).syllable, litSyllable.get());
         CheckedImageView syllables = panel.findViewById(R.id.imageViewPhonicsSyllablesPlay);
         assertTrue(syllables.isShown());
         tap(quran, syllables);
@@ -221,14 +227,14 @@ public class AudioPlayerPanelTest {
         assertEquals(WordScope.ONE_WORD, playing.getUnit());
         assertEquals(first, playing.getVerse());
         // each word lit on the page as it plays
-        QuranViewFactory reader = QuranViewFactory.getInstance();
-        Supplier<Word> litWord = () -> ((AndroidQuranContentView) ((QuranContentView) reader.contentViewAt(new Point2(1, 1))).getContentView().getData()).getHighlightedWord();
+        Supplier<Word> litWord = () -> page.get().getHighlightedWord();
         await(litWord);
 
-        // the verse menu's Play: back to the recitation, and the page shows no word that phonics lit
+        // the verse menu's Play: back to the recitation, and the page shows no word or syllable that phonics lit
         Ui.verseMenuItem(quran, first, Strings.Player.PLAY.value());
         await(() -> player.playerType == PlayerView.PlayerMode.AUDIO_PLAYER ? true : null);
         assertEquals(null, litWord.get());
+        assertEquals(null, litSyllable.get());
         // a fling to page 2 and back: the verse playing keeps its highlight
         QuranContentView page1 = (QuranContentView) reader.contentViewAt(new Point2(1, 1));
         fling(quran, -400);

@@ -866,6 +866,7 @@ public abstract class QuranNavigator extends Frame {
                 QuranContentView quranView = (QuranContentView) view;
                 quranView.getQuranContentView().clearHighlights();
                 quranView.getQuranContentView().showWords();
+                quranView.getQuranContentView().showVerses();
                 if (focusVerse != null && quranView.hasVerse(focusVerse)) {
                     quranView.getQuranContentView().highlightVerse(focusVerse);
                 }
