@@ -60,6 +60,13 @@ public class IhdaMakerActivity extends BaseActivity {
         draft = new IhdaManager();
         firstPage = new IhdaMakerImageFragment();
         pages = new Fragment[]{firstPage, new SendIhdaFragment(), new IhdaSuccessFragment()};
+        for (int i = 0; i < pages.length; i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("ihda_page_" + i);
+            if (restored != null) {
+                pages[i] = restored;
+            }
+        }
+        firstPage = (IhdaMakerImageFragment) pages[0];
     }
 
     /**
@@ -127,7 +134,7 @@ public class IhdaMakerActivity extends BaseActivity {
         if (page.isAdded()) {
             transaction.show(page);
         } else {
-            transaction.add(R.id.layout_ihda_maker_pages, page);
+            transaction.add(R.id.layout_ihda_maker_pages, page, "ihda_page_" + index);
         }
         transaction.commitAllowingStateLoss();
         if (page.getView() != null && page instanceof Refreshable) {

@@ -76,10 +76,12 @@ public final class IhdaMakerImageFragment extends BaseFragment implements IhdaPa
         double imageHeight = bitmapBounds.outHeight;
         // The decor view's layout params can be a MATCH_PARENT or WRAP_CONTENT constant, which is
         // zero or negative. The check below catches that case as well as a missing measurement.
-        double availableHeight = this.activity.getWindow().getDecorView().getLayoutParams().height - UiUtils.getStatusBarHeight() - UiUtils.getActionBarHeight(this.activity);
+        ViewGroup.LayoutParams decorParams = this.activity.getWindow().getDecorView().getLayoutParams();
+        double availableHeight = decorParams == null ? 0 : decorParams.height - UiUtils.getStatusBarHeight() - UiUtils.getActionBarHeight(this.activity);
         double decorHeight = availableHeight;
-        double availableWidth = this.activity.getWindow().getDecorView().getLayoutParams().width;
-        // Decor view not measured yet: fall back to the screen size
+        double availableWidth = decorParams == null ? 0 : decorParams.width;
+        // Decor view not attached (a page restored with its screen) or not measured yet: fall back
+        // to the screen size
         if (decorHeight <= 0.0d || availableWidth <= 0.0d) {
             Size screenSize = IhdaScreenHelper.getScreenSize(this.activity);
             availableHeight = screenSize.getHeight() - UiUtils.getStatusBarHeight() - UiUtils.getActionBarHeight(this.activity);

@@ -104,6 +104,10 @@ public class GiftTest {
         assertTrue(IhdaPurchaser.getOutbox().isEmpty());
         billing.dismiss();
         maker.finish();
+        // turned, a maker holds its shown page once
+        IhdaMakerActivity turned = Robolectric.buildActivity(IhdaMakerActivity.class, maker.getIntent()).setup().recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+        turned.finish();
 
         tap(reader, find(reader, TextView.class, "Home"));
         TextView freeCard = await(() -> find(reader, TextView.class, Strings.Subscription.FREE_SUBSCRIPTIONS.value()));
