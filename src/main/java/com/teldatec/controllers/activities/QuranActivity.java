@@ -337,10 +337,19 @@ public class QuranActivity extends MainActivity {
     private final class TabSelectedListener implements AHBottomNavigation.OnTabSelectedListener {
         @Override
         public boolean onTabSelected(int position, boolean wasSelected) {
-            if (!wasSelected) {
+            if (!wasSelected || opensActivity(position)) {
                 showTab(position);
             }
             return true;
+        }
+
+        private boolean opensActivity(int position) {
+            TabManager tabManager = TabManager.getInstance();
+            if (position < 0 || position >= tabManager.visibleTabs.size()) {
+                return false;
+            }
+            Class<?> screenClass = screenClassFor(tabManager.visibleTabs.get(position).source.section);
+            return screenClass != null && Activity.class.isAssignableFrom(screenClass);
         }
     }
 
