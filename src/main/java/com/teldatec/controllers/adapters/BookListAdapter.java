@@ -53,17 +53,17 @@ import java.util.TreeMap;
 public final class BookListAdapter extends ArrayAdapter<ListItem>
 {
     /**
-     * All of these maps are static and keyed by book id. Download state and cached views therefore
-     * outlive any single adapter and are shared by every instance.
+     * All of these maps are keyed by book id. The static ones hold download state, which therefore
+     * outlives any single adapter and is shared by every instance; cached views belong to one adapter.
      */
     private static Map<Language, List> languageBooks;
     /**
      * Holds the last view bound for each book, so refreshItem can redraw a row in place without
      * the list asking for it.
      */
-    private static Map<Integer, View> rowViews = new TreeMap<Integer, View>();
-    private static Map<Integer, ImageView> downloadIcons = new TreeMap<Integer, ImageView>();
-    private static Map<Integer, TextView> percentViews = new TreeMap<Integer, TextView>();
+    private Map<Integer, View> rowViews = new TreeMap<Integer, View>();
+    private Map<Integer, ImageView> downloadIcons = new TreeMap<Integer, ImageView>();
+    private Map<Integer, TextView> percentViews = new TreeMap<Integer, TextView>();
     private static Map<Integer, Double> downloadSizes = new TreeMap<Integer, Double>();
     private static Map<Integer, DownloadState> states = new TreeMap<Integer, DownloadState>();
     private static Map<Integer, Double> downloadedSizes = new TreeMap<Integer, Double>();
@@ -504,6 +504,7 @@ public final class BookListAdapter extends ArrayAdapter<ListItem>
                 buttonPlay.setOnClickListener(sampleClickListener);
 
                 // Recorded after binding, so refreshItem finds the most recent view for this book.
+                rowViews.values().remove(convertView);
                 rowViews.put((int) book.getId(), convertView);
             }
             else
@@ -602,6 +603,18 @@ public final class BookListAdapter extends ArrayAdapter<ListItem>
                     .addToBackStack(null).commit();
         }
     };
+
+    @Override
+    public int getViewTypeCount()
+    {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position)
+    {
+        return items.get(position) instanceof BookItem ? 0 : 1;
+    }
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent)
