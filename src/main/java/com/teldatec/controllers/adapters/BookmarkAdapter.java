@@ -153,7 +153,7 @@ public final class BookmarkAdapter extends ArrayAdapter<BookmarkEntry>
 
         if (mushaf == null || !mushaf.isActive())
         {
-            return convertView;
+            return convertView != null ? convertView : inflater.inflate(R.layout.row_bookmark_list, null);
         }
 
         View view = convertView;

@@ -99,9 +99,9 @@ public final class NoteListAdapter extends ArrayAdapter<NoteEntry>
 		Mushaf mushaf = Mushaf.getCurrent();
 		if (mushaf == null || !mushaf.isActive())
 		{
-			// Without an active mushaf no row is built; convertView is returned as is, which is
-			// null on first display.
-			return convertView;
+			// Without an active mushaf no row is bound; convertView is returned as is, or a fresh
+			// unbound row when there is none yet.
+			return convertView != null ? convertView : inflater.inflate(R.layout.row_note_list, null);
 		}
 
 		NoteEntry noter = notes.get(position);
