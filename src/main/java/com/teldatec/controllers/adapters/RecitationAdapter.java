@@ -84,7 +84,7 @@ public final class RecitationAdapter extends ArrayAdapter<Recitation>
      * Last view bound for each id, so refreshItem can rebind one row without notifying the whole
      * list.
      */
-    private static Map<Integer, View> viewCache = new TreeMap<>();
+    private Map<Integer, View> viewCache = new TreeMap<>();
 
     /**
      * Static, so only one sample plays at a time across all adapters.
@@ -318,6 +318,11 @@ public final class RecitationAdapter extends ArrayAdapter<Recitation>
 
         if (viewCache.containsKey(recitationId)) {
             view = viewCache.get(recitationId);
+
+            // A recycled row may now show another recitation; leave it to that recitation.
+            if (view != null && view.getId() != recitationId) {
+                view = null;
+            }
         }
 
         if (view == null) {
