@@ -114,6 +114,7 @@ public final class UserIhdaAdapter extends ArrayAdapter< IhdaEntry > {
             Logger.error("Neither emailAddress nor phoneNumber have values!");
             res.setVisibility(View.GONE);
         } else {
+            res.setVisibility(View.VISIBLE);
             // INVALID shows the user-has-gift notice and VALIDATING shows the progress bar.
             // VALIDATING and UNDETERMINED also grey the label. Other states keep the defaults set
             // above.
