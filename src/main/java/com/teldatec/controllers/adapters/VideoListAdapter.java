@@ -53,9 +53,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Adapter for a list that mixes category header rows with VideoItem rows. Download state, sizes
- * and row views are held in static maps keyed by video id, so they are shared by every instance
- * and outlive any single adapter.
+ * Adapter for a list that mixes category header rows with VideoItem rows. Download state and sizes
+ * are held in static maps keyed by video id, so they are shared by every instance and outlive any
+ * single adapter. Row views are cached per adapter.
  */
 public final class VideoListAdapter extends ArrayAdapter<ListItem>
 {
@@ -74,18 +74,18 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
 
     private final VideoListActivity activity;
     private final List<ListItem> items;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * Last view bound for each video id, so refreshRow can rebind that row in place without a full
      * data-set refresh.
      */
-    private static Map<Integer, View> rowViewCache = new TreeMap<Integer, View>();
+    private Map<Integer, View> rowViewCache = new TreeMap<Integer, View>();
     /**
      * Filled by bindRow with the view most recently bound for each id; a later bind replaces the
      * earlier entry.
      */
-    private static Map<Integer, ImageView> downloadIconViews = new TreeMap<Integer, ImageView>();
-    private static Map<Integer, TextView> percentViews = new TreeMap<Integer, TextView>();
+    private Map<Integer, ImageView> downloadIconViews = new TreeMap<Integer, ImageView>();
+    private Map<Integer, TextView> percentViews = new TreeMap<Integer, TextView>();
     private static Map<Integer, Double> totalSizes = new TreeMap<Integer, Double>();
     private static Map<Integer, DownloadState> states = new TreeMap<Integer, DownloadState>();
     /**
@@ -200,8 +200,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
 
     /**
      * width is the row width in pixels and is used to size the 16:9 preview. With no logged-in
-     * user the activity is finished and the static inflater is not set, so it keeps whatever an
-     * earlier adapter stored.
+     * user the activity is finished and the inflater is not set.
      */
     public VideoListAdapter(VideoListActivity videosListActivity, List<ListItem> objects, double width)
     {
@@ -362,6 +361,8 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
             Logger.error("No user logged in!");
             return convertView;
         }
+
+        rowViewCache.values().remove(convertView);
 
         ViewGroup rootLayout = (ViewGroup) convertView.findViewById(R.id.relative_layout_video_row_root);
         ViewGroup infoHolder = (ViewGroup) convertView.findViewById(R.id.linear_layout_video_info_holder);
@@ -833,7 +834,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
     @Override
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        // Inflates only when there is no recycled view, using the shared static inflater.
+        // Inflates only when there is no recycled view, using the adapter's inflater.
         if (convertView == null)
         {
             convertView = inflater.inflate(R.layout.row_video_list, null);
