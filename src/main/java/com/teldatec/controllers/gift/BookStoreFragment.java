@@ -146,6 +146,9 @@ public final class BookStoreFragment extends Fragment implements AdapterView.OnI
                     selectedLanguage = select;
                     showBooks(selectedLanguage);
                 }
+            } else {
+                selectedLanguage = select;
+                showBooks(selectedLanguage);
             }
         } else {
             // Without a restore, the map's first key in iteration order becomes the current
