@@ -222,6 +222,7 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 				RecitationAdapter.setProgress(recitationId, newProgress);
 
 				// The row is bound on the UI thread; a view touched from the download thread throws.
+				if (activity != null)
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -248,7 +249,9 @@ public final class RecitationListFragment extends Fragment implements AdapterVie
 		int recitationId = Integer.valueOf(event.task.id.split("_")[0]);
 		RecitationAdapter.setStatus(recitationId, RecitationAdapter.DownloadStatus.NORMAL);
 		RecitationAdapter.setProgress(recitationId, -1L);
-		adapter.notifyDataSetChanged();
+		if (listView != null) {
+			notifyAdapterChanged();
+		}
 
 		// Shows at most one error dialog until onProgress clears the flag.
 		if (!dialogShown) {
