@@ -1267,6 +1267,7 @@ public final class SendIhdaFragment extends BaseFragment implements IhdaPageCall
 
     activity.draft.validateAll();
     contactType = ContactType.EMAIL_ADDRESS;
+    contactTypeGroup.check(findContactTypeView(contactType).getId());
 
     updateTargetsVisibility();
     updateCampaignHint();
