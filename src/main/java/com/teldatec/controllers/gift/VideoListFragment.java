@@ -330,7 +330,8 @@ public final class VideoListFragment extends Fragment implements DownloadListene
 				
 				// downloads report from their own thread; the row is bound on the UI thread
 				final int videoId = (int) product.getItemId();
-				activity.runOnUiThread(new Runnable() {
+				final VideoListActivity host = activity;
+				if (host != null) host.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						adapter.refreshRow(videoId);
