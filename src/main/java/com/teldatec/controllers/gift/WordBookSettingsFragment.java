@@ -93,8 +93,16 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
                 WordBookRow.setTotalSize((int) book.getItemId(), totalSize);
                 WordBookRow.setDownloadedSize((int) book.getItemId(), downloadSize);
                 WordBookRow.setProgress((int) book.getItemId(), progress);
-                adapter.refreshRow((int) book.getItemId());
-                adapter.notifyDataSetChanged();
+                final Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.refreshRow((int) book.getItemId());
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
+                }
             }
             Logger.debug("state = " + event.task.state);
             Logger.debug("download percent = " + event.task.getProgress());
@@ -140,15 +148,14 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
             public void onComplete(final ProcessEvent event) {
                 WordBookRow.setState((int) book.getItemId(), DownloadState.INSTALLED);
                 WordBookRow.setProgress((int) book.getItemId(), -1);
-                notifyAdapterChanged();
                 for (final RowItem item : bookItems) {
                     final WordBookRow row = (WordBookRow) item;
                     if (row.book.getId() == (int) book.getItemId()) {
-                        // This toggles rather than sets, so a row that is already selected becomes
-                        // unselected unless it is the only selected row.
-                        toggleSelection(row);
+                        // The installed book's row is always shown.
+                        row.setSelected(true);
                     }
                 }
+                notifyAdapterChanged();
             }
 
             @Override
@@ -165,9 +172,9 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
      */
     private synchronized void notifyAdapterChanged() {
         try {
-            cachedActivity = getActivity();
-            if (cachedActivity != null) {
-                cachedActivity.runOnUiThread(new Runnable() {
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -221,7 +228,7 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
         final List<WordBook> sortedBooks = new ArrayList<WordBook>();
         // This is the order saved by onPause under the same key.
         final List<Long> list = UserSettings.getInstance().getList("quranWordsAllBooks", Lists.<Long> newArrayList());
-        if (ListUtils.isNotEmpty(list)) {
+        if (!ListUtils.isNotEmpty(list)) {
             WordBook lang2Transliteration = null;
             WordBook lang1Transliteration = null;
             for (final WordBook wordBook : books) {
@@ -249,7 +256,7 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
                 sortedBooks.add(lang2Transliteration);
             }
         } else {
-            for (final Object id : sortedBooks) {
+            for (final Object id : list) {
                 for (int j = 0; j < books.size(); j++) {
                     if (books.get(j).getId() == ((Long) id).longValue()) {
                         sortedBooks.add(books.get(j));
@@ -258,7 +265,7 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
                     }
                 }
             }
-            // With no saved order, books keep the order returned by getAll.
+            // Books missing from the saved order keep the order returned by getAll.
             sortedBooks.addAll(books);
         }
 
@@ -467,6 +474,4 @@ public final class WordBookSettingsFragment extends Fragment implements AdapterV
         }
         adapter.notifyDataSetChanged();
     }
-
-    private static Activity cachedActivity;
 }
