@@ -396,7 +396,7 @@ public class BayanQuranApplication extends BayanApplication {
   }
 
   public static void setFlagSet(boolean flagSet) {
-    BayanQuranApplication.flagSet = true;
+    BayanQuranApplication.flagSet = flagSet;
   }
 
   /**
