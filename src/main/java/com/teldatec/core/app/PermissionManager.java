@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
@@ -143,6 +144,12 @@ public final class PermissionManager {
                         new AlertDialog.Builder(activity)
                                 .setTitle(rationaleTitle)
                                 .setMessage(rationaleMessage)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        new CancelClickListener(PermissionManager.this, requestCode).onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+                                    }
+                                })
                                 .setPositiveButton(android.R.string.yes, new RetryClickListener(PermissionManager.this, activity, permission, requestCode))
                                 .setNegativeButton(android.R.string.no, new CancelClickListener(PermissionManager.this, requestCode))
                                 .setIcon(null).show();
