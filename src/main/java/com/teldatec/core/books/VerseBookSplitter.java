@@ -99,9 +99,9 @@ public final class VerseBookSplitter
 						startIndex--;
 					}
 
-					// Moves the end forward to the next space. Past the last index it stops, so
-					// the last part drops the final character.
-					while (endIndex < content.getContent().length() - 1 &&
+					// Moves the end forward to the next space. At the end of the content it stops,
+					// so the last part keeps the final character.
+					while (endIndex < content.getContent().length() &&
 						   !content.getContent().subSequence(endIndex, endIndex + 1).equals(" "))
 					{
 						endIndex++;
