@@ -60,7 +60,11 @@ public final class FontDownloadStep extends DownloadProcessStep {
 		boolean needsDownload = needsDownload();
 		// download() only builds the request; this method queues it and starts the queue.
 		if (needsDownload) {
+			request = null;
 			download();
+			if (request == null) {
+				return;
+			}
 			DownloadManager downloadManager = DownloadManager.getInstance();
 			downloadManager.enqueue(request);
 			downloadManager.startDownloads();
