@@ -40,7 +40,7 @@ public final class MushafDbDownloadStep extends DownloadProcessStep {
 
 	public MushafDbDownloadStep(Mushaf mushaf, int variant) {
 		this.mushaf = mushaf;
-		this.variant = 1;
+		this.variant = variant;
 	}
 
 	@Override
@@ -50,7 +50,11 @@ public final class MushafDbDownloadStep extends DownloadProcessStep {
 
 		boolean needsDownload = needsDownload();
 		if (needsDownload) {
+			request = null;
 			download();
+			if (request == null) {
+				return;
+			}
 			DownloadManager manager = DownloadManager.getInstance();
 			manager.enqueue(request);
 			manager.startDownloads();
