@@ -28,7 +28,6 @@ import io.bayan.common.util.MathUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
@@ -339,7 +338,12 @@ public class BitmapLoader
                     imageFile = findImageFile(name);
 
                 if (imageFile != null)
-                    result = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+                {
+                    try (FileInputStream in = new FileInputStream(imageFile))
+                    {
+                        result = BitmapFactory.decodeStream(in);
+                    }
+                }
                 else
                 {
                     result = loadBitmapFromAssets(name);
@@ -349,7 +353,7 @@ public class BitmapLoader
                     }
                 }
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 Logger.error("getExternalBitmap called of" + " image name " + name + " **FileNotFoundException!");
                 result = null;
@@ -367,7 +371,12 @@ public class BitmapLoader
                     File imageFile = findImageFile(name);
 
                     if (imageFile != null)
-                        result = BitmapFactory.decodeStream(new FileInputStream(imageFile));
+                    {
+                        try (FileInputStream in = new FileInputStream(imageFile))
+                        {
+                            result = BitmapFactory.decodeStream(in);
+                        }
+                    }
                     else
                     {
                         result = loadBitmapFromAssets(name);
@@ -375,7 +384,7 @@ public class BitmapLoader
                             result = loadBitmapFromDrawable(name);
                     }
                 }
-                catch (FileNotFoundException e)
+                catch (IOException e)
                 {
                     return null;
                 }
@@ -535,7 +544,8 @@ public class BitmapLoader
             else
             {
                 drawable = getExternalDrawable(prefix);
-                result.addFrame(drawable, duration);
+                if (drawable != null)
+                    result.addFrame(drawable, duration);
             }
         }
         result.start();
