@@ -472,6 +472,10 @@ public final class DownloadManager implements DownloadStepListener {
     }
 
     private void addFontTasks(MushafDbDownloadStep downloadTask) {
+        if (downloadTask == null) {
+            this.fontTaskCount = 0;
+            return;
+        }
         Mushaf mushaf = downloadTask.mushaf;
         if (!mushaf.isActive()) {
             this.fontTaskCount = 0;
@@ -494,7 +498,7 @@ public final class DownloadManager implements DownloadStepListener {
             fontTask.downloadEndProgress = 500 / this.fontTaskCount;
             fontTask.listener = this;
             fontTask.processStartProgress = fontTask.downloadStartProgress / this.totalWeight;
-            fontTask.downloadEndProgress /= this.totalProcessWeight;
+            fontTask.processEndProgress = fontTask.downloadEndProgress / this.totalProcessWeight;
             fontTask.mTitle = Strings.Font.FONTS.value();
 
             if (!this.tasks.contains(fontTask)) {
