@@ -3,6 +3,7 @@ package com.teldatec.core.process.task;
 import io.bayan.common.util.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -65,7 +66,7 @@ public final class ProcessManager extends Thread {
 
         queue = new TaskQueue();
 
-        processing = new ArrayList<>();
+        processing = Collections.synchronizedList(new ArrayList<>());
     }
 
     private int getTaskCount() {
@@ -75,8 +76,10 @@ public final class ProcessManager extends Thread {
     public final void enqueue(final ProcessTask task) {
         // A task already queued or running (by equals) is skipped, so enqueuing it twice runs it
         // once.
-        if (!queue.contains(task) && !processing.contains(task)) {
-            queue.offer(task);
+        synchronized (queue) {
+            if (!queue.contains(task) && !processing.contains(task)) {
+                queue.offer(task);
+            }
         }
         Logger.debug("Add process task end calling");
         Logger.debug("Number of task in Queue" + queue.size());
@@ -165,13 +168,18 @@ public final class ProcessManager extends Thread {
                 final ProcessTask nextTask;
                 // A task is polled only while a slot is free, e.g. with maxConcurrent 1 and one
                 // task processing, nothing is taken.
-                if (processing.size() < maxConcurrent && (nextTask = (ProcessTask) super.poll()) != null) {
+                synchronized (queue) {
+                    nextTask = processing.size() < maxConcurrent ? (ProcessTask) super.poll() : null;
+                }
+                if (nextTask != null) {
                     if (running) {
                         return nextTask;
                     } else {
                         // When paused after taking a task, the task goes back to the head to keep
                         // its order.
-                        queue.addFirst(nextTask);
+                        synchronized (queue) {
+                            queue.addFirst(nextTask);
+                        }
                         return null;
                     }
                 }
