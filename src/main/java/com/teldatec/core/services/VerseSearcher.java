@@ -48,10 +48,13 @@ public final class VerseSearcher
 			// nothing found in the default book: search the user's first panel book instead
 			if (vcs.getTotal() <= 0)
 			{
-				// Closes the empty cursor before replacing it, so it isn't left open.
-				vcs.close();
-				vcs = UserSettings.getInstance().getBookPanelFirstBook()
-						.searchContent(token);
+				VerseBook firstBook = UserSettings.getInstance().getBookPanelFirstBook();
+				if (firstBook != null)
+				{
+					// Closes the empty cursor before replacing it, so it isn't left open.
+					vcs.close();
+					vcs = firstBook.searchContent(token);
+				}
 			}
 
 			while (vcs.hasNext())
