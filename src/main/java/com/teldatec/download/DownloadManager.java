@@ -34,15 +34,19 @@ public final class DownloadManager extends Thread {
 
         @Override
         public final void onComplete(DownloadEvent downloadEvent) {
-            if (active.contains(downloadEvent.task)) {
-                active.remove(downloadEvent.task);
+            synchronized (DownloadManager.this) {
+                if (active.contains(downloadEvent.task)) {
+                    active.remove(downloadEvent.task);
+                }
             }
         }
 
         @Override
         public final void onError(DownloadEvent downloadEvent) {
-            if (active.contains(downloadEvent.task)) {
-                active.remove(downloadEvent.task);
+            synchronized (DownloadManager.this) {
+                if (active.contains(downloadEvent.task)) {
+                    active.remove(downloadEvent.task);
+                }
             }
         }
     };
@@ -57,7 +61,7 @@ public final class DownloadManager extends Thread {
     /**
      * A task that is already pending or active, as judged by equals, is not queued twice.
      */
-    public final void enqueue(DownloadTask task) {
+    public final synchronized void enqueue(DownloadTask task) {
         if (!pending.contains(task) && !active.contains(task)) {
             pending.offer(task);
         }
@@ -149,7 +153,9 @@ public final class DownloadManager extends Thread {
             // the lock.
             DownloadTask firstTask = pending.takeNext();
             if (firstTask != null) {
-                active.add(firstTask);
+                synchronized (this) {
+                    active.add(firstTask);
+                }
                 firstTask.addListener(listener);
                 firstTask.start();
             }
@@ -177,12 +183,17 @@ public final class DownloadManager extends Thread {
                         if (active.size() < maxConcurrent) {
                             // super.poll takes the head directly; calling poll here would recurse
                             // into takeNext.
-                            DownloadTask task = (DownloadTask) super.poll();
+                            DownloadTask task;
+                            synchronized (DownloadManager.this) {
+                                task = (DownloadTask) super.poll();
+                            }
                             if (task != null) {
                                 if (!running) {
                                     // A task taken just as the manager stopped goes back to the
                                     // head so it is not lost.
-                                    pending.addFirst(task);
+                                    synchronized (DownloadManager.this) {
+                                        pending.addFirst(task);
+                                    }
 
                                     return null;
                                 }
