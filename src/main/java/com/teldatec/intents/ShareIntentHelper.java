@@ -87,6 +87,9 @@ public final class ShareIntentHelper {
 
 			_intent = createShareIntent(ShareTargetRegistry.getInstance().findDefaultTarget(shareContent),
 					shareContent, defaultContentType);
+			if (_intent == null) {
+				return;
+			}
 
 			List<ResolveInfo> activitiesFound2 = packageManager.queryIntentActivities(_intent, 0);
 
@@ -128,6 +131,9 @@ public final class ShareIntentHelper {
 				// Create new intent.
 				Intent _newIntent =
 						createShareIntent(_handlerTarget, shareContent, _contentType);
+				if (_newIntent == null) {
+					continue;
+				}
 
 				// Set target class.
 				_newIntent.setComponent(new ComponentName(packageName, className));
