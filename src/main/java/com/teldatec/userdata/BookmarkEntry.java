@@ -85,6 +85,7 @@ public final class BookmarkEntry {
     public final void setVerseId(final int verseId) {
         if (bookmark != null)
             bookmark.setVerse(Verse.findById(verseId));
+        verse = null;
         // Stored even when the bookmark is updated. getVerse never reads verseId.
         this.verseId = verseId;
     }
