@@ -57,8 +57,9 @@ public final class NoteEntry {
                 verse = note.getVerse();
             else {
                 verse = Verse.findByNumber(surahNumber, verseNumber);
-                // The looked-up verse is cached, and id is replaced by the verse's id.
-                id = verse.getId();
+                // The looked-up verse is cached, and id is replaced by the verse's id when one is found.
+                if (verse != null)
+                    id = verse.getId();
             }
         }
         return verse;
@@ -117,7 +118,7 @@ public final class NoteEntry {
     @Override
     public final boolean equals(final Object o) {
         // Two entries are equal when both the id and the text match.
-        final boolean result = o instanceof NoteEntry ? ((NoteEntry) o) != null && getId() == ((NoteEntry) o).getId() && getText().equals(((NoteEntry) o).getText()) : false;
+        final boolean result = o instanceof NoteEntry ? ((NoteEntry) o) != null && getId() == ((NoteEntry) o).getId() && (getText() == null ? ((NoteEntry) o).getText() == null : getText().equals(((NoteEntry) o).getText())) : false;
         return result;
     }
 }
