@@ -1008,13 +1008,21 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         @Override
         public void onMetadataChanged(TrackMarker metadata)
         {
-            // Unlike the other callbacks, this one touches the view factory without moving to the
-            // UI thread first.
+            // Like the other callbacks, this one moves to the UI thread before touching the view
+            // factory.
             if (metadata instanceof WordRef)
             {
-                Word word = ((WordRef) metadata).word;
-                QuranViewFactory.getInstance().setFocusVerse(word.getVerse());
-                QuranViewFactory.getInstance().selectWord(word);
+                final Word word = ((WordRef) metadata).word;
+                ((Activity) getContext()).runOnUiThread(new Runnable()
+                {
+
+                    @Override
+                    public void run()
+                    {
+                        QuranViewFactory.getInstance().setFocusVerse(word.getVerse());
+                        QuranViewFactory.getInstance().selectWord(word);
+                    }
+                });
             }
         }
 
@@ -1283,7 +1291,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
         {
             return;
         }
-        if (RecitationPlayer.getInstance().getCurrentVerse().getNumber() > 1)
+        if (RecitationPlayer.getInstance().getCurrentVerse() != null && RecitationPlayer.getInstance().getCurrentVerse().getNumber() > 1)
         {
             // The bar moves back only while above verse 1.
             verseRangeBar.setCurrentVerse((int) (RecitationPlayer.getInstance().getCurrentVerse().getNumber() - 1), false, false);
@@ -1324,7 +1332,7 @@ public class AudioPlayerTabletView extends SlidingView implements AudioPlayerCon
             return;
         }
         // The bar moves forward only while below its range.
-        if (RecitationPlayer.getInstance().getCurrentVerse().getNumber() < verseRangeBar.getRange())
+        if (RecitationPlayer.getInstance().getCurrentVerse() != null && RecitationPlayer.getInstance().getCurrentVerse().getNumber() < verseRangeBar.getRange())
         {
             verseRangeBar.setCurrentVerse((int) (RecitationPlayer.getInstance().getCurrentVerse().getNumber() + 1), false, false);
         }

@@ -110,8 +110,10 @@ public class AudioPlayerPanelTest {
         }
         assertTrue(next.getLeft() > play.getRight());
 
-        // no reciter chosen: Play does nothing
+        // no reciter chosen: Play, Next and Prev do nothing
         tap(quran, play);
+        tap(quran, next);
+        tap(quran, prev);
         assertEquals(PlaybackState.STOPPED, player.state);
 
         Recitation husary = chooseReciter(quran, panel, 20L);
