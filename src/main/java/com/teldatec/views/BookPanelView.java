@@ -55,8 +55,8 @@ public class BookPanelView extends FrameLayout
 	private int userMode = ToggleState.SECOND;
 
 	/**
-	 * Counts onScroll callbacks since the last ACTION_UP. Below 3 the gesture counts as a tap, not
-	 * a drag.
+	 * Counts onScroll callbacks since the gesture's ACTION_DOWN. Below 3 the gesture counts as a
+	 * tap, not a drag.
 	 */
 	private int scrollCount;
 
@@ -522,6 +522,14 @@ public class BookPanelView extends FrameLayout
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
+		{
+			scrollCount = 0;
+		}
+		if (mDetector != null)
+		{
+			mDetector.onTouchEvent(event);
+		}
 		if (event.getAction() == MotionEvent.ACTION_UP)
 		{
 			dragging = false;
