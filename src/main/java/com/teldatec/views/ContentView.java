@@ -1,6 +1,7 @@
 package com.teldatec.views;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -56,6 +57,8 @@ public class ContentView extends ScrollView {
     private RowViewListener rowViewListener;
     private SizeChangedListener sizeChangedListener;
     private VerseContentView highlightedView;
+    private VerseContentView colouredView;
+    private Drawable colouredViewBackground;
     private boolean focused;
     private boolean syncPeerScroll;
     private boolean loading;
@@ -252,10 +255,23 @@ public class ContentView extends ScrollView {
             return;
         }
         if (highlight) {
+            if (colouredView != view) {
+                if (colouredView != null) {
+                    colouredView.setBackground(colouredViewBackground);
+                }
+                colouredView = view;
+                colouredViewBackground = view.getBackground();
+            }
             highlightedView = view;
             view.setBackgroundColor(color);
-        } else if (view == highlightedView) {
-            highlightedView = null;
+        } else {
+            if (view == highlightedView) {
+                highlightedView = null;
+            }
+            if (view == colouredView) {
+                colouredView = null;
+                view.setBackground(colouredViewBackground);
+            }
         }
     }
 
