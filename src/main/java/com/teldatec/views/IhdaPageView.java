@@ -21,6 +21,7 @@ import io.bayan.common.util.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Shows an ihda page image loaded from a directory, or the cover art in its place. The cover art
@@ -108,7 +109,7 @@ public class IhdaPageView extends RelativeLayout {
                     f = new File(page, imageList);
 
                     try {
-                        Bitmap pageBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                        Bitmap pageBitmap = decodeFile(f);
 
                         // decodeStream returns null for data it cannot decode. The file is deleted
                         // so it is not picked again on the next load.
@@ -130,7 +131,7 @@ public class IhdaPageView extends RelativeLayout {
 
             if (f.exists()) {
                 try {
-                    Bitmap pageBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                    Bitmap pageBitmap = decodeFile(f);
 
                     if (pageBitmap == null) {
                         f.delete();
@@ -149,7 +150,7 @@ public class IhdaPageView extends RelativeLayout {
             f = new File(page, files[0]);
 
             try {
-                Bitmap pageBitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+                Bitmap pageBitmap = decodeFile(f);
 
                 if (pageBitmap == null) {
                     f.delete();
@@ -199,6 +200,19 @@ public class IhdaPageView extends RelativeLayout {
         }
 
         return pageBitmap;
+    }
+
+    private static Bitmap decodeFile(File f) throws FileNotFoundException {
+        FileInputStream in = new FileInputStream(f);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                Logger.errorException(e);
+            }
+        }
     }
 
     private Size getBottomLeftCornerRectangle() {
