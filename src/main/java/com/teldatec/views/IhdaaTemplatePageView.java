@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import io.bayan.quran.resource.Strings;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Editable ihda template page whose text can be exported as a PNG.
@@ -149,6 +151,12 @@ public class IhdaaTemplatePageView extends RelativeLayout {
 
             ihdaImg = captureTemplateImage(imageTempFile);
         }
+        try {
+            fout.close();
+        } catch (IOException e) {
+            Logger.errorException(e);
+            ihdaImg = false;
+        }
         return ihdaImg;
 
     }
@@ -261,13 +269,13 @@ public class IhdaaTemplatePageView extends RelativeLayout {
 
         NinePatchDrawable background = null;
 
-        // Only tablets hosted in an Activity get a nine-patch sized from the decor view's
+        // Only tablets hosted in an Activity get a nine-patch sized from the display's
         // diagonal. Every other case uses the default nine-patch.
         if ((context instanceof Activity) && UiUtils.isTablet()) {
             Activity activity = (Activity) context;
-            ViewGroup.LayoutParams mainLayout = activity.getWindow().getDecorView().getLayoutParams();
+            DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
 
-            Size ihdaaRectangle = new Size(mainLayout.width, mainLayout.height);
+            Size ihdaaRectangle = new Size(displayMetrics.widthPixels, displayMetrics.heightPixels);
             background = UiUtils.createNinePatch(DimenUtils.diagonalInches(ihdaaRectangle));
         } else {
             background = UiUtils.createDefaultNinePatch();
