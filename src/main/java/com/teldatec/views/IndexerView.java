@@ -122,6 +122,8 @@ public class IndexerView extends LinearLayout {
             public void run() {
                 Logger.debug(String.valueOf(getChildCount()));
 
+                removeAllViews();
+
                 // region compute indexer size
                 int viewHeight = getHeight();
 
