@@ -86,6 +86,7 @@ public class ProgressIndicator extends ImageView {
 
         // canvas for the progress arc
         Canvas canvas = new Canvas(progressBitmap);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // draw progress
         paint.setColor(fillColor);
