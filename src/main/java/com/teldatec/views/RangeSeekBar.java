@@ -322,7 +322,7 @@ public class RangeSeekBar extends FrameLayout implements View.OnTouchListener {
         int availableSpace = (getWidth() - currentVerseView.getWidth() * 2);
 
         if (availableSpace > 0)
-            currentVerse = (int) (((float) pos / availableSpace) * range);
+            currentVerse = (int) (((float) pos / availableSpace) * range) + 1;
 
         currentVerse = Math.max(currentVerse, 1);
 
@@ -360,11 +360,10 @@ public class RangeSeekBar extends FrameLayout implements View.OnTouchListener {
         currentVerseView.setCurrentValue(this.currentVerse);
         int availableSpace = (getWidth() - currentVerseView.getWidth() * 2);
 
-        currentThumbX = (currentVerse * availableSpace) / range;
-
         FrameLayout.LayoutParams currentVerseParams =
                 (FrameLayout.LayoutParams) currentVerseView.getLayoutParams();
         int newLeftMargin = ((currentVerse - 1) * availableSpace) / (range - 1);
+        currentThumbX = newLeftMargin;
         currentVerseParams.leftMargin = newLeftMargin;
 
         FrameLayout.LayoutParams primaryLayoutParams =
@@ -413,6 +412,8 @@ public class RangeSeekBar extends FrameLayout implements View.OnTouchListener {
         currentThumbX = -1;
         endThumbX = getWidth();
         endVerseView.setCurrentValue(this.range);
+        ((FrameLayout.LayoutParams) currentVerseView.getLayoutParams()).leftMargin = 0;
+        currentVerseView.setCurrentValue(1);
         requestLayout();
     }
 
