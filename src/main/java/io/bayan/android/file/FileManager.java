@@ -196,8 +196,8 @@ public final class FileManager implements StringMatcher {
     @Override
     public final boolean contains(String fromAssetName, String toFilePath, boolean willOverwrite) {
 
-        // Always passes true, so the target is rewritten whatever willOverwrite says.
-        boolean result = copyAsset(fromAssetName, toFilePath, true);
+        // An existing, non-empty target is rewritten only when willOverwrite is set.
+        boolean result = copyAsset(fromAssetName, toFilePath, willOverwrite);
 
         return result;
     }
