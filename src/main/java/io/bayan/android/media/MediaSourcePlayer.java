@@ -48,8 +48,10 @@ public final class MediaSourcePlayer implements Player {
                 AssetFileDescriptor descriptor = source.mContext.getAssets().openFd(source.assetName);
                 player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             }
-        } catch (IllegalStateException | IOException e) {
+        } catch (IllegalStateException | IOException | NullPointerException e) {
             Logger.errorException(e);
+            // Without a data source the player cannot be prepared; later calls leave it alone.
+            mStopped = true;
         }
     }
 
