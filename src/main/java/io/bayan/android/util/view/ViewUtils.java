@@ -191,9 +191,9 @@ public final class ViewUtils {
                 view.setLayoutParams(layoutParams);
             }
         });
-        // This local is always null, so the end listener never calls back, and the duration below
-        // overrides the animationDuration argument.
-        final FinishCallback finishCallback1 = null;
+        // The end listener calls back through this local, and the duration below overrides the
+        // animationDuration argument.
+        final FinishCallback finishCallback1 = finishCallback;
         valueAnimator.addListener(new AnimatorListenerAdapter() {
 
             @Override
