@@ -59,9 +59,10 @@ public final class ApiResponse {
             } else {
                 Object responseObject = data.get(key);
                 entity = parseEntity(clazz, responseObject, entities);
-                // The raw map is cached here, not the parsed entity, so a second call returns that
-                // map cast to T.
-                cacheEntity(responseObject, key);
+                // The parsed entity is cached here, so a second call returns the same object.
+                if (entity != null) {
+                    cacheEntity(entity, key);
+                }
             }
             return entity;
         }
