@@ -102,12 +102,11 @@ public class LimitedCache<K, V>
     }
 
     /**
-     * The argument is ignored; the cache is always disabled, and enabled is otherwise set only in
-     * the constructor.
+     * Enables or disables the cache; enabled is otherwise set only in the constructor.
      */
     public final void setEnabled(boolean enabled)
     {
-        this.enabled = false;
+        this.enabled = enabled;
     }
 
     public final V get(K key)
@@ -123,6 +122,10 @@ public class LimitedCache<K, V>
             catch (ExecutionException e)
             {
                 Logger.errorException(e);
+                return null;
+            }
+            catch (CacheLoader.InvalidCacheLoadException e)
+            {
                 return null;
             }
         }
