@@ -42,7 +42,7 @@ public abstract class Entity implements ReferenceNamed, Cloneable {
      * Keys that are not in getColumnTypes are kept here and never written back.
      */
     private Map<String, Object> extraAttributes = new HashMap<>();
-    final Set<String> changedFields = new HashSet<>();
+    Set<String> changedFields = new HashSet<>();
 
     public final static class EntityHolder<T extends Entity> extends Event {
         public T entity;
@@ -167,6 +167,7 @@ public abstract class Entity implements ReferenceNamed, Cloneable {
      */
     protected final void replaceValues(ContentValues values) {
         attributes = normalizeValues(values);
+        id = null;
         if (bound) {
             bound = false;
             Logger.warn("Entity was database bound, now it's unbound!");
@@ -176,9 +177,9 @@ public abstract class Entity implements ReferenceNamed, Cloneable {
     protected final void mergeValues(ContentValues values) {
         ContentValues normalizedEntityAttributes = normalizeValues(values);
         for (String key : normalizedEntityAttributes.keys()) {
-            // A non-null incoming id is skipped, so merging never changes an existing id. Incoming
+            // An incoming id is skipped, so merging never changes an existing id. Incoming
             // modifiedDate is ignored too.
-            if ("id".equals(key) && normalizedEntityAttributes.get("id") != null) {
+            if ("id".equals(key)) {
 
             } else if (!"modifiedDate".equals(key)) {
                 Object currentValue = this.attributes.get(key);
@@ -297,11 +298,12 @@ public abstract class Entity implements ReferenceNamed, Cloneable {
     public Entity cloneEntity() {
         Entity cloned = null;
         try {
-            // Shallow copy: extraAttributes and changedFields still point to the original's
-            // objects, and only attributes is copied.
+            // Shallow copy: extraAttributes still points to the original's object, while
+            // attributes and changedFields are copied.
             cloned = (Entity) super.clone();
             cloned.bound = false;
             cloned.attributes = attributes.copy();
+            cloned.changedFields = new HashSet<>(changedFields);
             cloned.recursive = false;
             cloned.cloned = true;
         } catch (CloneNotSupportedException ex) {
@@ -347,7 +349,7 @@ public abstract class Entity implements ReferenceNamed, Cloneable {
 
     protected final String getString(String key, String defaultValue){
         String value = attributes.getString(key);
-        return value == null ? value : value;
+        return value == null ? defaultValue : value;
     }
 
     /**
@@ -367,7 +369,7 @@ public abstract class Entity implements ReferenceNamed, Cloneable {
 
     protected final byte[] getBytes(String key, byte byteArray[]) {
         byte[] value = (byte[]) attributes.get(key);
-        return value == null ? value : value;
+        return value == null ? byteArray : value;
     }
 
     /**
