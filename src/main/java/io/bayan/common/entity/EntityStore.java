@@ -146,6 +146,10 @@ public final class EntityStore {
                     // merge runs inside the transaction and combines the new change with any item
                     // already queued for the same path.
                     queueItems[0] = SyncQueueManager.getInstance().merge(change, existingItem, entity);
+                    // With no queue item, only the entity row is written.
+                    if (queueItems[0] == null) {
+                        return true;
+                    }
 
                     String queueItemTableName = queueItems[0].getClass().getSimpleName();
                     if (hasAttachment) {
@@ -304,6 +308,7 @@ public final class EntityStore {
             });
         } catch (DatabaseException e) {
             Logger.errorException(e);
+            entity.bound = false;
 
             if (hasAttachment) {
                 ((AttachableDatabase) txDatabase).detachDatabase(tempName);
@@ -314,6 +319,12 @@ public final class EntityStore {
 
         if (hasAttachment) {
             ((AttachableDatabase) txDatabase).detachDatabase(tempName);
+        }
+
+        // No queue item means the transaction ended without a commit.
+        if (queueItems[0] == null) {
+            entity.bound = false;
+            return false;
         }
 
         if (isCacheEnabled(entity.getClass())) {
@@ -344,6 +355,7 @@ public final class EntityStore {
         // branch.
         final boolean hasAttachment = !entitiesDb.equals(queueItemDb);
         final String tempName = "syncDb" + System.nanoTime();
+        boolean attached = false;
         try {
             if (entity.isSyncable()) {
                 final SyncItemChange change = ServiceRegistry.services.getSyncKeyFactory().forEntity(entity).buildItem(entity, SyncItemChange.ChangeType.DELETE);
@@ -355,6 +367,7 @@ public final class EntityStore {
                     AttachableDatabase attachable = database.createAttachable();
                     txDatabase = attachable;
                     attachable.attachDatabase(queueItemDb, tempName);
+                    attached = true;
                 } else {
                     txDatabase = database;
                 }
@@ -399,7 +412,7 @@ public final class EntityStore {
             }
         } catch (DatabaseException e) {
             Logger.errorException(e);
-            if (hasAttachment) {
+            if (attached) {
                 ((AttachableDatabase) database).detachDatabase(tempName);
             }
             return false;
@@ -638,17 +651,17 @@ public final class EntityStore {
             attachable.attachDatabase(dbName, attachName);
         }
 
-        String m = targetEntityClass.getSimpleName(), s = relationClass.getSimpleName();
+        String m = targetEntityClass.getSimpleName(), s = dbPrefix + relationClass.getSimpleName();
 
         if (relationType == EntityMode.SECOND) {
-            m = relationClass.getSimpleName();
+            m = dbPrefix + relationClass.getSimpleName();
             s = targetEntityClass.getSimpleName();
         }
 
         QueryBuilder joinQuery = QueryBuilder
                 .selectFrom(targetEntityClass.getSimpleName())
                 .innerJoin(dbPrefix + relationClass.getSimpleName())
-                .on(m + ".id", dbPrefix + s + "." + foreignKey)
+                .on(m + ".id", s + "." + foreignKey)
                 .where().equal(dbPrefix + relationClass.getSimpleName() + "." + relationName, id);
 
         applyOrder(targetEntityClass, joinQuery);
@@ -854,7 +867,7 @@ public final class EntityStore {
 
     /**
      * Fills relations from the cache. On the first cache miss it runs the join query instead and
-     * assigns rows by position, so row i of the join goes to entity i.
+     * assigns rows by id, matching each entity's relation id to a row of the join.
      */
     private <T extends Entity> void fillRelation(List<T> entities, Relation relation, QueryBuilder query, Entity... parents) {
         boolean filled = true;
@@ -873,10 +886,15 @@ public final class EntityStore {
         }
         if (!filled) {
             List<? extends Entity> subEntities = query(relation.type(), query, parents);
-            for (int i = 0; i < subEntities.size() && i < entities.size(); i++) {
-                Entity relationEntity = subEntities.get(i);
+            Map<Long, Entity> relationMap = new HashMap<>(subEntities.size());
+            for (Entity subEntity : subEntities) {
+                relationMap.put(subEntity.getId(), subEntity);
+            }
+            for (Entity entity : entities) {
+                Long relationId = entity.getLong(relation.name(), (Long) null);
+                Entity relationEntity = relationId == null ? null : relationMap.get(relationId);
                 if (relationEntity != null) {
-                    entities.get(i).setRelation(relation.name(), relationEntity);
+                    entity.setRelation(relation.name(), relationEntity);
                 }
             }
         }
