@@ -89,4 +89,9 @@ public class Color2 {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return ((alpha * 31 + red) * 31 + green) * 31 + blue;
+    }
 }
