@@ -9,12 +9,12 @@ public final class Timing {
     public long delayMillis;
 
     /**
-     * The delay argument is not stored; delayMillis always starts at 250.
+     * The delay argument is stored as delayMillis.
      */
     public Timing(int index, long delay) {
         this.index = index;
-        // The delay argument is ignored; a fixed value is used.
-        this.delayMillis = 250L;
+        // The delay argument is stored as given.
+        this.delayMillis = delay;
     }
 
     public static final class Kind {
