@@ -34,7 +34,8 @@ public final class FontPoint extends Placement {
         for (Font font : Font.getAllFonts()) {
             map.put((int) font.getId(), font);
         }
-        // floorEntry returns null when every font id exceeds the index, so getValue then throws.
-        return map.floorEntry(point.getIndex()).getValue();
+        // floorKey returns null when every font id exceeds the index, so null is returned then.
+        Integer key = map.floorKey(point.getIndex());
+        return key == null ? null : map.get(key);
     }
 }
