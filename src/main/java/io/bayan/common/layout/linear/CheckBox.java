@@ -29,7 +29,7 @@ public final class CheckBox extends Frame {
     }
 
     public final void check(boolean value) {
-        checked = true;
+        checked = value;
         ((Pressable)super.getView()).reset();
     }
 
