@@ -78,7 +78,7 @@ public final class DraggableList extends OrientedLayout {
                             Offset velocity = touchEvent.offset;
                             if(velocity != null) {
                                 double speed = Math.sqrt(Math.pow(velocity.getOffsetX(), 2.0D) + Math.pow(velocity.getOffsetY(), 2.0D));
-                                double sign = velocity.getOffsetY() > 0.0D?1.0D:-1.0D;
+                                double sign = (DraggableList.this.isVertical()?velocity.getOffsetY():velocity.getOffsetX()) > 0.0D?1.0D:-1.0D;
                                 Distance flingDistance = null;
                                 // Worked example: velocity (0, -300) gives speed 300 and amount
                                 // -30. The amount is capped at the list's frame size and rounded.
@@ -235,6 +235,7 @@ public final class DraggableList extends OrientedLayout {
             } else {
                 CountingCallback counter = new CountingCallback(callback, items.size());
 
+                double previousTarget = 0.0D;
                 for(int index = 0; index < items.size(); ++index) {
                     Item item = items.get(index);
                     double position = getOuterSize(item);
@@ -244,8 +245,9 @@ public final class DraggableList extends OrientedLayout {
                         target = offset;
                     } else {
                         Item previousItem = items.get(index - 1);
-                        target = getOuterSize(previousItem) + getFrameSize(previousItem) + offset;
+                        target = previousTarget + getFrameSize(previousItem) + offset;
                     }
+                    previousTarget = target;
 
                     double delta = target - position;
                     if(delta == 0.0D) {
