@@ -28,6 +28,6 @@ public class TooltipView extends Frame {
 
     public final void show(String url, VoidCallback callback) {
         RemoteLoader peer = getPeer();
-        peer.load(url, null);
+        peer.load(url, callback);
     }
 }
