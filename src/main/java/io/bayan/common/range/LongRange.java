@@ -63,10 +63,9 @@ public final class LongRange extends Range<Long> {
         if (range == null) {
             return false;
         }
-        // The first clause is covered by the contains() checks; a range that fully encloses this
-        // one is caught only because contains(range.getLower()) fails but the other check is made
-        // on this range's bounds... both ends outside, e.g. [0-10] against [2-3], returns false.
-        return (range.getLower() >= this.lower && range.getUpper() <= this.upper)
+        // The first clause catches a range that fully encloses this one, where both of its ends
+        // lie outside this range and the contains() checks fail, e.g. [0-10] against [2-3].
+        return (range.getLower() <= this.lower && range.getUpper() >= this.upper)
                 || contains(range.getLower()) || contains(range.getUpper());
     }
 
