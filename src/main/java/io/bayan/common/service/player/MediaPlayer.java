@@ -192,7 +192,10 @@ public class MediaPlayer {
             delayMillis = 0;
         }
 
-        // The previous task reference is replaced without being cancelled here.
+        // The previous task is cancelled before its reference is replaced.
+        if (playFinishedTask != null) {
+            playFinishedTask.cancel();
+        }
         playFinishedTask = new PlayFinishedTask();
         this.timer.schedule(playFinishedTask, delayMillis);
     }
@@ -391,7 +394,8 @@ public class MediaPlayer {
 
                 // Checked before state and currentTrack are updated. A contiguous track during
                 // playback continues without a seek, so there is no audible jump.
-                if (this.state != PlaybackState.PLAYING || !newTrack.isContinuousWith(this.currentTrack)) {
+                boolean nonContinuous = this.state != PlaybackState.PLAYING || !newTrack.isContinuousWith(this.currentTrack);
+                if (nonContinuous) {
                     Logger.debug("MediaPlayer", "MediaPlayer.internalPlay: SeekTo: %d", newTrack.getStartPosition());
 
                     this.player.seekTo(newTrack.getStartPosition());
@@ -430,9 +434,8 @@ public class MediaPlayer {
                     }
                 }
 
-                // State is PLAYING and currentTrack equals newTrack here, so this check always
-                // takes the continuous branch.
-                if (this.state != PlaybackState.PLAYING || !newTrack.isContinuousWith(this.currentTrack)) {
+                // Uses the result computed before state and currentTrack were updated.
+                if (nonContinuous) {
                     Logger.debug("MediaPlayer", "MediaPlayer.internalPlay: Non continuous");
 
                     this.player.play();
@@ -533,6 +536,9 @@ public class MediaPlayer {
             duration = 0;
         }
 
+        if (this.silenceTask != null) {
+            this.silenceTask.cancel();
+        }
         this.silenceTask = new SilenceTask();
         this.timer.schedule(this.silenceTask, duration);
     }
