@@ -69,7 +69,8 @@ public class BasePlayer extends Playlist {
 	public void setAllSpeeds(int speed) {
 		if (tracks != null)
 			for (Track track : tracks) {
-				track.setSpeed(speed);
+				if (track != null)
+					track.setSpeed(speed);
 			}
 	}
 	
