@@ -38,10 +38,8 @@ public class ContentItem implements Comparable {
     @Override
     public int compareTo(Object other) {
         if (other instanceof ContentItem) {
-            // Subtraction can overflow for priorities far apart. For example, MIN_VALUE minus 1
-            // wraps to a positive number, so the footer item could sort after an item of priority
-            // 1.
-            return this.priority - ((ContentItem) other).priority;
+            // Ordered by ascending priority, including priorities far apart such as MIN_VALUE and 1.
+            return Integer.compare(this.priority, ((ContentItem) other).priority);
         }
         // A non-ContentItem always compares as greater.
         return Integer.MAX_VALUE;
