@@ -3,9 +3,9 @@ package io.bayan.common.service.share.content;
 import io.bayan.common.service.share.target.ShareTarget;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.EnumSet;
 import java.util.Iterator;
-import java.util.TreeSet;
 
 /**
  * Subclasses supply ordered text items; the list order is the output order, while priority only
@@ -30,9 +30,11 @@ public abstract class ShareContent {
     private static String render(ArrayList<ContentItem> textItems, int maxLength) {
         int textLength = 0;
         ContentItem[] itemsToDisplay = new ContentItem[textItems.size()];
-        // The TreeSet orders items by ascending priority and drops any two with equal priority,
-        // since compareTo returns 0 for them; only one of each priority can be shown.
-        Iterator it = new TreeSet(textItems).iterator();
+        // A sorted copy orders items by ascending priority; the sort is stable, so items with
+        // equal priority are all kept in list order.
+        ArrayList sortedItems = new ArrayList(textItems);
+        Collections.sort(sortedItems);
+        Iterator it = sortedItems.iterator();
         while (it.hasNext()) {
             ContentItem textItem = (ContentItem) it.next();
             // indexOf relies on equals, so an item equal to an earlier one in the list lands in
@@ -47,11 +49,18 @@ public abstract class ShareContent {
             } else if (textItem.truncatable) {
                 ContentItem truncatedItem = new ContentItem(textItem);
                 // The budget is maxLength minus the format's length without its two-character
-                // "%s", minus 4 for the appended " ...". This ignores text already placed.
-                int i = (maxLength - (truncatedItem.format.length() - 2)) - 4;
-                // Cuts at the last space at or before i. If there is no such space, lastIndexOf
-                // returns -1 and substring throws.
-                truncatedItem.argument = truncatedItem.argument.substring(0, truncatedItem.argument.lastIndexOf(32, i));
+                // "%s", minus 4 for the appended " ...", minus the text already placed.
+                int i = (maxLength - textLength - (truncatedItem.format.length() - 2)) - 4;
+                // Cuts at the last space at or before i. If there is no such space, the item is
+                // not shown, unless it is mandatory, which is then shown whole.
+                int cut = truncatedItem.argument.lastIndexOf(32, i);
+                if (cut < 0) {
+                    if (textItem instanceof MandatoryContent) {
+                        itemsToDisplay[position] = textItem;
+                    }
+                    break;
+                }
+                truncatedItem.argument = truncatedItem.argument.substring(0, cut);
                 if (truncatedItem.argument.endsWith(" لا إله")) {
                     truncatedItem.argument = truncatedItem.argument.substring(0, truncatedItem.argument.length() - 7);
                 }
