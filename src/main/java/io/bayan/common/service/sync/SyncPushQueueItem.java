@@ -43,7 +43,7 @@ public class SyncPushQueueItem extends SyncPushQueueItemEntity {
         // The trailing '/' makes "a" match "a/x" but not "ab/x".
         String prefix = String.format("%s/", new Object[]{pathPrefix});
         for (SyncPushQueueItem item : items) {
-            if (item.getPath().startsWith(prefix)) {
+            if (item.getPath() != null && item.getPath().startsWith(prefix)) {
                 result.add(item);
             }
         }
