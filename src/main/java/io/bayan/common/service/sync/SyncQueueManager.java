@@ -52,7 +52,7 @@ public final class SyncQueueManager {
             return itemsByChangeTypeAndOwnerType;
         }
         for (Map.Entry<String, SyncPushQueueItem> entry : pushQueueItemsByPath.entrySet()) {
-            if (syncKeys.matchesOwnerType((String) entry.getKey())) {
+            if (entry.getKey() != null && syncKeys.matchesOwnerType((String) entry.getKey())) {
                 // A null or empty changeTypes list means every change type is accepted.
                 if (!ListUtils.isEmpty(changeTypes)) {
                     if (changeTypes.contains(((SyncPushQueueItem) entry.getValue()).getParsedChangeType())) {
@@ -68,15 +68,13 @@ public final class SyncQueueManager {
 
     // Folds a new change into the queued item for the same path; returns the item to keep, or null.
     public static SyncPushQueueItem merge(SyncItemChange change, SyncPushQueueItem itemToBeMerged, Entity changedEntity, Entity... parents) {
-        // The new item is created and saved before any check. It stays in the queue even when the
-        // change is merged into the existing item or the merge returns null.
-        SyncPushQueueItem newSyncQueueItem = SyncPushQueueItem.create(change, parents);
+        // A new item is created and saved only when it is the item to keep.
         if (change == null || changedEntity == null) {
             return null;
         }
         ChangeType mergeType = change.changeType;
         if (itemToBeMerged == null) {
-            return newSyncQueueItem;
+            return SyncPushQueueItem.create(change, parents);
         }
         SyncItemChange syncableChange = new SyncItemChange(itemToBeMerged);
         // NEW then UPDATE keeps the item as NEW with the refreshed data; NEW then DELETE removes
@@ -105,7 +103,7 @@ public final class SyncQueueManager {
             }
         } else if (syncableChange.changeType == ChangeType.DELETE) {
             if (mergeType == ChangeType.NEW) {
-                return newSyncQueueItem;
+                return SyncPushQueueItem.create(change, parents);
             }
             if (mergeType == ChangeType.UPDATE) {
                 Logger.error("Must not have such case, A change of type 'DELETE' can't be folowed by another change of type 'UPDATE'");
