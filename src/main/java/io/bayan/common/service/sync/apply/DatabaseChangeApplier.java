@@ -75,6 +75,9 @@ public abstract class DatabaseChangeApplier extends BaseChangeApplier {
       });
     } catch (DatabaseException e) {
       Logger.errorException(e);
+      if (callback != null) {
+        callback.onError(e);
+      }
     }
   }
 
