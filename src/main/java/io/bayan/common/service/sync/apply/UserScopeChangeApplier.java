@@ -57,6 +57,9 @@ public abstract class UserScopeChangeApplier extends DatabaseChangeApplier {
       });
     } catch (DatabaseException e) {
       Logger.errorException(e);
+      if (callback != null) {
+        callback.onError(e);
+      }
     }
   }
 
