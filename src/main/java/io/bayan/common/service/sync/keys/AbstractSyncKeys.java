@@ -60,7 +60,8 @@ public abstract class AbstractSyncKeys implements SyncKeys {
 
     @Override
     public final boolean matchesOwnerType(String key) {
-        return getKeyType(key).equals(getOwnerType());
+        String[] parts = key.split("/");
+        return parts.length == 4 && parts[0].equals(getOwnerType());
     }
 
 }
