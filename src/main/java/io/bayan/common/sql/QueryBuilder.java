@@ -174,8 +174,8 @@ public final class QueryBuilder {
      * A second call adds AND instead of a second WHERE, unless the text already ends in AND.
      */
     public final QueryBuilder where() {
-        if (whereStarted && !sql.toString().endsWith("AND"))
-            return and();
+        if (whereStarted)
+            return sql.toString().endsWith("AND") ? this : and();
         sql.append(" WHERE");
         whereStarted = true;
         return this;
