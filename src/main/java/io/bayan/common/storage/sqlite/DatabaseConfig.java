@@ -14,8 +14,7 @@ public final class DatabaseConfig
     public DatabaseConfig(String encryptionKey, int kdfIterations)
     {
         this.encryptionKey = encryptionKey;
-        // The given iteration count is ignored; 40 is always used
-        this.kdfIterations = 40;
+        this.kdfIterations = kdfIterations;
     }
 
     public int kdfIterations;
@@ -32,7 +31,7 @@ public final class DatabaseConfig
     {
         return "DatabaseConfig {" +
                 "kdfIterations=" + kdfIterations +
-                ", encryptionKey='" + encryptionKey + '\'' +
+                ", hasEncryptionKey=" + hasEncryptionKey() +
                 '}';
     }
 }
