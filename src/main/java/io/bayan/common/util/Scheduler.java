@@ -83,8 +83,8 @@ public final class Scheduler {
             // Saves the progress, but start measures again only from its skip argument.
             elapsed = getElapsed();
             running = false;
-            startTask.cancel();
-            endTask.cancel();
+            if (startTask != null) startTask.cancel();
+            if (endTask != null) endTask.cancel();
         }
     }
 
@@ -94,8 +94,11 @@ public final class Scheduler {
         }
         // Items started but not yet ended lie between endIndex and startIndex; they get onEnd so
         // listeners are not left with open items.
-        for (int i = endIndex; i < startIndex; i++) {
-            fireEnd(endItems.get(i));
+        for (int i = endIndex; startIndex > 0 && i < endItems.size(); i++) {
+            final TimedItem item = endItems.get(i);
+            if (startItems.indexOf(item) < startIndex) {
+                fireEnd(item);
+            }
         }
         dirty = true;
         items.clear();
@@ -114,8 +117,12 @@ public final class Scheduler {
         final int startSize = startItems.size();
         // The start list is advanced by end time, so an item that is still active at the offset is
         // started again.
-        while (startIndex < startSize && startItems.get(startIndex).getEnd() <= time) {
-            startIndex++;
+        for (int i = startIndex; i < startSize; i++) {
+            final TimedItem item = startItems.get(i);
+            if (item.getEnd() <= time) {
+                startItems.remove(i);
+                startItems.add(startIndex++, item);
+            }
         }
 
         final int endSize = endItems.size();
@@ -178,7 +185,11 @@ public final class Scheduler {
                 break;
             }
 
-            Scheduler.this.scheduleEnd();
+            synchronized (Scheduler.this) {
+                if (Scheduler.this.running && Scheduler.this.endTask == this) {
+                    Scheduler.this.scheduleEnd();
+                }
+            }
         }
     }
 
@@ -205,7 +216,11 @@ public final class Scheduler {
 
                 break;
             }
-            Scheduler.this.scheduleStart();
+            synchronized (Scheduler.this) {
+                if (Scheduler.this.running && Scheduler.this.startTask == this) {
+                    Scheduler.this.scheduleStart();
+                }
+            }
         }
     }
 
