@@ -272,6 +272,7 @@ public class SeekBar extends FrameLayout {
 
 			// Bar filled view
 			ViewGroup.LayoutParams barFilledViewParameters = barFilledView.getLayoutParams();
+			barFilledViewParameters.width = getFilledBarDimension();
 			barFilledViewParameters.height = LinearLayout.LayoutParams.MATCH_PARENT;
 
 			barFilledView.setLayoutParams(barFilledViewParameters);
@@ -279,6 +280,7 @@ public class SeekBar extends FrameLayout {
 			// Thumb view
 			FrameLayout.LayoutParams thumbViewParameters = (FrameLayout.LayoutParams) thumbView.getLayoutParams();
 			thumbViewParameters.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+			thumbViewParameters.leftMargin = getThumbPosition();
 
 			thumbView.setLayoutParams(thumbViewParameters);
 		}
