@@ -44,18 +44,18 @@ public final class AppConfigManager extends ApiBase {
             @Override
             public void onSuccess(ApiResponse res) {
 
-                // A response without "configuration" makes appConfiguration null, and the
-                // containsKey below throws.
+                // A response without "configuration" makes appConfiguration null, and no
+                // intervals are applied.
                 Map<String, Object> appConfiguration = (Map) res.getData().get("configuration");
 
-                if ( appConfiguration.containsKey("appConfigurationUpdateInterval") ) {
+                if ( appConfiguration != null && appConfiguration.containsKey("appConfigurationUpdateInterval") ) {
                     // Values may arrive as any Number; the cast to int truncates the fraction,
                     // e.g. 90.7 becomes 90.
                     double appConfiguationUpdateInterval = ((Number) appConfiguration.get("appConfigurationUpdateInterval")).doubleValue();
                     AppBootstrap.getAppComponent().getRefresher().refreshIntervalSeconds = (int) appConfiguationUpdateInterval;
                 }
 
-                if ( appConfiguration.containsKey("userDataSyncInterval") ) {
+                if ( appConfiguration != null && appConfiguration.containsKey("userDataSyncInterval") ) {
                     double userDataSyncInterval = ((Number) appConfiguration.get("userDataSyncInterval")).doubleValue();
                     // userDataSyncInterval is stored as the refresher's retry interval.
                     AppBootstrap.getAppComponent().getRefresher().retryIntervalSeconds = (int) userDataSyncInterval;
