@@ -26,8 +26,8 @@ final class RefreshCallback implements VoidCallback {
 
     @Override
     public final void onError(Exception e) {
-        // Schedule next auto refresh
-        new Timer().schedule(new RefreshTask(refresher), refresher.refreshIntervalSeconds * 1000);
+        // Schedule next auto refresh after the shorter retry interval
+        new Timer().schedule(new RefreshTask(refresher), refresher.retryIntervalSeconds * 1000);
 
         Logger.error(e, "Get configuration failed.");
     }
