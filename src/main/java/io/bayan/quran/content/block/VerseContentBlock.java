@@ -25,8 +25,8 @@ public final class VerseContentBlock extends ContentBlock
     private VerseContentBlock(VerseContent verseBookContent, LongRange range, Page page)
     {
         super(verseBookContent,  range, page);
-        // The start verse decides whether the block closes the book.
-        Verse verse = verseBookContent.getWordRange().getStartVerse();
+        // The end verse decides whether the block closes the book.
+        Verse verse = verseBookContent.getWordRange().getEndVerse();
         // 6236 is the id of the book's last verse
         if (verse != null && verse.getId() == 6236L)
         {
