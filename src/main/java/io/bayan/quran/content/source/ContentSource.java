@@ -79,9 +79,9 @@ public abstract class ContentSource
             else
             {
                 contentPage = getContentPage(nextPage);
-                // Throws if the next page can't be built, because getContentPage returns null on
-                // failure.
-                nextContentBlocks = contentPage.getFirstBlocks();
+                // Returns null if the next page can't be built, because getContentPage returns null
+                // on failure.
+                nextContentBlocks = contentPage == null ? null : contentPage.getFirstBlocks();
             }
         }
         return nextContentBlocks;
@@ -106,8 +106,8 @@ public abstract class ContentSource
             else
             {
                 contentPage = getContentPage(prevPage);
-                // Like the next-page case, this throws when the previous page can't be built.
-                prevContentBlocks = contentPage.getLastBlocks();
+                // Like the next-page case, this returns null when the previous page can't be built.
+                prevContentBlocks = contentPage == null ? null : contentPage.getLastBlocks();
             }
         }
         return prevContentBlocks;
