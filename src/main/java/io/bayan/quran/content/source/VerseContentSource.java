@@ -105,7 +105,7 @@ public final class VerseContentSource extends ContentSource
         }
         // Orders blocks by start verse, then by book id, then by character range. Null verses,
         // books or ranges sort first. Returns 0 only for overlapping ranges of the same
-        // non-special book.
+        // book. Special books sort before non-special books at the same start verse.
         Collections.sort(contentBlocks, new Comparator()
         {
             @Override
@@ -138,9 +138,13 @@ public final class VerseContentSource extends ContentSource
                     {
                         return 1;
                     }
-                    // A special book on the left always sorts before the other block at the same
+                    // A special book always sorts before a non-special block at the same
                     // start verse.
-                    if (!verseBook1.isSpecial() && verseBook1.getId() >= verseBook2.getId())
+                    if (verseBook1.isSpecial() != verseBook2.isSpecial())
+                    {
+                        return verseBook1.isSpecial() ? -1 : 1;
+                    }
+                    if (verseBook1.getId() >= verseBook2.getId())
                     {
                         
                         if (verseBook1.getId() > verseBook2.getId())
