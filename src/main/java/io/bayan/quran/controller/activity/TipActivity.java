@@ -33,7 +33,7 @@ public class TipActivity extends BasePopoverActivity {
         int padding = (int) toPixels(TypedValue.COMPLEX_UNIT_DIP, PADDING_DP);
         int maxTextWidth = (int) toPixels(TypedValue.COMPLEX_UNIT_DIP, MAX_WIDTH_DP) - 2 * padding;
         int textWidth = Math.min((int) Math.ceil(StaticLayout.getDesiredWidth(tip, paint)), maxTextWidth);
-        StaticLayout layout = new StaticLayout(tip, paint, Math.max(textWidth, 1), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false);
+        StaticLayout layout = new StaticLayout(tip, paint, Math.max(textWidth, 1), Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
         return new Size(textWidth + 2 * padding, layout.getHeight() + 2 * padding);
     }
 
