@@ -53,16 +53,15 @@ public final class PushTokenUpdater {
             return;
         }
 
-        // Send the API call update the token; the result is not reported to the caller
+        // Send the API call update the token; the result is reported to the caller's callback
         PushTokenApi.getInstance().updatePushToken(pushToken, new EntityCallback() {
 
             @Override
             public void onSuccess(ApiResponse result) {
 
-                // These checks are on a null literal, not on the callback parameter, so the
-                // caller's callback is never invoked on success.
-                if ((VoidCallback) null != null)
-                    ((VoidCallback) null).onSuccess();
+                // Notify the caller's callback, if one was given, on success.
+                if (callback != null)
+                    callback.onSuccess();
             }
 
             @Override
@@ -72,8 +71,8 @@ public final class PushTokenUpdater {
                 // type throws ClassCastException here.
                 ApiException ex = (ApiException) error;
                 Logger.errorException(ex);
-                if ((VoidCallback) null != null)
-                    ((VoidCallback) null).onError(ex);
+                if (callback != null)
+                    callback.onError(ex);
             }
         });
     }
