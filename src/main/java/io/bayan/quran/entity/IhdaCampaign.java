@@ -13,7 +13,7 @@ public class IhdaCampaign extends IhdaCampaignEntity {
 
         // An id of 0 means no image on purpose, so a shared empty image stands in for null;
         // getLongField yields null when the field is unset, and unboxing that null throws.
-        if (ihdaImage == null && getLong("ihdaImageId", null) == 0) {
+        if (ihdaImage == null && Long.valueOf(0L).equals(getLong("ihdaImageId", null))) {
             ihdaImage = IhdaImage.getEmpty();
         }
 
