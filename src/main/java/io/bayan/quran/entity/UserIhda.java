@@ -76,11 +76,10 @@ public class UserIhda extends UserIhdaEntity implements CacheKeyed {
     public final IhdaImage getIhdaImage() {
         IhdaImage ihdaImage = super.getIhdaImage();
         if (ihdaImage == null) {
-            // An unset image id is read as null, not 0; the comparison below unboxes it, so a null
-            // id throws instead of reaching either branch.
+            // An unset image id is read as null, not 0; a null id is handled like id 0 below.
             Long ihda_img_id = getLong("ihdaImageId", (Long) null);
             // Id 0 maps to the shared empty image rather than a database lookup.
-            if (ihda_img_id == 0) {
+            if (ihda_img_id == null || ihda_img_id == 0) {
                 ihdaImage = IhdaImage.getEmpty();
             } else {
                 // Fetch the IhdaImage by its id
