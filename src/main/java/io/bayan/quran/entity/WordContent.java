@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 @PrefetchRelations({@Relation(name = "startWordId", type = Word.class), @Relation(name = "endWordId", type = Word.class)})
 public class WordContent extends WordContentEntity implements BookedText, Comparable {
     // Built lazily from the start and end words by getWordRange(); it stays null until that is
-    // called, and equals and hashCode read it directly.
+    // called, and equals and hashCode read it through getWordRange().
     private WordRange wordRange;
     public LongRange uniqueKey;
 
@@ -153,10 +153,9 @@ public class WordContent extends WordContentEntity implements BookedText, Compar
                     Integer colorIndex = Integer.valueOf(matcher.group(1));
                     String color = colorArray[colorIndex];
                     String text = matcher.group(2);
-                    // This replaces every occurrence of the same tag and text at once, treating
-                    // the text as a regex. Text containing regex metacharacters may fail to match
-                    // or may throw.
-                    displayText = displayText.replaceAll("<c" + colorIndex + ">" + text + "</c" + colorIndex + ">", "<font color='" + color + "'>" + text + "</font>");
+                    // This replaces every occurrence of the same tag and text at once, matching
+                    // the text literally.
+                    displayText = displayText.replaceAll(Pattern.quote("<c" + colorIndex + ">" + text + "</c" + colorIndex + ">"), Matcher.quoteReplacement("<font color='" + color + "'>" + text + "</font>"));
                 }
 
                 break;
@@ -181,9 +180,7 @@ public class WordContent extends WordContentEntity implements BookedText, Compar
         return wordRange;
     }
 
-    // Dereferences wordRange, wordBook and uniqueKey without null checks. wordRange is filled only
-    // by getWordRange(), so calling equals on an instance whose getWordRange() was never called
-    // throws NullPointerException.
+    // Compares the range from getWordRange(), and wordBook and uniqueKey null-safely.
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
@@ -192,17 +189,25 @@ public class WordContent extends WordContentEntity implements BookedText, Compar
 
         WordContent that = (WordContent) o;
 
-        return wordRange.equals(that.wordRange) && wordBook.equals(that.wordBook) && uniqueKey.equals(that.uniqueKey);
+        return sameValue(getWordRange(), that.getWordRange()) && sameValue(wordBook, that.wordBook) && sameValue(uniqueKey, that.uniqueKey);
     }
 
-    // Must stay consistent with equals, and shares its null dereferences.
+    // Must stay consistent with equals, and shares its null handling.
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + wordRange.hashCode();
-        result = 31 * result + wordBook.hashCode();
-        result = 31 * result + uniqueKey.hashCode();
+        result = 31 * result + hashOf(getWordRange());
+        result = 31 * result + hashOf(wordBook);
+        result = 31 * result + hashOf(uniqueKey);
         return result;
+    }
+
+    private static boolean sameValue(final Object a, final Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    private static int hashOf(final Object value) {
+        return value == null ? 0 : value.hashCode();
     }
 
     // Appends the other item's content with a space unless it is empty or identical, then always
@@ -217,9 +222,9 @@ public class WordContent extends WordContentEntity implements BookedText, Compar
                     setContent(getContent() + " " + wordContent.getContent());
                 }
             }
-            // The cached wordRange is not rebuilt here, so an earlier getWordRange() result keeps
-            // the old end.
+            // The cached wordRange is cleared so the next getWordRange() uses the new end.
             setEndWord(wordContent.getEndWord());
+            wordRange = null;
         }
     }
 }
