@@ -32,7 +32,7 @@ public abstract class AlarmEntity extends Entity implements Evictable {
     static {
         fieldTypes.put("id", ColumnType.LONG);
         fieldTypes.put("itemId", ColumnType.LONG);
-        fieldTypes.put("alarmTypeId", ColumnType.STRING);
+        fieldTypes.put("alarmTypeId", ColumnType.LONG);
         fieldTypes.put("time", ColumnType.DATE);
         fieldTypes.put("createdDate", ColumnType.DATE);
         fieldTypes.put("modifiedDate", ColumnType.DATE);
