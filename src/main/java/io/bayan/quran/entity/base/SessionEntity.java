@@ -91,6 +91,8 @@ public abstract class SessionEntity extends Entity implements Evictable {
 		setLong("mushafId", mushaf.getId());
 		if (cacheMushaf) {
 			this.mushaf = mushaf;
+		} else {
+			this.mushaf = null;
 		}
 	}
 
