@@ -210,7 +210,7 @@ public abstract class UserEntity extends Entity implements Evictable {
     }
 
     public final void setMaster(boolean value) {
-        setBoolean("master", true);
+        setBoolean("master", value);
     }
 
     @Override
