@@ -96,6 +96,8 @@ public abstract class UserPreferenceEntity extends Entity implements Evictable {
         if (cacheSession) {
             // cache the object for future use
             this.session = value;
+        } else {
+            this.session = null;
         }
     }
 
@@ -141,6 +143,8 @@ public abstract class UserPreferenceEntity extends Entity implements Evictable {
         if (cacheDevice) {
             // cache the object for future use
             this.device = value;
+        } else {
+            this.device = null;
         }
     }
 
