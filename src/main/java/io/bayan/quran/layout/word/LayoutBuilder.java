@@ -326,7 +326,7 @@ public final class LayoutBuilder {
                 rowHeight = blockHeight;
             }
             wordContentLayout.bounds = mutableContentBox;
-            wordContentLayout.bookIndex = mode;
+            wordContentLayout.bookIndex = bookIndex;
         }
         // Row height is the tallest of word, padding and content blocks.
         layout.bounds = new Bounds(bounds.getX(), bounds.getY(), bounds.getWidth(), rowHeight);

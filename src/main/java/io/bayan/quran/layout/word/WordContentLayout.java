@@ -14,7 +14,7 @@ public final class WordContentLayout extends Placement {
     public Bounds bounds;
 
     /**
-     * Holds the mode flag chosen from the book position, not the position itself.
+     * Position of the content's book in the layout source's book list.
      */
     int bookIndex;
 
