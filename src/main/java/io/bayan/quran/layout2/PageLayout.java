@@ -311,6 +311,7 @@ public final class PageLayout {
         // create final data structures ----------------------------------------------------
 
         this.lines = new ArrayList<LineItem>(lineList);
+        centerWidth = 0;
 
         MutablePoint origin = new MutablePoint(0, 0);
         // The frame is at least the view height and grows when the lines need more.
@@ -455,7 +456,7 @@ public final class PageLayout {
         switch (line.justification) {
             case CENTER:
                 // centerWidth is worked out once per layout from the justified lines and then
-                // reused; it is never reset, so later layouts of the same page reuse the value.
+                // reused within that layout; buildResult resets it for each new layout.
                 if (centerWidth == 0) {
                     // calculate the average space between words in a justified
                     // line. the average will be referred to by centerWidth
