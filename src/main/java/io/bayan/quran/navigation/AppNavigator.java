@@ -131,9 +131,17 @@ public final class AppNavigator extends Navigator {
 
             navigateActivity(activity, QuranActivity.class, callback);
         } else if (currentStage == Stage.QURAN && newStage == Stage.ON_BOARDING) {
-            // If QuranActivity.getInstance() is null here, the failure comes later, on the UI
-            // thread.
-            navigateActivity(QuranActivity.getInstance(), OnboardingActivity.class, callback);
+            // Prefers the Quran activity; otherwise uses whatever activity is in front. If there
+            // is none, the transition stops and the callback is never called.
+            Activity activity = QuranActivity.getInstance();
+            if (activity == null) {
+                activity = BayanQuranApplication.getQuranApplication().getCurrentActivity();
+                if (activity == null) {
+                    Logger.error("Can not navigate from QURAN to ON_BOARDING!");
+                    return;
+                }
+            }
+            navigateActivity(activity, OnboardingActivity.class, callback);
         } else {
             // Same-stage transitions land here too, so the callback never fires for them.
             Logger.error(String.format("Navigation from %s to %s not supported!", currentStage, newStage));
