@@ -162,8 +162,10 @@ public abstract class ResourceLocator implements TextFormatter  {
       return getWordBookFile(wordBook);
     } else if (product.isVideo()) {
       Video video = Video.findById(product.getItemId());
-      // If the video is not found, getVideoPath dereferences null when it reads the preferred
-      // quality, so this throws instead of returning null.
+      // If the video is not found, return null as is done for missing books.
+      if (video == null) {
+        return null;
+      }
       return getVideoPath(video);
     }
 
