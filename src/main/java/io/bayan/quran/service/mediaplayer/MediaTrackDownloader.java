@@ -133,9 +133,11 @@ public final class MediaTrackDownloader extends TrackLoader {
                         public void onError(DownloadEvent event) {
                             DownloadTask task = event.task;
                             Logger.error("MediaTrackDownloader", event.error);
-                            notifyFailed(segment, event.error);
-                            // A failure clears every pending set, not just the one for this file.
-                            pendingTracks.clear();
+                            synchronized (MediaTrackDownloader.this) {
+                                notifyFailed(segment, event.error);
+                                // A failure clears only the pending set for this file.
+                                pendingTracks.remove(segment.getAvailability());
+                            }
                         }
                     };
 
