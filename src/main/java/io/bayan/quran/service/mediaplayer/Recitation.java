@@ -118,12 +118,12 @@ public class Recitation extends RecitationEntity implements CacheKeyed {
         ensureDownload();
 
         Download download = downloadsByQuality.get(getSelectedQuality());
-        // Sets the full quality size and marks every surah downloaded, whatever the isDownloaded
-        // argument is.
-        download.setDownloadedSize(getQualitySize());
+        // Sets the full quality size, or zero, and marks every surah as the isDownloaded
+        // argument says.
+        download.setDownloadedSize(isDownloaded ? getQualitySize() : 0);
         for (RecitationSurah recitationSurah : getRecitationSurahs())
-            recitationSurah.setDownloaded(true);
-        download.setCompleted(true);
+            recitationSurah.setDownloaded(isDownloaded);
+        download.setCompleted(isDownloaded);
         download.save(Entity.EMPTY);
     }
 
