@@ -32,7 +32,9 @@ public class RecitationSurah extends RecitationSurahEntity {
      */
     private Download getDownload() {
         if (!downloadsLoaded) {
-            download = Download.findByItem(io.bayan.quran.entity.RecitationType.RECITATION_SURAH, findSelectedQuality().getId());
+            RecitationSurahMediaQuality selected = findSelectedQuality();
+            download = (selected == null) ? null
+                    : Download.findByItem(io.bayan.quran.entity.RecitationType.RECITATION_SURAH, selected.getId());
             Logger.warn("Check the log if there is a lot of queries applied to Download table!");
         }
         return download;
