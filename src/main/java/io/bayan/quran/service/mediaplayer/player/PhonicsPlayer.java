@@ -354,9 +354,11 @@ public final class PhonicsPlayer extends AudioPlayer {
             }
         }
 
-        loadRange(new LongRange(rangeStart, rangeStart + 10));
-        // firstTrack loads the window at the range start if the one just loaded does not cover it.
-        firstTrack();
+        // firstTrack loads the window at the range start if no current track is kept or the load
+        // above failed.
+        if (!loadRange(new LongRange(rangeStart, rangeStart + 10)) || currentTrack == null) {
+            firstTrack();
+        }
 
         return true;
     }
