@@ -9,6 +9,8 @@ import java.util.ArrayList;
 
 public abstract class VerseShareContent extends ShareContent
 {
+    private ContentItem fullReferenceItem;
+    private ContentItem linkedReferenceItem;
     @Override
     protected final String getQuoteFormat()
     {
@@ -35,10 +37,14 @@ public abstract class VerseShareContent extends ShareContent
     public final ArrayList<ContentItem> getItems()
     {
         // Builds or reuses the base list, then inserts the reference at index 1, right after the
-        // verse text.
+        // verse text unless it is already there.
         super.getItems();
 
-        fullItems.add(1, createReferenceItem());
+        if (fullItems.size() < 2 || fullItems.get(1) != fullReferenceItem)
+        {
+            fullReferenceItem = createReferenceItem();
+            fullItems.add(1, fullReferenceItem);
+        }
         return fullItems;
     }
 
@@ -48,7 +54,11 @@ public abstract class VerseShareContent extends ShareContent
         // Same as the full form: the reference goes right after the verse text.
         super.getFooterItems();
 
-        linkedItems.add(1, createReferenceItem());
+        if (linkedItems.size() < 2 || linkedItems.get(1) != linkedReferenceItem)
+        {
+            linkedReferenceItem = createReferenceItem();
+            linkedItems.add(1, linkedReferenceItem);
+        }
         return linkedItems;
     }
 
