@@ -37,10 +37,12 @@ public class WordShare extends ShareContent
         if (StringUtils.isNullOrEmpty(cachedText))
         {
             if (source.getText() != null)
+            {
                 cachedText = source.getText();
 
-            Spanned spanned = Html.fromHtml(cachedText);
-            cachedText = spanned.toString().trim();
+                Spanned spanned = Html.fromHtml(cachedText);
+                cachedText = spanned.toString().trim();
+            }
         }
 
         return cachedText;
