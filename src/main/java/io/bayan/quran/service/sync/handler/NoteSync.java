@@ -71,10 +71,10 @@ public final class NoteSync extends UserScopeChangeApplier {
 						String localNoteText = MapUtils.isEmpty(localChange.data) || !localChange.data.containsKey("text") ? null : (String) localChange.data.get("text");
 						String remoteNoteText = MapUtils.isEmpty(remoteChange.data) || !remoteChange.data.containsKey("text") ? null : (String) remoteChange.data.get("text");
 
-						if (localNoteText != null && remoteNoteText != null && localNoteText.equals(remoteNoteText)) {
+						if (localNoteText == null ? remoteNoteText == null : localNoteText.equals(remoteNoteText)) {
 
 							// No need to update or add new item, both have the same new updated
-							// text!
+							// text, or neither changed the text!
 							SyncQueueManager.getInstance().deleteChange(localChange, entities);
 
 						} else {
