@@ -84,9 +84,10 @@ final class SyncPullListener implements ValueCallback<SyncBatch> {
                         Database database = DatabaseManager.getInstance().getDatabaseByName(change.getItemType());
                         if (database == null) {
                             Logger.error("SyncTask: Database is null for entity type: %s", change.getItemType());
-                            // Returns from the whole batch; remaining changes are dropped, though
-                            // the finally block still notifies listeners.
-                            return;
+                            // Skips applying this change but still pushes the scope, then moves on
+                            // to the remaining changes; the finally block notifies listeners.
+                            syncTask.pushScope(localScope, remoteScope);
+                            continue;
                         }
                         ((DatabaseChangeApplier) applier).setDatabase(database);
                     }
