@@ -45,6 +45,9 @@ public abstract class SyncTask {
         boolean syncing = !(monitor == null || monitor.isComplete());
         if (syncing) {
             Logger.warn("SyncTask: Sync task is in progress, start call has been ignored");
+            if (periodic && !mStopped) {
+                schedulePeriodicSync();
+            }
         } else if (!mStopped) {
             monitor.start();
 
@@ -95,14 +98,15 @@ public abstract class SyncTask {
     protected final void syncScope(SyncScope remoteScope) {
         new StringBuilder("SyncTask: starting sync for scope: ").append(remoteScope);
 
-        // Remote scopes with no local counterpart are logged and skipped, and are never marked
-        // done in the monitor.
+        // Remote scopes with no local counterpart are logged, marked done in the monitor and
+        // skipped.
         SyncScope localScope = findScope(remoteScope.getType());
         if (localScope == null) {
             Logger.error(
                     "SyncTask: scope {" + remoteScope + "} can't be handled because the client side desn't support " +
                             "this scope!");
 
+            monitor.onScopeDone(remoteScope);
             return;
         }
 
