@@ -19,13 +19,14 @@ public final class QuranWordsPopoverTip extends Tip {
 
         QuranView quranView = AppBootstrap.getAppComponent().getReaderView();
 
-        // A missing view passes, but the next check calls the navigator without a null check.
+        // A missing view passes on to the checks below.
         if (quranView != null && !quranView.selectedItem.section.isQuran()) {
             return false;
         }
 
         // Shown only while the word frame is active.
-        if (!AppBootstrap.getAppComponent().getNavigator().isWordFrameActive()) {
+        QuranNavigator navigator = AppBootstrap.getAppComponent().getNavigator();
+        if (navigator == null || !navigator.isWordFrameActive()) {
             return false;
         }
 

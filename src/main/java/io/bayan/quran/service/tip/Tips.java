@@ -212,7 +212,8 @@ public final class Tips {
         // Shown only after at least 8 units of idle time as reported by timeSinceInteraction,
         // unless settings are ignored; otherwise nothing is shown and it is not marked shown,
         // though showTip already returned true.
-        if (ignoreSettings || AppBootstrap.getAppComponent().getNavigator().timeSinceInteraction() >= 8) {
+        QuranNavigator navigator = AppBootstrap.getAppComponent().getNavigator();
+        if (ignoreSettings || navigator != null && navigator.timeSinceInteraction() >= 8) {
             ServiceRegistry.services.getTransport().show(content, origin);
             // Resets the two-minute gap only when the tip is actually displayed.
             lastShownTime = System.currentTimeMillis() / 1000;
