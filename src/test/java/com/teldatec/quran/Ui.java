@@ -31,6 +31,7 @@ import io.bayan.quran.layout2.VerseWord;
 import io.bayan.quran.view.AndroidQuranNavigatorView;
 import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.app.AppBootstrap;
+import io.bayan.quran.app.CurrentTime;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.navigation.AppNavigator;
 import io.bayan.quran.navigation.Navigator;
@@ -92,6 +93,7 @@ public final class Ui {
         AppBootstrap.clearUserData();
         CacheManager.getInstance().clearAll();
         AppBootstrap.getAppComponent().getResourceCatalog().copyDatabases();
+        CurrentTime.refresh();
     }
 
     /**

@@ -63,7 +63,7 @@ public class User extends UserEntity {
 	}
 
 	public static User getCurrentUser() {
-		if (currentUser != null && currentUser.getId() == currentUser.getId()) {
+		if (currentUser != null && currentUser.getId() == CurrentTime.getInstance().getLong("currentUserId", 0L)) {
 			currentUser.registerListeners();
 			return currentUser;
 		}

@@ -15,6 +15,7 @@ import io.bayan.quran.user.UserManager;
 import io.bayan.quran.user.UserService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -75,6 +76,7 @@ public final class ServicesTestSupport {
         CacheManager.getInstance().clearAll();
         dataRoot = RuntimeEnvironment.getApplication().getDir("device" + System.nanoTime(), 0).getPath() + "/";
         AppBootstrap.getAppComponent().getResourceCatalog().copyDatabases();
+        CurrentTime.refresh();
     }
 
     /** Signs in as a new guest the way SignUpView does, and waits for the answer. */
@@ -85,7 +87,7 @@ public final class ServicesTestSupport {
     /** Signs up (new) or in with an email address and password the way SignUpView does. */
     public static User signIn(String email, boolean signUp) throws Exception {
         // the app keeps its signed-in user in statics, which outlive a test's data and server
-        User previous = User.getCurrentUser();
+        User previous = heldUser();
         if (previous != null) {
             previous.setLoggedIn(false);
         }
@@ -112,6 +114,13 @@ public final class ServicesTestSupport {
             throw (Exception) answer;
         }
         return (User) answer;
+    }
+
+    /** The user whom the process holds, though the app's data now stores none or another. */
+    private static User heldUser() throws ReflectiveOperationException {
+        Field current = User.class.getDeclaredField("currentUser");
+        current.setAccessible(true);
+        return (User) current.get(null);
     }
 
     /** Runs the main looper until the value is there (network answers come from other threads). */
