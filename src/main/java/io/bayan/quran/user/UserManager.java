@@ -96,12 +96,11 @@ public final class UserManager {
                 });
             }
 
-            // Order matters: sync is stopped and restarted for this user after the device is
+            // Order matters: sync is stopped for this user after the device is
             // cleared and before the app's user data and cache are wiped.
             currentUser.setLoggedIn(false);
             Device.clearCurrent();
             UserSyncManager.getInstance().stopSync(currentUser);
-            UserSyncManager.getInstance().restartSync(currentUser);
             AppBootstrap.clearUserData();
 
             CacheManager.getInstance().clearAll();
