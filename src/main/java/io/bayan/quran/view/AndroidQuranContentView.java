@@ -229,7 +229,7 @@ public class AndroidQuranContentView extends ImageView {
         // Draw main view background
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(viewBackgroundColor);
-        canvas.drawRect(getLeft(), getTop(), getRight(), getBottom(), paint);
+        canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
 
         // Draw frame background color
         final RectF frame = ViewUtils.toRectF(getContentFrame());
@@ -258,7 +258,7 @@ public class AndroidQuranContentView extends ImageView {
             leftBorderRight = (float)Math.max(0,
                     renderedQuranContent.toLayout().getLeft() - padding -
                             borderSideWidth);
-            rightBorderLeft = (float)Math.min(getRight(),
+            rightBorderLeft = (float)Math.min(getWidth(),
                     renderedQuranContent.toLayout().getRight() + padding +
                             borderSideWidth);
         }
@@ -309,13 +309,12 @@ public class AndroidQuranContentView extends ImageView {
 
         // Draw left border
         {
-            // The side rects add getTop() while the top and bottom borders use local coordinates.
-            // The two agree only when the view's top is 0.
+            // The side rects use local coordinates, like the top and bottom borders.
             final RectF rect = new RectF(
                     leftBorderRight,
-                    getTop() + (float)borderTopHeight,
+                    (float)borderTopHeight,
                     leftBorderRight + borderSideWidth,
-                    getBottom() - (float)borderBottomHeight);
+                    getHeight() - (float)borderBottomHeight);
 
             canvas.drawBitmap(borderSideBitmap, null, rect, null);
         }
@@ -324,9 +323,9 @@ public class AndroidQuranContentView extends ImageView {
         {
             final RectF rightBorderRect = new RectF(
                     rightBorderLeft - borderSideWidth,
-                    (float) borderTopHeight + getTop(),
+                    (float) borderTopHeight,
                     rightBorderLeft,
-                    getBottom() - (float) borderBottomHeight);
+                    getHeight() - (float) borderBottomHeight);
 
             canvas.drawBitmap(borderSideBitmap, null, rightBorderRect, null);
         }
