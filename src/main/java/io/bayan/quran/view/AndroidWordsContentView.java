@@ -212,7 +212,7 @@ public class AndroidWordsContentView extends FrameLayout {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        List<WordContentRowLayout> rows = wordsContentLayout.getRows();
+        List<WordContentRowLayout> rows = wordsContentLayout != null ? wordsContentLayout.getRows() : null;
         if(!ListUtils.isEmpty(rows)) {
 
             // draw highlight behind text
@@ -230,6 +230,7 @@ public class AndroidWordsContentView extends FrameLayout {
                     }
                 }
 
+                if (highlightRow != null) {
                 Bounds rowLayout = highlightRow.toLayout();
 
                 int highlightColor = getResources().getColor(R.color.highlight_phonics);
@@ -253,6 +254,7 @@ public class AndroidWordsContentView extends FrameLayout {
                 RectF rect = ViewUtils.toRectF(highlightContentBox);
 
                 canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
+                }
             }
 
 
@@ -265,7 +267,7 @@ public class AndroidWordsContentView extends FrameLayout {
                 // drawing word
                 boolean wordBitmapDrawn = false;
                 // look up the pre-rendered bitmap of the word
-                if (!MapUtils.isEmpty(wordBitmaps)) {
+                if (wordLayout != null && !MapUtils.isEmpty(wordBitmaps)) {
                     Bitmap bmpWord = wordBitmaps.get(wordLayout.getWord().getId());
                     if (bmpWord != null) {
                         // draw it
