@@ -485,7 +485,12 @@ public final class NoticeView extends FlexLayout {
                     break;
                 }
                 case VIDEOS: {
-                    SubscriptionTier tier = User.getCurrentUser().getAccountType();
+                    User currentUser = User.getCurrentUser();
+                    if (currentUser == null) {
+                        setSignUpNotice();
+                        break;
+                    }
+                    SubscriptionTier tier = currentUser.getAccountType();
                     if (tier.isGuest()) {
                         title = Strings.Limit.SIGN_UP_TITLE.value();
                         icon = NoticeIcon.SIGN_UP;
