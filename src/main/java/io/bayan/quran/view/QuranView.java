@@ -211,7 +211,10 @@ public abstract class QuranView extends ItemList implements Listener {
                 // This callback updates the badge on the app's reader view. onCardDismissed
                 // updates this instance's own Home item.
                 final int count = activityStream.getNewCount();
-                AppBootstrap.getAppComponent().getReaderView().findItem(ViewMode.HOME).setBadgeCount(count);
+                QuranView readerView = AppBootstrap.getAppComponent().getReaderView();
+                if (readerView != null) {
+                    readerView.findItem(ViewMode.HOME).setBadgeCount(count);
+                }
             }
 
             @Override
