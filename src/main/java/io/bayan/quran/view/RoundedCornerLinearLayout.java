@@ -54,9 +54,9 @@ public class RoundedCornerLinearLayout extends LinearLayout {
         Path path = new Path();
         float rx = (float) cornerRadius, ry = (float) cornerRadius;
         path.addRoundRect(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), rx, ry, Path.Direction.CW);
-        // REPLACE drops any clip already on the canvas, so the next call intersects the rounded
-        // path with nothing but itself.
-        canvas.clipPath(path, Region.Op.REPLACE);
+        // INTERSECT keeps any clip already on the canvas, so the rounded path is intersected
+        // with the parent's clip.
+        canvas.clipPath(path, Region.Op.INTERSECT);
         canvas.clipPath(path);
         super.draw(canvas);
         canvas.restoreToCount(save);
