@@ -162,10 +162,11 @@ public final class ScreenNavigator extends Frame {
 
     if (currentView instanceof SignOutScreen && currentView != null) {
       // The outgoing sign-out screen fades over 250 ms and is hidden only when the fade finishes.
-      // The callback reads currentView at that moment, which by then is the new view.
+      // The callback hides the outgoing view captured here, not the new view.
+      final BaseScreen outgoing = currentView;
       currentView.animateAlphaWith(0, 250, new FinishCallback() {
         @Override public void onFinish() {
-          currentView.setHidden(true);
+          outgoing.setHidden(true);
         }
       });
     }
@@ -201,9 +202,15 @@ public final class ScreenNavigator extends Frame {
                     }
                   });
                 }
-                // On a sync error the flow only logs, so the user stays on the sign-out screen.
+                // On a sync error the flow logs it and still signs in and returns to the Quran view.
                 @Override public void onError(Exception e) {
                   Logger.errorException(e);
+                  TaskScheduler.runOnUi(new Runnable() {
+                    @Override public void run() {
+                      AppBootstrap.onUserSignedIn(user);
+                      returnToQuranAfterReset(false);
+                    }
+                  });
                 }
               });
         } else {
@@ -218,6 +225,7 @@ public final class ScreenNavigator extends Frame {
         // Laying out again sizes the newly added ihda view to the root layout.
         bringToFront2();
 
+        ihdaView.setHidden(false);
         ihdaView.animateAlpha(1, 250);
         ihdaView.bringToFront();
       }
