@@ -374,9 +374,9 @@ public final class SignUpView extends BaseScreen {
                     @Override
                     public final void onSuccess(String result) {
                         String token = (String) result;
-                        // Buttons are re-enabled as soon as the token arrives, so further taps are
-                        // possible while the server sign-in is still in progress.
-                        SignUpView.this.setButtonsEnabled(true);
+                        // Buttons stay disabled until the server sign-in answers, so further taps
+                        // are not possible while it is still in progress.
+                        SignUpView.this.setButtonsEnabled(false);
                         ThemeFactory.showProgress(Strings.User.SIGNING_IN.value());
                         // Read when the token arrives, not when the button was tapped, so a toggle
                         // flipped during provider login takes effect.
@@ -385,6 +385,7 @@ public final class SignUpView extends BaseScreen {
                         UserCallback callback = new UserCallback() {
                             @Override
                             public final void onSuccess(User user) {
+                                SignUpView.this.setButtonsEnabled(true);
                                 ThemeFactory.hideProgress();
                                 SignUpView.this.navigator.advanceToNextScreen();
                             }
@@ -392,6 +393,7 @@ public final class SignUpView extends BaseScreen {
                             @Override
                             public final void onError(Exception error) {
                                 Logger.errorException(error);
+                                SignUpView.this.setButtonsEnabled(true);
                                 ThemeFactory.hideProgress();
                                 handleError(error);
                             }
