@@ -101,7 +101,7 @@ public final class CardListView extends Frame {
         // Find the view showing the dismissed card
         if (!ListUtils.isEmpty(rows)) {
           // Searches every row for the view whose card id matches the dismissed card. A row with
-          // no children ends the search.
+          // no children is skipped.
           outer:
           for (SelectableList listView : rows) {
             // Works on a copy because the removal animation can change the row's children while
@@ -118,7 +118,7 @@ public final class CardListView extends Frame {
                 }
               }
             } else {
-              break;
+              continue;
             }
           }
         }
