@@ -39,6 +39,7 @@ public final class AndroidQuranContentViewAdapter extends GroupComponent impleme
     //region QuranText implementation
     private List<LayoutBlock> renderedSegments;
     private LayoutBlock renderedText;
+    private final Object renderLock = new Object();
     /**
      * Default text colour as RGBA parts in the range 0 to 1. getTextColor turns it into an Android
      * ARGB int.
@@ -191,6 +192,7 @@ public final class AndroidQuranContentViewAdapter extends GroupComponent impleme
         TaskScheduler.runOnBackground(new Runnable() {
             @Override
             public void run() {
+                synchronized (renderLock) {
                 // With no layout set, the error goes to the callback and all views are left
                 // unchanged.
                 if (renderedText == null) {
@@ -237,6 +239,9 @@ public final class AndroidQuranContentViewAdapter extends GroupComponent impleme
 
                 //draw
 
+                final List<LayoutBlock> segments = renderedSegments;
+                final List<AndroidQuranContentView> segmentViews = new ArrayList<>();
+
                 double rem = renderedText.getBounds().getHeight();
 
                 // rem starts at the full text height and drops by each segment's height before
@@ -254,6 +259,7 @@ public final class AndroidQuranContentViewAdapter extends GroupComponent impleme
                         view = (AndroidQuranContentView) childViews.get(i - 1);
 
                     (view).setOrder(i);
+                    segmentViews.add(view);
 
                     Bitmap bitmap;
 
@@ -316,15 +322,15 @@ public final class AndroidQuranContentViewAdapter extends GroupComponent impleme
                         // 100.5 and 200.1 puts the tops at 11 and 112, with heights 101 and 201.
                         int currentY = (int) Math.ceil(getOffsetY());
 
-                        for (int i = 0; i < renderedSegments.size(); i++) {
-                            LayoutBlock layout = renderedSegments.get(i);
+                        for (int i = 0; i < segments.size(); i++) {
+                            LayoutBlock layout = segments.get(i);
 
                             AndroidQuranContentView view;
 
                             if (i == 0)
                                 view = getContentView();
                             else
-                                view = (AndroidQuranContentView) childViews.get(i - 1);
+                                view = segmentViews.get(i);
 
                             view.setAlpha((float) getFrame().getAlpha());
 
@@ -359,6 +365,7 @@ public final class AndroidQuranContentViewAdapter extends GroupComponent impleme
 
                 if (callback != null) {
                     callback.onSuccess();
+                }
                 }
             }
         });
