@@ -20,6 +20,7 @@ import io.bayan.quran.content.block.ContentBlock;
 import io.bayan.quran.view.AndroidBookContentView;
 import io.bayan.quran.view.content.PageLayoutView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -35,6 +36,7 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
     private double textSize;
     private double lineHeight;
     private StaticLayout cachedLayout;
+    private final Object renderLock = new Object();
 
 
     public BookContentPresenter(AndroidBookContentView contentView) {
@@ -56,9 +58,10 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
         TaskScheduler.runOnBackground(new Runnable() {
             @Override
             public void run() {
-                // The number of pages is the model height divided by defaultSize, rounded up. For
-                // example, 2500 / 1000 gives 3 pages: the root plus 2 children.
-                final int pageCount = (int) Math.ceil(getFrame().getHeight() / defaultSize);
+                synchronized (renderLock) {
+                // The number of pages is the model height divided by defaultSize, rounded up, and
+                // at least 1. For example, 2500 / 1000 gives 3 pages: the root plus 2 children.
+                final int pageCount = Math.max(1, (int) Math.ceil(getFrame().getHeight() / defaultSize));
 
                 int diff = pageCount - 1 - childViews.size();
                 if (diff != 0) {
@@ -78,11 +81,12 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
                     }
                 }
 
+                final List<View> pages = new ArrayList<>(childViews);
                 MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
                     @Override
                     public void run() {
                         int yOffset = (int) Math.ceil(getOffsetY());
-                        final int pageCount = BookContentPresenter.this.childViews.size();
+                        final int pageCount = pages.size();
                         int contentYStart = 0;
 
                         // Runs from 0 to pageCount inclusive, because pageCount here counts only
@@ -92,11 +96,11 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
                             if (i == 0) {
                                 child = getFirstPageView();
                             } else {
-                                child = (AndroidBookContentView) BookContentPresenter.this.childViews.get(i - 1);
+                                child = (AndroidBookContentView) pages.get(i - 1);
                             }
                             child.setOrder(i);
 
-                            child.setContentFrame(computePageFrame(i, childViews.size() + 1));
+                            child.setContentFrame(computePageFrame(i, pageCount + 1));
 
                             Bounds pageFrame = computePageFrame(i, pageCount + 1);
 
@@ -155,6 +159,7 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
 
                 if (callback != null) {
                     callback.onSuccess();
+                }
                 }
             }
         });
@@ -231,9 +236,9 @@ public final class BookContentPresenter extends GroupComponent implements PageLa
         } else if (index == 0 && index < pageCount - 1) {
             height = defaultSize;
         } else if (index == pageCount - 1 && index > 0) {
-            // The last page takes the remainder of the height. An exact multiple gives a height of
-            // 0, for example 2000 % 1000.
-            height = Math.ceil(getFrame().getHeight() % defaultSize);
+            // The last page takes the rest of the height. An exact multiple gives a full page, for
+            // example 2000 - 1000.
+            height = Math.ceil(getFrame().getHeight() - (pageCount - 1) * defaultSize);
         } else {
             height = defaultSize;
         }
