@@ -16,6 +16,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -106,6 +107,8 @@ public class SignInTest {
     public void emailSignsUpThenRefusesAWrongPasswordResetsItAndSignsIn() throws Exception {
         tap(onboarding, find(onboarding, TextView.class, "Email"));
         EditText email = await(() -> find(onboarding, EditText.class, "Email Address"));
+        // the keyboard offers the text of an e-mail address
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS, email.getInputType());
         email.setText("not-an-email");
         tap(onboarding, find(onboarding, TextView.class, "Continue"));
         assertTrue(await(() -> alertShows("Enter a valid email address and try again.") ? true : null));

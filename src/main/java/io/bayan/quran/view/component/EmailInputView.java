@@ -162,7 +162,7 @@ public final class EmailInputView extends TextComponent implements EditableHost 
                         break;
 
                     case InputMode.SECOND:
-                        getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
+                        getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
                         // EMAIL mode also arms account suggestions, which load on the next focus
                         // gain.
                         armAccountSuggestions();
