@@ -53,7 +53,9 @@ public class GroupComponent extends SizedViewPresenter implements ChildViewProvi
 
                 // Checking for an existing parent avoids adding the same view twice, which would
                 // throw.
-                if (!group.equals(childView.getParent())) {
+                Object container = getOwner() instanceof ScrollViewAdapter
+                        ? ((ScrollViewAdapter) getOwner()).getScrollChild() : group;
+                if (!container.equals(childView.getParent())) {
                     // A container parent holds its children in an inner container view, not its
                     // root view.
                     if (getOwner() instanceof ScrollViewAdapter) {
@@ -110,10 +112,10 @@ public class GroupComponent extends SizedViewPresenter implements ChildViewProvi
         io.bayan.android.util.mainthread.MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {
-                // The vertical move is the target Y minus the current Y. Children shift by this
-                // same amount, so their offsets relative to the group are kept, while X is copied
-                // directly.
-                float yAxisDiff = (float) (point.getY() - getView().getY());
+                // The vertical move is the target Y minus the current translation Y. Children shift
+                // by this same amount, so their offsets relative to the group are kept, while X is
+                // copied directly.
+                float yAxisDiff = (float) (point.getY() - getView().getTranslationY());
 
                 getView().setTranslationX((float) point.getX());
                 getView().setTranslationY((float) point.getY());
@@ -121,9 +123,9 @@ public class GroupComponent extends SizedViewPresenter implements ChildViewProvi
                 for (int i = 0; i < childViews.size(); i++) {
                     View view = childViews.get(i);
                     view.setTranslationX((float) point.getX());
-                    // getY already includes the current translation, so the child lands at its old
+                    // The delta is added to the current translation, so the child lands at its old
                     // position plus the delta.
-                    view.setTranslationY(view.getY() + yAxisDiff);
+                    view.setTranslationY(view.getTranslationY() + yAxisDiff);
                 }
             }
         });
@@ -218,13 +220,13 @@ public class GroupComponent extends SizedViewPresenter implements ChildViewProvi
             public void run() {
                 // Same delta rule as setTranslation: children keep their vertical offset from the
                 // group.
-                float yAxisDiff = (float) (y - getView().getY());
+                float yAxisDiff = (float) (y - getView().getTranslationY());
 
                 getView().setTranslationY((float) y);
                 if (!ListUtils.isEmpty(childViews)) {
                     for (int i = 0; i < childViews.size(); i++) {
                         View view = childViews.get(i);
-                        view.setTranslationY(view.getY() + yAxisDiff);
+                        view.setTranslationY(view.getTranslationY() + yAxisDiff);
                     }
                 }
             }
