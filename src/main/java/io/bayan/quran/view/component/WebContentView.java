@@ -93,6 +93,9 @@ public final class WebContentView extends BasePresenter implements RemoteLoader 
      */
     VoidCallback callback;
 
+    /** The page client installed by the latest load. */
+    private PageLoadClient activeClient;
+
     public void refreshStrings() {
         noInternetText.setText(Strings.System.INTERNET_OFF_MESSAGE.value());
     }
@@ -168,13 +171,14 @@ public final class WebContentView extends BasePresenter implements RemoteLoader 
 
     /**
      * Tracks a single load. onPageFinished clears pageLoading, and a watcher thread reports a
-     * timeout if the flag is still set when its wait ends.
+     * timeout if the flag is still set and this is still the latest client when its wait ends.
      */
     private final class PageLoadClient extends WebViewClient {
         private boolean pageLoading = true;
 
         public PageLoadClient() {
             super();
+            activeClient = this;
         }
 
         @Override
@@ -193,12 +197,17 @@ public final class WebContentView extends BasePresenter implements RemoteLoader 
                         Logger.errorException(e);
                     }
 
-                    if (pageLoading) {
-                        setLoading(false);
-                        if (callback != null) {
-                            callback.onError(new TimeoutException());
+                    webView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (pageLoading && activeClient == PageLoadClient.this) {
+                                setLoading(false);
+                                if (callback != null) {
+                                    callback.onError(new TimeoutException());
+                                }
+                            }
                         }
-                    }
+                    });
                 }
             });
             thread.start();
