@@ -177,9 +177,9 @@ public final class WordHighlightView extends QuranContentView {
     @Override
     public Placement hitTest(Point2 point) {
         Placement result = super.hitTest(point);
-        if (result == null) {
-            // Falls back to the word highlights only when the base hit test misses; this throws if
-            // no layout was built.
+        if (result == null && wordLayout != null) {
+            // Falls back to the word highlights only when the base hit test misses and a word
+            // layout was built.
             result = wordLayout.accept(point);
         }
         return result;
