@@ -224,6 +224,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
         // The split needs a top part and a bottom part to move apart.
         if (ListUtils.size(parts) < 2) {
             Logger.error("Splitted snapshot views are less than two!");
+            animating = false;
             return;
         }
 
@@ -718,6 +719,7 @@ public abstract class SnapshotView extends ContentBlockView implements HitTester
                     // Compared before focusLayout is replaced, because it needs the previous
                     // focus.
                     final boolean sameLineSelected = mode == ContentMode.WORDS_CONTENT &&
+                            wordLayout.segment != null &&
                             wordLayout.segment.equals(focusLayout.segment);
 
                     // Record possible selected word
