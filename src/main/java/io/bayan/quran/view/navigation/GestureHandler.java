@@ -170,7 +170,8 @@ public final class GestureHandler {
         @Override
         public final void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
             if (listener != null) {
-                listener.isEnabled();
+                listener.onDragEnd(new Point2(scaleGestureDetector.getFocusX(),
+                        scaleGestureDetector.getFocusY()), new Distance(0.0, 0.0), null);
             }
         }
 
