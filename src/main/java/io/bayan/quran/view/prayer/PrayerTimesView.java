@@ -321,11 +321,16 @@ public final class PrayerTimesView extends FlexLayout {
 
         refreshTimer = new Timer();
         // java.util.Timer runs this task on its own thread. It fires immediately and then every
-        // 1000 ms, while refreshTimes is posted to the UI thread.
+        // 1000 ms, and posts updateCountdown to the UI thread, as refreshTimes is.
         refreshTimer.schedule(new TimerTask() {
             @Override
             public final void run() {
-                updateCountdown();
+                TaskScheduler.runOnUi(new TimerTask() {
+                    @Override
+                    public final void run() {
+                        updateCountdown();
+                    }
+                });
             }
         }, 0, 1000);
 
