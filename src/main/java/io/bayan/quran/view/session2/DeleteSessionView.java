@@ -121,9 +121,10 @@ public final class DeleteSessionView extends FlexLayout {
 		this.sessionList = new SelectableList();
 		this.sessionList.setCursor(Color2.TRANSPARENT);
 		// mIndex keeps each session's position in the full unlocked list, so skipping the deleted
-		// session leaves a gap (for example 0, 2, 3). Only the session at position 0 starts
+		// session leaves a gap (for example 0, 2, 3). Only the first listed session starts
 		// selected.
 		final List<Session> sessions = Session.getUnlockedSessions();
+		boolean first = true;
 		for (int i = 0; i < sessions.size(); i++) {
 			final Session session2 = sessions.get(i);
 			if(session2.equals(this.session)) {
@@ -131,7 +132,8 @@ public final class DeleteSessionView extends FlexLayout {
 			}
 			final SessionItemView item = new SessionItemView(session2, true);
 			item.mIndex = i;
-			item.setSelected(i == 0);
+			item.setSelected(first);
+			first = false;
 			this.sessionList.addChild(item);
 		}
 		this.targetPanel.addChild(this.sessionList);
