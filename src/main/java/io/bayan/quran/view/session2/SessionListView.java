@@ -306,6 +306,7 @@ public class SessionListView extends Frame {
     private void removeEmptyView(){
         if(emptyView != null){
             removeChild(emptyView);
+            emptyView = null;
             bringToFront2();
         }
     }
@@ -455,6 +456,10 @@ public class SessionListView extends Frame {
                                             // just loses the card.
                                             if(user != null && User.getElapsedSessionTime() != 0){
                                                 reloadItems();
+                                                itemList.addListener(DraggableList.SelectionType.ITEM_SELECT, new SelectListener());
+                                                for (Item child : itemList.getChildren()) {
+                                                    child.addListener(SessionItemView.ItemAction.DELETE, deleteListener);
+                                                }
                                             }
                                             updateNewSessionButton();
                                             bringToFront2();
