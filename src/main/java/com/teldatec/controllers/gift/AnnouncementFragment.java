@@ -140,7 +140,12 @@ public final class AnnouncementFragment extends BaseFragment2 {
 
     @Override
     public final boolean shouldOverrideUrlLoading(final WebView view, final String urlString) {
-      final URI uri = URI.create(urlString);
+      final URI uri;
+      try {
+        uri = URI.create(urlString);
+      } catch (IllegalArgumentException e) {
+        return true;
+      }
       boolean isURLLoading;
 
       final boolean isOpeningPlayStore =

@@ -14,6 +14,13 @@ public class LinkFilterWebViewClient extends WebViewClient {
     // Returning true blocks the load inside the WebView, so only URLs whose host is exactly this
     // one are loaded; null or empty URLs are blocked. URI.create throws IllegalArgumentException
     // on malformed URLs.
-    return StringUtils.isNullOrEmpty(url) || !"portal.example".equals(URI.create(url).getHost());
+    if (StringUtils.isNullOrEmpty(url)) {
+      return true;
+    }
+    try {
+      return !"portal.example".equals(URI.create(url).getHost());
+    } catch (IllegalArgumentException e) {
+      return true;
+    }
   }
 }
