@@ -5,14 +5,14 @@ import io.bayan.common.callback.ValueCallback;
 import io.bayan.quran.service.mediaplayer.Recitation;
 
 /**
- * Scene driven by the audio player: play state with position, current ayah, stop confirmation and
+ * Scene driven by the audio player: play state with position, player mode, stop confirmation and
  * the selected recitation.
  */
 public interface AudioPlayerView extends Scene {
 
     public void setPlaying(boolean playing, long currentPosition);
 
-    public void setCurrentAyah(final int number);
+    public void setPlayerMode(final int mode);
 
     /**
      * The answer is delivered through the callback rather than returned.

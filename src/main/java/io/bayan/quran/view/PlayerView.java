@@ -79,7 +79,7 @@ public final class PlayerView extends Frame {
             return;
         this.playerMode = mode;
         final AudioPlayerView playerDelegate = (AudioPlayerView) super.getView();
-        playerDelegate.setCurrentAyah(this.playerMode);
+        playerDelegate.setPlayerMode(this.playerMode);
     }
 
     /**

@@ -64,7 +64,7 @@ public final class AudioPlayerPresenter extends BasePresenter implements AudioPl
     }
 
     @Override
-    public final void setCurrentAyah(final int mode) {
+    public final void setPlayerMode(final int mode) {
         TaskScheduler.runOnUi(new Runnable() {
             @Override
             public void run() {
