@@ -520,26 +520,26 @@ public final class UiUtils
 	 * Runs on the UI thread and is silently dropped when there is no handset player, e.g. on
 	 * tablets.
 	 */
-	public static void postHandsetSeek(final long position) {
+	public static void postHandsetShowBox(final long durationMillis) {
 		TaskScheduler.runOnUi(new Runnable() {
 
 			@Override
 			public void run() {
 				AudioPlayerHandsetView playerView = getHandsetPlayerView();
 				if (playerView == null) return;
-				playerView.showBox(position);
+				playerView.showBox(durationMillis);
 			}
 		});
 	}
 
-	public static void postHandsetSetPosition(final long position) {
+	public static void postHandsetHideBox(final long durationMillis) {
 		TaskScheduler.runOnUi(new Runnable() {
 
 			@Override
 			public void run() {
 				AudioPlayerHandsetView playerView = getHandsetPlayerView();
 				if (playerView == null) return;
-				playerView.hideBox(position);
+				playerView.hideBox(durationMillis);
 			}
 		});
 	}

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public final class PlayerView extends Frame {
 
-    private boolean playing;
+    private boolean optionsShown;
 
     public PlayerView(AudioPlayerView playerDelegate) {
         super(playerDelegate);
@@ -48,17 +48,17 @@ public final class PlayerView extends Frame {
     @Override
     public void onChanged() {
         final AudioPlayerView playerDelegate = (AudioPlayerView) super.getView();
-        playerDelegate.pausePlayback();
+        playerDelegate.refreshText();
     }
 
-    public void startPlayback(boolean cutSilence, long ayaId) {
+    public void setOptionsShown(boolean shown, long durationMillis) {
         // The analytics source follows the current mode: AUDIO_PLAYER, otherwise PHONICS_PLAYER.
-        AnalyticsLogger.logAdvancedControlsVisibility(cutSilence, playerMode == PlayerMode.AUDIO_PLAYER ?
+        AnalyticsLogger.logAdvancedControlsVisibility(shown, playerMode == PlayerMode.AUDIO_PLAYER ?
                 AnalyticsListSource.AUDIO_PLAYER : AnalyticsListSource.PHONICS_PLAYER);
-        // playing mirrors the cutSilence flag passed in.
-        playing = cutSilence;
+        // optionsShown mirrors the shown flag passed in.
+        optionsShown = shown;
         final AudioPlayerView player = (AudioPlayerView) super.getView();
-        player.setPlaying(cutSilence, ayaId);
+        player.setOptionsShown(shown, durationMillis);
     }
 
     public void setSelectedRecitation(final Recitation recitation) {
@@ -102,7 +102,7 @@ public final class PlayerView extends Frame {
                     callback.onSuccess(true);
                 } else {
                     AudioPlayerView playerInterface = (AudioPlayerView) super.getView();
-                    playerInterface.confirmStop(callback);
+                    playerInterface.chooseRecitation(callback);
                 }
             } else {
                 setSelectedRecitation(ListUtils.first(recitations));

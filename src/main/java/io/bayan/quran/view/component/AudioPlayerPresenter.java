@@ -38,16 +38,16 @@ public final class AudioPlayerPresenter extends BasePresenter implements AudioPl
     }
 
     @Override
-    public final void setPlaying(boolean locked, long duration) {
-        if (locked) {
-            UiUtils.postHandsetSeek(duration);
+    public final void setOptionsShown(boolean shown, long durationMillis) {
+        if (shown) {
+            UiUtils.postHandsetShowBox(durationMillis);
         } else {
-            UiUtils.postHandsetSetPosition(duration);
+            UiUtils.postHandsetHideBox(durationMillis);
         }
     }
 
     @Override
-    public final void confirmStop(final ValueCallback<Boolean> selectedCallback) {
+    public final void chooseRecitation(final ValueCallback<Boolean> selectedCallback) {
         // The popover is anchored to a view, so it is posted to the UI thread. It casts the global
         // audio player view to the tablet layout, which fails on any other layout.
         TaskScheduler.runOnUi(new Runnable() {
@@ -126,7 +126,7 @@ public final class AudioPlayerPresenter extends BasePresenter implements AudioPl
     }
 
     @Override
-    public final void pausePlayback() {
+    public final void refreshText() {
         ((AudioPlayerControls) getView()).refreshText();
     }
 

@@ -780,12 +780,12 @@ public abstract class QuranNavigator extends Frame {
     public final void showPlayerOptions() {
         playerOptionsShown = true;
         // the panel slides its options in (PlayerView's delegate opens its box)
-        audioPlayer.startPlayback(true, 250L);
+        audioPlayer.setOptionsShown(true, 250L);
         updateNavigation();
     }
 
     public final void hidePlayerOptions(long delayMillis) {
-        audioPlayer.startPlayback(false, delayMillis);
+        audioPlayer.setOptionsShown(false, delayMillis);
         TaskScheduler.runUiAfter(delayMillis, new Runnable() {
             @Override
             public void run() {
