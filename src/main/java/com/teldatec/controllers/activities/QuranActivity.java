@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -379,6 +380,31 @@ public class QuranActivity extends MainActivity {
             }
             // the player built with the reader takes the surah of the page it opens on
             UiUtils.setupTabletPlayer();
+        }
+    }
+
+    /**
+     * Listener of the bottom bar's collapse animation that QuranViewFactory runs: once the animation
+     * ends the activity counts its bottom bar as collapsed.
+     */
+    public static final class BottomBarCollapseListener implements ViewPropertyAnimatorListener {
+        private final QuranActivity activity;
+
+        public BottomBarCollapseListener(QuranActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(View view) {
+        }
+
+        @Override
+        public void onAnimationEnd(View view) {
+            activity.bottomBarExpanded = false;
+        }
+
+        @Override
+        public void onAnimationCancel(View view) {
         }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.teldatec.controllers.activities.QuranActivity;
-import com.teldatec.controllers.activities.QuranActivity$5;
+import com.teldatec.controllers.activities.QuranActivity.BottomBarCollapseListener;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.quran.R;
 
@@ -291,7 +291,7 @@ public final class QuranViewFactory extends QuranNavigator {
           long duration = 500L;
           activity.bottomBar.clearAnimation();
           ViewCompat.animate(activity.bottomBar).translationY(0.0F).setInterpolator(new DecelerateInterpolator(4.0F))
-                  .setDuration(duration).setListener(new QuranActivity$5(activity)).start();
+                  .setDuration(duration).setListener(new BottomBarCollapseListener(activity)).start();
         }
       }
     });
