@@ -25,6 +25,7 @@ import com.teldatec.quran.R;
 import io.bayan.android.app.BayanApplication;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.entity.Verse;
+import io.bayan.quran.entity.VerseBook;
 import io.bayan.quran.popover.PopoverLauncher;
 import io.bayan.quran.service.analytics.ActionKey;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
@@ -772,4 +773,27 @@ public class BookPanelView extends FrameLayout
 				.openAtVerse(verse == null ? -1 : (int) (verse.getId() - 1));
 	}
 
+	/**
+	 * Posted by BookPanelFragment on the left title once the panel is shown: puts the names of the
+	 * panel's current books in the column titles.
+	 */
+	public static final class BookTitlesUpdater implements Runnable {
+		final BookPanelView panelView;
+
+		public BookTitlesUpdater(BookPanelView panelView) {
+			this.panelView = panelView;
+		}
+
+		@Override
+		public final void run() {
+			VerseBook leftBook = VerseBook.findById(ContentBookPanel.getLeftBookId());
+			if (leftBook != null) {
+				panelView.setLeftBookTitle(leftBook.getName());
+			}
+			VerseBook rightBook = VerseBook.findById(ContentBookPanel.getRightBookId());
+			if (rightBook != null) {
+				panelView.setRightBookTitle(rightBook.getName());
+			}
+		}
+	}
 }

@@ -10,7 +10,7 @@ import com.teldatec.core.ui.ContentBookPanel;
 import com.teldatec.core.ui.UiUtils;
 import com.teldatec.quran.R;
 import com.teldatec.views.BookPanelView;
-import com.teldatec.views.BookPanelView$3;
+import com.teldatec.views.BookPanelView.BookTitlesUpdater;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.quran.entity.Verse;
@@ -70,7 +70,7 @@ public class BookPanelFragment extends BaseFragment {
                 BookPanelView.showAtVerse(verse);
             }
         }
-        bookPanelView.leftTitle.post(new BookPanelView$3(bookPanelView));
+        bookPanelView.leftTitle.post(new BookTitlesUpdater(bookPanelView));
 
         return panelView;
     }
