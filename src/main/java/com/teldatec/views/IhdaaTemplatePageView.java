@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -265,7 +267,7 @@ public class IhdaaTemplatePageView extends RelativeLayout {
         templateEditor = (EditText) findViewById(R.id.ihdaaTemplateEditor);
         renderEditor = (EditText) findViewById(R.id.ihdaaRenderEditor);
         templateEditor.setHint(Strings.Gift.GIFT_TEXT_PLACEHOLDER.value());
-        templateEditor.setOnTouchListener(new IhdaaTemplatePageView$1(this));
+        templateEditor.setOnTouchListener(new HintClearingTouchListener(this));
 
         NinePatchDrawable background = null;
 
@@ -282,5 +284,23 @@ public class IhdaaTemplatePageView extends RelativeLayout {
         }
 
         pageImage.setBackground(background);
+    }
+
+    public static final class HintClearingTouchListener implements View.OnTouchListener {
+        final IhdaaTemplatePageView pageView;
+
+        public HintClearingTouchListener(IhdaaTemplatePageView pageview) {
+            this.pageView = pageview;
+        }
+
+        /**
+         * Clears the hint on first touch. Returning false lets the editor still handle the touch for
+         * focus and the cursor.
+         */
+        @Override
+        public final boolean onTouch(View view, MotionEvent motionevent) {
+            pageView.templateEditor.setHint("");
+            return false;
+        }
     }
 }
