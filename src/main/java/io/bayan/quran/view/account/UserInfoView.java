@@ -1,5 +1,6 @@
 package io.bayan.quran.view.account;
 
+import io.bayan.common.api.ApiException;
 import io.bayan.common.event.Event;
 import io.bayan.common.event.EventBus;
 import io.bayan.common.layout.Frame;
@@ -13,19 +14,24 @@ import io.bayan.common.layout.linear.SimpleLinearView;
 import io.bayan.common.layout.linear.TextField;
 import io.bayan.common.registry.ServiceRegistry;
 import io.bayan.common.service.auth.AuthProvider;
+import io.bayan.common.service.auth.AuthService;
 import io.bayan.common.service.auth.UserKey;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.StringUtils;
 import io.bayan.common.util.Units;
 import io.bayan.common.util.Validator;
 import io.bayan.common.callback.ValueCallback;
+import io.bayan.common.callback.VoidCallback;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.navigation.Navigator;
+import io.bayan.quran.network.ApiBase;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.analytics.ActionKey;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
+import io.bayan.quran.user.LinkAccountCallback;
 import io.bayan.quran.user.User;
+import io.bayan.quran.user.UserCallback;
 import io.bayan.quran.user.UserManager;
 import io.bayan.quran.user.UserService;
 import io.bayan.quran.user.UserUpdateCallback;
@@ -285,7 +291,7 @@ public final class UserInfoView extends AccountBaseView {
             clone.setEmailAddress(email);
 
             ThemeFactory.showProgress(Strings.User.UPDATING_INFO.value());
-            UserService.getInstance().updateUser(clone, new UserUpdateCallback(UserManager.getInstance(), new UserInfoView$1(UserInfoView.this, currentUser)));
+            UserService.getInstance().updateUser(clone, new UserUpdateCallback(UserManager.getInstance(), new SaveUserCallback(UserInfoView.this, currentUser)));
           }
         }
       }
@@ -326,23 +332,181 @@ public final class UserInfoView extends AccountBaseView {
         prepareProvider(AuthProvider.FACEBOOK);
         setFormEnabled(false);
 
-        ServiceRegistry.services.getAuthService().loginWithListener(AuthProvider.FACEBOOK, new UserInfoView$2(UserInfoView.this, AuthProvider.FACEBOOK));
+        ServiceRegistry.services.getAuthService().loginWithListener(AuthProvider.FACEBOOK, new ProviderLoginCallback(UserInfoView.this, AuthProvider.FACEBOOK));
       } else if (item == UserInfoView.this.googleButton) {
         AnalyticsLogger.logTapItem(ActionKey.LINK_WITH_GOOGLE, AnalyticsListSource.USER_INFO);
         prepareProvider(AuthProvider.GOOGLE);
         setFormEnabled(false);
 
-        ServiceRegistry.services.getAuthService().loginWithListener(AuthProvider.GOOGLE, new UserInfoView$2(UserInfoView.this, AuthProvider.GOOGLE));
+        ServiceRegistry.services.getAuthService().loginWithListener(AuthProvider.GOOGLE, new ProviderLoginCallback(UserInfoView.this, AuthProvider.GOOGLE));
       } else if (item == UserInfoView.this.phoneField) {
         AnalyticsLogger.logTapItem(ActionKey.PHONE_NUMBER, AnalyticsListSource.USER_INFO);
         prepareProvider(AuthProvider.ACCOUNT_KIT_PHONE);
         setFormEnabled(false);
 
-        ServiceRegistry.services.getAuthService().loginWithListener(AuthProvider.ACCOUNT_KIT_PHONE, new UserInfoView$2(UserInfoView.this, AuthProvider.ACCOUNT_KIT_PHONE));
+        ServiceRegistry.services.getAuthService().loginWithListener(AuthProvider.ACCOUNT_KIT_PHONE, new ProviderLoginCallback(UserInfoView.this, AuthProvider.ACCOUNT_KIT_PHONE));
         // Drops focus so the field does not stay active while the phone login runs.
         phoneField.setFocused(false);
       }
       return true;
+    }
+  }
+
+  /**
+   * Update callback: on success, copies the server's name and email back onto the original user
+   * object.
+   */
+  static final class SaveUserCallback implements UserCallback {
+    final UserInfoView userInfoView;
+    final User user;
+
+    SaveUserCallback(UserInfoView userInfoView, User user) {
+      this.userInfoView = userInfoView;
+      this.user = user;
+    }
+
+    public final void onSuccess(User result) {
+      User updated = (User) result;
+      this.user.setFirstName(updated.getFirstName());
+      this.user.setLastName(updated.getLastName());
+      this.user.setEmailAddress(updated.getEmailAddress());
+      ThemeFactory.hideProgress();
+      // Disabling save marks the form as matching the saved data until the next edit.
+      this.userInfoView.saveButton.setEnabled(false);
+    }
+
+    public final void onError(Exception error) {
+      Logger.errorException(error);
+      ThemeFactory.hideProgress();
+      Logger.errorException(error);
+      // Only API errors marked user-facing show the server's message; all other errors get generic
+      // text.
+      if (error instanceof ApiException) {
+        ApiException e = (ApiException) error;
+        if (ApiBase.isKnownErrorCode(e)) {
+          ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), e.getMessage());
+        } else {
+          ThemeFactory.showAlert(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+        }
+      } else {
+        ThemeFactory.showAlert(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+      }
+    }
+  }
+
+  /**
+   * First step of linking: once the provider login finishes, it requests a token through
+   * authenticate.
+   */
+  static final class ProviderLoginCallback implements VoidCallback {
+    final UserInfoView userInfoView;
+    final AuthProvider provider;
+
+    ProviderLoginCallback(UserInfoView userInfoView, AuthProvider provider) {
+      this.userInfoView = userInfoView;
+      this.provider = provider;
+    }
+
+    public final void onSuccess() {
+      // Unlocks the form, then locks it again if authenticate is called; with no connection it stays
+      // unlocked.
+      this.userInfoView.setFormEnabled(true);
+      UserInfoView view = this.userInfoView;
+      AuthProvider authProvider = this.provider;
+      if (AppBootstrap.checkInternetConnection()) {
+        view.setFormEnabled(false);
+        ServiceRegistry.services.getAuthService().loginWithCallback(authProvider, new ProviderTokenCallback(view, authProvider));
+      }
+    }
+
+    public final void onError(Exception exception) {
+      this.userInfoView.setFormEnabled(true);
+      Logger.error("User can't link with %s because initializeAuthenticate(..) has faild!", this.provider);
+    }
+  }
+
+  /**
+   * Receives the provider token from authenticate and sends it to UserManager.linkAccount.
+   */
+  static final class ProviderTokenCallback implements ValueCallback {
+    final UserInfoView userInfoView;
+    final AuthProvider provider;
+
+    ProviderTokenCallback(UserInfoView userInfoView, AuthProvider provider) {
+      this.userInfoView = userInfoView;
+      this.provider = provider;
+    }
+
+    public void onSuccess(Object result) {
+      // The success result is taken as the token string.
+      final String token = (String) result;
+
+      this.userInfoView.setFormEnabled(true);
+      ThemeFactory.showProgress(Strings.User.UPDATING_INFO.value());
+      UserService.getInstance().linkAccount(token, this.provider,
+          new LinkAccountCallback(UserManager.getInstance(), new LinkResultCallback(this)));
+    }
+
+    public void onError(Exception error) {
+      this.userInfoView.setFormEnabled(true);
+      // A cancelled login is quiet: the form is unlocked and no message is shown.
+      if (!(error instanceof AuthService.AuthCancelledException)) {
+        // Auth errors get one fixed message; others go through the same API error handling as
+        // saving.
+        if (error instanceof AuthService.AuthException) {
+          Logger.errorException(error);
+          ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), Strings.User.UPDATING_USER_INFO_ERROR_MESSAGE.value());
+        } else {
+          Logger.errorException(error);
+          if (error instanceof ApiException) {
+            ApiException e = (ApiException) error;
+            if (ApiBase.isKnownErrorCode(e)) {
+              ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), e.getMessage());
+            } else {
+              ThemeFactory.showAlert(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+            }
+          } else {
+            ThemeFactory.showAlert(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+          }
+        }
+
+      }
+    }
+  }
+
+  /**
+   * Final step of linking: records the linked provider and refreshes the screen so the button state
+   * follows the user.
+   */
+  static final class LinkResultCallback implements UserCallback {
+    final ProviderTokenCallback parent;
+
+    LinkResultCallback(ProviderTokenCallback parent) {
+      this.parent = parent;
+    }
+
+    public final void onSuccess(User result) {
+      AnalyticsLogger.logLinkAccount((User) result, this.parent.provider);
+      this.parent.userInfoView.refresh();
+      ThemeFactory.hideProgress();
+    }
+
+    public final void onError(Exception error) {
+      Logger.errorException(error);
+      // Runs the provider's login again on failure; only the phone provider does anything.
+      UserInfoView.prepareProvider(this.parent.provider);
+      ThemeFactory.hideProgress();
+      Logger.errorException(error);
+      if (error instanceof ApiException) {
+        ApiException e = (ApiException) error;
+        if (ApiBase.isKnownErrorCode(e)) {
+          ThemeFactory.showAlert(Strings.Common.ERROR_TITLE.value(), e.getMessage());
+        } else {
+          ThemeFactory.showAlert(Strings.Common.SERVER_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+        }
+      } else {
+        ThemeFactory.showAlert(Strings.Common.UNKNOWN_ERROR_TITLE.value(), Strings.Common.UNKNOWN_ERROR_MESSAGE.value());
+      }
     }
   }
 }
