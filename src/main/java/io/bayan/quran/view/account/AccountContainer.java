@@ -111,4 +111,21 @@ public final class AccountContainer extends Frame {
     showDefaultScreen();
     currentView.refresh();
   }
+
+  /**
+   * Deferred screen switch that shows the given screen with an animated transition.
+   */
+  static final class ShowScreenTask implements Runnable {
+    final AccountContainer container;
+    final AccountContainer.Screen screen;
+
+    ShowScreenTask(AccountContainer container, AccountContainer.Screen screen) {
+      this.container = container;
+      this.screen = screen;
+    }
+
+    public final void run() {
+      this.container.showScreen(this.screen, SwipeBehavior.Direction.FORWARD, null);
+    }
+  }
 }
