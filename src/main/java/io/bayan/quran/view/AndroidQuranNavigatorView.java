@@ -1,7 +1,10 @@
 package io.bayan.quran.view;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v7.widget.SwitchCompat;
 import android.util.AttributeSet;
@@ -9,6 +12,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+
+import com.teldatec.views.IhdaPageView;
+
+import io.bayan.android.util.view.ViewUtils;
 
 public class AndroidQuranNavigatorView extends FrameLayout {
 
@@ -63,5 +70,44 @@ public class AndroidQuranNavigatorView extends FrameLayout {
         // invalidating continuously.
         if (Build.VERSION.SDK_INT < 18)
             invalidate();
+    }
+
+    /**
+     * Releases the bitmap memory of page views it visits. After a visit, those views must not draw
+     * their old bitmaps again.
+     */
+    public static final class BitmapReleaser implements ViewUtils.ViewVisitor {
+
+        final AndroidQuranNavigatorView navigatorView;
+
+        public BitmapReleaser(AndroidQuranNavigatorView navigatorView) {
+            this.navigatorView = navigatorView;
+        }
+
+        @Override
+        public final void visit(View view) {
+            if (view instanceof AndroidQuranContentView) {
+                final AndroidQuranContentView androidQuranContentView =
+                        (AndroidQuranContentView)view;
+                if (androidQuranContentView.quranContentBitmap != null) {
+                    androidQuranContentView.quranContentBitmap.recycle();
+                    // The field is nulled so onDraw skips the recycled bitmap instead of drawing it.
+                    androidQuranContentView.quranContentBitmap = null;
+                }
+            } else if (view instanceof IhdaPageView) {
+                final IhdaPageView pageView = (IhdaPageView)view;
+                if (pageView.pageImage != null) {
+                    final Drawable drawable = pageView.pageImage.getDrawable();
+                    if (drawable instanceof BitmapDrawable) {
+                        final Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
+                        if (bitmap != null) {
+                            // The recycled bitmap stays attached to the ImageView's drawable, so that
+                            // view needs a new image before its next draw.
+                            bitmap.recycle();
+                        }
+                    }
+                }
+            }
+        }
     }
 }
