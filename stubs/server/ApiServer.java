@@ -1,4 +1,4 @@
-// Stand-in for the app's own API server and its download host (issue 'Services'), which cannot
+// Stand-in for the app's own API server and its download host, which cannot
 // be had here. It speaks the protocol of io.bayan.common.api.BaseApiClient and
 // io.bayan.quran.network.ApiClient: JSON request bodies (multipart for the gift images), query
 // parameters for GET, headers X-User-Id / "Authorization: Token <accessToken>", and the envelope

@@ -1,4 +1,4 @@
-// Stand-in for the download host's media (issue 'Audio, phonics and videos'): the recitations' and
+// Stand-in for the download host's media: the recitations' and
 // videos' files are made when they are asked for, as small real sound files (RIFF WAVE, 8-bit mono
 // PCM at 4 kHz: a quiet tone), which a media player plays whatever the name it is stored under.
 // The machine has no encoder for a picture track, so a video's file is the same sound.

@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (issue 'Services'): reads the rows of one table from the
+// Stand-in for the app's API server: reads the rows of one table from the
 // INSERT statements of a bundled-database SQL file (src/main/sql/app.sql), so that the server
 // knows the product catalog (prices, types, items) the app ships with.
 package server;
