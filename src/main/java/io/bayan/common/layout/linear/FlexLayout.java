@@ -179,8 +179,8 @@ public class FlexLayout extends OrientedLayout {
     }
 
     /**
-     * Places the item on the cross axis by its cross sizing. Case 1 uses inset plus margin, case 3
-     * the far edge less margin and inset, and other values leave the origin unchanged.
+     * Places the item on the cross axis by its cross sizing. MODE_ONE uses inset plus margin,
+     * MODE_THREE the far edge less margin and inset, and other values leave the origin unchanged.
      */
     private void alignCrossAxis(Item item, MutablePoint neworigin) {
         ViewBounds cross;
@@ -190,7 +190,7 @@ public class FlexLayout extends OrientedLayout {
             cross = ViewBounds.HORIZONTAL;
         }
         switch (item.getSizingMode(cross)) {
-            case 1:
+            case ModeFlags.MODE_ONE:
                 if (isVertical()) {
                     neworigin.setX(getContentInsets().left + item.getMargins().left);
                     return;
@@ -198,7 +198,7 @@ public class FlexLayout extends OrientedLayout {
                     neworigin.setY(getContentInsets().top + item.getMargins().top);
                     return;
                 }
-            case 2:
+            case ModeFlags.MODE_TWO:
                 if (isVertical()) {
                     // Centering uses the full frame and ignores insets and margins: width 200,
                     // item 50 gives x 75.
@@ -208,7 +208,7 @@ public class FlexLayout extends OrientedLayout {
                     neworigin.setY((getHeight() - item.getHeight()) / 2.0d);
                     return;
                 }
-            case 3:
+            case ModeFlags.MODE_THREE:
                 if (isVertical()) {
                     neworigin.setX(((getWidth() - item.getMargins().right) - item.getWidth()) - getContentInsets().right);
                     return;
