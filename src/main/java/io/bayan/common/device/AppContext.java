@@ -2,7 +2,7 @@ package io.bayan.common.device;
 
 import io.bayan.common.api.ApiRequester;
 import io.bayan.common.service.auth.AuthService;
-import io.bayan.common.service.notification.Crypto;
+import io.bayan.common.service.notification.AlarmService;
 import io.bayan.common.service.location.LocationProvider;
 import io.bayan.common.service.player.Availability;
 import io.bayan.common.service.player.Player;
@@ -67,7 +67,7 @@ public interface AppContext {
 
     AuthService getAuthService();
 
-    Crypto getCrypto();
+    AlarmService getAlarmService();
 
     LocationProvider getLocationProvider();
 

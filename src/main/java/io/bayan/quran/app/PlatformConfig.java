@@ -22,7 +22,7 @@ import io.bayan.common.service.auth.AuthService;
 import io.bayan.common.service.location.LocationProvider;
 import io.bayan.common.service.player.Availability;
 import io.bayan.common.service.player.Player;
-import io.bayan.common.service.notification.Crypto;
+import io.bayan.common.service.notification.AlarmService;
 import io.bayan.common.service.sync.apply.SyncClient;
 import io.bayan.common.service.sync.keys.SyncKeyFactory;
 import io.bayan.common.storage.JsonCodec;
@@ -170,7 +170,7 @@ public final class PlatformConfig implements AppContext {
     }
 
     @Override
-    public final Crypto getCrypto() {
+    public final AlarmService getAlarmService() {
         return AlarmScheduler.getInstance();
     }
 

@@ -332,7 +332,7 @@ public final class PrayerTimes2 {
                                                 // and lets removePrayerAlarms cancel it.
                                                 AlarmData alarmData = new AlarmData(alarm.getId(), userAlarmKey, onTimeMessage, onTimeSound.getFileName(), onTime, data);
                                                 // Schedule the alarm with the alarm service
-                                                ServiceRegistry.services.getCrypto().schedule(alarmData);
+                                                ServiceRegistry.services.getAlarmService().schedule(alarmData);
                                             }
                                         }
                                         // Add before time reminder for the current prayer
@@ -366,7 +366,7 @@ public final class PrayerTimes2 {
                                                         beforeTime,
                                                         data);
                                                 // Schedule the alarm with the alarm service
-                                                ServiceRegistry.services.getCrypto().schedule(alarmData);
+                                                ServiceRegistry.services.getAlarmService().schedule(alarmData);
                                             }
                                         }
                                     }
@@ -389,7 +389,7 @@ public final class PrayerTimes2 {
             long alarmId = alarm.getId();
             // The system alarm is cancelled before the stored record is deleted, both by the same
             // id.
-            ServiceRegistry.services.getCrypto().cancel(alarmId);
+            ServiceRegistry.services.getAlarmService().cancel(alarmId);
             alarm.delete();
         }
     }

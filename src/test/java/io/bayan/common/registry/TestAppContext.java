@@ -13,7 +13,7 @@ import io.bayan.common.layout.ComponentFactory;
 import io.bayan.common.layout.linear.Transport;
 import io.bayan.common.service.auth.AuthService;
 import io.bayan.common.service.location.LocationProvider;
-import io.bayan.common.service.notification.Crypto;
+import io.bayan.common.service.notification.AlarmService;
 import io.bayan.common.service.player.Availability;
 import io.bayan.common.service.player.Player;
 import io.bayan.common.service.sync.apply.SyncClient;
@@ -72,7 +72,7 @@ public final class TestAppContext implements AppContext, TextFormatter, SyncKeyF
     @Override public Transport getTransport() { return null; }
     @Override public DoubleFunction getScaler() { return null; }
     @Override public AuthService getAuthService() { return null; }
-    @Override public Crypto getCrypto() { return null; }
+    @Override public AlarmService getAlarmService() { return null; }
     @Override public LocationProvider getLocationProvider() { return null; }
     @Override public Player dispatch(Availability availability) { return null; }
     @Override public String formatFont(Font font) { return null; }

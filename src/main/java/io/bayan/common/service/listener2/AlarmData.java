@@ -9,17 +9,17 @@ import java.util.Map;
 public final class AlarmData {
 	
 	public long id;
-	public String mTitle, artist, album;
+	public String mTitle, message, soundId;
 	public Date date;
 	public Map<String, String> extras;
 	
-	public AlarmData(long id, String title, String artist, String album,
+	public AlarmData(long id, String title, String message, String soundId,
 					 Date date, Map<String, String> extras) {
 		this.id = id;
 		// The title argument is stored in mTitle.
 		this.mTitle = title;
-		this.artist = artist;
-		this.album = album;
+		this.message = message;
+		this.soundId = soundId;
 		this.date = date;
 		this.extras = extras;
 	}

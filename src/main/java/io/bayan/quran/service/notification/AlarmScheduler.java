@@ -11,12 +11,12 @@ import com.teldatec.core.app.BayanQuranApplication;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.common.service.listener2.AlarmData;
-import io.bayan.common.service.notification.Crypto;
+import io.bayan.common.service.notification.AlarmService;
 import io.bayan.common.util.MapUtils;
 
 import java.util.Map;
 
-public final class AlarmScheduler implements Crypto
+public final class AlarmScheduler implements AlarmService
 {
 	private static AlarmScheduler instance = new AlarmScheduler();
 
@@ -36,9 +36,9 @@ public final class AlarmScheduler implements Crypto
         // Keys here must match those read in AlarmReceiver; extras below go in later and overwrite
         // any of them with the same key.
         intent.putExtra("notificationId", alarmData.id);
-        intent.putExtra("notificationSoundId", alarmData.album);
+        intent.putExtra("notificationSoundId", alarmData.soundId);
         intent.putExtra("notificationTitle", alarmData.mTitle);
-        intent.putExtra("notificationMessage", alarmData.artist);
+        intent.putExtra("notificationMessage", alarmData.message);
         Map<String, String> extras = alarmData.extras;
         if (MapUtils.isNotEmpty(extras))
             for (Map.Entry<String, String> entry: extras.entrySet())

@@ -5,7 +5,7 @@ import io.bayan.common.service.listener2.AlarmData;
 /**
  * Schedules and cancels the alarms that the app shows as notifications.
  */
-public interface Crypto {
+public interface AlarmService {
 
     void schedule(AlarmData alarmData);
 
