@@ -13,7 +13,7 @@ import com.teldatec.quran.R;
 
 import io.bayan.quran.prayer.CalculationMethod;
 import io.bayan.quran.prayer.Madhhab;
-import io.bayan.quran.prayer.PrayerTimes2;
+import io.bayan.quran.prayer.PrayerTimesService;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.UserSettings;
 
@@ -42,8 +42,8 @@ public class PrayerTimesOptionsActivity extends BaseActivity {
         final List<CalculationMethod> methods = CalculationMethod.getAll();
         Spinner methodSpinner = (Spinner) findViewById(R.id.spinner_calculation_method);
         methodSpinner.setAdapter(new CalculationMethodSpinnerAdapter(this, R.layout.layout_calculation_method_spinner_item, methods));
-        methodSpinner.setSelection(methods.indexOf(PrayerTimes2.getCalculationMethod()), false);
-        methodSpinner.setOnItemSelectedListener(new SettingListener("prayerTimesSelectedCalcultationMethod", PrayerTimes2.getCalculationMethod().getId()) {
+        methodSpinner.setSelection(methods.indexOf(PrayerTimesService.getCalculationMethod()), false);
+        methodSpinner.setOnItemSelectedListener(new SettingListener("prayerTimesSelectedCalcultationMethod", PrayerTimesService.getCalculationMethod().getId()) {
             @Override
             long idAt(int position) {
                 return methods.get(position).getId();
@@ -53,8 +53,8 @@ public class PrayerTimesOptionsActivity extends BaseActivity {
         final List<Madhhab> madhhabs = Madhhab.getAll();
         Spinner madhhabSpinner = (Spinner) findViewById(R.id.spinner_madhhab);
         madhhabSpinner.setAdapter(new CalculationMethodAdapter(this, R.layout.layout_calculation_method_spinner_item, madhhabs));
-        madhhabSpinner.setSelection(madhhabs.indexOf(PrayerTimes2.getCalculationMadhhab()), false);
-        madhhabSpinner.setOnItemSelectedListener(new SettingListener("prayerTimesSelectedCalcultationMathhab", PrayerTimes2.getCalculationMadhhab().getId()) {
+        madhhabSpinner.setSelection(madhhabs.indexOf(PrayerTimesService.getCalculationMadhhab()), false);
+        madhhabSpinner.setOnItemSelectedListener(new SettingListener("prayerTimesSelectedCalcultationMathhab", PrayerTimesService.getCalculationMadhhab().getId()) {
             @Override
             long idAt(int position) {
                 return madhhabs.get(position).getId();
@@ -63,7 +63,7 @@ public class PrayerTimesOptionsActivity extends BaseActivity {
     }
 
     /**
-     * Saves a newly chosen id under the key PrayerTimes2 reads it from.
+     * Saves a newly chosen id under the key PrayerTimesService reads it from.
      */
     private abstract class SettingListener implements AdapterView.OnItemSelectedListener {
         private final String key;
@@ -83,8 +83,8 @@ public class PrayerTimesOptionsActivity extends BaseActivity {
                 current = selected;
                 UserSettings.getInstance().setLong(key, selected);
                 // The times are calculated again with the new setting
-                PrayerTimes2.getInstance().calculationParams = null;
-                PrayerTimes2.scheduleAlarms();
+                PrayerTimesService.getInstance().calculationParams = null;
+                PrayerTimesService.scheduleAlarms();
                 setResult(RESULT_OK);
             }
         }

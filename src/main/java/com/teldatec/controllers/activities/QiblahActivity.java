@@ -10,7 +10,7 @@ import com.teldatec.quran.R;
 
 import io.bayan.common.service.location.GeoLocation;
 import io.bayan.libraries.orientation.OrientationTracker;
-import io.bayan.quran.prayer.PrayerTimes2;
+import io.bayan.quran.prayer.PrayerTimesService;
 import io.bayan.quran.resource.Strings;
 
 import java.util.Locale;
@@ -39,11 +39,11 @@ public class QiblahActivity extends BaseActivity implements OrientationTracker.O
 
         arrowView = (ImageView) findViewById(R.id.image_view_qiblah_arrow);
         angleText = (TextView) findViewById(R.id.text_view_qiblah_angle);
-        location = PrayerTimes2.getGeoLocation();
+        location = PrayerTimesService.getGeoLocation();
         if (location == null) {
             angleText.setText(Strings.Prayer.LOCATION_ERROR_MESSAGE.value());
         } else {
-            qiblaDirection = PrayerTimes2.getQiblaDirection(location);
+            qiblaDirection = PrayerTimesService.getQiblaDirection(location);
         }
         arrowView.setImageResource(R.drawable.qiblah_arrow);
         tracker = new OrientationTracker(this);

@@ -11,7 +11,7 @@ import android.widget.CompoundButton;
 import com.teldatec.quran.R;
 
 import io.bayan.quran.prayer.PrayerSlot;
-import io.bayan.quran.prayer.PrayerTimes2;
+import io.bayan.quran.prayer.PrayerTimesService;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.UserSettings;
 
@@ -57,7 +57,7 @@ public final class PrayerOptionsFragment extends BaseFragment {
             Map<PrayerSlot, Boolean> reminders = settings.getRemindEnabledMap(onTime);
             reminders.put(slot, isChecked);
             settings.setRemindEnabledMap(reminders, onTime);
-            PrayerTimes2.scheduleAlarms();
+            PrayerTimesService.scheduleAlarms();
             getActivity().setResult(Activity.RESULT_OK);
         }
     }

@@ -42,7 +42,7 @@ import io.bayan.quran.entity.Video;
 import io.bayan.quran.ihda.IhdaPurchaser;
 import com.teldatec.download.DownloadManager;
 import io.bayan.quran.media.VideoDownloadCallback;
-import io.bayan.quran.prayer.PrayerTimes2;
+import io.bayan.quran.prayer.PrayerTimesService;
 import io.bayan.quran.resource.ResourceLocator;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
@@ -374,7 +374,7 @@ public class AppBootstrap {
         }
         appSyncManager.listeners.add(authorSyncListener);
 
-        PrayerTimes2.getInstance().scheduleAlarms();
+        PrayerTimesService.getInstance().scheduleAlarms();
         AnalyticsLogger.identifyUser(user);
         AnalyticsLogger.setAccessLevel(user.getAccountType());
     }

@@ -14,7 +14,7 @@ import java.util.List;
 public enum PrayerSlot implements CacheKeyed, ReferenceNamed {
     /**
      * The ids run from 1 to 6 and match fromId. The declaration order is the daily order and
-     * drives the slot chaining in PrayerTimes2.
+     * drives the slot chaining in PrayerTimesService.
      */
     FAJR(1, "Fajr"),
     SHUROUQ(2, "Shurouq"),

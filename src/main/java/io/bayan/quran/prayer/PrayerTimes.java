@@ -8,9 +8,9 @@ import java.util.Map;
 
 public final class PrayerTimes
 {
-    public PrayerTimes(DateValue coordinates, Map<PrayerSlot, PrayerTime> timesByPrayer)
+    public PrayerTimes(DateValue day, Map<PrayerSlot, PrayerTime> timesByPrayer)
     {
-        this.coordinates  = coordinates;
+        this.day  = day;
         this.timesByPrayer = timesByPrayer;
     }
 
@@ -37,7 +37,7 @@ public final class PrayerTimes
         return timesByPrayer.get(PrayerSlot.ISHA);
     }
 
-    private DateValue coordinates;
+    private DateValue day;
 
     /**
      * Public and mutable, so the map can change after construction.

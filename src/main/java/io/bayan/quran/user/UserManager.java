@@ -23,7 +23,7 @@ import io.bayan.quran.entity.Purchase;
 import io.bayan.quran.entity.Session;
 import io.bayan.quran.entity.UserIhda;
 import io.bayan.quran.entity.UserSubscription;
-import io.bayan.quran.prayer.PrayerTimes2;
+import io.bayan.quran.prayer.PrayerTimesService;
 import io.bayan.quran.resource.ResourceLocator;
 import io.bayan.quran.service.analytics.AnalyticsEvent;
 import io.bayan.quran.service.analytics.AnalyticsLogger;
@@ -105,7 +105,7 @@ public final class UserManager {
 
             CacheManager.getInstance().clearAll();
 
-            PrayerTimes2.getInstance().removePrayerAlarms();
+            PrayerTimesService.getInstance().removePrayerAlarms();
 
             // The user id is read before identifyUser(null) detaches analytics from this user.
             AnalyticsLogger.logEventParam(AnalyticsEvent.SIGN_OUT, AnalyticsParam.USER_ID,

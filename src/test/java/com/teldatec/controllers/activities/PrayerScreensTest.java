@@ -39,7 +39,7 @@ import io.bayan.common.service.location.GeoLocation;
 import io.bayan.quran.entity.AzkarCategory;
 import io.bayan.quran.prayer.CalculationMethod;
 import io.bayan.quran.prayer.Madhhab;
-import io.bayan.quran.prayer.PrayerTimes2;
+import io.bayan.quran.prayer.PrayerTimesService;
 import io.bayan.quran.resource.Strings;
 
 import java.text.SimpleDateFormat;
@@ -112,7 +112,7 @@ public class PrayerScreensTest {
         moveTo(MANAMA);
         await(() -> find(prayer, TextView.class, "Manama"));
         // the place is kept from the address's parts
-        GeoLocation saved = PrayerTimes2.getGeoLocation();
+        GeoLocation saved = PrayerTimesService.getGeoLocation();
         assertArrayEquals(new String[] {"Bahrain", "Capital", "Manama"}, new String[] {saved.country, saved.state, saved.city});
         assertEquals(format(times(MANAMA, MWL, 0).fajr), shown(prayer, Strings.Prayer.PRAYER_FAJR));
         Ui.picture(prayer, "prayer-times");

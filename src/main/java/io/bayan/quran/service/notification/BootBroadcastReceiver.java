@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import io.bayan.quran.prayer.PrayerTimes2;
+import io.bayan.quran.prayer.PrayerTimesService;
 
 /**
  * Handles the boot-completed broadcast.
@@ -15,7 +15,7 @@ public final class BootBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
             // Scheduled notifications are rebuilt after a device reboot.
-            PrayerTimes2.scheduleAlarms();
+            PrayerTimesService.scheduleAlarms();
         }
     }
 }

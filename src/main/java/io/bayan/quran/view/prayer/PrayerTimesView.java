@@ -36,7 +36,7 @@ import io.bayan.quran.device.PushTokenUpdater;
 import io.bayan.quran.prayer.PrayerSlot;
 import io.bayan.quran.prayer.PrayerTime;
 import io.bayan.quran.prayer.PrayerTimes;
-import io.bayan.quran.prayer.PrayerTimes2;
+import io.bayan.quran.prayer.PrayerTimesService;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.service.analytics.ActionKey;
 import io.bayan.quran.service.analytics.AnalyticsListSource;
@@ -299,10 +299,10 @@ public final class PrayerTimesView extends FlexLayout {
                 if (showLoading) {
                     ThemeFactory.hideProgress();
                 }
-                // The returned instance is unused. The call precedes the static PrayerTimes2 call,
-                // as it does everywhere in this class.
-                PrayerTimes2.getInstance();
-                PrayerTimes2.saveGeoLocation(geoLocation);
+                // The returned instance is unused. The call precedes the static PrayerTimesService
+                // call, as it does everywhere in this class.
+                PrayerTimesService.getInstance();
+                PrayerTimesService.saveGeoLocation(geoLocation);
                 if (locationCallback != null) {
                     locationCallback.onSuccess();
                 }
@@ -361,8 +361,8 @@ public final class PrayerTimesView extends FlexLayout {
                                     TaskScheduler.runOnBackground(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            PrayerTimes2.getInstance();
-                                            PrayerTimes2.scheduleAlarms();
+                                            PrayerTimesService.getInstance();
+                                            PrayerTimesService.scheduleAlarms();
                                         }
                                     });
                                     askForPushNotifications();
@@ -399,8 +399,8 @@ public final class PrayerTimesView extends FlexLayout {
                                     TaskScheduler.runOnBackground(new Runnable() {
                                         @Override
                                         public final void run() {
-                                            PrayerTimes2.getInstance();
-                                            PrayerTimes2.scheduleAlarms();
+                                            PrayerTimesService.getInstance();
+                                            PrayerTimesService.scheduleAlarms();
                                         }
                                     });
                                 }
@@ -484,8 +484,8 @@ public final class PrayerTimesView extends FlexLayout {
     }
 
     private void refreshTimes() {
-        PrayerTimes2.getInstance();
-        GeoLocation location = PrayerTimes2.getGeoLocation();
+        PrayerTimesService.getInstance();
+        GeoLocation location = PrayerTimesService.getGeoLocation();
         if (location == null) {
             locationLabel.setText(Strings.Prayer.UPDATING_LOCATION.value());
         } else {
@@ -505,7 +505,7 @@ public final class PrayerTimesView extends FlexLayout {
         }
 
         // Date, shown in the Hijri calendar
-        PrayerTimes2 prayerTimes = PrayerTimes2.getInstance();
+        PrayerTimesService prayerTimes = PrayerTimesService.getInstance();
         Date date = new Date();
         Locale locale = Locale.getDefault();
         GregorianCalendar calendar = new GregorianCalendar();
@@ -528,8 +528,8 @@ public final class PrayerTimesView extends FlexLayout {
         dateLabel.setText(AppBootstrap.getAppLanguage().mRTL ? dateText.replace(",", "\u060c") : dateText);
 
         // Prayer times
-        PrayerTime nextTime = PrayerTimes2.getInstance().getNextPrayer();
-        PrayerTimes prayers = PrayerTimes2.getInstance().getTodayPrayerTimes();
+        PrayerTime nextTime = PrayerTimesService.getInstance().getNextPrayer();
+        PrayerTimes prayers = PrayerTimesService.getInstance().getTodayPrayerTimes();
         List<PrayerTime> times = prayers != null ? prayers.getAllTimes() : null;
         List<PrayerSlot> slots = PrayerSlot.getAll();
         for (int i = 0; i < prayerNameLabels.size(); i++) {
@@ -566,7 +566,7 @@ public final class PrayerTimesView extends FlexLayout {
     }
 
     private void updateCountdown() {
-        PrayerTimes2 instance = PrayerTimes2.getInstance();
+        PrayerTimesService instance = PrayerTimesService.getInstance();
         PrayerTime nextTime = instance.getNextPrayer();
         PrayerTime countdownTime;
         // The countdown targets the slot that follows the one getNextPrayer returns, not that slot

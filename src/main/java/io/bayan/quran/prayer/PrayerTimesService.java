@@ -37,12 +37,12 @@ import java.util.Map;
 /**
  * Prayer service, responsible for providing prayer times
  */
-public final class PrayerTimes2 {
+public final class PrayerTimesService {
 
     /**
      * Singleton instance of prayer time service
      */
-    private static PrayerTimes2 instance = new PrayerTimes2();
+    private static PrayerTimesService instance = new PrayerTimesService();
 
     /**
      * Calculation parameters instance which defines the needed parameters to calculate prayer times
@@ -70,7 +70,7 @@ public final class PrayerTimes2 {
     /**
      * Private constructor to prevent instantiation
      */
-    private PrayerTimes2() {
+    private PrayerTimesService() {
         // Prevent instantiation
     }
 
@@ -79,7 +79,7 @@ public final class PrayerTimes2 {
      *
      * @return {@link #instance}
      */
-    public static PrayerTimes2 getInstance() {
+    public static PrayerTimesService getInstance() {
         // Created eagerly with the class, so this never returns null.
         return instance;
     }

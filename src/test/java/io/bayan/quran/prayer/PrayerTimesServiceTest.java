@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import server.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrayerTimes2Test {
+public class PrayerTimesServiceTest {
     private ApiServer server;
 
     @Before
@@ -44,7 +44,7 @@ public class PrayerTimes2Test {
         server = ApiServer.start(8089);
         ServicesTestSupport.freshInstall();
         ServicesTestSupport.signInAsGuest();
-        PrayerTimes2.saveGeoLocation(new GeoLocation(39.8262, 21.4225, "SA", null, "Mecca"));
+        PrayerTimesService.saveGeoLocation(new GeoLocation(39.8262, 21.4225, "SA", null, "Mecca"));
     }
 
     @After
@@ -54,7 +54,7 @@ public class PrayerTimes2Test {
 
     @Test
     public void prayerTimesOfAPlaceAndDateComeFromTheCalculation() {
-        PrayerTimes times = PrayerTimes2.getInstance().getPrayerTimes(new DateValue(2026, 12, 14));
+        PrayerTimes times = PrayerTimesService.getInstance().getPrayerTimes(new DateValue(2026, 12, 14));
         com.batoulapps.adhan.PrayerTimes adhan = new com.batoulapps.adhan.PrayerTimes(new Coordinates(21.4225, 39.8262),
                 new DateComponents(2026, 12, 14),
                 com.batoulapps.adhan.CalculationMethod.MUSLIM_WORLD_LEAGUE.getParameters());
@@ -69,9 +69,9 @@ public class PrayerTimes2Test {
         Map<PrayerSlot, Boolean> onTime = new EnumMap<>(PrayerSlot.class);
         onTime.put(PrayerSlot.DHUHR, true);
         UserSettings.getInstance().setRemindEnabledMap(onTime, true);
-        PrayerTimes2.scheduleAlarms();
+        PrayerTimesService.scheduleAlarms();
         // a second run replaces the first run's alarms
-        PrayerTimes2.scheduleAlarms();
+        PrayerTimesService.scheduleAlarms();
 
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = Shadows.shadowOf(alarms).getScheduledAlarms();
@@ -79,7 +79,7 @@ public class PrayerTimes2Test {
         Set<Long> dhuhrs = new HashSet<>();
         Calendar day = Calendar.getInstance();
         for (int i = 0; i < 7; i++, day.add(Calendar.DAY_OF_YEAR, 1)) {
-            long dhuhr = PrayerTimes2.getInstance().getPrayerTimes(DateUtils.fromCalendar(day))
+            long dhuhr = PrayerTimesService.getInstance().getPrayerTimes(DateUtils.fromCalendar(day))
                     .timesByPrayer.get(PrayerSlot.DHUHR).startTime.getTime();
             if (dhuhr > System.currentTimeMillis()) {
                 dhuhrs.add(dhuhr / 1000);
