@@ -4,7 +4,7 @@ import io.bayan.common.entity.Entity;
 import io.bayan.common.service.sync.SyncItemChange;
 import io.bayan.common.service.sync.SyncScope;
 import io.bayan.quran.service.sync.task.SyncTask;
-import io.bayan.quran.service.sync.task.SyncTask2;
+import io.bayan.quran.service.sync.task.UserSyncTask;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -26,7 +26,7 @@ public final class UserSyncManager extends SyncManager {
 	protected final SyncTask createTask(boolean force, Entity... scopes) {
 		// create may return null, such as when no task is needed for these scopes; the notifier is
 		// attached only to a real task.
-		SyncTask2 task = SyncTask2.start2(force, scopes);
+		UserSyncTask task = UserSyncTask.create(force, scopes);
 		if (task == null)
 			return null;
 
@@ -36,7 +36,7 @@ public final class UserSyncManager extends SyncManager {
 
 	@Override
 	protected final SyncTask findTask(Entity... scopes) {
-		return SyncTask2.get(scopes);
+		return UserSyncTask.get(scopes);
 	}
 
 	/**

@@ -19,13 +19,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class SyncTask2 extends SyncTask {
+public final class UserSyncTask extends SyncTask {
 
     /**
-     * One task per user id; start2 reuses an existing entry instead of creating a second task for
+     * One task per user id; create reuses an existing entry instead of creating a second task for
      * the same user.
      */
-    private static Map<Long, SyncTask2> tasksByUser = new HashMap<>();
+    private static Map<Long, UserSyncTask> tasksByUser = new HashMap<>();
 
     /**
      * Returns the first User among the entities, or null (with a warning) when none is present.
@@ -49,7 +49,7 @@ public final class SyncTask2 extends SyncTask {
      * Falls back to the current user when the entities carry none; returns null if there is no
      * user at all.
      */
-    public static SyncTask2 start2(boolean periodic, Entity ...entities) {
+    public static UserSyncTask create(boolean periodic, Entity ...entities) {
 
         User user = findUser(entities);
         if (user == null) {
@@ -59,16 +59,16 @@ public final class SyncTask2 extends SyncTask {
             }
         }
 
-        SyncTask2 task = tasksByUser.get(user.getId());
+        UserSyncTask task = tasksByUser.get(user.getId());
 
         if (task == null) {
-            task = new SyncTask2(periodic, user);
+            task = new UserSyncTask(periodic, user);
             tasksByUser.put(user.getId(), task);
         } else {
             // An existing task is stopped before being returned, and stop() also unregisters it,
             // so the map entry is removed.
             task.stop();
-            task = new SyncTask2(periodic, user);
+            task = new UserSyncTask(periodic, user);
             tasksByUser.put(user.getId(), task);
         }
         return task;
@@ -78,7 +78,7 @@ public final class SyncTask2 extends SyncTask {
      * Looks up the task for the user found in the entities, or for the current user; null if
      * neither exists.
      */
-    public static SyncTask2 get(Entity ...entities) {
+    public static UserSyncTask get(Entity ...entities) {
         User user = findUser(entities);
         if (user == null) {
             user = io.bayan.quran.user.User.getCurrentUser();
@@ -90,7 +90,7 @@ public final class SyncTask2 extends SyncTask {
         return tasksByUser.get(user.getId());
     }
 
-    public static void unregister(SyncTask2 task) {
+    public static void unregister(UserSyncTask task) {
 
         // A running periodic task stays registered; only non-periodic or stopped tasks are
         // removed.
@@ -104,7 +104,7 @@ public final class SyncTask2 extends SyncTask {
 
         Long key = null;
         // Scans every entry and keeps the key of the last entry whose value is this same instance.
-        for (Map.Entry<Long, SyncTask2> entry : tasksByUser.entrySet()) {
+        for (Map.Entry<Long, UserSyncTask> entry : tasksByUser.entrySet()) {
             key = (entry.getValue() == task ? entry.getKey() : key);
         }
 
@@ -117,7 +117,7 @@ public final class SyncTask2 extends SyncTask {
 
     private UserSyncContext remoteSync;
 
-    private SyncTask2(boolean periodic, Entity ...entities) {
+    private UserSyncTask(boolean periodic, Entity ...entities) {
         super(periodic, entities);
         // Reads this.entities as set by the superclass, not the constructor argument.
         User user = findUser(this.entities);
@@ -216,7 +216,7 @@ public final class SyncTask2 extends SyncTask {
                     Logger.error("SyncTask: Invalid SyncScope object, scope mustn't be null");
                     monitor.onScopeDone(scope);
                     if (monitor.isComplete()) {
-                        unregister(SyncTask2.this);
+                        unregister(UserSyncTask.this);
                     }
                     return;
                 }
@@ -228,7 +228,7 @@ public final class SyncTask2 extends SyncTask {
 
                 monitor.onScopeDone(scope);
                 if (monitor.isComplete()) {
-                                unregister(SyncTask2.this);
+                                unregister(UserSyncTask.this);
                             }
                 (new Object[1])[0] = theLocalScope.getType();
             }
