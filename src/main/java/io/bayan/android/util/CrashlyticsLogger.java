@@ -2,7 +2,7 @@ package io.bayan.android.util;
 
 import android.util.Log;
 
-import com.c.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import io.bayan.common.util.LogLevel;
 import io.bayan.common.util.LogSink;
@@ -60,18 +60,19 @@ public final class CrashlyticsLogger implements LogSink {
 
 		level.name();
 		try {
-			// Calls into a_2 from different threads run one at a time.
-			synchronized (a_2.class) {
+			// Calls into Crashlytics from different threads run one at a time.
+			synchronized (Crashlytics.class) {
 				String eol = "\n";
 				if (ex != null) {
-					// Only FATAL exceptions go to a_2.a; others reach a_2 only as text.
+					// Only FATAL exceptions go to Crashlytics.logException; others reach Crashlytics only as
+					// text.
 					if (level == LogLevel.FATAL)
-						a_2.a(ex);
+						Crashlytics.logException(ex);
 				}
 				// Locale.ENGLISH keeps the timestamp digits ASCII on any device locale.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH);
 				String time = sdf.format(new Date());
-				a_2.log(String.format("Time = %s , Level = %s , Tag = %s , Message = %s " + eol, time, level.name(), tag, text));
+				Crashlytics.log(String.format("Time = %s , Level = %s , Tag = %s , Message = %s " + eol, time, level.name(), tag, text));
 			}
 		} catch (Exception e) {
 			Log.e(getClass().getSimpleName(), "An error occurreed while writing to crashlytics", e);

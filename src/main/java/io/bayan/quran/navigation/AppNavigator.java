@@ -114,8 +114,8 @@ public final class AppNavigator extends Navigator {
 
             User user = User.getCurrentUser();
             if (user != null) {
-                com.c.a.a_2.s(String.valueOf(user.getId()));
-                com.c.a.a_2.setString(User.class.getSimpleName(), String.valueOf(user));
+                com.crashlytics.android.Crashlytics.setUserIdentifier(String.valueOf(user.getId()));
+                com.crashlytics.android.Crashlytics.setString(User.class.getSimpleName(), String.valueOf(user));
             }
 
             // Prefers the onboarding activity; otherwise uses whatever activity is in front. If
