@@ -63,7 +63,7 @@ public class BayanProFragment extends BaseFragment implements IhdaFragmentCallba
         // set status bar color
         if (activity instanceof QuranActivity) {
             ((QuranActivity) activity).setStatusBarVisible(true);
-            UiUtils.setStatusBarColor2((QuranActivity) activity, BayanApplication.getColorById(R.color.colorPrimaryDark));
+            UiUtils.setStatusBarColor((QuranActivity) activity, BayanApplication.getColorById(R.color.colorPrimaryDark));
         }
 
         // Heavy object; don't reconstruct each time.

@@ -85,7 +85,7 @@ public class BookPanelFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         activity.setStatusBarVisible(true);
-        UiUtils.setStatusBarColor2(activity, BayanApplication.getColorById(R.color.colorPrimaryDark));
+        UiUtils.setStatusBarColor(activity, BayanApplication.getColorById(R.color.colorPrimaryDark));
         activity.invalidateOptionsMenu();
         setHasOptionsMenu(false);
     }

@@ -86,8 +86,8 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
 
             // Save the current color before tinting the bar for action mode, so leaving the mode
             // puts back whatever was there.
-            originalStatusBarColor = UiUtils.getStatusBarColor2(activity);
-            UiUtils.setStatusBarColor2(activity, BayanApplication.getColorById(R.color.colorActionModeDark));
+            originalStatusBarColor = UiUtils.getStatusBarColor(activity);
+            UiUtils.setStatusBarColor(activity, BayanApplication.getColorById(R.color.colorActionModeDark));
             // Inflate a menu resource providing context menu items
             MenuInflater inflater = mode.getMenuInflater();
             inflater.inflate(R.menu.bookmarks_notes_action_mode_menu, menu);
@@ -164,7 +164,7 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
         // Called when the user exits the action mode
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            UiUtils.setStatusBarColor2(getActivity(), originalStatusBarColor);
+            UiUtils.setStatusBarColor(getActivity(), originalStatusBarColor);
 
             // Clear every selected flag, so the next action mode starts with nothing selected.
             for (BookmarkEntry e : bookmarksAdapter.bookmarks) {

@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment implements Titled {
                              Bundle savedInstanceState) {
         activity = QuranActivity.getActiveInstance();
         activity.setHomeScreenActive(true);
-        UiUtils.setStatusBarColor2(activity, BayanApplication.getColorById(R.color.colorPrimaryDark));
+        UiUtils.setStatusBarColor(activity, BayanApplication.getColorById(R.color.colorPrimaryDark));
         // The view is being shown again, so the cached root is reused instead of inflating it
         // again. quranView is still null if the posted setup below has not run yet. In that case
         // only the root is returned.

@@ -64,8 +64,8 @@ public final class NotesBookmarksFragment extends BaseFragment implements Adapte
 
             // Save the current color before switching to the action mode color, so
             // onDestroyActionMode can put it back.
-            statusBarColor = UiUtils.getStatusBarColor2(activity);
-            UiUtils.setStatusBarColor2(activity, BayanApplication.dw(R.color.colorActionModeDark));
+            statusBarColor = UiUtils.getStatusBarColor(activity);
+            UiUtils.setStatusBarColor(activity, BayanApplication.dw(R.color.colorActionModeDark));
 
             mode.getMenuInflater().inflate(R.menu.bookmarks_notes_action_mode_menu, menu);
 
@@ -150,7 +150,7 @@ public final class NotesBookmarksFragment extends BaseFragment implements Adapte
 
         @Override
         public void onDestroyActionMode(ActionMode mode) {
-            UiUtils.setStatusBarColor2(getActivity(), statusBarColor);
+            UiUtils.setStatusBarColor(getActivity(), statusBarColor);
             for (NoteEntry noteEntry : notesAdapter.notes) {
                 noteEntry.starred = false;
             }

@@ -409,7 +409,7 @@ public final class UiUtils
 	/**
 	 * No-op below Lollipop, where the window has no status bar color.
 	 */
-	public static void setStatusBarColor2(Activity activity, int color) {
+	public static void setStatusBarColor(Activity activity, int color) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -429,7 +429,7 @@ public final class UiUtils
 	/**
 	 * Below Lollipop the theme color is reported, since the window cannot be queried.
 	 */
-	public static int getStatusBarColor2(Activity activity) {
+	public static int getStatusBarColor(Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			return window.getStatusBarColor();

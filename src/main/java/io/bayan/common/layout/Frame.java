@@ -969,7 +969,7 @@ public class Frame implements Item {
         return this.host;
     }
 
-    protected final void setHost0(Item v) {
+    protected final void setHost(Item v) {
         this.host = v;
     }
 
@@ -1006,7 +1006,7 @@ public class Frame implements Item {
                                                   final ItemListener onDismiss) {
         // The host is set before presenting, so dispatchChildEvent forwards this child's events.
         if (child instanceof Frame) {
-            ((Frame)child).setHost0(this);
+            ((Frame)child).setHost(this);
         }
 
         boolean animate = false;
@@ -1058,7 +1058,7 @@ public class Frame implements Item {
                 }
                 // Remove the host reference
                 if (item instanceof Frame) {
-                    ((Frame)item).setHost0(null);
+                    ((Frame)item).setHost(null);
                 }
                 item.setLayerMode(ComponentStates.STATE_IDLE);
             }

@@ -165,7 +165,7 @@ public final class ThemeFactory {
             // The indicator color is stored on the field and also passed to its host underline so both
             // show gray.
             Color2 indicatorColor = tabStyle.style2 = Color2.GRAY;
-            tabStyle.getHost3().setGravity(indicatorColor);
+            tabStyle.getEditableHost().setGravity(indicatorColor);
         }
         return tabStyle;
     }

@@ -1068,7 +1068,7 @@ public final class PopoverLauncher {
         QuranViewFactory.getInstance().navigateToVerse(verse);
 
         // focus the verse once navigation has settled
-        MainThreadExecutor.getInstance().postDelayed2(new Runnable() {
+        MainThreadExecutor.getInstance().postDelayed(new Runnable() {
             @Override
             public void run() {
                 QuranViewFactory.getInstance().setFocusVerse(verse);

@@ -45,7 +45,7 @@ public final class MainThreadExecutor extends PooledExecutor {
      * A zero delay may run the task immediately and inline, while any other delay always goes
      * through the main looper's queue.
      */
-    public final void postDelayed2(Runnable task, long delayMillis) {
+    public final void postDelayed(Runnable task, long delayMillis) {
         if (delayMillis == 0) {
             executeOnUi(task);
         } else {

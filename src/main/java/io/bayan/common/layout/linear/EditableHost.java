@@ -10,7 +10,7 @@ public interface EditableHost extends LayoutHost {
 
     void setEnabledState(boolean z);
 
-    void setHint2(String str);
+    void setHint(String str);
 
     void setMaxLength(int i);
 

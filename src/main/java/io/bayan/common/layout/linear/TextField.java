@@ -35,7 +35,7 @@ public final class TextField extends TextView2 {
 
     private int maxLength = InputMode.FIRST;
     private boolean focused;
-    private String text2;
+    private String hint;
     public Color2 style2;
 
     public TextField(EditableHost peer) {
@@ -52,17 +52,17 @@ public final class TextField extends TextView2 {
         return (EditableHost)super.getTextPeer();
     }
 
-    public final EditableHost getHost3() {
+    public final EditableHost getEditableHost() {
         return (EditableHost)super.getTextPeer();
     }
 
     /**
-     * Stores the text and passes it to the host as its hint, through setHint2.
+     * Stores the text and passes it to the host as its hint, through setHint.
      */
-    public final void setText3(final String text) {
-        text2 = text;
+    public final void setHint(final String text) {
+        hint = text;
 
-        ((EditableHost)super.getTextPeer()).setHint2(text);
+        ((EditableHost)super.getTextPeer()).setHint(text);
     }
 
     /**

@@ -154,25 +154,25 @@ public final class UserInfoView extends AccountBaseView {
 
     firstNameField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
     firstNameField.setMaxLength(TextField.InputMode.FIRST);
-    firstNameField.setText3(Strings.User.FIRST_NAME.value());
+    firstNameField.setHint(Strings.User.FIRST_NAME.value());
     firstNameField.setHorizontalSizing(ModeFlags.MODE_TWO);
     contentLayout.addChild(firstNameField);
 
     lastNameField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
     lastNameField.setMaxLength(TextField.InputMode.FIRST);
-    lastNameField.setText3(Strings.User.LAST_NAME.value());
+    lastNameField.setHint(Strings.User.LAST_NAME.value());
     lastNameField.setHorizontalSizing(ModeFlags.MODE_TWO);
     contentLayout.addChild(lastNameField);
 
     emailField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
     emailField.setMaxLength(TextField.InputMode.SECOND);
-    emailField.setText3(Strings.User.EMAIL_ADDRESS.value());
+    emailField.setHint(Strings.User.EMAIL_ADDRESS.value());
     emailField.setHorizontalSizing(ModeFlags.MODE_TWO);
     contentLayout.addChild(emailField);
 
     phoneField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
     phoneField.setMaxLength(TextField.InputMode.FIRST);
-    phoneField.setText3(Strings.User.PHONE_NUMBER.value());
+    phoneField.setHint(Strings.User.PHONE_NUMBER.value());
     phoneField.setHorizontalSizing(ModeFlags.MODE_TWO);
     contentLayout.addChild(phoneField);
 

@@ -93,7 +93,7 @@ public final class JoinWithEmailView extends BaseScreen {
 
     emailField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
     emailField.setMaxLength(TextField.InputMode.SECOND);
-    emailField.setText3(Strings.User.EMAIL_ADDRESS.value());
+    emailField.setHint(Strings.User.EMAIL_ADDRESS.value());
     emailField.setMargins(new Insets(0.0, Units.scale(70.0), 0.0, 0.0));
     rootLayout.addChild(emailField);
 
@@ -109,13 +109,13 @@ public final class JoinWithEmailView extends BaseScreen {
 
     // passwordField
     passwordField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
-    passwordField.setText3(Strings.User.PASSWORD.value());
+    passwordField.setHint(Strings.User.PASSWORD.value());
     passwordField.setMaxLength(TextField.InputMode.THIRD);
 
     firstNameField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
-    firstNameField.setText3(Strings.User.FIRST_NAME.value());
+    firstNameField.setHint(Strings.User.FIRST_NAME.value());
     lastNameField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
-    lastNameField.setText3(Strings.User.LAST_NAME.value());
+    lastNameField.setHint(Strings.User.LAST_NAME.value());
 
     signUpButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);
     signUpButton.setText(Strings.User.SIGN_UP.value());

@@ -116,7 +116,7 @@ public final class EmailInputView extends TextComponent implements EditableHost 
     }
 
     @Override
-    public void setHint2(final String hint) {
+    public void setHint(final String hint) {
         MainThreadExecutor.getInstance().executeOnUi(new Runnable() {
             @Override
             public void run() {

@@ -52,7 +52,7 @@ public final class RedeemCard extends FlexLayout {
 
         this.codeInput = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
         this.codeInput.setBorderWidth(1.0);
-        this.codeInput.setText3(Strings.Gift.GIFT_CODE.value());
+        this.codeInput.setHint(Strings.Gift.GIFT_CODE.value());
         this.addChild(this.codeInput);
 
         this.redeemButton = ThemeFactory.createButtonStyle(FormView.FirstMode.FIRST_MODE);

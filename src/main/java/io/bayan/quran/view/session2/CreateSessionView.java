@@ -113,7 +113,7 @@ public final class CreateSessionView extends FlexLayout {
 		this.nameLabel.setText(Strings.Session.NAME.value()+":");
 		addChild(this.nameLabel);
 		this.nameField = ThemeFactory.createTabStyle(TextField.Alignment.DEFAULT);
-		this.nameField.setText3(Strings.Session.NAME_PLACEHOLDER.value());
+		this.nameField.setHint(Strings.Session.NAME_PLACEHOLDER.value());
 		this.nameField.setEnabled(true);
 		this.nameField.setMaxLines(1);
 		// The negative margin of one layout spacing cancels the gap FlexLayout would leave, so the

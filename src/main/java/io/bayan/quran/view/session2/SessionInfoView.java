@@ -61,7 +61,7 @@ public final class SessionInfoView extends FlexLayout {
 		// The name field starts focused.
 		this.nameField.setFocused(true);
 		this.nameField.setText(this.session.getName());
-		this.nameField.setText3(Strings.Session.NAME_PLACEHOLDER.value());
+		this.nameField.setHint(Strings.Session.NAME_PLACEHOLDER.value());
 		this.nameField.setMaxLines(1);
 		this.nameField.setMargins(new Insets(0, -Units.scale(10), 0, 0));
 		addChild(this.nameField);
