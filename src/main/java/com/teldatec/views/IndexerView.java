@@ -137,7 +137,7 @@ public class IndexerView extends LinearLayout {
 
                 int padding = (int) (textLayout.getHeight() * 0.1);
                 // Each item is 80% of one text line's height (10% trimmed top and bottom).
-                int singleItemHeight = (int)(textLayout.getHeight() - 2*padding);
+                int singleItemHeight = textLayout.getHeight() - 2*padding;
 
                 // For example, height 500 with 20 px items gives 25 items. An even result such as
                 // 24 drops to 23, so the strip stays symmetric around its middle item.

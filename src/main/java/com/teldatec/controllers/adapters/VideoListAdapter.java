@@ -477,7 +477,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
             sampleButton.setVisibility(View.GONE);
             sampleButton.setTextColor(BayanApplication.getColorById(R.color.white_alpha_p_70));
             sampleButton.setBackground(null);
-            sampleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) BayanApplication.getDimensionById(R.dimen.reciters_fragment_download_text_size));
+            sampleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, BayanApplication.getDimensionById(R.dimen.reciters_fragment_download_text_size));
 
             int progressIndicatorPaddingPixels = UiUtils.getDimensionPixels(R.dimen.books_library_prodress_indicator_padding);
             // Map keys are int, so the long id is narrowed here and every cache is keyed by this
@@ -582,7 +582,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
                     buyButton.setText(String.format(Locale.ENGLISH, "$%.2f", videoProduct.getPrice()));
                     buyButton.setTag(false);
                     buyButton.setVisibility(View.VISIBLE);
-                    buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) BayanApplication.getDimensionById(R.dimen.reciters_fragment_download_text_size));
+                    buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, BayanApplication.getDimensionById(R.dimen.reciters_fragment_download_text_size));
                     buyButton.setTypeface(BayanQuranApplication.getTypeface(), Typeface.NORMAL);
 
                     downloadButton.setTextColor(BayanApplication.getColorById(R.color.white_alpha_p_70));
@@ -604,7 +604,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
                 else {
                     if (activity.storeAvailable)
                     {
-                        downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) BayanApplication.getDimensionById(R.dimen.reciters_fragment_download_text_size));
+                        downloadButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, BayanApplication.getDimensionById(R.dimen.reciters_fragment_download_text_size));
                         downloadButton.setVisibility(View.VISIBLE);
                         downloadButton.setClickable(true);
                         downloadButton.setTextColor(BayanApplication.getColorById(R.color.white_alpha_p_70));
@@ -753,7 +753,7 @@ public final class VideoListAdapter extends ArrayAdapter<ListItem>
                 downloadedTextView.setTypeface(BayanQuranApplication.getTypeface(), Typeface.NORMAL);
                 downloadedTextView.setText(Strings.Download.DOWNLOADED.value());
                 downloadedTextView.setTextColor(BayanApplication.getColorById(R.color.white_alpha_p_70));
-                downloadedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) BayanApplication.getDimensionById(R.dimen.reciters_fragment_download_text_size));
+                downloadedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, BayanApplication.getDimensionById(R.dimen.reciters_fragment_download_text_size));
                 progressBar.setVisibility(View.GONE);
                 downloadedPercentTextView.setVisibility(View.GONE);
                 downloadingImageView.setVisibility(View.GONE);

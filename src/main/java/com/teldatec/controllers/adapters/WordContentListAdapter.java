@@ -31,7 +31,7 @@ public final class WordContentListAdapter extends ArrayAdapter<RowItem>
         public static int[] getTypes()
         {
             // Returns a copy so callers cannot change the shared array.
-            return (int[]) types.clone();
+            return types.clone();
         }
     }
 
@@ -76,7 +76,7 @@ public final class WordContentListAdapter extends ArrayAdapter<RowItem>
 
         if (WordBookRow.getViews().containsKey(contentBookId))
         {
-            v = (View) WordBookRow.getViews().get(contentBookId);
+            v = WordBookRow.getViews().get(contentBookId);
         }
 
         if (v == null)

@@ -123,7 +123,7 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
                     ArrayList<Integer> positions = bookmarksAdapter.selectedPositions;
                     for (int i = 0; i < positions.size(); i++) {
                         int position = positions.get(i);
-                        BookmarkEntry entry = (BookmarkEntry) bookmarksAdapter.getItem(position);
+                        BookmarkEntry entry = bookmarksAdapter.getItem(position);
                         // remove from local cache
                         BookmarkStore bookmarkStore = BookmarkStore.getInstance();
                         bookmarkStore.removeBookmark(entry);

@@ -101,7 +101,7 @@ public final class NotesBookmarksFragment extends BaseFragment implements Adapte
                     for (int i = 0; i < checkedItemPositions.size(); i++) {
                         Integer index = checkedItemPositions.get(i);
 
-                        final NoteEntry entry = (NoteEntry) notesAdapter.getItem(index);
+                        final NoteEntry entry = notesAdapter.getItem(index);
 
                         NoteStore.getInstance().deleteNote(entry);
 

@@ -480,8 +480,8 @@ public final class UiUtils
 		params.height = (int)size.getHeight();
 
 		// Center the dialog on screen
-		params.x = (int) (((float) DimenUtils.getScreenWidth() - params.width) * 0.5f);
-		params.y = (int) (((float) DimenUtils.getScreenHeight() - params.height) * 0.5f);
+		params.x = (int) ((DimenUtils.getScreenWidth() - params.width) * 0.5f);
+		params.y = (int) ((DimenUtils.getScreenHeight() - params.height) * 0.5f);
 
 		params.alpha = 1.0f;
 		params.dimAmount = 0.6f;

@@ -92,22 +92,22 @@ public final class DimenUtils {
 	 * 72 points make one inch. Example: 36 points at 320 xdpi gives 160 px.
 	 */
 	public static float pointsToPixelsX( float points ) {
-		return (float)points / 72.0f * displayMetrics.xdpi;
+		return points / 72.0f * displayMetrics.xdpi;
 	}
 	
 	public static float pixelsToPointsX( float points ) {
-		return 72.0f * (float)points / displayMetrics.xdpi;
+		return 72.0f * points / displayMetrics.xdpi;
 	}
 	
   /**
    * The Y variants use ydpi, which can differ from xdpi.
    */
   public static float pixelsToPointsY( float points ) {
-		return (float)( 72.0 * (float)points / displayMetrics.ydpi );
+		return (float)( 72.0 * points / displayMetrics.ydpi );
 	}
 	
 	public static float pointsToPixelsY( float points ) {
-		return (float)points / 72.0f * displayMetrics.ydpi;
+		return points / 72.0f * displayMetrics.ydpi;
 	}
 	
   

@@ -35,7 +35,7 @@ public final class AnnotatedEntityCache<T extends Entity> extends EntityCache<T>
         // reused instead of reflecting again.
         A annotation = classAnnotations.containsKey(annotationClass)
                 ? (A) classAnnotations.get(annotationClass)
-                : (A) entityClass.getAnnotation(annotationClass);
+                : entityClass.getAnnotation(annotationClass);
 
         classAnnotations.put(annotationClass, annotation);
         return annotation;

@@ -71,7 +71,7 @@ public final class CurrentTime
     private static SharedPreference findPreference(String key)
     {
         // Null means the key has no stored value.
-        return cache.containsKey(key) ? (SharedPreference)cache.get(key) : null;
+        return cache.containsKey(key) ? cache.get(key) : null;
     }
 
     public final String getString(String key, String defaultValue)

@@ -67,9 +67,7 @@ public final class PushTokenUpdater {
             @Override
             public void onError(ApiException error) {
 
-                // The cast assumes the API always reports an ApiException; any other exception
-                // type throws ClassCastException here.
-                ApiException ex = (ApiException) error;
+                ApiException ex = error;
                 Logger.errorException(ex);
                 if (callback != null)
                     callback.onError(ex);

@@ -32,7 +32,7 @@ public class Announcement extends AnnouncementEntity {
             @Override
             public void onSuccess(ApiResponse result) {
 
-                ApiResponse response = (ApiResponse) result;
+                ApiResponse response = result;
                 // Entities are read from the "announcements" key of the response; an empty list
                 // still ends in onSuccess.
                 List<Announcement> announcements = response.getEntityList(Announcement.class, "announcements");
@@ -58,9 +58,7 @@ public class Announcement extends AnnouncementEntity {
 
             @Override
             public void onError(ApiException ex) {
-                // The cast assumes an ApiException; any other error type throws before the
-                // callback is reached.
-                ApiException error = (ApiException) ex;
+                ApiException error = ex;
                 if (callback != null) {
                     callback.onError(error);
                 }

@@ -23,7 +23,7 @@ public final class UserIhdaUpdateCallback implements EntityCallback {
 
   @Override
   public final void onSuccess(ApiResponse object) {
-    ApiResponse response = (ApiResponse) object;
+    ApiResponse response = object;
     UserIhda entity = response.getEntity(UserIhda.class);
     entity.save(Entity.EMPTY);
 
@@ -34,7 +34,7 @@ public final class UserIhdaUpdateCallback implements EntityCallback {
 
   @Override
   public final void onError(ApiException error) {
-    ApiException exception = (ApiException) error;
+    ApiException exception = error;
     Logger.errorException(exception);
     if (callback != null) {
       callback.onError(exception);

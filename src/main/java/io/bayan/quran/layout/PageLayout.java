@@ -55,7 +55,7 @@ public final class PageLayout {
 
         double lineCount = page.getLineCount();
         double pageAspectRatio = (contentArea.getHeight() / contentArea.getWidth())
-                * ((double) mushaf.getDefaultPageLineCount() / (double) (lineCount));
+                * ((double) mushaf.getDefaultPageLineCount() / lineCount);
         // Too wide for the line count: narrow the content area and center it horizontally
         if (pageAspectRatio < this.mushaf.getMinimumPageAspectRatio()) {
             double minWidth = this.contentArea.getHeight() / this.mushaf.getMinimumPageAspectRatio();

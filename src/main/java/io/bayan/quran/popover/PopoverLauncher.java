@@ -509,7 +509,7 @@ public final class PopoverLauncher {
         int viewWidth = rangeSeekbar.getVerseWidth();
         int viewHeight = rangeSeekbar.getVerseHeight();
         bundle.putInt("viewX", location[0]);
-        bundle.putInt("viewY", location[1] + (int) 0);
+        bundle.putInt("viewY", location[1]);
         bundle.putInt("viewWidth", viewWidth);
         bundle.putInt("viewHeight", viewHeight);
         bundle.putString("theme", BasePopoverActivity.PopoverTheme.BUBBLE.toString());
@@ -694,7 +694,7 @@ public final class PopoverLauncher {
             int location[] = new int[2];
             anchorView.getLocationInWindow(location);
             bundle.putInt("viewX", location[0]);
-            bundle.putInt("viewY", location[1] + (int) 0);
+            bundle.putInt("viewY", location[1]);
             bundle.putInt("viewWidth", anchorView.getWidth());
             bundle.putInt("viewHeight", anchorView.getHeight());
         }

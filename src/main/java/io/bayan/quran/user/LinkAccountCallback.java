@@ -16,7 +16,7 @@ public final class LinkAccountCallback implements EntityCallback {
 
     @Override
     public final void onError(ApiException e) {
-        ApiException apiException = (ApiException) e;
+        ApiException apiException = e;
         Logger.errorException(apiException);
         if (callback != null) {
             callback.onError(apiException);
@@ -25,7 +25,7 @@ public final class LinkAccountCallback implements EntityCallback {
 
     @Override
     public final void onSuccess(ApiResponse response) {
-        User entity = (User) ((ApiResponse) response).getEntity(User.class);
+        User entity = response.getEntity(User.class);
         Logger.debug("success link user account, new user : %s", entity);
         // A response without a user throws NullPointerException here.
         entity.flagged = true;

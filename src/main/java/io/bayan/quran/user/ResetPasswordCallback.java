@@ -19,7 +19,7 @@ public final class ResetPasswordCallback implements EntityCallback {
 
     @Override
     public final void onError(ApiException e) {
-        ApiException apiException = (ApiException) e;
+        ApiException apiException = e;
         Logger.errorException(apiException);
         if (callback != null) {
             callback.onError(apiException);

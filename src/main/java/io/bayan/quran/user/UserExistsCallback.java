@@ -18,7 +18,7 @@ public final class UserExistsCallback implements EntityCallback {
 
     @Override
     public final void onError(ApiException e) {
-        ApiException apiException = (ApiException) e;
+        ApiException apiException = e;
         Logger.errorException(apiException);
         if (callback != null) {
             callback.onError(apiException);
@@ -27,7 +27,7 @@ public final class UserExistsCallback implements EntityCallback {
 
     @Override
     public final void onSuccess(ApiResponse response) {
-        Map<String, Object> data = ((ApiResponse) response).getData();
+        Map<String, Object> data = response.getData();
         if (!data.containsKey("userExists")) {
             if (callback != null) {
                 callback.onError(ApiException.createServerError("Unexpected response, 'userExists' is null!",

@@ -16,7 +16,7 @@ public final class UserFetchCallback implements EntityCallback {
 
     @Override
     public final void onError(ApiException e) {
-        ApiException apiException = (ApiException) e;
+        ApiException apiException = e;
         Logger.errorException(apiException);
         if (callback != null) {
             callback.onError(apiException);
@@ -25,7 +25,7 @@ public final class UserFetchCallback implements EntityCallback {
 
     @Override
     public final void onSuccess(ApiResponse response) {
-        User entity = (User) ((ApiResponse) response).getEntity(User.class);
+        User entity = response.getEntity(User.class);
         // Saved before the callback runs, so listeners can read the stored copy.
         entity.save(Entity.EMPTY);
         if (callback != null) {

@@ -78,9 +78,7 @@ public final class UserManager {
                 UserService.getInstance().signOut(new EntityCallback() {
                     @Override
                     public final void onError(ApiException e) {
-                        // The cast assumes the service always reports an ApiException; any other
-                        // exception type throws ClassCastException here.
-                        ApiException apiException = (ApiException) e;
+                        ApiException apiException = e;
                         Logger.errorException(apiException);
                         if (callback != null) {
                             callback.onError(apiException);
@@ -172,7 +170,7 @@ public final class UserManager {
 
         @Override
         public final void onError(ApiException e) {
-            final ApiException apiException = (ApiException) e;
+            final ApiException apiException = e;
             Logger.errorException(apiException);
             if (callback != null) {
                 callback.onError(apiException);
@@ -181,10 +179,10 @@ public final class UserManager {
 
         @Override
         public final void onSuccess(ApiResponse response) {
-            final ApiResponse apiResponse = (ApiResponse) response;
+            final ApiResponse apiResponse = response;
             // A response without a user fails the login through the callback before any auth or
             // storage work happens.
-            final User user = (User) apiResponse.getEntity(User.class);
+            final User user = apiResponse.getEntity(User.class);
             if (user == null) {
                 if (callback != null) {
                     callback.onError(ApiException.clientError("There is no user object in server response!"));
@@ -251,15 +249,15 @@ public final class UserManager {
                         // The image is kept outside its block because later it decides whether
                         // completion waits for a download.
                         IhdaImage ihdaImage;
-                        Ihda ihda = (Ihda) apiResponse.getEntity(Ihda.class);
+                        Ihda ihda = apiResponse.getEntity(Ihda.class);
                         if (ihda != null) {
                             ihda.saveInternal(false, new Entity[0]);
                         }
-                        ihdaImage = (IhdaImage) apiResponse.getEntity(IhdaImage.class);
+                        ihdaImage = apiResponse.getEntity(IhdaImage.class);
                         if (ihdaImage != null) {
                             ihdaImage.saveInternal(false, new Entity[0]);
                         }
-                        UserIhda userIhda = (UserIhda) apiResponse.getEntity(UserIhda.class);
+                        UserIhda userIhda = apiResponse.getEntity(UserIhda.class);
                         if (userIhda != null) {
                             userIhda.saveInternal(false, new Entity[0]);
                         }

@@ -645,12 +645,12 @@ public class AndroidQuranContentView extends ImageView {
                 // width and then the height. Bounds are re-measured after each change because
                 // centring uses the final size.
                 if (nameRect.width() > surahTitleRect.width()) {
-                    surahNameHeight *= (float)(surahTitleRect.width() / nameRect.width());
+                    surahNameHeight *= surahTitleRect.width() / nameRect.width();
                     paint.setTextSize(surahNameHeight);
                     paint.getTextBounds(surahName, 0, surahName.length(), nameRect);
                 }
                 if (nameRect.height() > surahTitleRect.height()) {
-                    surahNameHeight *= (float)(surahTitleRect.height() / nameRect.height());
+                    surahNameHeight *= surahTitleRect.height() / nameRect.height();
                     paint.setTextSize(surahNameHeight);
                     paint.getTextBounds(surahName, 0, surahName.length(), nameRect);
                 }

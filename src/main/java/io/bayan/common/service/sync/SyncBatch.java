@@ -68,7 +68,7 @@ public final class SyncBatch {
             break;
           case BOOLEAN:
             if (value instanceof Number) {
-              value = Math.max(0, Math.min(1, (long) ((Number)value).longValue()));
+              value = Math.max(0, Math.min(1, ((Number)value).longValue()));
             } else if (value instanceof Boolean) {
               value = (boolean)value ? 1L : 0L;
             } else {

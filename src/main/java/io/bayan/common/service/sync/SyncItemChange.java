@@ -119,7 +119,7 @@ public final class SyncItemChange {
           case BOOLEAN:
             if (value instanceof Number) {
               // Clamps any number to 0 or 1, for example 5 becomes 1 and -3 becomes 0.
-              value = Math.max(0, Math.min(1, (long) ((Number)value).longValue()));
+              value = Math.max(0, Math.min(1, ((Number)value).longValue()));
             } else if (value instanceof Boolean) {
               value = (boolean)value ? 1L : 0L;
             } else {

@@ -52,10 +52,10 @@ public final class SyncQueueManager {
             return itemsByChangeTypeAndOwnerType;
         }
         for (Map.Entry<String, SyncPushQueueItem> entry : pushQueueItemsByPath.entrySet()) {
-            if (entry.getKey() != null && syncKeys.matchesOwnerType((String) entry.getKey())) {
+            if (entry.getKey() != null && syncKeys.matchesOwnerType(entry.getKey())) {
                 // A null or empty changeTypes list means every change type is accepted.
                 if (!ListUtils.isEmpty(changeTypes)) {
-                    if (changeTypes.contains(((SyncPushQueueItem) entry.getValue()).getParsedChangeType())) {
+                    if (changeTypes.contains(entry.getValue().getParsedChangeType())) {
                         itemsByChangeTypeAndOwnerType.add(entry.getValue());
                     }
                 } else {
@@ -124,7 +124,7 @@ public final class SyncQueueManager {
             if (syncPushQueueItems.size() > 1) {
                 Logger.error("Invalid push queue, push queue mustn't contain more than one item with same path");
             }
-            return (SyncPushQueueItem) syncPushQueueItems.get(0);
+            return syncPushQueueItems.get(0);
         }
         return null;
     }

@@ -155,7 +155,7 @@ public class Database implements Closeable
 
     public final void execSql(String sql, Object... args)
     {
-        connection.execute(sql, (Object[]) args);
+        connection.execute(sql, args);
     }
 
     public final void beginTransaction()

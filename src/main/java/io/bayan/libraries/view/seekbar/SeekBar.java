@@ -250,7 +250,7 @@ public class SeekBar extends FrameLayout {
 			// Bar filled view
 			int barFilledViewX = 0;
 			int barFilledViewY = barFilledView.getTop();
-			int barFilledViewWidth = (int) (barFilledViewX + barThickness);
+			int barFilledViewWidth = barFilledViewX + barThickness;
 			int barFilledViewHeight = (int) Math.ceil(barFilledViewY + getFilledBarDimension() + Math.abs(thumbView.getWidth() / 2));
 
 			barFilledView.layout(barFilledViewX, barFilledViewY, barFilledViewWidth, barFilledViewHeight);

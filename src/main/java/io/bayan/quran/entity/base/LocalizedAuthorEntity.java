@@ -79,7 +79,7 @@ public abstract class LocalizedAuthorEntity extends Entity implements Evictable 
                     // authorId. The author's id becomes the key.
                     Author fieldAuthorValue = null;
                     if (((LocalizedAuthorEntity) i).author != null) {
-                        fieldAuthorValue = (Author) ((LocalizedAuthorEntity) i).author;
+                        fieldAuthorValue = ((LocalizedAuthorEntity) i).author;
                     } else {
                         Long fieldAuthorLongValue = i.getLongOrDefault("authorId", (Long) null);
                         if (fieldAuthorLongValue != null) {
@@ -87,7 +87,7 @@ public abstract class LocalizedAuthorEntity extends Entity implements Evictable 
                                 if (((LocalizedAuthorEntity) i).author == null) {
                                     ((LocalizedAuthorEntity) i).author = Author.getAuthor(fieldAuthorLongValue);
                                 }
-                                fieldAuthorValue = (Author) ((LocalizedAuthorEntity) i).author;
+                                fieldAuthorValue = ((LocalizedAuthorEntity) i).author;
                             } else {
                                 fieldAuthorValue = Author.getAuthor(fieldAuthorLongValue);
                             }

@@ -76,7 +76,7 @@ public abstract class LocalizedFeatureEntity extends Entity implements Evictable
                     // inner key.
                     Feature fieldFeatureValue = null;
                     if (((LocalizedFeatureEntity) i).feature != null) {
-                        fieldFeatureValue = (Feature) ((LocalizedFeatureEntity) i).feature;
+                        fieldFeatureValue = ((LocalizedFeatureEntity) i).feature;
                     } else {
                         Long fieldFeatureLongValue = i.getLongOrDefault("featureId", (Long) null);
                         if (fieldFeatureLongValue != null) {
@@ -84,7 +84,7 @@ public abstract class LocalizedFeatureEntity extends Entity implements Evictable
                                 if (((LocalizedFeatureEntity) i).feature == null) {
                                     ((LocalizedFeatureEntity) i).feature = Feature.getFeature(fieldFeatureLongValue);
                                 }
-                                fieldFeatureValue = (Feature) ((LocalizedFeatureEntity) i).feature;
+                                fieldFeatureValue = ((LocalizedFeatureEntity) i).feature;
                             } else {
                                 fieldFeatureValue = Feature.getFeature(fieldFeatureLongValue);
                             }

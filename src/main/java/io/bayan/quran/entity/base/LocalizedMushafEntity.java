@@ -74,7 +74,7 @@ public abstract class LocalizedMushafEntity extends Entity implements Evictable 
                     // Mushaf.findById. Its id keys the inner map.
                     Mushaf fieldMushafValue = null;
                     if (((LocalizedMushafEntity) i).mushaf != null) {
-                        fieldMushafValue = (Mushaf) ((LocalizedMushafEntity) i).mushaf;
+                        fieldMushafValue = ((LocalizedMushafEntity) i).mushaf;
                     } else {
                         Long fieldMushafLongValue = i.getLongOrDefault("mushafId", (Long) null);
                         if (fieldMushafLongValue != null) {
@@ -82,7 +82,7 @@ public abstract class LocalizedMushafEntity extends Entity implements Evictable 
                                 if (((LocalizedMushafEntity) i).mushaf == null) {
                                     ((LocalizedMushafEntity) i).mushaf = Mushaf.findById(fieldMushafLongValue);
                                 }
-                                fieldMushafValue = (Mushaf) ((LocalizedMushafEntity) i).mushaf;
+                                fieldMushafValue = ((LocalizedMushafEntity) i).mushaf;
                             } else {
                                 fieldMushafValue = Mushaf.findById(fieldMushafLongValue);
                             }

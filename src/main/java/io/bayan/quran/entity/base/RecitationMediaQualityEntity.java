@@ -103,7 +103,7 @@ public abstract class RecitationMediaQualityEntity extends Entity implements Evi
 	// endregion
 	// region Plain Fields
 	public final double getSize() {
-		return (double) getDouble("size", (double) 0.0);
+		return (double) getDouble("size", 0.0);
 	}
 
 	// endregion

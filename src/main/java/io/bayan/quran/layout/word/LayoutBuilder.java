@@ -168,7 +168,7 @@ public final class LayoutBuilder {
         lineTextInsets.right = margin;
         lineTextInsets.bottom = margin;
         MutableContentBox lineBounds = new MutableContentBox();
-        lineBounds.setOriginX((double) pageMargins.left);
+        lineBounds.setOriginX(pageMargins.left);
         lineBounds.setOriginY(pageMargins.top);
         lineBounds.setWidth(pageSize.getWidth() - (pageMargins.left + pageMargins.right));
         List<WordContentRowLayout> renderedRows = new ArrayList<WordContentRowLayout>();
@@ -394,6 +394,6 @@ public final class LayoutBuilder {
         } else if (wordContentLayout == null) {
             return false;
         }
-        return lineWidth <= (double) wordContentLayout.toLayout().getWidth();
+        return lineWidth <= wordContentLayout.toLayout().getWidth();
     }
 }

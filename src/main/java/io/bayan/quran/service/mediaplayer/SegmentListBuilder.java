@@ -41,7 +41,7 @@ public final class SegmentListBuilder {
         // Syllables drive everything: words are loaded by each syllable's wordId, so a range with
         // no syllables yields no words and no segments.
         List<Syllable> syllables = Syllable.findBySurahAndRange(surah, verseRange);
-        List<Word> words = (List<Word>) EntityStore.getInstance().loadByReferences(syllables, "wordId", Word.class);
+        List<Word> words = EntityStore.getInstance().loadByReferences(syllables, "wordId", Word.class);
         // Recitation ids 20 to 23 select different segment sets over the same words and syllables:
         // single words, word pairs, whole verses and syllables.
         List<WordSegment> wordList = WordSegment.loadForWords(Recitation.findRecitation(21L), words);

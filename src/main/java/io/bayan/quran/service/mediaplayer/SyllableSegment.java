@@ -54,13 +54,13 @@ public class SyllableSegment extends SyllableSegmentEntity implements Sized {
 			conditions.add(lessThan);
 		}
 		else {
-			Condition syllableIdIn = new Condition("syllableId", QueryBuilder.ComparisonOperator.IN, (Object[]) sortedIds.toArray());
+			Condition syllableIdIn = new Condition("syllableId", QueryBuilder.ComparisonOperator.IN, sortedIds.toArray());
 			conditions.add(syllableIdIn);
 		}
 		Condition recitationIdEquals = new Condition("recitationId", QueryBuilder.ComparisonOperator.EQUAL, recitation.getId());
 		conditions.add(recitationIdEquals);
 		
-		syllableSegments = (List<SyllableSegment>) EntityStore.getInstance().findByFilters(SyllableSegment.class, conditions);
+		syllableSegments = EntityStore.getInstance().findByFilters(SyllableSegment.class, conditions);
 		
 		for (SyllableSegment segment : syllableSegments) {
 			Syllable syllable = mSylById.get(segment.getLong("syllableId", 0L));

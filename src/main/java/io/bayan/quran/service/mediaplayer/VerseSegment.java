@@ -36,7 +36,7 @@ public class VerseSegment extends VerseSegmentEntity implements Sized {
             Condition lessThanCondition = new Condition("verseId", QueryBuilder.ComparisonOperator.LESS_THAN_OR_EQUAL, range.getEndVerse().getId());
             conditions.add(lessThanCondition);
 
-            verseSegments = (List<VerseSegment>) EntityStore.getInstance().findByFilters(VerseSegment.class, conditions);
+            verseSegments = EntityStore.getInstance().findByFilters(VerseSegment.class, conditions);
 
         }
 

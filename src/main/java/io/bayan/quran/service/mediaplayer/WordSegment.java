@@ -51,13 +51,13 @@ public class WordSegment extends WordSegmentEntity implements Sized {
 			conditions.add(lessThan);
 		}
 		else {
-			Condition syllableIdIn = new Condition("wordId", QueryBuilder.ComparisonOperator.IN, (Object[]) sortedIds.toArray());
+			Condition syllableIdIn = new Condition("wordId", QueryBuilder.ComparisonOperator.IN, sortedIds.toArray());
 			conditions.add(syllableIdIn);
 		}
 		Condition recitationIdEquals = new Condition("recitationId", QueryBuilder.ComparisonOperator.EQUAL, recitation.getId());
 		conditions.add(recitationIdEquals);
 		
-		wordSegments = (List<WordSegment>) EntityStore.getInstance().findByFilters(WordSegment.class, conditions);
+		wordSegments = EntityStore.getInstance().findByFilters(WordSegment.class, conditions);
 		
 		for (WordSegment segment : wordSegments) {
 			Word word = mSylById.get(segment.getLong("wordId", 0L));

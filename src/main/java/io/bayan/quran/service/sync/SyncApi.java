@@ -41,9 +41,7 @@ public class SyncApi extends ApiBase {
 		send(uri, params, HttpMethod.GET, new EntityCallback() {
 			@Override
 			public void onError(ApiException ex) {
-				// Assumes the request layer only reports ApiException; any other exception type
-				// throws a ClassCastException here.
-				ApiException apiEx = (ApiException) ex;
+				ApiException apiEx = ex;
 				Logger.errorException(apiEx);
 				if(callback != null)
 					callback.onError(apiEx);
@@ -51,7 +49,7 @@ public class SyncApi extends ApiBase {
 
 			@Override
 			public void onSuccess(ApiResponse response) {
-				ApiResponse apiResponse = (ApiResponse) response;
+				ApiResponse apiResponse = response;
 
 				Map<String, Object> dataMap = apiResponse.getData();
 				// A missing key and an empty list are reported as separate client errors; an empty
@@ -86,7 +84,7 @@ public class SyncApi extends ApiBase {
 		send(uri, params, HttpMethod.GET, new EntityCallback() {
 			@Override
 			public void onError(ApiException ex) {
-				ApiException apiEx = (ApiException) ex;
+				ApiException apiEx = ex;
 				Logger.errorException(apiEx);
 				if(callback != null)
 					callback.onError(apiEx);
@@ -94,7 +92,7 @@ public class SyncApi extends ApiBase {
 
 			@Override
 			public void onSuccess(ApiResponse response) {
-				ApiResponse apiResponse = (ApiResponse) response;
+				ApiResponse apiResponse = response;
 
 				Map<String, Object> dataMap = apiResponse.getData();
 				if(!dataMap.containsKey("syncScopes")) {
@@ -129,7 +127,7 @@ public class SyncApi extends ApiBase {
 		send(uri, queryParams, HttpMethod.GET, new EntityCallback() {
 			@Override
 			public void onError(ApiException ex) {
-				ApiException apiEx = (ApiException) ex;
+				ApiException apiEx = ex;
 				Logger.errorException(apiEx);
 				if(callback != null)
 					callback.onError(apiEx);
@@ -137,7 +135,7 @@ public class SyncApi extends ApiBase {
 
 			@Override
 			public void onSuccess(ApiResponse response) {
-				ApiResponse apiResponse = (ApiResponse) response;
+				ApiResponse apiResponse = response;
 
 				Map<String, Object> dataMap = apiResponse.getData();
 				// No check for a missing key here; a null map is handed straight to ContentValues.
@@ -156,7 +154,7 @@ public class SyncApi extends ApiBase {
 		send(uri, queryParams, HttpMethod.GET, new EntityCallback() {
 			@Override
 			public void onError(ApiException ex) {
-				ApiException apiEx = (ApiException) ex;
+				ApiException apiEx = ex;
 				Logger.errorException(apiEx);
 				if(callback != null)
 					callback.onError(apiEx);
@@ -164,7 +162,7 @@ public class SyncApi extends ApiBase {
 
 			@Override
 			public void onSuccess(ApiResponse response) {
-				ApiResponse apiResponse = (ApiResponse) response;
+				ApiResponse apiResponse = response;
 
 				Map<String, Object> dataMap = apiResponse.getData();
 				Map<String, Object> scopeChangesMap = (Map<String, Object>) dataMap.get("syncScopeChanges");
@@ -185,7 +183,7 @@ public class SyncApi extends ApiBase {
 		send(uri, body, HttpMethod.POST, new EntityCallback() {
 			@Override
 			public void onError(ApiException ex) {
-				ApiException apiEx = (ApiException) ex;
+				ApiException apiEx = ex;
 				Logger.errorException(apiEx);
 				if(callback != null)
 					callback.onError(apiEx);
@@ -193,7 +191,7 @@ public class SyncApi extends ApiBase {
 
 			@Override
 			public void onSuccess(ApiResponse response) {
-				ApiResponse apiResponse = (ApiResponse) response;
+				ApiResponse apiResponse = response;
 
 				Map<String, Object> dataMap = apiResponse.getData();
 				Map<String, Object> scopeMap = (Map<String, Object>) dataMap.get("syncScope");

@@ -366,7 +366,7 @@ public final class UserInfoView extends AccountBaseView {
     }
 
     public final void onSuccess(User result) {
-      User updated = (User) result;
+      User updated = result;
       this.user.setFirstName(updated.getFirstName());
       this.user.setLastName(updated.getLastName());
       this.user.setEmailAddress(updated.getEmailAddress());
@@ -486,7 +486,7 @@ public final class UserInfoView extends AccountBaseView {
     }
 
     public final void onSuccess(User result) {
-      AnalyticsLogger.logLinkAccount((User) result, this.parent.provider);
+      AnalyticsLogger.logLinkAccount(result, this.parent.provider);
       this.parent.userInfoView.refresh();
       ThemeFactory.hideProgress();
     }

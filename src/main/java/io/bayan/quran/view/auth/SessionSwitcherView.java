@@ -33,7 +33,7 @@ public final class SessionSwitcherView extends BaseScreen {
       rootLayout.setContentInsets(new Insets(Units.scale(40), Units.scale(20), Units.scale(40), Units.scale(40)));
     }
 
-    sessionList = (SessionListView) AppBootstrap.getAppComponent().getPageView()
+    sessionList = AppBootstrap.getAppComponent().getPageView()
         .getOverlayPanel();
     sessionList.setHorizontalSizing(ModeFlags.MODE_TWO);
     sessionList.setCursor(ColorPalette.primaryColor);

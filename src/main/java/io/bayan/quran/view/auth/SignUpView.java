@@ -373,7 +373,7 @@ public final class SignUpView extends BaseScreen {
                 ServiceRegistry.services.getAuthService().loginWithCallback(provider, new ValueCallback<String>() {
                     @Override
                     public final void onSuccess(String result) {
-                        String token = (String) result;
+                        String token = result;
                         // Buttons stay disabled until the server sign-in answers, so further taps
                         // are not possible while it is still in progress.
                         SignUpView.this.setButtonsEnabled(false);

@@ -605,7 +605,7 @@ public final class PrayerTimesView extends FlexLayout {
             // seconds 3725 and 3725 % 60 = 5, minutes 62 % 60 = 2, and hours 1, so the label shows
             // "01:02:05".
             long diff = (prayerTime.getTime() - currentTime.getTime());
-            long seconds = (long) Math.round(diff / 1000.0);
+            long seconds = Math.round(diff / 1000.0);
             long remainingSeconds = seconds % 60;
             long remainingMinutes = (diff / (60 * 1000)) % 60;
             long hours = diff / (60 * 60 * 1000);

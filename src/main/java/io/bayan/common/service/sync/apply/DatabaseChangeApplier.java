@@ -131,7 +131,7 @@ public abstract class DatabaseChangeApplier extends BaseChangeApplier {
     }
 
     // This is reached for NEW, UPDATE and DELETE alike.
-    changeResults.put((long) change.id, change.changeType);
+    changeResults.put(change.id, change.changeType);
   }
 
   public abstract Class<? extends Entity> getEntityClass();

@@ -49,7 +49,7 @@ public final class SessionSync extends UserScopeChangeApplier {
 					if (itemChange != null && itemChange.changeType == ChangeType.DELETE) {
 						
 						// Keep a copy of the session deleted by the server.
-						Session copy = (Session) session.copy(true);
+						Session copy = session.copy(true);
 						deletedSessions.add(copy);
 						
 					}
