@@ -4,7 +4,7 @@ import io.bayan.common.geometry.Size;
 import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.layout.linear.BoundedView;
 import io.bayan.common.layout.linear.CheckBox;
@@ -77,7 +77,7 @@ public final class ThemeFactory {
                 || style == TextView2.FontSize.SIZE_3
                 || style == TextView2.FontSize.SIZE_4
                 || style == TextView2.FontSize.SIZE_5) {
-            textStyle.setLineBreak(Layout2.VALUE_TWO);
+            textStyle.setFontStyle(FontStyle.BOLD);
             textStyle.setStyle(Color2.PINE_GREEN);
         } else if (style == TextView2.FontSize.SIZE_6
                 || style == TextView2.FontSize.SIZE_7

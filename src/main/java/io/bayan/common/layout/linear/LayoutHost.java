@@ -16,9 +16,9 @@ public interface LayoutHost extends Scene {
 
     void setGravity2(int i);
 
-    void setAlignment(int i);
-
     void setFontStyle(int i);
+
+    void setFontType(int i);
 
     void setMaxLines2(int i);
 

@@ -6,7 +6,7 @@ import io.bayan.common.layout.Frame;
 import io.bayan.common.layout.Scene;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.graphics.Color2;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.util.StringUtils;
 
@@ -56,17 +56,17 @@ public abstract class TextView2 extends Frame {
         }
     }
 
-    public static final class WrapMode {
-        public static final int WRAP_WORD = 1;
-        public static final int WRAP_CHAR = 2;
+    public static final class FontType {
+        public static final int DEFAULT = 1;
+        public static final int CUSTOM = 2;
 
-        private static final int[] VALUES = new int[]{WRAP_WORD, WRAP_CHAR};
+        private static final int[] VALUES = new int[]{DEFAULT, CUSTOM};
 
         public static int[] getValues() {
             return VALUES.clone();
         }
 
-        protected WrapMode() {
+        protected FontType() {
         }
     }
 
@@ -82,9 +82,9 @@ public abstract class TextView2 extends Frame {
 
     protected int maxLines;
 
-    protected int lineBreak = Layout2.VALUE_ONE;
+    protected int fontStyle = FontStyle.NORMAL;
 
-    protected int wrapMode = WrapMode.WRAP_WORD;
+    protected int fontType = FontType.DEFAULT;
 
     protected boolean fitText = true;
 
@@ -150,32 +150,32 @@ public abstract class TextView2 extends Frame {
         getTextPeer().setTextSize2(this.textSize);
     }
 
-    public final int getLineBreak() {
-        return lineBreak;
+    public final int getFontStyle() {
+        return fontStyle;
     }
 
-    public final void setLineBreak(int lineBreak) {
-        this.lineBreak = lineBreak;
-        getTextPeer().setAlignment(this.lineBreak);
-    }
-
-    /**
-     * Returns the wrap mode, one of the {@link WrapMode} values.
-     *
-     * @return wrapMode - the current wrap mode
-     */
-    public final int getWrapMode() {
-        return wrapMode;
+    public final void setFontStyle(int fontStyle) {
+        this.fontStyle = fontStyle;
+        getTextPeer().setFontStyle(this.fontStyle);
     }
 
     /**
-     * Sets the wrap mode and passes it on to the peer.
+     * Returns the font type, one of the {@link FontType} values.
      *
-     * @param wrapMode - WRAP_WORD or WRAP_CHAR
+     * @return fontType - the current font type
      */
-    public final void setWrapMode(int wrapMode) {
-        this.wrapMode = wrapMode;
-        getTextPeer().setFontStyle(this.wrapMode);
+    public final int getFontType() {
+        return fontType;
+    }
+
+    /**
+     * Sets the font type and passes it on to the peer.
+     *
+     * @param fontType - DEFAULT or CUSTOM
+     */
+    public final void setFontType(int fontType) {
+        this.fontType = fontType;
+        getTextPeer().setFontType(this.fontType);
     }
 
     /**

@@ -10,7 +10,7 @@ import io.bayan.common.geometry.MutableContentBox;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.layout.linear.BoundedView;
 import io.bayan.common.layout.linear.FlexLayout;
@@ -110,7 +110,7 @@ public final class AccountView extends Frame {
         userNameLabel = ThemeFactory.createTextStyle();
         userNameLabel.setStyle(ColorPalette.DARK_GRAY);
         userNameLabel.setTextSize(Units.scale(18));
-        userNameLabel.setLineBreak(Layout2.VALUE_TWO);
+        userNameLabel.setFontStyle(FontStyle.BOLD);
         // Placeholder text. reload replaces it when there is a current user.
         userNameLabel.setText("User Name");
         userNameLabel.setMultiLine();

@@ -7,7 +7,7 @@ import io.bayan.common.layout.Item;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.layout.linear.FlexLayout;
 import io.bayan.common.layout.linear.FormView;
@@ -34,7 +34,7 @@ public final class CategoryItemView extends FlexLayout {
         titleLabel = ThemeFactory.createFormView();
         titleLabel.setTextSize(Units.scale(14));
         titleLabel.setText(category.mTitle);
-        titleLabel.setLineBreak(Layout2.VALUE_TWO);
+        titleLabel.setFontStyle(FontStyle.BOLD);
         titleLabel.setAlignment(ModeFlags.MODE_TWO);
         titleLabel.setVerticalSizing(ModeFlags.MODE_TWO);
         titleLabel.setWrapContent(true);

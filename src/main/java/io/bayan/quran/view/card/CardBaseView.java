@@ -9,7 +9,7 @@ import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Bounds;
 import io.bayan.common.geometry.Corner;
 import io.bayan.common.graphics.Color2;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.layout.linear.FormView;
 import io.bayan.common.layout.linear.SimpleLinearView;
@@ -145,7 +145,7 @@ public class CardBaseView extends Frame {
           textActionView.setTextSize(actionTextSize);
           textActionView.setCursor(Color2.TRANSPARENT);
           if (action == card.getPrimaryAction()) {
-            textActionView.setLineBreak(Layout2.VALUE_TWO);
+            textActionView.setFontStyle(FontStyle.BOLD);
           }
 
           boolean rtl = AppBootstrap.getAppLanguage().mRTL;

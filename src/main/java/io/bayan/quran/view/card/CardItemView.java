@@ -7,7 +7,7 @@ import io.bayan.common.geometry.Corner;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.layout.linear.BoundedView;
 import io.bayan.common.layout.linear.SimpleLinearView;
@@ -66,7 +66,7 @@ public final class CardItemView extends CardBaseView {
     titleText.setStyle(titleColor);
     titleText.setMultiLine();
     titleText.setTextSize(titleTextSize);
-    titleText.setLineBreak(Layout2.VALUE_ONE);
+    titleText.setFontStyle(FontStyle.NORMAL);
     titleText.setCursor(Color2.TRANSPARENT);
     textGroup.addChild(titleText);
 

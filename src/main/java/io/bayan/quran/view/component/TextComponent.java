@@ -15,7 +15,7 @@ import com.teldatec.core.ui.UiUtils;
 import io.bayan.android.util.view.ViewUtils;
 import io.bayan.common.layout.Frame;
 import io.bayan.common.graphics.Color2;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.layout.linear.CompactHost;
 import io.bayan.common.layout.linear.TextView2;
@@ -148,9 +148,9 @@ public class TextComponent extends BasePresenter implements CompactHost {
     }
 
     @Override
-    public final void setAlignment(int fontStyle) {
+    public final void setFontStyle(int fontStyle) {
         // The frame must be a TextView2, or this cast throws.
-        applyTypeface(((TextView2) getFrame()).getWrapMode(), fontStyle);
+        applyTypeface(((TextView2) getFrame()).getFontType(), fontStyle);
     }
 
     @Override
@@ -207,8 +207,8 @@ public class TextComponent extends BasePresenter implements CompactHost {
     }
 
     @Override
-    public final void setFontStyle(int fontType) {
-        applyTypeface(fontType, ((TextView2) getFrame()).getLineBreak());
+    public final void setFontType(int fontType) {
+        applyTypeface(fontType, ((TextView2) getFrame()).getFontStyle());
     }
 
     @Override
@@ -223,13 +223,13 @@ public class TextComponent extends BasePresenter implements CompactHost {
     private void applyTypeface(int fontType, int fontStyle) {
         final int typefaceStyle;
         switch (fontStyle) {
-            case Layout2.VALUE_TWO:
+            case FontStyle.BOLD:
                 typefaceStyle = Typeface.BOLD;
                 break;
-            case Layout2.VALUE_THREE:
+            case FontStyle.ITALIC:
                 typefaceStyle = Typeface.ITALIC;
                 break;
-            case Layout2.VALUE_FOUR:
+            case FontStyle.BOLD_ITALIC:
                 typefaceStyle = Typeface.BOLD_ITALIC;
                 break;
             default:
@@ -238,11 +238,11 @@ public class TextComponent extends BasePresenter implements CompactHost {
 
         final Typeface typeface;
         switch (fontType) {
-            case TextView2.WrapMode.WRAP_WORD:
+            case TextView2.FontType.DEFAULT:
                 typeface = Typeface.DEFAULT;
                 break;
 
-            case TextView2.WrapMode.WRAP_CHAR:
+            case TextView2.FontType.CUSTOM:
                 typeface = UiUtils.getCustomFont();
                 break;
 

@@ -1,7 +1,7 @@
 package io.bayan.quran.view.navigation;
 
 import io.bayan.common.graphics.Color2;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.util.Units;
 import io.bayan.common.layout.Frame;
@@ -31,7 +31,7 @@ public final class ReaderStatusView extends Frame {
     setCursor(ColorPalette.PINE_GREEN.withAlpha(0xD8));
 
     percentLabel = ThemeFactory.createTextStyle();
-    percentLabel.setWrapMode(BoundedView.WrapMode.WRAP_WORD);
+    percentLabel.setFontType(BoundedView.FontType.DEFAULT);
     percentLabel.setStyle(Color2.WHITE);
     percentLabel.setTextSize(Units.scale(18));
     percentLabel.setAlignment(ModeFlags.MODE_TWO);
@@ -39,7 +39,7 @@ public final class ReaderStatusView extends Frame {
     addChild(percentLabel);
 
     modeLabel = ThemeFactory.createTextStyle();
-    modeLabel.setWrapMode(BoundedView.WrapMode.WRAP_WORD);
+    modeLabel.setFontType(BoundedView.FontType.DEFAULT);
     modeLabel.setStyle(Color2.WHITE);
     modeLabel.setTextSize(Units.scale(18));
     modeLabel.setAlignment(ModeFlags.MODE_TWO);

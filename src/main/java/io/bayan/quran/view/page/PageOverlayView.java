@@ -117,7 +117,7 @@ public final class PageOverlayView extends Frame {
         addChild(playerButton);
 
         surahName = ThemeFactory.createFormView();
-        surahName.setWrapMode(TextView2.WrapMode.WRAP_CHAR);
+        surahName.setFontType(TextView2.FontType.CUSTOM);
         surahName.setTextSize(LARGE_TEXT_SIZE);
         surahName.setAlignment(ModeFlags.MODE_TWO);
         surahName.setStyle(Color2.DARK_GRAY);
@@ -125,14 +125,14 @@ public final class PageOverlayView extends Frame {
         addChild(surahName);
 
         pageNumberText = ThemeFactory.createTextStyle();
-        pageNumberText.setWrapMode(TextView2.WrapMode.WRAP_CHAR);
+        pageNumberText.setFontType(TextView2.FontType.CUSTOM);
         pageNumberText.setTextSize(SMALL_TEXT_SIZE);
         pageNumberText.setAlignment(ModeFlags.MODE_TWO);
         pageNumberText.setStyle(Color2.DARK_GRAY);
         addChild(pageNumberText);
 
         juzName = ThemeFactory.createFormView();
-        juzName.setWrapMode(TextView2.WrapMode.WRAP_CHAR);
+        juzName.setFontType(TextView2.FontType.CUSTOM);
         juzName.setTextSize(LARGE_TEXT_SIZE);
         juzName.setAlignment(ModeFlags.MODE_TWO);
         juzName.setStyle(Color2.DARK_GRAY);

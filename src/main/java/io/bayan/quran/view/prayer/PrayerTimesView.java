@@ -61,8 +61,8 @@ import java.util.TimerTask;
 import static io.bayan.common.layout.Frame.EventType.TAP;
 import static io.bayan.common.geometry.ViewBounds.HORIZONTAL;
 import static io.bayan.common.geometry.ViewBounds.VERTICAL;
-import static io.bayan.common.graphics.Layout2.VALUE_ONE;
-import static io.bayan.common.graphics.Layout2.VALUE_TWO;
+import static io.bayan.common.graphics.FontStyle.NORMAL;
+import static io.bayan.common.graphics.FontStyle.BOLD;
 import static io.bayan.common.graphics.ModeFlags.MODE_ONE;
 import static io.bayan.common.graphics.ModeFlags.MODE_THREE;
 import static io.bayan.common.graphics.ModeFlags.MODE_TWO;
@@ -545,8 +545,8 @@ public final class PrayerTimesView extends FlexLayout {
             // Without today's times, every row shows placeholders and no row is highlighted.
             if (times == null) {
                 timeLabel.setText("--:--");
-                timeLabel.setLineBreak(VALUE_ONE);
-                nameLabel.setLineBreak(VALUE_ONE);
+                timeLabel.setFontStyle(NORMAL);
+                nameLabel.setFontStyle(NORMAL);
                 textColor = Color2.DARK_GRAY;
             } else {
                 PrayerTime rTime = times.get(i);
@@ -554,8 +554,8 @@ public final class PrayerTimesView extends FlexLayout {
                 timeLabel.setText(prayerTimeFormat.format(rTime.startTime));
                 // Only the row equal to the next prayer is bold and black. All other rows stay
                 // regular weight and dark gray.
-                timeLabel.setLineBreak(rTime.equals(nextTime) ? VALUE_TWO : VALUE_ONE);
-                nameLabel.setLineBreak(rTime.equals(nextTime) ? VALUE_TWO : VALUE_ONE);
+                timeLabel.setFontStyle(rTime.equals(nextTime) ? BOLD : NORMAL);
+                nameLabel.setFontStyle(rTime.equals(nextTime) ? BOLD : NORMAL);
                 textColor = rTime.equals(nextTime) ? Color2.BLACK : Color2.DARK_GRAY;
             }
             nameLabel.setStyle(textColor);

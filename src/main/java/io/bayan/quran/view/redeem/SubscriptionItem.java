@@ -3,7 +3,7 @@ package io.bayan.quran.view.redeem;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.graphics.Insets;
 import io.bayan.common.graphics.ModeFlags;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.layout.linear.BoundedView;
@@ -47,7 +47,7 @@ public final class SubscriptionItem extends FlexLayout {
 
         titleLabel = ThemeFactory.createTextStyle(TextView2.FontSize.SIZE_9);
         titleLabel.setText(this.info.mTitle);
-        titleLabel.setLineBreak(Layout2.VALUE_TWO);
+        titleLabel.setFontStyle(FontStyle.BOLD);
         titleLabel.setVerticalSizing(ModeFlags.MODE_TWO);
         titleLabel.setWrapContent(true);
         titleLabel.setStyle(ColorPalette.PRIMARY);
@@ -81,7 +81,7 @@ public final class SubscriptionItem extends FlexLayout {
         }
         renewalLabel.setText((subscriptionText));
         renewalLabel.setAlignment(ModeFlags.MODE_THREE);
-        renewalLabel.setLineBreak(Layout2.VALUE_THREE);
+        renewalLabel.setFontStyle(FontStyle.ITALIC);
         titleRow.addChild(renewalLabel);
 
 
@@ -142,7 +142,7 @@ public final class SubscriptionItem extends FlexLayout {
         }
         statusLabel.setStyle(statusColor);
         statusLabel.setAlignment(ModeFlags.MODE_THREE);
-        statusLabel.setLineBreak(Layout2.VALUE_THREE);
+        statusLabel.setFontStyle(FontStyle.ITALIC);
         detailRow.addChild(statusLabel);
 
         // Handle layouts for RTL.

@@ -8,7 +8,7 @@ import io.bayan.common.layout.linear.BoundedView;
 import io.bayan.common.geometry.Bounds;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.resource.Icons.NoticeIcon;
@@ -77,7 +77,7 @@ public final class SuccessScreen extends SubscriptionScreen {
 		this.title.setAlignment(ModeFlags.MODE_TWO);
 		this.title.setAlignment(ModeFlags.MODE_TWO);
 		this.title.setStyle(ColorPalette.PINE_GREEN);
-		this.title.setLineBreak(Layout2.VALUE_TWO);
+		this.title.setFontStyle(FontStyle.BOLD);
 		this.title.setMargins(new Insets(0, Units.scale(20.0), 0, 0));
 		this.title.measure(ThemeFactory.maxWidth);
 		this.contentRow.addChild(this.title);

@@ -14,7 +14,7 @@ import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.layout.linear.BoundedView;
 import io.bayan.common.layout.linear.FlexLayout;
 import io.bayan.common.layout.linear.FormView;
@@ -101,7 +101,7 @@ public final class CreateSessionView extends FlexLayout {
 		titleLabel.setAlignment(ModeFlags.MODE_TWO);
 		titleLabel.setStyle(SessionListView.titleColor);
 		titleLabel.setSingleLine();
-		titleLabel.setLineBreak(Layout2.VALUE_TWO);
+		titleLabel.setFontStyle(FontStyle.BOLD);
 		titleLabel.setTextSize(Units.scale(16));
 		titleLabel.setVerticalSizing(ModeFlags.MODE_TWO);
 		titleLabel.setCursor(Color2.TRANSPARENT);

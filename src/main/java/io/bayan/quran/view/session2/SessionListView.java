@@ -13,7 +13,7 @@ import io.bayan.common.geometry.Size;
 import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Color2;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.layout.linear.BoundedView;
 import io.bayan.common.layout.linear.DraggableList;
@@ -122,7 +122,7 @@ public class SessionListView extends Frame {
         titleLabel.setStyle(titleColor);
         titleLabel.setSingleLine();
         titleLabel.setTextSize(Units.scale(16.0));
-        titleLabel.setLineBreak(Layout2.VALUE_TWO);
+        titleLabel.setFontStyle(FontStyle.BOLD);
         titleLabel.setCursor(Color2.TRANSPARENT);
 
         titleLabel.setText(Strings.Session.SESSIONS.value());

@@ -5,7 +5,7 @@ import io.bayan.common.layout.ThemeFactory;
 import io.bayan.common.geometry.Size;
 import io.bayan.common.geometry.ViewBounds;
 import io.bayan.common.graphics.Insets;
-import io.bayan.common.graphics.Layout2;
+import io.bayan.common.graphics.FontStyle;
 import io.bayan.common.graphics.ModeFlags;
 import io.bayan.common.layout.linear.SimpleLinearView;
 import io.bayan.common.layout.linear.BoundedView;
@@ -42,7 +42,7 @@ public final class SubscriptionView extends Frame {
         messageLabel.setAlignment(ModeFlags.MODE_TWO);
         messageLabel.setAlignment(ModeFlags.MODE_TWO);
         messageLabel.setStyle(ColorPalette.PINE_GREEN);
-        messageLabel.setLineBreak(Layout2.VALUE_TWO);
+        messageLabel.setFontStyle(FontStyle.BOLD);
         // top margin of the label
         messageLabel.setMargins(new Insets(0.0, Units.scale(20.0), 0.0, 0.0));
         messageLabel.measure(ThemeFactory.maxWidth);
