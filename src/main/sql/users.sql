@@ -36,7 +36,7 @@ CREATE TABLE Purchase (
     modifiedDate TIMESTAMP
 );
 
--- Device-wide settings read by CurrentTime (key/value text pairs).
+-- Device-wide settings read by AppSettings (key/value text pairs).
 CREATE TABLE SharedPreference (
     id INTEGER PRIMARY KEY,
     "key" TEXT,
@@ -78,7 +78,7 @@ CREATE TABLE AccessLevelLimit (
 
 -- Default settings. Ids follow SharedPreference.Key.register. Left out on purpose: deviceId and
 -- appVersion (written by AppBootstrap.initializeApp; no appVersion reads as "1.0"), currentUserId
--- (CurrentTime.hasCurrentUserId only checks that the row exists), appLanguage (unset = device
+-- (AppSettings.hasCurrentUserId only checks that the row exists), appLanguage (unset = device
 -- language), firstAppUsageDate (written on the first start).
 INSERT INTO SharedPreference (id, "key", value) VALUES
     (3, 'appRunCount', '0'),

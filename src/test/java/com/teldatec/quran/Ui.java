@@ -31,7 +31,7 @@ import io.bayan.quran.layout2.VerseWord;
 import io.bayan.quran.view.AndroidQuranNavigatorView;
 import io.bayan.quran.view.content.QuranContentView;
 import io.bayan.quran.app.AppBootstrap;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.navigation.AppNavigator;
 import io.bayan.quran.navigation.Navigator;
@@ -93,7 +93,7 @@ public final class Ui {
         AppBootstrap.clearUserData();
         CacheManager.getInstance().clearAll();
         AppBootstrap.getAppComponent().getResourceCatalog().copyDatabases();
-        CurrentTime.refresh();
+        AppSettings.refresh();
     }
 
     /**

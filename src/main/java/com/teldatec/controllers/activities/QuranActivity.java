@@ -28,7 +28,7 @@ import com.teldatec.quran.R;
 
 import io.bayan.common.geometry.Bounds;
 import io.bayan.common.util.Logger;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.entity.Mushaf;
 import io.bayan.quran.navigation.NavigationCallback;
 import io.bayan.quran.popover.PopoverLauncher;
@@ -115,7 +115,7 @@ public class QuranActivity extends MainActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (CurrentTime.getInstance().isDeviceAutoLockDisabled()) {
+        if (AppSettings.getInstance().isDeviceAutoLockDisabled()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -137,7 +137,7 @@ public class QuranActivity extends MainActivity {
         PopoverLauncher.handlePopoverResult(requestCode, data);
         // The tabs follow the new language through the language listener; the resources take its locale here.
         if (requestCode == TAB_SCREEN_REQUEST && resultCode == LANGUAGE_CHANGED) {
-            LocaleUpdater.applyLocale(CurrentTime.getInstance().getAppLanguage());
+            LocaleUpdater.applyLocale(AppSettings.getInstance().getAppLanguage());
         }
     }
 

@@ -16,7 +16,7 @@ import com.teldatec.quran.R;
 
 import io.bayan.common.Language;
 import io.bayan.quran.app.AppBootstrap;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.resource.Strings;
 
 /**
@@ -34,7 +34,7 @@ public final class SettingsFragment extends PreferenceFragment implements OnPref
 
 		{
 			// Before the XML is loaded, the stored values are seeded from the app's current state.
-			Language language = CurrentTime.getInstance().getAppLanguage();
+			Language language = AppSettings.getInstance().getAppLanguage();
 			
 			// The language is stored as its id in string form. onPreferenceChange parses it back
 			// with Long.valueOf.
@@ -42,12 +42,12 @@ public final class SettingsFragment extends PreferenceFragment implements OnPref
 		}
 		
 		{
-			boolean includedMushaf = CurrentTime.getInstance().getOriginalMushafPage();
+			boolean includedMushaf = AppSettings.getInstance().getOriginalMushafPage();
 			PrefsHelper.putBoolean(AppSettingsActivity.cA(R.string.app_settings_key_original_quran_page), includedMushaf);
 		}
 
 		{
-			boolean isDeviceAutoLockDisabled = CurrentTime.getInstance().isDeviceAutoLockDisabled();
+			boolean isDeviceAutoLockDisabled = AppSettings.getInstance().isDeviceAutoLockDisabled();
 			PrefsHelper.putBoolean(AppSettingsActivity.cA(R.string.app_settings_key_keep_screen_on), isDeviceAutoLockDisabled);
 		}
 
@@ -69,7 +69,7 @@ public final class SettingsFragment extends PreferenceFragment implements OnPref
 			languagePref.setOnPreferenceChangeListener(this);
 			// Remembers the language at open so that a real change can be told apart from
 			// re-selecting the same one.
-			selectedLanguageId = String.valueOf(CurrentTime.getInstance().getAppLanguage().getId());
+			selectedLanguageId = String.valueOf(AppSettings.getInstance().getAppLanguage().getId());
 			
 			String[] languages = getResources().getStringArray(R.array.languages);
 			
@@ -129,12 +129,12 @@ public final class SettingsFragment extends PreferenceFragment implements OnPref
 			
 		} else if (preference.getKey().equals(AppSettingsActivity.cA(R.string.app_settings_key_original_quran_page))) {
 
-			CurrentTime.getInstance().putBoolean("originalMushafPage", (Boolean)newValue);
+			AppSettings.getInstance().putBoolean("originalMushafPage", (Boolean)newValue);
 
 		} else if (preference.getKey().equals(AppSettingsActivity.cA(R.string.app_settings_key_keep_screen_on))) {
 
 			// Stored as auto-lock, the inverse of "keep screen on"
-			CurrentTime.getInstance().putBoolean("deviceAutoLock", !(Boolean)newValue);
+			AppSettings.getInstance().putBoolean("deviceAutoLock", !(Boolean)newValue);
 			
 		}
 		// Returning true lets the preference keep the new value.

@@ -32,7 +32,7 @@ import io.bayan.common.util.Logger;
 import io.bayan.common.thread.TaskScheduler;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.app.AppFacadeImpl;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.app.MemoryTrimListener;
 import io.bayan.quran.app.PlatformConfig;
 import io.bayan.quran.app.RemoteConfig;
@@ -247,7 +247,7 @@ public class BayanQuranApplication extends BayanApplication {
     callbackManager = new CallbackManagerImpl();
 
     // Apply the app language
-    LocaleUpdater.applyLocale(CurrentTime.getInstance().getAppLanguage());
+    LocaleUpdater.applyLocale(AppSettings.getInstance().getAppLanguage());
     initialized = true;
   }
 

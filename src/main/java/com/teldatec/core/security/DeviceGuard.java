@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.teldatec.core.app.BayanQuranApplication;
 
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 
 import java.util.Locale;
 
@@ -50,7 +50,7 @@ public final class DeviceGuard {
 
         byte[] deviceIdBytes;
         if (this.deviceIdBytes == null || this.deviceIdBytes.length <= 0) {
-            String storedDeviceId = CurrentTime.getInstance().getString("deviceId", null);
+            String storedDeviceId = AppSettings.getInstance().getString("deviceId", null);
             if (storedDeviceId != null) {
                 this.deviceIdBytes = storedDeviceId.getBytes();
                 deviceIdBytes = this.deviceIdBytes;

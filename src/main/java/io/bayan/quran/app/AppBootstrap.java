@@ -167,9 +167,9 @@ public class AppBootstrap {
         AppBootstrap.appComponent.getResourceCatalog().copyDatabases();
 
         DeviceInfo deviceInfo = ServiceRegistry.services.getDeviceInfo();
-        CurrentTime.getSettings().setString("deviceId", deviceInfo.getDeviceId());
+        AppSettings.getSettings().setString("deviceId", deviceInfo.getDeviceId());
 
-        String oldVersion = CurrentTime.getSettings().getString("appVersion", "1.0");
+        String oldVersion = AppSettings.getSettings().getString("appVersion", "1.0");
         String newVersion = ServiceRegistry.services.getDeviceInfo().getBuildNumber();
         // On upgrade every bundled database must match its file; one failure leaves the old
         // version stored, so the check runs again on the next start.
@@ -188,23 +188,23 @@ public class AppBootstrap {
             success = success && ServiceRegistry.services.getStringMatcher().contains(userDb, ResourceLocator.getInstance().getUserTemplateDbFile(), true);
 
             if ( success ) {
-                CurrentTime.getSettings().setString("appVersion", newVersion);
+                AppSettings.getSettings().setString("appVersion", newVersion);
             }
         } else {
-            CurrentTime.getSettings().setString("appVersion", newVersion);
+            AppSettings.getSettings().setString("appVersion", newVersion);
         }
 
         // Saves the device id and version before the rest of startup runs.
-        CurrentTime.getSettings().save();
+        AppSettings.getSettings().save();
 
-        long appRunCount = CurrentTime.getSettings().getLong("appRunCount", 0);
+        long appRunCount = AppSettings.getSettings().getLong("appRunCount", 0);
         Logger.debug("App run count: %d", appRunCount);
 
         // initialize data service
         dataService = new QuranSyncService();
 
         // set app language
-        AppBootstrap.setAppLanguage(CurrentTime.getSettings().getAppLanguage());
+        AppBootstrap.setAppLanguage(AppSettings.getSettings().getAppLanguage());
 
         PeriodicConfigRefresher refresher = appComponent.getRefresher();
         // Config is fetched only while the refresher is unscheduled, so repeat starts do not issue
@@ -214,12 +214,12 @@ public class AppBootstrap {
             AppConfigManager.getInstance().fetchConfiguration(new RefreshCallback(refresher));
         }
 
-        boolean firstAppUsageHandled = CurrentTime.getSettings().getBoolean("firstAppUsageHandled", false);
+        boolean firstAppUsageHandled = AppSettings.getSettings().getBoolean("firstAppUsageHandled", false);
         // The first usage date is written once; after that the flag keeps later starts from moving
         // it.
         if ( !firstAppUsageHandled ) {
-            CurrentTime.getSettings().setLong("firstAppUsageDate", DateUtils.toUnixTime(new Date()));
-            CurrentTime.getSettings().putBoolean("firstAppUsageHandled", true);
+            AppSettings.getSettings().setLong("firstAppUsageDate", DateUtils.toUnixTime(new Date()));
+            AppSettings.getSettings().putBoolean("firstAppUsageHandled", true);
         }
     }
 
@@ -285,7 +285,7 @@ public class AppBootstrap {
 
         // Reads the device-wide count, not the per-user count just written. That count is never
         // incremented in the code shown, so it equals 1 only if set elsewhere.
-        if (CurrentTime.getSettings().getLong("appRunCount", 0) == 1) {
+        if (AppSettings.getSettings().getLong("appRunCount", 0) == 1) {
             UserSettings.getInstance().setBoolean("notificationsEnabled", true);
         }
 
@@ -353,7 +353,7 @@ public class AppBootstrap {
             }
         }
 
-        PushTokenUpdater.getInstance().savePushToken(CurrentTime.getSettings().getPushToken(), null);
+        PushTokenUpdater.getInstance().savePushToken(AppSettings.getSettings().getPushToken(), null);
         UserService userService = UserService.getInstance();
         if (Validator.requireNonNull(MapUtils.mapOf("user", user)) == null) {
             userService.getUser(new UserFetchCallback(UserManager.getInstance(), null));
@@ -589,7 +589,7 @@ public class AppBootstrap {
     }
 
     public static Language getAppLanguage() {
-        return CurrentTime.getSettings().getAppLanguage();
+        return AppSettings.getSettings().getAppLanguage();
     }
 
     /**
@@ -599,7 +599,7 @@ public class AppBootstrap {
     public static void setAppLanguage(Language language) {
         AnalyticsLogger.setAppLanguage(language);
 
-        CurrentTime.getSettings().setLong("appLanguage", language.getId());
+        AppSettings.getSettings().setLong("appLanguage", language.getId());
 
         Strings.initialize(language);
 

@@ -1,7 +1,7 @@
 package io.bayan.quran.card;
 
 import io.bayan.common.util.Logger;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.resource.Strings;
 
@@ -28,7 +28,7 @@ public class BayanProWelcomeCard extends Card
         // Sorts among HIGH cards by the first app usage date. When that is unset, the date is the
         // epoch, so this card comes after newer HIGH cards.
         this.setPriority(Priority.HIGH);
-        this.setDate(CurrentTime.getInstance().getFirstAppUsageDate());
+        this.setDate(AppSettings.getInstance().getFirstAppUsageDate());
         this.setVisible(true);
 
         CardAction action = new CardAction("Subscriptions", Strings.Subscription.SUBSCRIPTIONS.value(), CardAction.ActionStyle.PRIMARY, new CardAction.ActionListener()

@@ -3,7 +3,7 @@ package io.bayan.quran.card;
 import io.bayan.common.util.ListUtils;
 import io.bayan.common.util.Logger;
 import io.bayan.quran.app.AppBootstrap;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.entity.Feature;
 import io.bayan.quran.entity.LocalizedFeature;
 import io.bayan.quran.entity.Page;
@@ -73,7 +73,7 @@ public class FeatureCard extends Card
 
         // All feature cards share the first usage date and LOW priority, so they sort after MEDIUM
         // and HIGH cards.
-        setDate(CurrentTime.getInstance().getFirstAppUsageDate());
+        setDate(AppSettings.getInstance().getFirstAppUsageDate());
         setPriority(Priority.LOW);
         setVisible(true);
 

@@ -1,7 +1,7 @@
 package io.bayan.quran.card;
 
 import io.bayan.common.util.Logger;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
@@ -22,7 +22,7 @@ public class FreeSubscriptionsCard extends Card
         // id.
         this.setId(buildId(FreeSubscriptionsCard.class, 1L));
         this.setPriority(CardHelper.Priority.HIGH);
-        this.setDate(CurrentTime.getInstance().getFirstAppUsageDate());
+        this.setDate(AppSettings.getInstance().getFirstAppUsageDate());
 
         User user = User.getCurrentUser();
         // A Dismiss action is offered only with an active subscription. With no current user,

@@ -1,7 +1,7 @@
 package io.bayan.quran.card;
 
 import io.bayan.common.util.Logger;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.navigation.Navigator;
 
 import java.util.Collections;
@@ -24,7 +24,7 @@ public class JoinBayanProCard extends Card
         super(null, "", "");
         setId(buildId(JoinBayanProCard.class, 1L));
         setPriority(CardHelper.Priority.HIGH);
-        setDate(CurrentTime.getInstance().getFirstAppUsageDate());
+        setDate(AppSettings.getInstance().getFirstAppUsageDate());
 
         // No dismiss action for this card
         setVisible(false);

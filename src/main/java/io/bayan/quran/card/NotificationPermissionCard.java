@@ -1,7 +1,7 @@
 package io.bayan.quran.card;
 
 import io.bayan.common.util.Logger;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.user.User;
 
@@ -25,7 +25,7 @@ public class NotificationPermissionCard extends Card
     {
         this.setId(buildId(NotificationPermissionCard.class, 1L));
         this.setPriority(CardHelper.Priority.HIGH);
-        this.setDate(CurrentTime.getInstance().getFirstAppUsageDate());
+        this.setDate(AppSettings.getInstance().getFirstAppUsageDate());
 
         User user = User.getCurrentUser();
         // Dismiss is offered only with an active subscription. With no current user, visible keeps

@@ -6,7 +6,7 @@ import io.bayan.common.api.callback.EntityCallback;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.StringUtils;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.user.User;
 
 /**
@@ -41,12 +41,12 @@ public final class PushTokenUpdater {
         }
 
         // Ignore if the incoming token is the same as the one in our shared pref
-        if (StringUtils.equals(pushToken, CurrentTime.getInstance().getPushToken())) {
+        if (StringUtils.equals(pushToken, AppSettings.getInstance().getPushToken())) {
             return;
         }
 
         // Store the push token into the shared pref
-        CurrentTime.getInstance().setPushToken(pushToken);
+        AppSettings.getInstance().setPushToken(pushToken);
 
         // Only sync the token with the server when a user is logged in
         if (User.getCurrentUser() == null) {

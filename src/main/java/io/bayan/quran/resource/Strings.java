@@ -6,7 +6,7 @@ import io.bayan.common.Language;
 import io.bayan.common.text.NamedValue;
 import io.bayan.common.util.Logger;
 import io.bayan.common.util.StringUtils;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.app.AppBootstrap;
 
 import java.util.HashMap;
@@ -1049,7 +1049,7 @@ public final class Strings {
         // Lookup is skipped, and the English default is returned as written, only when the skip
         // setting is on and the language is the default one. Otherwise both stores are consulted,
         // even for the default language.
-        if (!CurrentTime.getInstance().getBoolean("defaultLanguageSkipEnabled", false) || language != Language.DEFAULT) {
+        if (!AppSettings.getInstance().getBoolean("defaultLanguageSkipEnabled", false) || language != Language.DEFAULT) {
             final String prefix = enumValue.getClass().getSimpleName();
             final String suffix = enumValue.name();
             // Builds the lookup key from the enum's simple class name and its constant name turned

@@ -12,7 +12,7 @@ import io.bayan.common.util.ObjectUtils;
 import io.bayan.common.callback.ValueCallback;
 import io.bayan.quran.app.AppBootstrap;
 import io.bayan.quran.app.AppFacade;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.entity.Ihda;
 import io.bayan.quran.entity.Page;
@@ -63,14 +63,14 @@ public class User extends UserEntity {
 	}
 
 	public static User getCurrentUser() {
-		if (currentUser != null && currentUser.getId() == CurrentTime.getInstance().getLong("currentUserId", 0L)) {
+		if (currentUser != null && currentUser.getId() == AppSettings.getInstance().getLong("currentUserId", 0L)) {
 			currentUser.registerListeners();
 			return currentUser;
 		}
-		if (!CurrentTime.getInstance().hasCurrentUserId()) {
+		if (!AppSettings.getInstance().hasCurrentUserId()) {
 			return null;
 		}
-		currentUser = User.findById(CurrentTime.getInstance().getLong("currentUserId", 0L));
+		currentUser = User.findById(AppSettings.getInstance().getLong("currentUserId", 0L));
 		if (currentUser != null) {
 			currentUser.registerListeners();
 		}
@@ -91,7 +91,7 @@ public class User extends UserEntity {
 		if (loggedIn)
 		{
 			currentUser = this;
-			CurrentTime.getInstance().setCurrentUserId(this.getId());
+			AppSettings.getInstance().setCurrentUserId(this.getId());
 			this.registerListeners();
 		}
 		else
@@ -104,7 +104,7 @@ public class User extends UserEntity {
 				currentUser = null;
 				// The stored id is reset to zero, the same default the lookup in getCurrentUser
 				// falls back to.
-				CurrentTime.getInstance().setCurrentUserId(0);
+				AppSettings.getInstance().setCurrentUserId(0);
 				final WeakEventRegistry helper = AppFacade.eventRegistry;
 				final EntityEventListener listener = this.listener;
 				// walk every registered key and target and hand this user's listener to the registry

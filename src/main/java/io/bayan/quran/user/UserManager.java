@@ -15,7 +15,7 @@ import io.bayan.common.util.Validator;
 import io.bayan.common.callback.ValueCallback;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.quran.app.AppBootstrap;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.entity.Ihda;
 import io.bayan.quran.entity.IhdaImage;
@@ -266,7 +266,7 @@ public final class UserManager {
                         if (User.isSessionActive()) {
                             Session.selectFirstUnlocked();
                         }
-                        CurrentTime.getInstance().refresh();
+                        AppSettings.getInstance().refresh();
                         List entityList4 = apiResponse.getEntityList(UserPreference.class, "userPreferences");
                         if (!ListUtils.isEmpty(entityList4)) {
                             Iterator it3 = entityList4.iterator();

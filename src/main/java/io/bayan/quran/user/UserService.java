@@ -6,7 +6,7 @@ import io.bayan.common.service.auth.AuthProvider;
 import io.bayan.common.util.MapUtils;
 import io.bayan.common.util.StringUtils;
 import io.bayan.quran.network.ApiBase;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +58,7 @@ public final class UserService extends ApiBase {
                 "password", user.cloneTag,
                 "firstName", user.getFirstName(),
                 "lastName", user.getLastName(),
-                "inviteCode", CurrentTime.getInstance().getInviteCode(),
+                "inviteCode", AppSettings.getInstance().getInviteCode(),
                 "migrateFromGuest", migrateFromGuest
         );
         send("/users", params, HttpMethod.POST, callback);
@@ -84,7 +84,7 @@ public final class UserService extends ApiBase {
                 "token", token,
                 "method", method.name(),
                 "migrateFromGuest", migrateFromGuest,
-                "inviteCode", CurrentTime.getInstance().getInviteCode()
+                "inviteCode", AppSettings.getInstance().getInviteCode()
         );
         send("/users/signin", params, HttpMethod.POST, callback);
     }

@@ -26,7 +26,7 @@ import io.bayan.common.util.MathUtils;
 import io.bayan.common.geometry.Bounds;
 import io.bayan.common.geometry.MutableContentBox;
 import io.bayan.quran.app.AppBootstrap;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.entity.Bookmark;
 import io.bayan.quran.entity.Note;
 import io.bayan.quran.entity.Page;
@@ -507,7 +507,7 @@ public class AndroidQuranContentView extends ImageView {
             // Indo-Arabic digits are used if the numerals setting is on or the app language is
             // Arabic. They use the default typeface at 50% of the frame height; Latin digits use
             // the verse-number typeface at 35%.
-            final boolean indoArabic = CurrentTime.getInstance().getOriginalMushafPage()
+            final boolean indoArabic = AppSettings.getInstance().getOriginalMushafPage()
                     || AppBootstrap.getAppLanguage().isArabic();
             if (indoArabic) {
                 verseMarkerTxt = MathUtils.toArabicDigits(String.valueOf(verseWord.verse.getNumber()));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.common.io.ByteStreams;
 import com.teldatec.quran.Ui;
 
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.user.User;
 
 import java.io.InputStream;
@@ -61,7 +61,7 @@ public class LinksTest {
 
             SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, link).setup().get();
             assertEquals(OnboardingActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-            assertEquals(inviter.getString("inviteCode"), CurrentTime.getInstance().getInviteCode());
+            assertEquals(inviter.getString("inviteCode"), AppSettings.getInstance().getInviteCode());
 
             // the email sign-up on onboarding, by taps
             OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();

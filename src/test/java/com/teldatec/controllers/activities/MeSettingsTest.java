@@ -38,7 +38,7 @@ import io.bayan.common.Language;
 import io.bayan.quran.entity.Verse;
 import io.bayan.quran.view.navigation.QuranViewFactory;
 import io.bayan.quran.app.AppBootstrap;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.download.DownloadUrls;
 import io.bayan.quran.entity.VerseBook;
 import io.bayan.quran.navigation.Navigator;
@@ -254,12 +254,12 @@ public class MeSettingsTest {
         AppBootstrap.pullSubscriptions(User.getCurrentUser(), null);
         await(() -> User.getCurrentUser().isIapSubscription() ? true : null);
         AppSettingsActivity settings = openSettings();
-        boolean screenOn = CurrentTime.getInstance().isDeviceAutoLockDisabled();
-        boolean originalPage = CurrentTime.getInstance().getOriginalMushafPage();
+        boolean screenOn = AppSettings.getInstance().isDeviceAutoLockDisabled();
+        boolean originalPage = AppSettings.getInstance().getOriginalMushafPage();
         tap(settings, find(settings, TextView.class, "Keep Screen On"));
         tap(settings, find(settings, TextView.class, "Original Quran Page"));
-        assertEquals(!screenOn, CurrentTime.getInstance().isDeviceAutoLockDisabled());
-        assertEquals(!originalPage, CurrentTime.getInstance().getOriginalMushafPage());
+        assertEquals(!screenOn, AppSettings.getInstance().isDeviceAutoLockDisabled());
+        assertEquals(!originalPage, AppSettings.getInstance().getOriginalMushafPage());
 
         // the language, then a tab, a heading and a row of Settings in it, and More's Share row
         String[][] languages = {{"العربية", "الرئيسية", "عام", "إبقاء الشاشة مضاءة", "الإعدادات", "مشاركة"},

@@ -76,7 +76,7 @@ public final class ServicesTestSupport {
         CacheManager.getInstance().clearAll();
         dataRoot = RuntimeEnvironment.getApplication().getDir("device" + System.nanoTime(), 0).getPath() + "/";
         AppBootstrap.getAppComponent().getResourceCatalog().copyDatabases();
-        CurrentTime.refresh();
+        AppSettings.refresh();
     }
 
     /** Signs in as a new guest the way SignUpView does, and waits for the answer. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import io.bayan.android.app.BayanApplication;
 import io.bayan.common.registry.ServiceRegistry;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -58,7 +58,7 @@ public class ResourceManagerTest {
 
     @Test
     public void laterStartKeepsTheCopiedDatabases() {
-        CurrentTime.getSettings().setString("receivedInviteCode", "KEEP-ME");
+        AppSettings.getSettings().setString("receivedInviteCode", "KEEP-ME");
 
         ResourceLocator.getInstance().copyDatabases();
 

@@ -1,7 +1,7 @@
 package io.bayan.quran.service.gift;
 
 import io.bayan.common.util.Logger;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 
 import java.util.Locale;
 
@@ -32,11 +32,11 @@ public final class GiftService {
 
     public void parseGiftId(String url)
     {
-        // An invite link's code is kept where sign-up reads it (CurrentTime.getInviteCode).
+        // An invite link's code is kept where sign-up reads it (AppSettings.getInviteCode).
         String[] inviteParts = url.split(INVITE_PATH, 2);
         if (inviteParts.length == 2)
         {
-            CurrentTime.getInstance().setString("receivedInviteCode", inviteParts[1]);
+            AppSettings.getInstance().setString("receivedInviteCode", inviteParts[1]);
         }
         // split takes a regex, but "/gifts/" has no special characters. Limit 2 keeps all text
         // after the first match, so ".../gifts/123" sets giftId to 123. A tail like "123?x" fails

@@ -23,7 +23,7 @@ import io.bayan.common.callback.ValueCallback;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.thread.TaskScheduler;
 import io.bayan.quran.app.AppBootstrap;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.entity.Bookmark;
@@ -190,8 +190,8 @@ public final class PageOverlayView extends Frame {
             // mushaf page setting is on, and the app language otherwise. The page number below
             // follows the same rule.
             juzName.setText(String.format("%s %s", Strings.Quran.JUZ.value(Language.ARABIC),
-                    CurrentTime.getInstance().getOriginalMushafPage() ? MathUtils.toArabicDigits(String.valueOf(juz.getNumber())) : AppBootstrap.getAppLanguage().localizeNumber(juz.getNumber())));
-            final String text = CurrentTime.getInstance().getOriginalMushafPage() ? MathUtils.toArabicDigits(String.valueOf(page.getNumber())) : page.getLocalizedNumber();
+                    AppSettings.getInstance().getOriginalMushafPage() ? MathUtils.toArabicDigits(String.valueOf(juz.getNumber())) : AppBootstrap.getAppLanguage().localizeNumber(juz.getNumber())));
+            final String text = AppSettings.getInstance().getOriginalMushafPage() ? MathUtils.toArabicDigits(String.valueOf(page.getNumber())) : page.getLocalizedNumber();
             pageNumberText.setText(text);
 
             updateBookmarkButton();

@@ -29,7 +29,7 @@ import io.bayan.common.callback.ValueCallback;
 import io.bayan.common.callback.VoidCallback;
 import io.bayan.common.thread.TaskScheduler;
 import io.bayan.quran.app.AppBootstrap;
-import io.bayan.quran.app.CurrentTime;
+import io.bayan.quran.app.AppSettings;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.device.Device;
 import io.bayan.quran.device.PushTokenUpdater;
@@ -433,7 +433,7 @@ public final class PrayerTimesView extends FlexLayout {
         // The prompt needs three conditions: some notification preference enabled, platform push
         // support, and no earlier recorded request.
         if (hasNotificationPrefs() && BayanQuranApplication.canRegisterPushToken()
-                && !CurrentTime.getInstance().isPushNotificationPermissionRequested()) {
+                && !AppSettings.getInstance().isPushNotificationPermissionRequested()) {
             ThemeFactory.showConfirm(Strings.App.PUSH_NOTIFCATION_ALERT_TITLE.value(),
                     Strings.Prayer.PRAYER_NOTIFCATION_REQUEST_MESSAGE.value(), Strings.Common.ENABLE.value(),
                     Strings.Common.CANCEL.value(), new ValueCallback() {
@@ -443,7 +443,7 @@ public final class PrayerTimesView extends FlexLayout {
                                 PushTokenUpdater.getInstance().savePushToken(FirebaseInstanceId.getInstance().getToken(), null);
                                 // Only an accepted prompt sets the requested flag. After Cancel,
                                 // the prompt can appear again on a later change.
-                                CurrentTime.getInstance().setPushNotificationPermissionRequested(true);
+                                AppSettings.getInstance().setPushNotificationPermissionRequested(true);
                             }
                             // This is recorded whichever button was chosen.
                             UserSettings.getInstance().setUserAskedForPushNotification(true);

@@ -16,11 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The device-wide settings are SharedPreference rows of the shared users database. */
 @RunWith(RobolectricTestRunner.class)
-public class CurrentTimeTest {
+public class AppSettingsTest {
 
     @Test
     public void settingWrittenThroughSettingsSurvivesSaveAndRefresh() {
-        CurrentTime settings = CurrentTime.getSettings();
+        AppSettings settings = AppSettings.getSettings();
         // The start stored this device's id; a key never written reads its default.
         assertEquals(ServiceRegistry.services.getDeviceInfo().getDeviceId(), settings.getString("deviceId", null));
         assertEquals(-1L, settings.getLong("noSuchSetting", -1L));
@@ -31,7 +31,7 @@ public class CurrentTimeTest {
         assertTrue(settings.save());
 
         CacheManager.getInstance().clearAll();
-        CurrentTime.refresh();
+        AppSettings.refresh();
         assertEquals(runs + 5, settings.getLong("appRunCount", 0L));
 
         // One row, rewritten in place.

@@ -14,7 +14,7 @@ import java.util.Map;
 // This class stores and retrieves persistent information for the app (such as appLanguage) and
 // the currentUserId. This data is stored as SharedPreference entities.
 
-public final class CurrentTime
+public final class AppSettings
 {
     /**
      * Keyed by preference key and filled once, when the singleton is built. Every read goes
@@ -24,8 +24,8 @@ public final class CurrentTime
     /**
      * Built eagerly, so all stored preferences are loaded when the class initialises.
      */
-    private static CurrentTime instance = new CurrentTime();
-    public static CurrentTime getInstance()
+    private static AppSettings instance = new AppSettings();
+    public static AppSettings getInstance()
     {
         return instance;
     }
@@ -34,7 +34,7 @@ public final class CurrentTime
      * The app settings (appVersion, appRunCount, deviceId, appLanguage, firstAppUsage...) are the
      * stored SharedPreference rows served by this instance.
      */
-    public static CurrentTime getSettings()
+    public static AppSettings getSettings()
     {
         return instance;
     }
@@ -51,7 +51,7 @@ public final class CurrentTime
         }
         return result;
     }
-    private CurrentTime()
+    private AppSettings()
     {
         refresh();
     }
