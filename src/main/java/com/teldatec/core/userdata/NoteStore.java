@@ -53,8 +53,8 @@ public final class NoteStore {
     /**
      * Sorted by date string ascending, the opposite order to getNotes.
      */
-    public final List<NoteEntry> getNotesForSurah(int nSurah) {
-        List<Note> notes = Note.findByVerse(nSurah);
+    public final List<NoteEntry> getNotesForVerse(int verseId) {
+        List<Note> notes = Note.findByVerse(verseId);
         List<NoteEntry> notesInfo = new ArrayList<>();
 
         if (!ListUtils.isEmpty(notes)) {

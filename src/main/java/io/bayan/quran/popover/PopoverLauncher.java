@@ -241,7 +241,7 @@ public final class PopoverLauncher {
             if (note == null && verse != null) {
                 requestCode = verseMenuRequest;
                 verseId = (int) verse.getId();
-                List<NoteEntry> notes = NoteStore.getInstance().getNotesForSurah((int) verse.getId());
+                List<NoteEntry> notes = NoteStore.getInstance().getNotesForVerse((int) verse.getId());
 
                 // open the verse's first existing note, if any
                 if (!ListUtils.isEmpty(notes)) {
