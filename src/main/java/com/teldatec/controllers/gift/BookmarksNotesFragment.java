@@ -133,7 +133,7 @@ public final class BookmarksNotesFragment extends BaseFragment implements Adapte
                             AnalyticsLogger.logPageUnbookmark(Page.findById(entry.getPage()),
                                     AnalyticsListSource.BOOKMARK_LIST);
                         } else {
-                            AnalyticsLogger.logVerseBookmark(entry.getVerse(), AnalyticsListSource.BOOKMARK_LIST);
+                            AnalyticsLogger.logVerseUnbookmark(entry.getVerse(), AnalyticsListSource.BOOKMARK_LIST);
                         }
                     }
 

@@ -429,12 +429,11 @@ public abstract class AnalyticsLogger {
         logBookmarkSimple(String.valueOf(page.getId()), page, ItemCategory.PAGE, false, asl);
     }
 
-    public static void logVerseBookmark(Verse verse, AnalyticsListSource asl) {
+    public static void logVerseUnbookmark(Verse verse, AnalyticsListSource asl) {
         Map<AnalyticsParam, Object> extras = newParams();
         extras.put(AnalyticsParam.SURAH_NUMBER, verse.getSurah().getNumber());
         extras.put(AnalyticsParam.VERSE_NUMBER, verse.getNumber());
-        // The bookmarked flag is always false here, so every verse bookmark is logged as a
-        // removal.
+        // The bookmarked flag is false: this logs the removal of a verse bookmark.
         logBookmark(
                 String.valueOf(verse.getId()),
                 verse,
