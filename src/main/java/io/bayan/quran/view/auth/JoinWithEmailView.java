@@ -44,7 +44,7 @@ import java.util.Locale;
  * form.
  */
 public final class JoinWithEmailView extends BaseScreen {
-  boolean newUser;
+  boolean migrateFromGuest;
   protected BoundedView titleLabel;
 
   private ItemTapFilter tapFilter;
@@ -295,7 +295,7 @@ public final class JoinWithEmailView extends BaseScreen {
             final UserManager userManager = UserManager.getInstance();
             // A copy is taken when the tap happens and passed to createUser. The AuthCallback
             // below reads the field itself instead.
-            final boolean newUser = JoinWithEmailView.this.newUser;
+            final boolean migrateFromGuest = JoinWithEmailView.this.migrateFromGuest;
             UserCallback signUpCallback = new UserCallback() {
               @Override
               public final void onSuccess(User user) {
@@ -322,10 +322,10 @@ public final class JoinWithEmailView extends BaseScreen {
             } else {
               UserService.getInstance().createUser(
                   user,
-                  newUser,
+                  migrateFromGuest,
                   userManager.new LoginCallback(
                       AuthProvider.BAYAN_EMAIL,
-                      JoinWithEmailView.this.newUser,
+                      JoinWithEmailView.this.migrateFromGuest,
                       signUpCallback));
             }
           }

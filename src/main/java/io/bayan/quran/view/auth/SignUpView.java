@@ -339,7 +339,7 @@ public final class SignUpView extends BaseScreen {
                     BaseScreen screen = this.navigator.showScreen(ScreenNavigator.Screen.JOIN_WITH_EMAIL, SwipeBehavior.Direction.FORWARD, null);
                     if (screen instanceof JoinWithEmailView) {
                         boolean migrate = this.canMigrate();
-                        ((JoinWithEmailView) screen).newUser = migrate;
+                        ((JoinWithEmailView) screen).migrateFromGuest = migrate;
                     }
                 }
             } else if (provider == AuthProvider.BAYAN_GUEST) {
