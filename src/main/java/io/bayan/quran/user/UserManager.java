@@ -52,7 +52,7 @@ public final class UserManager {
     /**
      * Answers from User.getGuestUser() being non-null, not from the current user's logged-in flag.
      */
-    public static boolean isLoggedIn() {
+    public static boolean hasGuestAccount() {
         return User.getGuestUser() != null;
     }
 

@@ -273,8 +273,8 @@ public final class SignUpView extends BaseScreen {
         this.migrateButton.check(true);
         this.migrateRow.addChild(this.migrateButton);
         UserManager.getInstance();
-        // Without a signed-in user there is nothing to migrate, so the row is dropped
-        if (!UserManager.isLoggedIn()) {
+        // Without a guest account there is nothing to migrate, so the row is dropped
+        if (!UserManager.hasGuestAccount()) {
             this.mainColumn.removeChild(this.migrateRow);
             // The phone button takes over the row's margins, so the spacing at the bottom of the
             // column stays the same once the row is gone.
@@ -298,10 +298,10 @@ public final class SignUpView extends BaseScreen {
 
     boolean canMigrate() {
         UserManager.getInstance();
-        // Migration applies only while a user is logged in and the toggle row is still attached;
-        // onInit detaches the row for logged-out users, so the toggle's checked state (initially
+        // Migration applies only while a guest account exists and the toggle row is still attached;
+        // onInit detaches the row when there is none, so the toggle's checked state (initially
         // true) is ignored then.
-        return UserManager.isLoggedIn() && this.migrateButton.getParent() != null ? this.migrateButton.checked : false;
+        return UserManager.hasGuestAccount() && this.migrateButton.getParent() != null ? this.migrateButton.checked : false;
     }
 
     /**
