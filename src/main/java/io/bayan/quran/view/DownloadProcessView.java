@@ -73,8 +73,8 @@ public class DownloadProcessView extends FrameLayout implements DownloadListener
      */
     public void setStateLinesCount(int linesCount) {
         if (linesCount > 1) {
-            stateText.setMaxLines(linesCount);
             stateText.setSingleLine(false);
+            stateText.setMaxLines(linesCount);
         } else {
             stateText.setMaxLines(1);
             stateText.setSingleLine();

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 
+import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
 import io.bayan.quran.app.AppBootstrap;
@@ -111,6 +112,8 @@ public class StartPathTest {
         Intent next = await(() -> shadowOf(onboarding).getNextStartedActivity());
         assertEquals(QuranActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(onboarding.isFinishing());
+        // its download state may take two lines
+        assertEquals(2, ((TextView) onboarding.findViewById(R.id.text_view_state)).getMaxLines());
         assertNotNull(QuranActivity.navigationCallback);
 
         // A second start: the launcher, onboarding with the stored user, straight on to the reader.

@@ -161,8 +161,8 @@ public class TextComponent extends BasePresenter implements CompactHost {
                 // A value of 1 or less, including zero and negatives, falls back to a single line
                 // ellipsized at the end.
                 if (maxLines > 1) {
-                    getTextView().setMaxLines(maxLines);
                     getTextView().setSingleLine(false);
+                    getTextView().setMaxLines(maxLines);
                 } else {
                     getTextView().setMaxLines(1);
                     getTextView().setSingleLine();

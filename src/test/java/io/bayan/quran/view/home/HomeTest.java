@@ -3,6 +3,7 @@ package io.bayan.quran.view.home;
 import static com.teldatec.quran.Ui.await;
 import static com.teldatec.quran.Ui.find;
 import static com.teldatec.quran.Ui.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -90,6 +91,8 @@ public class HomeTest {
 
         // the announcement, with the image its sync downloaded
         assertIcon("Ramadan classes");
+        // its text may take up to ten lines
+        assertEquals(10, find(card("Ramadan classes"), TextView.class, "Join the evening readings").getMaxLines());
         find(reader, ScrollView.class, null).scrollTo(0, 0);
         Ui.picture(reader, "home-announcement");
         tapOnCard("Ramadan classes", Strings.Card.READ_MORE.value());
