@@ -10,10 +10,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Rect;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,12 +25,15 @@ import com.teldatec.quran.R;
 import com.teldatec.quran.Ui;
 
 import io.bayan.quran.app.AppBootstrap;
+import io.bayan.quran.app.ServicesTestSupport;
 import io.bayan.quran.entity.Page;
 import io.bayan.quran.navigation.Navigator;
 import io.bayan.quran.resource.Strings;
 import io.bayan.quran.view.AndroidQuranNavigatorView;
 import io.bayan.quran.user.User;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -39,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.ApiServer;
@@ -138,5 +144,25 @@ public class StartPathTest {
         assertTrue(Ui.signOutToOnboarding(quran) instanceof OnboardingActivity);
         assertNull(User.getCurrentUser());
         assertEquals(Navigator.Stage.ON_BOARDING, Navigator.getStage());
+    }
+
+    @Test
+    public void aSubscribersFailedFirstDownloadIsShownWithRetry() throws Exception {
+        // the download host has none of the mushaf's files
+        server = ApiServer.start(8089, Files.createTempDirectory("empty").toFile(), new File("src/main/sql/app.sql"));
+        // a subscriber signs in on this device: no sync is needed before the reader
+        long id = ServicesTestSupport.signIn("pro@example.com", true).getId();
+        server.recordPurchase(id, 70003);
+        assertTrue(ServicesTestSupport.signIn("pro@example.com", false).hasActiveSubscription());
+        OnboardingActivity onboarding = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        View create = await(() -> find(onboarding, TextView.class, "CREATE"));
+        find(onboarding, EditText.class, null).setText("Daily");
+        ShadowLooper.idleMainLooper();
+        tap(onboarding, create);
+
+        // the first-run download fails: the user is told, with Retry and Sign Out
+        Dialog error = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
+        assertNotNull(find(error.getWindow().getDecorView(), TextView.class, Strings.Common.RETRY.value()));
+        assertNotNull(find(error.getWindow().getDecorView(), TextView.class, Strings.User.SIGN_OUT.value()));
     }
 }

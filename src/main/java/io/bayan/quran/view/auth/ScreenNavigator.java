@@ -215,7 +215,9 @@ public final class ScreenNavigator extends Frame {
               });
         } else {
           // With no sync needed, sign-in happens at once and the return to the Quran view is
-          // delayed so the ihda screen stays visible briefly.
+          // delayed so the ihda screen stays visible briefly. The download info shows the
+          // first-run download, and its failure with Retry and Sign Out.
+          ihdaView.signOutPanel.setDownloadInfoHidden(false);
           AppBootstrap.onUserSignedIn(user);
           // Return to the Quran view after a delay.
           returnToQuranAfterReset(true);
