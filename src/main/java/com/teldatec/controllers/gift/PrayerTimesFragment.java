@@ -70,6 +70,14 @@ public final class PrayerTimesFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (prayerTimesView != null) {
+            prayerTimesView.cancelRefresh();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         ValueCallback<Boolean> callback = null;
         if (requestCode == PrayerTimesOptionsActivity.requestCode) {

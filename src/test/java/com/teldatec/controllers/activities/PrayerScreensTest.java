@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +85,7 @@ public class PrayerScreensTest {
 
     private ApiServer server;
     private QuranActivity quran;
+    private ActivityController<? extends Activity> shown;
 
     @Before
     public void signIn() throws Exception {
@@ -102,6 +104,7 @@ public class PrayerScreensTest {
 
     @Test
     public void prayerTimesAskForTheLocationAndShowThePlaceAndItsTimes() throws Exception {
+        Set<Thread> timers = timerThreads();
         Activity prayer = openFromMore(Strings.Prayer.PRAYER_TIMES.value());
         ShadowActivity.PermissionsRequest asked = await(() -> shadowOf(prayer).getLastRequestedPermission());
         assertNotNull(find(prayer, TextView.class, Strings.Prayer.UPDATING_LOCATION.value()));
@@ -117,8 +120,12 @@ public class PrayerScreensTest {
         assertEquals(format(times(MANAMA, MWL, 0).fajr), shown(prayer, Strings.Prayer.PRAYER_FAJR));
         Ui.picture(prayer, "prayer-times");
 
-        // After moving, the screen opened again shows Cairo
+        // The platform destroys the closed screen, and its countdown's timer thread ends with it
         prayer.finish();
+        shown.pause().stop().destroy();
+        await(() -> timers.containsAll(timerThreads()) ? true : null);
+
+        // After moving, the screen opened again shows Cairo
         place("Cairo", "Egypt");
         moveTo(CAIRO);
         Activity again = openFromMore(Strings.Prayer.PRAYER_TIMES.value());
@@ -371,9 +378,19 @@ public class PrayerScreensTest {
         tap(quran, find(quran, TextView.class, "More"));
         tap(quran, await(() -> find(quran, TextView.class, row)));
         Intent opened = shadowOf(quran).getNextStartedActivity();
-        Activity screen = (Activity) Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+        shown = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup();
         ShadowLooper.idleMainLooper();
-        return screen;
+        return shown.get();
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     /** The user allows what the screen asked for; the platform hands the answer to the activity. */

@@ -650,6 +650,13 @@ public final class PrayerTimesView extends FlexLayout {
         bringToFront2();
     }
 
+    /**
+     * Stops the countdown's timer thread; the screen that holds this view calls it when destroyed.
+     */
+    public final void cancelRefresh() {
+        refreshTimer.cancel();
+    }
+
     private void hideStatus() {
         if (statusView != null) {
             removeChild(statusView);
