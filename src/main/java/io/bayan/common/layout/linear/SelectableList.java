@@ -43,8 +43,8 @@ public final class SelectableList extends OrientedLayout {
     public final void addChild(Item child) {
         // A child already in the group is ignored, so the tap listener is registered once.
         if (!this.group.hasChild(child)) {
-            this.group.addChild(child);
             Item last = ListUtils.last(new ArrayList<>(this.group.getChildren()));
+            this.group.addChild(child);
             double offset;
             if (last != null) {
                 // The offset is the last item's origin, size and end margin plus the new child's
