@@ -222,9 +222,10 @@ public final class ShareIntentHelper {
 
 		switch (contentType) {
 			case TEXT:
+			case LINKED:
 				String text = null;
-				// The inner LINKED case is never reached because the outer case is TEXT, and text
-				// stays null if the content lacks the type.
+				// Linked content gets the text with its footer; text stays null if the content
+				// lacks the type.
 				if (shareContent.getContentTypes().contains(contentType)) {
 					switch (contentType) {
 						case TEXT:
@@ -238,10 +239,6 @@ public final class ShareIntentHelper {
 					}
 				}
 				intent.putExtra(Intent.EXTRA_TEXT, text);
-				outcome = intent;
-				break;
-			case LINKED:
-				// Linked content gets the action and type only, with no text extra.
 				outcome = intent;
 				break;
 			default:
