@@ -14,7 +14,7 @@ public enum NoticeReason implements CacheKeyed, ReferenceNamed {
      */
     SHARE_APP(1, "ShareApp"),
     LOCATION_DISABLED(2, "LocationDisabled"),
-    LOCATION_PERMISSION_DENIED(2, "LocationPermissionDenied"),
+    LOCATION_PERMISSION_DENIED(4, "LocationPermissionDenied"),
     PUSH_NOTIFICATION_DISABLED(3, "PushNotificationDisabled");
 
     private final int mValue;
