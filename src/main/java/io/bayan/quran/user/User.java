@@ -369,8 +369,8 @@ public class User extends UserEntity {
 		if(sessionLimit != 0){
 			List<Session> sessions = Session.getAllSessions();
 			long totalTime = ListUtils.size(sessions);
-			// Only time beyond the limit counts. With a limit of 600 and sessions summing to 750,
-			// the result is 150.
+			// Only sessions beyond the limit count. With a limit of 3 and 5 sessions, the result is
+			// 2, the number of locked sessions.
 			if(totalTime > sessionLimit){
 				elapsedSessionTime = totalTime - sessionLimit;
 			}
